@@ -1,0 +1,8 @@
+package com.zalvono.DScam.SynoPlayerLib;
+
+/**
+ * Asks whether another retry may be made.
+ */
+public interface RetryChecker {
+    boolean canDoRetry();
+}

@@ -1,0 +1,64 @@
+package com.zalvono.DScam.activities
+
+import android.os.Bundle
+
+import com.zalvono.DScam.R
+import com.zalvono.DScam.models.CamModel
+import com.zalvono.DScam.models.SourceFilterListModel
+import com.zalvono.DScam.recording.ListPickerPreferenceFragment
+import com.zalvono.DScam.recording.RecPageFilterModel
+import com.zalvono.svslib.core.define.CamDefine
+import com.zalvono.svslib.core.util.SVSUtils
+
+/**Display camera picker list page.*/
+class CameraPickerActivity : ToolbarActivity() {
+    private val recPageFilterModel: RecPageFilterModel by lazy {
+        RecPageFilterModel.getInstance(SourceFilterListModel.SourceFilterType.RECLIST)
+    }
+
+    private val cameraList: List<CamModel> by lazy {
+        recPageFilterModel.getFilteredCameraList(CamDefine.CamPrivilege.PLAYBACK)
+    }
+
+    /**
+     * Built once from cameraList in the same order; finish maps results back by index.
+     */
+    private val pickerList by lazy {
+        cameraList.map { ListPickerPreferenceFragment.PickerListElement(it.name, it.isChecked) }
+    }
+
+    private val listPickerFragment by lazy {
+        ListPickerPreferenceFragment(
+            pickerList,
+            isAnyItem = false,
+            isMultipleChoices = recPageFilterModel.isAnyCamera()
+        )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_container)
+        setToolBar(com.zalvono.svslib.core.R.id.toolbar)
+        setDisplayHomeAsUpEnabled(true)
+        title = SVSUtils.getString(R.string.str_camera)
+
+        supportFragmentManager
+                .beginTransaction()
+                .replace(com.zalvono.svslib.core.R.id.container, listPickerFragment)
+                .commit()
+    }
+
+    /**
+     * Writing back here applies the selection on any exit path, back or up alike. The returned
+     * list must keep cameraList's length and order: a longer list throws
+     * IndexOutOfBoundsException, and a reordered one marks the wrong cameras.
+     */
+    override fun finish() {
+        recPageFilterModel.setAnyCamera(listPickerFragment.isAny())
+        listPickerFragment.getUpdatedPickerList().forEachIndexed { index, element ->
+            cameraList[index].isChecked = element.isChecked
+        }
+        super.finish()
+    }
+}

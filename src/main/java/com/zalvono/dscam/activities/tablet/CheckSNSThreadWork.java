@@ -1,0 +1,49 @@
+package com.zalvono.DScam.activities.tablet;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.zalvono.DScam.misc.ThreadWork;
+import com.zalvono.DScam.sns.Definition;
+import com.zalvono.DScam.sns.SNSManager;
+import com.zalvono.DScam.sns.SNSResponse;
+import com.zalvono.DScam.sns.SynoSnsUtils;
+import com.zalvono.DScam.sns.Utils;
+
+/**
+ * Asks the server for this device's pairing info in the background, then tells listeners that
+ * notification settings may have changed.
+ */
+public class CheckSNSThreadWork extends ThreadWork {
+    Context mContext;
+    String token;
+    SharedPreferences sPref;
+    SNSResponse response;
+    @Override
+    public void OnWorking() {
+        response = SNSManager.getPairInfo(mContext, token);
+    }
+
+    @Override
+    public void OnComplete() {
+        // Only a successful reply can clear settings. On failure the stored preferences are kept
+        // as they are.
+        if (response.isSuccess()) {
+            if (!response.hasEventCategory(Definition.EVENT_CATEGORY)) {
+                // clear preference
+                sPref.edit().clear().commit();
+                SynoSnsUtils.setPush(mContext, false);
+            }
+        }
+        // Sent whether or not the check succeeded, so listeners refresh in every case.
+        Intent intent = new Intent("com.zalvono.DScam.notificationchanged");
+        mContext.sendBroadcast(intent);
+    }
+
+    public CheckSNSThreadWork(Context mContext) {
+        this.mContext = mContext;
+        this.sPref = Utils.get(this.mContext);
+        this.token = sPref.getString("register_token", "");
+    }
+}

@@ -1,0 +1,276 @@
+package com.zalvono.DScam.adapters;
+
+import android.graphics.BitmapFactory;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.zalvono.DScam.R;
+import com.zalvono.DScam.misc.App;
+import com.zalvono.DScam.models.CameraDataManager;
+import com.zalvono.DScam.models.CameraModel;
+import com.zalvono.DScam.models.NotificationModel;
+import com.zalvono.DScam.models.SwipeModel;
+import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.DScam.recording.RecModel;
+import com.zalvono.DScam.utils.NetworkUtils;
+import com.zalvono.DScam.utils.SynoPlayerUtils;
+import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.DScam.views.FloatingPlayer;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for the floating player's OSD strip. An empty header row sits at position 0 and an empty
+ * footer at size + 1, so data index = position - 1. mMode decides how rows are cast: 1 camera, 2
+ * recording, 3 notification. The data list must hold only that type, or the cast in bindItem
+ * throws.
+ */
+public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingPlayerOSDListAdapter.OSDViewHolder> {
+    private static final String TAG = "FloatingPlayerOSDListAdapter";
+    private RecyclerView mOSDList;
+    private ArrayList<SwipeModel> mDataList;
+    private SwipeModel mSelectModel;
+    private View mSelectView;
+    /**
+     * Stays -1 until setMode is called. While it is -1, bindItem fills no content and only updates
+     * the highlight.
+     */
+    private int mMode = -1;
+    private FloatingPlayer mFloatingPlayer;
+
+    public FloatingPlayerOSDListAdapter(FloatingPlayer floatingPlayer) {
+        mFloatingPlayer = floatingPlayer;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // scrollToModel needs this, so the adapter must be attached before it scrolls.
+        mOSDList = recyclerView;
+    }
+
+    @Override public void onBindViewHolder(OSDViewHolder holder, int position) {
+        holder.bindItem(position);
+    }
+
+    @Override public OSDViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View vi = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_osd_list, viewGroup, false);
+        return new OSDViewHolder(vi);
+    }
+
+    @Override public int getItemCount() {
+        // With no data there are no rows at all, not even the header and footer.
+        return mDataList == null ? 0 : mDataList.size() + 2; //+2 for header & footer
+    }
+
+    /**
+     * Keeps the caller's list reference and fires no change notification. The caller must refresh
+     * the view.
+     */
+    public void setListData(ArrayList<SwipeModel> cameraList) {
+        mDataList = cameraList;
+    }
+
+    public void setMode(int mode) {
+        mMode = mode;
+    }
+
+    public void setSelectModel(SwipeModel selectModel) {
+        this.mSelectModel = selectModel;
+    }
+
+    /**
+     * Matches by identity (==), so the selected model must be the same instance that is in the
+     * list.
+     */
+    public void scrollToModel() {
+        if ((mSelectModel == null) || (mDataList == null)) {
+            return;
+        }
+        for (int i = 0; i < mDataList.size(); i++) {
+            if (mDataList.get(i) == mSelectModel) {
+                // Centres the item along the root view's longer side. Example: (1920 - 400) / 2 =
+                // 760 px offset.
+                int offset = (Math.max(mOSDList.getRootView().getWidth(),
+                        mOSDList.getRootView().getHeight()) - SynoUtils.getDimension(R.dimen.floating_player_osd_list_width)) / 2;
+                ((LinearLayoutManager)mOSDList.getLayoutManager()).scrollToPositionWithOffset(i + 1, offset); // +1 for header view
+                return;
+            }
+        }
+    }
+
+    /**
+     * Only one row is highlighted at a time. The previously selected view is reset before the new
+     * one is marked.
+     */
+    public void selectView(View view) {
+        //Update UI show select and deSelect the last select view
+        if (mSelectView != null) {
+            deSelectView(mSelectView);
+        }
+        mSelectView = view;
+        int selectedPadding = SynoUtils.getDimension(R.dimen.floating_player_osd_list_padding_selected);
+        view.setPadding(selectedPadding, selectedPadding, selectedPadding, selectedPadding);
+        view.setBackgroundColor(SynoUtils.getColor(R.color.floating_player_osd_list_border_selected));
+    }
+
+    private void deSelectView(View view) {
+        int defPadding = SynoUtils.getDimension(R.dimen.floating_player_osd_list_padding);
+        view.setPadding(defPadding, defPadding, defPadding, defPadding);
+        view.setBackgroundColor(SynoUtils.getColor(R.color.floating_player_osd_list_border));
+    }
+
+    public class OSDViewHolder extends RecyclerView.ViewHolder {
+        @BindView(R.id.osd_list_contain_wrapper) ConstraintLayout containWrapper; //header & footer should hide this
+        @BindView(R.id.osd_list_snapshot) ImageView snapshot;
+        @BindView(R.id.osd_error_message) ImageView errorMessage;
+        @BindView(R.id.osd_list_tittle) TextView title;
+        @BindView(R.id.osd_list_time) TextView time;
+        @BindView(R.id.osd_list_time_wrapper) FrameLayout timeWrapper;
+
+        private OSDViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+
+        private void bindItem(int position) {
+            // Header and footer rows only hide their content.
+            if ((position == 0) || (position == mDataList.size() + 1)) {
+                containWrapper.setVisibility(View.GONE);
+                return;
+            }
+            containWrapper.setVisibility(View.VISIBLE);
+            // mode: 1 live camera, 2 recording, 3 notification
+            switch (mMode) {
+                case 1:
+                    bindCameraItem((CameraModel)mDataList.get(position - 1));
+                    break;
+                case 2:
+                    bindRecItem((RecModel)mDataList.get(position - 1));
+                    break;
+                case 3:
+                    bindNotificationItem((NotificationModel)mDataList.get(position - 1));
+                    break;
+            }
+            // Every content row resets its highlight, because a recycled view may still show an
+            // earlier selection.
+            setSelect(mDataList.get(position - 1) == mSelectModel);
+        }
+
+        private void bindCameraItem(final CameraModel model) {
+            //set error message
+            SynoPlayerUtils.PlayerStatus playerStatus =
+                    SynoPlayerUtils.getPlayerStatus(model);
+            errorMessage.setImageResource(playerStatus.getImgResId());
+            //set snapshot
+            if (SynoPlayerUtils.isPlayerAbnormal(playerStatus)) {
+                snapshot.setImageResource(android.R.color.transparent);
+                showErrorMessage(true);
+            } else {
+                // The snapshot request carries the session cookie header. The transparent
+                // placeholder keeps a recycled row from showing its old image while loading.
+                Glide.with(App.getContext())
+                        .load(NetworkUtils.getGlideUrlWithCookieHeader(
+                                ApiSrvCamera.makeCamSnapshotUrl(model.getId())))
+                        .placeholder(android.R.color.transparent)
+                        .into(snapshot);
+                showErrorMessage(false);
+            }
+            title.setText(model.getName());
+            timeWrapper.setVisibility(View.GONE);
+            // Taps count only while the OSD list is at the top. setSelectModel must run before
+            // scrollToModel, which looks up mSelectModel.
+            itemView.setOnClickListener(view -> {
+                if (mFloatingPlayer.isOSDListAtTop()) {
+                    mFloatingPlayer.playCameraModel(model);
+                    setSelectModel(model);
+                    scrollToModel(); //Scroll to selected model
+                    mFloatingPlayer.showHideOSD();
+                    setSelect(true);
+                }
+            });
+        }
+
+        private void bindRecItem(final RecModel model) {
+            //set snapshot
+            byte[] shotByte = Base64.decode(model.getSnapshotBase64(), Base64.DEFAULT);
+            if ((shotByte == null) || (shotByte.length == 0)) {
+                showErrorMessage(true);
+            } else {
+                snapshot.setImageBitmap(BitmapFactory.decodeByteArray(shotByte, 0, shotByte.length));
+                showErrorMessage(false);
+            }
+            CameraModel cameraModel = CameraDataManager.getInstance()
+                    .getCameraById(model.getCameraId());
+            if (cameraModel != null) {
+                title.setText(SynoUtils.getDateTextWithTime(model.getRecTime()) + "\n" + cameraModel.getName());
+            }
+            timeWrapper.setVisibility(View.VISIBLE);
+            time.setText(SynoUtils.convertSecToDurationStr(model.getDuration()));
+            itemView.setOnClickListener(view -> {
+                if (mFloatingPlayer.isOSDListAtTop()) {
+                    mFloatingPlayer.playRecModel(model);
+                    setSelectModel(model);
+                    scrollToModel(); //Scroll to selected model
+                    mFloatingPlayer.showHideOSD();
+                    setSelect(true);
+                }
+            });
+        }
+
+        private void bindNotificationItem(final NotificationModel model) {
+            //set snapshot
+            if (model.getSnapshotId() > 0) {
+                Glide.with(App.getContext())
+                        .load(NetworkUtils.getGlideUrlWithCookieHeader(
+                                ApiSrvSnapshot.makePushServShotUrl(model.getSnapshotId())))
+                        .placeholder(android.R.color.transparent)
+                        .into(snapshot);
+                showErrorMessage(false);
+            } else {
+                snapshot.setImageResource(android.R.color.transparent);
+                showErrorMessage(true);
+            }
+            title.setText(model.getMessageText());
+            timeWrapper.setVisibility(View.VISIBLE);
+            time.setText(SynoUtils.getDateText(model.getEventTime()));
+            itemView.setOnClickListener(view -> {
+                if (mFloatingPlayer.isOSDListAtTop()) {
+                    mFloatingPlayer.playNotificationModel(model);
+                    setSelectModel(model);
+                    scrollToModel(); //Scroll to selected model
+                    mFloatingPlayer.showHideOSD();
+                    setSelect(true);
+                }
+            });
+        }
+
+        /**
+         * Goes through the adapter so the single-selection rule is kept.
+         */
+        private void setSelect(boolean select) {
+            if (select) {
+                selectView(containWrapper);
+            } else {
+                deSelectView(containWrapper);
+            }
+        }
+
+        private void showErrorMessage(boolean showMessage) {
+            errorMessage.setVisibility(showMessage ? View.VISIBLE : View.GONE);
+        }
+    }
+
+}

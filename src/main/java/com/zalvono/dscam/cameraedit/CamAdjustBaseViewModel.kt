@@ -1,0 +1,89 @@
+package com.zalvono.dscam.cameraedit
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.zalvono.dscam.vos.svswebapi.camera.edit.SVSCamSaveOptParamVo
+import com.zalvono.dscam.webapi.SynoCamEditApiBehavior
+import com.zalvono.dscam.webapi.manager.SynoCamEditApiManager
+import com.zalvono.dscam.webapi.param.camera.edit.SVSCamGetInfoParam
+import com.zalvono.dscam.webapi.param.camera.edit.SVSCamSaveOptParam
+import com.zalvono.svslib.core.util.LogUtility
+import com.zalvono.svslib.core.vos.cam.SVSCamListVo
+import com.zalvono.svslib.ui.utils.updateField
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import java.util.LinkedList
+import java.util.Queue
+
+abstract class CamAdjustBaseViewModel(application: Application) : CamViewModel(application) {
+    var isEdited = false
+        private set
+
+    private var savingJob: Job? = null
+
+    protected var isSavingField: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    private val saveParamQueue: Queue<SVSCamSaveOptParam> = LinkedList()
+
+    /**
+     * savingJob is replaced on each launch, so this waits only for the most recent save.
+     */
+    suspend fun joinSavingJob() = savingJob?.join()
+
+    protected fun uploadCamSettings(saveParam: SVSCamSaveOptParam) {
+        // An empty queue starts a new save job at once. A non-empty queue holds the setting for
+        // the running job to poll.
+        if (saveParamQueue.isEmpty()) {
+            savingJob = viewModelScope.launch {
+                saveCamSettings(saveParam)
+            }
+        } else {
+            saveParamQueue.add(saveParam)
+        }
+    }
+
+    protected suspend fun saveCamSettings(saveParam: SVSCamSaveOptParam?) {
+        // Null means the queue is drained, which ends the save chain.
+        if (saveParam == null) {
+            isSavingField.updateField(false)
+            return
+        }
+
+        isSavingField.updateField(true)
+        LogUtility.i(tagName, "Saving camera optimize settings")
+
+        // Marked before the request is sent, so a failing request still counts as an edit.
+        isEdited = true
+
+        SynoCamEditApiManager.query<SVSCamSaveOptParamVo>(SynoCamEditApiBehavior.SAVE_OPTIMIZE_PARAM, saveParam)
+
+        // Save the next queued setting
+        saveCamSettings(saveParamQueue.poll())
+    }
+
+    /**
+     * Refreshes the camera model with the camera's current settings.
+     */
+    protected suspend fun fetchCamSettings() {
+        LogUtility.i(tagName, "fetching camera setting with GetInfo")
+        // No-op without a camera model. Only the first returned camera is applied.
+        camModel?.run {
+            SynoCamEditApiManager.query<SVSCamListVo>(
+                SynoCamEditApiBehavior.GET_INFO,
+                SVSCamGetInfoParam(this)
+            ).let {
+                it.response?.data?.cameras?.firstOrNull()?.let { camera -> this.update(camera) }
+            }
+        }
+    }
+
+    open fun applyModelFields() {}
+
+    override suspend fun onResumeLoad(isFirstResumeLoad: Boolean) {
+        // Subclass fields are filled from the model before the base resume load runs.
+        applyModelFields()
+
+        super.onResumeLoad(isFirstResumeLoad)
+    }
+}

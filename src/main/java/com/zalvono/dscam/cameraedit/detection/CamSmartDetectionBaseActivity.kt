@@ -1,0 +1,31 @@
+package com.zalvono.dscam.cameraedit.detection
+
+import androidx.lifecycle.lifecycleScope
+import com.zalvono.dscam.cameraedit.CamEditPlayerCancelableBaseActivity
+import kotlinx.coroutines.launch
+
+abstract class CamSmartDetectionBaseActivity : CamEditPlayerCancelableBaseActivity() {
+
+    protected abstract val viewModel: CamSmartDetectionBaseViewModel
+
+    override fun onComplete() {
+        // Saving runs in a coroutine, so super.onComplete runs only after save returns, with
+        // loading shown meanwhile.
+        lifecycleScope.launch {
+            setLoading(true, true)
+            viewModel.save()
+            super.onComplete()
+        }
+    }
+
+    override fun onCancel() {
+        // The lost-changes prompt appears only when there are unsaved edits.
+        if (viewModel.isDirty()) {
+            showConfirmLostAlert {
+                super.onCancel()
+            }
+        } else {
+            super.onCancel()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalvono.DScam.debug
+
+import android.content.Context
+import androidx.preference.CheckBoxPreference
+import androidx.preference.PreferenceCategory
+
+class DebugSettingsDeveloperFragment : DebugSettingsAdvancedFragment() {
+
+    private val switchToSNSQCCheckBox by lazy {
+        CheckBoxPreference(activity as Context).apply {
+            this.setDefaultValue(false)
+            this.key = "switch_to_snsqc"
+            this.title = "Switch to SNSQC"
+        }
+    }
+
+    override fun initNotificationPreferences(notificationCategory: PreferenceCategory?) {
+        super.initNotificationPreferences(notificationCategory)
+        // Added after super, so order 0 places it before the target id (1) and the token (2).
+        notificationCategory?.addPreference(switchToSNSQCCheckBox)
+        switchToSNSQCCheckBox.order = 0
+    }
+}

@@ -1,0 +1,138 @@
+package com.zalvono.dscam.debug;
+
+import android.content.Context;
+import android.os.Build;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.NonNull;
+
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.svslib.core.util.SVSDebugUtility;
+import com.zalvono.svslib.core.util.SVSNetworkUtils;
+
+import java.net.URL;
+import java.util.Arrays;
+
+import okhttp3.HttpUrl;
+
+/**
+ * Debug switches are stored as booleans in the app's default shared preferences. Developer mode
+ * and the WebSocket switch are delegated to other singletons.
+ */
+public class DebugUtility {
+
+    public static boolean isDeveloperMode() {
+        return NewDebugUtility.INSTANCE.getEnabled();
+    }
+
+    public static boolean isShowVideoDebugInfo() {
+        return getDebugSetting("debug_video_info");
+    }
+
+    public static boolean isForceDisableWebSocket() {
+        return SVSDebugUtility.INSTANCE.getForceDisableWebSocket();
+    }
+
+    public static void setForceDisableWebSocket(boolean isForceDisable) {
+        SVSDebugUtility.INSTANCE.setForceDisableWebSocket(isForceDisable);
+    }
+
+    public static boolean isShowQuickConnectLog() {
+        return getDebugSetting("debug_quickconnect_log");
+    }
+
+    public static boolean isSNSQCEnabled() {
+        return getDebugSetting("switch_to_snsqc");
+    }
+
+    public static String abiList() {
+        return Arrays.toString(Build.SUPPORTED_ABIS);
+    }
+
+    public static String androidVersion() {
+        // Produces text such as "14 (sdk=34)".
+        return Build.VERSION.RELEASE + " (sdk=" + Build.VERSION.SDK_INT + ")";
+    }
+
+    /**
+     * Builds a multi-line summary: connectivity type, real URL and session id. Returns "Not logged
+     * in" without an HttpUrl, and an empty string if it yields no URL.
+     */
+    public static String loginInfo() {
+        StringBuffer buffer = new StringBuffer();
+        String type = "Unknown";
+        buffer.append("Connectivity: ");
+        HttpUrl httpUrl = WebAPI.getInstance().getHttpUrl();
+        if (httpUrl == null) {
+            return "Not logged in";
+        }
+        URL url = httpUrl.url();
+        if (url == null) {
+            return "";
+        }
+        // Codes not listed here leave the type as "Unknown".
+        switch (SVSNetworkUtils.INSTANCE.getConnectivity(url)) {
+            case 5:
+                type = "External";
+                break;
+            case 2:
+                type = "Internal";
+                break;
+            case 3:
+                type = "DDNS";
+                break;
+            case 4:
+                type = "FQDN";
+                break;
+            case 1:
+                type = "IP DDNS";
+                break;
+            case 6:
+                type = "Hole Punching";
+                break;
+            case 7:
+                type = "Relay Tunnel";
+                break;
+        }
+
+        buffer.append(type);
+        buffer.append("\nURL: ").append(WebAPI.getInstance().getRealURL().toString());
+        buffer.append("\nsid=").append(WebAPI.getInstance().getSessionId());
+        return buffer.toString();
+    }
+
+    private static boolean getDebugSetting(@NonNull String strKey) {
+        return getDebugSetting(strKey, false);
+    }
+
+    /**
+     * A missing key returns defaultValue. The private overload uses false.
+     */
+    public static boolean getDebugSetting(@NonNull String strKey, boolean defaultValue) {
+        Context context = App.getContext();
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(strKey, defaultValue);
+    }
+
+    /**
+     * commit() writes synchronously and returns whether the write succeeded.
+     */
+    public static boolean setDebugSetting(@NonNull String strKey, boolean value) {
+        Context context = App.getContext();
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .edit()
+                .putBoolean(strKey, value)
+                .commit();
+    }
+
+    /**
+     * Based on hashCode(), so it tags an instance in logs but is not guaranteed unique. Returns
+     * "null" for null.
+     */
+    public static String getAddress(Object object) {
+        if (object == null) {
+            return "null";
+        }
+        return "@" + Integer.toHexString(object.hashCode());
+    }
+}

@@ -1,0 +1,12 @@
+package com.zalvono.DScam.fragments
+
+import com.zalvono.DScam.R
+import com.zalvono.DScam.utils.SynoUtils
+
+class PrivacyStatementFragment : UrlFragment() {
+    /**
+     * Read once when the fragment is constructed; UrlFragment shows it as a link and also opens it
+     * on first creation.
+     */
+    override val url: String = SynoUtils.getString(R.string.privacy_statement_link)
+}

@@ -1,0 +1,110 @@
+package com.zalvono.dscam.misc;
+
+/**
+ * Numeric codes shared with the server API. Values must match what the server returns.
+ */
+public class Common {
+
+    /**
+     * Recording trigger types. Code 5 is not defined here.
+     */
+    public static final int API_REC_CONTINUOUS   = 0;      // continuous
+    public static final int API_REC_MOTION_DETECT        = 1;      // motion detection
+    public static final int API_REC_CUSTOM_1     = 2;      // custom event
+    public static final int API_REC_MANUAL       = 3;      // manual
+    public static final int API_REC_EXTERNAL     = 4;      // external
+    public static final int API_REC_EDGE         = 6;      // edge
+    public static final int API_REC_CUSTOM_2     = 7;      // customized event
+    public static final int API_REC_ACTION_RULE  = 8;      // action rule triggered
+    public static final int API_REC_ADV_CONT     = 9;      // advanced continuous
+
+    /**
+     * Device status codes are exclusive values, unlike the DEV_STATUS_FLAG bit masks below.
+     */
+    public static final int DEV_STS_EMPTY = 0;
+    public static final int DEV_STS_NORMAL = 1;
+    public static final int DEV_STS_DELETED = 2;
+    public static final int DEV_STS_DISCONNECTED = 3;
+    public static final int DEV_STS_UNAVAILABLE = 4;
+    public static final int DEV_STS_READY = 5;
+    public static final int DEV_STS_INACCESSIBLE = 6;
+    public static final int DEV_STS_DISABLED = 7;
+    public static final int DEV_STS_UNRECOGNIZED = 8;
+    public static final int DEV_STS_SETTING = 9;
+    public static final int DEV_STS_SERVER_DISCONN = 10;
+    public static final int DEV_STS_MIGRATING = 11;
+    public static final int DEV_STS_OTHERS = 12;
+    public static final int DEV_STS_REC_STORAGE_REMOVED = 13;
+    public static final int DEV_STS_STOPPING = 14;
+    public static final int DEV_STS_HOST_FAILED = 15;
+    public static final int DEV_STS_UNAUTHORIZED = 16;
+    public static final int DEV_STS_RTSP_ERROR = 17;
+    public static final int DEV_STS_GET_NO_VIDEO = 18;
+
+    /**
+     * Single-bit flags that can be combined with OR. For example, DISABLING plus DELETING is 0x12.
+     */
+    public static final int DEV_STATUS_FLAG_NONE = 0x00000000;
+    public static final int DEV_STATUS_FLAG_UNRECOGNIZED = 0x00000001;
+    public static final int DEV_STATUS_FLAG_DISABLING = 0x00000002;
+    public static final int DEV_STATUS_FLAG_ENABLING = 0x00000004;
+    public static final int DEV_STATUS_FLAG_RESTARTING = 0x00000008;
+    public static final int DEV_STATUS_FLAG_DELETING = 0x00000010;
+    public static final int DEV_STATUS_FLAG_CONFIGURING = 0x00000020;
+    public static final int DEV_STATUS_FLAG_HW_RESTARTING = 0x00000040;
+
+    public static final String INTENT_BUNDLE_KEY_RELOGIN = "relogin";
+    public static final String INTENT_BUNDLE_KEY_LOGIN_REDIRECT = "login_redirect";
+    public static final String INTENT_BUNDLE_KEY_CONNECT_FROM_TUNNEL = "connect_from_tunnel";
+    public static final String INTENT_BUNDLE_KEY_LIVEVIEW_CAMERAS = "liveview_cameras";
+
+    public static final String SNAPSHOT_FOLDER_NAME = "DScam";
+
+    public static final String EVENT_ID = "event_id";
+
+    /**
+     * Each single role is its own bit: ADMIN 1, MANAGER 2, VIEWER 4. ALL sets all eight low bits.
+     */
+    public enum PrivAuth {
+        PRIV_AUTH_NO_ACCESS(0),
+        PRIV_AUTH_ADMIN(1),
+        PRIV_AUTH_MANAGER(1 << 1),
+        PRIV_AUTH_VIEWER(1 << 2),
+        PRIV_AUTH_ALL(0xff);
+
+        private final int value;
+
+        PrivAuth(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /**
+         * Only exact matches are accepted. A combined mask such as 3 (ADMIN plus MANAGER) has no
+         * constant and maps to NO_ACCESS.
+         */
+        public static PrivAuth fromValue(int value) {
+            for (PrivAuth privAuth : values()) {
+                if (privAuth.getValue() == value) {
+                    return privAuth;
+                }
+            }
+            return PRIV_AUTH_NO_ACCESS;
+        }
+    }
+
+    /**
+     * Entry kinds for the source filter list. Each header entry comes right before the items it
+     * introduces.
+     */
+    public enum SourceType {
+        ALL,
+        SERVER_HEADER,
+        SERVER,
+        GROUP_HEADER,
+        GROUP
+    }
+}

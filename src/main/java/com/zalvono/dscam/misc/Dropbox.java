@@ -1,0 +1,47 @@
+package com.zalvono.DScam.misc;
+
+import java.util.HashMap;
+
+public class Dropbox
+{
+	private static Dropbox instance;
+	private HashMap<String, Object> box;
+
+	protected Dropbox()
+	{
+		box = new HashMap<>();
+	}
+
+	public static Dropbox getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new Dropbox();
+		}
+		return instance;
+	}
+
+	public void put(String key, Object obj)
+	{
+		box.put(key, obj);
+	}
+
+	/**
+	 * Returns null both for a missing key and for a key stored with null. Use containsKey to tell
+	 * these apart.
+	 */
+	public Object get(String key)
+	{
+		return box.get(key);
+	}
+
+	public void remove(String key)
+	{
+		box.remove(key);
+	}
+
+	public boolean containsKey(String key)
+	{
+		return box.containsKey(key);
+	}
+}

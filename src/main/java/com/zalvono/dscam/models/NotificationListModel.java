@@ -1,0 +1,18 @@
+package com.zalvono.DScam.models;
+
+import com.zalvono.DScam.sns.SNSResponse;
+
+public class NotificationListModel extends SwipeListModel<NotificationModel, SNSResponse.Notification> {
+    /**
+     * Wraps each SNSResponse.Notification from the array in a NotificationModel.
+     */
+    private static class NotificationListFactory implements SwipeListFactory<NotificationModel, SNSResponse.Notification> {
+        @Override
+        public NotificationModel construct(SNSResponse.Notification obj) {
+            return new NotificationModel(obj);
+        }
+    }
+
+    public NotificationListModel() { super(); }
+    public NotificationListModel(SNSResponse.Notification[] extras) { super(extras, new NotificationListFactory()); }
+}

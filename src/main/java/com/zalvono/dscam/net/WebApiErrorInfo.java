@@ -1,0 +1,18 @@
+package com.zalvono.DScam.net;
+
+import com.zalvono.DScam.utils.SynoUtils;
+
+public interface WebApiErrorInfo {
+    int getErrorCode();
+
+    int getResId();
+
+    WebApiException getException();
+
+    /**
+     * The resource id is resolved to text on each call.
+     */
+    default String getMessage() {
+        return SynoUtils.getString(getResId());
+    }
+}

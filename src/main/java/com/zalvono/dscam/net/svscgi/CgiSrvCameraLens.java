@@ -1,0 +1,99 @@
+package com.zalvono.DScam.net.svscgi;
+
+import android.accounts.NetworkErrorException;
+
+import com.zalvono.DScam.net.WebAPI;
+import com.zalvono.sylib.syhttp3.requestBody.SyFormEncodingBuilder;
+import com.zalvono.sylib.syhttp3.requestBody.SyRequestBody;
+import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import okhttp3.Request;
+
+/**
+ * Sends a PTZ command and action to ptz.cgi through the shared WebAPI client.
+ */
+public class CgiSrvCameraLens {
+
+    public enum ACTION {
+        ACTION_AUTOPAN("auto_pan"),
+        ACTION_TRACKING("obj_tracking");
+
+        String act;
+        ACTION(String act) {
+            this.act = act;
+        }
+
+        @Override
+        public String toString() { return act; }
+    }
+
+    public enum COMMAND {
+        COMMAND_STEP("step"),
+        COMMAND_STOP("stop");
+
+        String cmd;
+        COMMAND(String cmd) {
+            this.cmd = cmd;
+        }
+
+        @Override
+        public String toString() { return cmd; }
+    }
+
+    private final WebAPI mWebapi = WebAPI.getInstance();
+    private List<BasicKeyValuePair> mParams;
+
+    private static final String CGI_PATH = "/webman/3rdparty/SurveillanceStation/cgi/ptz.cgi";
+
+    public CgiSrvCameraLens() {
+    }
+
+    /**
+     * Pairs keep insertion order, and repeated keys are all sent.
+     */
+    public CgiSrvCameraLens putParam(String key, String value) {
+        if (mParams == null) {
+            mParams = new ArrayList<>();
+        }
+
+        mParams.add(new BasicKeyValuePair(key, value));
+        return this;
+    }
+
+    /**
+     * This function is synchronous.
+     */
+    public void doRequest(COMMAND command, ACTION action) throws NetworkErrorException, IOException {
+
+        // The response is not inspected; only transport failures surface, as IOException.
+        final String fullPath = String.format(Locale.US, "%s/%s", mWebapi.getUrl().toExternalForm(), CGI_PATH);
+        URL svsCgiURL = new URL(fullPath);
+
+        if (mParams == null) {
+            mParams = new ArrayList<>();
+        }
+        // Added after any putParam pairs. The list is never cleared, so a second call on the same
+        // instance sends these pairs again.
+        mParams.add(new BasicKeyValuePair("action", action.toString()));
+        mParams.add(new BasicKeyValuePair("command", command.toString()));
+
+        SyFormEncodingBuilder bodyBuilder = new SyFormEncodingBuilder();
+        if (mParams != null) {
+            bodyBuilder.addAll(mParams);
+        }
+
+        SyRequestBody reqBody = bodyBuilder.build();
+        Request request = new Request.Builder()
+                .url(svsCgiURL)
+                .post(reqBody)
+                .build();
+
+        mWebapi.getSyHttpClient().newCall(request).execute();
+    }
+}

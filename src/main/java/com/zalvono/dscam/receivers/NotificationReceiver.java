@@ -1,0 +1,44 @@
+package com.zalvono.DScam.receivers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.zalvono.DScam.activities.EmptyGuardActivity;
+import com.zalvono.DScam.activities.MainActivity;
+import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.svslib.core.model.LoginModel;
+
+/**
+ * Handles a notification tap by opening either the main screen or the guard screen.
+ */
+public class NotificationReceiver extends BroadcastReceiverWithLog {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        if (context == null || intent == null) { return; }
+        // Any other action is ignored. The comparison ignores case.
+        if (!"com.zalvono.DScam.NOTIFICATION_ACTION".equalsIgnoreCase(intent.getAction())) { return; }
+
+        // With a stored account, MainActivity opens directly. Otherwise EmptyGuardActivity opens
+        // with a login_redirect extra.
+        if (!TextUtils.isEmpty(LoginModel.INSTANCE.getAccount())) {
+            context.sendBroadcast(new Intent("com.zalvono.DScam.notificationlaunch"));
+            Intent myIntent = new Intent(context, MainActivity.class);
+            if (intent.getExtras() != null) { myIntent.putExtras(intent.getExtras()); }
+            // Set after copying the extras, so this value replaces any extra with the same key.
+            myIntent.putExtra("com.zalvono.DScam.NOTIFICATION_ACTION", true);
+            // NEW_TASK is required to start an activity from a receiver context.
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SynoUtils.startActivityWithFlag(getTagName(), context, myIntent);
+        } else {
+            Intent myIntent = new Intent(context, EmptyGuardActivity.class);
+            myIntent.putExtra("login_redirect", "login_redirect");
+            if (intent.getExtras() != null) { myIntent.putExtras(intent.getExtras()); }
+            myIntent.putExtra("com.zalvono.DScam.NOTIFICATION_ACTION", true);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            SynoUtils.startActivityWithFlag(getTagName(), context, myIntent);
+        }
+    }
+}

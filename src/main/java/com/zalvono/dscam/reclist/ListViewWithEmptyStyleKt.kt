@@ -1,0 +1,1 @@
+package com.zalvono.DScam.reclist

@@ -1,0 +1,25 @@
+package com.zalvono.DScam.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.zalvono.DScam.misc.GeofenceManager;
+
+/**
+ * Started, not bound: onBind returns null.
+ */
+public class AppLifeCycleService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /**
+     * Runs when the user removes the app's task, so geofence watching stops along with it.
+     */
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        GeofenceManager.getInstance().stopWatch();
+    }
+}

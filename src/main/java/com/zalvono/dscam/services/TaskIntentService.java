@@ -1,0 +1,87 @@
+package com.zalvono.DScam.services;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalvono.DScam.log.SynoLog;
+import com.zalvono.DScam.models.runtime.StatusManager;
+
+/**
+ * Worker for push registration results. It runs in the foreground with an empty notification while
+ * handling intents.
+ */
+public class TaskIntentService extends IntentService {
+    private static final String LOG_TAG = TaskIntentService.class.getSimpleName();
+
+    private static final String ACTION__XINGE_REGISTER = "ACTION__XINGE_REGISTER";
+    private static final String ACTION__XIAOMI_REGISTER = "ACTION__XIAOMI_REGISTER";
+    private static final String ACTION__RESET_NOTIFICATIONS = "ACTION__RESET_NOTIFICATIONS";
+    private static final String ACTION__MESSAGE_RECEIVED = "ACTION__MESSAGE_RECEIVED";
+
+    private static final String EXTRA__FROM = "EXTRA__FROM";
+    private static final String EXTRA__DATA = "EXTRA__DATA";
+
+    private static final String PUSH_KEY__MSG = "msg";
+    private static final String PUSH_KEY__APS = "aps";
+    private static final String PUSH_KEY__MAIL = "extra_data";
+
+    /**
+     * Builds an explicit intent that carries the device token in EXTRA__DATA.
+     */
+    public static Intent generateXingeRegisterIntent(Context context, String deviceToken) {
+        Intent retVal = new Intent(context, TaskIntentService.class);
+        retVal.setAction(ACTION__XINGE_REGISTER);
+        retVal.putExtra(EXTRA__DATA, deviceToken);
+        return retVal;
+    }
+
+    public static Intent generateXiaomiRegisterIntent(Context context, String regId) {
+        Intent retVal = new Intent(context, TaskIntentService.class);
+        retVal.setAction(ACTION__XIAOMI_REGISTER);
+        retVal.putExtra(EXTRA__DATA, regId);
+        return retVal;
+    }
+
+    public static Intent resetNotifications(Context context) {
+        Intent retVal = new Intent(context, TaskIntentService.class);
+        retVal.setAction(ACTION__RESET_NOTIFICATIONS);
+        return retVal;
+    }
+
+    public TaskIntentService() {
+        super("TaskIntentService");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startForeground(1, new Notification());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // IntentService passes a null intent when the system restarts it after its process was
+        // killed.
+        if (intent == null) {
+            SynoLog.e(LOG_TAG, "intent == null");
+            return;
+        }
+
+        String action = intent.getAction();
+        if (action == null) {
+            SynoLog.e(LOG_TAG, "action == null");
+            return;
+        }
+        switch (action) {
+            // Both registration actions store their id through the same setToken call. The extra
+            // is null if it was not supplied.
+            case ACTION__XIAOMI_REGISTER:
+            case ACTION__XINGE_REGISTER:
+                String data = intent.getStringExtra(EXTRA__DATA);
+                StatusManager.getPushNotificationManagerInstance().setToken(data);
+                break;
+        }
+    }
+}

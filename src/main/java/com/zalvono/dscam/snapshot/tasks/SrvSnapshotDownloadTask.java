@@ -1,0 +1,42 @@
+package com.zalvono.DScam.snapshot.tasks;
+
+import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.DScam.tasks.NetworkTask;
+
+import java.io.InputStream;
+
+/**
+ * Fetches the image of one snapshot by id as a raw stream, without checking the response for an
+ * error code.
+ */
+public final class SrvSnapshotDownloadTask extends NetworkTask<Void, Void, InputStream> {
+    private int mId;
+
+
+    public static SrvSnapshotDownloadTask create(int id) {
+        return new SrvSnapshotDownloadTask(id);
+    }
+
+    private SrvSnapshotDownloadTask(int id) {
+        mId = id;
+    }
+
+    @Override
+    protected InputStream doNetworkAction() throws Exception {
+        ApiSrvSnapshot<InputStream> req = getRequest();
+        InputStream stream = req.call();
+
+        // The stream is not closed here. Whoever receives the result must close it.
+        return stream;
+    }
+
+    public ApiSrvSnapshot<InputStream> getRequest() {
+        ApiSrvSnapshot<InputStream> req = new ApiSrvSnapshot<>(InputStream.class);
+        req.setApiName("SYNO.SurveillanceStation.SnapShot")
+                .setApiMethod("Download")
+                .setApiVersion(1)
+                .putParam("id", Integer.toString(mId));
+
+        return req;
+    }
+}

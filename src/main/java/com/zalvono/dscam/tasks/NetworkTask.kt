@@ -1,0 +1,24 @@
+package com.zalvono.dscam.tasks
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Reference to [AbstractNetworkTask]
+ *
+ * For legacy code
+ *
+ * NetworkTask<Params1, Params2, Result> is now NetworkTask<Result>
+ */
+@Deprecated("For legacy code support")
+abstract class NetworkTask<DummyParams, DummyProgress, Result> : AbstractNetworkTask<Result> {
+
+    /**
+     * For legacy coroutine scope
+     */
+    constructor(coroutineScope: CoroutineScope) : super(coroutineScope)
+
+    /**
+     * For legacy code without a coroutine scope
+     */
+    constructor() : super()
+}

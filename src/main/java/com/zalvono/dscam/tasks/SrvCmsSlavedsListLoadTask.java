@@ -1,0 +1,58 @@
+package com.zalvono.DScam.tasks;
+
+import com.zalvono.DScam.models.CmsListModel;
+import com.zalvono.DScam.models.CmsModel;
+import com.zalvono.DScam.net.svswebapi.ApiCmsSlavedsList;
+import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.DScam.vos.svswebapi.cms.SrvCmsSlavedsListVo;
+
+/**
+ * Refreshes the status of CMS entries already in CmsListModel. It never adds or removes entries.
+ */
+public class SrvCmsSlavedsListLoadTask extends NetworkTask<Void, Void, Void> {
+    private SrvCmsSlavedsListVo mSlaveDsListVo;
+
+    @Override
+    protected Void doNetworkAction() throws Exception {
+        mSlaveDsListVo = FetchSlaveDsListLoad();
+        return null;
+    }
+
+    private SrvCmsSlavedsListVo FetchSlaveDsListLoad() throws Exception {
+        ApiCmsSlavedsList<SrvCmsSlavedsListVo> cmsSlaveDslist =
+                new ApiCmsSlavedsList<>(SrvCmsSlavedsListVo.class);
+        cmsSlaveDslist.setApiName("SYNO.SurveillanceStation.CMS.SlavedsList")
+                .setApiMethod("Load")
+                .setApiVersion(1)
+                .putParam("blNeedStatus", "true");
+
+        SrvCmsSlavedsListVo vo = cmsSlaveDslist.call();
+        if (vo != null && vo.getError() != null) {
+            // error occurred
+            throw ApiSrvLicense.ErrorException.fromId(vo.getError().getCode());
+        }
+        return vo;
+    }
+
+    @Override
+    protected void onPostSuccess(Void result) {
+        super.onPostSuccess(result);
+
+        ParseSlaveDsStatus();
+    }
+
+    private void ParseSlaveDsStatus() {
+        if (mSlaveDsListVo != null && mSlaveDsListVo.getData() != null) {
+            // Slave ids with no matching entry in the CMS map are skipped. Only the status field
+            // is overwritten.
+            for(SrvCmsSlavedsListVo.SlaveDSVo slaveList :
+                    mSlaveDsListVo.getData().getSlaveDSList()) {
+                CmsListModel cmsListModel = CmsListModel.getInstance();
+                CmsModel cmsModel = cmsListModel.getCmsMap().get(slaveList.getId());
+                if (cmsModel != null) {
+                    cmsModel.setStatus(slaveList.getStatus());
+                }
+            }
+        }
+    }
+}

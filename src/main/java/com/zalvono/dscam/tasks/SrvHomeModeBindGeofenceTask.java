@@ -1,0 +1,65 @@
+package com.zalvono.DScam.tasks;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.zalvono.DScam.misc.App;
+import com.zalvono.DScam.misc.HomeModeInfoManager;
+import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.DScam.sns.SNSManager;
+import com.zalvono.DScam.sns.Utils;
+import com.zalvono.DScam.utils.PreferenceUtils;
+import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.DScam.vos.svswebapi.homemode.SrvHomeModeVo;
+
+/**
+ * Binds this device to the surveillance station server for geofence
+ */
+public class SrvHomeModeBindGeofenceTask extends NetworkTask<Void, Void, Void> {
+
+    private static final String TAG = "SrvHomeModeBindGeofenceTask";
+
+    private BasicVo mVo;
+
+    public SrvHomeModeBindGeofenceTask() {
+    }
+
+    @Override
+    protected Void doNetworkAction() throws Exception {
+        mVo = bind();
+        return null;
+    }
+
+    @Override
+    protected void onPostSuccess(final Void aVoid) {
+        super.onPostSuccess(aVoid);
+        if (mVo.isSuccess()) {
+            Log.i(TAG, "Bind success.");
+            HomeModeInfoManager.getInstance().updateOnce();
+        }
+    }
+
+    private BasicVo bind() throws Exception {
+        ApiSrvHomeMode api = new ApiSrvHomeMode<>(SrvHomeModeVo.class);
+        api.setApiName("SYNO.SurveillanceStation.HomeMode.Mobile")
+                .setApiMethod("Bind")
+                .setApiVersion(1)
+                .putParam("name", SynoUtils.getDoubleQuotedString(Build.MODEL))
+                .putParam("device_id", SynoUtils.getDoubleQuotedString(SNSManager.getUUID(App.getContext())))
+                .putParam("os_type", "2")
+                .putParam("ds_cam_version", SynoUtils.getDoubleQuotedString(Utils.getVersionName(App.getContext())))
+                .putParam("wifi_ssid", PreferenceUtils.isGeofenceWiFiEnabled() ? HomeModeInfoManager.getVo().wifi_ssid : "");
+
+        BasicVo vo = (BasicVo) api.call();
+        if (vo != null) {
+            ErrorCodeVo error = vo.getError();
+            if (error != null) {
+                Log.e(TAG, "Failed to bind this device.");
+                throw ApiSrvHomeMode.ErrorException.fromId(error.getCode());
+            }
+        }
+        return vo;
+    }
+}

@@ -1,0 +1,60 @@
+package com.zalvono.DScam.tasks;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.zalvono.DScam.misc.HomeModeInfoManager;
+import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.DScam.sns.SNSManager;
+import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.DScam.vos.svswebapi.homemode.SrvHomeModeVo;
+
+/**
+ * Unbinds this device from the surveillance station server
+ */
+public class SrvHomeModeUnbindGeofenceTask extends NetworkTask<Void, Void, Void> {
+
+    private static final String TAG = "SrvHomeModeUnbindGeofenceTask";
+
+    private Context mContext;
+    private BasicVo mVo;
+
+    public SrvHomeModeUnbindGeofenceTask(Context context) {
+        mContext = context;
+    }
+
+    @Override
+    protected Void doNetworkAction() throws Exception {
+        mVo = unbind();
+        return null;
+    }
+
+    @Override
+    protected void onPostSuccess(final Void aVoid) {
+        super.onPostSuccess(aVoid);
+        if (mVo.isSuccess()) {
+            Log.i(TAG, "Unbind success.");
+            HomeModeInfoManager.getInstance().updateOnce();
+        }
+    }
+
+    private BasicVo unbind() throws Exception {
+        ApiSrvHomeMode api = new ApiSrvHomeMode<>(SrvHomeModeVo.class);
+        api.setApiName("SYNO.SurveillanceStation.HomeMode.Mobile")
+                .setApiMethod("Unbind")
+                .setApiVersion(1)
+                .putParam("device_id", SynoUtils.getDoubleQuotedString(SNSManager.getUUID(mContext)));
+
+        BasicVo vo = (BasicVo) api.call();
+        if (vo != null) {
+            ErrorCodeVo error = vo.getError();
+            if (error != null) {
+                Log.e(TAG, "Failed to unbind this device.");
+                throw ApiSrvHomeMode.ErrorException.fromId(error.getCode());
+            }
+        }
+        return vo;
+    }
+}

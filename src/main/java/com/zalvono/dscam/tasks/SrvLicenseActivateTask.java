@@ -1,0 +1,38 @@
+package com.zalvono.DScam.tasks;
+
+import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.DScam.vos.svswebapi.license.LicenseActVo;
+
+public class SrvLicenseActivateTask extends NetworkTask<Void, Void, LicenseActVo> {
+
+    private static final String KEY_CODE_LIST = "licenseList";
+    private static final String KEY_DS_ID = "serverId";
+
+    private int mDsId;
+    private String mStrCodeList;
+
+    public SrvLicenseActivateTask(int dsId, String strCodeList) {
+        mDsId = dsId;
+        mStrCodeList = strCodeList;
+    }
+
+    @Override
+    protected LicenseActVo doNetworkAction() throws Exception {
+        ApiSrvLicense api = new ApiSrvLicense<>(LicenseActVo.class);
+        api.setApiName("SYNO.SurveillanceStation.License")
+                .setApiMethod("AddKey")
+                .setApiVersion(1)
+                .putParam(KEY_DS_ID, String.valueOf(mDsId))
+                .putParam(KEY_CODE_LIST, mStrCodeList);
+
+        LicenseActVo vo = (LicenseActVo) api.call();
+        if (vo != null) {
+            ErrorCodeVo error = vo.getError();
+            if (error != null) {
+                throw ApiSrvLicense.ErrorException.fromId(error.getCode());
+            }
+        }
+        return vo;
+    }
+}

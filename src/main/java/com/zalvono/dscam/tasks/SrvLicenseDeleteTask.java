@@ -1,0 +1,38 @@
+package com.zalvono.DScam.tasks;
+
+import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+
+public class SrvLicenseDeleteTask extends NetworkTask<Void, Void, LicenseLoadVo> {
+
+    private static final String KEY_LIST = "lic_list";
+
+    private String mStrIdList;
+
+    public SrvLicenseDeleteTask(int id) {
+        mStrIdList = String.valueOf(id);
+    }
+
+    public SrvLicenseDeleteTask(String strCodeList) {
+        mStrIdList = strCodeList;
+    }
+
+    @Override
+    protected LicenseLoadVo doNetworkAction() throws Exception {
+        ApiSrvLicense api = new ApiSrvLicense<>(LicenseLoadVo.class);
+        api.setApiName("SYNO.SurveillanceStation.License")
+                .setApiMethod("DeleteKey")
+                .setApiVersion(1)
+                .putParam(KEY_LIST, mStrIdList);
+
+        LicenseLoadVo vo = (LicenseLoadVo) api.call();
+        if (vo != null) {
+            ErrorCodeVo error = vo.getError();
+            if (error != null) {
+                throw ApiSrvLicense.ErrorException.fromId(error.getCode());
+            }
+        }
+        return vo;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zalvono.DScam.tasks;
+
+import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+
+public class SrvLicenseLoadTask extends NetworkTask<Void, Void, LicenseLoadVo> {
+
+    @Override
+    protected LicenseLoadVo doNetworkAction() throws Exception {
+        ApiSrvLicense api = new ApiSrvLicense<>(LicenseLoadVo.class);
+        api.setApiName("SYNO.SurveillanceStation.License")
+                .setApiMethod("Load")
+                .setApiVersion(1);
+
+        LicenseLoadVo vo = (LicenseLoadVo) api.call();
+        if (vo != null) {
+            ErrorCodeVo error = vo.getError();
+            if (error != null) {
+                throw ApiSrvLicense.ErrorException.fromId(error.getCode());
+            }
+        }
+        return vo;
+    }
+}

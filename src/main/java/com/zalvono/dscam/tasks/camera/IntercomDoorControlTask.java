@@ -1,0 +1,31 @@
+package com.zalvono.DScam.tasks.camera;
+
+import com.zalvono.DScam.net.svswebapi.ApiSrvCameraIntercom;
+import com.zalvono.DScam.tasks.NetworkTask;
+
+/**
+ * Sends one DoorControl request for a camera on the given DS.
+ */
+public class IntercomDoorControlTask extends NetworkTask<Void, Void, Void> {
+    private final int mCamId;
+    private final int mDsId;
+    public IntercomDoorControlTask(int camId, int dsId) {
+        mCamId = camId;
+        mDsId = dsId;
+    }
+
+    @Override
+    protected Void doNetworkAction() throws Exception {
+        ApiSrvCameraIntercom<Void> api = new ApiSrvCameraIntercom<>(Void.class);
+        api.setApiMethod("DoorControl")
+                .setApiVersion(1)
+                .setDsId(mDsId)
+                .putParam("cameraId", Integer.toString(mCamId))
+                .putParam("operation", Integer.toString(2));
+
+        // The response is not inspected. Only an exception from call() reaches NetworkTask as a
+        // failure.
+        api.call();
+        return null;
+    }
+}

@@ -1,0 +1,110 @@
+package com.zalvono.DScam.tasks.camera;
+
+import com.zalvono.DScam.exceptions.NoApiException;
+import com.zalvono.DScam.models.CamModel;
+import com.zalvono.DScam.net.WebAPI;
+import com.zalvono.DScam.net.WebApiException;
+import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.svslib.core.define.CamDefine;
+import com.zalvono.svslib.core.util.LogUtility;
+import com.zalvono.svslib.core.vos.BasicVo;
+import com.zalvono.svslib.core.vos.cam.SVSCamListLogVo;
+import com.zalvono.svslib.core.vos.cam.SVSCamListVo;
+
+/**
+ * Refreshes one camera's status fields in place. The result is true only when the status or the
+ * recording status changed.
+ */
+public class SrvCameraStatusTask extends NetworkTask<Void, Void, Boolean> {
+
+    private final static String SZK_CAMERA_IDS = "cameraIds";
+
+    private SVSCamListVo mCameraInfoVo = null;
+    private final CamModel mCamModel;
+
+    public SrvCameraStatusTask(CamModel camModel) {
+        mCamModel = camModel;
+    }
+
+    @Override
+    protected Boolean doNetworkAction() throws Exception {
+        // Without a model, no request is made and the result is false.
+        if (mCamModel == null) {
+            return false;
+        }
+        mCameraInfoVo = fetchApiCameraInfo(mCamModel.getId());
+        return parseApiCameraInfo();
+    }
+
+    @Override
+    protected Class<? extends BasicVo> getLogFormClassType() {
+        return SVSCamListLogVo.class;
+    }
+
+    private SVSCamListVo fetchApiCameraInfo(int cameraId) throws Exception {
+        final ApiSrvCamera<SVSCamListVo> apiSrvCamera = new ApiSrvCamera<>(SVSCamListVo.class);
+
+        // fall back to version 3 when version 6 of the camera API is unavailable
+        int apiVersion = 6;
+        try {
+            // This is only a probe and its result is discarded. Only NoApiException triggers the
+            // fallback; any other exception propagates.
+            WebAPI.getInstance().fetchAPI("SYNO.SurveillanceStation.Camera", 6);
+        } catch (NoApiException e) {
+            LogUtility.e(getTagName(), "Fetch api: SYNO.SurveillanceStation.Camera" + 6 + " Exception", e);
+            apiVersion = 3;
+        }
+        apiSrvCamera.setApiMethod("GetInfo")
+                .setApiVersion(apiVersion)
+                .putParam(SZK_CAMERA_IDS, Integer.toString(cameraId))
+                .putParam("basic", "true")
+                .putParam("additional", "device,video,schedule");
+
+        final SVSCamListVo srvCamListVo = apiSrvCamera.call();
+
+        if (srvCamListVo != null) {
+            if (srvCamListVo.getError() != null) {
+                throw WebApiException.get(ApiSrvCamera.class,
+                        apiSrvCamera.getErrorInfo(srvCamListVo.getError().getCode()));
+            }
+        }
+        return srvCamListVo;
+    }
+
+    private boolean parseApiCameraInfo() {
+        if (mCameraInfoVo == null) {
+            return false;
+        }
+        final SVSCamListVo.SVSCamsVo svsCamsVo = mCameraInfoVo.getData();
+        if (svsCamsVo == null) {
+            return false;
+        }
+        final SVSCamListVo.SVSCamsVo.SVSCamVo[] camArray = svsCamsVo.getCameras();
+        if (camArray == null) {
+            return false;
+        }
+        // Only the first returned camera is used; any further entries are ignored.
+        if (camArray.length < 1) {
+            return false;
+        }
+
+        // Capture the old values before they are overwritten so the change can be detected.
+        final CamDefine.CamStatus oldCamStatus = mCamModel.getStatus();
+        final CamDefine.CamRecStatus oldCamRecStatus = mCamModel.getRecStatus();
+
+        mCamModel.setStatus(camArray[0].getStatus());
+        mCamModel.setRecStatus(camArray[0].getRecStatus());
+        // Resolutions are updated only when video details are present; otherwise the model keeps
+        // its previous values.
+        if (camArray[0].getAdditional() != null
+                && camArray[0].getAdditional().getVideo() != null) {
+            mCamModel.setLiveResolution(camArray[0].getAdditional().getVideo().getLiveResolution());
+            mCamModel.setRecordResolution(camArray[0].getAdditional().getVideo().getRecResolution());
+        }
+
+        // Resolution changes alone do not make this true.
+        return (oldCamStatus != mCamModel.getStatus() || oldCamRecStatus != mCamModel.getRecStatus());
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.zalvono.DScam.tasks.encrypt
+
+import com.zalvono.DScam.net.svswebapi.ApiSVSEncryption
+import com.zalvono.DScam.tasks.NetworkTask
+import com.zalvono.DScam.vos.svswebapi.encryption.SVSEncryptionKeyExchangeVo
+import com.zalvono.DScam.webapi.param.encryption.EncryptionKeyExchangeParam
+
+/**
+ * Runs the KeyExchange call at a fixed API version 1 and returns the parsed
+ * SVSEncryptionKeyExchangeVo.
+ */
+class SVSEncryptionKeyExchangeTask(val param: EncryptionKeyExchangeParam) : NetworkTask<Any, Any, SVSEncryptionKeyExchangeVo>() {
+    override fun doNetworkAction(): SVSEncryptionKeyExchangeVo {
+        // A new request is built on each run, so no state carries over between runs.
+        val request = ApiSVSEncryption<SVSEncryptionKeyExchangeVo>(SVSEncryptionKeyExchangeVo::class.java)
+        request.setApiMethod("KeyExchange")
+        request.setApiVersion(1)
+        request.putParams(param.pairs)
+        val result = request.call()
+        checkApiResultIsValid(request, result)
+
+        return result
+    }
+}

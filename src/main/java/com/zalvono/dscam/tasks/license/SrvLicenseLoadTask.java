@@ -1,0 +1,26 @@
+package com.zalvono.DScam.tasks.license;
+
+import com.zalvono.DScam.net.WebApiException;
+import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+
+public class SrvLicenseLoadTask extends NetworkTask<Void, Void, LicenseLoadVo> {
+
+    @Override
+    protected LicenseLoadVo doNetworkAction() throws Exception {
+        LicenseLoadVo rtVo = null;
+
+        ApiSrvLicense apiLicense = new ApiSrvLicense<>(LicenseLoadVo.class);
+        apiLicense.setApiMethod("Load").setApiVersion(1);
+
+        // process result
+        rtVo = (LicenseLoadVo) apiLicense.call();
+        if (rtVo == null) {
+            throw new Exception("Fail to get license load response");
+        } else if (rtVo.getError() != null) {
+            throw WebApiException.get(ApiSrvLicense.class, apiLicense.getErrorInfo(rtVo.getError().getCode()));
+        }
+        return rtVo;
+    }
+}

@@ -1,0 +1,63 @@
+package com.zalvono.DScam.tasks.recording;
+
+import com.zalvono.DScam.net.WebAPI;
+import com.zalvono.DScam.net.WebApiException;
+import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.DScam.vos.ApiVo;
+import com.zalvono.DScam.vos.BasicVo;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Unlocks the selected server events in one call. It does nothing when the array is null or when
+ * the server's known API range excludes version 4.
+ */
+public class SrvRecUnlockTask extends NetworkTask<Void, Void, Void> {
+
+    private final String[] mSelectedEvents;
+    private int mRetries = 0;
+
+    public SrvRecUnlockTask(String[] selected) {
+        mSelectedEvents = selected;
+    }
+
+    @Override
+    protected Void doNetworkAction() throws Exception {
+        if (mSelectedEvents == null) return null;
+        ApiVo apiInfo = WebAPI.getInstance().getKnownAPI(ApiSrvEvent.GetSupportedApiName());
+        if (4 >= apiInfo.getMinVersion() && 4 <= apiInfo.getMaxVersion()) {
+            doUnlock();
+        }
+        return null;
+    }
+
+    private BasicVo doUnlock() throws Exception {
+        ApiSrvEvent<BasicVo> request = new ApiSrvEvent<>(BasicVo.class);
+
+        // Example: {"12","15"} becomes idList "[12,15]". An empty array sends "[]".
+        String eventIds = StringUtils.join(mSelectedEvents, ",");
+        request.setApiMethod("UnLock")
+                .setApiVersion(4)
+                .putParam("idList", "[" + eventIds + "]");
+
+        BasicVo vo = request.call();
+        // Retries by recursion up to three times, so a task makes at most four calls. The counter
+        // is never reset.
+        if (vo == null || !vo.isSuccess()) {
+            // retry when fail
+            if (mRetries < 3) {
+                ++mRetries;
+                vo = doUnlock();
+            }
+        }
+
+        // Only the last attempt's error is thrown. A null result after every retry returns null
+        // without throwing.
+        if (vo != null && vo.getError() != null) {
+            throw WebApiException.get(ApiSrvEvent.class, request.getErrorInfo(vo.getError().getCode()));
+        }
+
+        return vo;
+    }
+}

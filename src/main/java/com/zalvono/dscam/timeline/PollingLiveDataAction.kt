@@ -1,0 +1,11 @@
+package com.zalvono.DScam.timeline
+
+/**
+ * Lets pollingLiveData be passed wherever a () -> Unit is expected.
+ */
+private class PollingLiveDataAction internal constructor(private val controller: TimelineController) : () -> Unit {
+
+    override fun invoke() {
+        controller.pollingLiveData()
+    }
+}

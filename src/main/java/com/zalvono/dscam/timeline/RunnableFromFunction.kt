@@ -1,0 +1,8 @@
+package com.zalvono.DScam.timeline
+
+internal class RunnableFromFunction internal constructor(private val function: () -> Any?) : Runnable {
+    override fun run() {
+        // The result is discarded; only the function's side effects count.
+        function()
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvono.DScam.timeline
+
+/**
+ * Both callbacks receive the whole range, not only the end that changed.
+ */
+interface TimelineRangeTimeChangedListener {
+    fun onStartTimeChanged(startTime: Long, stopTime: Long)
+    fun onStopTimeChanged(startTime: Long, stopTime: Long)
+}

@@ -1,0 +1,8 @@
+package com.zalvono.DScam.timeline
+
+interface TimelineRangeTimeSelectEndListener {
+    /**
+     * Receives the start and stop of the selected range.
+     */
+    fun onRangeTimeSelectEnd(rangeStartTime: Long, rangeStopTime: Long)
+}

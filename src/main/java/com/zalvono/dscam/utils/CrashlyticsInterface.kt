@@ -1,0 +1,8 @@
+package com.zalvono.DScam.utils
+
+/**
+ * Switches collection of crash reports on or off.
+ */
+interface CrashlyticsInterface {
+    fun enable(enabled: Boolean)
+}

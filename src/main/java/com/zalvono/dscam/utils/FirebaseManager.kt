@@ -1,0 +1,6 @@
+package com.zalvono.dscam.utils
+
+/**
+ * Single shared instance; all behaviour comes from FcmFirebaseManager.
+ */
+object FirebaseManager : FcmFirebaseManager()

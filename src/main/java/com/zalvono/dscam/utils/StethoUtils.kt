@@ -1,0 +1,6 @@
+package com.zalvono.DScam.utils
+
+/**
+ * Keeps all defaults, so install and both interceptors are no-ops.
+ */
+object StethoUtils : StethoInterface

@@ -1,0 +1,48 @@
+package com.zalvono.dscam.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.widget.SeekBar
+import androidx.appcompat.widget.AppCompatSeekBar
+
+class DisableTapSeekBar : AppCompatSeekBar {
+    var listener: OnSeekBarChangeListener? = null
+    var mIsDragging = false
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        // The internal listener is registered through super, while the public setter only stores
+        // the target. Drag state is therefore tracked whatever listener is set.
+        super.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                // Any progress change, user-driven or not, marks a drag until tracking stops.
+                mIsDragging = true
+                listener?.onProgressChanged(seekBar, progress, fromUser)
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                listener?.onStartTrackingTouch(seekBar)
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                mIsDragging = false
+                listener?.onStopTrackingTouch(seekBar)
+            }
+        })
+    }
+
+    override fun setOnSeekBarChangeListener(l: OnSeekBarChangeListener?) {
+        listener = l
+    }
+
+    // override onTouchEvent() to disable tap to change progress,
+    // but still allow drag to change progress
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        return when {
+            // An up event with no progress change since the last stop is consumed without reaching
+            // the SeekBar.
+            event.action == MotionEvent.ACTION_UP && !mIsDragging -> true
+            else -> super.onTouchEvent(event)
+        }
+    }
+}

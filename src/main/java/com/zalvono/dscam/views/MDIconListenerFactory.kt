@@ -1,0 +1,12 @@
+package com.zalvono.DScam.views
+
+import com.zalvono.DScam.SynoPlayerLib.SynoPlayer
+
+/**
+ * Each call creates a fresh listener bound to the same player.
+ */
+internal class MDIconListenerFactory(private val player: NewFloatingPlayer) : () -> SynoPlayer.TimeChangedListener {
+    override fun invoke(): SynoPlayer.TimeChangedListener {
+        return MDIconListener(player)
+    }
+}

@@ -1,0 +1,32 @@
+package com.zalvono.DScam.views
+
+import android.view.View
+
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * Mutable reference to rootView, bound to one instance. get throws
+ * UninitializedPropertyAccessException until rootView has been set.
+ */
+internal class ProgressSwitchPreferenceCompatUpdateView1(compat: ProgressSwitchPreferenceCompat) : MutablePropertyReference0(compat) {
+    override fun get() = (this.receiver as ProgressSwitchPreferenceCompat).rootView
+
+    override fun set(value: Any?) {
+        (this.receiver as ProgressSwitchPreferenceCompat).rootView = value as View
+    }
+
+    override fun getName(): String {
+        return "rootView"
+    }
+
+    override fun getSignature(): String {
+        // Must match the JVM getter of rootView.
+        return "getRootView()Landroid/view/View;"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(ProgressSwitchPreferenceCompat::class.java)
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalvono.DScam.views
+
+/**
+ * Adapts a Kotlin function to Runnable for APIs such as View.post.
+ */
+internal class RunnableFromFunction(private val function: () -> Unit) : Runnable {
+    override fun run() {
+        function()
+    }
+}

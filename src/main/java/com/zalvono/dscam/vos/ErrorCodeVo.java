@@ -1,0 +1,12 @@
+package com.zalvono.DScam.vos;
+
+/**
+ * code reads 0 when it is absent from the parsed data.
+ */
+public class ErrorCodeVo {
+    private int code;
+
+    public int getCode() {
+        return code;
+    }
+}

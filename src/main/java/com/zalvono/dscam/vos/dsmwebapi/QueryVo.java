@@ -1,0 +1,17 @@
+package com.zalvono.DScam.vos.dsmwebapi;
+
+import com.zalvono.DScam.vos.ApiVo;
+import com.zalvono.DScam.vos.BasicVo;
+
+import java.util.HashMap;
+
+public class QueryVo extends BasicVo {
+    /**
+     * This is null, not an empty map, when the response carries no data.
+     */
+    private HashMap<String, ApiVo> data;
+
+    public HashMap<String, ApiVo> getData() {
+        return data;
+    }
+}

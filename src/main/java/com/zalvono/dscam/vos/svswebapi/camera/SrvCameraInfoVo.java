@@ -1,0 +1,7 @@
+package com.zalvono.DScam.vos.svswebapi.camera;
+
+/**
+ * This adds nothing, so it has exactly the shape of the list response.
+ */
+public class SrvCameraInfoVo extends SrvCameraListVo {
+}

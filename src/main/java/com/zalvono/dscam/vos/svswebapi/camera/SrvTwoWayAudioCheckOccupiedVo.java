@@ -1,0 +1,23 @@
+package com.zalvono.DScam.vos.svswebapi.camera;
+
+import com.zalvono.DScam.vos.BasicVo;
+
+public class SrvTwoWayAudioCheckOccupiedVo extends BasicVo {
+    private OccupiedInfo data;
+
+    public OccupiedInfo getData() {
+        return data;
+    }
+
+    @SuppressWarnings("unused")
+    public class OccupiedInfo {
+        /**
+         * Field and getter share the name isOccupied. An absent value reads false.
+         */
+        private boolean isOccupied;
+
+        public boolean isOccupied() {
+            return isOccupied;
+        }
+    }
+}

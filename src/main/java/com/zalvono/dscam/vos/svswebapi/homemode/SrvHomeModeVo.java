@@ -1,0 +1,14 @@
+package com.zalvono.DScam.vos.svswebapi.homemode;
+
+import com.zalvono.DScam.vos.BasicVo;
+
+public class SrvHomeModeVo extends BasicVo {
+    private HomeModeVo data;
+
+    /**
+     * Returns null until data is assigned, since this class declares no setter.
+     */
+    public HomeModeVo getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalvono.DScam.webapi
+
+/**
+ * The only behavior EncryptionApiManager dispatches, and it requires an
+ * EncryptionKeyExchangeParam.
+ */
+internal enum class SVSEncryptionApiBehavior {
+    KEY_EXCHANGE
+}

@@ -1,0 +1,17 @@
+package com.zalvono.dscam.webapi
+
+enum class SynoCamEditApiBehavior {
+    GET_INFO,
+    SAVE_OPTIMIZE_PARAM,
+
+    GET_CURRENT_SETTING,
+    GET_INFO_FROM_CAM,
+    CHANGE_ACCOUNT,
+    CHANGE_PASSWORD,
+    CHANGE_IP,
+    CHANGE_WIFI,
+    CHANGE_STREAM_PROFILE,
+    CHANGE_AUDIO_SETTINGS,
+    CHANGE_VIDEO_CODEC,
+    CHANGE_VIDEO_MODE
+}

@@ -1,0 +1,10 @@
+package com.zalvono.DScam.webapi.manager
+
+import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
+
+/**
+ * For behaviors that need no parameters; each instance holds its own empty list.
+ */
+internal class EmptyParam : ApiParam() {
+    override val pairs: ArrayList<BasicKeyValuePair> = arrayListOf()
+}

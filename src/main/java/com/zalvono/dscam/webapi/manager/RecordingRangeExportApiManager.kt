@@ -1,0 +1,32 @@
+package com.zalvono.DScam.webapi.manager
+
+import com.zalvono.DScam.tasks.NetworkTask
+import com.zalvono.DScam.tasks.recording.SVSRecordingGetRangeExportProgressTask
+import com.zalvono.DScam.tasks.recording.SVSRecordingOnRangeExportDoneTask
+import com.zalvono.DScam.tasks.recording.SVSRecordingRangeExportTask
+import com.zalvono.DScam.webapi.SVSRecordingApiBehavior
+import com.zalvono.DScam.webapi.param.recording.RecordingGetRangeExportProgressParam
+import com.zalvono.DScam.webapi.param.recording.RecordingOnRangeExportDoneParam
+import com.zalvono.DScam.webapi.param.recording.RecordingRangeExportParam
+
+internal object RecordingRangeExportApiManager : WebApiManagerProtocol<SVSRecordingApiBehavior> {
+
+    /**
+     * Tasks are cast to NetworkTask<Any, Any, *> so every branch shares one return type.
+     */
+    override fun getTask(behavior: SVSRecordingApiBehavior, param: ApiParam): NetworkTask<Any, Any, *> {
+        // Each behavior requires its matching param subclass; a mismatch makes let yield null, and
+        // the elvis throws IllegalArgumentException instead of returning a task.
+        return when (behavior) {
+            SVSRecordingApiBehavior.RANGE_EXPORT -> (param as? RecordingRangeExportParam)?.let {
+                SVSRecordingRangeExportTask(it) as NetworkTask<Any, Any, *>
+            }
+            SVSRecordingApiBehavior.GET_RANGE_EXPORT_PROGRESS -> (param as? RecordingGetRangeExportProgressParam)?.let {
+                SVSRecordingGetRangeExportProgressTask(it) as NetworkTask<Any, Any, *>
+            }
+            SVSRecordingApiBehavior.ON_RANGE_EXPORT_DONE -> (param as? RecordingOnRangeExportDoneParam)?.let {
+                SVSRecordingOnRangeExportDoneTask(it) as NetworkTask<Any, Any, *>
+            }
+        } ?: throw IllegalArgumentException("Bad api param")
+    }
+}

@@ -1,0 +1,44 @@
+package com.zalvono.DScam.webapi.manager
+
+import com.zalvono.DScam.tasks.NetworkTask
+import com.zalvono.svslib.core.vos.BasicVo
+
+interface WebApiManagerProtocol<in ApiBehavior> {
+
+    fun getTask(behavior: ApiBehavior, param: ApiParam): NetworkTask<Any, Any, *>
+
+    fun sendWebApi(
+        behavior: ApiBehavior,
+        param: ApiParam = EmptyParam(),
+        onComplete: (BasicVo) -> Unit = {},
+        onException: (Exception) -> Unit = {},
+        onFinish: () -> Unit = {}
+    ): NetworkTask<Any, Any, *> = getTask(behavior, param).apply {
+        setOnCompleteListener(
+            object : NetworkTask.OnCompleteListener {
+                override fun onComplete(result: Any?) {
+                    // A null result or one that is not a BasicVo is dropped, and onComplete is not
+                    // called for it.
+                    if (result is BasicVo) onComplete(result)
+                }
+            }
+        )
+        setOnExceptionListener(
+            object : NetworkTask.OnExceptionListener {
+                override fun onException(exception: Exception) {
+                    onException(exception)
+                }
+            }
+        )
+        setOnFinishListener(
+            object : NetworkTask.OnFinishListener {
+                override fun onFinish() {
+                    onFinish()
+                }
+            }
+        )
+        // Listeners are attached before execute() so no callback can fire before they are set.
+        execute()
+    }
+
+}

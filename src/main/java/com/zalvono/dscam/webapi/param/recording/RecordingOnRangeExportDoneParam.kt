@@ -1,0 +1,18 @@
+package com.zalvono.DScam.webapi.param.recording
+
+import com.zalvono.DScam.webapi.manager.ApiParam
+import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
+
+/**
+ * dsId is not sent. Only dlid goes into the request.
+ */
+class RecordingOnRangeExportDoneParam(val dsId: Int, private val dlId: Int) : ApiParam() {
+
+    private val pairs = arrayListOf(BasicKeyValuePair(DL_ID, dlId.toString()))
+
+    override fun getPairs() = pairs
+
+    companion object {
+        const val DL_ID = "dlid"
+    }
+}

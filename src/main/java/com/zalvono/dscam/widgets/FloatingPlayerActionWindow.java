@@ -1,0 +1,44 @@
+package com.zalvono.DScam.widgets;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.zalvono.DScam.R;
+import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.DScam.views.BottomMenuListItemView;
+
+public class FloatingPlayerActionWindow extends BaseAnimaPopupWindow {
+
+    @NonNull private BottomMenuListItemView mEnable;
+    @NonNull private BottomMenuListItemView mDisable;
+
+    public FloatingPlayerActionWindow(Activity context) {
+        super(context);
+        addMenuListOptions();
+    }
+
+    private void addMenuListOptions() {
+        mEnable = addMenuListOption(SynoUtils.getString(R.string.str_enable));
+        mDisable = addMenuListOption(SynoUtils.getString(R.string.str_disable));
+    }
+
+    /**
+     * listener1 handles the enable row and listener2 the disable row; until this is called neither
+     * row reacts to clicks.
+     */
+    public void setData(View.OnClickListener listener1, View.OnClickListener listener2) {
+        mEnable.setOnClickListener(listener1);
+        mDisable.setOnClickListener(listener2);
+    }
+
+    /**
+     * Takes a View visibility constant; only the disable row can be hidden, so the enable row
+     * keeps the menu showable.
+     */
+    public void setDisableVisibility(int visibility) {
+        mDisable.setVisibility(visibility);
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.zalvono.DScam.widgets
+
+import android.app.Activity
+import com.zalvono.DScam.R
+import com.zalvono.DScam.models.FloatingPlayerManager
+import com.zalvono.DScam.timeline.TimelineController
+import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.DScam.views.BottomMenuListItemView
+
+/**
+ * Two mutually exclusive play-mode options. `mode` is fixed when the window is built, so clicks
+ * compare against the mode it was opened with.
+ */
+class FloatingPlayerRecListHeaderWindow(context: Activity, val mode: TimelineController.PlayMode) :
+        BaseAnimaPopupWindow(context) {
+    private val optionList = ArrayList<BottomMenuListItemView>()
+    var onModeChangedListener: OnModeChangedListener? = null
+    interface OnModeChangedListener {
+        fun onModeChanged(mode: TimelineController.PlayMode)
+    }
+
+    init {
+        val option = addMenuListOption(SynoUtils.getString(R.string.str_singleview_play_recordings))
+        if (mode == TimelineController.PlayMode.PLAY_REC) {
+            option.setCheck(true)
+        }
+        option.setOnClickListener {
+            // Uncheck every option first so exactly one stays checked after the click.
+            optionList.forEach { it.setCheck(false) }
+            option.setCheck(true)
+            dismiss()
+            // Picking the already active mode only closes the window. The player and listener are
+            // updated only on a real change.
+            if (mode != TimelineController.PlayMode.PLAY_REC) {
+                FloatingPlayerManager.getFloatingPlayer()?.setPlayMode(TimelineController.PlayMode.PLAY_REC)
+                onModeChangedListener?.onModeChanged(TimelineController.PlayMode.PLAY_REC)
+            }
+        }
+        optionList.add(option)
+
+        val eventsOption = addMenuListOption(SynoUtils.getString(R.string.str_singleview_play_events_only))
+        if (mode == TimelineController.PlayMode.PLAY_ACTION_ONLY) {
+            eventsOption.setCheck(true)
+        }
+        eventsOption.setOnClickListener {
+            optionList.forEach { it.setCheck(false) }
+            eventsOption.setCheck(true)
+            dismiss()
+            if (mode != TimelineController.PlayMode.PLAY_ACTION_ONLY) {
+                FloatingPlayerManager.getFloatingPlayer()?.setPlayMode(TimelineController.PlayMode.PLAY_ACTION_ONLY)
+                onModeChangedListener?.onModeChanged(TimelineController.PlayMode.PLAY_ACTION_ONLY)
+            }
+        }
+        optionList.add(eventsOption)
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvono.svslib.bleconnector;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalvono.svslib.synocamfinder;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,32 @@
+package com.zalvono.svslib.ui.utils
+
+import android.content.Context
+import android.os.VibrationEffect
+import android.os.Vibrator
+import com.google.android.material.snackbar.Snackbar
+
+class SVSSnackbar(private val snackbar: Snackbar) {
+    /**
+     * Vibrates before showing. duration is a Snackbar LENGTH_ constant or a time in milliseconds.
+     */
+    fun showWithVibration(duration: Int = Snackbar.LENGTH_LONG) {
+        vibrate()
+        show(duration)
+    }
+
+    @Suppress("DEPRECATION")
+    private fun vibrate() {
+        val v = snackbar.view.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        // Gives a single 100 ms pulse at the device's default strength.
+        v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
+    }
+
+    fun show(duration: Int = Snackbar.LENGTH_LONG) {
+        snackbar.setDuration(duration)
+        snackbar.show()
+    }
+
+    fun dismiss() {
+        snackbar.dismiss()
+    }
+}

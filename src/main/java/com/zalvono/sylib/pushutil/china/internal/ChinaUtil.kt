@@ -1,0 +1,37 @@
+package com.zalvono.sylib.pushutil.china.internal
+
+import com.zalvono.sylib.pushutil.common.internal.PushCallbackUtil
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+
+object ChinaUtil {
+    private val TAG = ChinaUtil::class.java.simpleName
+    private const val BUFFER_SIZE = 1024
+
+    /**
+     * True only when the MIUI version property holds a non-empty value. An unset property, a
+     * failed read or end of output all give false.
+     */
+    fun isMiUi(): Boolean {
+        val versionName = getSystemProperty("ro.miui.ui.version.name")
+        return versionName != null && versionName.isNotEmpty()
+    }
+
+    private fun getSystemProperty(propName: String): String? {
+        var line: String? = null
+        var inputReader: BufferedReader? = null
+        try {
+            // Starts a getprop process and reads only its first output line. An IOException is
+            // reported and yields null.
+            val input = Runtime.getRuntime().exec("getprop $propName").inputStream
+            inputReader = BufferedReader(InputStreamReader(input), BUFFER_SIZE)
+            line = inputReader.readLine()
+        } catch (ex: IOException) {
+            PushCallbackUtil.onErrorMessage(TAG, "getSystemProperty() failed: ", ex)
+        } finally {
+            inputReader?.close()
+        }
+        return line
+    }
+}
