@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Represents a StatusBarView.

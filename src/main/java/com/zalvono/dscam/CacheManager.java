@@ -1,4 +1,4 @@
-package com.zalvono.DScam;
+package com.zalvono.dscam;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

@@ -1,10 +1,10 @@
-package com.zalvono.DScam;
+package com.zalvono.dscam;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.zalvono.DScam.Common.CamConnSts;
-import com.zalvono.DScam.Common.ConnectionInfo;
+import com.zalvono.dscam.Common.CamConnSts;
+import com.zalvono.dscam.Common.ConnectionInfo;
 
 import java.net.SocketException;
 import java.util.ArrayList;

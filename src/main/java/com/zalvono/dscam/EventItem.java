@@ -1,8 +1,8 @@
-package com.zalvono.DScam;
+package com.zalvono.dscam;
 
 import android.os.Bundle;
 
-import com.zalvono.DScam.Common.VideoType;
+import com.zalvono.dscam.Common.VideoType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

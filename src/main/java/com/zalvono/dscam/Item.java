@@ -1,4 +1,4 @@
-package com.zalvono.DScam;
+package com.zalvono.dscam;
 
 /**
  * One list row: a type that picks the row layout, an ID, a title and two sub-lines that default to

@@ -1,4 +1,4 @@
-package com.zalvono.DScam;
+package com.zalvono.dscam;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalvono.DScam.CameraItem.CamStatus;
-import com.zalvono.DScam.Common.CamConnSts;
+import com.zalvono.dscam.CameraItem.CamStatus;
+import com.zalvono.dscam.Common.CamConnSts;
 import com.zalvono.StatusBarView;
 import com.zalvono.StatusBarView.ButtonIndex;
 import com.zalvono.StatusBarView.LabelIndex;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam;
+package com.zalvono.dscam;
 
 import android.os.Bundle;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam;
+package com.zalvono.dscam;
 
 import android.app.Activity;
 import android.app.AlertDialog;

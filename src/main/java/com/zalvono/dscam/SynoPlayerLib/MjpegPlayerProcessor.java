@@ -1,4 +1,4 @@
-package com.zalvono.DScam.SynoPlayerLib;
+package com.zalvono.dscam.SynoPlayerLib;
 
 import com.zalvono.svslib.core.util.LogUtility;
 

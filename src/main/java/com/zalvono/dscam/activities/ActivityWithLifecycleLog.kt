@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.content.Intent
 import android.content.res.Configuration

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.LogUtility;
 
 @Deprecated

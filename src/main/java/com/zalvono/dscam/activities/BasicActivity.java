@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public abstract class BasicActivity extends ActivityWithLifecycleLog {
     private ProgressDialog mProgressDialog;

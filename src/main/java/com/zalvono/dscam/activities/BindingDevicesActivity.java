@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.homemode.HomeModeManager;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.homemode.HomeModeVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.homemode.HomeModeManager;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.ui.TextField;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.ui.TextField;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.model.LoginModel;
 
 public class CameraBasicInfoActivity extends ToolbarActivity {

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.view.View;
 
@@ -8,8 +8,8 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.ui.TextField;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.ui.TextField;
 
 public class CameraBasicInfoActivity_ViewBinding implements Unbinder {
   private CameraBasicInfoActivity target;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -6,12 +6,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.CameraInfoModel;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.tasks.SrvCameraCapabilityTask;
-import com.zalvono.DScam.views.CameraInfoView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.CameraInfoModel;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.tasks.SrvCameraCapabilityTask;
+import com.zalvono.dscam.views.CameraInfoView;
 
 /**
  * Screen showing info for one camera passed in the launching intent. Capability data is fetched

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.os.Bundle
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.models.CamModel
-import com.zalvono.DScam.models.SourceFilterListModel
-import com.zalvono.DScam.recording.ListPickerPreferenceFragment
-import com.zalvono.DScam.recording.RecPageFilterModel
+import com.zalvono.dscam.R
+import com.zalvono.dscam.models.CamModel
+import com.zalvono.dscam.models.SourceFilterListModel
+import com.zalvono.dscam.recording.ListPickerPreferenceFragment
+import com.zalvono.dscam.recording.RecPageFilterModel
 import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.core.util.SVSUtils
 

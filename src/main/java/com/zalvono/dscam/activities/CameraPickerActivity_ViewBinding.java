@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -10,8 +10,8 @@ import android.widget.Switch;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.views.CameraFilterListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.views.CameraFilterListView;
 
 public class CameraPickerActivity_ViewBinding implements Unbinder {
   private CameraPickerActivity target;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
@@ -14,9 +14,9 @@ import butterknife.ButterKnife;
 import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.CameraReorderAdapter;
-import com.zalvono.DScam.models.CameraReorderManager;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.CameraReorderAdapter;
+import com.zalvono.dscam.models.CameraReorderManager;
 
 public class CameraReorderActivity extends ToolbarActivity {
 

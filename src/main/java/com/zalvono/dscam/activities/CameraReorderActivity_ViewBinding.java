@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +25,8 @@ public class CameraReorderActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mBtnCancel = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.reorder_cancel, "field 'mBtnCancel'", TextView.class);
-    target.mBtnFinish = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.reorder_finish, "field 'mBtnFinish'", TextView.class);
+    target.mBtnCancel = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.reorder_cancel, "field 'mBtnCancel'", TextView.class);
+    target.mBtnFinish = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.reorder_finish, "field 'mBtnFinish'", TextView.class);
   }
 
   @Override

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.ui3.help.HelpActivity;
 import com.zalvono.sylib.ui3.help.HelpPreferences;
 

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
-import com.zalvono.DScam.models.CamModel
+import com.zalvono.dscam.models.CamModel
 
 /**
  * Pairs a camera with a mutable selection flag that starts unselected.

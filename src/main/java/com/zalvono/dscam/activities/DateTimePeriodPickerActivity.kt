@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.app.Activity
 import android.app.DatePickerDialog
@@ -13,8 +13,8 @@ import android.widget.TextView
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.zalvono.DScam.R
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.svslib.core.util.Common
 import com.zalvono.svslib.core.util.SVSDateUtils
 import com.zalvono.svslib.core.util.SVSUtils

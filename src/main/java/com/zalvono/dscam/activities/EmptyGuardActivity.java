@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,7 +7,7 @@ import android.os.Handler;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 public class EmptyGuardActivity extends FragmentActivity {
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.view.View;
 import android.widget.EditText;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Binds six views of GeofenceLocationActivity by id. Each lookup throws if the view is missing or

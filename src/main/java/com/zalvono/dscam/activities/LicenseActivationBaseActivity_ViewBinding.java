@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.view.View;
 import android.widget.Button;
@@ -7,8 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.ui.LoadingProgressView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.ui.LoadingProgressView;
 
 /**
  * Binds the header, next button, mask and loading view of LicenseActivationBaseActivity. A missing

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
-import com.zalvono.DScam.R
+import com.zalvono.dscam.R
 
 /**
  * Terms page: the action button is hidden, so only agree or disagree moves the flow on.

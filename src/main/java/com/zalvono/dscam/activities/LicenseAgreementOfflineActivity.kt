@@ -1,8 +1,8 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.utils.SynoUtils
 
 @SuppressLint("Registered")
 class LicenseAgreementOfflineActivity : LicenseAgreementBaseActivity() {

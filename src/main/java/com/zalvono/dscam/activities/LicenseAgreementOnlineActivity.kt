@@ -1,9 +1,9 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.annotation.SuppressLint
 import android.content.Intent
-import com.zalvono.DScam.models.CmsListModel
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.models.CmsListModel
+import com.zalvono.dscam.utils.SynoUtils
 
 @SuppressLint("Registered")
 class LicenseAgreementOnlineActivity : LicenseAgreementBaseActivity() {

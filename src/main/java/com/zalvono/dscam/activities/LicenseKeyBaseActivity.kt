@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -11,9 +11,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator
-import com.zalvono.DScam.R
-import com.zalvono.DScam.adapters.EditTextListAdapter
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.adapters.EditTextListAdapter
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager
 import kotlinx.android.synthetic.main.fragment_license_add_code.*
 

@@ -1,6 +1,6 @@
 @file:JvmName("LicenseKeyBaseActivityKt")
 
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import java.util.Locale
 

@@ -1,20 +1,20 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.models.OfflineLicenseDataManager
-import com.zalvono.DScam.models.ProfileModel
-import com.zalvono.DScam.offlinelicense.OfflineLicenseData
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.tasks.license.SrvLicenseOfflineActivateTask
-import com.zalvono.DScam.tasks.license.SrvLicenseOfflineDeactivateTask
-import com.zalvono.DScam.tasks.license.SrvLicenseOfflineTimestampTask
-import com.zalvono.DScam.utils.SynoUtils
-import com.zalvono.DScam.vos.svswebapi.license.LicenseOfflineActVo
+import com.zalvono.dscam.R
+import com.zalvono.dscam.models.OfflineLicenseDataManager
+import com.zalvono.dscam.models.ProfileModel
+import com.zalvono.dscam.offlinelicense.OfflineLicenseData
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.license.SrvLicenseOfflineActivateTask
+import com.zalvono.dscam.tasks.license.SrvLicenseOfflineDeactivateTask
+import com.zalvono.dscam.tasks.license.SrvLicenseOfflineTimestampTask
+import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.dscam.vos.svswebapi.license.LicenseOfflineActVo
 import com.zalvono.svslib.core.util.LogUtility
 import java.util.Locale
 

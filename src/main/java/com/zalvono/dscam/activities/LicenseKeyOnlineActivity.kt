@@ -1,15 +1,15 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.content.Intent
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.models.OnlineLicenseDataManager
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.tasks.license.SrvLicenseActivateTask
-import com.zalvono.DScam.tasks.license.SrvLicenseVerifyTask
-import com.zalvono.DScam.utils.SynoUtils
-import com.zalvono.DScam.vos.svswebapi.license.LicenseActVo
-import com.zalvono.DScam.vos.svswebapi.license.LicenseVerifyVo
+import com.zalvono.dscam.R
+import com.zalvono.dscam.models.OnlineLicenseDataManager
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.license.SrvLicenseActivateTask
+import com.zalvono.dscam.tasks.license.SrvLicenseVerifyTask
+import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.dscam.vos.svswebapi.license.LicenseActVo
+import com.zalvono.dscam.vos.svswebapi.license.LicenseVerifyVo
 
 class LicenseKeyOnlineActivity : LicenseKeyBaseActivity() {
     private var verifyTask: SrvLicenseVerifyTask? = null

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.DsInfoDataManager;
-import com.zalvono.DScam.models.OfflineLicenseDataManager;
-import com.zalvono.DScam.models.ProfileModel;
-import com.zalvono.DScam.offlinelicense.OfflineLicenseData;
-import com.zalvono.DScam.tasks.SrvLicenseOfflineActivateTask;
-import com.zalvono.DScam.tasks.SrvLicenseOfflineDeactivateTask;
-import com.zalvono.DScam.tasks.SrvLicenseOfflineTimestampTask;
-import com.zalvono.DScam.ui.TextField;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.DsInfoDataManager;
+import com.zalvono.dscam.models.OfflineLicenseDataManager;
+import com.zalvono.dscam.models.ProfileModel;
+import com.zalvono.dscam.offlinelicense.OfflineLicenseData;
+import com.zalvono.dscam.tasks.SrvLicenseOfflineActivateTask;
+import com.zalvono.dscam.tasks.SrvLicenseOfflineDeactivateTask;
+import com.zalvono.dscam.tasks.SrvLicenseOfflineTimestampTask;
+import com.zalvono.dscam.ui.TextField;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
 

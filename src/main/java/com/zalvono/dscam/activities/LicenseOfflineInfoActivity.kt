@@ -1,15 +1,15 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import com.zalvono.DScam.R
-import com.zalvono.DScam.models.DsInfoDataManager
-import com.zalvono.DScam.models.ProfileModel
-import com.zalvono.DScam.ui.TextField
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.models.DsInfoDataManager
+import com.zalvono.dscam.models.ProfileModel
+import com.zalvono.dscam.ui.TextField
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.svslib.core.util.SVSUtils
 import java.util.Locale
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.models.OnlineLicenseDataManager;
-import com.zalvono.DScam.tasks.SrvLicenseActivateTask;
-import com.zalvono.DScam.tasks.SrvLicenseVerifyTask;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.models.OnlineLicenseDataManager;
+import com.zalvono.dscam.tasks.SrvLicenseActivateTask;
+import com.zalvono.dscam.tasks.SrvLicenseVerifyTask;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

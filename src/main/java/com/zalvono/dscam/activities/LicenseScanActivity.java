@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.Manifest;
 import android.content.Context;
@@ -33,8 +33,8 @@ import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.LogUtility;
 
 import java.io.ByteArrayOutputStream;

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.preference.Preference;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.fragments.LoginSettingsFragment;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.fragments.LoginSettingsFragment;
 import com.zalvono.svslib.core.util.SVSPrefUtils;
 import com.zalvono.svslib.core.util.SVSUtils;
 

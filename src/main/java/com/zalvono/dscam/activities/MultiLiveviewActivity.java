@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,13 +7,13 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.MultiLiveviewFragmentAdapter;
-import com.zalvono.DScam.fragments.LiveviewFragment;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.MultiLiveviewModel;
-import com.zalvono.DScam.preferences.CameraOrderSharedPreference;
-import com.zalvono.DScam.views.MultiLiveViewContainer;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.MultiLiveviewFragmentAdapter;
+import com.zalvono.dscam.fragments.LiveviewFragment;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.MultiLiveviewModel;
+import com.zalvono.dscam.preferences.CameraOrderSharedPreference;
+import com.zalvono.dscam.views.MultiLiveViewContainer;
 
 import java.util.ArrayList;
 import java.util.Collections;

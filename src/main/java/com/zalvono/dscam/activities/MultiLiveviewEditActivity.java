@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,14 +22,14 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.mobeta.android.dslv.DragSortListView;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CameraListModel;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.MultiLiveviewModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.views.ReSelectableSpinner;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CameraListModel;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.MultiLiveviewModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.views.ReSelectableSpinner;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,10 +7,10 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.notification.NotificationEventDefine;
-import com.zalvono.DScam.vos.svswebapi.notification.SVSNotificationFilterGetVo.NotificationFilterListVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.notification.NotificationEventDefine;
+import com.zalvono.dscam.vos.svswebapi.notification.SVSNotificationFilterGetVo.NotificationFilterListVo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

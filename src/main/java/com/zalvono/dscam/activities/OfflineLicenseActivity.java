@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,14 +19,14 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.offlinelicense.OfflineLicenseData;
-import com.zalvono.DScam.ui.DisplayField;
-import com.zalvono.DScam.ui.TextField;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.OfflineLicenseListView;
-import com.zalvono.DScam.widgets.OfflineLicenseMoreWindow;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.offlinelicense.OfflineLicenseData;
+import com.zalvono.dscam.ui.DisplayField;
+import com.zalvono.dscam.ui.TextField;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.OfflineLicenseListView;
+import com.zalvono.dscam.widgets.OfflineLicenseMoreWindow;
 
 /**
  * Hosts two fragments in one container, the license list and the detail of one license. Both are

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,11 +9,11 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.ProfileListAdapter;
-import com.zalvono.DScam.models.ProfileModel;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.widgets.ManuallyAddNASMoreWindow;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.ProfileListAdapter;
+import com.zalvono.dscam.models.ProfileModel;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.widgets.ManuallyAddNASMoreWindow;
 import com.zalvono.lib.util.BroadcastLocker;
 import com.zalvono.lib.util.BroadcastLockerFactory;
 import com.zalvono.svslib.core.model.SVSManager;

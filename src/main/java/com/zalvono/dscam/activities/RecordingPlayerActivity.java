@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -31,17 +31,17 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.media.MjpegPlayer;
-import com.zalvono.DScam.media.VLCPlayer;
-import com.zalvono.DScam.models.CameraListModel;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.EventListModel;
-import com.zalvono.DScam.models.EventModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.utils.RecordingUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.media.MjpegPlayer;
+import com.zalvono.dscam.media.VLCPlayer;
+import com.zalvono.dscam.models.CameraListModel;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.EventListModel;
+import com.zalvono.dscam.models.EventModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.utils.RecordingUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Picks any, yes or no, with the title from the TITLE extra. The result always comes back as

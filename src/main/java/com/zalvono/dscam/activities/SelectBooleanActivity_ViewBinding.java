@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Fills the four views of SelectBooleanActivity from a source view. Each lookup throws if the id

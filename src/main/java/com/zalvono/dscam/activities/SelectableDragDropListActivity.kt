@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.app.Activity
 import android.graphics.drawable.NinePatchDrawable
@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager
-import com.zalvono.DScam.R
-import com.zalvono.DScam.adapters.SelectableDragDropListAdapter
-import com.zalvono.DScam.models.CameraDataManager
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.adapters.SelectableDragDropListAdapter
+import com.zalvono.dscam.models.CameraDataManager
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.svslib.core.util.SVSUtils
 import java.util.Locale
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Bundle;
@@ -13,10 +13,10 @@ import butterknife.ButterKnife;
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.ShortcutAdapter;
-import com.zalvono.DScam.adapters.ShortcutOrderAdapter;
-import com.zalvono.DScam.utils.PackageVersionUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.ShortcutAdapter;
+import com.zalvono.dscam.adapters.ShortcutOrderAdapter;
+import com.zalvono.dscam.utils.PackageVersionUtils;
 
 /**
  * Screen for reordering shortcut buttons by dragging. The new order is saved only when the finish

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +29,8 @@ public class ShortcutEditActivity_ViewBinding implements Unbinder {
         // Each lookup throws if the view is missing or has another type. The quoted text names the
         // field in that message.
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.mButtonCancel = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.reorder_cancel, "field 'mButtonCancel'", TextView.class);
-        target.mButtonFinish = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.reorder_finish, "field 'mButtonFinish'", TextView.class);
+        target.mButtonCancel = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.reorder_cancel, "field 'mButtonCancel'", TextView.class);
+        target.mButtonFinish = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.reorder_finish, "field 'mButtonFinish'", TextView.class);
     }
 
     @Override

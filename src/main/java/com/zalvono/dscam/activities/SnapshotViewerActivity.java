@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,18 +19,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.SnapshotFragmentAdapter;
-import com.zalvono.DScam.misc.Dropbox;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.tasks.AsyncTask;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.tasks.SrvSnapshotDeleteTask;
-import com.zalvono.DScam.tasks.SrvSnapshotLockTask;
-import com.zalvono.DScam.tasks.SrvSnapshotUnLockTask;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSnapshotVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.SnapshotFragmentAdapter;
+import com.zalvono.dscam.misc.Dropbox;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.tasks.AsyncTask;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.tasks.SrvSnapshotDeleteTask;
+import com.zalvono.dscam.tasks.SrvSnapshotLockTask;
+import com.zalvono.dscam.tasks.SrvSnapshotUnLockTask;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSnapshotVo;
 
 import java.io.File;
 import java.io.FileNotFoundException;

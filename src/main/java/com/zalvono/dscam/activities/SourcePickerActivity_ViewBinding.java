@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.view.View;
 import android.widget.ListView;
@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.views.SourceFilterListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.views.SourceFilterListView;
 
 /**
  * Fills the activity's fields directly, so they must stay reachable from this package and keep

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 import com.zalvono.sylib.ui3.help.HelpActivity;
 
 public class SplashActivity extends CustomizedAbsSplashActivity {

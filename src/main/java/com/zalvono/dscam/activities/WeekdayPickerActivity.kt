@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities
+package com.zalvono.dscam.activities
 
 import android.app.Activity
 import android.os.Bundle
@@ -11,7 +11,7 @@ import android.widget.Switch
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.zalvono.DScam.R
+import com.zalvono.dscam.R
 import com.zalvono.svslib.core.util.Common
 import com.zalvono.svslib.core.util.SVSUtils
 

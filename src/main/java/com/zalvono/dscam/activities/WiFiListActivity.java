@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities;
+package com.zalvono.dscam.activities;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
@@ -14,12 +14,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.homemode.GeoLocationManager;
-import com.zalvono.DScam.homemode.HomeModePrefUtils;
-import com.zalvono.DScam.tasks.homemode.SrvHomeModeBindGeofenceTask;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.homemode.GeoLocationManager;
+import com.zalvono.dscam.homemode.HomeModePrefUtils;
+import com.zalvono.dscam.tasks.homemode.SrvHomeModeBindGeofenceTask;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.Set;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Assigns CameraViewHolder's fields by view ID. A missing view throws, and the error names the

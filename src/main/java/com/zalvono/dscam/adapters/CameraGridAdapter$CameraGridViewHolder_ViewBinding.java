@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Binds the grid holder's extra views. The super constructor binds the base fields first.

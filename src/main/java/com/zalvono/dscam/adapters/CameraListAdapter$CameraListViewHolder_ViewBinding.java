@@ -1,11 +1,11 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class CameraListAdapter$CameraListViewHolder_ViewBinding extends CameraBaseAdapter$CameraViewHolder_ViewBinding {
     private CameraListAdapter.CameraListViewHolder target;

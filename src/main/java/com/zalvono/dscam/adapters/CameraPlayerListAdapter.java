@@ -1,14 +1,14 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.View;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.CameraListModel;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.SwipeListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.CameraListModel;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.SwipeListView;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.App;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.App;
 
 import java.util.List;
 

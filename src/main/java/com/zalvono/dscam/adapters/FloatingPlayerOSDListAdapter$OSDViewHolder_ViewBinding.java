@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Binds the holder's fields from the item view. Every lookup is required, so a missing id or a

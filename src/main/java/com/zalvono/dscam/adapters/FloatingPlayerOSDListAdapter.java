@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.graphics.BitmapFactory;
 import android.support.constraint.ConstraintLayout;
@@ -16,19 +16,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.NotificationModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.recording.RecModel;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.utils.SynoPlayerUtils;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.FloatingPlayer;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.NotificationModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.recording.RecModel;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.utils.SynoPlayerUtils;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.FloatingPlayer;
 
 import java.util.ArrayList;
 

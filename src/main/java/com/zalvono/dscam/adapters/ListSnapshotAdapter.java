@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.SnapshotViewerActivity;
-import com.zalvono.DScam.fragments.SnapshotFragment;
-import com.zalvono.DScam.misc.Dropbox;
-import com.zalvono.DScam.models.SnapshotDateMap;
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSnapshotVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.SnapshotViewerActivity;
+import com.zalvono.dscam.fragments.SnapshotFragment;
+import com.zalvono.dscam.misc.Dropbox;
+import com.zalvono.dscam.models.SnapshotDateMap;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSnapshotVo;
 import com.zalvono.lib.util.FileUtils;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 

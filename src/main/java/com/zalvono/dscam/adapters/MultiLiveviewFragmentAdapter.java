@@ -1,10 +1,10 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.zalvono.DScam.fragments.LiveviewFragment;
-import com.zalvono.DScam.models.MultiLiveviewModel;
+import com.zalvono.dscam.fragments.LiveviewFragment;
+import com.zalvono.dscam.models.MultiLiveviewModel;
 
 import java.util.ArrayList;
 import java.util.List;

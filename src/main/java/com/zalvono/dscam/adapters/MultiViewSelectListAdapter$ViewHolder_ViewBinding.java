@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -23,13 +23,13 @@ public class MultiViewSelectListAdapter$ViewHolder_ViewBinding implements Unbind
     // This id comes from the svslib core R, the same one the holder's annotation names, while the
     // rest use the app's R.
     target.mContainer = Utils.findRequiredView(source, R.id.container, "field 'mContainer'");
-    target.mDragHandle = Utils.findRequiredView(source, com.zalvono.DScam.R.id.drag_handle, "field 'mDragHandle'");
-    target.mCamName = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.camera_name, "field 'mCamName'", TextView.class);
-    target.mCamHost = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.camera_host, "field 'mCamHost'", TextView.class);
-    target.mCamDsName = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.owner_ds_name, "field 'mCamDsName'", TextView.class);
-    target.mCameraSnapshot = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.camera_snapshot, "field 'mCameraSnapshot'", ImageView.class);
-    target.mCameraSelected = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.camera_selected, "field 'mCameraSelected'", ImageView.class);
-    target.mCameraRec = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.img_rec, "field 'mCameraRec'", ImageView.class);
+    target.mDragHandle = Utils.findRequiredView(source, com.zalvono.dscam.R.id.drag_handle, "field 'mDragHandle'");
+    target.mCamName = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.camera_name, "field 'mCamName'", TextView.class);
+    target.mCamHost = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.camera_host, "field 'mCamHost'", TextView.class);
+    target.mCamDsName = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.owner_ds_name, "field 'mCamDsName'", TextView.class);
+    target.mCameraSnapshot = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.camera_snapshot, "field 'mCameraSnapshot'", ImageView.class);
+    target.mCameraSelected = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.camera_selected, "field 'mCameraSelected'", ImageView.class);
+    target.mCameraRec = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.img_rec, "field 'mCameraRec'", ImageView.class);
   }
 
   @Override

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,13 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.NotificationDataManager;
-import com.zalvono.DScam.models.NotificationListModel;
-import com.zalvono.DScam.models.NotificationModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.SwipeListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.NotificationDataManager;
+import com.zalvono.dscam.models.NotificationListModel;
+import com.zalvono.dscam.models.NotificationModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.SwipeListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;

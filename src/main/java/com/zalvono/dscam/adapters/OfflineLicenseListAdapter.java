@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,18 +15,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.LoginActivity;
-import com.zalvono.DScam.models.OfflineLicenseDataManager;
-import com.zalvono.DScam.models.OfflineLicenseListModel;
-import com.zalvono.DScam.models.OfflineLicenseModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.offlinelicense.OfflineLicenseData;
-import com.zalvono.DScam.tasks.license.SrvLicenseOfflineActivateTask;
-import com.zalvono.DScam.tasks.license.SrvLicenseOfflineDeactivateTask;
-import com.zalvono.DScam.tasks.license.SrvLicenseOfflineTimestampTask;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.SwipeListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.LoginActivity;
+import com.zalvono.dscam.models.OfflineLicenseDataManager;
+import com.zalvono.dscam.models.OfflineLicenseListModel;
+import com.zalvono.dscam.models.OfflineLicenseModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.offlinelicense.OfflineLicenseData;
+import com.zalvono.dscam.tasks.license.SrvLicenseOfflineActivateTask;
+import com.zalvono.dscam.tasks.license.SrvLicenseOfflineDeactivateTask;
+import com.zalvono.dscam.tasks.license.SrvLicenseOfflineTimestampTask;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.SwipeListView;
 import com.zalvono.svslib.core.model.Swipeable;
 
 import java.util.ArrayList;

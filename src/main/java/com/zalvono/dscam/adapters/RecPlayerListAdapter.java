@@ -1,15 +1,15 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.View;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.recording.RecListAdapter;
-import com.zalvono.DScam.recording.RecListModel;
-import com.zalvono.DScam.recording.RecModel;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.SwipeListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.recording.RecListAdapter;
+import com.zalvono.dscam.recording.RecListModel;
+import com.zalvono.dscam.recording.RecModel;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.SwipeListView;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters
+package com.zalvono.dscam.adapters
 
 import android.view.LayoutInflater
 import android.view.View
@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder
-import com.zalvono.DScam.R
-import com.zalvono.DScam.activities.DataBundle
-import com.zalvono.DScam.models.CamModel
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.activities.DataBundle
+import com.zalvono.dscam.models.CamModel
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Holds the holder so that unbind can clear the view fields it filled in.

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.zalvono.DScam.fragments.SnapshotViewFragment;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSnapshotVo;
+import com.zalvono.dscam.fragments.SnapshotViewFragment;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSnapshotVo;
 
 public class SnapshotFragmentAdapter extends FragmentStatePagerAdapter {
     private SrvSnapshotVo vo = null;

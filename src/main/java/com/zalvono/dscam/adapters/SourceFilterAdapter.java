@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.content.Context;
 import android.view.View;
@@ -8,10 +8,10 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.models.SourceFilterModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.models.SourceFilterModel;
 
 import java.util.List;
 

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.Timeline;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.Timeline;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters;
+package com.zalvono.dscam.adapters;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.Timeline;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.Timeline;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.camera;
+package com.zalvono.dscam.camera;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,7 +9,7 @@ import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 import com.zalvono.svslib.core.define.CamDefine;
 
 import java.util.ArrayList;

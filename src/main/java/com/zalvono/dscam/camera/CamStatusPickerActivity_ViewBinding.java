@@ -1,4 +1,4 @@
-package com.zalvono.DScam.camera;
+package com.zalvono.dscam.camera;
 
 import android.view.View;
 import android.widget.ListView;
@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class CamStatusPickerActivity_ViewBinding implements Unbinder {
   private CamStatusPickerActivity target;

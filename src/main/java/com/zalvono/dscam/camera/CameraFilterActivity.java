@@ -1,15 +1,15 @@
-package com.zalvono.DScam.camera;
+package com.zalvono.dscam.camera;
 
 import android.content.Intent;
 
-import com.zalvono.DScam.activities.BaseFilterActivity;
-import com.zalvono.DScam.filter.FilterOptionBase;
-import com.zalvono.DScam.filter.FilterOptionCamStatus;
-import com.zalvono.DScam.filter.FilterOptionEditText;
-import com.zalvono.DScam.filter.FilterOptionSource;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.recording.RecPageFilterModel;
+import com.zalvono.dscam.activities.BaseFilterActivity;
+import com.zalvono.dscam.filter.FilterOptionBase;
+import com.zalvono.dscam.filter.FilterOptionCamStatus;
+import com.zalvono.dscam.filter.FilterOptionEditText;
+import com.zalvono.dscam.filter.FilterOptionSource;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.recording.RecPageFilterModel;
 
 /**
  * Filter screen that edits a clone of the CAMERALIST filter model; the shared instance changes

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.camera;
+package com.zalvono.dscam.camera;
 
 import android.app.AlertDialog;
 import android.media.AudioFormat;
@@ -8,14 +8,14 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.tasks.camera.SrvTwoWayAudioTask;
-import com.zalvono.DScam.utils.G711UCodec;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.utils.PrefUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.tasks.camera.SrvTwoWayAudioTask;
+import com.zalvono.dscam.utils.G711UCodec;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.utils.PrefUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 import com.zalvono.sylib.syhttp3.TrustAllCertsManager;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.debug
+package com.zalvono.dscam.debug
 
 import android.content.Context
 import androidx.preference.CheckBoxPreference

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.debug;
+package com.zalvono.dscam.debug;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -19,13 +19,13 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.sns.SNSUtils;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.utils.PrefUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.sns.SNSUtils;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.PrefUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.syhttp3.util.QuickConnectUtil;
 
 import java.io.File;

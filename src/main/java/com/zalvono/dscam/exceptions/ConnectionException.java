@@ -1,9 +1,9 @@
-package com.zalvono.DScam.exceptions;
+package com.zalvono.dscam.exceptions;
 
 import android.accounts.NetworkErrorException;
 import android.util.Log;
 
-import com.zalvono.DScam.misc.Common;
+import com.zalvono.dscam.misc.Common;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.exceptions;
+package com.zalvono.dscam.exceptions;
 
-import com.zalvono.DScam.misc.Common;
+import com.zalvono.dscam.misc.Common;
 
 import java.io.IOException;
 
 /**
  * @brief Exception contains @ErrInfo
- * @see com.zalvono.DScam.misc.Common.ErrInfo
+ * @see com.zalvono.dscam.misc.Common.ErrInfo
  */
 public class ErrorCodeException extends IOException {
     private static final long serialVersionUID = -8296131960299360034L;
@@ -16,7 +16,7 @@ public class ErrorCodeException extends IOException {
     /**
      * @brief Constructor
      * @param errInfo The error code.
-     * @see com.zalvono.DScam.misc.Common.ErrInfo
+     * @see com.zalvono.dscam.misc.Common.ErrInfo
      */
     public ErrorCodeException(final Common.ErrInfo errInfo) {
         // No message is passed to IOException, so getMessage() is null. A null errInfo is stored
@@ -27,7 +27,7 @@ public class ErrorCodeException extends IOException {
 
     /**
      * @return The ErrInfo in this exception.
-     * @see com.zalvono.DScam.misc.Common.ErrInfo
+     * @see com.zalvono.dscam.misc.Common.ErrInfo
      */
     public Common.ErrInfo getErrInfo() {
         return errInfo;

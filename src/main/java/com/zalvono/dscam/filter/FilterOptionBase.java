@@ -1,4 +1,4 @@
-package com.zalvono.DScam.filter;
+package com.zalvono.dscam.filter;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments
+package com.zalvono.dscam.fragments
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zalvono.DScam.adapters.swipeable.SwipeListAdapter
-import com.zalvono.DScam.reclist.ListViewWithEmptyStyle
-import com.zalvono.DScam.views.SwipeListView
+import com.zalvono.dscam.adapters.swipeable.SwipeListAdapter
+import com.zalvono.dscam.reclist.ListViewWithEmptyStyle
+import com.zalvono.dscam.views.SwipeListView
 import com.zalvono.svslib.core.model.Swipeable
 
 /**

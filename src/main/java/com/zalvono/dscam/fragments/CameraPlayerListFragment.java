@@ -1,15 +1,15 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.app.AlertDialog;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.CameraPlayerListAdapter;
-import com.zalvono.DScam.adapters.SwipeListAdapter;
-import com.zalvono.DScam.camera.CameraController;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.CameraPlayerListAdapter;
+import com.zalvono.dscam.adapters.SwipeListAdapter;
+import com.zalvono.dscam.camera.CameraController;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.DocActivity;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.DocActivity;
 import com.zalvono.sylib.ui.help.HelpFragment;
 
 public class DocFragment extends PreferenceFragment {

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -10,12 +10,12 @@ import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer;
-import com.zalvono.DScam.activities.MainActivity;
-import com.zalvono.DScam.homemode.HomeModeManager;
-import com.zalvono.DScam.utils.FirebaseManager;
-import com.zalvono.DScam.views.FloatingPlayer;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer;
+import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.homemode.HomeModeManager;
+import com.zalvono.dscam.utils.FirebaseManager;
+import com.zalvono.dscam.views.FloatingPlayer;
 
 /**
  * Hosts the floating player as one shared fragment. The static instance is the only handle callers

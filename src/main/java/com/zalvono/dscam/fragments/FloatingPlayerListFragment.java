@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.SwipeListAdapter;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.ui.StickyHeaderDecorator;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.SwipeListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.SwipeListAdapter;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.ui.StickyHeaderDecorator;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.SwipeListView;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments
+package com.zalvono.dscam.fragments
 
 import android.content.Context
 import android.content.Intent

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments
+package com.zalvono.dscam.fragments
 
 import android.app.DatePickerDialog
 import android.content.Intent
@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.ikovac.timepickerwithseconds.MyTimePickerDialog
-import com.zalvono.DScam.R
-import com.zalvono.DScam.timeline.TimelineRangeTimeChangedListener
+import com.zalvono.dscam.R
+import com.zalvono.dscam.timeline.TimelineRangeTimeChangedListener
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
 import com.zalvono.svslib.core.util.SVSDateUtils

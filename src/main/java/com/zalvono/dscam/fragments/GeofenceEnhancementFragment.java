@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -13,15 +13,15 @@ import android.preference.PreferenceScreen;
 import android.support.v4.content.ContextCompat;
 
 import com.squareup.otto.Subscribe;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.GeofenceEnhancementActivity;
-import com.zalvono.DScam.misc.GeofenceManager;
-import com.zalvono.DScam.misc.HomeModeInfoManager;
-import com.zalvono.DScam.preferences.GeofenceWifiTipPreference;
-import com.zalvono.DScam.tasks.SrvHomeModeBindGeofenceTask;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.utils.PreferenceUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.GeofenceEnhancementActivity;
+import com.zalvono.dscam.misc.GeofenceManager;
+import com.zalvono.dscam.misc.HomeModeInfoManager;
+import com.zalvono.dscam.preferences.GeofenceWifiTipPreference;
+import com.zalvono.dscam.tasks.SrvHomeModeBindGeofenceTask;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.PreferenceUtils;
 
 /**
  * Settings for high-accuracy location and Wi-Fi binding used by geofencing. HomeModeInfoManager's

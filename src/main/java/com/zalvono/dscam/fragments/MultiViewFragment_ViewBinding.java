@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -8,9 +8,9 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.ui.LoadingProgressView;
-import com.zalvono.DScam.views.PlayerControlPanel;
-import com.zalvono.DScam.views.ShortcutPanel;
+import com.zalvono.dscam.ui.LoadingProgressView;
+import com.zalvono.dscam.views.PlayerControlPanel;
+import com.zalvono.dscam.views.ShortcutPanel;
 import com.zalvono.svslib.core.R;
 import com.zalvono.svslib.ui.TimelineView;
 
@@ -26,11 +26,11 @@ public class MultiViewFragment_ViewBinding implements Unbinder {
 		// findRequiredViewAsType throws if an id is missing or has the wrong type. This id comes
 		// from the svslib R, the rest from the app R.
 		target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", LinearLayout.class);
-		target.mViewPager = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.pager, "field 'mViewPager'", ViewPager.class);
-		target.mTimelineView = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.multiview_timeline, "field 'mTimelineView'", TimelineView.class);
-		target.mShortcutPanel = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.multiview_shortcut_panel, "field 'mShortcutPanel'", ShortcutPanel.class);
-		target.mPlayerControlPanel = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.multiview_player_control_panel, "field 'mPlayerControlPanel'", PlayerControlPanel.class);
-		target.mLoadingProgrssView = Utils.findRequiredViewAsType(source, com.zalvono.DScam.R.id.multiview_loading_view, "field 'mLoadingProgrssView'", LoadingProgressView.class);
+		target.mViewPager = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.pager, "field 'mViewPager'", ViewPager.class);
+		target.mTimelineView = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.multiview_timeline, "field 'mTimelineView'", TimelineView.class);
+		target.mShortcutPanel = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.multiview_shortcut_panel, "field 'mShortcutPanel'", ShortcutPanel.class);
+		target.mPlayerControlPanel = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.multiview_player_control_panel, "field 'mPlayerControlPanel'", PlayerControlPanel.class);
+		target.mLoadingProgrssView = Utils.findRequiredViewAsType(source, com.zalvono.dscam.R.id.multiview_loading_view, "field 'mLoadingProgrssView'", LoadingProgressView.class);
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.view.View;
 
@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class MultiViewPageFragment_ViewBinding implements Unbinder {
   private MultiViewPageFragment target;

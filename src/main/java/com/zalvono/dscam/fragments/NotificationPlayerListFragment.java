@@ -1,12 +1,12 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
-import com.zalvono.DScam.adapters.NotificationListAdapter;
-import com.zalvono.DScam.adapters.NotificationPlayerListAdapter;
-import com.zalvono.DScam.adapters.SwipeListAdapter;
-import com.zalvono.DScam.models.NotificationDataManager;
-import com.zalvono.DScam.models.NotificationModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.sns.SNSResponse;
+import com.zalvono.dscam.adapters.NotificationListAdapter;
+import com.zalvono.dscam.adapters.NotificationPlayerListAdapter;
+import com.zalvono.dscam.adapters.SwipeListAdapter;
+import com.zalvono.dscam.models.NotificationDataManager;
+import com.zalvono.dscam.models.NotificationModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.sns.SNSResponse;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.fragments
+package com.zalvono.dscam.fragments
 
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
 
 /**
  * One player slot: the player, its optional listener and the clear-status flag.

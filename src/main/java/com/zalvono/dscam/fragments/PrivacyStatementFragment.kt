@@ -1,7 +1,7 @@
-package com.zalvono.DScam.fragments
+package com.zalvono.dscam.fragments
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.utils.SynoUtils
 
 class PrivacyStatementFragment : UrlFragment() {
     /**

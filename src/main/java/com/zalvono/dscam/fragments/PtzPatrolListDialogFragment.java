@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,15 +11,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.exceptions.ConnectionException;
-import com.zalvono.DScam.exceptions.ErrorCodeException;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.PtzPatrolListModel;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.tasks.SrvPtzPatrolTask;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.PtzPatrolListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.exceptions.ConnectionException;
+import com.zalvono.dscam.exceptions.ErrorCodeException;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.PtzPatrolListModel;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.tasks.SrvPtzPatrolTask;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.PtzPatrolListView;
 
 /**
  * Dialog that lists the patrols for one camera. The host activity must implement FragmentListener,

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,15 +11,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.exceptions.ConnectionException;
-import com.zalvono.DScam.exceptions.ErrorCodeException;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.PtzPresetListModel;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.tasks.SrvPtzPresetTask;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.PtzPresetListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.exceptions.ConnectionException;
+import com.zalvono.dscam.exceptions.ErrorCodeException;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.PtzPresetListModel;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.tasks.SrvPtzPresetTask;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.PtzPresetListView;
 
 /**
  * Utility class for showing a dialog window, in which preset list is showed and user can select.

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
-import com.zalvono.DScam.adapters.RecPlayerListAdapter;
-import com.zalvono.DScam.adapters.SwipeListAdapter;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.recording.RecController;
-import com.zalvono.DScam.recording.RecModel;
+import com.zalvono.dscam.adapters.RecPlayerListAdapter;
+import com.zalvono.dscam.adapters.SwipeListAdapter;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.recording.RecController;
+import com.zalvono.dscam.recording.RecModel;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 import java.util.ArrayList;

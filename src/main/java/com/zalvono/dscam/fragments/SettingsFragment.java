@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -20,17 +20,17 @@ import android.preference.SwitchPreference;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.tablet.CheckSNSThreadWork;
-import com.zalvono.DScam.debug.DebugSettingsActivity;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.sns.SynoSnsUtils;
-import com.zalvono.DScam.sns.Utils;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.tablet.CheckSNSThreadWork;
+import com.zalvono.dscam.debug.DebugSettingsActivity;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.sns.SynoSnsUtils;
+import com.zalvono.dscam.sns.Utils;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.Locale;
 

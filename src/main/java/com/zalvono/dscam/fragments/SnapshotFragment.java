@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,19 +23,19 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.ToolbarActivity;
-import com.zalvono.DScam.adapters.GridSnapshotAdapter;
-import com.zalvono.DScam.adapters.ListSnapshotAdapter;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.tasks.SrvSnapshotDeleteTask;
-import com.zalvono.DScam.tasks.SrvSnapshotListTask;
-import com.zalvono.DScam.tasks.SrvSnapshotLockTask;
-import com.zalvono.DScam.tasks.SrvSnapshotUnLockTask;
-import com.zalvono.DScam.views.ReSelectableSpinner;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSnapshotVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.ToolbarActivity;
+import com.zalvono.dscam.adapters.GridSnapshotAdapter;
+import com.zalvono.dscam.adapters.ListSnapshotAdapter;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.tasks.SrvSnapshotDeleteTask;
+import com.zalvono.dscam.tasks.SrvSnapshotListTask;
+import com.zalvono.dscam.tasks.SrvSnapshotLockTask;
+import com.zalvono.dscam.tasks.SrvSnapshotUnLockTask;
+import com.zalvono.dscam.views.ReSelectableSpinner;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSnapshotVo;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
 
 /**
  * Shows one snapshot image. It must be created through newInstance, because onCreateView reads

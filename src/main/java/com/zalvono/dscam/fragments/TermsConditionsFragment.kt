@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments
+package com.zalvono.dscam.fragments
 
 class TermsConditionsFragment : UrlFragment() {
     /**

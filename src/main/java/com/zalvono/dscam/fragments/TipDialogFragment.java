@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments;
+package com.zalvono.dscam.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.SingleLiveviewActivity;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.SingleLiveviewActivity;
 
 /**
  * Two-page tip dialog. Its buttons cast the host to SingleLiveviewActivity, so it must only be

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.fragments
+package com.zalvono.dscam.fragments
 
 import android.app.Fragment
 import android.content.Intent
@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.zalvono.DScam.R
+import com.zalvono.dscam.R
 
 /**
  * Shows one link to url and opens url in a browser once when first created. Subclasses supply only
@@ -20,8 +20,8 @@ abstract class UrlFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        val view = inflater.inflate(com.zalvono.DScam.R.layout.fragment_support, container, false)
-        val linkHtml = "<a href=\" " + url + " \">" + getString(com.zalvono.DScam.R.string.visit_support_website) + "</a>"
+        val view = inflater.inflate(com.zalvono.dscam.R.layout.fragment_support, container, false)
+        val linkHtml = "<a href=\" " + url + " \">" + getString(com.zalvono.dscam.R.string.visit_support_website) + "</a>"
         view.findViewById<View>(R.id.textView)?.let { it as? TextView }.apply {
             this?.let {
                 // FROM_HTML_MODE_LEGACY needs API 24 (N); older devices use the one-argument

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.homemode
+package com.zalvono.dscam.homemode
 
 import android.content.Intent
 import android.location.Location
 
 import com.google.android.gms.location.LocationResult
-import com.zalvono.DScam.services.IntentServiceWithLifecycleLog
-import com.zalvono.DScam.utils.HomeModeUtils
-import com.zalvono.DScam.utils.PrefUtils
+import com.zalvono.dscam.services.IntentServiceWithLifecycleLog
+import com.zalvono.dscam.utils.HomeModeUtils
+import com.zalvono.dscam.utils.PrefUtils
 import com.zalvono.svslib.core.util.LogUtility
 
 class GPSService : IntentServiceWithLifecycleLog("HomeModeGPSService") {

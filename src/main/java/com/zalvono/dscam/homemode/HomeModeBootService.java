@@ -1,12 +1,12 @@
-package com.zalvono.DScam.homemode;
+package com.zalvono.dscam.homemode;
 
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.zalvono.DScam.models.AutoLoginManager;
-import com.zalvono.DScam.services.ServiceWithLifecycleLog;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.models.AutoLoginManager;
+import com.zalvono.dscam.services.ServiceWithLifecycleLog;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.LogUtility;
 
 /**

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.homemode
+package com.zalvono.dscam.homemode
 
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.activities.ToolbarActivity
+import com.zalvono.dscam.R
+import com.zalvono.dscam.activities.ToolbarActivity
 
 class HomeModeDeviceDetailActivity : ToolbarActivity() {
 

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.homemode
+package com.zalvono.dscam.homemode
 
 import android.os.Bundle
 
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 
-import com.zalvono.DScam.R
+import com.zalvono.dscam.R
 
 class HomeModeDeviceDetailPreferenceFragment : PreferenceFragmentCompat() {
 

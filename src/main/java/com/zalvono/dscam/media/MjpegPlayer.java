@@ -1,4 +1,4 @@
-package com.zalvono.DScam.media;
+package com.zalvono.dscam.media;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,9 +14,9 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.zalvono.DScam.misc.MjpegInputStream;
-import com.zalvono.DScam.models.EventModel;
-import com.zalvono.DScam.utils.RecordingUtils;
+import com.zalvono.dscam.misc.MjpegInputStream;
+import com.zalvono.dscam.models.EventModel;
+import com.zalvono.dscam.utils.RecordingUtils;
 
 import java.io.EOFException;
 

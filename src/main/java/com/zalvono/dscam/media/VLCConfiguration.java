@@ -1,20 +1,20 @@
-package com.zalvono.DScam.media;
+package com.zalvono.dscam.media;
 
 import android.util.Base64;
 import android.util.Log;
 
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.misc.Common.VideoType;
-import com.zalvono.DScam.models.CameraListModel;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.tasks.SrvVideoStreamOpenTask;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.utils.PreferenceUtils;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.misc.Common.VideoType;
+import com.zalvono.dscam.models.CameraListModel;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.tasks.SrvVideoStreamOpenTask;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.PreferenceUtils;
 
 import java.net.URL;
 import java.util.ArrayList;

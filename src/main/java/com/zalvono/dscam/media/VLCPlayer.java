@@ -1,4 +1,4 @@
-package com.zalvono.DScam.media;
+package com.zalvono.dscam.media;
 
 import android.net.Uri;
 import android.util.Log;

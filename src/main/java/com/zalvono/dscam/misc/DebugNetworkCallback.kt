@@ -1,11 +1,11 @@
-package com.zalvono.DScam.misc
+package com.zalvono.dscam.misc
 
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
 
-import com.zalvono.DScam.utils.NetworkUtils
+import com.zalvono.dscam.utils.NetworkUtils
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
 

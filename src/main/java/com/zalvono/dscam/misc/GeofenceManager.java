@@ -1,4 +1,4 @@
-package com.zalvono.DScam.misc;
+package com.zalvono.dscam.misc;
 
 import android.Manifest;
 import android.app.PendingIntent;
@@ -13,16 +13,16 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.models.AutoLoginManager;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.services.GeofenceService;
-import com.zalvono.DScam.services.HighAccuracyService;
-import com.zalvono.DScam.tasks.SrvHomeModeEnterHomeTask;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.utils.PreferenceUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.models.AutoLoginManager;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.services.GeofenceService;
+import com.zalvono.dscam.services.HighAccuracyService;
+import com.zalvono.dscam.tasks.SrvHomeModeEnterHomeTask;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.PreferenceUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 /**
  * Keeps either geofence or high-accuracy location monitoring in step with the home mode region.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.misc;
+package com.zalvono.dscam.misc;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -7,19 +7,19 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.exceptions.ErrorCodeException;
-import com.zalvono.DScam.models.BasicModel;
-import com.zalvono.DScam.models.HomeModeModel;
-import com.zalvono.DScam.recording.BusProvider;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.sns.Utils;
-import com.zalvono.DScam.tasks.SrvHomeModeBindGeofenceTask;
-import com.zalvono.DScam.tasks.SrvHomeModeGetInfoTask;
-import com.zalvono.DScam.tasks.SrvHomeModeSaveGeofenceTask;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.homemode.HomeModeVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.exceptions.ErrorCodeException;
+import com.zalvono.dscam.models.BasicModel;
+import com.zalvono.dscam.models.HomeModeModel;
+import com.zalvono.dscam.recording.BusProvider;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.sns.Utils;
+import com.zalvono.dscam.tasks.SrvHomeModeBindGeofenceTask;
+import com.zalvono.dscam.tasks.SrvHomeModeGetInfoTask;
+import com.zalvono.dscam.tasks.SrvHomeModeSaveGeofenceTask;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
 
 import java.util.ArrayList;
 import java.util.List;

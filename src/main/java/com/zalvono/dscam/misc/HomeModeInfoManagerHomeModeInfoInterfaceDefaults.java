@@ -1,4 +1,4 @@
-package com.zalvono.DScam.misc;
+package com.zalvono.dscam.misc;
 
 public abstract class HomeModeInfoManagerHomeModeInfoInterfaceDefaults
 {
@@ -6,5 +6,5 @@ public abstract class HomeModeInfoManagerHomeModeInfoInterfaceDefaults
 	 * No-op default for onRefreshComplete, taking the implementing instance as $this.
 	 */
 	public static void onRefreshComplete(
-			final com.zalvono.DScam.misc.HomeModeInfoManager.HomeModeInfoInterface $this) {}
+			final com.zalvono.dscam.misc.HomeModeInfoManager.HomeModeInfoInterface $this) {}
 }

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.misc;
+package com.zalvono.dscam.misc;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;

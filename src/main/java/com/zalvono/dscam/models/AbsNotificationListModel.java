@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 /**
  * Swipe list whose items are NotificationModel, built from DataType records.

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.tasks.GlobalCameraDataFetcher;
-import com.zalvono.DScam.tasks.LoginTask;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.tasks.GlobalCameraDataFetcher;
+import com.zalvono.dscam.tasks.LoginTask;
 import com.zalvono.lib.util.SynoURL;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;

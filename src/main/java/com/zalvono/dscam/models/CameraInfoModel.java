@@ -1,8 +1,8 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 import android.text.TextUtils;
 
-import com.zalvono.DScam.recording.BusProvider;
+import com.zalvono.dscam.recording.BusProvider;
 
 /**
  * Singleton holding one camera's details; most setters post a bus event only when the value

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo;
 

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 import android.graphics.Bitmap;
 
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraVo;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraVo;
 
 import java.io.Serializable;
 

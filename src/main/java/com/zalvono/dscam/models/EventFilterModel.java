@@ -1,10 +1,10 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.events.BusProvider;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.events.BusProvider;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

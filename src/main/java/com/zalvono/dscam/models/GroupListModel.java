@@ -1,6 +1,6 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.recording.BusProvider;
+import com.zalvono.dscam.recording.BusProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;

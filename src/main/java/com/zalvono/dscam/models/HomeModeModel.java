@@ -1,6 +1,6 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.vos.svswebapi.homemode.HomeModeVo;
+import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
 
 /**
  * Lazily created single instance. mVo starts as a fresh HomeModeVo.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 /**
  * The setters return this so they can be chained. setDevTokenEnabled returns void, so it cannot be

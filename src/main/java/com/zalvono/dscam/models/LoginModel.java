@@ -1,7 +1,7 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.recording.BusProvider;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.recording.BusProvider;
 
 /**
  * Single instance holding login form fields, user permissions and package version. Only the six

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 public class NotificationFilterModel extends BasicModel {
 

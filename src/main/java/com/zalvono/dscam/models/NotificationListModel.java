@@ -1,6 +1,6 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.sns.SNSResponse;
+import com.zalvono.dscam.sns.SNSResponse;
 
 public class NotificationListModel extends SwipeListModel<NotificationModel, SNSResponse.Notification> {
     /**

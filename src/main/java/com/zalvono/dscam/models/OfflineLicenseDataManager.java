@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.offlinelicense.OfflineLicenseData;
-import com.zalvono.DScam.tasks.license.SrvLicenseActivateTask;
-import com.zalvono.DScam.tasks.license.SrvLicenseDeleteTask;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.offlinelicense.OfflineLicenseData;
+import com.zalvono.dscam.tasks.license.SrvLicenseActivateTask;
+import com.zalvono.dscam.tasks.license.SrvLicenseDeleteTask;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseLoadVo;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.model.SVSManager;
 import com.zalvono.svslib.core.util.LogUtility;

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.offlinelicense.OfflineLicenseData;
+import com.zalvono.dscam.offlinelicense.OfflineLicenseData;
 
 import java.util.Date;
 

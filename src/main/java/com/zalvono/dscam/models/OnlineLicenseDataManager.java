@@ -1,18 +1,18 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 import android.app.Activity;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.download.OperatingLoadingMask;
-import com.zalvono.DScam.recording.BusProvider;
-import com.zalvono.DScam.tasks.cms.SrvCmsSlavedsListLoadTask;
-import com.zalvono.DScam.tasks.license.SrvLicenseLoadTask;
-import com.zalvono.DScam.tasks.license.SrvLicenseTestActivateTask;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.download.OperatingLoadingMask;
+import com.zalvono.dscam.recording.BusProvider;
+import com.zalvono.dscam.tasks.cms.SrvCmsSlavedsListLoadTask;
+import com.zalvono.dscam.tasks.license.SrvLicenseLoadTask;
+import com.zalvono.dscam.tasks.license.SrvLicenseTestActivateTask;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseLoadVo;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSUtils;
 

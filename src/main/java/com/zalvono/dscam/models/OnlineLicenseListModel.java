@@ -1,8 +1,8 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 import androidx.annotation.NonNull;
 
-import com.zalvono.DScam.vos.svswebapi.license.LicenseVo;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseVo;
 
 /**
  * Skips entries whose key is "default", so every raw entry must have a non-null key.

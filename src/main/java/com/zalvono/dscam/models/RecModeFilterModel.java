@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 /**
  * One row of the recording mode filter: mode id, name string resource and checked state.

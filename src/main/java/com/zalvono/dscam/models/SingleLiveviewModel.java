@@ -1,7 +1,7 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.recording.BusProvider;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.recording.BusProvider;
 
 /**
  * Single instance of live view state. URL and loading setters post only on change; the recording

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSnapshotVo;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSnapshotVo;
 
 import java.util.Date;
 import java.util.HashMap;

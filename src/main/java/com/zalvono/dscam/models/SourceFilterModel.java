@@ -1,6 +1,6 @@
-package com.zalvono.DScam.models;
+package com.zalvono.dscam.models;
 
-import com.zalvono.DScam.misc.Common;
+import com.zalvono.dscam.misc.Common;
 
 /**
  * One entry in a source filter list. The name, server id, group id and checked setters return this

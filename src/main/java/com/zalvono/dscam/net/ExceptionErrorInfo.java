@@ -1,10 +1,10 @@
-package com.zalvono.DScam.net;
+package com.zalvono.dscam.net;
 
 import android.accounts.NetworkErrorException;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.exceptions.NoApiException;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.exceptions.NoApiException;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

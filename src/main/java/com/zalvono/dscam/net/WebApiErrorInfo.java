@@ -1,6 +1,6 @@
-package com.zalvono.DScam.net;
+package com.zalvono.dscam.net;
 
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 public interface WebApiErrorInfo {
     int getErrorCode();

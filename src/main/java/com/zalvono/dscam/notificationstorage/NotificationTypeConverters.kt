@@ -1,4 +1,4 @@
-package com.zalvono.DScam.notificationstorage
+package com.zalvono.dscam.notificationstorage
 
 import androidx.room.TypeConverter
 import java.util.Date

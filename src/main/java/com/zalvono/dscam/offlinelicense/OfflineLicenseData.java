@@ -1,4 +1,4 @@
-package com.zalvono.DScam.offlinelicense;
+package com.zalvono.dscam.offlinelicense;
 
 import java.util.Date;
 

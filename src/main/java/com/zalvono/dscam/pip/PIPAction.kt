@@ -1,6 +1,6 @@
-package com.zalvono.DScam.pip
+package com.zalvono.dscam.pip
 
-import com.zalvono.DScam.R
+import com.zalvono.dscam.R
 import com.zalvono.svslib.core.util.Common
 
 /**

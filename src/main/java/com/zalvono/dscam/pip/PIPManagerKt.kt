@@ -1,1 +1,1 @@
-package com.zalvono.DScam.pip
+package com.zalvono.dscam.pip

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.preferences;
+package com.zalvono.dscam.preferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.zalvono.DScam.models.CameraModel;
+import com.zalvono.dscam.models.CameraModel;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.preferences;
+package com.zalvono.dscam.preferences;
 
 import android.content.Context;
 import android.preference.Preference;

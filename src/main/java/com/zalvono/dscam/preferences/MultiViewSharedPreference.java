@@ -1,11 +1,11 @@
-package com.zalvono.DScam.preferences;
+package com.zalvono.dscam.preferences;
 
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.zalvono.DScam.utils.PrefUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.utils.PrefUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.SVSPrefUtils;
 
 import java.util.ArrayList;

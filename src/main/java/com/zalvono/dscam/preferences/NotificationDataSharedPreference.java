@@ -1,8 +1,8 @@
-package com.zalvono.DScam.preferences;
+package com.zalvono.dscam.preferences;
 
 import android.content.SharedPreferences;
 
-import com.zalvono.DScam.utils.PrefUtils;
+import com.zalvono.dscam.utils.PrefUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

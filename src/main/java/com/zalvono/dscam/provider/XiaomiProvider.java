@@ -1,4 +1,4 @@
-package com.zalvono.DScam.provider;
+package com.zalvono.dscam.provider;
 
 import android.app.ActivityManager;
 import android.content.Context;

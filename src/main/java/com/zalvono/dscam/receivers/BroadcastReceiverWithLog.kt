@@ -1,4 +1,4 @@
-package com.zalvono.DScam.receivers
+package com.zalvono.dscam.receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context

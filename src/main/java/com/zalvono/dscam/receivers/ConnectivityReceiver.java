@@ -1,4 +1,4 @@
-package com.zalvono.DScam.receivers;
+package com.zalvono.dscam.receivers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -7,11 +7,11 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zalvono.DScam.homemode.GeoLocationManager;
-import com.zalvono.DScam.homemode.HomeModeManager;
-import com.zalvono.DScam.services.ConnectivityService;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.homemode.GeoLocationManager;
+import com.zalvono.dscam.homemode.HomeModeManager;
+import com.zalvono.dscam.services.ConnectivityService;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.define.TagName;
 import com.zalvono.svslib.core.model.SVSManager;
 import com.zalvono.svslib.core.util.LogUtility;

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.receivers;
+package com.zalvono.dscam.receivers;
 
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.zalvono.DScam.activities.EmptyGuardActivity;
-import com.zalvono.DScam.activities.MainActivity;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.activities.EmptyGuardActivity;
+import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.model.LoginModel;
 
 /**

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.reclist
+package com.zalvono.dscam.reclist
 
 import android.content.Context
 import android.util.AttributeSet
@@ -9,12 +9,12 @@ import android.widget.FrameLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator
-import com.zalvono.DScam.R
-import com.zalvono.DScam.adapters.swipeable.SwipeListAdapter
-import com.zalvono.DScam.ui.EmptyStyleView
-import com.zalvono.DScam.ui.LoadingProgressView
-import com.zalvono.DScam.utils.SynoUtils
-import com.zalvono.DScam.views.SwipeListView
+import com.zalvono.dscam.R
+import com.zalvono.dscam.adapters.swipeable.SwipeListAdapter
+import com.zalvono.dscam.ui.EmptyStyleView
+import com.zalvono.dscam.ui.LoadingProgressView
+import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.dscam.views.SwipeListView
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager
 
 abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<out Any, *>> : FrameLayout {

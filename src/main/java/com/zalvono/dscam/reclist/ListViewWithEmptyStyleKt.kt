@@ -1,1 +1,1 @@
-package com.zalvono.DScam.reclist
+package com.zalvono.dscam.reclist

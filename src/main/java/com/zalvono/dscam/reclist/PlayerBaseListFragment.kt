@@ -1,4 +1,4 @@
-package com.zalvono.DScam.reclist
+package com.zalvono.dscam.reclist
 
 import android.animation.ValueAnimator
 import android.content.res.Configuration
@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer
-import com.zalvono.DScam.adapters.swipeable.FloatingPlayerListAdapter
-import com.zalvono.DScam.fragments.BaseListFragment
-import com.zalvono.DScam.views.NewFloatingPlayer
-import com.zalvono.DScam.views.PlayerControlPanel
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
+import com.zalvono.dscam.adapters.swipeable.FloatingPlayerListAdapter
+import com.zalvono.dscam.fragments.BaseListFragment
+import com.zalvono.dscam.views.NewFloatingPlayer
+import com.zalvono.dscam.views.PlayerControlPanel
 import com.zalvono.svslib.core.model.Swipeable
 
 /**

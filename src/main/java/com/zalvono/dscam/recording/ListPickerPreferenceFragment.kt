@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording
+package com.zalvono.dscam.recording
 
 import android.os.Bundle
 import android.view.View
@@ -7,8 +7,8 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreference
-import com.zalvono.DScam.R
-import com.zalvono.DScam.views.ColoredPreference
+import com.zalvono.dscam.R
+import com.zalvono.dscam.views.ColoredPreference
 
 /**
  * @param pickerList The original list of items to present as checkboxes.

@@ -1,27 +1,27 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.download.DownloadController;
-import com.zalvono.DScam.fragments.FloatingPlayerFragment;
-import com.zalvono.DScam.fragments.RecordingPlayerListFragment;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.tasks.SrvRecDelTask;
-import com.zalvono.DScam.tasks.SrvRecListTask;
-import com.zalvono.DScam.tasks.SrvRecLockTask;
-import com.zalvono.DScam.tasks.SrvRecUnlockTask;
-import com.zalvono.DScam.ui.BaseListView;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.download.DownloadController;
+import com.zalvono.dscam.fragments.FloatingPlayerFragment;
+import com.zalvono.dscam.fragments.RecordingPlayerListFragment;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.tasks.SrvRecDelTask;
+import com.zalvono.dscam.tasks.SrvRecListTask;
+import com.zalvono.dscam.tasks.SrvRecLockTask;
+import com.zalvono.dscam.tasks.SrvRecUnlockTask;
+import com.zalvono.dscam.ui.BaseListView;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

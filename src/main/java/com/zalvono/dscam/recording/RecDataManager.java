@@ -1,7 +1,7 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventVo;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,21 +12,21 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.CameraPickerActivity;
-import com.zalvono.DScam.activities.SelectBooleanActivity;
-import com.zalvono.DScam.activities.SourcePickerActivity;
-import com.zalvono.DScam.activities.ToolbarActivity;
-import com.zalvono.DScam.filter.FilterOptionBase;
-import com.zalvono.DScam.filter.FilterOptionDateTime;
-import com.zalvono.DScam.filter.FilterOptionDateTime.DateTimeParam;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.models.SourceFilterListModel.SourceFilterType;
-import com.zalvono.DScam.recording.RecFilterModel.LockStatus;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.CameraPickerActivity;
+import com.zalvono.dscam.activities.SelectBooleanActivity;
+import com.zalvono.dscam.activities.SourcePickerActivity;
+import com.zalvono.dscam.activities.ToolbarActivity;
+import com.zalvono.dscam.filter.FilterOptionBase;
+import com.zalvono.dscam.filter.FilterOptionDateTime;
+import com.zalvono.dscam.filter.FilterOptionDateTime.DateTimeParam;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.models.SourceFilterListModel.SourceFilterType;
+import com.zalvono.dscam.recording.RecFilterModel.LockStatus;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.Date;
 import java.util.List;

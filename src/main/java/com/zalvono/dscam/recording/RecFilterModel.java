@@ -1,15 +1,15 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.BasicModel;
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.GroupListModel;
-import com.zalvono.DScam.models.GroupModel;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.BasicModel;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.GroupListModel;
+import com.zalvono.dscam.models.GroupModel;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,11 +9,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.fragments.BaseFragment;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.fragments.BaseFragment;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.Set;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -14,16 +14,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.SwipeListAdapter;
-import com.zalvono.DScam.fragments.FloatingPlayerFragment;
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.FloatingPlayer;
-import com.zalvono.DScam.views.SwipeListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.SwipeListAdapter;
+import com.zalvono.dscam.fragments.FloatingPlayerFragment;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.FloatingPlayer;
+import com.zalvono.dscam.views.SwipeListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;

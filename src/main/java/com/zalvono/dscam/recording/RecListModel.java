@@ -1,7 +1,7 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
-import com.zalvono.DScam.models.SwipeListModel;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventVo;
+import com.zalvono.dscam.models.SwipeListModel;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
 
 /**
  * Display the recording model list in swipe list.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -8,16 +8,16 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.fragments.FloatingPlayerFragment;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.ui.BaseListView;
-import com.zalvono.DScam.ui.EndlessRecyclerViewScrollListener;
-import com.zalvono.DScam.ui.StickyHeaderDecorator;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.FloatingPlayer;
-import com.zalvono.DScam.views.SwipeListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.fragments.FloatingPlayerFragment;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.ui.BaseListView;
+import com.zalvono.dscam.ui.EndlessRecyclerViewScrollListener;
+import com.zalvono.dscam.ui.StickyHeaderDecorator;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.FloatingPlayer;
+import com.zalvono.dscam.views.SwipeListView;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 /**

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -12,10 +12,10 @@ import android.widget.Switch;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.ToolbarActivity;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.views.RecModeFilterListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.ToolbarActivity;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.views.RecModeFilterListView;
 
 /**
  * Screen for editing which recording modes the shared RECLIST filter keeps. The "any" switch

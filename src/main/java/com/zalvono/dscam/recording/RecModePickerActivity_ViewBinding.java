@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -10,8 +10,8 @@ import android.widget.Switch;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.views.RecModeFilterListView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.views.RecModeFilterListView;
 
 /**
  * Looks up the four views of RecModePickerActivity by ID. Each lookup throws if the view is absent

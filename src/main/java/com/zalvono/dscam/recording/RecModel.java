@@ -1,7 +1,7 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventVo;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
 
 import java.util.Date;
 

@@ -1,8 +1,8 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import androidx.annotation.NonNull;
 
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.model.RecModel;
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,19 +11,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.CameraPickerActivity;
-import com.zalvono.DScam.activities.SelectBooleanActivity;
-import com.zalvono.DScam.activities.SourcePickerActivity;
-import com.zalvono.DScam.activities.ToolbarActivity;
-import com.zalvono.DScam.filter.FilterOptionBase;
-import com.zalvono.DScam.filter.FilterOptionDateTime;
-import com.zalvono.DScam.filter.FilterOptionDateTimeWeekday;
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.CameraPickerActivity;
+import com.zalvono.dscam.activities.SelectBooleanActivity;
+import com.zalvono.dscam.activities.SourcePickerActivity;
+import com.zalvono.dscam.activities.ToolbarActivity;
+import com.zalvono.dscam.filter.FilterOptionBase;
+import com.zalvono.dscam.filter.FilterOptionDateTime;
+import com.zalvono.dscam.filter.FilterOptionDateTimeWeekday;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;

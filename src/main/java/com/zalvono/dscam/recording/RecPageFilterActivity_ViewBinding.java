@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class RecPageFilterActivity_ViewBinding implements Unbinder {
     private RecPageFilterActivity target;

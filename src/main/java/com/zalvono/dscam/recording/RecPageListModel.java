@@ -1,6 +1,6 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
-import com.zalvono.DScam.models.SwipeListModel;
+import com.zalvono.dscam.models.SwipeListModel;
 import com.zalvono.svslib.core.model.RecModel;
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,8 +10,8 @@ import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.SourceFilterListModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.SourceFilterListModel;
 
 import java.util.Locale;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
 /**
  * One recording-mode filter entry: its mode id, the string resource for its label, and whether it

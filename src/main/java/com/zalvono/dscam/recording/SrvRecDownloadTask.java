@@ -1,7 +1,7 @@
-package com.zalvono.DScam.recording;
+package com.zalvono.dscam.recording;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.svslib.core.model.RecModel;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
 

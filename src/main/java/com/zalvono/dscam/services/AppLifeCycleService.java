@@ -1,10 +1,10 @@
-package com.zalvono.DScam.services;
+package com.zalvono.dscam.services;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.zalvono.DScam.misc.GeofenceManager;
+import com.zalvono.dscam.misc.GeofenceManager;
 
 /**
  * Started, not bound: onBind returns null.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.services;
+package com.zalvono.dscam.services;
 
 import android.content.Intent;
 

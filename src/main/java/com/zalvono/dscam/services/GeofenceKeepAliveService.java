@@ -1,4 +1,4 @@
-package com.zalvono.DScam.services;
+package com.zalvono.dscam.services;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
@@ -9,11 +9,11 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.GeofenceManager;
-import com.zalvono.DScam.models.AutoLoginManager;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.utils.HomeModeUtils;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.GeofenceManager;
+import com.zalvono.dscam.models.AutoLoginManager;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.utils.HomeModeUtils;
 
 /**
  * Re-arms a one-shot wake-up alarm pointing back at itself with KEEP_ALIVE. Each run re-logs in if

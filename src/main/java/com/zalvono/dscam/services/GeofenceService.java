@@ -1,4 +1,4 @@
-package com.zalvono.DScam.services;
+package com.zalvono.dscam.services;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.GeofenceManager;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.GeofenceManager;
 
 /**
  * Receives geofence transition intents from Play services location and forwards home/away to

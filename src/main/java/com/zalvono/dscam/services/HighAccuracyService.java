@@ -1,4 +1,4 @@
-package com.zalvono.DScam.services;
+package com.zalvono.dscam.services;
 
 import android.app.Notification;
 import android.app.Service;
@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.GeofenceManager;
-import com.zalvono.DScam.misc.HomeModeInfoManager;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.GeofenceManager;
+import com.zalvono.dscam.misc.HomeModeInfoManager;
 
 /**
  * Sticky foreground service that listens to the GPS and network providers. It compares each fix

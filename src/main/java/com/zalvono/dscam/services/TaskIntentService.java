@@ -1,12 +1,12 @@
-package com.zalvono.DScam.services;
+package com.zalvono.dscam.services;
 
 import android.app.IntentService;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalvono.DScam.log.SynoLog;
-import com.zalvono.DScam.models.runtime.StatusManager;
+import com.zalvono.dscam.log.SynoLog;
+import com.zalvono.dscam.models.runtime.StatusManager;
 
 /**
  * Worker for push registration results. It runs in the foreground with an empty notification while

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.services;
+package com.zalvono.dscam.services;
 
 import android.content.Context;
 import android.util.Log;
 
-import com.zalvono.DScam.models.NotificationDataManager;
-import com.zalvono.DScam.models.runtime.StatusManager;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.models.NotificationDataManager;
+import com.zalvono.dscam.models.runtime.StatusManager;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushRegisterResult;

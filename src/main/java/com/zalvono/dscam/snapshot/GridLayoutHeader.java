@@ -1,4 +1,4 @@
-package com.zalvono.DScam.snapshot;
+package com.zalvono.dscam.snapshot;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.snapshot.vos.SrvSnapshotListVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.snapshot.vos.SrvSnapshotListVo;
 
 /**
  * A grid section header whose single text view shows the header text of the bound item.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.snapshot;
+package com.zalvono.dscam.snapshot;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class SnapshotBaseViewerActivity_ViewBinding implements Unbinder {
     private SnapshotBaseViewerActivity target;

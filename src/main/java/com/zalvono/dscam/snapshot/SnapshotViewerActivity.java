@@ -1,4 +1,4 @@
-package com.zalvono.DScam.snapshot;
+package com.zalvono.dscam.snapshot;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.ToolbarActivity;
-import com.zalvono.DScam.download.DownloadController;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.ToolbarActivity;
+import com.zalvono.dscam.download.DownloadController;
+import com.zalvono.dscam.utils.SynoUtils;
 
 /**
  * Full-screen snapshot viewer. It hands its views to the shared SnapshotViewerController and moves

@@ -1,8 +1,8 @@
-package com.zalvono.DScam.snapshot;
+package com.zalvono.dscam.snapshot;
 
 import android.view.View;
 
-import com.zalvono.DScam.snapshot.vos.SrvSnapshotListVo;
+import com.zalvono.dscam.snapshot.vos.SrvSnapshotListVo;
 
 /**
  * Cell contract shared by the list and viewer adapters. getView must return the view that

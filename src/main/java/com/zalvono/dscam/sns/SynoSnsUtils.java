@@ -1,4 +1,4 @@
-package com.zalvono.DScam.sns;
+package com.zalvono.dscam.sns;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.misc.ThreadWork;
-import com.zalvono.DScam.models.LoginModel;
-import com.zalvono.DScam.models.NotificationDataManager;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.misc.ThreadWork;
+import com.zalvono.dscam.models.LoginModel;
+import com.zalvono.dscam.models.NotificationDataManager;
+import com.zalvono.dscam.utils.SynoUtils;
 
 public class SynoSnsUtils {
 

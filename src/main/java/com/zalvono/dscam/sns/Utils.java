@@ -1,4 +1,4 @@
-package com.zalvono.DScam.sns;
+package com.zalvono.dscam.sns;
 
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.zalvono.DScam.misc.App;
+import com.zalvono.dscam.misc.App;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -1,14 +1,14 @@
-package com.zalvono.DScam.synoplayer;
+package com.zalvono.dscam.synoplayer;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayerConfig;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.utils.FirebaseManager;
-import com.zalvono.DScam.utils.PackageVersionUtils;
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayerConfig;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.utils.FirebaseManager;
+import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;

@@ -1,17 +1,17 @@
-package com.zalvono.DScam.synoplayer;
+package com.zalvono.dscam.synoplayer;
 
 import android.net.Uri;
 import android.util.Size;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayerConfig;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.tasks.LoginTask;
-import com.zalvono.DScam.timeLapse.TimeLapseModel;
-import com.zalvono.DScam.utils.PackageVersionUtils;
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayerConfig;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.tasks.LoginTask;
+import com.zalvono.dscam.timeLapse.TimeLapseModel;
+import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.svslib.core.define.TagName;
 import com.zalvono.svslib.core.model.RecModel;
 import com.zalvono.svslib.core.model.TimelineRecModel;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.synoplayer;
+package com.zalvono.dscam.synoplayer;
 
 public class SynoPlayerCommonConfig {
     public static final int DEFAULT_HTTP_PORT = 5000;

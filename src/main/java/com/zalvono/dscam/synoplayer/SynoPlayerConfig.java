@@ -1,14 +1,14 @@
-package com.zalvono.DScam.synoplayer;
+package com.zalvono.dscam.synoplayer;
 
 import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.recording.RecDataManager;
-import com.zalvono.DScam.recording.RecModel;
-import com.zalvono.DScam.tasks.LoginTask;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.recording.RecDataManager;
+import com.zalvono.dscam.recording.RecModel;
+import com.zalvono.dscam.tasks.LoginTask;
 
 /**
  * Holds the common settings plus exactly one of the liveview or recording configs, chosen by the

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.synoplayer;
+package com.zalvono.dscam.synoplayer;
 
 public class SynoPlayerLiveviewConfig {
     private int mCamIdOnRec;

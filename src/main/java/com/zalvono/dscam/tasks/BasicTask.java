@@ -1,4 +1,4 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import android.os.AsyncTask;
 
@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Basic {@link AsyncTask} that add new features and simpler lifecycle.
- * Subclasses must override { doAction(Params...) }. {@link com.zalvono.DScam.tasks.BasicTask.OnCompleteListener}
+ * Subclasses must override { doAction(Params...) }. {@link com.zalvono.dscam.tasks.BasicTask.OnCompleteListener}
  * would be callbacked in AsyncTask{ onPostExecute(Result) }.
  * Subclasses have the access to { exception }, which might be passed in { doInBackground(Params...) }
  *

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.net.svswebapi.ApiCms;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.cms.CmsGetInfoVo;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.net.svswebapi.ApiCms;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.cms.CmsGetInfoVo;
 
 public class CmsGetInfoTask extends NetworkTask<Void, Void, Void> {
     /**

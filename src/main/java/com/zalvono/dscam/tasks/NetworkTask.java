@@ -1,18 +1,18 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import android.accounts.NetworkErrorException;
 import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.net.ApiRequest;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.WebApiErrorInfo;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.net.ApiRequest;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiErrorInfo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.lib.net.NetworkUtil;
 import com.zalvono.svslib.core.define.TagName;
 import com.zalvono.svslib.core.util.LogUtility;
@@ -202,8 +202,8 @@ public abstract class NetworkTask<Params, Progress, Result> extends AsyncTask<Pa
                 onPostSuccess(result);
                 // The app's BasicVo is checked before the library's. This block only logs, and the
                 // complete listener still gets the result even when it is null or reports failure.
-                if (result instanceof com.zalvono.DScam.vos.BasicVo) {
-                    com.zalvono.DScam.vos.BasicVo resultVo = (com.zalvono.DScam.vos.BasicVo) result;
+                if (result instanceof com.zalvono.dscam.vos.BasicVo) {
+                    com.zalvono.dscam.vos.BasicVo resultVo = (com.zalvono.dscam.vos.BasicVo) result;
                     if (resultVo.isSuccess()) {
                         LogUtility.d(getTagName(), "Succeeded");
                     } else {
@@ -267,11 +267,11 @@ public abstract class NetworkTask<Params, Progress, Result> extends AsyncTask<Pa
             throw new Exception("Fail to get result from api: " + apiRequest.getApiName() + ", method: " + apiRequest.getApiMethod());
         }
 
-        if (!(result instanceof com.zalvono.DScam.vos.BasicVo)) {
+        if (!(result instanceof com.zalvono.dscam.vos.BasicVo)) {
             return;
         }
 
-        ErrorCodeVo error = ((com.zalvono.DScam.vos.BasicVo) result).getError();
+        ErrorCodeVo error = ((com.zalvono.dscam.vos.BasicVo) result).getError();
         if (error != null) {
             WebApiErrorInfo errorInfo = apiRequest.getErrorInfo(error.getCode());
             throw WebApiException.get(apiRequest.getClass(), errorInfo);

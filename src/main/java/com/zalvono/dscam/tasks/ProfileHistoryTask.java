@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import android.content.Context;
 
-import com.zalvono.DScam.activities.ProfileListActivity;
-import com.zalvono.DScam.models.ProfileModel;
+import com.zalvono.dscam.activities.ProfileListActivity;
+import com.zalvono.dscam.models.ProfileModel;
 import com.zalvono.sylib.history.HistoryRecord;
 import com.zalvono.sylib.history.ShareHistoryManager;
 

@@ -1,15 +1,15 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import android.text.TextUtils;
 
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.svswebapi.ApiSrvAudioStream;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.stream.SrvAudioStreamQueryVo;
-import com.zalvono.DScam.vos.svswebapi.stream.SrvVideoStreamQueryVo;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svswebapi.ApiSrvAudioStream;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.stream.SrvAudioStreamQueryVo;
+import com.zalvono.dscam.vos.svswebapi.stream.SrvVideoStreamQueryVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,19 +1,19 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.misc.Common.CameraRecStatus;
-import com.zalvono.DScam.models.CameraInfoModel;
-import com.zalvono.DScam.models.CameraInfoModel.PtzCapability;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraAddlVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraCapabilityV5Vo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraCapabilityVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraInfoVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraListVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraVo;
+import com.zalvono.dscam.misc.Common.CameraRecStatus;
+import com.zalvono.dscam.models.CameraInfoModel;
+import com.zalvono.dscam.models.CameraInfoModel.PtzCapability;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraAddlVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraCapabilityV5Vo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraCapabilityVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraInfoVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraListVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
 
 import java.util.ArrayList;
 import java.util.List;

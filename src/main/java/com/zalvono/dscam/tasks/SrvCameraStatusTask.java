@@ -1,14 +1,14 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.exceptions.NoApiException;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraInfoVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraListVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraVo;
+import com.zalvono.dscam.exceptions.NoApiException;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraInfoVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraListVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraVo;
 
 /**
  * Refreshes one camera's status and recording status. The Boolean result is true only when either

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvDevice;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.cms.SrvCmsListVo;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvDevice;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.cms.SrvCmsListVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

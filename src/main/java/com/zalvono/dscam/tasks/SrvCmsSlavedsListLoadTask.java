@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.net.svswebapi.ApiCmsSlavedsList;
-import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
-import com.zalvono.DScam.vos.svswebapi.cms.SrvCmsSlavedsListVo;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.net.svswebapi.ApiCmsSlavedsList;
+import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.dscam.vos.svswebapi.cms.SrvCmsSlavedsListVo;
 
 /**
  * Refreshes the status of CMS entries already in CmsListModel. It never adds or removes entries.

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.DigitalOutputListModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvDigitalOutput;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.misc.SrvDigitalOutputVo;
+import com.zalvono.dscam.models.DigitalOutputListModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvDigitalOutput;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.misc.SrvDigitalOutputVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.zalvono.DScam.misc.ThreadWork;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventVo;
-import com.zalvono.DScam.vos.svswebapi.event.SrvSingleEventQueryVo;
+import com.zalvono.dscam.misc.ThreadWork;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
+import com.zalvono.dscam.vos.svswebapi.event.SrvSingleEventQueryVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

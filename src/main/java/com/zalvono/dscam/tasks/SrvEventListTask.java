@@ -1,16 +1,16 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.EventFilterModel;
-import com.zalvono.DScam.models.EventListModel;
-import com.zalvono.DScam.models.EventModel;
-import com.zalvono.DScam.models.RecModeFilterModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventQueryVo;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.EventFilterModel;
+import com.zalvono.dscam.models.EventListModel;
+import com.zalvono.dscam.models.EventModel;
+import com.zalvono.dscam.models.RecModeFilterModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventQueryVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,18 +1,18 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import android.os.Build;
 import android.util.Log;
 
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.misc.HomeModeInfoManager;
-import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.sns.Utils;
-import com.zalvono.DScam.utils.PreferenceUtils;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.homemode.SrvHomeModeVo;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.misc.HomeModeInfoManager;
+import com.zalvono.dscam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.sns.Utils;
+import com.zalvono.dscam.utils.PreferenceUtils;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
 
 /**
  * Binds this device to the surveillance station server for geofence

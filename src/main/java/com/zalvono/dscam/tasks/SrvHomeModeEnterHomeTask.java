@@ -1,17 +1,17 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.misc.GeofenceManager;
-import com.zalvono.DScam.misc.HomeModeInfoManager;
-import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.svswebapi.homemode.SrvHomeModeVo;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.misc.GeofenceManager;
+import com.zalvono.dscam.misc.HomeModeInfoManager;
+import com.zalvono.dscam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
 
 /**
  * Reports to the surveillance station server that this device entered or left home.

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.HomeModeModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.homemode.HomeModeVo;
-import com.zalvono.DScam.vos.svswebapi.homemode.SrvHomeModeVo;
+import com.zalvono.dscam.models.HomeModeModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
+import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
 
 /**
  * Calls to SYNO.SurveillanceStation.HomeMode API to obtain home mode information.

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.misc.HomeModeInfoManager;
-import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.dscam.misc.HomeModeInfoManager;
+import com.zalvono.dscam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
 
 /**
  * Post geofence information to surveillance station server

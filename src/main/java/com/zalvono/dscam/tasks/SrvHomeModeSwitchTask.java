@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import android.util.Log;
 
-import com.zalvono.DScam.misc.HomeModeInfoManager;
-import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.svswebapi.homemode.SrvHomeModeVo;
+import com.zalvono.dscam.misc.HomeModeInfoManager;
+import com.zalvono.dscam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
 
 /**
  * Switches home mode on or off on the surveillance station server

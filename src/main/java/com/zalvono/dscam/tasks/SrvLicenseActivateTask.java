@@ -1,8 +1,8 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseActVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseActVo;
 
 public class SrvLicenseActivateTask extends NetworkTask<Void, Void, LicenseActVo> {
 

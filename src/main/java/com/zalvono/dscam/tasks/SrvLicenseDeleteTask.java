@@ -1,8 +1,8 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseLoadVo;
 
 public class SrvLicenseDeleteTask extends NetworkTask<Void, Void, LicenseLoadVo> {
 

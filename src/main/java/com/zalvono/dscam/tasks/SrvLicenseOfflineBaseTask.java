@@ -1,7 +1,7 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvOfflineActivation;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseOfflineActVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvOfflineActivation;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseOfflineActVo;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;

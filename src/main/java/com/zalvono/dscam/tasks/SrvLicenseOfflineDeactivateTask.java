@@ -1,4 +1,4 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import org.json.JSONArray;
 import org.json.JSONException;

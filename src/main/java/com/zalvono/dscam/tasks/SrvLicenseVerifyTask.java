@@ -1,8 +1,8 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseVerifyVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseVerifyVo;
 
 /**
  * Asks the server to verify a license list for one server. An error code in the response becomes

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.svscgi.CgiSrvCameraLens;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCameraLens;
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svscgi.CgiSrvCameraLens;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCameraLens;
+import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

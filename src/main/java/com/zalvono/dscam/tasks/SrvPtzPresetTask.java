@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.PtzPresetListModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvPtz;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.ptz.SrvPtzListPresetVo;
+import com.zalvono.dscam.models.PtzPresetListModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvPtz;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.ptz.SrvPtzListPresetVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventQueryVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventQueryVo;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -1,16 +1,16 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.recording.RecDataManager;
-import com.zalvono.DScam.recording.RecFilterModel;
-import com.zalvono.DScam.recording.RecModeFilterModel;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventQueryVo;
-import com.zalvono.DScam.vos.svswebapi.event.SrvEventVo;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.recording.RecDataManager;
+import com.zalvono.dscam.recording.RecFilterModel;
+import com.zalvono.dscam.recording.RecModeFilterModel;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventQueryVo;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.vos.svswebapi.snapshot.SrvSnapshotVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSnapshotVo;
 
 import java.util.Locale;
 import java.util.Vector;

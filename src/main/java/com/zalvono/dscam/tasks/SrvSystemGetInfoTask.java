@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
-import com.zalvono.DScam.net.DSMApiErrorInfo;
-import com.zalvono.DScam.net.WebApiErrorInfo;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvSystem;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.misc.SrvSystemInfoVo;
+import com.zalvono.dscam.net.DSMApiErrorInfo;
+import com.zalvono.dscam.net.WebApiErrorInfo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSystem;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.misc.SrvSystemInfoVo;
 import com.zalvono.svslib.core.model.LoginModel;
 
 public class SrvSystemGetInfoTask extends NetworkTask<Void, Void, Void> {

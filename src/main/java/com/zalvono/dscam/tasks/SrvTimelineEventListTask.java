@@ -1,13 +1,13 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.recording.RecModel;
-import com.zalvono.DScam.vos.ErrorCodeVo;
-import com.zalvono.DScam.vos.svswebapi.event.SrvTimelineEventQueryVo;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.recording.RecModel;
+import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.vos.svswebapi.event.SrvTimelineEventQueryVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks;
+package com.zalvono.dscam.tasks;
 
 import com.google.gson.JsonSyntaxException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvVideoStream;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvVideoStream;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

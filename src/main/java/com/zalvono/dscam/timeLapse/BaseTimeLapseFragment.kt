@@ -1,10 +1,10 @@
-package com.zalvono.DScam.timeLapse
+package com.zalvono.dscam.timeLapse
 
 import android.content.res.Configuration
 
-import com.zalvono.DScam.adapters.swipeable.SwipeListAdapter
-import com.zalvono.DScam.fragments.BaseListFragment
-import com.zalvono.DScam.views.SwipeListView
+import com.zalvono.dscam.adapters.swipeable.SwipeListAdapter
+import com.zalvono.dscam.fragments.BaseListFragment
+import com.zalvono.dscam.views.SwipeListView
 
 abstract class BaseTimeLapseFragment<
     Adapter : BaseTimeLapseListAdapter,

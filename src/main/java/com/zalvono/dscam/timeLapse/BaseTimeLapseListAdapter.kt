@@ -1,12 +1,12 @@
-package com.zalvono.DScam.timeLapse
+package com.zalvono.dscam.timeLapse
 
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.adapters.swipeable.SwipeListAdapter
-import com.zalvono.DScam.views.SwipeListView
+import com.zalvono.dscam.R
+import com.zalvono.dscam.adapters.swipeable.SwipeListAdapter
+import com.zalvono.dscam.views.SwipeListView
 
 abstract class BaseTimeLapseListAdapter(
     val controller: TimeLapseController,

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeLapse
+package com.zalvono.dscam.timeLapse
 
 import android.content.Context
 import android.util.AttributeSet
@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.zalvono.DScam.R
-import com.zalvono.DScam.misc.App
-import com.zalvono.DScam.ui.EndlessRecyclerViewScrollListener
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.misc.App
+import com.zalvono.dscam.ui.EndlessRecyclerViewScrollListener
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.svslib.core.util.SVSUtils
 
 /**

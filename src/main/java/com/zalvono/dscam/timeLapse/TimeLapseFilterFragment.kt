@@ -1,14 +1,14 @@
-package com.zalvono.DScam.timeLapse
+package com.zalvono.dscam.timeLapse
 
 import android.content.Intent
 import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
-import com.zalvono.DScam.R
-import com.zalvono.DScam.activities.DateTimePickerActivity
-import com.zalvono.DScam.misc.App
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.activities.DateTimePickerActivity
+import com.zalvono.dscam.misc.App
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.SVSDateUtils
 import com.zalvono.svslib.core.util.SVSUtils

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.timeLapse
+package com.zalvono.dscam.timeLapse
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.models.BasicModel
+import com.zalvono.dscam.R
+import com.zalvono.dscam.models.BasicModel
 import com.zalvono.svslib.core.util.Common
 import com.zalvono.svslib.core.util.SVSUtils
 

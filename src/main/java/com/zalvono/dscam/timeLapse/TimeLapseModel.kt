@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeLapse
+package com.zalvono.dscam.timeLapse
 
 import com.zalvono.svslib.core.define.RecDefine
 import com.zalvono.svslib.core.model.RecModel

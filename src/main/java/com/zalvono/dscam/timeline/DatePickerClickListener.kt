@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface

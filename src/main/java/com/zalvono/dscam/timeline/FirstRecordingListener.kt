@@ -1,6 +1,6 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
-import com.zalvono.DScam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.NetworkTask
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo
 import java.util.Date
 

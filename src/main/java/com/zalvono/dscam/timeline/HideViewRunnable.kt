@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 import android.view.View
 

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
-import com.zalvono.DScam.models.CamModel
+import com.zalvono.dscam.models.CamModel
 import com.zalvono.svslib.core.model.RecModel
 
 /**

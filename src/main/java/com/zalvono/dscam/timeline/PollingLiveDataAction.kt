@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 /**
  * Lets pollingLiveData be passed wherever a () -> Unit is expected.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 private object RangeTimeChangedListenersFactory : () -> ArrayList<TimelineRangeTimeChangedListener> {
     override fun invoke(): ArrayList<TimelineRangeTimeChangedListener> {

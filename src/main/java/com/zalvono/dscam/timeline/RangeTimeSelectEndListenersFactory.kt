@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 private object RangeTimeSelectEndListenersFactory : () -> ArrayList<TimelineRangeTimeSelectEndListener> {
     override fun invoke(): ArrayList<TimelineRangeTimeSelectEndListener> {

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 private class ReloadFocusTimelineAction internal constructor(private val controller: TimelineController): () -> Unit {
 

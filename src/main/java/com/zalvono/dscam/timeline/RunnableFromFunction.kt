@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 internal class RunnableFromFunction internal constructor(private val function: () -> Any?) : Runnable {
     override fun run() {

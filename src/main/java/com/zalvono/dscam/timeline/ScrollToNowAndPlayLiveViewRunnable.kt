@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 private class ScrollToNowAndPlayLiveViewRunnable internal constructor(private val controller: TimelineController) : Runnable {
 

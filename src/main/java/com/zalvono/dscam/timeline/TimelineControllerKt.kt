@@ -1,1 +1,1 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline

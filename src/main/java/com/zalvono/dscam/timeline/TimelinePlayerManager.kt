@@ -1,19 +1,19 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 import android.graphics.Bitmap
 import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
 
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayerConfig
-import com.zalvono.DScam.fragments.PlayerFragment
-import com.zalvono.DScam.misc.App
-import com.zalvono.DScam.models.CamModel
-import com.zalvono.DScam.preferences.MultiViewSharedPreference
-import com.zalvono.DScam.synoplayer.SVSPlayerBaseConfig
-import com.zalvono.DScam.utils.PackageVersionUtils
-import com.zalvono.DScam.utils.PrefUtils
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayerConfig
+import com.zalvono.dscam.fragments.PlayerFragment
+import com.zalvono.dscam.misc.App
+import com.zalvono.dscam.models.CamModel
+import com.zalvono.dscam.preferences.MultiViewSharedPreference
+import com.zalvono.dscam.synoplayer.SVSPlayerBaseConfig
+import com.zalvono.dscam.utils.PackageVersionUtils
+import com.zalvono.dscam.utils.PrefUtils
 import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.model.RecModel

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.timeline
+package com.zalvono.dscam.timeline
 
 /**
  * Both callbacks receive the whole range, not only the end that changed.

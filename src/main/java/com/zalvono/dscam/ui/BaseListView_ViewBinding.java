@@ -1,4 +1,4 @@
-package com.zalvono.DScam.ui;
+package com.zalvono.dscam.ui;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * ButterKnife.bind(BaseListView) finds this class by its name and returns it as the Unbinder.

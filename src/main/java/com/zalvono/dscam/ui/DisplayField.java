@@ -1,4 +1,4 @@
-package com.zalvono.DScam.ui;
+package com.zalvono.dscam.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Compound view holding the display_field layout; setText forwards to its single TextView.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.ui
+package com.zalvono.dscam.ui
 
 import android.content.Context
 import android.content.Intent
@@ -14,10 +14,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.zalvono.DScam.R
-import com.zalvono.DScam.homemode.toSVSString
-import com.zalvono.DScam.models.CmsListModel
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.homemode.toSVSString
+import com.zalvono.dscam.models.CmsListModel
+import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.SVSUtils
 

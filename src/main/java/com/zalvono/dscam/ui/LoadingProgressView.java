@@ -1,4 +1,4 @@
-package com.zalvono.DScam.ui;
+package com.zalvono.dscam.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;

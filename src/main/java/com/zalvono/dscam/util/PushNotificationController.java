@@ -1,8 +1,8 @@
-package com.zalvono.DScam.util;
+package com.zalvono.dscam.util;
 
 import android.content.Context;
 
-import com.zalvono.DScam.models.push.PushNotificationHelper;
+import com.zalvono.dscam.models.push.PushNotificationHelper;
 
 /**
  * Holds no state and has no token source, so loadToken() gives callers nothing to register with.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.util;
+package com.zalvono.dscam.util;
 
 import android.app.Activity;
 import android.content.Context;
@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zalvono.DScam.provider.IProvider;
-import com.zalvono.DScam.provider.XiaomiProvider;
-import com.zalvono.DScam.provider.XingeProvider;
-import com.zalvono.DScam.services.TaskIntentService;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.provider.IProvider;
+import com.zalvono.dscam.provider.XiaomiProvider;
+import com.zalvono.dscam.provider.XingeProvider;
+import com.zalvono.dscam.services.TaskIntentService;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.syapi.sns.ServiceProvider;
 import com.zalvono.sylib.util.IOUtils;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils
+package com.zalvono.dscam.utils
 
 /**
  * Switches collection of crash reports on or off.

@@ -1,8 +1,8 @@
-package com.zalvono.DScam.utils
+package com.zalvono.dscam.utils
 
 import android.app.Activity
 import androidx.preference.Preference
-import com.zalvono.DScam.debug.NewDebugUtility
+import com.zalvono.dscam.debug.NewDebugUtility
 import com.zalvono.svslib.core.util.EasterEggUtility
 import com.zalvono.svslib.core.util.FeatureUtility
 import com.zalvono.svslib.core.util.LogUtility

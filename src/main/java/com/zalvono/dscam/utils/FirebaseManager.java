@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils;
+package com.zalvono.dscam.utils;
 
 import android.app.Activity;
 import android.os.Bundle;

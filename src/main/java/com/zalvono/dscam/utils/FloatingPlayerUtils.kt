@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils
+package com.zalvono.dscam.utils
 
 import androidx.annotation.IdRes
 import androidx.constraintlayout.motion.widget.MotionScene

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils;
+package com.zalvono.dscam.utils;
 
 public class G711ACodec {
     /**

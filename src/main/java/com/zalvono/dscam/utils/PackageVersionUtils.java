@@ -1,7 +1,7 @@
-package com.zalvono.DScam.utils;
+package com.zalvono.dscam.utils;
 
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.App;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.App;
 
 /**
  * Feature gates by Surveillance Station package build number. Unless a method says otherwise, each

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.utils;
+package com.zalvono.dscam.utils;
 
 import android.Manifest;
 import android.preference.PreferenceManager;
 
-import com.zalvono.DScam.misc.App;
+import com.zalvono.dscam.misc.App;
 import com.zalvono.sylib.history.AutoLoginSetting;
 
 /**

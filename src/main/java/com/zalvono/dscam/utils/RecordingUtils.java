@@ -1,7 +1,7 @@
-package com.zalvono.DScam.utils;
+package com.zalvono.dscam.utils;
 
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.net.svswebapi.ApiSrvStreaming;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.net.svswebapi.ApiSrvStreaming;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

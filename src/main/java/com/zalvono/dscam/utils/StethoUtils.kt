@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils
+package com.zalvono.dscam.utils
 
 /**
  * Keeps all defaults, so install and both interceptors are no-ops.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils;
+package com.zalvono.dscam.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -7,9 +7,9 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.models.CamModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.svslib.core.util.LogUtility;
 
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 import android.content.Context
 import android.util.AttributeSet
@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.zalvono.DScam.R
+import com.zalvono.dscam.R
 
 /**
  * Inflates no layout of its own; both setters expect menu_icon and menu_icon_desc children to

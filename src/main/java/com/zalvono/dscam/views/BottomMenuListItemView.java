@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
 
 /**
  * One menu row: a description text and a check mark whose visibility follows the checked state.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,11 +12,11 @@ import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.recording.RecFilterModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.recording.RecFilterModel;
 
 /**
  * Multi-choice list of the cameras the user may play back, taken from the shared RECLIST filter

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 
 public class CameraGridView extends SwipeListView {
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,16 +9,16 @@ import android.view.View;
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.CameraListAdapter;
-import com.zalvono.DScam.adapters.SwipeListAdapter;
-import com.zalvono.DScam.camera.CameraController;
-import com.zalvono.DScam.fragments.FloatingPlayerFragment;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.ui.BaseListView;
-import com.zalvono.DScam.ui.StickyHeaderDecorator;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.CameraListAdapter;
+import com.zalvono.dscam.adapters.SwipeListAdapter;
+import com.zalvono.dscam.camera.CameraController;
+import com.zalvono.dscam.fragments.FloatingPlayerFragment;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.ui.BaseListView;
+import com.zalvono.dscam.ui.StickyHeaderDecorator;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 /**

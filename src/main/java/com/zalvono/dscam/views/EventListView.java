@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -20,13 +20,13 @@ import android.widget.TextView;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
 import com.squareup.otto.Subscribe;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.MainActivity;
-import com.zalvono.DScam.models.CameraListModel;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.EventListModel;
-import com.zalvono.DScam.models.EventModel;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.models.CameraListModel;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.EventListModel;
+import com.zalvono.dscam.models.EventModel;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 /**
  * Binds the eight overlay views, four per direction. All are required, so a layout missing any of

@@ -1,8 +1,8 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer
-import com.zalvono.DScam.reclist.PlayerRecListFragment
-import com.zalvono.DScam.timeline.TimelineController
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
+import com.zalvono.dscam.reclist.PlayerRecListFragment
+import com.zalvono.dscam.timeline.TimelineController
 import com.zalvono.svslib.core.model.TimelineModel
 import java.util.Date
 

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
-import com.zalvono.DScam.reclist.PlayerRecListFragment
+import com.zalvono.dscam.reclist.PlayerRecListFragment
 
 internal class FindNextActionRunnable(private val listener: FindNextActionListener) : Runnable {
     override fun run() {

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,8 +9,8 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.HomeModeUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.HomeModeUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 import android.widget.ImageView
-import com.zalvono.DScam.R
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer
-import com.zalvono.DScam.reclist.PlayerNotificationListFragment
-import com.zalvono.DScam.reclist.PlayerRecListFragment
+import com.zalvono.dscam.R
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
+import com.zalvono.dscam.reclist.PlayerNotificationListFragment
+import com.zalvono.dscam.reclist.PlayerRecListFragment
 
 internal class MDIconListener(private val player: NewFloatingPlayer) : SynoPlayer.TimeChangedListener {
     override fun onTimeChanged(newTimeInMs: Long) {

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 
-import com.zalvono.DScam.misc.MjpegInputStream;
-import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.dscam.misc.MjpegInputStream;
+import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.lib.net.NetworkUtil;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.squareup.otto.Subscribe;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.MultiLiveviewFragmentAdapter;
-import com.zalvono.DScam.models.MultiLiveviewModel;
-import com.zalvono.DScam.preferences.MultipleLiveViewSharedPreference;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.MultiLiveviewFragmentAdapter;
+import com.zalvono.dscam.models.MultiLiveviewModel;
+import com.zalvono.dscam.preferences.MultipleLiveViewSharedPreference;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.os.Handler;
@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.MultiLiveviewModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.MultiLiveviewModel;
 
 /**
  * One live-view tile. It shows the MJPEG stream for NORMAL, or a status image for DISCONNECTED or

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class MultiViewPlayerView_ViewBinding implements Unbinder {
   private MultiViewPlayerView target;

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 import android.graphics.Bitmap
 import android.widget.ImageView
-import com.zalvono.DScam.R
-import com.zalvono.DScam.utils.SynoPlayerUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.utils.SynoPlayerUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

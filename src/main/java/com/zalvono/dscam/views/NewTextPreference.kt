@@ -1,12 +1,12 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import com.zalvono.DScam.R
-import com.zalvono.DScam.homemode.toSVSString
+import com.zalvono.dscam.R
+import com.zalvono.dscam.homemode.toSVSString
 
 class NewTextPreference(context: Context, attrs: AttributeSet) : Preference(context, attrs) {
 

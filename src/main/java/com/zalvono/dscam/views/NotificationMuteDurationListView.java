@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.Arrays;
 import java.util.Calendar;

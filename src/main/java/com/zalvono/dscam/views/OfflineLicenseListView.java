@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,14 +7,14 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.OfflineLicenseActivity;
-import com.zalvono.DScam.adapters.OfflineLicenseListAdapter;
-import com.zalvono.DScam.models.OfflineLicenseDataManager;
-import com.zalvono.DScam.models.SwipeModel;
-import com.zalvono.DScam.offlinelicense.OfflineLicenseData;
-import com.zalvono.DScam.ui.BaseListView;
-import com.zalvono.DScam.ui.StickyHeaderDecorator;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.OfflineLicenseActivity;
+import com.zalvono.dscam.adapters.OfflineLicenseListAdapter;
+import com.zalvono.dscam.models.OfflineLicenseDataManager;
+import com.zalvono.dscam.models.SwipeModel;
+import com.zalvono.dscam.offlinelicense.OfflineLicenseData;
+import com.zalvono.dscam.ui.BaseListView;
+import com.zalvono.dscam.ui.StickyHeaderDecorator;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 public class OfflineLicenseListView extends BaseListView {

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -8,13 +8,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.OnlineLicenseListAdapter;
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.OnlineLicenseDataManager;
-import com.zalvono.DScam.ui.BaseListView;
-import com.zalvono.DScam.ui.StickyHeaderDecorator;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.OnlineLicenseListAdapter;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.OnlineLicenseDataManager;
+import com.zalvono.dscam.ui.BaseListView;
+import com.zalvono.dscam.ui.StickyHeaderDecorator;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseLoadVo;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 /**

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 import com.zalvono.svslib.ui.TimelineView;
 
 public class PlayerControlPanel_ViewBinding implements Unbinder {

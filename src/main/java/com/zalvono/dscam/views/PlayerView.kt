@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 import android.app.Activity
 import android.content.Context
@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.Transformation
 import android.widget.FrameLayout
-import com.zalvono.DScam.R
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.utils.SynoUtils
 
 class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     private val animations = HashSet<TransitionAnimation>()

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 import android.content.Context
 import android.content.res.Resources
@@ -11,8 +11,8 @@ import android.widget.ProgressBar
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.SwitchPreferenceCompat
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.utils.SynoUtils
 
 /**
  * Switch preference that shows an indeterminate ProgressBar in place of the switch while it is busy.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 import android.widget.LinearLayout
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
 import com.squareup.otto.Subscribe;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.PtzPatrolListModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.PtzPatrolListModel;
 
 import java.util.List;
 

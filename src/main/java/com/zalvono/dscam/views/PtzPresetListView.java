@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.foound.widget.AmazingAdapter;
 import com.foound.widget.AmazingListView;
 import com.squareup.otto.Subscribe;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.PtzPresetListModel;
-import com.zalvono.DScam.models.PtzPresetListModel.EventType;
-import com.zalvono.DScam.models.PtzPresetListModel.PtzPresetModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.PtzPresetListModel;
+import com.zalvono.dscam.models.PtzPresetListModel.EventType;
+import com.zalvono.dscam.models.PtzPresetListModel.PtzPresetModel;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,10 +10,10 @@ import android.widget.CheckedTextView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.recording.RecFilterModel;
-import com.zalvono.DScam.recording.RecModeFilterModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.recording.RecFilterModel;
+import com.zalvono.dscam.recording.RecModeFilterModel;
 
 import java.util.Locale;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
 /**
  * Adapts a Kotlin function to Runnable for APIs such as View.post.

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
 import com.zalvono.svslib.core.model.RecModel
 
 internal class SeekBarUpdateListener(val player: NewFloatingPlayer) : SynoPlayer.TimeChangedListener {

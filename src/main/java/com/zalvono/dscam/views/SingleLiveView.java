@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,22 +36,22 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.squareup.otto.Subscribe;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.activities.SingleLiveviewActivity;
-import com.zalvono.DScam.activities.ToolbarActivity;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.media.AbstractMediaPlayer;
-import com.zalvono.DScam.media.VLCConfiguration;
-import com.zalvono.DScam.media.VLCOptions;
-import com.zalvono.DScam.media.VLCPlayer;
-import com.zalvono.DScam.misc.ScaleGestureDetector;
-import com.zalvono.DScam.models.CameraInfoModel;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.models.SingleLiveviewModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.tasks.SrvPtzMoveTask.PtzMoveDirection;
-import com.zalvono.DScam.tasks.SrvPtzZoomTask.PtzZoomControl;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.activities.SingleLiveviewActivity;
+import com.zalvono.dscam.activities.ToolbarActivity;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.media.AbstractMediaPlayer;
+import com.zalvono.dscam.media.VLCConfiguration;
+import com.zalvono.dscam.media.VLCOptions;
+import com.zalvono.dscam.media.VLCPlayer;
+import com.zalvono.dscam.misc.ScaleGestureDetector;
+import com.zalvono.dscam.models.CameraInfoModel;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.SingleLiveviewModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.tasks.SrvPtzMoveTask.PtzMoveDirection;
+import com.zalvono.dscam.tasks.SrvPtzZoomTask.PtzZoomControl;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

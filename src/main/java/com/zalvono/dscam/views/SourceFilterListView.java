@@ -1,15 +1,15 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.adapters.SourceFilterAdapter;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.SourceFilterListModel;
-import com.zalvono.DScam.models.SourceFilterModel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.adapters.SourceFilterAdapter;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.models.SourceFilterModel;
 
 public class SourceFilterListView extends FrameLayout {
     private final Context mContext;

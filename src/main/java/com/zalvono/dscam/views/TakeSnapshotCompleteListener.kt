@@ -1,8 +1,8 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
-import com.zalvono.DScam.snapshot.SnapshotViewerController
-import com.zalvono.DScam.snapshot.vos.SrvSnapshotSaveVo
-import com.zalvono.DScam.tasks.NetworkTask
+import com.zalvono.dscam.snapshot.SnapshotViewerController
+import com.zalvono.dscam.snapshot.vos.SrvSnapshotSaveVo
+import com.zalvono.dscam.tasks.NetworkTask
 
 internal object TakeSnapshotCompleteListener : NetworkTask.OnCompleteListener<SrvSnapshotSaveVo?> {
     override fun onComplete(result: SrvSnapshotSaveVo?) {

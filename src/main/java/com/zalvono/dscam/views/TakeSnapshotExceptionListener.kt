@@ -1,6 +1,6 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
-import com.zalvono.DScam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.NetworkTask
 
 internal object TakeSnapshotExceptionListener : NetworkTask.OnExceptionListener {
     override fun onException(ex: Exception) {

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.content.Context;
 import android.preference.Preference;
@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class TextPreference extends Preference {
     private TextView mTextView = null;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -24,19 +24,19 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.SynoPlayerLib.SynoPlayer;
-import com.zalvono.DScam.adapters.TimelineActionBarAdapter;
-import com.zalvono.DScam.adapters.TimelineRecBarAdapter;
-import com.zalvono.DScam.adapters.TimelineTimeBarAdapter;
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.models.CameraModel;
-import com.zalvono.DScam.recording.RecModel;
-import com.zalvono.DScam.synoplayer.SynoPlayerConfig;
-import com.zalvono.DScam.tasks.SrvTimelineEventListTask;
-import com.zalvono.DScam.utils.SynoPlayerUtils;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.vos.svswebapi.event.SrvTimelineEventQueryVo;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.SynoPlayerLib.SynoPlayer;
+import com.zalvono.dscam.adapters.TimelineActionBarAdapter;
+import com.zalvono.dscam.adapters.TimelineRecBarAdapter;
+import com.zalvono.dscam.adapters.TimelineTimeBarAdapter;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.recording.RecModel;
+import com.zalvono.dscam.synoplayer.SynoPlayerConfig;
+import com.zalvono.dscam.tasks.SrvTimelineEventListTask;
+import com.zalvono.dscam.utils.SynoPlayerUtils;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.vos.svswebapi.event.SrvTimelineEventQueryVo;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.views;
+package com.zalvono.dscam.views;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
+import com.zalvono.dscam.R;
 
 public class Timeline_ViewBinding implements Unbinder {
   private Timeline target;

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.views
+package com.zalvono.dscam.views
 
-import com.zalvono.DScam.widgets.FloatingPlayerMotionLayout
+import com.zalvono.dscam.widgets.FloatingPlayerMotionLayout
 
 /**
  * Wraps transitionToMax as a function value for callers expecting () -> Unit.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.vos;
+package com.zalvono.dscam.vos;
 
 /**
  * No setters exist, so success stays false and error stays null unless the fields are filled

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.vos;
+package com.zalvono.dscam.vos;
 
 /**
  * code reads 0 when it is absent from the parsed data.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.webapi
+package com.zalvono.dscam.webapi
 
 /**
  * The only behavior EncryptionApiManager dispatches, and it requires an

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.webapi
+package com.zalvono.dscam.webapi
 
 /**
  * Each value needs its own param subclass in RecordingRangeExportApiManager, or it throws.

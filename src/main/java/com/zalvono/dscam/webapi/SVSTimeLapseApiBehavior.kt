@@ -1,4 +1,4 @@
-package com.zalvono.DScam.webapi
+package com.zalvono.dscam.webapi
 
 /**
  * In TimeLapseApiManager only TASK_LIST ignores the param; the rest throw on a mismatch.

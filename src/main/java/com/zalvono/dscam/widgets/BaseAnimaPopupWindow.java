@@ -1,4 +1,4 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -20,10 +20,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.views.BottomMenuContainerView;
-import com.zalvono.DScam.views.BottomMenuIconItemView;
-import com.zalvono.DScam.views.BottomMenuListItemView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.views.BottomMenuContainerView;
+import com.zalvono.dscam.views.BottomMenuIconItemView;
+import com.zalvono.dscam.views.BottomMenuListItemView;
 
 import razerdp.basepopup.BasePopupWindow;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import android.view.View;
 
@@ -9,8 +9,8 @@ import androidx.core.widget.NestedScrollView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.views.BottomMenuContainerView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.views.BottomMenuContainerView;
 
 /**
  * Created when ButterKnife.bind runs in the BaseAnimaPopupWindow constructor.

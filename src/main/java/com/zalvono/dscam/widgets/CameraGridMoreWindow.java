@@ -1,10 +1,10 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import androidx.fragment.app.Fragment;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.define.CamDefine;
 
 public class CameraGridMoreWindow extends BaseAnimaPopupWindow {

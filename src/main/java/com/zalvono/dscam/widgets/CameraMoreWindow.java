@@ -1,12 +1,12 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.BottomMenuListItemView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.BottomMenuListItemView;
 
 public class CameraMoreWindow extends BaseAnimaPopupWindow {
 

@@ -1,13 +1,13 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import android.app.Activity;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.BottomMenuListItemView;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.BottomMenuListItemView;
 
 public class FloatingPlayerActionWindow extends BaseAnimaPopupWindow {
 

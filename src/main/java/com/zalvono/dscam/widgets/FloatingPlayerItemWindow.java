@@ -1,9 +1,9 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.zalvono.DScam.views.BottomMenuListItemView;
+import com.zalvono.dscam.views.BottomMenuListItemView;
 
 public class FloatingPlayerItemWindow extends BaseAnimaPopupWindow {
 

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.widgets
+package com.zalvono.dscam.widgets
 
 import android.app.Activity
-import com.zalvono.DScam.R
-import com.zalvono.DScam.models.FloatingPlayerManager
-import com.zalvono.DScam.timeline.TimelineController
-import com.zalvono.DScam.utils.SynoUtils
-import com.zalvono.DScam.views.BottomMenuListItemView
+import com.zalvono.dscam.R
+import com.zalvono.dscam.models.FloatingPlayerManager
+import com.zalvono.dscam.timeline.TimelineController
+import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.dscam.views.BottomMenuListItemView
 
 /**
  * Two mutually exclusive play-mode options. `mode` is fixed when the window is built, so clicks

@@ -1,22 +1,22 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.download.RecordingDownloadManager;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.models.FloatingPlayerManager;
-import com.zalvono.DScam.recording.RecPageController;
-import com.zalvono.DScam.tasks.LoginTask;
-import com.zalvono.DScam.timeLapse.TimeLapseController;
-import com.zalvono.DScam.timeLapse.TimeLapseModel;
-import com.zalvono.DScam.timeline.TimelineController;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.BottomMenuIconItemView;
-import com.zalvono.DScam.views.BottomMenuListItemView;
-import com.zalvono.DScam.views.NewFloatingPlayer;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.download.RecordingDownloadManager;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.FloatingPlayerManager;
+import com.zalvono.dscam.recording.RecPageController;
+import com.zalvono.dscam.tasks.LoginTask;
+import com.zalvono.dscam.timeLapse.TimeLapseController;
+import com.zalvono.dscam.timeLapse.TimeLapseModel;
+import com.zalvono.dscam.timeline.TimelineController;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.BottomMenuIconItemView;
+import com.zalvono.dscam.views.BottomMenuListItemView;
+import com.zalvono.dscam.views.NewFloatingPlayer;
 import com.zalvono.svslib.core.define.RecDefine;
 import com.zalvono.svslib.core.define.TagName;
 import com.zalvono.svslib.core.model.LoginModel;

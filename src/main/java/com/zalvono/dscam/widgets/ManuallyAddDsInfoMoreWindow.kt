@@ -1,1 +1,1 @@
-package com.zalvono.DScam.widgets
+package com.zalvono.dscam.widgets

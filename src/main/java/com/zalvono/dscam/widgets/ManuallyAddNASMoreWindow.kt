@@ -1,7 +1,7 @@
-package com.zalvono.DScam.widgets
+package com.zalvono.dscam.widgets
 
 import android.app.Activity
-import com.zalvono.DScam.R
+import com.zalvono.dscam.R
 import com.zalvono.svslib.core.util.SVSUtils
 
 /**

@@ -1,13 +1,13 @@
-package com.zalvono.DScam.widgets;
+package com.zalvono.dscam.widgets;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.utils.SynoUtils;
-import com.zalvono.DScam.views.BottomMenuListItemView;
-import com.zalvono.DScam.views.PlayerControlPanel;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.BottomMenuListItemView;
+import com.zalvono.dscam.views.PlayerControlPanel;
 
 import java.util.ArrayList;
 

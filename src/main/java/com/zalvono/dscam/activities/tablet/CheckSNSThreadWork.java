@@ -1,15 +1,15 @@
-package com.zalvono.DScam.activities.tablet;
+package com.zalvono.dscam.activities.tablet;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.zalvono.DScam.misc.ThreadWork;
-import com.zalvono.DScam.sns.Definition;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.sns.SNSResponse;
-import com.zalvono.DScam.sns.SynoSnsUtils;
-import com.zalvono.DScam.sns.Utils;
+import com.zalvono.dscam.misc.ThreadWork;
+import com.zalvono.dscam.sns.Definition;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.sns.SNSResponse;
+import com.zalvono.dscam.sns.SynoSnsUtils;
+import com.zalvono.dscam.sns.Utils;
 
 /**
  * Asks the server for this device's pairing info in the background, then tells listeners that

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.activities.tablet;
+package com.zalvono.dscam.activities.tablet;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -26,16 +26,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.debug.DebugSettingsFragment;
-import com.zalvono.DScam.debug.DebugUtility;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.sns.SynoSnsUtils;
-import com.zalvono.DScam.sns.Utils;
-import com.zalvono.DScam.utils.HomeModeUtils;
-import com.zalvono.DScam.utils.NetworkUtils;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.debug.DebugSettingsFragment;
+import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.sns.SynoSnsUtils;
+import com.zalvono.dscam.sns.Utils;
+import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.NetworkUtils;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.lib.preference.SynoPreferenceActivity;
 import com.zalvono.sylib.ui.feedback.SupportFragment;
 import com.zalvono.sylib.ui.help.HelpFragment;

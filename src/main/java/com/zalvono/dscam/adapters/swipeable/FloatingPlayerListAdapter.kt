@@ -1,11 +1,11 @@
-package com.zalvono.DScam.adapters.swipeable
+package com.zalvono.dscam.adapters.swipeable
 
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.zalvono.DScam.R
-import com.zalvono.DScam.views.NewFloatingPlayer
-import com.zalvono.DScam.views.SwipeListView
+import com.zalvono.dscam.R
+import com.zalvono.dscam.views.NewFloatingPlayer
+import com.zalvono.dscam.views.SwipeListView
 import com.zalvono.svslib.core.model.Swipeable
 
 /**

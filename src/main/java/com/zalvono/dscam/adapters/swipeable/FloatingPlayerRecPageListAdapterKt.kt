@@ -1,1 +1,1 @@
-package com.zalvono.DScam.adapters.swipeable
+package com.zalvono.dscam.adapters.swipeable

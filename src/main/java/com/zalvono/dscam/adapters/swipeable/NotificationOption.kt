@@ -1,7 +1,7 @@
-package com.zalvono.DScam.adapters.swipeable
+package com.zalvono.dscam.adapters.swipeable
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.utils.SynoUtils
 
 /**
  * Option in Notification List Adapter

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.adapters.swipeable
+package com.zalvono.dscam.adapters.swipeable
 
-import com.zalvono.DScam.R
-import com.zalvono.DScam.utils.SynoUtils
+import com.zalvono.dscam.R
+import com.zalvono.dscam.utils.SynoUtils
 
 /**
  * Swipe buttons for recording rows, each with a label and a background colour resource.

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.adapters.swipeable
+package com.zalvono.dscam.adapters.swipeable
 
 import android.content.Context
 import android.graphics.Color
@@ -19,11 +19,11 @@ import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder
-import com.zalvono.DScam.R
-import com.zalvono.DScam.adapters.SwipeListSelectionModeInterface
-import com.zalvono.DScam.ui.StickyHeaderDecorator
-import com.zalvono.DScam.utils.SynoUtils
-import com.zalvono.DScam.views.SwipeListView
+import com.zalvono.dscam.R
+import com.zalvono.dscam.adapters.SwipeListSelectionModeInterface
+import com.zalvono.dscam.ui.StickyHeaderDecorator
+import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.dscam.views.SwipeListView
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.model.Swipeable
 import com.zalvono.svslib.core.util.LogUtility

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models.push;
+package com.zalvono.dscam.models.push;
 
 import android.content.Context;
 
@@ -7,12 +7,12 @@ import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
-import com.zalvono.DScam.log.SynoLog;
-import com.zalvono.DScam.misc.App;
-import com.zalvono.DScam.models.runtime.StatusManager;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.sns.SNSManager;
-import com.zalvono.DScam.util.PushUtil;
+import com.zalvono.dscam.log.SynoLog;
+import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.models.runtime.StatusManager;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.sns.SNSManager;
+import com.zalvono.dscam.util.PushUtil;
 import com.zalvono.sylib.syapi.sns.ServiceProvider;
 import com.zalvono.sylib.syapi.sns.SnsClient;
 import com.zalvono.sylib.syapi.sns.request.SnsRequest;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models.push;
+package com.zalvono.dscam.models.push;
 
 import com.zalvono.sylib.syapi.sns.SnsClient;
 import com.zalvono.sylib.syapi.sns.SnsFlowHelper;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.models.push;
+package com.zalvono.dscam.models.push;
 
 /**
  * Implementations supply the push token through loadToken.

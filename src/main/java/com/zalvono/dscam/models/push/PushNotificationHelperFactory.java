@@ -1,8 +1,8 @@
-package com.zalvono.DScam.models.push;
+package com.zalvono.dscam.models.push;
 
 import android.content.Context;
 
-import com.zalvono.DScam.util.PushNotificationController;
+import com.zalvono.dscam.util.PushNotificationController;
 
 public class PushNotificationHelperFactory {
 

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.models.runtime;
+package com.zalvono.dscam.models.runtime;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.models.push.PushNotificationManager;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.models.push.PushNotificationManager;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.net.dsmwebapi;
+package com.zalvono.dscam.net.dsmwebapi;
 
-import com.zalvono.DScam.net.ApiRequest;
+import com.zalvono.dscam.net.ApiRequest;
 
 import java.lang.reflect.Type;
 

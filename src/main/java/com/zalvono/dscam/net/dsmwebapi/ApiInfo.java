@@ -1,7 +1,7 @@
-package com.zalvono.DScam.net.dsmwebapi;
+package com.zalvono.dscam.net.dsmwebapi;
 
-import com.zalvono.DScam.net.ApiRequest;
-import com.zalvono.DScam.vos.dsmwebapi.QueryVo;
+import com.zalvono.dscam.net.ApiRequest;
+import com.zalvono.dscam.vos.dsmwebapi.QueryVo;
 
 import java.lang.reflect.Type;
 

@@ -1,8 +1,8 @@
-package com.zalvono.DScam.net.svscgi;
+package com.zalvono.dscam.net.svscgi;
 
 import android.accounts.NetworkErrorException;
 
-import com.zalvono.DScam.net.WebAPI;
+import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.sylib.syhttp3.requestBody.SyFormEncodingBuilder;
 import com.zalvono.sylib.syhttp3.requestBody.SyRequestBody;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.net.svswebapi;
+package com.zalvono.dscam.net.svswebapi;
 
-import com.zalvono.DScam.net.ApiRequest;
+import com.zalvono.dscam.net.ApiRequest;
 
 import java.lang.reflect.Type;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.net.svswebapi;
+package com.zalvono.dscam.net.svswebapi;
 
 import android.util.Log;
 
@@ -6,9 +6,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.MalformedJsonException;
-import com.zalvono.DScam.exceptions.ErrorCodeException;
-import com.zalvono.DScam.misc.Common.ErrInfo;
-import com.zalvono.DScam.net.ApiRequest;
+import com.zalvono.dscam.exceptions.ErrorCodeException;
+import com.zalvono.dscam.misc.Common.ErrInfo;
+import com.zalvono.dscam.net.ApiRequest;
 
 import java.lang.reflect.Type;
 

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.net.svswebapi;
+package com.zalvono.dscam.net.svswebapi;
 
-import com.zalvono.DScam.net.ApiRequest;
-import com.zalvono.DScam.utils.PackageVersionUtils;
+import com.zalvono.dscam.net.ApiRequest;
+import com.zalvono.dscam.utils.PackageVersionUtils;
 
 import java.lang.reflect.Type;
 

@@ -1,8 +1,8 @@
-package com.zalvono.DScam.net.svswebapi;
+package com.zalvono.dscam.net.svswebapi;
 
-import com.zalvono.DScam.net.ApiRequest;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.vos.ApiVo;
+import com.zalvono.dscam.net.ApiRequest;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.vos.ApiVo;
 
 import java.lang.reflect.Type;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.net.svswebapi;
+package com.zalvono.dscam.net.svswebapi;
 
 import android.net.Uri;
 import android.util.Log;
@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.MalformedJsonException;
-import com.zalvono.DScam.exceptions.ErrorCodeException;
-import com.zalvono.DScam.misc.Common.ErrInfo;
-import com.zalvono.DScam.net.ApiRequest;
+import com.zalvono.dscam.exceptions.ErrorCodeException;
+import com.zalvono.dscam.misc.Common.ErrInfo;
+import com.zalvono.dscam.net.ApiRequest;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.lang.reflect.Type;

@@ -1,13 +1,13 @@
-package com.zalvono.DScam.net.svswebapi;
+package com.zalvono.dscam.net.svswebapi;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.MalformedJsonException;
-import com.zalvono.DScam.exceptions.ErrorCodeException;
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.net.ApiRequest;
-import com.zalvono.DScam.net.WebAPI;
+import com.zalvono.dscam.exceptions.ErrorCodeException;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.net.ApiRequest;
+import com.zalvono.dscam.net.WebAPI;
 
 import java.lang.reflect.Type;
 

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.snapshot.tasks;
+package com.zalvono.dscam.snapshot.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.tasks.NetworkTask;
 
 import java.io.InputStream;
 

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.snapshot.tasks;
+package com.zalvono.dscam.snapshot.tasks;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.snapshot.SnapshotFilterModel;
-import com.zalvono.DScam.snapshot.vos.SrvSnapshotListVo;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.ErrorCodeVo;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.snapshot.SnapshotFilterModel;
+import com.zalvono.dscam.snapshot.vos.SrvSnapshotListVo;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.ErrorCodeVo;
 
 /**
  * Lists snapshots one page at a time, optionally filtered by camera, lock status and time range.

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.snapshot.tasks;
+package com.zalvono.dscam.snapshot.tasks;
 
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.snapshot.vos.SrvSnapshotSaveVo;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.snapshot.vos.SrvSnapshotSaveVo;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.io.ByteArrayOutputStream;

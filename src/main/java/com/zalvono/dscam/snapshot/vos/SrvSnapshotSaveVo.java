@@ -1,6 +1,6 @@
-package com.zalvono.DScam.snapshot.vos;
+package com.zalvono.dscam.snapshot.vos;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 /**
  * Result of saving a snapshot; getData returns the nested data as parsed, which may be null.

@@ -1,12 +1,12 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
 import android.text.TextUtils;
 
-import com.zalvono.DScam.models.CameraDataManager;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.camera.StmKeyVo;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.camera.StmKeyVo;
 import com.zalvono.svslib.core.util.LogUtility;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvCameraIntercom;
-import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCameraIntercom;
+import com.zalvono.dscam.tasks.NetworkTask;
 
 /**
  * Sends one DoorControl request for a camera on the given DS.

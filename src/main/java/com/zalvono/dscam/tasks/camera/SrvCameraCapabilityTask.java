@@ -1,14 +1,14 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.models.CameraInfoModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraCapabilityV5Vo;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvCameraCapabilityVo;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraInfoModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraCapabilityV5Vo;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraCapabilityVo;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.vos.BasicVo;
 import com.zalvono.svslib.core.vos.cam.SVSCamListLogVo;

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.vos.BasicVo;
 
 import java.util.List;
 

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.exceptions.NoApiException;
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.dscam.exceptions.NoApiException;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.vos.BasicVo;

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.models.DigitalOutputListModel;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvDigitalOutput;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.svswebapi.misc.SrvDigitalOutputVo;
+import com.zalvono.dscam.models.DigitalOutputListModel;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvDigitalOutput;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.svswebapi.misc.SrvDigitalOutputVo;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

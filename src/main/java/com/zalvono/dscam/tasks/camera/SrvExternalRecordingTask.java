@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvExternalRecording;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.misc.SrvExtRecVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvExternalRecording;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.misc.SrvExtRecVo;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.models.GroupListModel;
-import com.zalvono.DScam.models.GroupModel;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvGroupListVo;
+import com.zalvono.dscam.models.GroupListModel;
+import com.zalvono.dscam.models.GroupModel;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvGroupListVo;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks.camera;
+package com.zalvono.dscam.tasks.camera;
 
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvTwoWayAudio;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.camera.SrvTwoWayAudioCheckOccupiedVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvTwoWayAudio;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.camera.SrvTwoWayAudioCheckOccupiedVo;
 import com.zalvono.svslib.core.util.LogUtility;
 
 /**

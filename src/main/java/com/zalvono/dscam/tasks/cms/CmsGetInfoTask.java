@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks.cms;
+package com.zalvono.dscam.tasks.cms;
 
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiCms;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.cms.CmsGetInfoVo;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiCms;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.cms.CmsGetInfoVo;
 
 /**
  * Fetches the CMS info through the "GetInfo" method and stores its data in the shared

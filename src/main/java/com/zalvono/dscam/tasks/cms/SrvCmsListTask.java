@@ -1,12 +1,12 @@
-package com.zalvono.DScam.tasks.cms;
+package com.zalvono.dscam.tasks.cms;
 
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.net.DSMApiErrorInfo;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvDevice;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.cms.SrvCmsListVo;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.net.DSMApiErrorInfo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvDevice;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.cms.SrvCmsListVo;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.cms;
+package com.zalvono.dscam.tasks.cms;
 
-import com.zalvono.DScam.models.CmsListModel;
-import com.zalvono.DScam.models.CmsModel;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiCmsSlavedsList;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.cms.SrvCmsSlavedsListVo;
+import com.zalvono.dscam.models.CmsListModel;
+import com.zalvono.dscam.models.CmsModel;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiCmsSlavedsList;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.cms.SrvCmsSlavedsListVo;
 
 import java.util.LinkedHashMap;
 

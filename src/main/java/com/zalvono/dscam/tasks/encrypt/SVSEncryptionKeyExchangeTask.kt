@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks.encrypt
+package com.zalvono.dscam.tasks.encrypt
 
-import com.zalvono.DScam.net.svswebapi.ApiSVSEncryption
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.vos.svswebapi.encryption.SVSEncryptionKeyExchangeVo
-import com.zalvono.DScam.webapi.param.encryption.EncryptionKeyExchangeParam
+import com.zalvono.dscam.net.svswebapi.ApiSVSEncryption
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.vos.svswebapi.encryption.SVSEncryptionKeyExchangeVo
+import com.zalvono.dscam.webapi.param.encryption.EncryptionKeyExchangeParam
 
 /**
  * Runs the KeyExchange call at a fixed API version 1 and returns the parsed

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.homemode;
+package com.zalvono.dscam.tasks.homemode;
 
-import com.zalvono.DScam.homemode.HomeModeManager;
-import com.zalvono.DScam.homemode.HomeModePrefUtils;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvHomeMode;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.homemode.HomeModeManager;
+import com.zalvono.dscam.homemode.HomeModePrefUtils;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvHomeMode;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.BasicVo;
 
 /**
  * Sends the geofence center and radius currently held in preferences.

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks.license;
+package com.zalvono.dscam.tasks.license;
 
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvLicense;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.svswebapi.license.LicenseLoadVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.svswebapi.license.LicenseLoadVo;
 
 public class SrvLicenseDeleteTask extends NetworkTask<Void, Void, LicenseLoadVo> {
     private final String mStrIdList;

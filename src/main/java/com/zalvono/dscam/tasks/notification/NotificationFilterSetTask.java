@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks.notification;
+package com.zalvono.dscam.tasks.notification;
 
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSVSNotificationFilter;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.svswebapi.notification.SVSNotificationFilterGetVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSVSNotificationFilter;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.svswebapi.notification.SVSNotificationFilterGetVo;
 
 import java.util.List;
 

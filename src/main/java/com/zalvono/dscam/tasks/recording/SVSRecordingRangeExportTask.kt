@@ -1,8 +1,8 @@
-package com.zalvono.DScam.tasks.recording
+package com.zalvono.dscam.tasks.recording
 
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.webapi.param.recording.RecordingRangeExportParam
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.webapi.param.recording.RecordingRangeExportParam
 import com.zalvono.svslib.core.vos.rec.SVSRecRangeExportVo
 
 /**

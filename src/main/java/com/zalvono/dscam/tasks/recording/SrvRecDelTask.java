@@ -1,8 +1,8 @@
-package com.zalvono.DScam.tasks.recording;
+package com.zalvono.dscam.tasks.recording;
 
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.svslib.core.vos.BasicVo;
 import com.zalvono.svslib.core.vos.rec.SVSRecListLogVo;
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo;

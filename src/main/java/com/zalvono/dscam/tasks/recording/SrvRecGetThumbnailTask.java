@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.recording;
+package com.zalvono.dscam.tasks.recording;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.tasks.NetworkTask;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.svslib.core.manager.RecDataManager;
 import com.zalvono.svslib.core.model.RecModel;
 import com.zalvono.svslib.core.model.TimelineModel;

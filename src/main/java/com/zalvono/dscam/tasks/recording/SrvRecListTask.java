@@ -1,15 +1,15 @@
-package com.zalvono.DScam.tasks.recording;
+package com.zalvono.dscam.tasks.recording;
 
-import com.zalvono.DScam.models.CamModel;
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.recording.RecPageDataManager;
-import com.zalvono.DScam.recording.RecPageFilterModel;
-import com.zalvono.DScam.recording.RecPageModeFilterModel;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.utils.PackageVersionUtils;
-import com.zalvono.DScam.vos.ApiVo;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.recording.RecPageDataManager;
+import com.zalvono.dscam.recording.RecPageFilterModel;
+import com.zalvono.dscam.recording.RecPageModeFilterModel;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.vos.ApiVo;
 import com.zalvono.svslib.core.vos.BasicVo;
 import com.zalvono.svslib.core.vos.rec.SVSRecListLogVo;
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo;

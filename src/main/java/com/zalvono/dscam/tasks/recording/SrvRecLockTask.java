@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.recording;
+package com.zalvono.dscam.tasks.recording;
 
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvEvent;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks.snapshot;
+package com.zalvono.dscam.tasks.snapshot;
 
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.BasicVo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks.timelapse
+package com.zalvono.dscam.tasks.timelapse
 
-import com.zalvono.DScam.net.WebAPI
-import com.zalvono.DScam.net.svswebapi.ApiSVSTimeLapseRecording
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.vos.svswebapi.timelapse.SVSTimeLapseCountListVo
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseCountByCategoryParam
+import com.zalvono.dscam.net.WebAPI
+import com.zalvono.dscam.net.svswebapi.ApiSVSTimeLapseRecording
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.vos.svswebapi.timelapse.SVSTimeLapseCountListVo
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseCountByCategoryParam
 
 /**
  * Counts time-lapse recordings by category, always using the highest version known for the

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.tasks.timelapse
+package com.zalvono.dscam.tasks.timelapse
 
-import com.zalvono.DScam.net.WebAPI
-import com.zalvono.DScam.net.svswebapi.ApiSVSTimeLapseRecording
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseDeleteParam
+import com.zalvono.dscam.net.WebAPI
+import com.zalvono.dscam.net.svswebapi.ApiSVSTimeLapseRecording
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseDeleteParam
 import com.zalvono.svslib.core.vos.BasicVo
 import com.zalvono.svslib.core.vos.rec.SVSRecListLogVo
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo

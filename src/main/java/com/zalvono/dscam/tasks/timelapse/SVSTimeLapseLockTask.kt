@@ -1,13 +1,13 @@
-package com.zalvono.DScam.tasks.timelapse
+package com.zalvono.dscam.tasks.timelapse
 
-import com.zalvono.DScam.net.WebAPI
-import com.zalvono.DScam.net.svswebapi.ApiSVSTimeLapseRecording
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.vos.BasicVo
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseLockParam
+import com.zalvono.dscam.net.WebAPI
+import com.zalvono.dscam.net.svswebapi.ApiSVSTimeLapseRecording
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.vos.BasicVo
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseLockParam
 
 /**
- * BasicVo here is com.zalvono.DScam.vos.BasicVo, not the svslib class used by the list and delete
+ * BasicVo here is com.zalvono.dscam.vos.BasicVo, not the svslib class used by the list and delete
  * log forms.
  */
 class SVSTimeLapseLockTask(private val param: TimeLapseLockParam) : NetworkTask<Any, Any, BasicVo>() {

@@ -1,10 +1,10 @@
-package com.zalvono.DScam.tasks.timelapse
+package com.zalvono.dscam.tasks.timelapse
 
-import com.zalvono.DScam.net.WebAPI
-import com.zalvono.DScam.net.svswebapi.ApiSVSTimeLapseRecording
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.vos.BasicVo
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseUnlockParam
+import com.zalvono.dscam.net.WebAPI
+import com.zalvono.dscam.net.svswebapi.ApiSVSTimeLapseRecording
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.vos.BasicVo
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseUnlockParam
 
 /**
  * Mirrors SVSTimeLapseLockTask with the Unlock method; keep the two in step when changing either.

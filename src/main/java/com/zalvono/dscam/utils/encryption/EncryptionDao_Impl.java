@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils.encryption;
+package com.zalvono.dscam.utils.encryption;
 
 import android.database.Cursor;
 

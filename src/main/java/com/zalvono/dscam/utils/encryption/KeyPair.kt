@@ -1,4 +1,4 @@
-package com.zalvono.DScam.utils.encryption
+package com.zalvono.dscam.utils.encryption
 
 data class KeyPair(
     val publicKey: ByteArray,

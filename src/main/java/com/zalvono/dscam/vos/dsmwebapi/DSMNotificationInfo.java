@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.dsmwebapi;
+package com.zalvono.dscam.vos.dsmwebapi;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class DSMNotificationInfo extends BasicVo {
     private DSMNotificationVo data;

@@ -1,9 +1,9 @@
-package com.zalvono.DScam.vos.dsmwebapi;
+package com.zalvono.dscam.vos.dsmwebapi;
 
 import com.zalvono.svslib.core.vos.BasicVo;
 
 /**
- * This extends the svslib BasicVo, not the one in com.zalvono.DScam.vos.
+ * This extends the svslib BasicVo, not the one in com.zalvono.dscam.vos.
  */
 public class EncryptVo extends BasicVo {
     private CipherDataVo data;

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.vos.dsmwebapi;
+package com.zalvono.dscam.vos.dsmwebapi;
 
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 import java.util.HashMap;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.webapi.manager
+package com.zalvono.dscam.webapi.manager
 
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
 

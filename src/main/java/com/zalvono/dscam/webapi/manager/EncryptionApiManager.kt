@@ -1,9 +1,9 @@
-package com.zalvono.DScam.webapi.manager
+package com.zalvono.dscam.webapi.manager
 
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.tasks.encrypt.SVSEncryptionKeyExchangeTask
-import com.zalvono.DScam.webapi.SVSEncryptionApiBehavior
-import com.zalvono.DScam.webapi.param.encryption.EncryptionKeyExchangeParam
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.encrypt.SVSEncryptionKeyExchangeTask
+import com.zalvono.dscam.webapi.SVSEncryptionApiBehavior
+import com.zalvono.dscam.webapi.param.encryption.EncryptionKeyExchangeParam
 
 internal object EncryptionApiManager : WebApiManagerProtocol<SVSEncryptionApiBehavior> {
 

@@ -1,13 +1,13 @@
-package com.zalvono.DScam.webapi.manager
+package com.zalvono.dscam.webapi.manager
 
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.tasks.recording.SVSRecordingGetRangeExportProgressTask
-import com.zalvono.DScam.tasks.recording.SVSRecordingOnRangeExportDoneTask
-import com.zalvono.DScam.tasks.recording.SVSRecordingRangeExportTask
-import com.zalvono.DScam.webapi.SVSRecordingApiBehavior
-import com.zalvono.DScam.webapi.param.recording.RecordingGetRangeExportProgressParam
-import com.zalvono.DScam.webapi.param.recording.RecordingOnRangeExportDoneParam
-import com.zalvono.DScam.webapi.param.recording.RecordingRangeExportParam
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.recording.SVSRecordingGetRangeExportProgressTask
+import com.zalvono.dscam.tasks.recording.SVSRecordingOnRangeExportDoneTask
+import com.zalvono.dscam.tasks.recording.SVSRecordingRangeExportTask
+import com.zalvono.dscam.webapi.SVSRecordingApiBehavior
+import com.zalvono.dscam.webapi.param.recording.RecordingGetRangeExportProgressParam
+import com.zalvono.dscam.webapi.param.recording.RecordingOnRangeExportDoneParam
+import com.zalvono.dscam.webapi.param.recording.RecordingRangeExportParam
 
 internal object RecordingRangeExportApiManager : WebApiManagerProtocol<SVSRecordingApiBehavior> {
 

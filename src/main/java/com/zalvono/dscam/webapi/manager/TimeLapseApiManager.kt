@@ -1,18 +1,18 @@
-package com.zalvono.DScam.webapi.manager
+package com.zalvono.dscam.webapi.manager
 
-import com.zalvono.DScam.tasks.NetworkTask
-import com.zalvono.DScam.tasks.timelapse.SVSTimeLapseCountByCategory
-import com.zalvono.DScam.tasks.timelapse.SVSTimeLapseDeleteTask
-import com.zalvono.DScam.tasks.timelapse.SVSTimeLapseListTask
-import com.zalvono.DScam.tasks.timelapse.SVSTimeLapseListTaskTask
-import com.zalvono.DScam.tasks.timelapse.SVSTimeLapseLockTask
-import com.zalvono.DScam.tasks.timelapse.SVSTimeLapseUnlockTask
-import com.zalvono.DScam.webapi.SVSTimeLapseApiBehavior
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseCountByCategoryParam
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseDeleteParam
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseListParam
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseLockParam
-import com.zalvono.DScam.webapi.param.timelapse.TimeLapseUnlockParam
+import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.timelapse.SVSTimeLapseCountByCategory
+import com.zalvono.dscam.tasks.timelapse.SVSTimeLapseDeleteTask
+import com.zalvono.dscam.tasks.timelapse.SVSTimeLapseListTask
+import com.zalvono.dscam.tasks.timelapse.SVSTimeLapseListTaskTask
+import com.zalvono.dscam.tasks.timelapse.SVSTimeLapseLockTask
+import com.zalvono.dscam.tasks.timelapse.SVSTimeLapseUnlockTask
+import com.zalvono.dscam.webapi.SVSTimeLapseApiBehavior
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseCountByCategoryParam
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseDeleteParam
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseListParam
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseLockParam
+import com.zalvono.dscam.webapi.param.timelapse.TimeLapseUnlockParam
 
 internal object TimeLapseApiManager : WebApiManagerProtocol<SVSTimeLapseApiBehavior> {
 

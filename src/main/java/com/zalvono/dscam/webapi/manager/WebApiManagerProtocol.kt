@@ -1,6 +1,6 @@
-package com.zalvono.DScam.webapi.manager
+package com.zalvono.dscam.webapi.manager
 
-import com.zalvono.DScam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.NetworkTask
 import com.zalvono.svslib.core.vos.BasicVo
 
 interface WebApiManagerProtocol<in ApiBehavior> {

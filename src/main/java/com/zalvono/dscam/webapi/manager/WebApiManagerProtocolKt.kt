@@ -1,1 +1,1 @@
-package com.zalvono.DScam.webapi.manager
+package com.zalvono.dscam.webapi.manager

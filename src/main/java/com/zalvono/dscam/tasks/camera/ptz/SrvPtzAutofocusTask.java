@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.camera.ptz;
+package com.zalvono.dscam.tasks.camera.ptz;
 
-import com.zalvono.DScam.net.WebAPI;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvPtz;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.ApiVo;
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvPtz;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 /**
  * Triggers auto focus on one camera. Both ids are final, so each instance targets exactly one

@@ -1,11 +1,11 @@
-package com.zalvono.DScam.tasks.camera.ptz;
+package com.zalvono.dscam.tasks.camera.ptz;
 
-import com.zalvono.DScam.models.PtzPresetListModel;
-import com.zalvono.DScam.net.WebApiException;
-import com.zalvono.DScam.net.svswebapi.ApiSrvPtz;
-import com.zalvono.DScam.tasks.NetworkTask;
-import com.zalvono.DScam.vos.BasicVo;
-import com.zalvono.DScam.vos.svswebapi.ptz.SrvPtzListPresetVo;
+import com.zalvono.dscam.models.PtzPresetListModel;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.svswebapi.ApiSrvPtz;
+import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.dscam.vos.svswebapi.ptz.SrvPtzListPresetVo;
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;

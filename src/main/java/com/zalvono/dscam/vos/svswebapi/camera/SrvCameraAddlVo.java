@@ -1,4 +1,4 @@
-package com.zalvono.DScam.vos.svswebapi.camera;
+package com.zalvono.dscam.vos.svswebapi.camera;
 
 /**
  * No field is assigned in this class, so any getter may return null or the type default when the

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.vos.svswebapi.camera;
+package com.zalvono.dscam.vos.svswebapi.camera;
 
 /**
  * This adds nothing, so it has exactly the shape of the list response.

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.vos.svswebapi.camera;
+package com.zalvono.dscam.vos.svswebapi.camera;
 
-import com.zalvono.DScam.misc.Common;
-import com.zalvono.DScam.synoplayer.SynoPlayerLiveviewConfig;
+import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.synoplayer.SynoPlayerLiveviewConfig;
 
 public class SrvCameraVo {
 

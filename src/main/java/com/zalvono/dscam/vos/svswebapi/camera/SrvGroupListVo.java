@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.camera;
+package com.zalvono.dscam.vos.svswebapi.camera;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class SrvGroupListVo extends BasicVo {
     private SrvCameraGroupsVo data;

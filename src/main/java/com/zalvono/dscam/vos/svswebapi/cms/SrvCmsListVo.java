@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.cms;
+package com.zalvono.dscam.vos.svswebapi.cms;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 /**
  * Response holding the CMS host and its recording servers.

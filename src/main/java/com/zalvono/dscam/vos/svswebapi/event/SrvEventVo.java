@@ -1,4 +1,4 @@
-package com.zalvono.DScam.vos.svswebapi.event;
+package com.zalvono.dscam.vos.svswebapi.event;
 
 /**
  * Unlike the other ids, id is a String, and setStatus is the only setter.

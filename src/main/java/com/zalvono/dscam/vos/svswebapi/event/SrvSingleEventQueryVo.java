@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.event;
+package com.zalvono.dscam.vos.svswebapi.event;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 /**
  * This is a one-event response; data may be null.

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.event;
+package com.zalvono.dscam.vos.svswebapi.event;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class SrvTimelineEventQueryVo extends BasicVo{
     private SrvCamerasEventVo data;

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.vos.svswebapi.homemode;
+package com.zalvono.dscam.vos.svswebapi.homemode;
 
 public class HomeModeVo {
     public boolean on;

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.homemode;
+package com.zalvono.dscam.vos.svswebapi.homemode;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class SrvHomeModeVo extends BasicVo {
     private HomeModeVo data;

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.license;
+package com.zalvono.dscam.vos.svswebapi.license;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class LicenseLoadVo extends BasicVo {
 

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.misc;
+package com.zalvono.dscam.vos.svswebapi.misc;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class SrvInfoVo extends BasicVo {
 	private InfoVo data;

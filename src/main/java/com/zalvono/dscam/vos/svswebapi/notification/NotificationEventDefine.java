@@ -1,9 +1,9 @@
-package com.zalvono.DScam.vos.svswebapi.notification;
+package com.zalvono.dscam.vos.svswebapi.notification;
 
 import android.text.TextUtils;
 
-import com.zalvono.DScam.R;
-import com.zalvono.DScam.utils.SynoUtils;
+import com.zalvono.dscam.R;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.HashMap;
 import java.util.List;

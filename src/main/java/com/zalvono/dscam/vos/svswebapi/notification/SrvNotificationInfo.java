@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.notification;
+package com.zalvono.dscam.vos.svswebapi.notification;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 /**
  * isSyncDSMNotify() stays false unless the response sets the field.

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.ptz;
+package com.zalvono.dscam.vos.svswebapi.ptz;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class SrvPtzListPatrolVo extends BasicVo {
 

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.snapshot;
+package com.zalvono.dscam.vos.svswebapi.snapshot;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package com.zalvono.DScam.vos.svswebapi.stream;
+package com.zalvono.dscam.vos.svswebapi.stream;
 
 /**
  * Adds nothing, so an audio reply has the same data.format shape and can be passed as the video

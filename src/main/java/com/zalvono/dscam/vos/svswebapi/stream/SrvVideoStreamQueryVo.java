@@ -1,6 +1,6 @@
-package com.zalvono.DScam.vos.svswebapi.stream;
+package com.zalvono.dscam.vos.svswebapi.stream;
 
-import com.zalvono.DScam.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class SrvVideoStreamQueryVo extends BasicVo {
 	private FormatVo data;

@@ -1,6 +1,6 @@
-package com.zalvono.DScam.webapi.param.recording
+package com.zalvono.dscam.webapi.param.recording
 
-import com.zalvono.DScam.webapi.manager.ApiParam
+import com.zalvono.dscam.webapi.manager.ApiParam
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
 
 /**

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.webapi.param.timelapse
+package com.zalvono.dscam.webapi.param.timelapse
 
-import com.zalvono.DScam.timeLapse.TimeLapseFilterModel
-import com.zalvono.DScam.webapi.manager.ApiParam
+import com.zalvono.dscam.timeLapse.TimeLapseFilterModel
+import com.zalvono.dscam.webapi.manager.ApiParam
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
 
 class TimeLapseCountByCategoryParam(filterModel: TimeLapseFilterModel) : ApiParam() {

@@ -1,7 +1,7 @@
-package com.zalvono.DScam.webapi.param.timelapse
+package com.zalvono.dscam.webapi.param.timelapse
 
-import com.zalvono.DScam.timeLapse.TimeLapseModel
-import com.zalvono.DScam.webapi.manager.ApiParam
+import com.zalvono.dscam.timeLapse.TimeLapseModel
+import com.zalvono.dscam.webapi.manager.ApiParam
 import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
 
 class TimeLapseLockParam(val selectedList: List<TimeLapseModel>) : ApiParam() {
