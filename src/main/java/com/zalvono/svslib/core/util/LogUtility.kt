@@ -1,0 +1,33 @@
+package com.zalvono.svslib.core.util
+
+import android.util.Log
+
+/** The app's logging, through android.util.Log; quiet while [enabled] is false. */
+object LogUtility {
+    @JvmStatic
+    var enabled = true
+
+    @JvmStatic
+    @JvmOverloads
+    fun d(tag: String?, msg: String?, t: Throwable? = null) {
+        if (enabled) Log.d(tag, msg.orEmpty(), t)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun e(tag: String?, msg: String?, t: Throwable? = null) {
+        if (enabled) Log.e(tag, msg.orEmpty(), t)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun i(tag: String?, msg: String?, t: Throwable? = null) {
+        if (enabled) Log.i(tag, msg.orEmpty(), t)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun v(tag: String?, msg: String?, t: Throwable? = null) {
+        if (enabled) Log.v(tag, msg.orEmpty(), t)
+    }
+}

@@ -1,0 +1,84 @@
+package com.zalvono.svslib.core.util
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Looper
+import android.util.Base64
+import androidx.annotation.ColorRes
+import androidx.annotation.DimenRes
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import com.zalvono.svslib.core.model.SVSManager
+
+/** Small helpers over the application context. */
+object SVSUtils {
+    @JvmStatic
+    fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
+
+    @JvmStatic
+    fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(SVSManager.context, resId)
+
+    @JvmStatic
+    fun getDimension(@DimenRes resId: Int): Float = SVSManager.context.resources.getDimension(resId)
+
+    @JvmStatic
+    fun isPortrait(): Boolean =
+        SVSManager.context.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
+
+    @JvmStatic
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+    fun getAppVersionString(): String {
+        val context = SVSManager.context
+        return context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    }
+
+    /** The activity behind a context, unwrapping ContextWrappers; null when there is none. */
+    fun getActivity(context: Context?): Activity? {
+        var current = context
+        while (current is ContextWrapper) {
+            if (current is Activity) return current
+            current = current.baseContext
+        }
+        return null
+    }
+
+    /** An activity that can still show UI: neither finishing nor destroyed. */
+    @JvmStatic
+    fun isActivityLegal(activity: Activity?): Boolean =
+        activity != null && !activity.isFinishing && !activity.isDestroyed
+
+    @JvmStatic
+    fun hasPermission(permission: String): Boolean =
+        ContextCompat.checkSelfPermission(SVSManager.context, permission) == PackageManager.PERMISSION_GRANTED
+
+    @JvmStatic
+    fun hasPermissions(vararg permissions: String): Boolean = permissions.all { hasPermission(it) }
+
+    @JvmStatic
+    fun hasPermissions(permissions: List<String>): Boolean = permissions.all { hasPermission(it) }
+
+    @JvmStatic
+    fun isAllPermissionGranted(grantResults: IntArray): Boolean =
+        grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+
+    /** Each enum entry sets bit (ordinal + startAt). */
+    @JvmStatic
+    fun <E : Enum<E>> getBitMasks(startAt: Int, vararg args: E): Int = getBitMasks(args.toList(), startAt)
+
+    @JvmStatic
+    fun <E : Enum<E>> getBitMasks(args: List<E>, startAt: Int): Int =
+        args.fold(0) { mask, e -> mask or (1 shl (e.ordinal + startAt)) }
+
+    @JvmStatic
+    fun decodeBase64ToBitmap(base64: String?): Bitmap? {
+        if (base64.isNullOrEmpty()) return null
+        val bytes = Base64.decode(base64.substringAfter("base64,"), Base64.DEFAULT)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
+}
