@@ -1,10 +1,13 @@
-// Stand-in for the NAS's WebAPI methods (API list, login, encryption), not the real server: each
-// handler answers from the stand-in's in-memory data set.
+// Stand-in for the NAS's WebAPI methods (login, server info, cameras, licences), not the real server:
+// each handler answers from the stand-in's in-memory data set. A licence server is never reached:
+// adding, verifying or test-activating a licence key is always refused.
 package stub.nas;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +16,12 @@ import stub.nas.NasStandIn.Call;
 import stub.nas.NasStandIn.Session;
 
 final class NasApis {
+    private static final String SVS = "SYNO.SurveillanceStation.";
+    /** Camera status values as the app's CamDefine enums number them (LegacyCamStatus, CamStatus). */
+    private static final int LEGACY_NORMAL = 0, LEGACY_DISABLED = 5, STATUS_NORMAL = 1, STATUS_DISABLED = 7;
+    /** SVS error code for a failed operation. */
+    private static final int EXECUTE_FAILED = 400;
+
     private NasApis() {
     }
 
@@ -27,6 +36,48 @@ final class NasApis {
         });
         nas.on("SYNO.API.Encryption", "getinfo", NasApis::encryptionInfo);
         nas.on("SYNO.Core.Desktop.Timeout", "check", call -> null);
+
+        nas.on(SVS + "Info", "GetInfo", NasApis::serverInfo);
+        nas.on(SVS + "Info", "GetLoginInfo", NasApis::loginInfo);
+        nas.on(SVS + "Info", "SetLoginInfo", call -> {
+            call.session.loginInfo.put("client_type", call.param("client_type"));
+            call.session.loginInfo.put("client_version", call.param("client_version"));
+            return null;
+        });
+        nas.on(SVS + "Preload", "GetSession", NasApis::preloadSession);
+        nas.on(SVS + "CMS", "GetInfo", call -> call.nas.data().getAsJsonObject("cms").deepCopy());
+
+        nas.on(SVS + "Camera", "List", call -> {
+            JsonObject data = page(call.nas.cameras(), call.intParam("start", 0), call.intParam("limit", 0), "cameras");
+            data.addProperty("offset", call.intParam("start", 0));
+            return data;
+        });
+        nas.on(SVS + "Camera", "GetInfo", call -> {
+            JsonArray found = new JsonArray();
+            for (int id : call.ids("cameraIds", "idList")) {
+                if (call.nas.camera(id) != null) {
+                    found.add(call.nas.camera(id).deepCopy());
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("cameras", found);
+            data.addProperty("total", found.size());
+            return data;
+        });
+        nas.on(SVS + "Camera", "Listgroup", call -> {
+            JsonObject data = page(call.nas.data().getAsJsonArray("groups"), call.intParam("offset", 0),
+                    call.intParam("limit", 0), "cameraGroups");
+            data.addProperty("offset", call.intParam("offset", 0));
+            return data;
+        });
+        nas.on(SVS + "Camera", "Enable", call -> setEnabled(call, true));
+        nas.on(SVS + "Camera", "Disable", call -> setEnabled(call, false));
+        nas.on(SVS + "Camera", "Delete", NasApis::deleteCameras);
+
+        nas.on(SVS + "License", "Load", NasApis::licenses);
+        nas.on(SVS + "License", "VerifyKey", NasApis::refuseLicenseServer);
+        nas.on(SVS + "License", "AddKey", NasApis::refuseLicenseServer);
+        nas.on(SVS + "License", "TestActivation", NasApis::refuseLicenseServer);
     }
 
     /** SYNO.API.Info query: path and version range of each API asked for ("all" or a comma list). */
@@ -76,5 +127,117 @@ final class NasApis {
         data.addProperty("ciphertoken", NasStandIn.CIPHER_TOKEN);
         data.addProperty("server_time", System.currentTimeMillis() / 1000);
         return data;
+    }
+
+    /** Info GetInfo: the NAS info plus the user's own fields, with camera and licence counts. */
+    private static Object serverInfo(Call call) {
+        JsonObject data = call.nas.data().getAsJsonObject("info").deepCopy();
+        for (Map.Entry<String, JsonElement> field : call.session.user.entrySet()) {
+            if (!field.getKey().equals("account") && !field.getKey().equals("passwd")) {
+                data.add(field.getKey(), field.getValue().deepCopy());
+            }
+        }
+        int cameras = call.nas.cameras().size();
+        int licensed = licensedCameras(call.nas);
+        data.addProperty("cameraNumber", cameras);
+        data.addProperty("liscenseNumber", licensed);
+        data.addProperty("isLicenseEnough", cameras <= licensed ? 1 : 0);
+        return data;
+    }
+
+    private static Object loginInfo(Call call) {
+        JsonArray list = new JsonArray();
+        for (Session session : call.nas.sessions()) {
+            JsonObject login = new JsonObject();
+            login.addProperty("account", session.user.get("account").getAsString());
+            login.addProperty("ip", session.ip);
+            login.addProperty("me", session == call.session);
+            list.add(login);
+        }
+        JsonObject data = new JsonObject();
+        data.add("loginList", list);
+        return data;
+    }
+
+    /** Preload GetSession answers a script line, not the JSON envelope. */
+    private static Object preloadSession(Call call) {
+        JsonObject session = call.nas.data().getAsJsonObject("session").deepCopy();
+        JsonObject license = new JsonObject();
+        license.addProperty("localCamNum", call.nas.cameras().size());
+        license.addProperty("localMaxCamNum", licensedCameras(call.nas));
+        session.add("licenseData", license);
+        session.add("hostname", call.nas.data().getAsJsonObject("info").get("hostname"));
+        return "SYNO.SDS.Session = " + session + ";";
+    }
+
+    private static JsonObject page(JsonArray all, int start, int limit, String name) {
+        JsonArray items = new JsonArray();
+        for (int i = Math.max(start, 0); i < all.size() && (limit <= 0 || items.size() < limit); i++) {
+            items.add(all.get(i).deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", all.size());
+        data.add(name, items);
+        return data;
+    }
+
+    private static Object setEnabled(Call call, boolean enabled) {
+        List<Integer> ids = call.ids("cameraIds", "idList");
+        for (int id : ids) {
+            if (call.nas.camera(id) == null) {
+                throw new ApiError(401);
+            }
+        }
+        for (int id : ids) {
+            JsonObject camera = call.nas.camera(id);
+            camera.addProperty("enabled", enabled);
+            camera.addProperty("status", enabled ? LEGACY_NORMAL : LEGACY_DISABLED);
+            camera.addProperty("camStatus", enabled ? STATUS_NORMAL : STATUS_DISABLED);
+        }
+        return null;
+    }
+
+    private static Object deleteCameras(Call call) {
+        List<Integer> ids = call.ids("idList", "cameraIds");
+        removeIds(call.nas.cameras(), ids, true);
+        for (JsonElement group : call.nas.data().getAsJsonArray("groups")) {
+            removeIds(group.getAsJsonObject().getAsJsonArray("cameraIds"), ids, false);
+        }
+        return null;
+    }
+
+    /** Removes the cameras (or, in a group's id list, the ids) whose id is listed. */
+    private static void removeIds(JsonArray array, List<Integer> ids, boolean cameras) {
+        for (Iterator<JsonElement> it = array.iterator(); it.hasNext(); ) {
+            JsonElement item = it.next();
+            if (ids.contains((cameras ? item.getAsJsonObject().get("id") : item).getAsInt())) {
+                it.remove();
+            }
+        }
+    }
+
+    /** License Load: the licence keys; key_total is the number of cameras they license. */
+    private static Object licenses(Call call) {
+        JsonObject data = new JsonObject();
+        data.add("key_max", call.nas.data().getAsJsonObject("info").get("maxCameraSupport"));
+        data.addProperty("key_total", licensedCameras(call.nas));
+        data.addProperty("key_used", call.nas.cameras().size());
+        data.add("license", call.nas.licenses().deepCopy());
+        return data;
+    }
+
+    private static int licensedCameras(NasStandIn nas) {
+        int total = 0;
+        for (JsonElement license : nas.licenses()) {
+            JsonObject key = license.getAsJsonObject();
+            if (!key.has("isExpired") || !key.get("isExpired").getAsBoolean()) {
+                total += key.get("quota").getAsInt();
+            }
+        }
+        return total;
+    }
+
+    private static Object refuseLicenseServer(Call call) {
+        throw new ApiError(EXECUTE_FAILED);
     }
 }
