@@ -1,6 +1,7 @@
 package com.zalvono.svslib.core.util
 
 import android.util.Log
+import android.view.View
 
 /** The app's logging, through android.util.Log; quiet while [enabled] is false. */
 object LogUtility {
@@ -30,4 +31,21 @@ object LogUtility {
     fun v(tag: String?, msg: String?, t: Throwable? = null) {
         if (enabled) Log.v(tag, msg.orEmpty(), t)
     }
+
+    @JvmStatic
+    fun printAnimationStartLog(tag: String?, view: View?, params: AnimatorParams) {
+        d(tag, "animation start: ${viewName(view)} $params")
+    }
+
+    @JvmStatic
+    fun printAnimationEndLog(tag: String?, view: View?, params: AnimatorParams) {
+        d(tag, "animation end: ${viewName(view)} $params")
+    }
+
+    @JvmStatic
+    fun printAnimationCancelLog(tag: String?, view: View?) {
+        d(tag, "animation cancel: ${viewName(view)}")
+    }
+
+    private fun viewName(view: View?): String = view?.javaClass?.simpleName ?: "null"
 }

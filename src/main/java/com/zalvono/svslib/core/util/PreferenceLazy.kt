@@ -28,3 +28,6 @@ class PreferenceLazy<Type : Preference>(private val key: String, private val con
         }
     }
 }
+
+/** `val item: SwitchPreference by pref("key")` in a PreferenceFragmentCompat. */
+fun <Type : Preference> PreferenceFragmentCompat.pref(key: String) = PreferenceLazy<Type>(key, this)
