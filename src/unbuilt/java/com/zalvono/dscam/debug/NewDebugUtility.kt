@@ -39,8 +39,8 @@ object NewDebugUtility : FeatureUtility {
     const val FORCE_DISABLE_WEBSOCKET = "debug_force_disable_websocket"
 
     val SVSVersionText
-        get() = "${SVSPrefUtils.SVSPkgBuildMajor}.${SVSPrefUtils.SVSPkgBuildMinor}." +
-                "${SVSPrefUtils.SVSPkgBuildSmall} - ${SVSPrefUtils.SVSPkgBuildVersion}"
+        get() = "${SVSPrefUtils.svsPkgBuildMajor}.${SVSPrefUtils.svsPkgBuildMinor}." +
+                "${SVSPrefUtils.svsPkgBuildSmall} - ${SVSPrefUtils.svsPkgBuildVersion}"
 
     /**
      * The flag is stored before the toast and logging switches. The callback runs last, after all

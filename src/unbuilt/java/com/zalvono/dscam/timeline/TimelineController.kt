@@ -1024,7 +1024,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
     }
 
     private fun updateAllowReverse() {
-        val isAllowPlaybackManager = LoginModel.getAllowPlayback()
+        val isAllowPlaybackManager = LoginModel.allowPlayback
         val isAllowPlaybackCamera = camList.any { it.hasPrivilege(CamDefine.CamPrivilege.PLAYBACK) }
         // Reverse play requires the account playback right, at least one camera with PLAYBACK
         // privilege, and at least one recording within the loaded bounds.
