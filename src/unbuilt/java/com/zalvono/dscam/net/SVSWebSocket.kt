@@ -137,7 +137,7 @@ class SVSWebSocket private constructor(
     }
     private var webSocket: WebSocket? = null
     private val syHttpClient: SyHttpClient
-        get() = SVSNetworkUtils.syHttpClient
+        get() = SVSNetworkUtils.getSyHttpClient()
     /**
      * The URL is read again on every connection, so reconnects use whatever WebAPI holds at that
      * time.

@@ -1,0 +1,43 @@
+package com.zalvono.sylibx.webapi
+
+import android.content.Context
+import com.franmontiel.persistentcookiejar.persistence.CookiePersistor
+import okhttp3.Cookie
+import okhttp3.HttpUrl
+
+/** Keeps the persistent cookies of the session in the app's private preferences, one entry per cookie. */
+class EncryptedSharedPrefsCookiePersistor(context: Context) : CookiePersistor {
+    private val pref = context.applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+
+    override fun loadAll(): List<Cookie> = pref.all.values.mapNotNull { value ->
+        (value as? String)?.let { decode(it) }
+    }
+
+    override fun saveAll(cookies: Collection<Cookie>) {
+        val editor = pref.edit()
+        cookies.forEach { editor.putString(keyOf(it), it.toString()) }
+        editor.apply()
+    }
+
+    override fun removeAll(cookies: Collection<Cookie>) {
+        val editor = pref.edit()
+        cookies.forEach { editor.remove(keyOf(it)) }
+        editor.apply()
+    }
+
+    override fun clear() {
+        pref.edit().clear().apply()
+    }
+
+    private fun keyOf(cookie: Cookie) =
+        (if (cookie.secure) "https" else "http") + "://" + cookie.domain + cookie.path + "|" + cookie.name
+
+    private fun decode(setCookie: String): Cookie? {
+        val domain = Regex("domain=([^;]+)").find(setCookie)?.groupValues?.get(1) ?: return null
+        return Cookie.parse(HttpUrl.Builder().scheme("http").host(domain).build(), setCookie)
+    }
+
+    companion object {
+        private const val PREF_NAME = "CookiePersistence"
+    }
+}
