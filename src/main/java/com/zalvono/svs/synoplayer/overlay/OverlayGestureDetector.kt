@@ -106,7 +106,7 @@ class OverlayGestureDetector(
             override fun onDoubleTap(e: MotionEvent): Boolean {
                 return this@OverlayGestureDetector.onDoubleClick(e)
             }
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, dx: Float, dy: Float): Boolean {
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, dx: Float, dy: Float): Boolean {
                 this@OverlayGestureDetector.onScroll(e1, dx, dy)
                 // Scroll is always reported as handled, whether or not a drag started.
                 return true

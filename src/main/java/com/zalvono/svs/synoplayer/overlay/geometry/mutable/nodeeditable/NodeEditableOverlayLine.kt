@@ -5,6 +5,7 @@ import android.graphics.PointF
 import android.view.MotionEvent
 import com.zalvono.svs.synoplayer.R
 import com.zalvono.svs.synoplayer.overlay.GroupEditMode
+import com.zalvono.svs.synoplayer.overlay.setOnClickListener
 import com.zalvono.svs.synoplayer.overlay.geometry.OverlayPoint
 import com.zalvono.svs.synoplayer.overlay.geometry.TouchableLine
 import com.zalvono.svs.synoplayer.overlay.geometry.mutable.MutableOverlayLine
@@ -33,7 +34,7 @@ class NodeEditableOverlayLine(points: List<PointF>) : MutableOverlayLine(points)
         set(value) {
             // Each child gets the new mode, then refresh redraws with that mode's paint.
             field = value
-            children.forEach { it.mode = mode }
+            children.forEach { it.setMode(mode) }
             refresh()
         }
 
@@ -103,14 +104,14 @@ class NodeEditableOverlayLine(points: List<PointF>) : MutableOverlayLine(points)
     private val addNodePaint by lazy {
         Paint().apply {
             color = context.getColor(R.color.player_overlay_editable)
-            strokeWidth = Common.dpToPixel(3f)
+            strokeWidth = Common.dpToPixel(3f).toFloat()
         }
     }
 
     private val removeNodePaint by lazy {
         Paint().apply {
             color = context.getColor(R.color.player_overlay_default_fill)
-            strokeWidth = Common.dpToPixel(1f)
+            strokeWidth = Common.dpToPixel(1f).toFloat()
         }
     }
 

@@ -14,7 +14,7 @@ import com.zalvono.svslib.core.util.Common
 /**
  * A movable point that reports clicks to its listener and draws itself larger in Remove mode.
  */
-internal class NodeEditOverlayPoint(ratioPosition: PointF) : MutableOverlayPoint(ratioPosition),
+class NodeEditOverlayPoint(ratioPosition: PointF) : MutableOverlayPoint(ratioPosition),
     ClickableOverlayElement<OverlayPoint> {
     override var onClickListener: ((OverlayPoint) -> Unit)? = null
     override fun clone(): NodeEditOverlayPoint {

@@ -1,9 +1,11 @@
-package com.zalvono.dscam.SynoPlayerLib;
+package com.zalvono.svs.synoplayer;
 
+import android.graphics.PointF;
 import android.util.Size;
 
 import com.zalvono.svslib.core.util.LogUtility;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -107,6 +109,21 @@ public abstract class SynoPlayerConfig {
     abstract public List<PlayMode> getPlayModePriorityList();
 
     abstract public String getCookie();
+
+    /**
+     * User-Agent header the player sends with its requests; null lets the player use its own.
+     */
+    public String getUserAgent() {
+        return null;
+    }
+
+    /**
+     * Privacy mask polygons in ratio coordinates (0..1) of the video, covered in the view and in
+     * snapshots; empty when the source has none.
+     */
+    public List<List<PointF>> getPrivacyMaskRegions() {
+        return new ArrayList<>();
+    }
 
     public boolean isG726LE() { return mIsG726LE;}
     public void setIsG726LE(boolean isG726LE) { mIsG726LE= isG726LE;}

@@ -1,4 +1,4 @@
-package com.zalvono.dscam.SynoPlayerLib;
+package com.zalvono.svs.synoplayer;
 
 import com.zalvono.svslib.core.util.LogUtility;
 
@@ -59,8 +59,8 @@ public class MjpegPlayerProcessor {
     public long getPlayTimeMs()
     {
         long PlayerPlayTime;
-        // status 0: playing
-        if (mSynoPlayer.getPlayerStatus() == 0){
+        // PLAY (status 0): playing
+        if (mSynoPlayer.getPlayerStatus() == SynoPlayer.PlayerStatus.PLAY){
             long CurrentTime = System.currentTimeMillis();
             PlayerPlayTime = mPlayerTimeMs + CurrentTime - mFirstPlayTimeMs;
         }

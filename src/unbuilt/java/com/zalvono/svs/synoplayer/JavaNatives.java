@@ -1,4 +1,4 @@
-package com.zalvono.dscam.SynoPlayerLib;
+package com.zalvono.svs.synoplayer;
 
 import android.content.Context;
 

@@ -17,7 +17,7 @@ import com.zalvono.svslib.core.util.Common
 /**
  * A [MutableOverlayPoint] represents dot point which can be moved
  */
-internal open class MutableOverlayPoint(ratioPosition: PointF) :
+open class MutableOverlayPoint(ratioPosition: PointF) :
     OverlayPoint(ratioPosition), MovableOverlayElement, MutableOverlayElement {
 
     private val movableHelper = MovableOverlayElementHelper()

@@ -66,9 +66,9 @@ abstract class OverlayElement : TagName, Cloneable {
             onClickListener = this@OverlayElement::onClick
             onDoubleClickListener = this@OverlayElement::onDoubleClick
             // Drag gestures only apply to movable elements
-            onDragStartListener = { e -> (this@OverlayElement as? MovableOverlayElement)?.onDragStart(e) }
-            onDragListener = { dx, dy -> (this@OverlayElement as? MovableOverlayElement)?.onDrag(dx, dy) }
-            onDragEndListener = { (this@OverlayElement as? MovableOverlayElement)?.onDragEnd() }
+            onDragStartListener = { e -> (this@OverlayElement as? MovableOverlayElement)?.onDragStart(e) ?: false }
+            onDragListener = { dx, dy -> (this@OverlayElement as? MovableOverlayElement)?.onDrag(dx, dy) ?: false }
+            onDragEndListener = { (this@OverlayElement as? MovableOverlayElement)?.onDragEnd() ?: false }
         }
     }
 

@@ -1,4 +1,4 @@
-package com.zalvono.dscam.SynoPlayerLib;
+package com.zalvono.svs.synoplayer;
 
 import java.util.ArrayList;
 import java.util.Date;
