@@ -3,7 +3,7 @@ package com.zalvono.dscam.synoplayer;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.zalvono.dscam.SynoPlayerLib.SynoPlayerConfig;
+import com.zalvono.svs.synoplayer.SynoPlayerConfig;
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.net.WebAPI;

@@ -5,7 +5,7 @@ import android.util.Size;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalvono.dscam.SynoPlayerLib.SynoPlayerConfig;
+import com.zalvono.svs.synoplayer.SynoPlayerConfig;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraDataManager;
