@@ -3,9 +3,8 @@ package com.zalvono.svslib.core.util
 import android.util.Log
 
 /** The app's logging, through android.util.Log; quiet while [enabled] is false. */
-object LogUtility {
-    @JvmStatic
-    var enabled = true
+object LogUtility : FeatureUtility {
+    override var enabled = true
 
     @JvmStatic
     @JvmOverloads

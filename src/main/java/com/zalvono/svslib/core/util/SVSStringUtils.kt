@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.style.BulletSpan
 import android.text.style.StyleSpan
 import androidx.annotation.StringRes
+import com.zalvono.svslib.core.model.SVSManager
 import java.util.Locale
 
 /**
@@ -138,3 +139,8 @@ fun List<String>.toBulletedList(): SpannableStringBuilder {
 // if the vararg arguments is "username", "to create the account" in that order.
 fun CharSequence.replaceSynoToken(vararg args: CharSequence): CharSequence =
         TextUtils.replace(this, args.mapIndexed { index, _ -> String.format(Locale.getDefault(), "{%d}", index) }.toTypedArray(), args)
+
+object SVSStringUtils {
+    @JvmStatic
+    fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
+}
