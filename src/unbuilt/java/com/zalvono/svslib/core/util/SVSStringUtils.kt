@@ -138,3 +138,8 @@ fun List<String>.toBulletedList(): SpannableStringBuilder {
 // if the vararg arguments is "username", "to create the account" in that order.
 fun CharSequence.replaceSynoToken(vararg args: CharSequence): CharSequence =
         TextUtils.replace(this, args.mapIndexed { index, _ -> String.format(Locale.getDefault(), "{%d}", index) }.toTypedArray(), args)
+
+object SVSStringUtils {
+    @JvmStatic
+    fun getString(@StringRes resId: Int): String = com.zalvono.svslib.core.model.SVSManager.context.getString(resId)
+}
