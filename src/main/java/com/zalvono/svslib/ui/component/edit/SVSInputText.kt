@@ -33,7 +33,7 @@ open class SVSInputText @JvmOverloads constructor(
      * child views exist before any attribute is applied.
      */
     private val binding: WidgetSvsInputTextBinding by lazy { WidgetSvsInputTextBinding.inflate(getInflater(this), this) }
-    protected open var defaultBgColor: ColorStateList = colorStateList(context, R.color.C18)
+    protected open var defaultBgColor: ColorStateList = context.colorStateList(R.color.C18)
     private var customBgColor: ColorStateList? = null
 
     /**
@@ -241,7 +241,7 @@ open class SVSInputText @JvmOverloads constructor(
         imeOptions = typedArray.getInt(R.styleable.SVSInputText_android_imeOptions, defaultIMEOptions)
         endIconMode = typedArray.getInt(R.styleable.SVSInputText_endIconMode, defaultEndIconMode)
         try {
-            maxLengthValue()
+            maxLength = typedArray.getIntOrThrow(R.styleable.SVSInputText_android_maxLength)
         } catch (e: IllegalArgumentException) {
             // maxLength attribute not set; keep no length limit
         }
