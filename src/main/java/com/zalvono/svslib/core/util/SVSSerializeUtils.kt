@@ -1,6 +1,7 @@
 package com.zalvono.svslib.core.util
 
 import com.squareup.moshi.JsonDataException
+import com.zalvono.svslib.core.define.TagName
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
@@ -31,3 +32,9 @@ inline fun <reified T> String.fromJson(): T {
         null
     } as T
 }
+
+/** The shared Moshi for (de)serializing WebAPI parameters and replies. */
+@get:JvmName("sharedSerializeMoshi")
+val serializeMoshi: Moshi by lazy { getSerializeMoshi() }
+
+object SVSSerializeUtils : TagName
