@@ -19,7 +19,7 @@ import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 import com.zalvono.sylib.syhttp3.TrustAllCertsManager;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.io.IOException;
 import java.io.OutputStream;

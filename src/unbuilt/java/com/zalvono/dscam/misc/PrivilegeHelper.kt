@@ -27,7 +27,7 @@ object PrivilegeHelper : TagName {
             SVSGeneralApiBehavior.GET_SVS_INFO,
             onSuccess = { it: BasicVo ->
                 (it as? SrvInfoVo)?.let { vo ->
-                    LoginModel.parseInfo(vo, ApiSrvInfo.getSupportedVersion())
+                    LoginModel.parseInfo(vo, ApiSrvInfo.supportedVersion)
                     // Runs only after parseInfo, so the callback sees initialized login info.
                     callback.invoke()
                 }

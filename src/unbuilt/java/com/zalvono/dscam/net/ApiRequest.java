@@ -12,6 +12,7 @@ import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSNetworkUtils;
 import com.zalvono.svslib.core.util.SVSNetworkUtilsKt;
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import com.zalvono.sylibx.syhttp3.requestBody.SyFormEncodingBuilder;
 import com.zalvono.sylibx.syhttp3.requestBody.SyRequestBody;
 
@@ -22,6 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -130,6 +132,13 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
         return this;
     }
 
+    public ApiRequest<Result> putParams(Collection<BasicKeyValuePair> params) {
+        for (BasicKeyValuePair param : params) {
+            putParam(new Pair<>(param.getKey(), param.getValue()));
+        }
+        return this;
+    }
+
     public ApiRequest<Result> putParam(Pair<String, String> param) {
         if (mParams == null) {
             mParams = new ArrayList<>();
@@ -137,6 +146,10 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
         mParams.add(param);
 
         return this;
+    }
+
+    public ApiRequest<Result> putParam(String key, String value) {
+        return putParam(new Pair<>(key, value));
     }
 
     public ApiRequest<Result> setReadTimeout(long readTimeoutSeconds){

@@ -3,7 +3,7 @@ package com.zalvono.dscam.recording;
 import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.svslib.core.model.RecModel;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.io.InputStream;
 import java.util.ArrayList;

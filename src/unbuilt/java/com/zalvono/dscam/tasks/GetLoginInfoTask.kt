@@ -6,8 +6,8 @@ import com.zalvono.dscam.vos.svswebapi.misc.SrvLoginInfoVo
 class GetLoginInfoTask : NetworkTask<Any, Any, SrvLoginInfoVo>() {
     override fun doNetworkAction(): SrvLoginInfoVo {
         val request = ApiSrvInfo<SrvLoginInfoVo>(SrvLoginInfoVo::class.java)
-        request.apiMethod = "GetLoginInfo"
-        request.apiVersion = 1
+        request.setApiMethod("GetLoginInfo")
+        request.setApiVersion(1)
 
         val response = request.call()
         // Called before returning so an error reply is raised as an exception rather than returned

@@ -7,10 +7,10 @@ class GetSVSInfoTask : NetworkTask<Any, Any, SrvInfoVo>() {
     override fun doNetworkAction(): SrvInfoVo {
         // Request
         val requestApi = ApiSrvInfo(SrvInfoVo::class.java)
-        requestApi.apiMethod = "GetInfo"
+        requestApi.setApiMethod("GetInfo")
         // The version comes from ApiSrvInfo rather than being fixed, unlike SetLoginInfo on the
         // same API, which pins 1.
-        requestApi.apiVersion = ApiSrvInfo.getSupportedVersion()
+        requestApi.setApiVersion(ApiSrvInfo.supportedVersion)
 
         // Response
         val responseVo = requestApi.call() as SrvInfoVo

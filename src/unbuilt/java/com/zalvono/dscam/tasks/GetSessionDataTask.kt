@@ -9,8 +9,8 @@ class GetSessionDataTask : NetworkTask<Any, Any, SVSSessionVo>() {
         val requestApi = ApiPreload(SVSSessionVo::class.java)
         // Session data comes from the preload API at fixed version 1, and the response is cast to
         // SVSSessionVo.
-        requestApi.apiMethod = "GetSession"
-        requestApi.apiVersion = 1
+        requestApi.setApiMethod("GetSession")
+        requestApi.setApiVersion(1)
 
         // Response
         val responseVo = requestApi.call() as SVSSessionVo

@@ -39,7 +39,7 @@ import com.zalvono.svslib.core.util.SVSNetworkUtils;
 import com.zalvono.svslib.core.util.SVSPrefUtils;
 import com.zalvono.svslib.core.util.SVSUtils;
 import com.zalvono.svslib.core.vos.misc.SrvInfoVo;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import com.zalvono.sylib.util.TrustDeviceHelper;
 
 import java.io.FileNotFoundException;

@@ -10,8 +10,8 @@ class SVSAddOnsGetAppsStatusTask : NetworkTask<Any, Any, SVSAppsStatusVo>() {
         val request = ApiSVSAddOns(SVSAppsStatusVo::class.java)
         // Apps status is read from the add-ons API at fixed version 1, and the response is cast to
         // SVSAppsStatusVo.
-        request.apiMethod = "GetAppsStatus"
-        request.apiVersion = 1
+        request.setApiMethod("GetAppsStatus")
+        request.setApiVersion(1)
 
         // Response
         val responseVo = request.call() as SVSAppsStatusVo

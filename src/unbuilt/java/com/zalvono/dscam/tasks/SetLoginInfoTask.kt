@@ -10,8 +10,8 @@ class SetLoginInfoTask(
     override fun doNetworkAction(): SrvInfoVo {
         // Request
         val requestApi = ApiSrvInfo(SrvInfoVo::class.java)
-        requestApi.apiMethod = "SetLoginInfo"
-        requestApi.apiVersion = 1
+        requestApi.setApiMethod("SetLoginInfo")
+        requestApi.setApiVersion(1)
         // The caller's params supply every request argument; this task only sets method and
         // version, so params decides what changes.
         requestApi.putParams(params.pairs)

@@ -1,4 +1,4 @@
 package com.zalvono.sylib.syhttp3.tuple
 
-/** One request parameter: a name and its value as sent. */
-open class BasicKeyValuePair(key: String, value: String) : com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair(key, value)
+/** One request parameter, a name and its value as sent: the pair the WebAPI requests take. */
+typealias BasicKeyValuePair = Pair<String, String>

@@ -5,7 +5,7 @@ import android.accounts.NetworkErrorException;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.sylib.syhttp3.requestBody.SyFormEncodingBuilder;
 import com.zalvono.sylib.syhttp3.requestBody.SyRequestBody;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.io.IOException;
 import java.net.URL;

@@ -14,8 +14,7 @@ import java.nio.charset.StandardCharsets
  */
 class ApiPreload<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_PRELOAD
+    override fun getApiName(): String = API_PRELOAD
 
     /**
      * GetSession is handled here because its response is a script rather than plain JSON; every

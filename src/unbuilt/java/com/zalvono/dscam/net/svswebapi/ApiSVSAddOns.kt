@@ -11,8 +11,7 @@ class ApiSVSAddOns<Result>(responseVoType: Type) : ApiRequest<Result>(responseVo
     /**
      * Server API name used for every request built from this class.
      */
-    override val apiName: String
-        get() = API_ADDONS
+    override fun getApiName(): String = API_ADDONS
 
     companion object {
         const val API_ADDONS = "SYNO.SurveillanceStation.AddOns"

@@ -8,8 +8,7 @@ import java.lang.reflect.Type
  */
 class ApiSVSCamCap<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_CAMERA_CAP
+    override fun getApiName(): String = API_CAMERA_CAP
 
     companion object {
         /**

@@ -8,8 +8,7 @@ import java.lang.reflect.Type
  */
 class ApiSVSCamEvent<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_CAMERA_EVENT
+    override fun getApiName(): String = API_CAMERA_EVENT
 
     companion object {
         const val API_CAMERA_EVENT = "SYNO.SurveillanceStation.Camera.Event"

@@ -5,8 +5,7 @@ import java.lang.reflect.Type
 
 class ApiSVSCamSearch<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_CAM_SEARCH
+    override fun getApiName(): String = API_CAM_SEARCH
 
     companion object {
         const val API_CAM_SEARCH = "SYNO.SurveillanceStation.Camera.Search"

@@ -8,8 +8,7 @@ import java.lang.reflect.Type
  */
 class ApiSVSCamWizard<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_CAM_WIZARD
+    override fun getApiName(): String = API_CAM_WIZARD
 
     companion object {
         const val API_CAM_WIZARD = "SYNO.SurveillanceStation.Camera.Wizard"

@@ -13,8 +13,7 @@ import java.lang.reflect.Type
  * below.
  */
 class ApiSVSCameraCap<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
-    override val apiName: String
-        get() = API_CAMERA_CAP
+    override fun getApiName(): String = API_CAMERA_CAP
 
     companion object {
         const val API_CAMERA_CAP = "SYNO.SurveillanceStation.CameraCap"

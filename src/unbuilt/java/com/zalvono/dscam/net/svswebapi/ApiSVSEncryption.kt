@@ -7,8 +7,7 @@ import java.lang.reflect.Type
  * Implements SYNO.SurveillanceStation.Encryption
  */
 class ApiSVSEncryption<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
-    override val apiName: String
-        get() = API_NOTI_ENCRYPT
+    override fun getApiName(): String = API_NOTI_ENCRYPT
 
     companion object {
         const val API_NOTI_ENCRYPT = "SYNO.SurveillanceStation.Encryption"

@@ -8,8 +8,7 @@ import java.lang.reflect.Type
  */
 class ApiSVSIVA<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_IVA
+    override fun getApiName(): String = API_IVA
 
     companion object {
         const val API_IVA = "SYNO.SurveillanceStation.IVA"

@@ -8,8 +8,7 @@ import java.lang.reflect.Type
  */
 class ApiSVSShare<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_SHARE
+    override fun getApiName(): String = API_SHARE
 
     companion object {
         const val API_SHARE = "SYNO.SurveillanceStation.Share"

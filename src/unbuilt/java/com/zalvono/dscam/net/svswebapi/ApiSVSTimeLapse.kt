@@ -5,8 +5,7 @@ import java.lang.reflect.Type
 
 class ApiSVSTimeLapse<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_TIMELAPSE
+    override fun getApiName(): String = API_TIMELAPSE
 
     /**
      * Unlike most sibling classes, no API_VERSION is declared, so callers must choose the version.

@@ -5,8 +5,7 @@ import java.lang.reflect.Type
 
 class ApiSVSTimeLapseRecording<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_TIMELAPSE_RECORDING
+    override fun getApiName(): String = API_TIMELAPSE_RECORDING
 
     companion object {
         const val API_TIMELAPSE_RECORDING = "SYNO.SurveillanceStation.TimeLapse.Recording"

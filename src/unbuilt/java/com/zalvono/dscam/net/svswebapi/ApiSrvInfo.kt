@@ -9,8 +9,7 @@ import java.lang.reflect.Type
  */
 class ApiSrvInfo<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = SZ_API
+    override fun getApiName(): String = SZ_API
 
     companion object {
         const val SZ_API = "SYNO.SurveillanceStation.Info"

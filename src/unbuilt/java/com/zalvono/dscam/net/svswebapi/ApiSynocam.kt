@@ -5,8 +5,7 @@ import java.lang.reflect.Type
 
 class ApiSynocam<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoType) {
 
-    override val apiName: String
-        get() = API_CAM_SYNOCAM
+    override fun getApiName(): String = API_CAM_SYNOCAM
 
     companion object {
         const val API_CAM_SYNOCAM = "SYNO.SurveillanceStation.Camera.Synocam"

@@ -19,8 +19,8 @@ class SVSCamDeleteTask(
 
         // Request
         val request = ApiSrvCamera(BasicVo::class.java)
-        request.apiMethod = "Delete"
-        request.apiVersion = supportedVersion
+        request.setApiMethod("Delete")
+        request.setApiVersion(supportedVersion)
         request.putParams(param.pairsFor(supportedVersion))
 
         // Response

@@ -11,8 +11,8 @@ class SVSGetSynoCamModelEnumTask : NetworkTask<Any, Any, SynoCamModelEnumVo>() {
         val apiRequest = ApiSVSCamCap(SynoCamModelEnumVo::class.java)
         // The method name is sent with this exact casing, and the response is cast to
         // SynoCamModelEnumVo, so the declared class must match.
-        apiRequest.apiMethod = "SynocamModelEnum"
-        apiRequest.apiVersion = 1
+        apiRequest.setApiMethod("SynocamModelEnum")
+        apiRequest.setApiVersion(1)
 
         // Response
         val responseVo = apiRequest.call() as SynoCamModelEnumVo

@@ -13,7 +13,7 @@ import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.vos.BasicVo;
 import com.zalvono.svslib.core.vos.cam.SVSCamListLogVo;
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;

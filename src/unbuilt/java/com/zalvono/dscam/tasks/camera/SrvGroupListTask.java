@@ -6,7 +6,7 @@ import com.zalvono.dscam.net.WebApiException;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.vos.svswebapi.camera.SrvGroupListVo;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -7,7 +7,7 @@ import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.vos.svswebapi.license.LicenseActVo;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,10 +17,10 @@ class SVSRecordingGetThumbnailTask(private val param: RecordingGetThumbnailParam
 
         val apiSrvEvent = ApiSrvEvent(SVSRecThumbnailListVo::class.java).apply {
             dsId = param.dsId
-            apiMethod = "GetThumbnail"
+            setApiMethod("GetThumbnail")
             // Version 5 matches RecordingGetImp4Task, which calls the same method but reads the
             // reply as a raw stream.
-            apiVersion = 5
+            setApiVersion(5)
             putParams(param.pairs)
         }
 

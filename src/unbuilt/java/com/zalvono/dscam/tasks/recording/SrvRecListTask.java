@@ -13,7 +13,7 @@ import com.zalvono.dscam.vos.ApiVo;
 import com.zalvono.svslib.core.vos.BasicVo;
 import com.zalvono.svslib.core.vos.rec.SVSRecListLogVo;
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.Date;

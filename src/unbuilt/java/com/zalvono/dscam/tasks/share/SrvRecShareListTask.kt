@@ -8,8 +8,8 @@ import com.zalvono.svslib.core.vos.rec.SVSRecShareListVo
 class SrvRecShareListTask(val dsId: Int) : NetworkTask<Void?, Void?, SVSRecShareListVo>() {
   override fun doNetworkAction(): SVSRecShareListVo {
     val apiSVSShare = ApiSVSShare(SVSRecShareListVo::class.java)
-    apiSVSShare.apiMethod = "ListRecShare"
-    apiSVSShare.apiVersion = 1
+    apiSVSShare.setApiMethod("ListRecShare")
+    apiSVSShare.setApiVersion(1)
 
     // Also ask for shares that are migrating, encrypted and unmounted, or remote and abnormal.
     val params = arrayListOf(

@@ -14,8 +14,8 @@ class CamGetImp4Task(private val param: SVSCameraIpm4Param) : GetImp4Task() {
      */
     override fun getRequest(): ApiRequest<InputStream> {
         return ApiSrvCamera(InputStream::class.java).apply {
-            apiMethod = "GetSnapshot"
-            apiVersion = 1
+            setApiMethod("GetSnapshot")
+            setApiVersion(1)
             putParams(param.pairs)
         }
     }

@@ -18,8 +18,8 @@ class Imp4SnapshotSaveTask(private val param: SVSRetrospectImp4SnapshotParam) : 
             null
         } else {
             ApiSrvEvent(BasicVo::class.java).apply {
-                apiMethod = "RetrospectImgSave"
-                apiVersion = 6
+                setApiMethod("RetrospectImgSave")
+                setApiVersion(6)
 
                 putParams(param.pairs)
             }.call()

@@ -15,8 +15,8 @@ class RecordingGetImp4Task(private val param: SVSRecordingImp4Param) : GetImp4Ta
      */
     override fun getRequest(): ApiRequest<InputStream> {
         return ApiSrvEvent(InputStream::class.java).apply {
-            apiMethod = "GetThumbnail"
-            apiVersion = 5
+            setApiMethod("GetThumbnail")
+            setApiVersion(5)
             putParams(param.pairs)
         }
     }

@@ -15,9 +15,9 @@ class SVSTimeLapseListTaskTask : NetworkTask<Any, Any, SVSTimeLapseTaskListVo>()
     val targetApi = WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.TimeLapse")
 
     val taskListTaskApi = ApiSVSTimeLapse(SVSTimeLapseTaskListVo::class.java)
-    taskListTaskApi.apiMethod = "ListTask"
+    taskListTaskApi.setApiMethod("ListTask")
     // Uses the highest version the server reports for the TimeLapse API rather than a fixed one.
-    taskListTaskApi.apiVersion = targetApi.maxVersion
+    taskListTaskApi.setApiVersion(targetApi.maxVersion)
 
     val svsTimeLapseTaskListVo  = taskListTaskApi.call()
     checkApiResultIsValid(taskListTaskApi, svsTimeLapseTaskListVo)

@@ -6,7 +6,7 @@ import com.zalvono.dscam.net.svswebapi.ApiSrvPtz;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.svswebapi.ptz.SrvPtzListPresetVo;
-import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
