@@ -31,7 +31,7 @@ EXCLUDES_FILE=$(dirname "$0")/aapt-excludes.txt
 unpack() { # list-file classes-dir
   local list=$1 dest=$2 n=0
   [ -f "$list" ] || return 0
-  while IFS= read -r aar; do
+  while IFS= read -r aar || [ -n "$aar" ]; do
     [ -n "$aar" ] || continue
     # the test list repeats the main AARs: unpack those once
     if [ "$dest" = "$TARGET/test-classes" ] && tr ':' '\n' < "$TARGET/aars-main.txt" | grep -qxF "$aar"; then continue; fi
