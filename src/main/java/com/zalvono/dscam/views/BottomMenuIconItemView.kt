@@ -17,11 +17,11 @@ class BottomMenuIconItemView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     fun setIcon(resId: Int) {
-        findViewById<ImageView>(R.id.menu_icon).setImageResource(resId)
+        findViewById<ImageView>(R.id.menu_icon)?.setImageResource(resId)
     }
 
     fun setIconDesc(strDesc: String) {
         val iconDescTextView = findViewById<TextView>(R.id.menu_icon_desc)
-        iconDescTextView.text = strDesc
+        iconDescTextView?.text = strDesc
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.ColorRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.zalvono.dscam.databinding.ItemBottomMenuListBinding
-import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.svslib.core.util.SVSUtils
 import com.zalvono.svslib.ui.R
 
 class BottomMenuListItemView : ConstraintLayout {
@@ -70,12 +70,24 @@ class BottomMenuListItemView : ConstraintLayout {
         binding.customWidget.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
+    fun setText(text: String) {
+        this.text = text
+    }
+
+    fun setCheck(checked: Boolean) {
+        isChecked = checked
+    }
+
+    fun setColor(color: Int) {
+        binding.textDesc.setTextColor(color)
+    }
+
     fun setDividerVisible(isVisible: Boolean) {
         binding.divider.isVisible = isVisible
     }
 
     private fun updateTextColor() {
         // Disabled items always use C8, whatever defaultTextColorId is.
-        binding.textDesc.setTextColor(SynoUtils.getColor(if (isEnabled) defaultTextColorId else R.color.C8))
+        binding.textDesc.setTextColor(SVSUtils.getColor(if (isEnabled) defaultTextColorId else R.color.C8))
     }
 }

@@ -161,7 +161,7 @@ public abstract class BaseAnimaPopupWindow extends BasePopupWindow {
         return findViewById(R.id.bottom_menu_container);
     }
 
-    protected BottomMenuIconItemView addMenuIconOption(int icon, String desc) {
+    public BottomMenuIconItemView addMenuIconOption(int icon, String desc) {
         BottomMenuIconItemView view = (BottomMenuIconItemView) inflateLayout(R.layout.item_bottom_menu_icon);
         view.setIcon(icon);
         view.setIconDesc(desc);
@@ -169,11 +169,19 @@ public abstract class BaseAnimaPopupWindow extends BasePopupWindow {
         return view;
     }
 
-    protected BottomMenuListItemView addMenuListOption(String desc) {
+    public BottomMenuListItemView addMenuListOption(String desc) {
         BottomMenuListItemView view = (BottomMenuListItemView) inflateLayout(R.layout.item_bottom_menu_list);
         view.setText(desc);
         mContentContainer.addListItem(view);
         return view;
+    }
+
+    public void setTitle(int titleResId) {
+        mContentContainer.setTitle(titleResId);
+    }
+
+    public void addMenuCustomOption(View view) {
+        mContentContainer.addCustomItem(view);
     }
 
     private View inflateLayout(int layoutId) {
