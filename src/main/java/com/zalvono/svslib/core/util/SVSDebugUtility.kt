@@ -3,13 +3,16 @@ package com.zalvono.svslib.core.util
 import androidx.preference.PreferenceManager
 import com.zalvono.svslib.core.model.SVSManager
 
-/** Debug switches of the library, kept in the default preferences. */
+/** Developer switches, kept under the keys of the debug settings screen. */
 object SVSDebugUtility {
-    private const val KEY_FORCE_DISABLE_WEBSOCKET = "debug_force_disable_websocket"
+    private const val FORCE_DISABLE_WEBSOCKET = "debug_force_disable_websocket"
 
-    /** Streams over HTTP even where the server could stream over WebSocket. */
+    /** When set, the player never streams over WebSocket. */
     var forceDisableWebSocket: Boolean
-        get() = PreferenceManager.getDefaultSharedPreferences(SVSManager.context).getBoolean(KEY_FORCE_DISABLE_WEBSOCKET, false)
-        set(value) = PreferenceManager.getDefaultSharedPreferences(SVSManager.context).edit()
-            .putBoolean(KEY_FORCE_DISABLE_WEBSOCKET, value).apply()
+        get() = PreferenceManager.getDefaultSharedPreferences(SVSManager.context)
+            .getBoolean(FORCE_DISABLE_WEBSOCKET, false)
+        set(value) {
+            PreferenceManager.getDefaultSharedPreferences(SVSManager.context).edit()
+                .putBoolean(FORCE_DISABLE_WEBSOCKET, value).apply()
+        }
 }
