@@ -26,7 +26,7 @@ import com.zalvono.dscam.sns.SNSUtils;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.utils.SynoUtils;
-import com.zalvono.sylib.syhttp3.util.QuickConnectUtil;
+import com.zalvono.sylibx.syhttp3.util.QuickConnectUtil;
 
 import java.io.File;
 
