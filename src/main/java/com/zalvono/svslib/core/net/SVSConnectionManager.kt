@@ -37,7 +37,9 @@ class SVSConnectionManager(private val context: Context, val loginData: LoginDat
             .add("query", "all")
             .build()
         val request = Request.Builder().url(url).post(body).build()
-        SVSNetworkUtils.getSyHttpClient().newCall(request).execute().use { response ->
+        // A plain client: the API list needs no session, and the shared client's auth interceptor
+        // itself builds a connection manager.
+        SVSNetworkUtils.getOkHttpClient().newCall(request).execute().use { response ->
             val vo = Gson().fromJson(response.body?.charStream(), QueryVo::class.java)
                 ?: throw IOException("Empty API list reply")
             if (!vo.isSuccess) throw IOException("API list query failed, error " + vo.error?.code)
