@@ -176,8 +176,8 @@ public class WebAPI implements TagName {
     }
 
     /**
-     * Only the scheme, host and port of the login URL are kept; its path is replaced by "webapi/"
-     * plus the API path, e.g. webapi/entry.cgi. Without login data this throws an unchecked
+     * Only the scheme, host and port of the login URL are kept; its path is replaced by "/webapi/"
+     * plus the API path, e.g. /webapi/entry.cgi. Without login data this throws an unchecked
      * IllegalArgumentException.
      */
     public URL getConnectUrl(ApiVo api) throws MalformedURLException {
@@ -192,7 +192,7 @@ public class WebAPI implements TagName {
         String host = httpUrl.host();
         int port = httpUrl.port();
 
-        URL url = new URL(protocol, host, port, SZ_BASE_URL + "/" + api.getPath());
+        URL url = new URL(protocol, host, port, "/" + SZ_BASE_URL + "/" + api.getPath());
         URL turl = SynoURL.convertIPv4MappingUrl(url);
 
         return turl;

@@ -77,7 +77,7 @@ object ConnectionManager {
                 targetUrl.protocol,
                 targetUrl.host,
                 targetUrl.port,
-                "$BASE_URL/${api.getPath()}"
+                "/$BASE_URL/${api.getPath()}"
             )
         )
     }
