@@ -143,3 +143,6 @@ object SVSStringUtils {
     @JvmStatic
     fun getString(@StringRes resId: Int): String = com.zalvono.svslib.core.model.SVSManager.context.getString(resId)
 }
+
+@JvmName("synoStrOf")
+fun synoStr(@StringRes resId: Int, context: Context, vararg args: CharSequence): CharSequence = resId.synoStr(context, *args)

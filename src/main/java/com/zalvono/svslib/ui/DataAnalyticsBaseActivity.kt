@@ -64,7 +64,7 @@ open class DataAnalyticsBaseActivity : SVSBaseActivity() {
 
         contentBinding.dataAnalyticsDesc.apply {
             // Makes the link span in the description respond to taps.
-            setContentClickable(this)
+            setContentClickable()
             text = synoStr(
                 com.zalvono.svslib.core.R.string.share_analytics_desc,
                 this@DataAnalyticsBaseActivity,

@@ -153,6 +153,6 @@ object SVSUiUtils {
     fun getRootView(activity: Activity): View {
         // This returns the container holding the activity's content view, not the whole window
         // decor.
-        return activity.findViewById(android.R.id.content)
+        return activity.findViewById<View>(android.R.id.content)!!
     }
 }
