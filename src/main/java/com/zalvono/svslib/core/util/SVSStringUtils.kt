@@ -144,3 +144,6 @@ object SVSStringUtils {
     @JvmStatic
     fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
 }
+
+@JvmName("synoStrOf")
+fun synoStr(@StringRes resId: Int, context: Context, vararg args: CharSequence): CharSequence = resId.synoStr(context, *args)
