@@ -4,9 +4,8 @@ import android.util.Log
 import android.view.View
 
 /** The app's logging, through android.util.Log; quiet while [enabled] is false. */
-object LogUtility {
-    @JvmStatic
-    var enabled = true
+object LogUtility : FeatureUtility {
+    override var enabled = true
 
     @JvmStatic
     @JvmOverloads
