@@ -14,6 +14,11 @@ import androidx.annotation.DimenRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.zalvono.svslib.core.model.SVSManager
+import com.zalvono.svslib.core.model.TimelineActionModel
+import com.zalvono.svslib.core.model.TimelineModel
+import com.zalvono.svslib.core.model.TimelineRecModel
+import java.util.Date
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** Small helpers over the application context. */
 object SVSUtils {
@@ -80,5 +85,36 @@ object SVSUtils {
         if (base64.isNullOrEmpty()) return null
         val bytes = Base64.decode(base64.substringAfter("base64,"), Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
+
+    /** Sorts by start time; a CopyOnWriteArrayList can't be sorted in place through its iterator. */
+    @JvmStatic
+    fun <T : Comparable<T>> sortCopyOnWriteArrayList(list: CopyOnWriteArrayList<T>) {
+        val sorted = list.sorted()
+        list.clear()
+        list.addAll(sorted)
+    }
+
+    /**
+     * Removes the action time inside [start, stop) before fresh data for that window is added:
+     * actions wholly inside go, actions reaching outside keep only their outside part.
+     */
+    fun <T : TimelineModel> cropActionData(start: Date, stop: Date, actionList: CopyOnWriteArrayList<T>) {
+        for (action in actionList) {
+            if (!action.isOverlap(start, stop)) continue
+            when {
+                action.startDate.before(start) -> action.stopDate = start
+                action.stopDate.after(stop) -> action.startDate = stop
+                else -> actionList.remove(action)
+            }
+        }
+    }
+
+    /** Keeps both lists in time order and drops actions whose recording is gone. */
+    fun reorganizeActionData(recList: CopyOnWriteArrayList<TimelineRecModel>, actionList: CopyOnWriteArrayList<TimelineActionModel>) {
+        sortCopyOnWriteArrayList(recList)
+        val recIds = recList.map { it.recId }.toHashSet()
+        actionList.removeAll { it.recId !in recIds }
+        sortCopyOnWriteArrayList(actionList)
     }
 }

@@ -1,0 +1,27 @@
+package com.zalvono.svslib.core.model;
+
+import java.util.Date;
+
+/** An action span (motion, I/O, analytics …) inside a recording; it plays from that recording. */
+public class TimelineActionModel extends TimelineModel {
+    private TimelineRecModel recModel;
+
+    public TimelineActionModel(TimelineRecModel recModel, Date startDate, Date stopDate) {
+        super(startDate, stopDate);
+        this.recModel = recModel;
+    }
+
+    public TimelineRecModel getRecModel() {
+        return recModel;
+    }
+
+    @Override
+    public int getRecId() {
+        return recModel.getRecId();
+    }
+
+    @Override
+    public TimelineActionModel clone() {
+        return (TimelineActionModel) super.clone();
+    }
+}
