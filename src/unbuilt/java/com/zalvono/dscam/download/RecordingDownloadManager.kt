@@ -34,6 +34,14 @@ import com.zalvono.svslib.core.vos.rec.SVSRecGetRangeExportProgressVo
 import com.zalvono.svslib.core.vos.rec.SVSRecRangeExportVo
 import java.io.InputStream
 
+private const val DAY_IN_MILLIS = 24 * 60 * 60 * 1000
+
+/**
+ * For example, 90,000,000 gives 86,400,000 here and 3,600,000 below.
+ */
+fun Long.getDayInMillis() = (this / DAY_IN_MILLIS) * DAY_IN_MILLIS
+fun Long.getTimeInMillis() = this % DAY_IN_MILLIS
+
 /**
  * Capsule all recording download related functions.
  */
@@ -282,10 +290,10 @@ object RecordingDownloadManager : TagName {
     // With no main activity, the picker is never shown and the flow stops here.
     SynoUtils.getMainActivity()?.let {
       Intent(it, RangeExportTimePickerActivity::class.java).run {
-        putExtra("from_date", getDayInMillis(fromTime))
-        putExtra("from_time", getTimeInMillis(fromTime))
-        putExtra("to_date", getDayInMillis(toTime))
-        putExtra("to_time", getTimeInMillis(toTime))
+        putExtra("from_date", fromTime.getDayInMillis())
+        putExtra("from_time", fromTime.getTimeInMillis())
+        putExtra("to_date", toTime.getDayInMillis())
+        putExtra("to_time", toTime.getTimeInMillis())
         // The ordinal is sent, so reordering PlayMode changes what the picker receives.
         putExtra("play_mode", playMode.ordinal)
         putExtra("cam_id", ArrayList(if (isMultiMode()) {
