@@ -74,6 +74,20 @@ final class NasApis {
         nas.on(SVS + "Camera", "Disable", call -> setEnabled(call, false));
         nas.on(SVS + "Camera", "Delete", NasApis::deleteCameras);
 
+        nas.on(SVS + "Recording", "List", call -> recordingList(call, "recordings"));
+        nas.on(SVS + "Recording", "Lock", call -> setArchived(call, "recordings", true));
+        nas.on(SVS + "Recording", "UnLock", call -> setArchived(call, "recordings", false));
+        nas.on(SVS + "Recording", "DeleteMulti", call -> deleteRecordings(call, "recordings"));
+        nas.on(SVS + "TimeLapse.Recording", "List", call -> recordingList(call, "timeLapseRecordings"));
+        nas.on(SVS + "TimeLapse.Recording", "Lock", call -> setArchived(call, "timeLapseRecordings", true));
+        nas.on(SVS + "TimeLapse.Recording", "Unlock", call -> setArchived(call, "timeLapseRecordings", false));
+        nas.on(SVS + "TimeLapse.Recording", "Delete", call -> deleteRecordings(call, "timeLapseRecordings"));
+        nas.on(SVS + "TimeLapse", "ListTask", call -> {
+            JsonObject data = new JsonObject();
+            data.add("task", call.nas.data().getAsJsonArray("timeLapseTasks").deepCopy());
+            return data;
+        });
+
         nas.on(SVS + "License", "Load", NasApis::licenses);
         nas.on(SVS + "License", "VerifyKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "AddKey", NasApis::refuseLicenseServer);
@@ -239,5 +253,75 @@ final class NasApis {
 
     private static Object refuseLicenseServer(Call call) {
         throw new ApiError(EXECUTE_FAILED);
+    }
+
+    /**
+     * Recording lists: filtered by camera (cameraIds), time (fromTime/toTime, seconds), lock
+     * (locked: 1 locked, 2 unlocked) and time-lapse task (lapseId), newest first, then paged
+     * (offset or start, limit).
+     */
+    private static Object recordingList(Call call, String set) {
+        List<Integer> cams = idParam(call, "cameraIds");
+        long from = call.intParam("fromTime", 0);
+        long to = call.intParam("toTime", 0);
+        int locked = call.intParam("locked", 0);
+        int lapseId = call.intParam("lapseId", -1);
+        List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : call.nas.data().getAsJsonArray(set)) {
+            JsonObject rec = e.getAsJsonObject();
+            boolean archived = rec.get("archived").getAsBoolean();
+            if ((cams.isEmpty() || cams.contains(rec.get("cameraId").getAsInt()))
+                    && (from <= 0 || rec.get("stopTime").getAsLong() >= from)
+                    && (to <= 0 || rec.get("startTime").getAsLong() <= to)
+                    && (locked == 0 || (locked == 1) == archived)
+                    && (lapseId < 0 || (rec.has("taskId") && rec.get("taskId").getAsInt() == lapseId))) {
+                found.add(rec);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("startTime").getAsLong(), a.get("startTime").getAsLong()));
+        JsonArray sorted = new JsonArray();
+        found.forEach(sorted::add);
+        int offset = call.intParam("offset", call.intParam("start", 0));
+        JsonObject data = page(sorted, offset, call.intParam("limit", 0), "events");
+        data.addProperty("offset", offset);
+        return data;
+    }
+
+    private static Object setArchived(Call call, String set, boolean archived) {
+        for (int id : idParam(call, "idList")) {
+            for (JsonElement e : call.nas.data().getAsJsonArray(set)) {
+                if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                    e.getAsJsonObject().addProperty("archived", archived);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Locked recordings stay. */
+    private static Object deleteRecordings(Call call, String set) {
+        List<Integer> ids = idParam(call, "idList");
+        JsonArray all = call.nas.data().getAsJsonArray(set);
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject rec = all.get(i).getAsJsonObject();
+            if (ids.contains(rec.get("id").getAsInt()) && !rec.get("archived").getAsBoolean()) {
+                all.remove(i);
+            }
+        }
+        return null;
+    }
+
+    /** An id list that may come quoted ("3,7") or be absent (empty). */
+    private static List<Integer> idParam(Call call, String name) {
+        String value = call.param(name);
+        List<Integer> ids = new java.util.ArrayList<>();
+        if (value != null) {
+            for (String id : value.replace("\"", "").replace("[", "").replace("]", "").split(",")) {
+                if (!id.isBlank()) {
+                    ids.add(Integer.parseInt(id.trim()));
+                }
+            }
+        }
+        return ids;
     }
 }
