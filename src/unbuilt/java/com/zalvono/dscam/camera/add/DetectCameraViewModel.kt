@@ -15,6 +15,7 @@ import com.zalvono.dscam.models.CameraDataManager
 import com.zalvono.dscam.models.SynoCamCandidate
 import com.zalvono.dscam.net.SVSWebSocket
 import com.zalvono.dscam.synocam.SynoCamCapability
+import com.zalvono.dscam.vos.svswebapi.camera.add.SynoCamDetectVo
 import com.zalvono.dscam.vos.svswebapi.camera.add.toMessageTaskVo
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
@@ -190,3 +191,20 @@ class DetectCameraViewModel(private val lifecycleOwner: LifecycleOwner) : ViewMo
         }
     }
 }
+
+val SynoCamDetectVo.toSynoCamInfo get() =
+    camInfo.let {
+        // Port follows the SSL flag: the HTTPS port when connecting over SSL, otherwise the HTTP
+        // port.
+        SynoCamInfo(
+            ipAddr,
+            if (it.isConnectionOverSSL) it.httpsPort else it.httpPort,
+            it.isConnectionOverSSL,
+            it.serialNumber
+        ).apply {
+            mac = it.mac
+            deviceModel = it.deviceModel
+            setConnectable(true)
+            wifiSSID = it.wifiSSID
+        }
+    }
