@@ -6,5 +6,7 @@ import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
  * For behaviors that need no parameters; each instance holds its own empty list.
  */
 internal class EmptyParam : ApiParam() {
-    override val pairs: ArrayList<BasicKeyValuePair> = arrayListOf()
+    private val pairs: ArrayList<BasicKeyValuePair> = arrayListOf()
+
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = pairs
 }
