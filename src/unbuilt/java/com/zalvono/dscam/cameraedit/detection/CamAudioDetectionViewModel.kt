@@ -21,9 +21,9 @@ class CamAudioDetectionViewModel(application: Application) : CamDetectionBaseVie
 
     override suspend fun fetchData(camId: Int) {
         val param = SVSCamSimpleIdParam(camId, SVSCamSimpleIdParam.CamParamKey.CAMID)
-        // A null response or a missing aDParam leaves thresholdField as it was.
+        // A null response or a missing adParam leaves thresholdField as it was.
         val vo: SVSCamAudioEnumVo? = SVSCamApiManager.query(SVSCamApiBehavior.GET_AUDIO_DETECTION_SETTING, param).response
-        vo?.data?.aDParam?.let {
+        vo?.data?.adParam?.let {
             thresholdField.value = it.level.value
         }
     }
