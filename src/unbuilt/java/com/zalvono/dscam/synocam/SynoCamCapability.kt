@@ -75,7 +75,7 @@ sealed class SynoCamCapability {
         // 支援之攝影機
         fun getModelList(): List<SynoCamCapability> {
             return if(SynoCamCapabilitiesCache.isCacheValid()) { //動態相機型號列表
-                SynoCamCapabilitiesCache.allModels
+                SynoCamCapabilitiesCache.getAllModels()
             } else {
                 SynoCamModel.getModelList().map { // 靜態相機型號列表
                     EnumBacked(it)
@@ -93,7 +93,7 @@ sealed class SynoCamCapability {
 
             val productCode = serialNumber.substring(4, 7)
             //動態相機型號列表優先
-            return SynoCamCapabilitiesCache.allModels.firstOrNull { capability ->
+            return SynoCamCapabilitiesCache.getAllModels().firstOrNull { capability ->
                 capability.productCodes.contains(productCode)
             } ?: EnumBacked(SynoCamModel.getBySerialNum(serialNumber)) //空白或不合
         }

@@ -18,7 +18,7 @@ enum class SecurityMode(open val displayString: String, val value: String) {
 		/**
 		 * Strings that match no mode map to UNKNOWN rather than null.
 		 */
-		fun get(typeKey: String) =
+		operator fun get(typeKey: String) =
 			valueMap[typeKey] ?: UNKNOWN
 
         // All modes except the trailing UNKNOWN
