@@ -34,7 +34,9 @@ class SynoCamActivateStartParam(
     private val encryptInfo: EncryptVo
 ) : ApiParam() {
 
-    override val pairs: ArrayList<BasicKeyValuePair>
+    private val pairs: ArrayList<BasicKeyValuePair>
+
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = pairs
 
     init {
         // Only the password goes through encryptParams with encryptInfo; the camera list and

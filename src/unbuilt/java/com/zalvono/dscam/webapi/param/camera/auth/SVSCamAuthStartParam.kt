@@ -18,11 +18,13 @@ class SVSCamAuthStartParam(
      * Built once at construction. Only the camera list is encrypted, and the two flags are
      * appended unencrypted after it.
      */
-    override val pairs: ArrayList<Pair<String, String>> = ArrayList(getEncryptedCamListParam())
+    private val pairs: ArrayList<Pair<String, String>> = ArrayList(getEncryptedCamListParam())
         .apply {
             add(SVSApiParam(GET_SNAP_SHOT, false))
             add(SVSApiParam(AUTH_BY_DEFAULT_CRED, false))
         }
+
+    override fun getPairs(): ArrayList<Pair<String, String>> = pairs
 
     /**
      * Property names become the JSON keys inside camList, so renaming one changes the request.

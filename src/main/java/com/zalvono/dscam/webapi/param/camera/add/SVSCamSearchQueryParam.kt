@@ -13,12 +13,14 @@ class SVSCamSearchQueryParam(
      * Sent as fixed at construction: cameras that support SSL are included, IP-range search is
      * off, and pid and offset come from the caller.
      */
-    override val pairs: ArrayList<BasicKeyValuePair> = arrayListOf(
+    private val pairs: ArrayList<BasicKeyValuePair> = arrayListOf(
         SVSApiParam(PID, pid),
         SVSApiParam(INCLUDE_OVER_SSL_CAP, true),
         SVSApiParam(IP_RANGE, false),
         SVSApiParam(OFFSET, offset),
     )
+
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = pairs
 
     companion object {
         private const val PID = "pid"

@@ -13,10 +13,12 @@ class SynoCamAddGetInfoParam(
      * Only pid and offset are sent; this has none of the SSL or IP-range flags that the search
      * query sends.
      */
-    override val pairs: ArrayList<BasicKeyValuePair> = arrayListOf(
+    private val pairs: ArrayList<BasicKeyValuePair> = arrayListOf(
         SVSApiParam(PID, pid),
         SVSApiParam(OFFSET, offset)
     )
+
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = pairs
 
     companion object {
         private const val PID = "pid"
