@@ -1,0 +1,13 @@
+package com.zalvono.sylibx.switchaccount.core.history
+
+/** Which app a stored connection belongs to. */
+object LoginCommon {
+    enum class SynoService(val packageName: String) {
+        SURVEILLANCE("com.zalvono.DScam"),
+        OTHER("");
+    }
+
+    @JvmStatic
+    fun getSynoService(packageName: String): SynoService =
+        SynoService.values().firstOrNull { it.packageName == packageName } ?: SynoService.OTHER
+}

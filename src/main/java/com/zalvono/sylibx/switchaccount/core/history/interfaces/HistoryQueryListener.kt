@@ -1,0 +1,5 @@
+package com.zalvono.sylibx.switchaccount.core.history.interfaces
+
+fun interface HistoryQueryListener {
+    fun onHistoryQueryComplete()
+}
