@@ -1,8 +1,5 @@
 package com.zalvono.sylib.syapi.webapi.vos
 
-/** One entry of the SYNO.API.Info query reply: the CGI path of an API and its version range. */
-data class ApiVo(
-    val path: String = "entry.cgi",
-    val minVersion: Int = 1,
-    val maxVersion: Int = 1
-)
+/** The library's name for [com.zalvono.dscam.vos.ApiVo]. */
+open class ApiVo(path: String = "", minVersion: Int = 1, maxVersion: Int = 1) :
+    com.zalvono.dscam.vos.ApiVo(path, minVersion, maxVersion)
