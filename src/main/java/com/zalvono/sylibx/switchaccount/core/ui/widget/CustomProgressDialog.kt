@@ -33,10 +33,10 @@ class CustomProgressDialog(private val activity: Activity) {
         }
 
         val view = activity.layoutInflater.inflate(R.layout.dialog_progress, null)
-        messageView = view.findViewById<TextView>(R.id.message).apply {
+        messageView = view.findViewById<TextView>(R.id.message)?.apply {
             text = message
         }
-        progressBar = view.findViewById<ProgressBar>(R.id.progressBar).apply {
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)?.apply {
             isIndeterminate = mIsIndeterminate
         }
         builder.setView(view)
