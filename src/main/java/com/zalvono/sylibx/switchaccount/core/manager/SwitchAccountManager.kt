@@ -1,6 +1,7 @@
 package com.zalvono.sylibx.switchaccount.core.manager
 
 import android.content.Context
+import android.content.pm.PackageManager
 import com.franmontiel.persistentcookiejar.ClearableCookieJar
 import com.zalvono.sylibx.login.interfaces.LoginHandler
 import com.zalvono.sylibx.login.interfaces.LogoutHandler
@@ -14,6 +15,7 @@ import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.MultipleLoginHandler
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.SwitchHandler
+import com.zalvono.sylibx.switchaccount.core.manager.other.util.Common
 import com.zalvono.sylibx.webapi.ConnectionManager
 import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode
 import com.zalvono.sylibx.webapi.throwable.WebApiException
@@ -93,7 +95,7 @@ open class SwitchAccountManager @JvmOverloads constructor(
         val params = mutableMapOf(
             "account" to loginData.account,
             "passwd" to loginData.password.orEmpty(),
-            "session" to SynoLoginUtil.getAuthSessionName(context),
+            "session" to sessionName(),
             "format" to "cookie"
         )
         loginData.otpCode?.takeIf { it.isNotEmpty() }?.let { params["otp_code"] = it }
@@ -173,7 +175,7 @@ open class SwitchAccountManager @JvmOverloads constructor(
                 val manager = ConnectionManager(context, baseUrl, loginData.account, loginData.userInputAddress, cookieJar)
                 withContext(Dispatchers.IO) {
                     manager.queryAllBlocking()
-                    manager.request(ConnectionManager.API_AUTH, "logout", 1, mapOf("session" to SynoLoginUtil.getAuthSessionName(context)))
+                    manager.request(ConnectionManager.API_AUTH, "logout", 1, mapOf("session" to sessionName()))
                 }
                 true
             } catch (e: CancellationException) {
@@ -186,6 +188,14 @@ open class SwitchAccountManager @JvmOverloads constructor(
             logoutHandler?.onLogoutFinish(loginData, isSuccess)
         }
     }
+
+    /** The session name sent to SYNO.API.Auth: the manifest's "authSession" meta-data, else the package name. */
+    private fun sessionName(): String = try {
+        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+            .metaData?.getString(Common.AUTH_SESSION)
+    } catch (e: PackageManager.NameNotFoundException) {
+        null
+    } ?: context.packageName
 
     /** Stores the session and the connection in the history, then reports success. */
     private fun completeLogin(authVo: AuthVo, loginData: LoginData) {
