@@ -2,7 +2,7 @@ package com.zalvono.sylibx.switchaccount.core.ui.activity
 
 import android.os.Bundle
 import androidx.lifecycle.Observer
-import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
+import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.login.ui.BaseLoginActivity
 import com.zalvono.sylibx.login.ui.viewmodel.BaseLoginViewModel

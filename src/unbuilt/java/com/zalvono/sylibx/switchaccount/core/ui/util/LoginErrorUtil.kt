@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 
 import com.zalvono.sylib.syapi.webapi.net.exceptions.WebApiLoginException
 import com.zalvono.sylib.syhttp3.relay.RelayException
-import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil
+import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
 import com.zalvono.sylib.util.NetworkUtils
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.login.throwable.BeeNotSupportException
