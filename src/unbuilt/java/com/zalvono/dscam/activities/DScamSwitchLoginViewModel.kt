@@ -437,7 +437,7 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
             id = 0
             name = strDsModelName
             // Empty when realURL is null.
-            ip = WebAPI.getInstance().realURL?.host().orEmpty()
+            ip = WebAPI.getInstance().realURL?.host.orEmpty()
             enable = true
             status = CmsModel.SlaveStatus.NORMAL.ordinal
             slaveMode = -2

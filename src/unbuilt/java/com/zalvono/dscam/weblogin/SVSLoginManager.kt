@@ -111,7 +111,7 @@ class SVSLoginManager(
         if (!SVSNetworkUtils.isConnectToWifi()) {
             val baseUrl = loginData.baseUrl
             // Requires a non-null baseUrl; a null one gives false.
-            if (baseUrl != null && 6 == SVSNetworkUtils.getConnectivity(baseUrl.url())) {
+            if (baseUrl != null && 6 == SVSNetworkUtils.getConnectivity(baseUrl.toUrl())) {
                 return true
             }
         }

@@ -56,7 +56,7 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
     open fun onHandleLoginFail(exception: Exception, loginData: LoginData?) {
         val certificateManageActivityClass = switchLoginViewModel.activityCallBack.certificateManageActivityClass
         val loginActivityClass = switchLoginViewModel.activityCallBack.loginActivityClass
-        val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host()))
+        val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host))
         val isCheckPassed = switchLoginViewModel.checkResultCode.value == 24577
         LoginErrorUtil.showError(
             this,

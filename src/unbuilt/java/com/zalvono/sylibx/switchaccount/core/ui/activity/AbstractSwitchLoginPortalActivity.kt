@@ -141,7 +141,7 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
     open fun onHandleLoginFail(exception: Exception, loginData: LoginData?) {
         val certificateManageActivityClass = loginViewModel.activityCallBack.certificateManageActivityClass
         val loginActivityClass = loginViewModel.activityCallBack.loginActivityClass
-        val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host()))
+        val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host))
         val isCheckPassed = loginViewModel.checkResultCode.value == 24577
         LoginErrorUtil.showError(
             this,

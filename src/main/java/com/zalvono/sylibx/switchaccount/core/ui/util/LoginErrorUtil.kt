@@ -55,7 +55,7 @@ object LoginErrorUtil {
         loginActivityClass: Class<out BaseLoginActivity?>
     ) {
         // A null loginData gives a null host, which is passed straight to isQuickConnectId.
-        val data: String? = loginData?.baseUrl?.host()
+        val data: String? = loginData?.baseUrl?.host
         showError(
             fragmentActivity = fragmentActivity,
             throwable = throwable,
