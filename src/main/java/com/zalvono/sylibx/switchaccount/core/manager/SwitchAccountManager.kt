@@ -189,14 +189,6 @@ open class SwitchAccountManager @JvmOverloads constructor(
         }
     }
 
-    /** The session name sent to SYNO.API.Auth: the manifest's "authSession" meta-data, else the package name. */
-    private fun sessionName(): String = try {
-        context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            .metaData?.getString(Common.AUTH_SESSION)
-    } catch (e: PackageManager.NameNotFoundException) {
-        null
-    } ?: context.packageName
-
     /** Stores the session and the connection in the history, then reports success. */
     private fun completeLogin(authVo: AuthVo, loginData: LoginData) {
         CookieManager.getInstance(context).setCookieData(loginData, appCookieJar, authVo)
@@ -205,7 +197,18 @@ open class SwitchAccountManager @JvmOverloads constructor(
         loginHandler?.onLoginSuccess(authVo, loginData)
     }
 
+    private fun sessionName() = authSessionName(context)
+
     companion object {
+        /** The session name sent to SYNO.API.Auth: the manifest's "authSession" meta-data, else the package name. */
+        @JvmStatic
+        fun authSessionName(context: Context): String = try {
+            context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
+                .metaData?.getString(Common.AUTH_SESSION)
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        } ?: context.packageName
+
         const val CHECK_RESULT_FAIL = 1
         const val CHECK_RESULT_CERTIFICATE_ERROR = 24577
     }

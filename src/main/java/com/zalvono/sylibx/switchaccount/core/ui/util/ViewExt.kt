@@ -10,6 +10,12 @@ fun View.setVisibleOrGone(toShow: Boolean) {
 }
 
 /**
+ * The same, with the view as the first argument.
+ */
+@JvmName("setViewVisibleOrGone")
+fun setVisibleOrGone(view: View, toShow: Boolean) = view.setVisibleOrGone(toShow)
+
+/**
  * INVISIBLE keeps the view's space in the layout.
  */
 fun View.setVisibleOrInvisible(toShow: Boolean) {

@@ -157,8 +157,8 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
         val otpException = getSwitchLoginViewModel().otpException.value ?: return
         val loginData = otpException.loginData
         with(loginData) {
-            setOtpCode(input)
-            setTrustDevice(isTrust)
+            otpCode = input
+            isTrustDevice = isTrust
         }
         getSwitchLoginViewModel().startLogin(loginData)
     }
@@ -228,7 +228,7 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
     override fun onClickHistoryLogin(historyRecord: HistoryRecord) {
         // A record that cannot be recovered opens the login screen filled with its data, with no
         // progress dialog. A recoverable one is restored in place.
-        if (!historyRecord.toLoginData().isRecoverable()) {
+        if (!historyRecord.toLoginData().isRecoverable) {
             ActivityUtil.navigateToLoginActivity(
                 this,
                 historyRecord.toLoginData(),
@@ -510,12 +510,12 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
         val loginActivityClass =
             getSwitchLoginViewModel().activityCallBack.getLoginActivityClass()
         LoginErrorUtil.showError(
-            activity = this,
-            exception = exception,
-            isQuickConnect = RelayUtil.isQuickConnectId(loginData?.baseUrl?.host),
-            isCertificateError = getSwitchLoginViewModel().checkResultCode.value == 24577,
-            isLoginFlow = true,
-            callback = object : AbstractCertificateUtil.CallBack {
+            fragmentActivity = this,
+            throwable = exception,
+            isUsingQC = RelayUtil.isQuickConnectId(loginData?.baseUrl?.host),
+            isWebLoginInvalidPort = getSwitchLoginViewModel().checkResultCode.value == 24577,
+            canEdit = true,
+            certificateCallBack = object : AbstractCertificateUtil.CallBack {
                 override fun trust() {
                     // Trusting the certificate retries login with the same data through the
                     // history-login path. If there is no login data, nothing is retried.
@@ -558,8 +558,8 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
                 HistoryRecordWrapper(
                     current,
                     getRecordBadgeNumber(current),
-                    isLeaved = true,
-                    iconColor = getCurrentRecordColor(current)
+                    mIsCurrentUsed = true,
+                    mAvatarColor = getCurrentRecordColor(current)
                 )
             )
 

@@ -89,11 +89,11 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
      */
     private fun initProgressDialog() {
         mProgressDialogManager = ProgressDialogManager(this)
-        getViewModel().isProcessing()
+        getViewModel().isProcessing
             .addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
                 public override fun onPropertyChanged(observable: Observable, i: Int) {
                     // A null value counts as not loading.
-                    val loading = getViewModel().isProcessing().get()
+                    val loading = getViewModel().isProcessing.get()
                     if (loading == true) {
                         mProgressDialogManager.showProgressDialog()
                     } else {
