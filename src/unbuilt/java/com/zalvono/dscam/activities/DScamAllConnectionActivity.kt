@@ -20,13 +20,15 @@ class DScamAllConnectionActivity : AbstractAllConnectionActivity(), DScamLoginHe
     /**
      * Built by the same factory as the other login screens.
      */
-    override val switchLoginViewModel: SwitchLoginViewModel by viewModels { DScamSwitchLoginViewModel.Factory(application) }
+    private val dscamSwitchLoginViewModel: SwitchLoginViewModel by viewModels { DScamSwitchLoginViewModel.Factory(application) }
 
-    override fun getActivityProvider() = this
+    override fun getSwitchLoginViewModel() = dscamSwitchLoginViewModel
 
-    override fun getViewModelProvider(): SwitchLoginViewModel = switchLoginViewModel
+    override val activityProvider get() = this
 
-    override fun getOnLoginSuccessIntent() = Intent(this, MainActivity::class.java)
+    override val viewModelProvider: SwitchLoginViewModel get() = dscamSwitchLoginViewModel
+
+    override val onLoginSuccessIntent get() = Intent(this, MainActivity::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

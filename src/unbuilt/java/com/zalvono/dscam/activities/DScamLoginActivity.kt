@@ -21,13 +21,13 @@ class DScamLoginActivity : AbstractSwitchLoginActivity(), DScamLoginHelper, TagN
 
     override val uiConstant: ILoginUiConstant = DefaultLoginUiConstant()
 
-    override fun getViewModelProvider(): BaseLoginViewModel = viewModel
+    override val viewModelProvider: BaseLoginViewModel get() = viewModel
 
     override val viewModel: BaseLoginViewModel by viewModels { DScamSwitchLoginViewModel.Factory(application) }
 
-    override fun getOnLoginSuccessIntent(): Intent = Intent(this, MainActivity::class.java)
+    override val onLoginSuccessIntent: Intent get() = Intent(this, MainActivity::class.java)
 
-    override fun getActivityProvider() = this
+    override val activityProvider get() = this
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)

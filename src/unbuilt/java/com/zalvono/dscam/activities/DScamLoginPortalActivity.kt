@@ -20,16 +20,16 @@ class DScamLoginPortalActivity : AbstractSwitchLoginPortalActivity(), DScamLogin
     GDPRHelper.Callbacks, TagName {
     override var isLoginCompleting = false
 
-    override fun getViewModelProvider(): DScamSwitchLoginViewModel = loginViewModel
+    override val viewModelProvider: DScamSwitchLoginViewModel get() = loginViewModel
 
     override val loginViewModel: DScamSwitchLoginViewModel by viewModels { DScamSwitchLoginViewModel.Factory(application) }
 
-    override fun getActivityProvider() = this
+    override val activityProvider get() = this
     /**
      * For a "login_redirect" launch, the success intent gets the notification action and all
      * original extras, so MainActivity can handle the notification after login.
      */
-    override fun getOnLoginSuccessIntent() = Intent(this, MainActivity::class.java).also {
+    override val onLoginSuccessIntent get() = Intent(this, MainActivity::class.java).also {
             intent?.let { inIntent ->
                 if ("login_redirect" == inIntent.action) {
                     it.action = "com.zalvono.DScam.NOTIFICATION_ACTION"
@@ -87,7 +87,7 @@ class DScamLoginPortalActivity : AbstractSwitchLoginPortalActivity(), DScamLogin
 
     private fun queryHistoryThenLogin() {
         // Nothing happens when there is no current login data.
-        loginViewModel.getCurrentLoginData()?.let {
+        loginViewModel.currentLoginData?.let {
             loginViewModel.startLogin(it)
         }
     }

@@ -63,11 +63,13 @@ import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -103,7 +105,7 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
         get() = SVSPrefUtils.getCurrentLoginData(context)
 
     override val activityCallBack: ActivityCallBack
-        get() = ActivityCallBackHelper.getInstance()
+        get() = ActivityCallBackHelper.instance
 
     override val clearableCookieJar: ClearableCookieJar by lazy {
         SVSNetworkUtils.getCookieJar()
@@ -349,6 +351,16 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
         val apiSrvInfo = querySrvInfoAsync()
         if (apiSrvInfo.data.isLicenseEnough() < 1) {
             throw SVSApiErrorInfo.SVS_ERR_INSUFFICIENT_LICENSE.exception
+        }
+    }
+
+    /**
+     * Imports the offline licenses waiting for this server and suspends until the import ends,
+     * whether it succeeded or not. The caller bounds the wait and asks the server again.
+     */
+    private suspend fun checkLicenseEnoughTimeout() = suspendCancellableCoroutine<Unit> { continuation ->
+        OfflineLicenseDataManager.getInstance().importOfflineLicense {
+            if (continuation.isActive) continuation.resume(Unit)
         }
     }
 

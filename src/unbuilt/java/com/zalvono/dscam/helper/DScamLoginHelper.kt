@@ -54,7 +54,7 @@ interface DScamLoginHelper: TagName {
     fun onDScamLoginActivityResumed() {
         // Covers a login that succeeded while the activity was paused, so the success was not
         // acted on then.
-        if ((viewModelProvider as? DScamSwitchLoginViewModel)?.isLoginSucceeded() == true)
+        if ((viewModelProvider as? DScamSwitchLoginViewModel)?.isLoginSucceeded == true)
             onLoginComplete()
     }
 

@@ -24,7 +24,7 @@ import com.zalvono.sylibx.login.ui.viewmodel.BaseLoginViewModel
 abstract class BaseLoginActivity : AppCompatActivity(), OtpInputDialogFragment.OtpDialogCallBack {
     abstract val uiConstant: ILoginUiConstant
 
-    abstract fun getViewModel(): BaseLoginViewModel
+    abstract val viewModel: BaseLoginViewModel
 
     private var onLoginSuccess: ((LoginData, AuthVo) -> Unit)? = null
     private var onLoginFail: ((Exception, LoginData?) -> Unit)? = null
@@ -32,7 +32,6 @@ abstract class BaseLoginActivity : AppCompatActivity(), OtpInputDialogFragment.O
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_sy)
-        val viewModel = getViewModel()
         intent?.getParcelableExtra<LoginData>(EXTRA_LOGIN_DATA)?.let {
             viewModel.address.set(it.userInputAddress)
             viewModel.account.set(it.account)
@@ -46,7 +45,7 @@ abstract class BaseLoginActivity : AppCompatActivity(), OtpInputDialogFragment.O
             isChecked = viewModel.isHttps.get() == true
             setOnCheckedChangeListener { _, checked -> viewModel.isHttps.set(checked) }
         }
-        view<View>(R.id.login_submit).setOnClickListener { getViewModel().startLogin() }
+        view<View>(R.id.login_submit).setOnClickListener { viewModel.startLogin() }
         viewModel.authResult.observe(this) { result ->
             result ?: return@observe
             onLoginSuccess?.invoke(result.second, result.first)
@@ -78,14 +77,14 @@ abstract class BaseLoginActivity : AppCompatActivity(), OtpInputDialogFragment.O
     }
 
     override fun onOtpTextInput(input: String, isTrust: Boolean) {
-        val loginData = getViewModel().otpException.value?.loginData ?: return
+        val loginData = viewModel.otpException.value?.loginData ?: return
         loginData.otpCode = input
         loginData.isTrustDevice = isTrust
-        getViewModel().startLogin(loginData)
+        viewModel.startLogin(loginData)
     }
 
     override fun onOtpCancel() {
-        getViewModel().cancelLogin()
+        viewModel.cancelLogin()
     }
 
     fun setOnSearchLanClickListener(listener: View.OnClickListener) =

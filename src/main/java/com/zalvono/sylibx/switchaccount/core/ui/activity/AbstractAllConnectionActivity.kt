@@ -677,7 +677,7 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
         }
     }
 
-    interface OnLoginSuccessHandler {
+    fun interface OnLoginSuccessHandler {
         fun handle(loginData: LoginData, authVo: AuthVo)
     }
 }

@@ -17,7 +17,7 @@ import com.zalvono.sylibx.sycertificatemanager.util.AbstractCertificateUtil
  * including the one in onCreate, throws.
  */
 abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
-    abstract override fun getViewModel(): BaseLoginViewModel
+    abstract override val viewModel: BaseLoginViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +41,7 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
      */
     protected val switchLoginViewModel: SwitchLoginViewModel
         get() {
-            val viewModel = getViewModel()
+            val viewModel = this.viewModel
             if (viewModel is SwitchLoginViewModel) {
                 return viewModel
             } else {
@@ -68,7 +68,7 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
                 override fun trust() {
                     // Trusting the certificate restarts the web-login support check instead of
                     // retrying the login directly.
-                    getViewModel().startCheckSupportWebLogin()
+                    viewModel.startCheckSupportWebLogin()
                 }
                 override fun unTrust() {
                     onCertificateUnTrust()

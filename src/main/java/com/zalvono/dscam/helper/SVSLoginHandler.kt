@@ -33,7 +33,7 @@ interface SVSLoginHandler : LoginHandler, TagName {
         LogUtility.i(tagName, "Login succeeded.")
     }
 
-    override fun onLoginFail(exception: Exception, loginData: LoginData?) {
+    override fun onLoginFail(exception: Exception, loginData: LoginData) {
         LogUtility.e(tagName, "Login failed.")
     }
 
