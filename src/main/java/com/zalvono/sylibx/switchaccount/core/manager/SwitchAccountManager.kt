@@ -41,8 +41,8 @@ open class SwitchAccountManager @JvmOverloads constructor(
     private val loginHandler: LoginHandler? = null,
     private val logoutHandler: LogoutHandler? = null,
     private val webLoginHandler: WebLoginHandler? = null,
-    private val switchHandler: SwitchHandler? = null,
-    private val multipleLoginHandler: MultipleLoginHandler? = null
+    switchHandler: SwitchHandler? = null,
+    multipleLoginHandler: MultipleLoginHandler? = null
 ) {
     private var loginJob: Job? = null
     private var connectionManager: ConnectionManager? = null
