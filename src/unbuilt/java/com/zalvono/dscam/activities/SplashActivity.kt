@@ -3,7 +3,7 @@ package com.zalvono.dscam.activities
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentActivity
 import com.zalvono.dscam.misc.App
 import com.zalvono.dscam.utils.SynoUtils
@@ -19,7 +19,7 @@ class SplashActivity : FragmentActivity(), TagName {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
         preventDrawingSplashTwice()
 
         SynoUtils.startActivityWithFlag(tagName, this, getCompleteIntent())
