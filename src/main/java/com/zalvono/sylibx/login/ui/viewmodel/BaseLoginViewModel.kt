@@ -42,9 +42,13 @@ abstract class BaseLoginViewModel(application: Application) : AndroidViewModel(a
     /** Checks the address on the form before a login. */
     abstract fun startCheckSupportWebLogin()
 
-    /** Logs in with what the form holds. */
+    /** The login started last, for a retry from a screen without a form (the portal). */
+    protected var lastLoginData: LoginData? = null
+
+    /** Logs in with what the form holds; with an empty form, the last login is tried again. */
     open fun startLogin() {
-        startLogin(formLoginData())
+        val last = lastLoginData
+        startLogin(if (address.get().isNullOrBlank() && last != null) last else formLoginData())
     }
 
     protected fun formLoginData() = LoginData(

@@ -15,6 +15,7 @@ abstract class LoginViewModel(application: Application) : BaseLoginViewModel(app
     abstract val clearableCookieJar: ClearableCookieJar
 
     override fun startLogin(loginData: LoginData) {
+        lastLoginData = loginData
         isProcessing.set(true)
         loginManager.startLogin(loginData)
     }
@@ -29,6 +30,7 @@ abstract class LoginViewModel(application: Application) : BaseLoginViewModel(app
     }
 
     open fun recoverConnection(loginData: LoginData) {
+        lastLoginData = loginData
         isProcessing.set(true)
         loginManager.recoverConnection(loginData)
     }
