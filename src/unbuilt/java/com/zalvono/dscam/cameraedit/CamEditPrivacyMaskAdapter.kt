@@ -89,9 +89,9 @@ class CamEditPrivacyMaskAdapter: RecyclerView.Adapter<CamEditPrivacyMaskHolder>(
         // dataList is a shallow copy, so these are the same models shown in the rows and only the
         // chosen zone stays selected.
         dataList.forEach {
-            it.select = false
+            it.isSelect = false
         }
-        model.select = true
+        model.isSelect = true
         notifyDataSetChanged()
     }
 
