@@ -8,13 +8,13 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.views.BottomMenuListItemView;
 
-public class CameraMoreWindow extends BaseAnimaPopupWindow {
+public class CameraPageMoreWindow extends BaseAnimaPopupWindow {
 
     @NonNull
     private BottomMenuListItemView mSwitchLayout;
     @NonNull private BottomMenuListItemView mReOrder;
 
-    public CameraMoreWindow(Fragment fragment) {
+    public CameraPageMoreWindow(Fragment fragment) {
         super(fragment.getActivity());
         // Items must exist before listeners attach; initMenuItemListener dereferences both fields.
         addMenuListOptions();
