@@ -63,11 +63,13 @@ import java.io.IOException
 import java.util.LinkedHashMap
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -103,7 +105,7 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
         get() = SVSPrefUtils.getCurrentLoginData(context)
 
     override val activityCallBack: ActivityCallBack
-        get() = ActivityCallBackHelper.getInstance()
+        get() = ActivityCallBackHelper.instance
 
     override val clearableCookieJar: ClearableCookieJar by lazy {
         SVSNetworkUtils.getCookieJar()
@@ -352,6 +354,16 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
         }
     }
 
+    /**
+     * Imports the offline licenses waiting for this server and suspends until the import ends,
+     * whether it succeeded or not. The caller bounds the wait and asks the server again.
+     */
+    private suspend fun checkLicenseEnoughTimeout() = suspendCancellableCoroutine<Unit> { continuation ->
+        OfflineLicenseDataManager.getInstance().importOfflineLicense {
+            if (continuation.isActive) continuation.resume(Unit)
+        }
+    }
+
     private fun updateDsInfo(loginData: LoginData, svsInfo: SrvInfoVo) {
         try {
             // Probes Info version 6. Without it the DS info is not recorded and login goes on.
@@ -437,7 +449,7 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
             id = 0
             name = strDsModelName
             // Empty when realURL is null.
-            ip = WebAPI.getInstance().realURL?.host().orEmpty()
+            ip = WebAPI.getInstance().realURL?.host.orEmpty()
             enable = true
             status = CmsModel.SlaveStatus.NORMAL.ordinal
             slaveMode = -2
