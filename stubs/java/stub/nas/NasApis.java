@@ -88,6 +88,8 @@ final class NasApis {
             return data;
         });
 
+        NasMediaApis.register(nas);
+
         nas.on(SVS + "License", "Load", NasApis::licenses);
         nas.on(SVS + "License", "VerifyKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "AddKey", NasApis::refuseLicenseServer);

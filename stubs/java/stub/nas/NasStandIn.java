@@ -45,7 +45,10 @@ public final class NasStandIn {
     /** APIs that answer without a session. */
     private static final Set<String> OPEN_APIS = Set.of("SYNO.API.Info", "SYNO.API.Auth", "SYNO.API.Encryption");
 
-    /** One WebAPI method: returns the reply's data (a JsonElement, or null for none) or a whole reply text (a String). */
+    /**
+     * One WebAPI method: returns the reply's data (a JsonElement, or null for none), a whole reply text
+     * (a String) or a file (a Binary).
+     */
     public interface Handler {
         Object handle(Call call);
     }
@@ -57,6 +60,17 @@ public final class NasStandIn {
         public ApiError(int code) {
             super("WebAPI error " + code);
             this.code = code;
+        }
+    }
+
+    /** A file as a reply: its bytes and content type. */
+    public static final class Binary {
+        final String contentType;
+        final byte[] bytes;
+
+        public Binary(String contentType, byte[] bytes) {
+            this.contentType = contentType;
+            this.bytes = bytes;
         }
     }
 
@@ -296,7 +310,7 @@ public final class NasStandIn {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        String text;
+        Object text;
         int status = 200;
         if (!exchange.getRequestURI().getPath().endsWith(".cgi")) {
             status = 404;
@@ -315,16 +329,16 @@ public final class NasStandIn {
                 exchange.getResponseHeaders().add("Set-Cookie", call.setCookie);
             }
         }
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type",
-                status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+        byte[] body = text instanceof Binary ? ((Binary) text).bytes : ((String) text).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", text instanceof Binary ? ((Binary) text).contentType
+                : status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    private synchronized String dispatch(Call call, String cookieSid) {
+    private synchronized Object dispatch(Call call, String cookieSid) {
         try {
             decryptParams(call.params);
             String api = call.param("api");
@@ -355,8 +369,8 @@ public final class NasStandIn {
                 throw new ApiError(119);
             }
             Object result = handler.handle(call);
-            if (result instanceof String) {
-                return (String) result;
+            if (result instanceof String || result instanceof Binary) {
+                return result;
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("success", true);

@@ -54,7 +54,7 @@ object RecordingDownloadManager : TagName {
   // Interval between range export progress polls
   private const val POLLING_DELAY: Long = 1000
 
-  private val webApiManager: WebApiManagerProtocol = RecordingRangeExportApiManager
+  private val webApiManager: WebApiManagerProtocol<SVSRecordingApiBehavior> = RecordingRangeExportApiManager
   /**
    * Handler() binds to the Looper of the thread that first touches this object, so that thread
    * must have one or initialization throws. Polls are posted back to that thread.

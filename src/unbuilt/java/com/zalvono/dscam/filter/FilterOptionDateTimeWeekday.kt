@@ -253,5 +253,8 @@ class FilterOptionDateTimeWeekday(activity: Activity, code: FilterOptionBase.opt
         var dateTo = alignToSecond(dateToTimestamp)
         var hourFrom = alignToSecond(hourFromTimestamp)
         var hourTo = alignToSecond(hourToTimestamp)
+
+        /** Drops the milliseconds, so 12:00:05.750 becomes 12:00:05.000. */
+        private fun alignToSecond(timestamp: Long): Long = timestamp - timestamp % 1000
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -16,8 +17,9 @@ import com.zalvono.dscam.ui.LoadingProgressView
 import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.dscam.views.SwipeListView
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager
+import com.zalvono.svslib.ui.component.search.SVSSearchView
 
-abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<out Any, *>> : FrameLayout {
+abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<*, *>> : FrameLayout {
 
     enum class ViewType {
         UNDEFINED, NONE, LOADING, EMPTY, LIST
@@ -31,6 +33,7 @@ abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<out Any, *>> : 
     private val container: FrameLayout by lazy { findViewById(R.id.swipe_refresh_layout_container) }
     private val loadingProgressView: LoadingProgressView by lazy { findViewById(R.id.loading_progress_view) }
     val emptyStyleView: EmptyStyleView by lazy { findViewById(R.id.empty_style_view) }
+    val searchBar: SVSSearchView by lazy { findViewById(R.id.search_bar) }
     val listView: SwipeListView by lazy { SwipeListView(context) }
 
     private val onRefreshListeners: ArrayList<() -> Unit> by lazy { arrayListOf() }
@@ -52,7 +55,7 @@ abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<out Any, *>> : 
             }
 
             recyclerViewSwipeManager.attachRecyclerView(listView)
-            adapter!!.setSwipeManager(recyclerViewSwipeManager)
+            adapter!!.swipeManager = recyclerViewSwipeManager
         }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle:Int) : super(context, attrs, defStyle) {
@@ -65,19 +68,20 @@ abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<out Any, *>> : 
     constructor(context: Context) : this(context, null) {
     }
 
-    abstract val emptyStyleImgId: Int
-    abstract val emptyStyleTextId: Int
-    abstract fun isRefreshable(): Boolean
+    abstract val emptyImgId: Int
+    abstract val emptyText: CharSequence
+    open val isRefreshable: Boolean = false
 
     /**
      * Parsed as (count ?: 0) <= 0, so a null adapter counts as empty.
      */
-    fun isEmpty(): Boolean = adapter?.listItemCount ?: 0 <= 0
+    val isEmpty: Boolean
+        get() = adapter?.listItemCount ?: 0 <= 0
 
     fun setRefreshLayoutEnabled(blEnabled: Boolean) {
         // Pull-to-refresh is on only when the caller asks for it and the subclass allows
         // refreshing.
-        swipeRefreshLayout.isEnabled = blEnabled && isRefreshable()
+        swipeRefreshLayout.isEnabled = blEnabled && isRefreshable
     }
 
     fun updatePageView(state: PageState) {
@@ -90,9 +94,16 @@ abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<out Any, *>> : 
             }
             PageState.NORMAL -> {
                 setRefreshLayoutEnabled(true)
-                showView( if (isEmpty()) ViewType.EMPTY else ViewType.LIST )
+                updateView()
             }
         }
+    }
+
+    /**
+     * Shows the list or, when it holds nothing, the empty style.
+     */
+    fun updateView() {
+        showView(if (isEmpty) ViewType.EMPTY else ViewType.LIST)
     }
 
     fun addOnRefreshListener(listener:(()->Unit)?) {
@@ -131,7 +142,12 @@ abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<out Any, *>> : 
     }
 
     private fun updateEmptyStyleView() {
-        emptyStyleView.updateStyle(emptyStyleImgId, emptyStyleTextId)
+        // The text is a CharSequence, set after the image, so the style is given no text id.
+        emptyStyleView.updateStyle(emptyImgId, -1)
+        emptyStyleView.findViewById<TextView>(R.id.empty_style_text)?.apply {
+            text = emptyText
+            visibility = View.VISIBLE
+        }
     }
 
     protected open fun addListViewScrollListener() {} // add listener to listView (override if needed)

@@ -23,7 +23,7 @@ abstract class PlayerBaseListFragment<Model : Swipeable, Adapter : FloatingPlaye
         CAMERA, RECORDING, NOTIFICATION
     }
 
-    protected var floatingPlayer: NewFloatingPlayer? = null
+    protected open var floatingPlayer: NewFloatingPlayer? = null
     protected val playerInfo: LinearLayout?
         get() = if (floatingPlayer != null) {
             floatingPlayer!!.playerInfo

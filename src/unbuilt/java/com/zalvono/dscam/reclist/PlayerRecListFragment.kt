@@ -122,6 +122,15 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
         }
 
     /**
+     * The list view shows the search progress while instant search loads.
+     */
+    private var isLoading: Boolean
+        get() = listViewWithEmptyStyle?.isLoading ?: false
+        set(value) {
+            listViewWithEmptyStyle?.isLoading = value
+        }
+
+    /**
      * The mode lives on the floating player. Without a player, the getter reports PLAY_REC and the
      * setter does nothing.
      */

@@ -83,7 +83,7 @@ class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, Pa
         PageTimeLapseListView(container.context).apply {
             addOnRefreshListener { loadData() }
             controller.addTimeLapseEnableStateListener {
-                getListView()?.setTimeLapseEnabled(it)
+                getListView()?.isTimeLapseEnabled = it
             }
         }
 

@@ -23,10 +23,9 @@ class PageTimeLapseListView @JvmOverloads constructor(
     override val isRefreshable = true
     var isTimeLapseEnabled = true
 
-    override fun getEmptyStyleTextId(): Int {
+    override val emptyText: String
         // Which empty message appears depends on whether time lapse is enabled.
-        return if (isTimeLapseEnabled) R.string.str_no_event else R.string.timelapse_empty_style_text
-    }
+        get() = SVSUtils.getString(if (isTimeLapseEnabled) R.string.str_no_event else R.string.timelapse_empty_style_text)
 
     override fun addListViewScrollListener() {
         super.addListViewScrollListener()

@@ -90,7 +90,7 @@ class TimeLapseFilterActivity : ToolbarActivity() {
                     } else {
                         dateTo = selectedDateTo
                     }
-                    fragment.setDate(dateTo = dateTo)
+                    fragment.setDate(to = dateTo)
                 }
             }
         }

@@ -25,6 +25,11 @@ object SVSUtils {
     @JvmStatic
     fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
 
+    /** The string with its "{0}", "{1}" … tokens replaced by the arguments in order. */
+    @JvmStatic
+    fun getSynoString(@StringRes resId: Int, vararg args: CharSequence): String =
+        resId.synoStr(SVSManager.context, *args).toString()
+
     @JvmStatic
     fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(SVSManager.context, resId)
 

@@ -17,3 +17,7 @@ fun <DataType> updateField(field: MutableLiveData<DataType>, newValue: DataType)
         }
     }
 }
+
+/** The same update, called on the field. */
+@JvmName("updateFieldOnField")
+fun <DataType> MutableLiveData<DataType>.updateField(newValue: DataType) = updateField(this, newValue)

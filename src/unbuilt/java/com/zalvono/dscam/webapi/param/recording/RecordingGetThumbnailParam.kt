@@ -24,7 +24,9 @@ class RecordingGetThumbnailParam(
         private const val isFallbackByLoadEvent = "blFallbackByLoadEvt"
     }
 
-    override val pairs: ArrayList<Pair<String, String>> = arrayListOf()
+    private val pairs: ArrayList<Pair<String, String>> = arrayListOf()
+
+    override fun getPairs() = pairs
 
     init {
         pairs.apply {

@@ -23,17 +23,16 @@ class RecordingRangeExportParam(camModel: CamModel, private val fromTime: Long, 
     /**
      * Built on each read, so the camera name is looked up again every time.
      */
-    override val pairs: ArrayList<Pair<String, String>>
-        get() {
-            val cameraModel = CameraDataManager.getInstance().getCameraById(camId)
-            val cameraName = cameraModel?.name ?: ""
-            // Times go out in seconds, but the file name keeps the millisecond values; an unknown
-            // camera yields a name starting with '-'.
-            return arrayListOf(
-                SVSApiParam(CAM_ID, camId),
-                SVSApiParam(FROM_TIME, fromTime / 1000),
-                SVSApiParam(TO_TIME, toTime / 1000),
-                SVSApiParamWithoutDoubleQuoted(FILE_NAME, cameraName + '-' + fromTime + '-' + toTime)
-            )
-        }
+    override fun getPairs(): ArrayList<Pair<String, String>> {
+        val cameraModel = CameraDataManager.getInstance().getCameraById(camId)
+        val cameraName = cameraModel?.name ?: ""
+        // Times go out in seconds, but the file name keeps the millisecond values; an unknown
+        // camera yields a name starting with '-'.
+        return arrayListOf(
+            SVSApiParam(CAM_ID, camId),
+            SVSApiParam(FROM_TIME, fromTime / 1000),
+            SVSApiParam(TO_TIME, toTime / 1000),
+            SVSApiParamWithoutDoubleQuoted(FILE_NAME, cameraName + '-' + fromTime + '-' + toTime)
+        )
+    }
 }
