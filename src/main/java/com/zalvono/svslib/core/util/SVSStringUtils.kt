@@ -146,3 +146,6 @@ object SVSStringUtils {
 
 @JvmName("synoStrOf")
 fun synoStr(@StringRes resId: Int, context: Context, vararg args: CharSequence): CharSequence = resId.synoStr(context, *args)
+
+@JvmName("strOf")
+fun str(@StringRes resId: Int, context: Context): String = resId.str(context)

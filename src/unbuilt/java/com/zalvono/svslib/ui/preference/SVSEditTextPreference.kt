@@ -61,9 +61,9 @@ open class SVSEditTextPreference @JvmOverloads constructor(
         .setTitle(dialogTitle)
         .withEditText(
             text = text,
-            hint = hint.orEmpty()
+            hint = hint ?: ""
         )
-        .setErrorHint(errorHint.orEmpty())
+        .setErrorHint(errorHint ?: "")
         .apply {
             // The validator is attached only when one is set; otherwise the dialog checks nothing.
             textValidator?.also(::setInputValidator)

@@ -96,7 +96,7 @@ abstract class TutorialDialog(context: Context) : AppCompatDialog(context) {
     private fun initStyle() {
         // Back press and outside taps cannot close the dialog. The button on the last page is the
         // only way out shown here.
-        isCancelable = false
+        setCancelable(false)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(binding.root)
 

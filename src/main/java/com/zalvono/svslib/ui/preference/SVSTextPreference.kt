@@ -34,7 +34,7 @@ class SVSTextPreference @JvmOverloads constructor(
         }
 
     @ColorInt
-    var textColor: Int = color(context, R.color.C1)
+    var textColor: Int = context.color(R.color.C1)
         set(value) {
             field = value
             notifyChanged()

@@ -248,7 +248,7 @@ open class SVSInlineEditTextPreference @JvmOverloads constructor(
     }
 
     protected open fun updateInputType() {
-        binding?.svsInputText?.setInputType(inputType)
+        binding?.svsInputText?.inputType = inputType
     }
 
     protected open fun updateMaxLength() {
@@ -256,7 +256,7 @@ open class SVSInlineEditTextPreference @JvmOverloads constructor(
     }
 
     protected open fun updateEndIconMode() {
-        binding?.svsInputText?.setEndIconMode(endIconMode)
+        binding?.svsInputText?.endIconMode = endIconMode
     }
 
     protected open fun updateTitle() {
@@ -264,7 +264,7 @@ open class SVSInlineEditTextPreference @JvmOverloads constructor(
     }
 
     protected open fun updateHint() {
-        binding?.svsInputText?.setHint(hint)
+        binding?.svsInputText?.hint = hint
     }
 
     protected open fun updateErrorText() {
@@ -275,7 +275,7 @@ open class SVSInlineEditTextPreference @JvmOverloads constructor(
     }
 
     protected open fun updateText() {
-        binding?.svsInputText?.setText(text)
+        binding?.svsInputText?.text = text
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {

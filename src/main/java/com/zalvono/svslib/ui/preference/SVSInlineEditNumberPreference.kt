@@ -50,14 +50,14 @@ class SVSInlineEditNumberPreference @JvmOverloads constructor(
 
         if (defaultErrorHint == null && min != null && max != null) {
             defaultErrorHint = R.string.input_range_between_tip.synoStr(
-                context, arrayOf(min.toString(), max.toString())
+                context, *arrayOf(min.toString(), max.toString())
             )
         }
 
         // Unlike defaultErrorHint, emptyErrorHint is always overwritten when a range exists.
         if (min != null && max != null) {
             emptyErrorHint = R.string.input_range_between_tip.synoStr(
-                context, arrayOf(min.toString(), max.toString())
+                context, *arrayOf(min.toString(), max.toString())
             )
         }
         typedArray.recycle()
@@ -81,7 +81,7 @@ class SVSInlineEditNumberPreference @JvmOverloads constructor(
         // Only fills an empty hint.
         if (hint.isEmpty() && min != null && max != null) {
             hint = R.string.input_range_between_tip.synoStr(
-                context, arrayOf(min.toString(), max.toString())
+                context, *arrayOf(min.toString(), max.toString())
             )
         }
     }
