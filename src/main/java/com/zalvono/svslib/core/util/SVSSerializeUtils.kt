@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package com.zalvono.svslib.core.util
 
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.zalvono.svslib.core.define.TagName
 
 /**
  * A new Moshi is built on every call. The reflection factory is added last, so adapters registered
@@ -31,3 +34,5 @@ inline fun <reified T> String.fromJson(): T {
         null
     } as T
 }
+
+object SVSSerializeUtils : TagName

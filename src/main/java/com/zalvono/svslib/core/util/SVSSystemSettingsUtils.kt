@@ -163,7 +163,7 @@ object SVSSystemSettingsUtils {
         // each time the activity returns to RESUMED.
         return callbackFlow {
             // Only ask the user while no request has been denied yet
-            val permissionResult = if (SVSUtils.hasPermissions(settings.permissions)) {
+            val permissionResult = if (SVSUtils.hasPermissions(*settings.permissions)) {
                 true
             } else if (isPermissionDenied) {
                 false
@@ -204,7 +204,7 @@ object SVSSystemSettingsUtils {
                     }
                     val systemSettingState =
                         when {
-                            !SVSUtils.hasPermissions(settings.permissions) -> SystemSettingState.NoPermission
+                            !SVSUtils.hasPermissions(*settings.permissions) -> SystemSettingState.NoPermission
                             !isGPSEnabled -> SystemSettingState.NotEnabled
                             else -> SystemSettingState.Normal
                         }
@@ -230,7 +230,7 @@ object SVSSystemSettingsUtils {
                         !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
                     val systemSettingState =
                         when {
-                            !SVSUtils.hasPermissions(settings.permissions) -> SystemSettingState.NoPermission
+                            !SVSUtils.hasPermissions(*settings.permissions) -> SystemSettingState.NoPermission
                             !isWifiConnected -> SystemSettingState.NotEnabled
                             else -> SystemSettingState.Normal
                         }
