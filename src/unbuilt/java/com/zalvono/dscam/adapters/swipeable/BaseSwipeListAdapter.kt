@@ -33,7 +33,7 @@ abstract class BaseSwipeListAdapter<T>(
     override fun submitList(list: MutableList<ListItemDataWrapper<T>>?) {
         list?.let {
             super.submitList(
-                it.plus(getLoadingData())
+                it.plus(loadingData)
                     .toMutableList()
             )
         }
@@ -147,9 +147,9 @@ abstract class BaseSwipeListAdapter<T>(
         }
     }
 
-    abstract fun getHeaderData(): ListItemDataWrapper<T>
+    abstract val headerData: ListItemDataWrapper<T>
 
-    abstract fun getLoadingData(): ListItemDataWrapper<T>
+    abstract val loadingData: ListItemDataWrapper<T>
 
     companion object {
         open class BaseDiffItemCallback<T> : DiffUtil.ItemCallback<ListItemDataWrapper<T>>() {
