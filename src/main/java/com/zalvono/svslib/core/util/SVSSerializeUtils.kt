@@ -1,12 +1,10 @@
-@file:OptIn(ExperimentalStdlibApi::class)
-
 package com.zalvono.svslib.core.util
 
 import com.squareup.moshi.JsonDataException
+import com.zalvono.svslib.core.define.TagName
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapter
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import com.zalvono.svslib.core.define.TagName
 
 /**
  * A new Moshi is built on every call. The reflection factory is added last, so adapters registered
@@ -34,5 +32,9 @@ inline fun <reified T> String.fromJson(): T {
         null
     } as T
 }
+
+/** The shared Moshi for (de)serializing WebAPI parameters and replies. */
+@get:JvmName("sharedSerializeMoshi")
+val serializeMoshi: Moshi by lazy { getSerializeMoshi() }
 
 object SVSSerializeUtils : TagName

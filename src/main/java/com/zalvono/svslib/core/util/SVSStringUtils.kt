@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.text.style.BulletSpan
 import android.text.style.StyleSpan
 import androidx.annotation.StringRes
+import com.zalvono.svslib.core.model.SVSManager
 import java.util.Locale
 
 /**
@@ -141,7 +142,7 @@ fun CharSequence.replaceSynoToken(vararg args: CharSequence): CharSequence =
 
 object SVSStringUtils {
     @JvmStatic
-    fun getString(@StringRes resId: Int): String = com.zalvono.svslib.core.model.SVSManager.context.getString(resId)
+    fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
 }
 
 @JvmName("synoStrOf")
