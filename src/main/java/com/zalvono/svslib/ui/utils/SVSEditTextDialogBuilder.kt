@@ -130,13 +130,3 @@ class SVSEditTextDialogBuilder(
 
     }
 }
-
-/** Shows an SVSInputText holding [text] and [hint] in the dialog, and returns the builder that handles its input. */
-fun AlertDialog.Builder.withEditText(text: CharSequence?, hint: CharSequence): SVSEditTextDialogBuilder {
-    val editText = SVSInputText(context).apply {
-        this.text = text
-        this.hint = hint
-    }
-    setView(FrameLayout(context).apply { addView(editText) })
-    return SVSEditTextDialogBuilder(this, editText)
-}

@@ -55,7 +55,7 @@ fun AlertDialog.Builder.withEditText(
     endIconMode: Int = 0,
 ): SVSEditTextDialogBuilder {
     val editText = SVSInputText(context).apply {
-        setText(text)
+        this.text = text
         this.hint = hint
         this.inputType = inputType
         this.endIconMode = endIconMode
