@@ -90,6 +90,11 @@ import java.util.Date
 import java.util.Vector
 import kotlin.time.Duration.Companion.seconds
 
+/**
+ * File-private, so only this file can use this event name.
+ */
+private const val EVENT_PTZ_BTN_CLICKED = "ptz_btn_clicked"
+
 class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     FrameLayout(context), TagName {
 
