@@ -16,14 +16,13 @@ abstract class SVSCamBaseActivity : SVSBaseActivity() {
      * automatically.
      */
     override val autoLoadChildFragment: Boolean = false
-    override fun getLoadingProvider(): CamViewModel {
-        return viewModel
-    }
+    override val loadingProvider: CamViewModel
+        get() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.loadCam(savedInstanceState, intent) {
-            onCamLoaded(it)
+            onCamLoaded(this)
         }
     }
 

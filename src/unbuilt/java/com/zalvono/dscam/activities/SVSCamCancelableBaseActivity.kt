@@ -21,7 +21,7 @@ abstract class SVSCamCancelableBaseActivity : SVSCancelableActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.loadCam(savedInstanceState, intent) { onCamLoaded(it) }
+        viewModel.loadCam(savedInstanceState, intent) { onCamLoaded(this) }
     }
 
     protected open fun onCamLoaded(bundle: Bundle) {

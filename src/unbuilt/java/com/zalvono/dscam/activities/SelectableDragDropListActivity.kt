@@ -13,7 +13,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.zalvono.dscam.R
 import com.zalvono.dscam.adapters.SelectableDragDropListAdapter
 import com.zalvono.dscam.models.CameraDataManager
-import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.svslib.ui.utils.SVSUiUtils
 import com.zalvono.svslib.core.util.SVSUtils
 import java.util.Locale
 
@@ -147,7 +147,7 @@ class SelectableDragDropListActivity : ToolbarActivity() {
     private fun updateSelected(selectCount: Int) {
         txtSelectCount.text = String.format(Locale.getDefault(), SVSUtils.getString(R.string.str_num_of_selected_item), selectCount)
         // Finish stays disabled while nothing is selected, so the result list is never empty.
-        SynoUtils.setViewEnabled(txtSelectFinish, selectCount != 0)
+        SVSUiUtils.setViewEnabled(txtSelectFinish, selectCount != 0)
     }
     //endregion
 }

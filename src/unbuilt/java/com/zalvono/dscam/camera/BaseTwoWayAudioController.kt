@@ -26,7 +26,7 @@ import com.zalvono.svslib.ui.component.activity.SVSBaseActivity
 abstract class BaseTwoWayAudioController : TagName {
 
     protected var twoWayAudioTask: SrvTwoWayAudioTask? = null
-    abstract fun startTwoWayAudio(camModel: CamModel, activity: SVSBaseActivity, callback: () -> Unit)
+    abstract fun startTwoWayAudio(camModel: CamModel, activity: SVSBaseActivity, callback: (() -> Unit)?)
     /**
      * Restores MODE_NORMAL only when AEC is on, matching createAudioRecorder, which switches mode
      * under the same preference. A failed mode change is logged, not thrown.

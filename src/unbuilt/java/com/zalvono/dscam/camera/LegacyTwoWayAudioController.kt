@@ -219,8 +219,8 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
         }
         // Version 2 routes audio to the paired IP speaker (devType 512). Otherwise version 1 sends
         // it to the camera.
-        if(SVSPkgVersionUtils.isSupportIpSpeakerAudioOut() &&  camModel.getPairedSpeakerId() > 0) {
-            params.add(SVSApiParam("devId", camModel.getPairedSpeakerId()))
+        if(SVSPkgVersionUtils.isSupportIpSpeakerAudioOut() &&  camModel.pairedSpeakerId > 0) {
+            params.add(SVSApiParam("devId", camModel.pairedSpeakerId))
             params.add(SVSApiParam("devType", 512))
             params.add(SVSApiParam("version", 2))
         } else {

@@ -47,15 +47,15 @@ class NewFloatingPlayerFragment(
         (activity as? MainActivity)?.updateStatusBarStyle(true)
         synoPlayer = synoPlayer ?: SynoPlayer(inflater.context)
         synoPlayer?.apply {
-            setWatermarkConfig(SessionDataManager.getWatermarkConfig())
-            setRetryChecker(App.getSynoPlayerRetryChecker())
+            watermarkConfig = SessionDataManager.getWatermarkConfig()
+            retryChecker = App.getSynoPlayerRetryChecker()
         }
         floatingPlayer = NewFloatingPlayer(inflater.context, synoPlayer!!).apply {
             initPlayerHover()
             findViewById<FloatingPlayerMotionLayout>(R.id.floating_player_motion_layout).apply {
-                setSynoPlayer(this@NewFloatingPlayerFragment.synoPlayer!!)
+                synoPlayer = this@NewFloatingPlayerFragment.synoPlayer!!
             }
-            if (isOpenFromMultiView) {
+            if (this@NewFloatingPlayerFragment.isOpenFromMultiView) {
                 initMultiViewMode()
             }
             // This runs before addView below. addView throws IllegalStateException if the player
@@ -96,7 +96,7 @@ class NewFloatingPlayerFragment(
         super.onPause()
         floatingPlayer.let {
             // Playback continues when opened from multi-view or in picture-in-picture mode.
-            if (!(it.isOpenFromMultiView() || PIPManager.isInPIPMode())) {
+            if (!(it.isOpenFromMultiView || PIPManager.isInPIPMode())) {
                 it.onPause()
             }
             it.updateAudioFocus(true)
@@ -117,7 +117,7 @@ class NewFloatingPlayerFragment(
     override fun onDestroyView() {
         CameraController.getInstance().removeOnCameraDeletedListener(closeOnCameraDeleted)
         // The background thread keeps running when opened from multi-view.
-        if (!floatingPlayer.isOpenFromMultiView()) {
+        if (!floatingPlayer.isOpenFromMultiView) {
             floatingPlayer.timelinePlayerManager.stopBGThread()
         }
         super.onDestroyView()

@@ -78,7 +78,7 @@ object FloatingPlayerManager {
     ): NewFloatingPlayer? {
         val floatingPlayer = showFloatingPlayer(synoPlayer,fromMultiView) ?: return null
         // The third argument is true only for SynoCam cameras that were not opened from multiview.
-        floatingPlayer.play(camModel, focusDate, camModel.isSynoCam() && !fromMultiView)
+        floatingPlayer.play(camModel, focusDate, camModel.isSynoCam && !fromMultiView)
         return floatingPlayer
     }
 
@@ -95,9 +95,9 @@ object FloatingPlayerManager {
         dataList: ArrayList<Model>? = null,
     ) {
         // Playback starts only inside the verification callback.
-        RecEncryptManager.verifyEncryption(context) {
+        RecEncryptManager.verifyEncryption(context, {
             showFloatingPlayer()?.play(recModel, dataList)
-        }
+        })
     }
 
     /**
@@ -107,9 +107,9 @@ object FloatingPlayerManager {
      * @param dataList an optional data list to scroll recording history
      */
     fun play(context: Context, notificationModel: NotificationModel, dataList: ArrayList<out Swipeable>? = null) {
-        RecEncryptManager.verifyEncryption(context) {
+        RecEncryptManager.verifyEncryption(context, {
             showFloatingPlayer()?.play(notificationModel, dataList)
-        }
+        })
     }
 
     /**
@@ -142,13 +142,13 @@ object FloatingPlayerManager {
         val player = floatingPlayer ?: return false
 
         return when {
-            player.isOpenFromMultiView() -> {
+            player.isOpenFromMultiView -> {
                 player.close()
                 true
             }
 
-            player.isMaximize() -> {
-                if (player.isFullscreen()) {
+            player.isMaximize -> {
+                if (player.isFullscreen) {
                     // Fullscreen in portrait only leaves fullscreen; landscape fullscreen
                     // minimizes or closes.
                     if (SVSUtils.isPortrait()) {
@@ -163,7 +163,7 @@ object FloatingPlayerManager {
                 true
             }
 
-            player.isMinimize() -> {
+            player.isMinimize -> {
                 player.close()
                 true
             }
@@ -175,8 +175,8 @@ object FloatingPlayerManager {
     fun preparePIPMode() {
         val player = floatingPlayer ?: return
         // in some scenarios (player in max mode), there are player control buttons and other osd on the screen
-        if (!player.isFullscreen() || player.isOpenFromMultiView()) {
-            player.playerControlPanel.show(fullscreen = false, intercept = false)
+        if (!player.isFullscreen || player.isOpenFromMultiView) {
+            player.playerControlPanel.show(false, false)
         }
         player.osd.dismiss()
     }
@@ -213,7 +213,7 @@ object FloatingPlayerManager {
                 // A fragment still holding the tag is removed first, so the container keeps one
                 // player fragment.
                 fragmentManager
-                    .findFragmentByTag(NewFloatingPlayer.fragmentTag)
+                    .findFragmentByTag(NewFloatingPlayer.FragmentTag)
                     ?.let {
                         fragmentManager
                             .beginTransaction()
@@ -225,7 +225,7 @@ object FloatingPlayerManager {
                 // listener below.
                 fragmentManager
                     .beginTransaction()
-                    .add(R.id.floating_player_container, floatingPlayerFragment, NewFloatingPlayer.fragmentTag)
+                    .add(R.id.floating_player_container, floatingPlayerFragment, NewFloatingPlayer.FragmentTag)
                     .commitNowAllowingStateLoss()
                 fragmentManager.executePendingTransactions()
 

@@ -20,6 +20,10 @@ object SVSUtils {
     @JvmStatic
     fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
 
+    /** The string resource formatted with the given arguments. */
+    @JvmStatic
+    fun getSynoString(@StringRes resId: Int, vararg args: Any?): String = SVSManager.context.getString(resId, *args)
+
     @JvmStatic
     fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(SVSManager.context, resId)
 

@@ -1,12 +1,12 @@
 package com.zalvono.dscam.fragments
 
 import com.zalvono.dscam.R
-import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.svslib.core.util.SVSUtils
 
 class PrivacyStatementFragment : UrlFragment() {
     /**
      * Read once when the fragment is constructed; UrlFragment shows it as a link and also opens it
      * on first creation.
      */
-    override val url: String = SynoUtils.getString(R.string.privacy_statement_link)
+    override val url: String = SVSUtils.getString(R.string.privacy_statement_link)
 }
