@@ -825,7 +825,7 @@ public class MainActivity extends SVSBaseActivity
         // Cleanup starts as early as onPause when the activity is finishing. The guard in destroy
         // makes the later onDestroy call a no-op.
         if (this.isFinishing()) {
-            destroy();
+            destroyControllers();
         }
     }
 
@@ -833,7 +833,7 @@ public class MainActivity extends SVSBaseActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        destroy();
+        destroyControllers();
         SynoUtils.setMainActivity(null);
     }
 
@@ -1289,7 +1289,7 @@ public class MainActivity extends SVSBaseActivity
      * Runs at most once. It is called from onPause when finishing and again from onDestroy.
      * Controllers are released only if the fields still point at the current shared instances.
      */
-    private void destroy() {
+    private void destroyControllers() {
         if (mIsDestroyed) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.zalvono.svslib.ui.component.activity
 
+import com.zalvono.svslib.core.define.TagName
 import android.app.AlertDialog
 import android.app.Dialog
 import android.os.Bundle
@@ -25,7 +26,7 @@ import kotlinx.coroutines.launch
  * loading indicator while [loadingProvider] is loading: a non-cancelable dialog when
  * [isLoadingBlocking], else a progress bar over the content.
  */
-abstract class SVSBaseActivity : AppCompatActivity() {
+abstract class SVSBaseActivity : AppCompatActivity(), TagName {
 
     open val titleResId: Int = 0
 
