@@ -53,14 +53,14 @@ class SVSOffsetSlider @JvmOverloads constructor(
 
     init {
         offsetCenterPaint = Paint().apply {
-            color = color(context, com.zalvono.svslib.ui.R.color.C4)
+            color = context.color(com.zalvono.svslib.ui.R.color.C4)
         }
         offsetCenterStrokePaint = Paint().apply {
-            strokeWidth = dimen(context, com.zalvono.svslib.ui.R.dimen.offset_slider_center_point_stroke_width)
+            strokeWidth = context.dimen(com.zalvono.svslib.ui.R.dimen.offset_slider_center_point_stroke_width)
             style = Paint.Style.STROKE
-            color = color(context, com.zalvono.svslib.ui.R.color.C11)
+            color = context.color(com.zalvono.svslib.ui.R.color.C11)
         }
-        offsetCenterPointRadius = dimen(context, com.zalvono.svslib.ui.R.dimen.offset_slider_center_point_radius)
+        offsetCenterPointRadius = context.dimen(com.zalvono.svslib.ui.R.dimen.offset_slider_center_point_radius)
 
         // Labels show the offset from offsetCenter, e.g. value 7 with offsetCenter 5 shows "2" and
         // value 3 shows "-2".

@@ -13,7 +13,7 @@ object SVSPreferenceUtils {
         target?.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { _, newValue ->
                 pref?.isVisible = newValue as Boolean
-                onSwitchListener?.invoke(newValue)
+                onSwitchListener?.invoke(newValue as Boolean)
                 true
             }
 
