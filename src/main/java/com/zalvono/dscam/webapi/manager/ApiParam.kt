@@ -5,6 +5,6 @@ import com.zalvono.sylib.syhttp3.tuple.BasicKeyValuePair
 /**
  * Request parameters as key-value pairs; managers cast to a concrete subclass for each behavior.
  */
-internal abstract class ApiParam {
+abstract class ApiParam {
     abstract val pairs: ArrayList<BasicKeyValuePair>
 }
