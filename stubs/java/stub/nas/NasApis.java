@@ -78,6 +78,7 @@ final class NasApis {
         nas.on(SVS + "License", "VerifyKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "AddKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "TestActivation", NasApis::refuseLicenseServer);
+        CamAddApis.register(nas);
     }
 
     /** SYNO.API.Info query: path and version range of each API asked for ("all" or a comma list). */
@@ -226,7 +227,7 @@ final class NasApis {
         return data;
     }
 
-    private static int licensedCameras(NasStandIn nas) {
+    static int licensedCameras(NasStandIn nas) {
         int total = 0;
         for (JsonElement license : nas.licenses()) {
             JsonObject key = license.getAsJsonObject();
