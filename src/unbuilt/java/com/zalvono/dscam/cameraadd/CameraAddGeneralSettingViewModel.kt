@@ -241,7 +241,7 @@ class CameraAddGeneralSettingViewModel(private val selectedCamFlow: SharedFlow<M
     }
 
     private suspend fun sendSaveFinishedApi(pid: Int): ApiResponse<SVSCamSaveDoneVo> {
-        return CamAddApiManager.query(
+        return CamAddApiManager.query<SVSCamSaveDoneVo>(
             SVSCamAddApiBehavior.ADD_DONE,
             SVSCamAddDoneParam(pid)
         )

@@ -184,7 +184,7 @@ class DetectCameraViewModel(private val lifecycleOwner: LifecycleOwner) : ViewMo
 
     private suspend fun SynoCamBleInfo.updateNetworkInfo() {
         // Without a network connection the BLE info is stored as it is, without a lookup.
-        if (!isNetworkConnected) return
+        if (!isNetworkConnected()) return
         val scwcUseCase = SynoWifiCamConfigUseCase(lifecycleOwner, App.getContext(), scanResult!!)
         if (!this.updateNetworkInfo(scwcUseCase)) {
             throw RuntimeException("Failed to get network info")

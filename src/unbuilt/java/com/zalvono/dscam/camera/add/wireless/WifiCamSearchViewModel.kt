@@ -311,11 +311,11 @@ class WifiCamSearchViewModel(
                 is SynoCamBleInfo -> {
                     // A BLE camera reported as on the network but lacking host or port is queried
                     // first, and stored only if updateNetworkInfo returns true.
-                    if (newCandidate.isNetworkConnected && (newCandidate.host.isEmpty() || newCandidate.port == -1)) {
+                    if (newCandidate.isNetworkConnected() && (newCandidate.host.isEmpty() || newCandidate.port == -1)) {
                         val useCase = this@WifiCamSearchViewModel.getUseCase(
                             this@WifiCamSearchViewModel.getApplication(), newCandidate
                         )
-                        updateNetworkInfo(newCandidate, useCase).let {
+                        newCandidate.updateNetworkInfo(useCase).let {
                             if (it) {
                                 wifiCamMapFlow.emit(wifiCamMap.plus(newCandidate.hashCode() to newCandidate))
                             }
@@ -340,11 +340,11 @@ class WifiCamSearchViewModel(
             // does not skip equal values, so collectors still see the update.
             bleInfo.scanResult = (newCandidate as SynoCamBleInfo).scanResult
 
-            if (newCandidate.isNetworkConnected && (bleInfo.host.isEmpty() || bleInfo.port == -1)) {
+            if (newCandidate.isNetworkConnected() && (bleInfo.host.isEmpty() || bleInfo.port == -1)) {
                 val useCase = getUseCase(
                     this@WifiCamSearchViewModel.getApplication(), bleInfo
                 )
-                updateNetworkInfo(bleInfo, useCase)
+                bleInfo.updateNetworkInfo(useCase)
             }
             wifiCamMapFlow.emit(wm)
         }
