@@ -18,9 +18,11 @@ class SynoCamBleInfo(override var scanResult: ScanResult?) : SynoCamCandidate(),
     override var host: String = ""
     override var port: Int = -1
     override var isConnectionOverSSL: Boolean = false
+    override val serialNumber: String
+        get() = super<SynoCamBluetoothInfoProvider>.serialNumber
     override var wifiSSID: String = ""
     override var deviceModel: String = ""
-        get() = field.ifEmpty { modelFromSn.modelName }
+        get() = field.ifEmpty { modelFromSn?.modelName ?: "" }
 
     /** Follows the advertisement; a value set here is dropped at the next scan result. */
     override var isActivated: Boolean

@@ -3,13 +3,11 @@ package com.zalvono.dscam.cameraadd
 import android.bluetooth.le.ScanResult
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
-import com.zalvono.dscam.camera.add.wireless.getSerialNumber
 import com.zalvono.svslib.bleconnector.BleScanner
 import com.zalvono.svslib.core.util.chunkWith
 import com.zalvono.svslib.core.util.flatten
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 
 /**
@@ -17,10 +15,9 @@ import kotlinx.coroutines.flow.map
  */
 class SynoCamBleSearchRepository(private val context: Context) {
 
-    /** Every advertisement that carries a serial number, as it arrives. */
+    /** Every advertisement, as it arrives. */
     fun getResultFlow(lifecycleOwner: LifecycleOwner): Flow<ScanResult> =
         BleScanner.searchDeviceWithLifecycleFlow(context, lifecycleOwner)
-            .filter { it.getSerialNumber().isNotEmpty() }
 
     /**
      * The advertisements grouped every three seconds, keeping only each camera's latest one in a
@@ -29,6 +26,6 @@ class SynoCamBleSearchRepository(private val context: Context) {
     fun chunkedResultFlow(lifecycleOwner: LifecycleOwner): Flow<ScanResult> =
         getResultFlow(lifecycleOwner)
             .chunkWith(3.seconds)
-            .map { chunk -> chunk.associateBy { it.getSerialNumber() }.values.toList() }
+            .map { chunk -> chunk.associateBy { it.device.address }.values.toList() }
             .flatten()
 }
