@@ -27,4 +27,7 @@ interface TimelineControllerInterface {
     fun handleSelectStopRange() {}
 
     fun handleSelectRangeEnd() {}
+
+    /** The focus time moved past the stop of the selected range. */
+    fun handleFocusTimeRanOverStopRange() {}
 }

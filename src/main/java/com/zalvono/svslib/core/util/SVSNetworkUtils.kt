@@ -25,6 +25,37 @@ fun SVSApiParam(key: String, value: Any?): Pair<String, String> = Pair(key, Gson
 /** A WebAPI parameter whose value is sent as written. */
 fun SVSApiParamWithoutDoubleQuoted(key: String, value: Any?): Pair<String, String> = Pair(key, value.toString())
 
+private val ipv4Regex = Regex("^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$")
+private val hostLabelRegex = Regex("^[A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?$")
+
+/** A dotted IPv4 address: four numbers 0-255. */
+fun String.isValidIpv4(): Boolean = ipv4Regex.matches(this)
+
+/** An IPv6 address: up to eight groups of 1-4 hex digits, one "::" for a run of zero groups, an IPv4 tail allowed. */
+fun String.isValidIpv6(): Boolean {
+    if (!contains(':') || split("::").size > 2) return false
+    val groups = split(':').filter { it.isNotEmpty() }
+    val tailIpv4 = groups.lastOrNull()?.contains('.') == true
+    if (tailIpv4 && !groups.last().isValidIpv4()) return false
+    val hexGroups = if (tailIpv4) groups.dropLast(1) else groups
+    if (!hexGroups.all { it.length in 1..4 && it.all { c -> c.isDigit() || c.lowercaseChar() in 'a'..'f' } }) return false
+    val count = hexGroups.size + if (tailIpv4) 2 else 0
+    return if (contains("::")) count < 8 else count == 8 && !startsWith(":") && !endsWith(":")
+}
+
+/** A host the app can connect to: an IPv4 or IPv6 address, or a host name of dot-separated labels (RFC 1123). */
+fun isValidHost(host: String): Boolean = host.isValidIpv4() || host.isValidIpv6() ||
+        (host.length in 1..253 && !host.all { it.isDigit() || it == '.' } && host.removeSuffix(".").split('.').all(hostLabelRegex::matches))
+
+@JvmName("isValidHostOf")
+fun String.isValidHost(): Boolean = isValidHost(this)
+
+/** A TCP port number, 1-65535. */
+fun isValidPort(port: Int): Boolean = port in 1..65535
+
+@JvmName("isValidPortOf")
+fun Int.isValidPort(): Boolean = isValidPort(this)
+
 /**
  * The app's shared HTTP client and cookie jar, the connection checks (Wi-Fi, SSID) and how the
  * server is reached (see [getConnectivity]).

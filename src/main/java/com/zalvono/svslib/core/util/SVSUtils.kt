@@ -28,8 +28,9 @@ object SVSUtils {
     @JvmStatic
     fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(SVSManager.context, resId)
 
+    /** The dimension in whole pixels, as its callers lay views out with it. */
     @JvmStatic
-    fun getDimension(@DimenRes resId: Int): Float = SVSManager.context.resources.getDimension(resId)
+    fun getDimension(@DimenRes resId: Int): Int = SVSManager.context.resources.getDimensionPixelSize(resId)
 
     @JvmStatic
     fun isPortrait(): Boolean =
