@@ -17,9 +17,8 @@ internal class ProgressSwitchPreferenceCompatUpdateView1(compat: ProgressSwitchP
         (this.receiver as ProgressSwitchPreferenceCompat).rootView = value as View
     }
 
-    override fun getName(): String {
-        return "rootView"
-    }
+    override val name: String
+        get() = "rootView"
 
     override fun getSignature(): String {
         // Must match the JVM getter of rootView.

@@ -17,9 +17,8 @@ internal class ProgressSwitchPreferenceCompatUpdateView2(compat: ProgressSwitchP
         (this.receiver as ProgressSwitchPreferenceCompat).switchWidget = value as LinearLayout
     }
 
-    override fun getName(): String {
-        return "switchWidget"
-    }
+    override val name: String
+        get() = "switchWidget"
 
     override fun getSignature(): String {
         // Must match the JVM getter of switchWidget.

@@ -11,6 +11,6 @@ internal class SeekBarUpdateRunnable(
     override fun run() {
         val osd = listener.player.osd
         // Percent of the recording played, e.g. 30000 ms into 120000 ms gives 25.
-        osd.updateSeekBar(playerTimeMs, (playerTimeMs * 100 / model.getDuration()).toInt())
+        osd.updateSeekBar(playerTimeMs, (playerTimeMs * 100 / model.duration).toInt())
     }
 }

@@ -50,6 +50,8 @@ open class RecModel() : Swipeable {
     val startDate get() = Date(startTime * 1000)
     val stopDate get() = Date(stopTime * 1000)
     val durationSec get() = (stopTime - startTime).toInt()
+    /** The length in milliseconds. */
+    val duration get() = (stopTime - startTime) * 1000
 
     private var headerName = ""
     private var viewType = Swipeable.ViewType.NORMAL

@@ -25,6 +25,10 @@ object SVSUtils {
     @JvmStatic
     fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
 
+    /** The string of the given id, formatted with the arguments. */
+    @JvmStatic
+    fun getSynoString(@StringRes resId: Int, vararg args: Any?): String = SVSManager.context.getString(resId, *args)
+
     @JvmStatic
     fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(SVSManager.context, resId)
 

@@ -13,7 +13,7 @@ enum class NotificationOption(private val textId: Int, private val backGroundCol
         override fun getText(isDefault: Boolean): String {
             // With isDefault true this gives the unread string, otherwise the read string. The
             // holder passes isRead here.
-            return SynoUtils.getString(if (isDefault) textId else R.string.action_read)
+            return SynoUtils.getString(if (isDefault) getTextId() else R.string.action_read)
         }
     };
 

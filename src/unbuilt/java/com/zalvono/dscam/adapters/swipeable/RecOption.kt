@@ -14,7 +14,7 @@ enum class RecOption(private val textId: Int, private val backGroundColorId: Int
     LOCK(R.string.str_unlock, R.color.swipe_list_option_blue) {
         override fun getText(isDefault: Boolean): String {
             return SynoUtils.getString(
-                    if (isDefault) textId
+                    if (isDefault) getTextId()
                     else R.string.str_lock
             )
         }

@@ -144,7 +144,7 @@ constructor(protected var swipeListView: SwipeListView, private val onItemClickL
     }
 
     override fun getItemId(position: Int): Long {
-        return getModel(position).itemId
+        return getModel(position).itemId.toLong()
     }
 
     override fun getItemCount(): Int {
@@ -319,7 +319,7 @@ constructor(protected var swipeListView: SwipeListView, private val onItemClickL
     }
 
     interface SwipeOption{
-        open val key:Enum<*>
+        fun getKey():Enum<*>
         @StringRes
         fun getTextId():Int
         @ColorRes
@@ -377,8 +377,8 @@ constructor(protected var swipeListView: SwipeListView, private val onItemClickL
 
         var container: FrameLayout? = itemView.findViewById(R.id.swipeable_container)
 
-        override fun getSwipeableContainerView(): FrameLayout? {
-            return container
+        override fun getSwipeableContainerView(): FrameLayout {
+            return container!!
         }
 
         override fun getMaxLeftSwipeAmount(): Float {

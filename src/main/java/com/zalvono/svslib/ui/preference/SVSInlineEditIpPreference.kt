@@ -34,7 +34,7 @@ class SVSInlineEditIpPreference @JvmOverloads constructor(
         super.onBindViewHolder(holder)
         // Runs after the base bind has applied the input type, and limits typed characters to
         // digits and dots.
-        binding?.svsInputText?.setKeyListener(DigitsKeyListener.getInstance("0123456789."))
+        binding?.svsInputText?.keyListener = DigitsKeyListener.getInstance("0123456789.")
     }
 
     override fun isInputLegal(input: String): Boolean {
