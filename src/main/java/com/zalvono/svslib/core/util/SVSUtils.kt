@@ -25,11 +25,16 @@ object SVSUtils {
     @JvmStatic
     fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
 
+    /** The string of the given id, formatted with the arguments. */
+    @JvmStatic
+    fun getSynoString(@StringRes resId: Int, vararg args: Any?): String = SVSManager.context.getString(resId, *args)
+
     @JvmStatic
     fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(SVSManager.context, resId)
 
+    /** The dimension in whole pixels, as its callers lay views out with it. */
     @JvmStatic
-    fun getDimension(@DimenRes resId: Int): Float = SVSManager.context.resources.getDimension(resId)
+    fun getDimension(@DimenRes resId: Int): Int = SVSManager.context.resources.getDimensionPixelSize(resId)
 
     @JvmStatic
     fun isPortrait(): Boolean =
