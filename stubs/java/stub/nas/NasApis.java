@@ -74,6 +74,7 @@ final class NasApis {
         nas.on(SVS + "Camera", "Disable", call -> setEnabled(call, false));
         nas.on(SVS + "Camera", "Delete", NasApis::deleteCameras);
 
+        CameraEditApis.register(nas);
         nas.on(SVS + "License", "Load", NasApis::licenses);
         nas.on(SVS + "License", "VerifyKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "AddKey", NasApis::refuseLicenseServer);

@@ -100,3 +100,38 @@ object SVSNetworkUtils {
         return if (ssid == WifiManager.UNKNOWN_SSID) "" else ssid.removeSurrounding("\"")
     }
 }
+
+private val IPV4_REGEX = Regex("""^((25[0-5]|2[0-4]\d|1\d\d|[1-9]?\d)\.){3}(25[0-5]|2[0-4]\d|1\d\d|[1-9]?\d)$""")
+private val HOST_LABEL_REGEX = Regex("""^[A-Za-z0-9]([A-Za-z0-9-]{0,61}[A-Za-z0-9])?$""")
+
+/** Dotted-quad IPv4 address, each part 0..255 without leading zeros. */
+fun String.isValidIpv4(): Boolean = IPV4_REGEX.matches(this)
+
+/** An IPv6 address (colon form, at most one "::", an IPv4 tail allowed). */
+fun String.isValidIpv6(): Boolean {
+    if (!contains(':') || count { it == ':' } > 7 || split("::").size > 2) return false
+    val groups = split(':').filter { it.isNotEmpty() }
+    val tailIpv4 = groups.lastOrNull()?.isValidIpv4() == true
+    val hexGroups = if (tailIpv4) groups.dropLast(1) else groups
+    val groupCount = hexGroups.size + if (tailIpv4) 2 else 0
+    if (!contains("::") && groupCount != 8 || groupCount > 8) return false
+    return hexGroups.all { it.length in 1..4 && it.all { c -> c.isDigit() || c.lowercaseChar() in 'a'..'f' } }
+}
+
+/** An IPv4 or IPv6 address, or a host name of dot-separated labels (letters, digits, inner hyphens). */
+fun isValidHost(host: String?): Boolean {
+    if (host.isNullOrEmpty() || host.length > 253) return false
+    if (host.isValidIpv4() || host.isValidIpv6()) return true
+    // All-numeric dotted text that failed the IPv4 check is a bad address, not a name.
+    if (host.all { it.isDigit() || it == '.' }) return false
+    return host.removeSuffix(".").split('.').all { HOST_LABEL_REGEX.matches(it) }
+}
+
+@JvmName("isValidHostOf")
+fun String.isValidHost(): Boolean = isValidHost(this)
+
+/** TCP port 1..65535. */
+fun isValidPort(port: Int): Boolean = port in 1..65535
+
+@JvmName("isValidPortOf")
+fun Int.isValidPort(): Boolean = isValidPort(this)

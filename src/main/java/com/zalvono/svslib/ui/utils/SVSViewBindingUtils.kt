@@ -17,3 +17,7 @@ fun <DataType> updateField(field: MutableLiveData<DataType>, newValue: DataType)
         }
     }
 }
+
+/** The receiver form of updateField, also usable as a setter reference (field::updateField). */
+@JvmName("updateFieldOf")
+fun <DataType> MutableLiveData<DataType>.updateField(newValue: DataType) = updateField(this, newValue)

@@ -82,7 +82,7 @@ class CamMotionDetectionViewModel(application: Application) :
     override suspend fun fetchData(camId: Int) {
         val response = SVSCamApiManager.query<SVSCamMotionEnumVo>(
             SVSCamApiBehavior.GET_MOTION_DETECTION_SETTING,
-            SVSCamSimpleIdParam(camId = camId, camParamKey = SVSCamSimpleIdParam.CamParamKey.CAMID),
+            SVSCamSimpleIdParam(camId = camId, paramKey = SVSCamSimpleIdParam.CamParamKey.CAMID),
         ).response
 
         // Missing values fall back to the defaults 10 and 90. With no mdParam, every field keeps

@@ -39,6 +39,6 @@ open class SVSCamSimpleIdParam(
      * Passes -1 as the DS id, so only the camera key is sent; with the default key, camId 5 gives
      * cameraId=5.
      */
-    constructor(camId: Int, keyType: CamParamKey = CamParamKey.CAMERAID) : this(-1, camId, keyType)
+    constructor(camId: Int, paramKey: CamParamKey = CamParamKey.CAMERAID) : this(-1, camId, paramKey)
 
 }

@@ -17,7 +17,7 @@ class SVSCamGetInfoParam(camModel: CamModel) : ApiParam() {
      * cameras are requested too. Additional is sent unquoted as the comma-separated list
      * device,video,schedule.
      */
-    override val pairs: ArrayList<BasicKeyValuePair> = arrayListOf(
+    private val pairs: ArrayList<BasicKeyValuePair> = arrayListOf(
         SVSApiParam(CAM_ID, camModel.id),
         SVSApiParam(PRIVILEGE_TYPE, CamDefine.CamPrivilege.LIVEVIEW.value or CamDefine.CamPrivilege.PLAYBACK.value),
         SVSApiParam(INCLUDE_DELETED, true),
@@ -30,6 +30,8 @@ class SVSCamGetInfoParam(camModel: CamModel) : ApiParam() {
         SVSApiParam(GET_MULTICAST_INFO, true),
         SVSApiParamWithoutDoubleQuoted(ADDITIONAL, "device,video,schedule")
     )
+
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = pairs
 
     companion object {
         private const val CAM_ID = "cameraIds"

@@ -94,7 +94,7 @@ open class SVSCamSaveOptParam(
 
                 else -> {
                     // Flags that send no value here are cleared from the check mask
-                    camModifyFlag = camModifyFlag.and(camParamChk.mask.inv())
+                    camModifyFlag = camModifyFlag.and(camParamChk.getMask().inv())
                 }
             }
         }

@@ -15,7 +15,7 @@ class SVSCamMDSaveParam : SVSCamSimpleIdParam {
      * Property initializers run after the super call and before the constructor bodies, so pairs
      * is set before the adds below.
      */
-    override val pairs: ArrayList<BasicKeyValuePair> = super.pairs
+    private val pairs: ArrayList<BasicKeyValuePair> = super.getPairs()
 
     constructor(camId: Int, isEnable: Boolean) : super(camId, SVSCamSimpleIdParam.CamParamKey.CAMID) {
         pairs.add(SVSApiParam(SOURCE, if (isEnable) CamEditDefine.DetectionSource.BY_CAM.value else CamEditDefine.DetectionSource.DISABLE.value))
@@ -35,6 +35,8 @@ class SVSCamMDSaveParam : SVSCamSimpleIdParam {
             SVSApiParam(MODE, 1)
         ))
     }
+
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = pairs
 
     companion object {
         private const val SOURCE = "source"

@@ -17,7 +17,7 @@ class SVSCamADSaveParam private constructor(
      * This initializer runs before either secondary constructor body, so the add calls below
      * always find pairs set.
      */
-    override val pairs: ArrayList<BasicKeyValuePair> = super.pairs.apply {
+    private val pairs: ArrayList<BasicKeyValuePair> = super.getPairs().apply {
         add(SVSApiParam(KEEP, false))
     }
 
@@ -32,6 +32,8 @@ class SVSCamADSaveParam private constructor(
     constructor(camId: Int, threshold: Int) : this(camId) {
         pairs.add(SVSApiParam(LEVEL, threshold))
     }
+
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = pairs
 
     companion object {
         private const val KEEP = "keep"

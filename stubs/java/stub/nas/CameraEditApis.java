@@ -1,0 +1,170 @@
+// Stand-in for the NAS's camera-edit WebAPI methods (Camera.Event detection settings, Camera
+// SaveOptimizeParam, IVA smart-detection tasks), not the real server: values live in the
+// stand-in's in-memory data set ("detection" and "ivaTasks" of nas-data.json) and saves change them.
+package stub.nas;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+
+import stub.nas.NasStandIn.ApiError;
+import stub.nas.NasStandIn.Call;
+
+final class CameraEditApis {
+    private static final String SVS = "SYNO.SurveillanceStation.";
+    /** SVS error codes: bad parameter, no such camera / task. */
+    private static final int BAD_PARAM = 401, NOT_FOUND = 402;
+
+    private CameraEditApis() {
+    }
+
+    static void register(NasStandIn nas) {
+        nas.on(SVS + "Camera.Event", "MotionEnum", call -> detection(call, "mdParam", "threshold", "sensitivity"));
+        nas.on(SVS + "Camera.Event", "AudioEnum", call -> detection(call, "adParam", "level"));
+        nas.on(SVS + "Camera.Event", "TamperingEnum", call -> detection(call, "tdParam", "sensitivity"));
+        nas.on(SVS + "Camera.Event", "MDParamSave", call -> saveDetection(call, "mdParam", "threshold", "sensitivity"));
+        nas.on(SVS + "Camera.Event", "ADParamSave", call -> saveDetection(call, "adParam", "level"));
+        nas.on(SVS + "Camera.Event", "TDParamSave", call -> saveDetection(call, "tdParam", "sensitivity"));
+        nas.on(SVS + "Camera", "SaveOptimizeParam", CameraEditApis::saveOptimizeParam);
+        nas.on(SVS + "IVA", "ListTask", CameraEditApis::listIvaTasks);
+        nas.on(SVS + "IVA", "EnableTask", call -> enableIvaTasks(call, true));
+        nas.on(SVS + "IVA", "DisableTask", call -> enableIvaTasks(call, false));
+        nas.on(SVS + "IVA", "SaveTask", CameraEditApis::saveIvaTask);
+    }
+
+    private static int camId(Call call) {
+        int id = call.intParam("camId", call.intParam("cameraId", -1));
+        if (call.nas.camera(id) == null) {
+            throw new ApiError(NOT_FOUND);
+        }
+        return id;
+    }
+
+    /** The camera's settings of one detection, created from the data set's defaults on first use. */
+    private static JsonObject settings(Call call, int camId, String kind) {
+        JsonObject detection = call.nas.data().getAsJsonObject("detection");
+        JsonObject perCam = detection.getAsJsonObject("cameras");
+        if (!perCam.has(String.valueOf(camId))) {
+            perCam.add(String.valueOf(camId), detection.getAsJsonObject("defaults").deepCopy());
+        }
+        return perCam.getAsJsonObject(String.valueOf(camId)).getAsJsonObject(kind);
+    }
+
+    private static JsonObject detection(Call call, String kind, String... valueKeys) {
+        JsonObject stored = settings(call, camId(call), kind);
+        JsonObject param = new JsonObject();
+        param.add("source", stored.get("source"));
+        for (String key : valueKeys) {
+            JsonObject value = new JsonObject();
+            value.add("value", stored.get(key));
+            value.addProperty("minValue", 0);
+            value.addProperty("maxValue", 100);
+            param.add(key, value);
+        }
+        if (stored.has("synocamDetRegion")) {
+            param.add("synocamDetRegion", stored.get("synocamDetRegion"));
+        }
+        JsonObject data = new JsonObject();
+        data.add(kind, param);
+        return data;
+    }
+
+    private static JsonObject saveDetection(Call call, String kind, String... valueKeys) {
+        JsonObject stored = settings(call, camId(call), kind);
+        if (call.param("source") != null) {
+            stored.addProperty("source", call.intParam("source", 0));
+        }
+        for (String key : valueKeys) {
+            if (call.param(key) != null) {
+                int value = call.intParam(key, -1);
+                if (value < 0 || value > 100) {
+                    throw new ApiError(BAD_PARAM);
+                }
+                stored.addProperty(key, value);
+            }
+        }
+        if (call.param("synocam_det_region") != null) {
+            stored.add("synocamDetRegion", JsonParser.parseString(call.param("synocam_det_region")));
+        }
+        return null;
+    }
+
+    /** Stores each sent optimize field on the camera, under the name it was sent as. */
+    private static JsonObject saveOptimizeParam(Call call) {
+        for (int id : call.ids("idList")) {
+            JsonObject camera = call.nas.camera(id);
+            if (camera == null) {
+                throw new ApiError(NOT_FOUND);
+            }
+            for (Map.Entry<String, String> param : call.params.entrySet()) {
+                if (!param.getKey().equals("idList") && !param.getKey().equals("api") && !param.getKey().equals("method")
+                        && !param.getKey().equals("version") && !param.getKey().equals("_sid")) {
+                    camera.add(param.getKey(), JsonParser.parseString(param.getValue()));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray ivaTasks(Call call) {
+        return call.nas.data().getAsJsonArray("ivaTasks");
+    }
+
+    private static JsonObject listIvaTasks(Call call) {
+        JsonArray tasks = new JsonArray();
+        for (JsonElement task : ivaTasks(call)) {
+            tasks.add(task.deepCopy());
+        }
+        JsonObject data = new JsonObject();
+        data.add("task", tasks);
+        return data;
+    }
+
+    private static JsonObject findIvaTask(Call call, int id) {
+        for (JsonElement task : ivaTasks(call)) {
+            if (task.getAsJsonObject().get("id").getAsInt() == id) {
+                return task.getAsJsonObject();
+            }
+        }
+        throw new ApiError(NOT_FOUND);
+    }
+
+    private static JsonObject enableIvaTasks(Call call, boolean enable) {
+        for (int id : call.ids("ids")) {
+            findIvaTask(call, id).addProperty("enable", enable);
+        }
+        return null;
+    }
+
+    /** Edits the task with the sent id, or in add mode creates a new task for the camera. */
+    private static JsonObject saveIvaTask(Call call) {
+        int camId = call.intParam("camera_id", -1);
+        if (call.nas.camera(camId) == null) {
+            throw new ApiError(NOT_FOUND);
+        }
+        JsonObject task;
+        if ("true".equals(call.param("blEditMode"))) {
+            task = findIvaTask(call, call.intParam("id", -1));
+        } else {
+            int nextId = 1;
+            for (JsonElement existing : ivaTasks(call)) {
+                nextId = Math.max(nextId, existing.getAsJsonObject().get("id").getAsInt() + 1);
+            }
+            task = call.nas.data().getAsJsonObject("ivaTaskDefaults").deepCopy();
+            task.addProperty("id", nextId);
+            task.addProperty("camera_id", camId);
+            ivaTasks(call).add(task);
+        }
+        for (Map.Entry<String, String> param : call.params.entrySet()) {
+            if (task.has(param.getKey()) && !param.getKey().equals("id") && !param.getKey().equals("camera_id")) {
+                task.add(param.getKey(), JsonParser.parseString(param.getValue()));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", task.get("id").getAsInt());
+        return data;
+    }
+}
