@@ -74,6 +74,7 @@ final class NasApis {
         nas.on(SVS + "Camera", "Disable", call -> setEnabled(call, false));
         nas.on(SVS + "Camera", "Delete", NasApis::deleteCameras);
 
+        CameraEditApis.register(nas);
         nas.on(SVS + "Recording", "List", call -> recordingList(call, "recordings"));
         nas.on(SVS + "Recording", "Lock", call -> setArchived(call, "recordings", true));
         nas.on(SVS + "Recording", "UnLock", call -> setArchived(call, "recordings", false));
