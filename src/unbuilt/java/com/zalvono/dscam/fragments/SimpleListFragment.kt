@@ -14,7 +14,8 @@ abstract class SimpleListFragment<DataType> : BaseListViewFragment<DataType, Loa
      * Starts as refreshable; setRefreshable changes what isRefreshable reports to the base class.
      */
     private var refreshable = true
-    override fun isRefreshable() = refreshable
+    override val isRefreshable: Boolean
+        get() = refreshable
     fun setRefreshable(isRefreshable: Boolean) {
         refreshable = isRefreshable
     }

@@ -20,9 +20,9 @@ abstract class SimpleParagraphListFragment<DataType> : SimpleListFragment<DataTy
         // super runs first, so the visibilities set below are the final ones.
         super.onListUiStateChange(uiState, isLoading)
 
-        (getLoadingBinding() as LoadingProgressViewBinding).root.visibility = View.GONE
+        (loadingBinding as LoadingProgressViewBinding).root.visibility = View.GONE
 
-        (getEmptyBinding() as EmptyStyleViewBinding).root.visibility =
+        (emptyBinding as EmptyStyleViewBinding).root.visibility =
             if (listOf(Empty, FilterEmpty, Initializing).any { it == uiState }) {
                 // The empty view is also shown while initializing, so its nested spinner can be
                 // seen.
@@ -30,7 +30,7 @@ abstract class SimpleParagraphListFragment<DataType> : SimpleListFragment<DataTy
             } else {
                 View.GONE
             }
-        (getEmptyBinding() as EmptyStyleViewBinding).emptyStyleLoadingProgressView.root.visibility =
+        (emptyBinding as EmptyStyleViewBinding).emptyStyleLoadingProgressView.root.visibility =
             if (uiState == Initializing || isLoading) {
                 // The spinner sits inside the empty view. When the empty view is GONE, isLoading
                 // alone does not make the spinner visible.
