@@ -108,6 +108,8 @@ class GattCallbackInterceptor: TagName {
         return this.disconnectedListener.put(address, listener)
     }
 
+    fun removeDisconnectedAction(address: String): (() -> Unit)? = this.disconnectedListener.remove(address)
+
     fun addConnectingStateOnceListener(address: String, listener: BluetoothGattCallback): BluetoothGattCallback?
             = this.connectingStateOnceListener.put(address, listener)
 
@@ -121,7 +123,7 @@ class GattCallbackInterceptor: TagName {
         return interceptOnceListener.remove(gatt.device.address.hashCode() + method.hashCode())
     }
 
-    fun getDataSourceFlow(deviceMac: String, method: BluetoothGattCharacteristic): MutableSharedFlow<ByteArray>? {
+    fun getDataSourceFlow(deviceMac: String, method: BluetoothGattCharacteristic): MutableSharedFlow<ByteArray> {
         // The flow is created on first request, and later calls with the same address and
         // characteristic get the same flow.
         return observerFlows.getOrPut(deviceMac) { mutableMapOf() }.getOrPut(method) { MutableSharedFlow() }

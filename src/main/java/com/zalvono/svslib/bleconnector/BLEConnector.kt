@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.content.Context
 import android.os.Build
 import com.zalvono.svslib.bleconnector.SynoWifiCamServicesDefine.ServiceType
+import com.zalvono.svslib.bleconnector.SynoWifiCamServicesDefine.ServiceType.Companion.getCharacteristic
+import com.zalvono.svslib.bleconnector.SynoWifiCamServicesDefine.ServiceType.Companion.getConfDescriptor
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
 import java.io.IOException
@@ -66,8 +68,8 @@ class BLEConnector: TagName {
         // Returns null when no connection or characteristic is found. A missing descriptor only
         // skips the descriptor write, and local notification is still enabled below.
         return getGattConnection(deviceMac)?.let { gatt ->
-            ServiceType.getCharacteristic(characteristicType, gatt)?.let { characteristic ->
-                ServiceType.getConfDescriptor(characteristicType, gatt)?.let { descriptor ->
+            characteristicType.getCharacteristic(gatt)?.let { characteristic ->
+                characteristicType.getConfDescriptor(gatt)?.let { descriptor ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         // From API 33 the value is passed to writeDescriptor; older versions need
                         // it set on the descriptor first.
@@ -109,7 +111,7 @@ class BLEConnector: TagName {
         try {
             val gatt = getGattConnection(deviceMac)
                 ?: throw IOException("gatt connection is null")
-            val characteristic = ServiceType.getCharacteristic(type, gatt)
+            val characteristic = type.getCharacteristic(gatt)
                 ?: throw IOException("characteristic not found")
             val characteristicHolder = BleCharacteristicWrapper(characteristic, value)
             val isSuccess = internalWrite(context, gatt, characteristicHolder)
@@ -133,7 +135,7 @@ class BLEConnector: TagName {
     ): Boolean {
         // Each chunk gets its own timeout. A timeout returns false and no later chunks are sent.
         // There is one recursive call per chunk.
-        val isSuccess: Boolean = withTimeoutOrNull(GattResourceManager.getBleTimeout()) {
+        val isSuccess: Boolean = withTimeoutOrNull(GattResourceManager.bleTimeout) {
             internalWriteAttempt(
                 gatt,
                 context,
@@ -159,7 +161,7 @@ class BLEConnector: TagName {
             try {
                 val gatt = getGattConnection(deviceMac)
                     ?: throw IOException("gatt connection is null")
-                val characteristic = ServiceType.getCharacteristic(type, gatt)
+                val characteristic = type.getCharacteristic(gatt)
                     ?: throw IOException("characteristic not found")
                 val characteristicWrapper = BleCharacteristicWrapper(characteristic)
                 internalRead(context, gatt, characteristicWrapper, this)
@@ -181,7 +183,7 @@ class BLEConnector: TagName {
         try {
             val gatt = getGattConnection(deviceMac)
                 ?: throw IOException("gatt connection is null")
-            val characteristic = ServiceType.getCharacteristic(type, gatt)
+            val characteristic = type.getCharacteristic(gatt)
                 ?: throw IOException("characteristic not found")
             val characteristicWrapper = BleCharacteristicWrapper(characteristic)
             // A timeout yields an empty array, not null. Null means the connection or
@@ -205,7 +207,7 @@ class BLEConnector: TagName {
     ) {
 
         // On timeout the flow ends after whatever chunks were already emitted, with no error.
-        val bufferForFlow: ReadBuffer = withTimeoutOrNull(GattResourceManager.getBleTimeout()) {
+        val bufferForFlow: ReadBuffer = withTimeoutOrNull(GattResourceManager.bleTimeout) {
             readBufferForFlow(
                 gatt,
                 context,
@@ -215,9 +217,9 @@ class BLEConnector: TagName {
         } ?: return
 
         // emit every partial chunk until the data is complete
-        flow.emit(bufferForFlow.data)
+        flow.emit(bufferForFlow.getData())
         // Recurses until the buffer reports the data is aggregated, emitting each partial chunk.
-        return if (!bufferForFlow.isAggregated) {
+        return if (!bufferForFlow.isAggregated()) {
             internalRead(context, gatt, wrapper, flow)
         }else{
             return
@@ -229,7 +231,7 @@ class BLEConnector: TagName {
         gatt: BluetoothGatt,
         wrapper: BleCharacteristicWrapper
     ): ByteArray{
-        val bufferForBytes: ReadBuffer = withTimeoutOrNull(GattResourceManager.getBleTimeout()) {
+        val bufferForBytes: ReadBuffer = withTimeoutOrNull(GattResourceManager.bleTimeout) {
             readBufferForBytes(
                 gatt,
                 context,
@@ -239,8 +241,8 @@ class BLEConnector: TagName {
         } ?: return ByteArray(0)
 
         // Partial buffers are not returned; reading repeats until aggregated data arrives.
-        return if (bufferForBytes.isAggregated) {
-            bufferForBytes.data
+        return if (bufferForBytes.isAggregated()) {
+            bufferForBytes.getData()
         }else{
             internalRead(context, gatt, wrapper)
         }

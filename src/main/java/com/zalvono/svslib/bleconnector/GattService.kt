@@ -13,7 +13,7 @@ class GattService {
 	 */
 	private val callbackInterceptor by KoinJavaComponent.inject<GattCallbackInterceptor>(GattCallbackInterceptor::class.java)
 
-	fun addReadWriteOnceCallback(gatt: BluetoothGatt, method: BluetoothGattCharacteristic, listener: BluetoothGattCallback): BluetoothGattCallback {
+	fun addReadWriteOnceCallback(gatt: BluetoothGatt, method: BluetoothGattCharacteristic, listener: BluetoothGattCallback): BluetoothGattCallback? {
 		return callbackInterceptor.addOnceInterceptorListener(gatt, method, listener)
 	}
 

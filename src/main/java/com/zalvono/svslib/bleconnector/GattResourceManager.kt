@@ -1,15 +1,19 @@
 package com.zalvono.svslib.bleconnector
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resume
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
@@ -249,4 +253,21 @@ object GattResourceManager : TagName {
             internalConnectBody(deviceMac)
         }
     }
+
+    /**
+     * Connects and waits until services are discovered: the gatt on success, null on a failed
+     * connection or discovery (the gatt is then closed).
+     */
+    private suspend fun internalConnectBody(deviceMac: String): BluetoothGatt? =
+        suspendCancellableCoroutine { continuation ->
+            interceptor.addConnectingStateOnceListener(deviceMac, object : BluetoothGattCallback() {
+                override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
+                    if (status != BluetoothGatt.GATT_SUCCESS) release(gatt)
+                    if (continuation.isActive) continuation.resume(if (status == BluetoothGatt.GATT_SUCCESS) gatt else null)
+                }
+            })
+            val gatt = bluetoothManager.adapter.getRemoteDevice(deviceMac)
+                .connectGatt(context, false, interceptor.callback, BluetoothDevice.TRANSPORT_LE)
+            continuation.invokeOnCancellation { gatt?.let { release(it) } }
+        }
 }
