@@ -1,32 +1,27 @@
 package com.zalvono.svslibx.log
 
 import android.content.Context
-import com.zalvono.svslib.core.model.SVSManager
 import io.github.aakira.napier.LogLevel
 import io.github.aakira.napier.Napier
 import java.io.File
+import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlinx.datetime.TimeZone
-import kotlinx.datetime.toLocalDateTime
-
-/** A log category; its name heads each line that [SLog] writes under it. */
-interface SLogCategory
 
 /**
- * The category log: each line goes to Napier and is appended to the day's file in [logDirName]
- * (files older than 14 days are rotated away by [FileAccessor]); [export] zips and shares them.
+ * The app's file log: each message goes to Napier and is appended, with its level and category,
+ * to one file a day in [logDirName]; files older than 14 days are rotated away, and [export] zips
+ * them and offers the zip to share.
  */
 object SLog {
-    const val logDirName = "svs_log"
+    const val logDirName = "svslog"
 
-    /** The Android side: file logging runs once the app has handed its context to SVSManager. */
+    /** The Android side: the application context, set when the log's file provider starts. */
     object android {
-        val context: Context?
-            get() = runCatching { SVSManager.context }.getOrNull()
+        var context: Context? = null
     }
 
-    private val fileAccessor by lazy { FileAccessor() }
+    internal val fileAccessor = FileAccessor()
     private var logLevel = LogLevel.DEBUG
 
     fun setLogLevel(level: LogLevel) {
@@ -36,27 +31,25 @@ object SLog {
     fun v(category: SLogCategory, message: String, t: Throwable? = null) = log(LogLevel.VERBOSE, category, message, t)
     fun d(category: SLogCategory, message: String, t: Throwable? = null) = log(LogLevel.DEBUG, category, message, t)
     fun i(category: SLogCategory, message: String, t: Throwable? = null) = log(LogLevel.INFO, category, message, t)
-    fun w(category: SLogCategory, message: String, t: Throwable? = null) = log(LogLevel.WARNING, category, message, t)
     fun e(category: SLogCategory, message: String, t: Throwable? = null) = log(LogLevel.ERROR, category, message, t)
-
-    /** Zips the log files and opens the share chooser for the archive. */
-    fun export() {
-        val context = android.context ?: return
-        val zip = fileAccessor.createZipFile()
-        context.startActivity(fileAccessor.getShareFileIntent(context, zip))
-    }
 
     private fun log(level: LogLevel, category: SLogCategory, message: String, t: Throwable?) {
         if (level.ordinal < logLevel.ordinal) return
         Napier.log(level, category.toString(), t, message)
-        val day = getNow().toLocalDateTime(TimeZone.currentSystemDefault()).date
-        val line = "[$level][$category] $message" + (t?.let { "\n" + it.stackTraceToString() } ?: "")
-        fileAccessor.append("svs_$day.log", line)
+        val text = "[${level.name}][$category] $message" + (t?.let { "\n" + it.stackTraceToString() } ?: "")
+        fileAccessor.append("${LocalDate.now()}.log", text)
     }
 }
 
-/** The folder the log folder and exported archives live in: the app's own files folder. */
-internal fun computeRootDir(): File = SLog.android.context!!.filesDir
+/** Zips the log files and starts the share chooser for the zip. */
+fun SLog.export() {
+    val context = SLog.android.context ?: return
+    val zip = SLog.fileAccessor.createZipFile()
+    context.startActivity(SLog.fileAccessor.getShareFileIntent(context, zip))
+}
 
-/** Formats the time stamp at the head of each log line. */
-internal fun computeDateFormatter(): DateTimeFormatter = DateTimeFormatter.ofPattern(DateFormat, Locale.getDefault())
+/** The log's root: the app's files directory. */
+internal fun FileAccessor.computeRootDir(): File =
+    requireNotNull(SLog.android.context) { "no Android context for the log" }.filesDir
+
+internal fun FileAccessor.computeDateFormatter(): DateTimeFormatter = DateTimeFormatter.ofPattern(DateFormat, Locale.getDefault())
