@@ -74,6 +74,7 @@ final class NasApis {
         nas.on(SVS + "Camera", "Disable", call -> setEnabled(call, false));
         nas.on(SVS + "Camera", "Delete", NasApis::deleteCameras);
 
+        CameraEditApis.register(nas);
         nas.on(SVS + "Recording", "List", call -> recordingList(call, "recordings"));
         nas.on(SVS + "Recording", "Lock", call -> setArchived(call, "recordings", true));
         nas.on(SVS + "Recording", "UnLock", call -> setArchived(call, "recordings", false));
@@ -94,6 +95,7 @@ final class NasApis {
         nas.on(SVS + "License", "VerifyKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "AddKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "TestActivation", NasApis::refuseLicenseServer);
+        CamAddApis.register(nas);
     }
 
     /** SYNO.API.Info query: path and version range of each API asked for ("all" or a comma list). */
@@ -242,7 +244,7 @@ final class NasApis {
         return data;
     }
 
-    private static int licensedCameras(NasStandIn nas) {
+    static int licensedCameras(NasStandIn nas) {
         int total = 0;
         for (JsonElement license : nas.licenses()) {
             JsonObject key = license.getAsJsonObject();

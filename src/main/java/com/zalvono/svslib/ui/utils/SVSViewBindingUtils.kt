@@ -18,6 +18,6 @@ fun <DataType> updateField(field: MutableLiveData<DataType>, newValue: DataType)
     }
 }
 
-/** The same update, called on the field. */
-@JvmName("updateFieldOnField")
+/** The receiver form of updateField, also usable as a setter reference (field::updateField). */
+@JvmName("updateFieldOf")
 fun <DataType> MutableLiveData<DataType>.updateField(newValue: DataType) = updateField(this, newValue)
