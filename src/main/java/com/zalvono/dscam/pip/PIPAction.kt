@@ -26,6 +26,6 @@ enum class PIPAction(val drawableId: Int, val title: String, val description: St
          * The value from Common.getEnum, given UNKNOWN as the enum reference, is cast to
          * PIPAction.
          */
-        fun get(type:Int) = Common.getEnum(type, UNKNOWN) as PIPAction
+        operator fun get(type:Int) = Common.getEnum(type, UNKNOWN) as PIPAction
     }
 }

@@ -53,7 +53,7 @@ class AutoPIPFragment : PreferenceFragmentWithLifecycleLog() {
                         false
                     else -> {
                         val enableAutoPIPMode = newValue as Boolean
-                        PIPManager.setEnableAutoPIPMode(enableAutoPIPMode)
+                        PIPManager.isEnableAutoPIPMode = enableAutoPIPMode
                         true
                     }
                 }
@@ -63,11 +63,11 @@ class AutoPIPFragment : PreferenceFragmentWithLifecycleLog() {
 
     private fun disableAutoPIPModeIfNeeded() {
         // Auto PIP is only allowed to stay enabled while the system PIP option is on.
-        if (!PIPManager.isSystemOptionEnabled()) {
+        if (!PIPManager.isSystemOptionEnabled) {
             /**
              * AutoPIP option을 시스템 PIP 허용 없이는 사용 불가한 상태로 강제
              */
-            PIPManager.setEnableAutoPIPMode(false)
+            PIPManager.isEnableAutoPIPMode = false
         }
     }
 }

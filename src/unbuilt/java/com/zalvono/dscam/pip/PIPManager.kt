@@ -72,11 +72,11 @@ object PIPManager : TagName {
 
     @JvmStatic
     val isDeviceAvailable
-        get() = SVSManager.getContext().packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
+        get() = SVSManager.context.packageManager.hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
 
     @JvmStatic
     val isSystemOptionEnabled
-        get() = SVSManager.getContext().run {
+        get() = SVSManager.context.run {
             val appOps = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             // Only MODE_ALLOWED counts as enabled. Any other mode, such as the user turning PiP
             // off for this app, is treated as blocked.
@@ -94,7 +94,7 @@ object PIPManager : TagName {
     val isPIPModeAvailable get() = isDeviceAvailable && isPIPModeEnabled && isSystemOptionEnabled
 
     @JvmStatic
-    val isPlayerModeSupportPiPMode: Boolean get() = FloatingPlayerManager.getFloatingPlayer()?.isCamMode ?: false
+    val isPlayerModeSupportPiPMode: Boolean get() = FloatingPlayerManager.floatingPlayer?.isCamMode ?: false
 
     @JvmStatic
     fun updatePIPActionAndBuild() {
@@ -121,7 +121,7 @@ object PIPManager : TagName {
         setOpenedFromMultiView(isOpenedFromMultiView)
 
         // Get current camera we are now use to switch to next/previous camera
-        currentCamera = FloatingPlayerManager.getFloatingPlayer()?.camModel
+        currentCamera = FloatingPlayerManager.floatingPlayer?.camModel
 
         updatePIPAction()
 
@@ -185,7 +185,7 @@ object PIPManager : TagName {
             // A missing control type falls back to UNKNOWN, which reaches the else branch and only
             // refreshes the actions.
             if (intent == null || ACTION_MEDIA_CONTROL != intent.action) return
-            FloatingPlayerManager.getFloatingPlayer()?.let { floatingPlayer ->
+            FloatingPlayerManager.floatingPlayer?.let { floatingPlayer ->
 
                 LogUtility.d(tagName, "${intent.getIntExtra(EXTRA_CONTROL_TYPE, PIPAction.UNKNOWN.ordinal)}")
                 val type = intent.getIntExtra(EXTRA_CONTROL_TYPE, PIPAction.UNKNOWN.ordinal)
@@ -207,10 +207,9 @@ object PIPManager : TagName {
                                 { index -> LogUtility.e(tagName, "Get previous camera(index = $index) failed Exception") })
                             ?.let { cameraToPlay ->
                                 FloatingPlayerManager.play(
-                                    camera = cameraToPlay,
-                                    hostnameOverride = null,
-                                    synoPlayer = floatingPlayer.timelinePlayerManager.synoPlayer,
-                                    openedFromMultiView = isOpenedFromMultiView
+                                    camModel = cameraToPlay,
+                                    synoPlayer = floatingPlayer.timelinePlayerManager.getSynoPlayer(),
+                                    fromMultiView = isOpenedFromMultiView
                                 )
 
                                 currentCamera = cameraToPlay
@@ -223,10 +222,9 @@ object PIPManager : TagName {
                                 { index -> LogUtility.e(tagName, "Get next camera(index = $index) failed Exception") })
                             ?.let { cameraToPlay ->
                                 FloatingPlayerManager.play(
-                                    camera = cameraToPlay,
-                                    hostnameOverride = null,
-                                    synoPlayer = floatingPlayer.timelinePlayerManager.synoPlayer,
-                                    openedFromMultiView = isOpenedFromMultiView
+                                    camModel = cameraToPlay,
+                                    synoPlayer = floatingPlayer.timelinePlayerManager.getSynoPlayer(),
+                                    fromMultiView = isOpenedFromMultiView
                                 )
 
                                 currentCamera = cameraToPlay
@@ -249,7 +247,7 @@ object PIPManager : TagName {
 
     @JvmStatic
     private fun updatePIPAction() {
-        FloatingPlayerManager.getFloatingPlayer()?.let { floatingPlayer ->
+        FloatingPlayerManager.floatingPlayer?.let { floatingPlayer ->
             getParamBuilder()?.let { paramBuilder ->
                 paramBuilder.setActions(
                     if (floatingPlayer.isLiveView)
@@ -309,7 +307,7 @@ object PIPManager : TagName {
         // The context used here is not an activity, and starting an activity from such a context
         // requires a new task.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        SynoUtils.startActivityWithFlag(tagName, SVSManager.getContext(), intent)
+        SynoUtils.startActivityWithFlag(tagName, SVSManager.context, intent)
     }
 
     private fun getLiveViewActions(): List<RemoteAction> {
@@ -318,7 +316,7 @@ object PIPManager : TagName {
         // resetPIPData has set it. Reading it unset would throw, so the disabled variant is shown
         // instead.
         if (::cameraIterator.isInitialized &&
-            cameraIterator.getPrevCam(FloatingPlayerManager.getFloatingPlayer()?.camModel) != null) {
+            cameraIterator.getPrevCam(FloatingPlayerManager.floatingPlayer?.camModel) != null) {
             PIPAction.PREV_CAM
         } else {
             PIPAction.PREV_CAM_DISABLED
@@ -330,7 +328,7 @@ object PIPManager : TagName {
             .also { action -> getPIPRemoteAction(action)?.let { actions.add(it) } }
 
         if (::cameraIterator.isInitialized &&
-            cameraIterator.getNextCam(FloatingPlayerManager.getFloatingPlayer()?.camModel) != null) {
+            cameraIterator.getNextCam(FloatingPlayerManager.floatingPlayer?.camModel) != null) {
             PIPAction.NEXT_CAM
         } else {
             PIPAction.NEXT_CAM_DISABLED

@@ -149,7 +149,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     var isOpenFromMultiView = false
         set(value) {
             field = value
-            motionLayout.setOpenFromMultiView(value)
+            motionLayout.isOpenFromMultiView = value
         }
     val isInstantSearchEnable: Boolean
         get() = playMode == TimelineController.PlayMode.PLAY_INSTANT_SEARCH
@@ -1577,7 +1577,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     private fun initMotionLayout() {
-        motionLayout.setFloatingPlayer(this)
+        motionLayout.floatingPlayer = this
     }
 
     private fun initFastForward() {
@@ -1651,7 +1651,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     }
 
     private fun initTransitionListener() {
-        motionLayout.setFloatingPlayerTransitionListener(object : TransitionAdapter() {
+        motionLayout.floatingPlayerTransitionListener = object : TransitionAdapter() {
             override fun onTransitionChange(
                 motionLayout: MotionLayout,
                 startId: Int,
@@ -1679,7 +1679,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                     }
                 }
             }
-        })
+        }
     }
 
     private fun initInstantSearch(instantSearchController: InstantSearchController) {

@@ -145,7 +145,7 @@ class FloatingPlayerMotionLayout @JvmOverloads constructor(context: Context, att
                 }
 
                 if (progress != MotionStart && progress != MotionEnd) {
-                    topContainerBinding.playerDebugInfoView.setMaximum(isMaximum = false)
+                    topContainerBinding.playerDebugInfoView.isMaximum = false
                 }
 
                 // Reaching either end runs the completion handling for that end, so
@@ -182,16 +182,16 @@ class FloatingPlayerMotionLayout @JvmOverloads constructor(context: Context, att
                     R.id.minimize -> {
                         showSlideButton()
                         // Update playback control panel for Minimize state
-                        playerControlPanelBinding.root.setState(isFullscreen = isFullscreen, isMaximum = false)
-                        topContainerBinding.playerDebugInfoView.setMaximum(isMaximum = false)
+                        playerControlPanelBinding.root.setState(isFullscreen, false)
+                        topContainerBinding.playerDebugInfoView.isMaximum = false
                         topContainerBinding.floatingPlayerOsd.dismiss()
                     }
                     R.id.maximize,
                     R.id.fullscreen_maximize -> {
-                        topContainerBinding.playerDebugInfoView.setMaximum(isMaximum = true)
+                        topContainerBinding.playerDebugInfoView.isMaximum = true
                         hideSlideButton()
                         // Update playback control panel for Maximize state
-                        playerControlPanelBinding.root.setState(isFullscreen = currentId == R.id.fullscreen_maximize, isMaximum = true)
+                        playerControlPanelBinding.root.setState(currentId == R.id.fullscreen_maximize, true)
 
                         topContainerBinding.floatingPlayerOsd.updateStyle()
                         // In picture-in-picture the OSD and control panel are hidden. Returning
@@ -276,7 +276,13 @@ class FloatingPlayerMotionLayout @JvmOverloads constructor(context: Context, att
     private val minState: Int
         get() = if (isFloatingEnabled) R.id.minimize else R.id.minimize_close_down
 
-    override var isTouchOnRegion = false
+    private var touchOnRegion = false
+
+    override fun isTouchOnRegion() = touchOnRegion
+
+    override fun setTouchOnRegion(touchOnRegion: Boolean) {
+        this.touchOnRegion = touchOnRegion
+    }
 
     private val isScaled: Boolean
         get() = prevScale != 1f
@@ -344,7 +350,7 @@ class FloatingPlayerMotionLayout @JvmOverloads constructor(context: Context, att
         }
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-            if (topContainerBinding.floatingPlayerOsd.isHide && !scaleGestureDetector.isInProgress && isScaled) {
+            if (topContainerBinding.floatingPlayerOsd.isHide() && !scaleGestureDetector.isInProgress && isScaled) {
                 synoPlayer.apply {
                     // With scale s, moving the pivot by d shifts the content by -(s-1)*d, so
                     // dividing the scroll distance by (s - 1) makes the content follow the finger.
@@ -575,7 +581,7 @@ class FloatingPlayerMotionLayout @JvmOverloads constructor(context: Context, att
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Pinch zoom is read only in fullscreen max with the OSD hidden.
-        if (isFullscreen && isMaximize && topContainerBinding.floatingPlayerOsd.isHide) {
+        if (isFullscreen && isMaximize && topContainerBinding.floatingPlayerOsd.isHide()) {
             scaleGestureDetector.onTouchEvent(event)
         }
 
@@ -588,7 +594,7 @@ class FloatingPlayerMotionLayout @JvmOverloads constructor(context: Context, att
         if (event.action == MotionEvent.ACTION_DOWN) {
             // Whether the touch is on the player region is decided once, on the down event, for
             // the whole gesture.
-            isTouchOnRegion = SVSUiUtils.isTouchOnView(event, topContainerBinding.root)
+            touchOnRegion = SVSUiUtils.isTouchOnView(event, topContainerBinding.root)
         }
         return super.onTouchEvent(event)
     }

@@ -37,8 +37,11 @@ object SVSUtils {
     fun getDimension(@DimenRes resId: Int): Int = SVSManager.context.resources.getDimensionPixelSize(resId)
 
     @JvmStatic
-    fun isPortrait(): Boolean =
-        SVSManager.context.resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
+    fun isPortrait(): Boolean = isPortrait(SVSManager.context.resources.configuration)
+
+    @JvmStatic
+    fun isPortrait(configuration: Configuration): Boolean =
+        configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
 
     @JvmStatic
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
