@@ -184,6 +184,10 @@ public abstract class BaseAnimaPopupWindow extends BasePopupWindow {
         mContentContainer.addCustomItem(view);
     }
 
+    public BottomMenuContainerView getListContainer() {
+        return mContentContainer;
+    }
+
     private View inflateLayout(int layoutId) {
         // Inflated without a parent, so the item's root layout attributes apply only once a
         // container adds it.

@@ -361,7 +361,7 @@ class FloatingPlayerOSD @JvmOverloads constructor(
      */
     private fun performPiPClick() {
         (context as? MainActivity)?.apply {
-            if (PIPManager.isPIPModeAvailable()) {
+            if (PIPManager.isPIPModeAvailable) {
                 enterPIPMode(true)
             }
         }
@@ -377,8 +377,8 @@ class FloatingPlayerOSD @JvmOverloads constructor(
             context as FragmentActivity,
             floatingPlayer.instantSearchController.instantSearchSelection,
             CamEditDefine.InstantSearchType.getAvailableSearchOptions(
-            this.floatingPlayer.camModel?.isFishEye == true)).apply {
-            setOnApplyListener {
+            this.floatingPlayer.camModel?.isFishEye() == true)).apply {
+            onApplyListener = {
                 // Order on apply: apply the overlay, leave fullscreen, replay the live camera when
                 // opened from multi view, then start the search with the chosen selection.
                 floatingPlayer.applyInstantSearchOverlay()
@@ -425,7 +425,7 @@ class FloatingPlayerOSD @JvmOverloads constructor(
                 SVSUiUtils.setViewEnabled(binding.floatingPlayerOsdPlayNext, false)
                 SVSUiUtils.setViewEnabled(binding.floatingPlayerOsdPlayPrevious, false)
             } else {
-                listModel.indexOf(floatingPlayer.recModel).let {
+                listModel.indexOf(this@FloatingPlayerOSD.floatingPlayer.recModel).let {
                     val isFirst = it <= headerCount
                     val isLast = it == listModel.size - 1
                     SVSUiUtils.setViewEnabled(binding.floatingPlayerOsdPlayNext, enable && !isLast)
@@ -488,7 +488,7 @@ class FloatingPlayerOSD @JvmOverloads constructor(
         // falls through only on null. recModel is consulted only without a camModelCompact,
         // comparing its status to the RECORDING ordinal.
         val isRecording = camModelCompact?.let { camModel ->
-            timelinePlayerManager.isLiveView && camModel.isRecording
+            timelinePlayerManager.isLiveView && camModel.isRecording()
         } ?: recModel?.let { recModel ->
             recModel.status == RecDefine.RecStatus.RECORDING.ordinal
         } ?: false
@@ -542,7 +542,7 @@ class FloatingPlayerOSD @JvmOverloads constructor(
 
     override fun updatePiPButton() {
         binding.floatingPlayerOsdEnterPipMode.visibility =
-            if (PIPManager.isPIPModeAvailable() && PIPManager.isPlayerModeSupportPiPMode()) View.VISIBLE else View.GONE
+            if (PIPManager.isPIPModeAvailable && PIPManager.isPlayerModeSupportPiPMode) View.VISIBLE else View.GONE
     }
 
     override fun updateInstantSearchButton() {

@@ -32,7 +32,7 @@ class FloatingPlayerRecListHeaderWindow(context: Activity, val mode: TimelineCon
             // Picking the already active mode only closes the window. The player and listener are
             // updated only on a real change.
             if (mode != TimelineController.PlayMode.PLAY_REC) {
-                FloatingPlayerManager.getFloatingPlayer()?.setPlayMode(TimelineController.PlayMode.PLAY_REC)
+                FloatingPlayerManager.floatingPlayer?.playMode = TimelineController.PlayMode.PLAY_REC
                 onModeChangedListener?.onModeChanged(TimelineController.PlayMode.PLAY_REC)
             }
         }
@@ -47,7 +47,7 @@ class FloatingPlayerRecListHeaderWindow(context: Activity, val mode: TimelineCon
             eventsOption.setCheck(true)
             dismiss()
             if (mode != TimelineController.PlayMode.PLAY_ACTION_ONLY) {
-                FloatingPlayerManager.getFloatingPlayer()?.setPlayMode(TimelineController.PlayMode.PLAY_ACTION_ONLY)
+                FloatingPlayerManager.floatingPlayer?.playMode = TimelineController.PlayMode.PLAY_ACTION_ONLY
                 onModeChangedListener?.onModeChanged(TimelineController.PlayMode.PLAY_ACTION_ONLY)
             }
         }

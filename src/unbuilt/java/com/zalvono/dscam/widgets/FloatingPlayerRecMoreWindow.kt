@@ -90,7 +90,7 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
 
         // The label names the action a tap performs: a locked recording shows unlock.
         lock.text =
-            getString(if (this.recModel!!.isLocked) R.string.str_unlock else R.string.str_lock)
+            context.getString(if (this.recModel!!.isLocked) R.string.str_unlock else R.string.str_lock)
 
         if (!showDelete) {
             delete.isEnabled = showDelete
@@ -107,13 +107,13 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
     }
 
     private fun onSnapshotClick() {
-        LogUtility.i(getTagName(), "More window snapshot clicked")
+        LogUtility.i(tagName, "More window snapshot clicked")
         floatingPlayer.takeSnapshot()
         dismiss()
     }
 
     private fun onDownloadClick() {
-        LogUtility.i(getTagName(), "More window download clicked")
+        LogUtility.i(tagName, "More window download clicked")
 
         // Dismissing does not clear recModel, so the !! reads below still see the model from
         // setData. They throw if setData never received a non-null model.
@@ -122,13 +122,13 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
         // With no "/" pos is -1 and the error is only logged. substring(0) then passes the whole
         // name: "a.mp4" stays "a.mp4", while "x/y/a.mp4" gives "a.mp4".
         val pos = recModel!!.fileName.lastIndexOf("/")
-        if (pos < 0) LogUtility.e(getTagName(), "Can not find filename: ${recModel!!.fileName}")
+        if (pos < 0) LogUtility.e(tagName, "Can not find filename: ${recModel!!.fileName}")
         // Time-lapse models use their own download path. Other recordings go through the recording
         // download manager with the base file name.
         if (recModel is TimeLapseModel) {
             TimeLapseController.doMultiDownload(
                 context,
-                listOf(recModel as TimeLapseModel)
+                mutableListOf(recModel as TimeLapseModel)
             )
         } else {
             RecordingDownloadManager.handleRecordingDownload(
@@ -141,7 +141,7 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
     }
 
     private fun onFixedAspectRatioClick() {
-        LogUtility.i(getTagName(), "More window fix aspect ratio clicked")
+        LogUtility.i(tagName, "More window fix aspect ratio clicked")
         // The checkmark is flipped here so the menu matches the toggle the player performs next.
         fixedAspectRatio.isChecked = !fixedAspectRatio.isChecked
         floatingPlayer.performFixAspectRatioOnclick(true)
@@ -149,10 +149,10 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
     }
 
     private fun onPlayBackSpeedClick() {
-        LogUtility.i(getTagName(), "More window play back speed clicked")
+        LogUtility.i(tagName, "More window play back speed clicked")
         // The picker starts from the global timeline speed. A chosen speed reaches this player
         // only through the listener, after this menu has closed.
-        PlaySpeedWindow(context, TimelineController.getGlobalPlaySpeed())
+        PlaySpeedWindow(context as Activity, TimelineController.getGlobalPlaySpeed())
             .setOnSpeedChangeListener { speed ->
                 floatingPlayer.playSpeed = speed
             }
@@ -162,13 +162,13 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
     }
 
     private fun onLockClick() {
-        LogUtility.i(getTagName(), "More window lock clicked")
+        LogUtility.i(tagName, "More window lock clicked")
         val model: RecModel? = this.recModel
         // TimeLapseModel is tested before the general case so time-lapse items reach their own
         // controller. The requested state is the inverse of the current isLocked. With no model
         // set, the tap only dismisses.
         if (model is TimeLapseModel) {
-            TimeLapseController.doMultiLockUnlock(!model.isLocked, listOf(model))
+            TimeLapseController.doMultiLockUnlock(!model.isLocked, mutableListOf(model))
         } else if (model != null) {
             RecPageController.getInstance().doLockUnlock(!model.isLocked, listOf(model))
         }
@@ -176,13 +176,13 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
     }
 
     private fun onDeleteClick() {
-        LogUtility.i(getTagName(), "More window delete clicked")
+        LogUtility.i(tagName, "More window delete clicked")
         val model: RecModel? = this.recModel
         // Time-lapse items are deleted directly. Other recordings go through a confirmation dialog
         // first.
         if (model is TimeLapseModel) {
             TimeLapseController.doMultiDelete(
-                listOf(model)
+                mutableListOf(model)
             )
         } else if (model != null) {
             RecPageController.getInstance().doDeleteWithDialog(listOf(model))
