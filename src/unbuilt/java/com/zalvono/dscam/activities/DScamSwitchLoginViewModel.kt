@@ -150,7 +150,7 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
                 setLoginInfo()
                 HomeModeManager.enableGoogleApiAccessibleIfSuccess()
                 // Null session data gives an empty IP.
-                SessionDataManager.setClientIp(fetchClientIpIfWatermarkNeedsIt(sessionDataVo))
+                SessionDataManager.clientIp = fetchClientIpIfWatermarkNeedsIt(sessionDataVo)
                 SessionDataManager.setSessionData(mSVSSessionDataVo)
                 LoginModel.parseInfo(apiSrvInfo, ApiSrvInfo.supportedVersion)
                 // The local DS is registered as CMS host only on servers that support the slave DS
@@ -450,7 +450,7 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
             name = strDsModelName
             // Empty when realURL is null.
             ip = WebAPI.getInstance().realURL?.host.orEmpty()
-            enable = true
+            isEnable = true
             status = CmsModel.SlaveStatus.NORMAL.ordinal
             slaveMode = -2
             failoverStatus = 0

@@ -231,6 +231,14 @@ public class SynoUtils {
         return SVSStringUtilsKt.synoStrWithBoldSubString(idResStr, ctx, arr_idx);
     }
 
+    public static String getString(int idResStr) {
+        return App.getContext().getString(idResStr);
+    }
+
+    public static String getString(int idResStr, Object... formatArgs) {
+        return App.getContext().getString(idResStr, formatArgs);
+    }
+
     public static int getColor(int idResColor) {
         Resources resources = App.getContext().getResources();
         return resources.getColor(idResColor);

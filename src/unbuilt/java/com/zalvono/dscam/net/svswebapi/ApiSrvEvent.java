@@ -75,7 +75,7 @@ public class ApiSrvEvent<Result> extends ApiRequest<Result> {
     public Result call() throws Exception {
         //downloading and getting notified of export done do not need auto version fix
         if (mStrMethod.equals(ApiSrvEvent.SZ_METHOD_DOWNLOAD) || mStrMethod.equals(ApiSrvEvent.SZ_METHOD_ON_RANGE_EXPORT_DONE)) {
-            return super.call(null, false);
+            return super.call(false);
         }
         return super.call();
     }
