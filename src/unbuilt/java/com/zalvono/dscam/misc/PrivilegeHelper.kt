@@ -25,14 +25,14 @@ object PrivilegeHelper : TagName {
         // If the request fails or the reply is not a SrvInfoVo, the callback is never invoked.
         GeneralApiManager.sendWebApi(
             SVSGeneralApiBehavior.GET_SVS_INFO,
-            onSuccess = { it: BasicVo ->
+            onComplete = { it: BasicVo ->
                 (it as? SrvInfoVo)?.let { vo ->
                     LoginModel.parseInfo(vo, ApiSrvInfo.supportedVersion)
                     // Runs only after parseInfo, so the callback sees initialized login info.
                     callback.invoke()
                 }
             },
-            onFailure = {
+            onException = {
                 LogUtility.e(tagName, "Failed to init privilege")
             }
         )

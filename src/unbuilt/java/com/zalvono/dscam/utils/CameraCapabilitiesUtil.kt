@@ -28,7 +28,7 @@ object CameraCapabilitiesUtil {
                     SynoCamCapability.RemoteBacked(
                         it.model,
                         it.isWireless,
-                        it.productCodeList,
+                        it.getProductCodeList(),
                         it.icon,
                         it.aspectRatioFovs
                     )

@@ -17,6 +17,11 @@ public class NetworkUtils {
     public static final int DEFAULT_DSM_HTTP_PORT = 5000;
     public static final int DEFAULT_DSM_HTTPS_PORT = 5001;
 
+    /** Whether the device has a network that reaches the internet. */
+    public static boolean isNetworkConnected() {
+        return com.zalvono.sylib.util.NetworkUtils.isNetworkConnected(com.zalvono.svslib.core.model.SVSManager.getContext());
+    }
+
     public static boolean isQuickConnFromTunnel() {
         HttpUrl httpUrl = WebAPI.getInstance().getHttpUrl();
         // With no session URL, this reports false.
