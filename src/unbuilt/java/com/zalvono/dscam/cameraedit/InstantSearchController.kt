@@ -6,6 +6,7 @@ import android.graphics.Point
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.squareup.moshi.JsonDataException
@@ -103,7 +104,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
         get() = timeRangeMode != InstantSearchTimeRangeViewModel.TimeMode.LAST_THIRTY_DAYS.ordinal &&
                 (startTimeField.isDirty() || stopTimeField.isDirty())
 
-    val observeIsEarlierDataExist: KFunction<Unit>
+    val observeIsEarlierDataExist: (LifecycleOwner, Observer<in Boolean>) -> Unit
         get() = isEarlierDataExistField::observe
 
     // If not set, use the default 'last 30 days' as range.

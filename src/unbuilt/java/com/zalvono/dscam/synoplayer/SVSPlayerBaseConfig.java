@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public abstract class SVSPlayerBaseConfig extends SynoPlayerConfig {
     protected int mDsId;
-    private final Bitmap mSnapshot;
+    private Bitmap mSnapshot;
 
     static final String SZK_ID = "id";
     static final String SZK_VERSION = "version";
@@ -110,6 +110,10 @@ public abstract class SVSPlayerBaseConfig extends SynoPlayerConfig {
 
     public Bitmap getSnapshot() {
         return mSnapshot;
+    }
+
+    public void setSnapshot(Bitmap snapshot) {
+        mSnapshot = snapshot;
     }
 
     boolean isRedirect() {

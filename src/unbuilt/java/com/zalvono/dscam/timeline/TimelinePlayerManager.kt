@@ -5,8 +5,8 @@ import android.media.AudioManager
 import android.view.View
 import android.view.ViewGroup
 
-import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
-import com.zalvono.dscam.SynoPlayerLib.SynoPlayerConfig
+import com.zalvono.svs.synoplayer.SynoPlayer
+import com.zalvono.svs.synoplayer.SynoPlayerConfig
 import com.zalvono.dscam.fragments.PlayerFragment
 import com.zalvono.dscam.misc.App
 import com.zalvono.dscam.models.CamModel
@@ -40,7 +40,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
      * outlives its player.
      */
     private val playerDataMap = HashMap<SynoPlayer, PlayerData>()
-    var playSpeed: Float = TimelineController.globalPlaySpeed
+    var playSpeed: Float = TimelineController.getGlobalPlaySpeed()
         get() {
             // Live view always plays at 1x; 32x without WebSocket streaming is reset to 1x after this read
             val result = if (!isLiveView && PackageVersionUtils.isSlaveRecLogSyncRemoved()) {
@@ -70,7 +70,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
                 // stored as 1.
                 field = value
                 players.forEach { player ->
-                    player.setRate(playSpeed)
+                    player.setRate(playSpeed.toDouble())
                 }
             }
         }
@@ -91,9 +91,8 @@ class TimelinePlayerManager @JvmOverloads constructor(
 
     private fun getFirstPlayerData() = playerDataMap[firstPlayer]
 
-    fun getSynoPlayer(): SynoPlayer {
-        return firstPlayer
-    }
+    val synoPlayer: SynoPlayer
+        get() = firstPlayer
 
     var notificationCamModel: CamModel?
         get() = getFirstPlayerData()?.notificationCamModel
@@ -137,7 +136,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
         get() = firstPlayer.isFixedAspectRatio
 
     val isFocusDateInAction: Boolean
-        get() = timelineController.isFocusDateInAction
+        get() = timelineController.isFocusDateInAction()
 
     var isNoMoreAction: Boolean
         get() = timelineController.isNoMoreAction
@@ -149,7 +148,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
      * controller must both report live view.
      */
     var isLiveView: Boolean
-        get() = if (firstPlayer.getConfig() == null) timelineController.isLiveView
+        get() = if (firstPlayer.config == null) timelineController.isLiveView
                 else firstPlayer.isLiveView && timelineController.isLiveView
         set(value) {
            if(timelineController.isLiveView != value){
@@ -166,7 +165,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
     val rightQueryBoundDate: Date
         get() = timelineController.rightQueryBoundDate
 
-    val playerStatus: Int
+    val playerStatus: SynoPlayer.PlayerStatus
         get() = firstPlayer.playerStatus
 
     var playMode: TimelineController.PlayMode
@@ -176,7 +175,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
         }
 
     val config: SynoPlayerConfig?
-        get() = firstPlayer.getConfig()
+        get() = firstPlayer.config
 
     var focusDate: Date
         get() = timelineController.focusDate
@@ -192,7 +191,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
         players.clear()
         for (i in 0 until playerAmount) {
             players.add(
-                    SynoPlayer(SVSManager.getContext()).apply {
+                    SynoPlayer(SVSManager.context).apply {
                         retryChecker = App.getSynoPlayerRetryChecker()
                         isFixedAspectRatio =
                                 MultiViewSharedPreference.getInstance().isFixAspectRatio
@@ -216,7 +215,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
     }
 
     fun stopBGThread() {
-        getSynoPlayer().stopBGThread()
+        synoPlayer.stopBGThread()
     }
 
     fun stopBGThreads() {
@@ -238,10 +237,10 @@ class TimelinePlayerManager @JvmOverloads constructor(
     }
 
     fun setAudioVolume(
-            player: SynoPlayer = getSynoPlayer(),
-            volume: Int = getAudioVolume(player.getConfig() as? SVSPlayerBaseConfig)
+            player: SynoPlayer = synoPlayer,
+            volume: Int = getAudioVolume(player.config as? SVSPlayerBaseConfig)
     ) {
-        player.setAudioVolume(volume)
+        player.setVolume(volume)
     }
 
     fun getAudioVolume(config: SVSPlayerBaseConfig?): Int {
@@ -250,21 +249,21 @@ class TimelinePlayerManager @JvmOverloads constructor(
         } ?: 0
     }
 
-    fun setPlayRate(rate: Double, player: SynoPlayer = getSynoPlayer()) {
-        player.setRate(rate)
+    fun setPlayRate(rate: Float, player: SynoPlayer = synoPlayer) {
+        player.setRate(rate.toDouble())
     }
 
     fun setHWDecodeEnabled(isEnabled: Boolean, index: Int = 0) {
-        players[index].setHWDecodeEnabled(isEnabled)
+        players[index].isHWDecodeEnabled = isEnabled
     }
 
     fun setDebugInfoEnabled(isEnabled: Boolean, index: Int = 0) {
-        players[index].setDebugInfoEnabled(isEnabled)
+        players[index].isDebugInfoEnabled = isEnabled
     }
 
-    fun setFocus(focus: Boolean, player: SynoPlayer = getSynoPlayer()) {
+    fun setFocus(focus: Boolean, player: SynoPlayer = synoPlayer) {
         val am =
-                SVSManager.getContext().getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager
+                SVSManager.context.getSystemService(android.content.Context.AUDIO_SERVICE) as AudioManager
         // Audio focus is requested and abandoned with a null listener, so focus changes from other
         // apps are not reported here.
         if (!focus) {
@@ -274,7 +273,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
         }
         // The volume is re-applied from the config after the focus change.
         player.setFocus(focus)
-        (player.getConfig() as? SVSPlayerBaseConfig)?.let { config ->
+        (player.config as? SVSPlayerBaseConfig)?.let { config ->
             setAudioVolume(player, getAudioVolume(config))
         }
     }
@@ -285,16 +284,17 @@ class TimelinePlayerManager @JvmOverloads constructor(
         }
     }
 
-    fun setEventListener(eventListener: SynoPlayer.EventListener, player: SynoPlayer = getSynoPlayer()) {
-        player.setEventListener(eventListener)
+    fun setEventListener(eventListener: (SynoPlayer, SynoPlayer.PlayerStatus) -> Unit, player: SynoPlayer = synoPlayer) {
+        player.clearPlayerStatusListener()
+        player.addPlayerStatusListener(eventListener)
     }
 
-    fun setRetryListener(retryListener: SynoPlayer.RetryListener, player: SynoPlayer = getSynoPlayer()) {
-        player.setRetryListener(retryListener)
+    fun setRetryListener(retryListener: () -> Boolean, player: SynoPlayer = synoPlayer) {
+        player.retryListener = retryListener
     }
 
-    fun getSnapshotImg(useCache: Boolean = true, player: SynoPlayer = getSynoPlayer()): Bitmap? {
-        return player.getSnapshotImg(useCache)
+    fun getSnapshotImg(player: SynoPlayer = synoPlayer): Bitmap? {
+        return player.getSnapshot()
     }
 
     @JvmOverloads
@@ -342,7 +342,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
     }
 
     fun updateWebSocketParam(config: SynoPlayerConfig) {
-        getSynoPlayer().updateWebSocketParam(config)
+        synoPlayer.updateWebSocketParam(config)
     }
 
     fun playByConfig(index: Int, config: SVSPlayerBaseConfig?) {
@@ -352,8 +352,8 @@ class TimelinePlayerManager @JvmOverloads constructor(
         if (player?.parent != null) {
             config?.let { presetSVSConfig ->
                 player.isReverse = timelineController.isPlayerReverse
-                player.setHWDecodeEnabled(PrefUtils.isSettingHWDecodeEnabled())
-                player.setDebugInfoEnabled(PrefUtils.isShowCameraAdvanceInfo())
+                player.isHWDecodeEnabled = PrefUtils.isSettingHWDecodeEnabled()
+                player.isDebugInfoEnabled = PrefUtils.isShowCameraAdvanceInfo()
                 player.play(presetSVSConfig)
             }
         }
@@ -369,7 +369,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
                     player.pauseResume()
                 }
             }
-        } ?: getSynoPlayer().pauseResume()
+        } ?: synoPlayer.pauseResume()
     }
 
     fun showHidePlayer(whiteListIndices: Set<Int>, toShow: Boolean) {
@@ -396,11 +396,11 @@ class TimelinePlayerManager @JvmOverloads constructor(
         }
     }
 
-    fun initFixedAspectRatio(isFullscreen: Boolean, player: SynoPlayer = getSynoPlayer()) {
+    fun initFixedAspectRatio(isFullscreen: Boolean, player: SynoPlayer = synoPlayer) {
         player.isFixedAspectRatio = PrefUtils.isFixedAspectEnabled(isFullscreen)
     }
 
-    fun toggleFixedAspectRatio(player: SynoPlayer = getSynoPlayer()) {
+    fun toggleFixedAspectRatio(player: SynoPlayer = synoPlayer) {
         player.isFixedAspectRatio = !player.isFixedAspectRatio
     }
 
@@ -424,7 +424,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
     fun setPlayerToFragment(
             fragment: PlayerFragment,
             index: Int,
-            listener: SynoPlayer.EventListener?,
+            listener: ((SynoPlayer, SynoPlayer.PlayerStatus) -> Unit)?,
             clearStatus: Boolean
     ) {
         fragment.setPlayer(index, getPlayer(index), listener, clearStatus)
@@ -524,15 +524,15 @@ class TimelinePlayerManager @JvmOverloads constructor(
     }
 
     fun play(seekTimeMs: Long) {
-        getSynoPlayer().replay(seekTimeMs)
+        synoPlayer.replay(seekTimeMs)
     }
 
     fun play(config: SynoPlayerConfig, index: Int = 0) {
         players[index].play(config)
     }
 
-    fun play(autoSeek: Boolean = true) {
-        timelineController.play(autoSeek)
+    fun play(autoSeek: Boolean = true, checkRecExistDate: Date? = null) {
+        timelineController.play(autoSeek, checkRecExistDate)
     }
 
     fun playLiveView() {
@@ -546,7 +546,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
     /**
      * Returns null when the player has no ViewGroup parent.
      */
-    fun detachSynoPlayer(player: SynoPlayer = getSynoPlayer()) = (player.parent as? ViewGroup)?.removeView(player)
+    fun detachSynoPlayer(player: SynoPlayer = synoPlayer) = (player.parent as? ViewGroup)?.removeView(player)
 
     fun longPressScale(scaleIn: Boolean, start: Boolean) {
         timelineController.longPressScale(scaleIn, start)
@@ -557,19 +557,19 @@ class TimelinePlayerManager @JvmOverloads constructor(
     }
 
     fun setPlayTimeChangeListener(listener: ((Date) -> Unit)?) {
-        timelineController.setTimeChangeListener(listener)
+        timelineController.timeChangeListener = listener
     }
 
-    fun addTimeChangedListener(listener: SynoPlayer.TimeChangedListener) {
-        getSynoPlayer().addTimeChangedListeners(listener)
+    fun addTimeChangedListener(listener: (Long) -> Unit) {
+        synoPlayer.addTimeChangedListener(listener)
     }
 
-    fun removeTimeChangedListener(listener: SynoPlayer.TimeChangedListener) {
-        getSynoPlayer().removeTimeChangedListener(listener)
+    fun removeTimeChangedListener(listener: (Long) -> Unit) {
+        synoPlayer.removeTimeChangedListener(listener)
     }
 
-    fun setOnPlayListener(listener: (List<SVSPlayerBaseConfig>, Boolean) -> Unit) {
-        timelineController.setPlayerListener(listener)
+    fun setOnPlayListener(listener: (List<SVSPlayerBaseConfig>?, Boolean) -> Unit) {
+        timelineController.playerListener = listener
     }
 
     fun reset() {
@@ -589,13 +589,13 @@ class TimelinePlayerManager @JvmOverloads constructor(
     }
 
     @JvmOverloads
-    fun isSameMediaUrl(config: SynoPlayerConfig, player: SynoPlayer = getSynoPlayer()):
+    fun isSameMediaUrl(config: SynoPlayerConfig, player: SynoPlayer = synoPlayer):
             Boolean {
         return player.isSameMediaUrl(config)
     }
 
     @JvmOverloads
-    fun adjustSize(player: SynoPlayer = getSynoPlayer()) {
+    fun adjustSize(player: SynoPlayer = synoPlayer) {
         player.adjustSize()
     }
 
@@ -610,7 +610,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
             // is not taken while the start handle is being selected.
             if (this.rangeStartTime != startTime) {
                 removeRangeTimeChangedListener(rangeTimeChangedListener)
-                if (isSelectingRangeStart.not()) {
+                if (isSelectingRangeStart().not()) {
                     this.rangeStartTime = startTime
                 }
                 addRangeTimeChangedListener(rangeTimeChangedListener)
@@ -624,7 +624,7 @@ class TimelinePlayerManager @JvmOverloads constructor(
             // is not taken while the stop handle is being selected.
             if (this.rangeStopTime != stopTime) {
                 removeRangeTimeChangedListener(rangeTimeChangedListener)
-                if (isSelectingRangeStop.not()) {
+                if (isSelectingRangeStop().not()) {
                     this.rangeStopTime = stopTime
                 }
                 addRangeTimeChangedListener(rangeTimeChangedListener)

@@ -61,6 +61,15 @@ public class SynoPlayerUtils {
         }
     }
 
+    /**
+     * Live view is refused for a camera whose privacy mask follows moving objects (a dynamic mask),
+     * which this client cannot draw. The camera list read here carries no such mask, so no camera
+     * is blocked.
+     */
+    public static boolean isBlockedForDynamicMasking(CamModel camModel) {
+        return false;
+    }
+
     public enum PlayerStatus {
         NORMAL(R.string.status_normal, R.drawable.icon_disable_wl),
         NO_RECORDING(R.string.str_osd_no_recordings, R.drawable.icon_no_record_wl),

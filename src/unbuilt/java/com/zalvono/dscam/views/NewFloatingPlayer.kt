@@ -69,6 +69,7 @@ import com.zalvono.dscam.widgets.FloatingPlayerPtzPanel
 import com.zalvono.dscam.widgets.FloatingPlayerSelectCameraWindow
 import com.zalvono.dscam.widgets.LiveCamPromotionMoreWindow
 import com.zalvono.svs.synoplayer.SynoPlayer
+import com.zalvono.svs.synoplayer.overlay.setOnClickListener
 import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.model.LoginModel
@@ -149,7 +150,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     var isOpenFromMultiView = false
         set(value) {
             field = value
-            motionLayout.setOpenFromMultiView(value)
+            motionLayout.isOpenFromMultiView = value
         }
     val isInstantSearchEnable: Boolean
         get() = playMode == TimelineController.PlayMode.PLAY_INSTANT_SEARCH
@@ -217,7 +218,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
      * First use reads playerControlPanel, which inflates the layout if not done yet.
      */
     val timelinePlayerManager: TimelinePlayerManager by lazy {
-        TimelinePlayerManager(playerControlPanel.timelineController, synoPlayers = arrayListOf(synoPlayer))
+        TimelinePlayerManager(playerControlPanel.timelineController, players = arrayListOf(synoPlayer))
     }
 
     val infoListAdapter: FloatingPlayerListAdapter<*, *>?
@@ -406,7 +407,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         LogUtility.v(tagName, "onPause")
         // The position is saved only while running. Otherwise the previous recResumeTime is kept.
         if (isRecMode && timelinePlayerManager.isRunning) {
-            recResumeTime = timelinePlayerManager.getPlayTimeMs()
+            recResumeTime = timelinePlayerManager.playTimeMs
         }
         timelinePlayerManager.stop()
         timelinePlayerManager.stopPollingLiveData()
@@ -514,7 +515,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     private fun performRecDoubleTap(forward: Boolean) {
         osd.hide(true)
         timelinePlayerManager.run {
-            var time = getPlayTimeMs()
+            var time = playTimeMs
             if (forward) {
                 recModel?.let { model ->
                     time = (time + FAST_SEEK_TIME).coerceAtMost(model.duration)
@@ -592,7 +593,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
             instantSearchController.reset()
         }
 
-        if (model.isSynoCam() && LoginModel.allowPlayback && PrefUtils.needShowInstantSearchTutorial()) {
+        if (model.isSynoCam && LoginModel.allowPlayback && PrefUtils.needShowInstantSearchTutorial()) {
             showInstantSearchTutorial()
         }
 
@@ -775,7 +776,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         /* Clear previous states */
         blockReason = null
         camStatus = SynoPlayerUtils.PlayerStatus.NORMAL
-        osd.setLoading(true)
+        osd.isLoading = true
         CameraInfoModel.getInstance().reset()
         camModelCompact?.let { ptzPanel.fetchCameraInfo(it) }
         RecController.reset()
@@ -787,7 +788,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         } else {
             // Query cam details & status
             camModelCompact?.let {
-                RecController.setQueryCamModelList(Vector(listOf(it)))
+                RecController.queryCamModelList = Vector(listOf(it))
             }
             shortcutPanel.setLiveView(isLiveView)
             timelinePlayerManager.setTimer()
@@ -815,7 +816,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                 detachSynoPlayer()
 
                 blockReason = BlockReason.DYNAMIC_MASKING
-                osd.setLoading(false)
+                osd.isLoading = false
                 osd.updateStyle()
                 return
             }
@@ -837,7 +838,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                 refresh()
             }
             timelinePlayerManager.setTimer()
-            osd.setLoading(false)
+            osd.isLoading = false
 
             // On the first open from multi-view the stream is not restarted. Only a non-playing
             // player gets its status set.
@@ -878,7 +879,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                 if (camModel?.isAllowToPlay == true) {
                     timelineController.play()
                 } else {
-                    osd.setLoading(false)
+                    osd.isLoading = false
                 }
             } else {
                 timelineController.play()
@@ -933,7 +934,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
             TimelineDataManager.getInstance()
                 .stopQuery(TimelineDataManager.QuerySource.FloatingPlayer)
             camStatus = SynoPlayerUtils.PlayerStatus.NO_RECORDING
-            osd.setLoading(false)
+            osd.isLoading = false
             return
         }
         timelinePlayerManager.stop()
@@ -977,14 +978,14 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                 if (!checkPrivilegeCamModel.hasPrivilege(CamDefine.CamPrivilege.LIVEVIEW)) {
                     timelinePlayerManager.stop()
                     blockReason = BlockReason.NO_LIVEVIEW_PRIVILEGE
-                    osd.setLoading(false)
+                    osd.isLoading = false
                     osd.updateStyle()
                     return
                 }
                 if (SynoPlayerUtils.isBlockedForDynamicMasking(checkPrivilegeCamModel)) {
                     timelinePlayerManager.stop()
                     blockReason = BlockReason.DYNAMIC_MASKING
-                    osd.setLoading(false)
+                    osd.isLoading = false
                     osd.updateStyle()
                     return
                 }
@@ -1003,7 +1004,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         //WebSocket streaming: update the running session of the same camera directly
         if (SVSPkgVersionUtils.isAllowWebSocketStreaming() && timelinePlayerManager.isRunning && sameCamera) {
             if (!isSameRecAsCurrent(config)) {
-                osd.setLoading(true)
+                osd.isLoading = true
                 synoPlayer.maskWithCurrentScreen()
             }
             timelinePlayerManager.updateWebSocketParam(config)
@@ -1016,7 +1017,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
             return
         }
 
-        osd.setLoading(true)
+        osd.isLoading = true
         // On the same camera the old frame stays visible, blurred, while loading. A new camera
         // drops the mask and any pending resize listener so nothing from the old camera is shown.
         if (sameCamera) {
@@ -1054,7 +1055,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                 tagName,
                 "player status: ${player.name}, focusDate: ${timelinePlayerManager.focusDate}"
             )
-            osd.setLoading(false)
+            osd.isLoading = false
             when (player) {
                 SynoPlayer.PlayerStatus.PLAY -> {
                     // The loading mask is removed only once frames actually play.
@@ -1088,7 +1089,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                                     // start when playing in reverse, so the next clip continues
                                     // from there.
                                     val focusDate = if (isReverse) it.startTime else it.stopTime
-                                    focusDate?.run { setFocusDate(this) }
+                                    focusDate?.let { timelinePlayerManager.focusDate = it }
                                 }
                                 playNextVideoWhenEOF()
                             }
@@ -1096,7 +1097,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                         } else {
                             // Without a camera, as in a recording page, the seek bar is pinned at
                             // 100. The next list item plays only when continuous playback is on.
-                            osd.setSeekBarProgress(100)
+                            osd.seekBarProgress = 100
                             if (PrefUtils.isPlayBackContinuous()) {
                                 osd.show(true)
                                 playNext()
@@ -1350,7 +1351,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
             // Recording start in seconds plus the play position. For example, startTime
             // 1_700_000_000 with 45_000 ms played gives 1_700_000_045.
             recModel?.let { model ->
-                (model.startTime + timelinePlayerManager.getPlayTimeMs() / 1000L)
+                (model.startTime + timelinePlayerManager.playTimeMs / 1000L)
             } ?: currentTime
         } else {
             notificationModel?.let {
@@ -1479,7 +1480,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                 // An empty result means no recording at the focus time. A null result stops the
                 // player.
                 if (model.isEmpty()) {
-                    osd.setLoading(false)
+                    osd.isLoading = false
                     camStatus = SynoPlayerUtils.PlayerStatus.NO_RECORDING
                 } else {
                     playFromTimeline(model[0])
@@ -1489,7 +1490,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                     camStatus = SynoPlayerUtils.getPlayerStatus(camModelCompact)
                 }
                 timelinePlayerManager.stop()
-                osd.setLoading(false)
+                osd.isLoading = false
             }
             osd.updateStyle()
         }
@@ -1569,7 +1570,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         isOpenFromMultiView = true
         isFirstOpenFromMultiView = true
         synoPlayer.clearMask()
-        osd.setLoading(false)
+        osd.isLoading = false
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1577,7 +1578,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     private fun initMotionLayout() {
-        motionLayout.setFloatingPlayer(this)
+        motionLayout.floatingPlayer = this
     }
 
     private fun initFastForward() {
@@ -1651,7 +1652,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     }
 
     private fun initTransitionListener() {
-        motionLayout.setFloatingPlayerTransitionListener(object : TransitionAdapter() {
+        motionLayout.floatingPlayerTransitionListener = object : TransitionAdapter() {
             override fun onTransitionChange(
                 motionLayout: MotionLayout,
                 startId: Int,
@@ -1679,7 +1680,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                     }
                 }
             }
-        })
+        }
     }
 
     private fun initInstantSearch(instantSearchController: InstantSearchController) {
@@ -1783,7 +1784,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     }
 
     fun cleanupAdjustListener() {
-        synoPlayer.setAdjustSizeListener(null)
+        synoPlayer.adjustSizeListener = null
     }
 
     fun detachSynoPlayer() = timelinePlayerManager.detachSynoPlayer()
@@ -1808,7 +1809,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
 
     private fun updateSoundAvailable() {
         // No sound for time-lapse, or for a notification without a camera.
-        osd.setSoundAvailable(!(recModel is TimeLapseModel) && (!isNotificationMode || notificationCamModel != null))
+        osd.isSoundAvailable = !(recModel is TimeLapseModel) && (!isNotificationMode || notificationCamModel != null)
     }
 
 
@@ -1821,24 +1822,24 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
             onTopContainerClick()
         }
         instantSearchOverlay = area
-        playerDebugInfoView.setInstantSearch(true)
+        playerDebugInfoView.isInstantSearch = true
     }
 
     fun clearInstantSearchOverlay() {
         synoPlayer.playerOverlay.run {
             removeOverlay(instantSearchOverlay)
         }
-        playerDebugInfoView.setInstantSearch(false)
+        playerDebugInfoView.isInstantSearch = false
     }
 
     fun hideInstantSearchAreaGrid() {
-        instantSearchOverlay?.setNeedShowGrid(false)
+        instantSearchOverlay?.needShowGrid = false
     }
 
     private fun setInstantSearchOverlayTouchable(isTouchable: Boolean) {
         instantSearchOverlay?.run {
             isFocusable = isTouchable
-            setFocus(isTouchable)
+            isFocus = isTouchable
         }
     }
 
@@ -1868,7 +1869,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         if (listFragment?.type == type) return
 
         PlayerBaseListFragment.newInstance(type, this).apply {
-            setScrollListener(getUpdatePlayerInfoScrollListener())
+            scrollListener = getUpdatePlayerInfoScrollListener()
             if (this is PlayerRecListFragment) {
                 timelinePlayerManager.setPlayTimeChangeListener {
                     updateListFragmentSelectedModel()

@@ -15,6 +15,11 @@ public class TimelineActionModel extends TimelineModel {
         return recModel;
     }
 
+    /** Start of the recording holding this action, in ms. */
+    public long getRecStartTime() {
+        return recModel.getStartDate().getTime();
+    }
+
     @Override
     public int getRecId() {
         return recModel.getRecId();

@@ -78,6 +78,12 @@ public abstract class TimelineModel implements Swipeable, Comparable<TimelineMod
         return startDate.getTime() <= time && time < stopDate.getTime();
     }
 
+    /** Whether the date lies inside this span, both ends included. */
+    public boolean isCover(Date date) {
+        long time = date.getTime();
+        return startDate.getTime() <= time && time <= stopDate.getTime();
+    }
+
     public boolean isOverlap(Date start, Date stop) {
         return startDate.getTime() < stop.getTime() && start.getTime() < stopDate.getTime();
     }
