@@ -13,9 +13,9 @@ interface SynoCamHardwareInfoProvider : CamInfoProvider {
     override val serialNumber: String
 
     /**
-     * Recomputed from serialNumber on every read, and may be null.
+     * Recomputed from serialNumber on every read; an unknown serial number gives the UNKNOWN model.
      */
-    val modelFromSn: SynoCamCapability?
+    val modelFromSn: SynoCamCapability
         get() = SynoCamCapability.getBySerialNum(serialNumber)
 
     var deviceModel: String

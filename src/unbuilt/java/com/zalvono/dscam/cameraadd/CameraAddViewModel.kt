@@ -1,4 +1,4 @@
-
+package com.zalvono.dscam.cameraadd
 
 import android.app.Activity
 import android.app.Application

@@ -46,6 +46,18 @@ abstract class SVSBaseActivity : AppCompatActivity(), TagName {
 
     open var blockingLoadingMessageResId: Int = 0
 
+    /** Shows or hides the loading indicator by hand, beside [loadingProvider]. */
+    @set:JvmName("updateLoading")
+    var isLoading: Boolean = false
+        set(value) {
+            field = value
+            if (value) showLoadingProgressBar() else dismissLoadingProgressBar()
+        }
+
+    fun setLoading(isLoading: Boolean) {
+        this.isLoading = isLoading
+    }
+
     private var blockingDialog: Dialog? = null
     private var progressBar: ProgressBar? = null
 

@@ -28,15 +28,13 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
         private const val ADD_ANOTHER_NETWORK_KEY = "add_other_network"
     }
 
-    protected abstract val viewModel: SynoCamWifiConfigBaseViewModel
+    abstract override val viewModel: SynoCamWifiConfigBaseViewModel
 
     override val primarySectionTitleResId = R.string.current_network
 
-    override val primarySectionEmptyString: String
-        get() = getString(R.string.no_available_network)
+    override fun getPrimarySectionEmptyString(): String = getString(R.string.no_available_network)
 
-    override val secondarySectionEmptyString: String
-        get() = getString(R.string.no_available_network)
+    override fun getSecondarySectionEmptyString(): String = getString(R.string.no_available_network)
 
     /**
      * Registered as a property initializer because registration must happen before the fragment is
@@ -57,7 +55,7 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
             }
         }
 
-    abstract fun onReceiveWifiDetailResult(apInfo: ApInfo, networkConf: NetworkConfiguration)
+    abstract fun onReceiveWifiDetailResult(apInfo: ApInfo, networkConf: NetworkConfiguration?)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -102,13 +100,13 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
             // cancelled.
             viewModel.isSearchingFlow.collect { isSearchingFlow ->
                 if (isSearchingFlow) {
-                    primarySectionPrefCat?.title = null
-                    secondarySectionPrefCat?.title = null
+                    primarySection.title = null
+                    secondarySection.title = null
                 } else {
-                    primarySectionPrefCat?.title = getString(R.string.current_network)
-                    secondarySectionPrefCat?.title = getString(R.string.other_available_networks)
+                    primarySection.title = getString(R.string.current_network)
+                    secondarySection.title = getString(R.string.other_available_networks)
                     // The searching placeholder is removed once the search ends.
-                    primarySectionPrefCat?.findPreference<Preference?>(SEARCHING_PREF_KEY)?.apply {
+                    primarySection.findPreference<Preference?>(SEARCHING_PREF_KEY)?.apply {
                         removeSelf()
                     }
                 }
@@ -129,7 +127,7 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
                     preferenceScreen.apply {
                         // A null current network leaves the primary section as it was.
                         current?.let {
-                            updatePrimarySection(listOf(it), ::onPrimaryClicked)
+                            updatePrimarySection(it, ::onPrimaryClicked)
                         }
                         updateSecondarySection(others, ::onSecondaryClicked)
                     }
@@ -192,7 +190,7 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
 
     @Throws(UnsupportedOperationException::class)
     private fun validateCompatibility() = with(viewModel) {
-        if (!isWifiToConfigSupported()) {
+        if (!isWifiToConfigSupported) {
             throw UnsupportedOperationException()
         }
     }

@@ -60,7 +60,7 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
     internal val wifiCamSearchViewModel: WifiCamSearchViewModel by viewModels {
         WifiCamSearchViewModel.provideFactory(
             this,
-            currentStepFlow = viewModel.stepFlow
+            stepFlow = viewModel.stepFlow
         )
     }
     internal val camAddViewModel: CameraAddViewModel by viewModels()
@@ -156,11 +156,11 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
                                 // Builds one quota entry per selected item, from its vendor and
                                 // model.
                                 SVSCheckQuotaParam.LicenseQuotaEntity(
-                                    vendorCode = it.vendor,
+                                    vendor = it.vendor,
                                     model = it.deviceModel,
-                                    quantity = 0
+                                    dsId = 0
                                 )
-                            }
+                            }.toMutableList()
                             camAddViewModel.getAvailableAndRequiredLicenseCount(
                                 selectedItems
                             )?.let { (available, required) ->
@@ -245,7 +245,7 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
         }
         // Requests the Bluetooth permissions only when at least one is missing.
         if (!BleScanner.isAllBlePermissionGranted(this)) {
-            requestPermissions(BleScanner.bluetoothPermissions, 5)
+            requestPermissions(BleScanner.getBluetoothPermissions(), 5)
         }
     }
 

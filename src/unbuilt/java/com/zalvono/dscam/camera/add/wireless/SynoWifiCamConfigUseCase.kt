@@ -44,8 +44,8 @@ class SynoWifiCamConfigUseCase(
     ) : this(
         lifecycleOwner,
         context,
-        scanResult.isSynoCamActivated,
-        scanResult.serialNumber,
+        scanResult.isSynoCamActivated(),
+        scanResult.getSerialNumber(),
         scanResult.device.address,
         forceReleaseBleConnectionOnDestroyed
     )

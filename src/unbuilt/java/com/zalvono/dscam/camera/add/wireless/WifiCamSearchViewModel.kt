@@ -155,7 +155,7 @@ class WifiCamSearchViewModel(
 
     init {
         lifecycleOwner.lifecycleScope.launch {
-            upnpUseCase.isSearchingFlow().collect(SearchingCollector(this@WifiCamSearchViewModel))
+            upnpUseCase.isSearchingFlow.collect(SearchingCollector(this@WifiCamSearchViewModel))
         }
 
         lifecycleOwner.lifecycleScope.launch {
