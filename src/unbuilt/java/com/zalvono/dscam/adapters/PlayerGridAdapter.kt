@@ -37,7 +37,7 @@ class PlayerGridAdapter(
         get() = playerBundles.size
 
     private val isPortrait: Boolean
-        get() = SVSUtils.isPortrait
+        get() = SVSUtils.isPortrait()
 
     /**
      * layoutMap must hold an entry for every bundle count, or this throws NullPointerException.
@@ -73,7 +73,7 @@ class PlayerGridAdapter(
         // them on every bind.
         val playerView = parent.getInflater()
             .inflate(R.layout.item_multiview, null) as MultiViewPlayerView
-        playerView.playerControlPanel = playerControlPanel
+        playerView.setPlayerControlPanel(playerControlPanel)
         return PlayerGridViewHolder(playerView)
     }
 

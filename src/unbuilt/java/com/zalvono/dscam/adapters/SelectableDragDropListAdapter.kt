@@ -186,18 +186,18 @@ class SelectableDragDropListAdapter(private val itemList: ArrayList<DataBundle>,
 			// Uses a cached snapshot when there is one, otherwise queries it and applies the
 			// result only if this holder still shows that camera.
 			when (status) {
-				CamDefine.CamStatus.NORMAL,
-				CamDefine.CamStatus.UNSUPPORT_MPEG4 ->
+				CamDefine.LegacyCamStatus.NORMAL,
+				CamDefine.LegacyCamStatus.UNSUPPORT_MPEG4 ->
 					camModel.snapshot?.let { SynoUtils.updateSnapshot(itemSnapshot, it) }
 						?: camModel.querySnapshot { id, bitmap -> if (itemId == id) SynoUtils.updateSnapshot(itemSnapshot, bitmap) }
-				CamDefine.CamStatus.DISABLED,
-				CamDefine.CamStatus.DELETED -> SynoUtils.setCameraStatusImg(itemSnapshot, R.drawable.icon_camera_disable)
+				CamDefine.LegacyCamStatus.DISABLED,
+				CamDefine.LegacyCamStatus.DELETED -> SynoUtils.setCameraStatusImg(itemSnapshot, R.drawable.icon_camera_disable)
 				else -> SynoUtils.setCameraStatusImg(itemSnapshot, R.drawable.icon_camera_error)
 			}
 		}
 		
 		private fun updateCameraRecStatus(camModel: CamModel) {
-			leftUpperDecoration.visibility = if (camModel.isRecording) View.VISIBLE else View.GONE
+			leftUpperDecoration.visibility = if (camModel.isRecording()) View.VISIBLE else View.GONE
 		}
 		
 		private fun setClickEvent() {

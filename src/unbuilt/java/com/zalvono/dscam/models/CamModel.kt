@@ -12,6 +12,7 @@ import com.zalvono.dscam.camera.CameraController
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera
 import com.zalvono.dscam.synocam.SynoCamCapability
 import com.zalvono.dscam.utils.NetworkUtils
+import com.zalvono.dscam.utils.SynoPlayerUtils
 import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.model.AbsCamModel
@@ -160,4 +161,9 @@ open class CamModel : AbsCamModel, TagName {
             return getResolution(true)
         }
     }
+
+    /** Whether the camera's status lets a player start (normal or being set up). */
+    val isAllowToPlay: Boolean
+        get() = !SynoPlayerUtils.isPlayerAbnormal(SynoPlayerUtils.getPlayerStatus(this))
+
 }

@@ -16,7 +16,7 @@ abstract class BaseTimeLapseFragment<
      * return the same object without registering again.
      */
     val controller: TimeLapseController by lazy {
-        TimeLapseController.setFragment(this@BaseTimeLapseFragment)
+        TimeLapseController.fragment = this@BaseTimeLapseFragment
         TimeLapseController
     }
 
@@ -42,7 +42,7 @@ abstract class BaseTimeLapseFragment<
     abstract fun createAdapter(
         swipeListView: SwipeListView,
         itemClickListener:
-            SwipeListAdapter.OnItemClickListener<TimeLapseModel, TimeLapseViewHolder>?
+            SwipeListAdapter.OnItemClickListener<TimeLapseModel, TimeLapseViewHolder>
     ): Adapter
 
     abstract fun onItemClick(holder: TimeLapseViewHolder)
@@ -64,7 +64,7 @@ abstract class BaseTimeLapseFragment<
         return object : SwipeListAdapter.OnItemClickListener<TimeLapseModel, TimeLapseViewHolder> {
             override fun onItemClicked(holder: TimeLapseViewHolder, position: Int) {
                 // Header rows are ignored; only item rows are selected and scrolled to.
-                if (holder.isHeader) return
+                if (holder.isHeader()) return
                 // Selection runs before onItemClick, so the subclass handler sees the clicked
                 // model already selected.
                 selectModelAndScroll(holder.model)

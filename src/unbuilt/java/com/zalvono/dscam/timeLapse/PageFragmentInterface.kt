@@ -23,7 +23,7 @@ interface PageFragmentInterface {
     }
     fun onAttach(context: Context) {
         // Attaching records this page's id as the download controller's current type.
-        DownloadController.getInstance().curType = getFragmentId()
+        DownloadController.getInstance().setCurType(getFragmentId())
     }
 
     fun initOptionMenu(fragment: Fragment) {

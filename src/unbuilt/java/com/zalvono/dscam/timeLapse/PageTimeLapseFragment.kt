@@ -31,14 +31,14 @@ import java.util.ArrayList
 class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, PageTimeLapseListView>(),
     SelectionModeInterface<PageTimeLapseListView>, PageFragmentInterface, FilterInterface {
 
-    override val optionsMenuLayoutId: Int
-        get() = R.menu.menu_rec_list
-    override val fragmentId = R.id.nav_timeLapse_list
-    override val titleId = R.string.time_lapse
+    override fun getOptionsMenuLayoutId(): Int = R.menu.menu_rec_list
+    override fun getFragmentId(): Int = R.id.nav_timeLapse_list
+    override fun getTitleId(): Int = R.string.time_lapse
     val title: String
-        get() = SVSStringUtils.getString(titleId)
+        get() = SVSStringUtils.getString(getTitleId())
 
-    override fun getFragment(): PageTimeLapseFragment = this
+    override val fragment: PageTimeLapseFragment
+        get() = this
 
     /**
      * Selection mode and the back callback must stay in step, so a back press leaves selection
@@ -56,21 +56,26 @@ class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, Pa
      */
     private var selectionBackCallback: OnBackPressedCallback? = null
 
-    override val needToShowSelectionButton: Boolean = true
+    override fun getNeedToShowSelectionButton(): Boolean = true
 
-    override fun getListController(): TimeLapseController = controller
+    override val listController: TimeLapseController
+        get() = controller
     override fun getMenu(): Menu? = toolbarFromActivity?.menu
-    override fun getToolbarFromActivity(): Toolbar? = activity?.findViewById(R.id.toolbar)
+    override val toolbarFromActivity: Toolbar?
+        get() = activity?.findViewById(R.id.toolbar)
 
-    override fun getAdapterInterface(): SwipeListSelectionModeInterface = adapter
-    override fun getListView(): PageTimeLapseListView? = listViewWithEmptyStyle
-    override fun getFilterCancelButton(): View = requireView().findViewById(R.id.search_result_btn_cancel)
+    override val adapterInterface: SwipeListSelectionModeInterface
+        get() = adapter
+    override val listView: PageTimeLapseListView?
+        get() = listViewWithEmptyStyle
+    override val filterCancelButton: View
+        get() = requireView().findViewById(R.id.search_result_btn_cancel)
 
     override fun needToEnableSelectionButton(): Boolean =
         LoginModel.allowDeleteRec || LoginModel.allowLockRec || LoginModel.allowDownloadRec
 
     init {
-        initOptionMenu()
+        initOptionMenu(this)
     }
 
     override fun createAdapter(
@@ -83,7 +88,7 @@ class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, Pa
         PageTimeLapseListView(container.context).apply {
             addOnRefreshListener { loadData() }
             controller.addTimeLapseEnableStateListener {
-                getListView()?.isTimeLapseEnabled = it
+                this@PageTimeLapseFragment.listView?.isTimeLapseEnabled = it
             }
         }
 
@@ -97,8 +102,8 @@ class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, Pa
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // Nothing is inflated in selection mode, but the select and search button states below are
         // still refreshed.
-        if (!isInSelectionMode && optionsMenuLayoutId != 0) {
-            inflater.inflate(optionsMenuLayoutId, menu)
+        if (!isInSelectionMode && getOptionsMenuLayoutId() != 0) {
+            inflater.inflate(getOptionsMenuLayoutId(), menu)
         }
         updateSelectionButtonStatus(adapter.itemCount != 0)
         setSearchButtonEnabled(TimeLapseController.lapseMap.isNotEmpty())
@@ -127,12 +132,12 @@ class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, Pa
                 leaveSelectionMode()
             }
 
-        updateActivityStyle()
+        updateActivityStyle(this)
 
         // The adapter and data listener must be set before loadData below, or the first results
         // would have nowhere to go.
-        controller.setAdapter(adapter)
-        controller.setTimeLapseDataListener(createDataListener())
+        controller.adapter = adapter
+        controller.timeLapseDataListener = createDataListener()
         setSearchResultCancelListener { controller.clearFilterAndRefresh() }
 
         loadData()
@@ -254,7 +259,7 @@ class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, Pa
                         appendListData(
                             result.data?.events?.map {
                                 TimeLapseModel(it)
-                            }
+                            }?.let { ArrayList(it) }
                         )
                     }
                 } else {

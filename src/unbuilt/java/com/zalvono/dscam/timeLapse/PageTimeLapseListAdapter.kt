@@ -13,8 +13,7 @@ class PageTimeLapseListAdapter(
     onItemClickListener: SwipeListAdapter.OnItemClickListener<TimeLapseModel, TimeLapseViewHolder>
 ) : BaseTimeLapseListAdapter(controller, swipeListView, onItemClickListener) {
 
-    override val usingStickyHeader: Boolean
-        get() = true
+    override fun getUsingStickyHeader(): Boolean = true
 
     override fun createHeaderModel(headerName: String): TimeLapseModel = TimeLapseModel().apply {
         this.setHeaderName(headerName)
@@ -34,8 +33,8 @@ class PageTimeLapseListAdapter(
      */
     override fun generateListWithHeader(list: List<TimeLapseModel>) = generateListModel(list)
 
-    override fun onSelectionChanged(selectedSet: HashSet<TimeLapseModel>) {
-        super.onSelectionChanged(selectedSet)
+    override fun onSelectionChanged() {
+        super.onSelectionChanged()
         // The toolbar count and bottom menu change only in selection mode, and only when the
         // controller's fragment is a PageTimeLapseFragment.
         if (isSelectionMode) {

@@ -148,7 +148,7 @@ interface SelectionModeInterface<ListView : ListViewWithEmptyStyle<*>> {
         isInSelectionMode = false
         (fragment.activity as? AppCompatActivity)?.setSupportActionBar(toolbarFromActivity)
         updateStatus()
-        (fragment as? BaseListFragment<*, *>)?.updateUI()
+        (fragment as? BaseListFragment<*, *, *>)?.updateUI()
     }
 
     fun setSelectionModeBottomBarVisibility(visibility: Int) {

@@ -149,16 +149,16 @@ object TimeLapseController : Serializable, TagName {
         }
 
         generalApiManager.sendWebApi(SVSGeneralApiBehavior.ADDONS_GET_APPS_STATUS,
-                onSuccess = { result ->
+                onComplete = { result ->
                     val status = result as? SVSAppsStatusVo
                     status?.let { fetchTimeLapseData(it.isEnabled(SVSApp.TimeLapse), offset) }
                 },
-                onError = {
+                onException = {
                     notifyReloadCompleted()
                 })
     }
 
-    fun doMultiDownload(context: Context, modelList: MutableList<TimeLapseModel>? = selectedModelList) {
+    fun doMultiDownload(context: Context, modelList: List<TimeLapseModel>? = selectedModelList) {
         RecordingDownloadManager.checkAllowDownloadRec(context, modelList) { downloadableModelList ->
             downloadableModelList
                     .forEach { item ->
@@ -176,7 +176,7 @@ object TimeLapseController : Serializable, TagName {
         }
     }
 
-    fun doMultiLockUnlock(lock: Boolean, modelList: MutableList<TimeLapseModel>? = selectedModelList) {
+    fun doMultiLockUnlock(lock: Boolean, modelList: List<TimeLapseModel>? = selectedModelList) {
         // The lock request is sent without waiting for its result. The local models and the
         // floating player are changed at the same time.
         lockUnlockSelectedModel(lock, modelList)
@@ -187,12 +187,12 @@ object TimeLapseController : Serializable, TagName {
 
             // The floating player is updated only when it is playing one of the models being
             // changed.
-            FloatingPlayerManager.getFloatingPlayer()?.let { floatingPlayer ->
+            FloatingPlayerManager.floatingPlayer?.let { floatingPlayer ->
                 if (modelList.contains(floatingPlayer.recModel)) {
                     floatingPlayer.messageView.showHideMessageRecordingLock(lock)
 
                     floatingPlayer.listFragment?.let { listFragment ->
-                        (listFragment.adapter as FloatingPlayerListAdapter?)?.notifyDataSetChanged()
+                        (listFragment.adapter as FloatingPlayerListAdapter<*, *>?)?.notifyDataSetChanged()
                     }
                 }
             }
@@ -203,7 +203,7 @@ object TimeLapseController : Serializable, TagName {
     }
 
     @JvmOverloads
-    fun doMultiDelete(modelList: MutableList<TimeLapseModel>? = selectedModelList, listener: () -> Unit = {}) {
+    fun doMultiDelete(modelList: List<TimeLapseModel>? = selectedModelList, listener: () -> Unit = {}) {
         modelList?.let { list ->
             val selectedModels = list.filter { it.isLocked.not() }
 
@@ -279,7 +279,7 @@ object TimeLapseController : Serializable, TagName {
     }
 
     fun clearSelectedModel() {
-        adapter?.setSelectedModel(null)
+        adapter?.selectedModel = null
     }
 
     fun updateFilterModel(data: Intent?, onUpdatedListener: (() -> Unit)? = null) {
@@ -319,11 +319,11 @@ object TimeLapseController : Serializable, TagName {
                 filterModel.lapseId != data.getIntExtra("lapseName", -1)
     }
 
-    private val selectedModelList: MutableList<TimeLapseModel>?
-        get() = (adapter as? PageTimeLapseListAdapter)?.selectedModelList
+    private val selectedModelList: List<TimeLapseModel>?
+        get() = (adapter as? PageTimeLapseListAdapter)?.getSelectedModelList()
 
     private fun playNextIfModelDeleted(deletedModels: List<TimeLapseModel>) {
-        FloatingPlayerManager.getFloatingPlayer()?.let { floatingPlayer ->
+        FloatingPlayerManager.floatingPlayer?.let { floatingPlayer ->
             if(floatingPlayer.listFragment is PlayerRecPageListFragment) {
                 // Models are matched by id, so a different instance of the same recording also
                 // triggers playNext.
@@ -362,22 +362,22 @@ object TimeLapseController : Serializable, TagName {
 
             timeLapseListTask = if (offset == 0) {
                 timeLapseApiManager.sendWebApi(SVSTimeLapseApiBehavior.RECORDING_LIST, TimeLapseListParam(filterModel, offset),
-                        onSuccess = { result ->
+                        onComplete = { result ->
                             if (result is SVSRecListVo) {
                                 fetchTimeLapseCount(result, isTimeLapseEnabled)
                             }
                         },
-                        onError = {
+                        onException = {
                             notifyReloadCompleted()
                         })
             } else {
                 timeLapseApiManager.sendWebApi(SVSTimeLapseApiBehavior.RECORDING_LIST, TimeLapseListParam(filterModel, offset),
-                        onSuccess = { result ->
+                        onComplete = { result ->
                             (result as? SVSRecListVo)?.let {
                                 timeLapseDataListener?.onDataLoadMoreCompleted(isTimeLapseEnabled, it)
                             }
                         },
-                        onError = {
+                        onException = {
                             timeLapseDataListener?.onDataLoadMoreCompleted(isTimeLapseEnabled, null)
                         },
                         onFinish = {
@@ -395,7 +395,7 @@ object TimeLapseController : Serializable, TagName {
 
     private fun fetchTimeLapseCount(timeLapses: SVSRecListVo, isTimeLapseEnabled: Boolean) {
         timeLapseApiManager.sendWebApi(SVSTimeLapseApiBehavior.RECORDING_COUNT_BY_CATEGORY, TimeLapseCountByCategoryParam(filterModel),
-                onSuccess = { result ->
+                onComplete = { result ->
                     (result as? SVSTimeLapseCountListVo)?.run {
                         // A missing count payload is treated as zero recordings.
                         totalTimeLapseCount = this.data?.total ?: 0
@@ -407,7 +407,7 @@ object TimeLapseController : Serializable, TagName {
                         fetchLapseList(timeLapses, isTimeLapseEnabled)
                     }
                 },
-                onError = {
+                onException = {
                     totalTimeLapseCount = 0
                     timeLapseDataListener?.onDataFiltered(isTimeLapseEnabled, null)
                     notifyReloadCompleted()
@@ -425,14 +425,14 @@ object TimeLapseController : Serializable, TagName {
         }
 
         timeLapseApiManager.sendWebApi(SVSTimeLapseApiBehavior.TASK_LIST,
-                onSuccess = { result ->
+                onComplete = { result ->
                     (result as? SVSTimeLapseTaskListVo)?.takeIf { it.isSuccess }?.data?.let {
                         it.task?.forEach { task ->
                             lapseMap[task.id] = task.name
                         }
                     }
                 },
-                onError = { e ->
+                onException = { e ->
                     LogUtility.e(tagName, "Fetch lapse list Exception", e)
                 },
                 onFinish = {

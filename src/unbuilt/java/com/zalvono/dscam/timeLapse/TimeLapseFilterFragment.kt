@@ -122,7 +122,7 @@ class TimeLapseFilterFragment(private val controller: TimeLapseController) : Pre
         val lapseName = findPreference<Preference>(TimeLapseFilterActivity.LAPSE_NAME) as? ListPreference
         lapseName?.let {
             filterOptions[TimeLapseFilterActivity.LAPSE_NAME] = it
-            val lapseMap = controller.getLapseMap()
+            val lapseMap = controller.lapseMap
             // Entries and entryValues are both taken from the same map, so each label stays paired
             // with its id. The ids are stored as strings.
             lapseName.entries = lapseMap.values.toTypedArray<CharSequence>()

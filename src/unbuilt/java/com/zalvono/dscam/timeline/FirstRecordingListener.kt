@@ -1,10 +1,10 @@
 package com.zalvono.dscam.timeline
 
-import com.zalvono.dscam.tasks.NetworkTask
+import com.zalvono.dscam.tasks.AbstractNetworkTask
 import com.zalvono.svslib.core.vos.rec.SVSRecListVo
 import java.util.Date
 
-private class FirstRecordingListener<Result> internal constructor(private val controller: TimelineController) : NetworkTask.OnCompleteListener<SVSRecListVo.SVSRecsVo.SVSRecVo> {
+private class FirstRecordingListener<Result> internal constructor(private val controller: TimelineController) : AbstractNetworkTask.OnCompleteListener<SVSRecListVo.SVSRecsVo.SVSRecVo?> {
 
     override fun onComplete(vo: SVSRecListVo.SVSRecsVo.SVSRecVo?) {
         val panel = controller.playerControlPanel

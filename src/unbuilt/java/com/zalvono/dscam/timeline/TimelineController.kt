@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -53,7 +54,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.ReplaceWith
 import kotlin.math.abs
 
-class TimelineController(private val playerControlPanel: PlayerControlPanel) : TimelineControllerInterface, TagName {
+class TimelineController(internal val playerControlPanel: PlayerControlPanel) : TimelineControllerInterface, TagName {
 
     // region Static Variable
     companion object {
@@ -124,7 +125,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
     var isFullscreen = false
         set(value) {
             field = value
-            timelineView.setDarkTheme(isFullscreen || isMultiView)
+            timelineView.isDarkTheme = isFullscreen || isMultiView
         }
     private var majorSynoPlayer: SynoPlayer? = null
 
@@ -144,13 +145,13 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
     var isLiveView = true
         set(value) {
             field = value
-            timelineView.setLiveView(value)
+            timelineView.isLiveView = value
             setSpeedButtonToggle(!value)
         }
     var isMultiView = false
         set(value) {
             field = value
-            timelineView.setDarkTheme(isFullscreen || isMultiView)
+            timelineView.isDarkTheme = isFullscreen || isMultiView
         }
     val leftQueryBoundDate = Date()
     val rightQueryBoundDate = Date()
@@ -305,7 +306,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
     //endregion
 
     init {
-        timelineView.setTimelineController(this)
+        timelineView.timelineController = this
     }
 
     fun reset() {
@@ -323,7 +324,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         autoSeekHandler.removeCallbacksAndMessages(null)
     }
 
-    private var autoSeekHandler = Handler(Looper.getMainLooper())
+    internal var autoSeekHandler = Handler(Looper.getMainLooper())
     private var liveViewUpdateHandler = Handler(Looper.getMainLooper())
     private var isShowPerformanceWarning = true
 
@@ -486,7 +487,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
 
     private fun setSpeedToggle(value: Boolean) {
         isSpeedToggle = value
-        timelineView.setSpeedToggle(isSpeedToggle)
+        timelineView.isSpeedToggle = isSpeedToggle
     }
 
     fun openSpeedWindow(listener: PlayerControlPanel.OnPlaySpeedChangeListener) {
@@ -550,9 +551,9 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         val newStartDate = SVSDateUtils.alignStartDate(startDate)
         val newStopDate = SVSDateUtils.cropToCurrentDate(stopDate)
         if (isSingleViewAndPlayRec()) {
-            if (fetchLeft && RecController.isEarlierDataExist()) {
+            if (fetchLeft && RecController.isEarlierDataExist) {
                 RecController.requestHasRecBeforeTime(newStartDate)
-            } else if (!fetchLeft && RecController.isLaterDataExist()) {
+            } else if (!fetchLeft && RecController.isLaterDataExist) {
                 RecController.requestHasRecAfterTime(newStopDate)
             }
         }
@@ -560,7 +561,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         queryTimelineData(newStartDate, newStopDate, false, listener)
     }
 
-    private fun preFetchTimelineData(focusDate: Date? = null, listener: (() -> Unit)? = null) {
+    internal fun preFetchTimelineData(focusDate: Date? = null, listener: (() -> Unit)? = null) {
         // A null focus means live view: a 3-day window ending now. Otherwise the window is 3 days
         // on each side of the aligned focus, with the stop cropped to the current time.
         val isLiveViewMode = focusDate == null
@@ -720,7 +721,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
 
     fun playLiveView() {
         // Live view always plays forward.
-        majorSynoPlayer?.setReverse(false)
+        majorSynoPlayer?.isReverse = false
         resetAutoSeek()
         val previousFocusDate = focusDate
         scrollToNow(previousFocusDate)
@@ -728,7 +729,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         isNoMoreAction = false
         playerControlPanel.setLiveView(true)
         playerControlPanel.mShortcutPanel.setReverse(false)
-        RecController.setLaterDataExist(false)
+        RecController.isLaterDataExist = false
         val liveConfigList = mutableListOf<SVSLiveViewConfig>()
         camList.forEach {
             val status = SynoPlayerUtils.getPlayerStatus(it)
@@ -757,7 +758,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
      * others are player behaviour like fwdStep after one source finished.
      * @param isSeekEvent - true when the user seeks to a specific date on the timeline.
      */
-    private fun playRecUnderFocus(isSearchOnce: Boolean = false,
+    internal fun playRecUnderFocus(isSearchOnce: Boolean = false,
             isShowingToast: Boolean = false,
             isSeekEvent: Boolean = false,
             checkRecExistDate: Date? = null) {
@@ -855,7 +856,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         }
     }
 
-    private fun scrollToNowAndPlayLiveView() {
+    internal fun scrollToNowAndPlayLiveView() {
         autoSeekHandler.postDelayed({
             scrollToNow(focusDate) {
                 playLiveView()
@@ -1065,15 +1066,15 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         val anchorView = if (playerControlPanel.isAtBottom) playerControlPanel else null
         activity.findViewById<View>(android.R.id.content).svsSnackbar {
             this.anchorView = anchorView
-            this.setMessageRes(msgId)
+            this.messageRes = msgId
         }.show()
     }
 
-    private fun scrollToNow(startDate: Date, callBackListener: (() -> Unit)? = null) {
+    internal fun scrollToNow(startDate: Date, callBackListener: (() -> Unit)? = null) {
         scrollToFocus(startDate, Date(), callBackListener)
     }
 
-    private fun scrollToFocus(start: Date, stop: Date, callBackListener: (() -> Unit)?) {
+    internal fun scrollToFocus(start: Date, stop: Date, callBackListener: (() -> Unit)?) {
         val viewDelta = stop.time - start.time
         // The animation runs from 0 to 100 percent. At 50% with a 10 min delta, the focus sits 5
         // min after the start. Only the final frame sets the exact stop and invokes the callback.
@@ -1126,6 +1127,9 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
     // region Goto
     private val selectedCalendar = Calendar.getInstance()
 
+    /** A platform date dialog that is open, if any; DatePickerClickListener clears it on a pick. */
+    internal var datePickerDialog: DatePickerDialog? = null
+
     fun openGotoDatePicker() {
         // Seconds and milliseconds are zeroed, since the pickers work in whole minutes.
         selectedCalendar.time = focusDate
@@ -1157,7 +1161,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         }
     }
 
-    private fun showTimePicker() {
+    internal fun showTimePicker() {
         // The time picker uses a 12-hour clock.
         with(MaterialTimePicker.Builder()
                 .setHour(selectedCalendar.get(Calendar.HOUR_OF_DAY))
@@ -1260,7 +1264,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
         this.focusDate = focusDate ?: Date()
         if (!isMultiView) {
             // In multi-view the camera list is not sent to RecController.
-            RecController.setQueryCamModelList(Vector(camList))
+            RecController.queryCamModelList = Vector(camList)
         }
     }
 
@@ -1286,7 +1290,7 @@ class TimelineController(private val playerControlPanel: PlayerControlPanel) : T
     private fun updateCamModel(camList: List<CamModel>, isLiveView: Boolean) {
         this.camList = camList
         if (!isMultiView) {
-            RecController.setQueryCamModelList(Vector(camList))
+            RecController.queryCamModelList = Vector(camList)
         }
 
         playerControlPanel.updateSpeedButton()

@@ -15,9 +15,20 @@ public class TimelineActionModel extends TimelineModel {
         return recModel;
     }
 
+    /** Start of the recording holding this action, in ms. */
+    public long getRecStartTime() {
+        return recModel.getStartDate().getTime();
+    }
+
     @Override
     public int getRecId() {
         return recModel.getRecId();
+    }
+
+    /** Stop of the recording holding this action, in ms. */
+    @Override
+    public long getRecStopTime() {
+        return recModel.getStopDate().getTime();
     }
 
     @Override

@@ -47,6 +47,16 @@ public abstract class TimelineModel implements Swipeable, Comparable<TimelineMod
         return stopDate.getTime() - startDate.getTime();
     }
 
+    /** Start of the recording this span plays from, in ms; a recording span is its own recording. */
+    public long getRecStartTime() {
+        return getStartDate().getTime();
+    }
+
+    /** Stop of the recording this span plays from, in ms. */
+    public long getRecStopTime() {
+        return getStopDate().getTime();
+    }
+
     public boolean isExistInRecDataManager() {
         return RecDataManager.INSTANCE.isRecModelExist(getRecId());
     }
@@ -76,6 +86,12 @@ public abstract class TimelineModel implements Swipeable, Comparable<TimelineMod
             return startDate.getTime() < time && time <= stopDate.getTime();
         }
         return startDate.getTime() <= time && time < stopDate.getTime();
+    }
+
+    /** Whether the date lies inside this span, both ends included. */
+    public boolean isCover(Date date) {
+        long time = date.getTime();
+        return startDate.getTime() <= time && time <= stopDate.getTime();
     }
 
     public boolean isOverlap(Date start, Date stop) {

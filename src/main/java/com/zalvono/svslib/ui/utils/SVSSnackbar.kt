@@ -3,6 +3,7 @@ package com.zalvono.svslib.ui.utils
 import android.content.Context
 import android.os.VibrationEffect
 import android.os.Vibrator
+import android.view.View
 import com.google.android.material.snackbar.Snackbar
 
 class SVSSnackbar(private val snackbar: Snackbar) {
@@ -30,3 +31,7 @@ class SVSSnackbar(private val snackbar: Snackbar) {
         snackbar.dismiss()
     }
 }
+
+/** Builds a snackbar with this view as its parent, as [svsSnackbar] does. */
+fun View.svsSnackbar(builderAction: SVSSnackbarBuilder.() -> Unit = {}): SVSSnackbar =
+    svsSnackbar(this, builderAction)

@@ -13,7 +13,7 @@ class FloatingPlayerRecPageListAdapter(
     onItemClickListener: SwipeListAdapter.OnItemClickListener<RecModel, RecViewHolder>,
     playerInfo: View?,
     floatingPlayer: NewFloatingPlayer? = null
-) : FloatingPlayerListAdapter<RecModel, RecViewHolder>(
+) : FloatingPlayerListAdapter<RecModel, FloatingPlayerRecPageListAdapter.RecViewHolder>(
     swipeListView,
     onItemClickListener,
     playerInfo,
@@ -56,7 +56,7 @@ class FloatingPlayerRecPageListAdapter(
             setRecStatus(model.status)
             setDualRecIcon(model.isDualRec, model.isC2Rec)
             // durationSec is in seconds and is converted into a duration string for display.
-            setRecDuration(SynoUtils.convertSecToDurationStr(model.durationSec))
+            setRecDuration(SynoUtils.convertSecToDurationStr(model.durationSec.toLong()))
         }
     }
 }

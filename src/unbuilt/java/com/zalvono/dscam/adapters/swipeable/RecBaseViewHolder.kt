@@ -21,7 +21,6 @@ import com.zalvono.svslib.core.model.LoginModel
 import com.zalvono.svslib.core.model.RecModel
 import com.zalvono.svslib.core.model.Swipeable
 import com.zalvono.svslib.core.model.TimelineModel
-import com.zalvono.svslib.ui.utils.getContext
 import com.zalvono.svslib.ui.utils.setImageBitmapWithErrorCheck
 
 abstract class RecBaseViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Model, out RecBaseViewHolder<Model>>, itemView: View) : SwipeListAdapter.SwipeViewHolder<Model>(adapter, itemView) {
@@ -40,11 +39,11 @@ abstract class RecBaseViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Mo
             if (adapter.isSelectionMode) {
                 // Without the playback privilege, show an alert and play nothing.
                 if (!LoginModel.allowPlayback) {
-                    SynoUtils.getPlaintAlertDialogBuilder(getContext(), R.string.error, com.zalvono.dscam.R.string.tip_play_event_priv).show()
+                    SynoUtils.getPlaintAlertDialogBuilder(context, R.string.error, com.zalvono.dscam.R.string.tip_play_event_priv).show()
                     return@setOnClickListener
                 }
                 (model as? TimeLapseModel)?.let {
-                    FloatingPlayerManager.play(v.context, it, adapter.dataList)
+                    FloatingPlayerManager.play(v.context, it, adapter.getDataList())
                 }
             }
         }
@@ -56,7 +55,7 @@ abstract class RecBaseViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Mo
         when (option) {
             // The lock button label follows the model's current lock state, not the given text.
             RecOption.LOCK -> {
-                super.onBindOptionButtonText(option, optionView, RecOption.LOCK.getText(isModelLocked))
+                super.onBindOptionButtonText(option, optionView, RecOption.LOCK.getText(isModelLocked()))
             }
             else -> {
                 super.onBindOptionButtonText(option, optionView, text)
@@ -69,29 +68,29 @@ abstract class RecBaseViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Mo
 
         // Header rows and rows in selection mode get no swipe options; add order sets the button
         // order.
-        if (!isHeader && !adapter.isSelectionMode) {
+        if (!isHeader() && !adapter.isSelectionMode) {
 
-            if (isAllowDownload) {
+            if (isAllowDownload()) {
                 rightOptionList.add(RecOption.DOWNLOAD)
             }
 
-            if (isAllowLockUnlock) {
+            if (isAllowLockUnlock()) {
                 rightOptionList.add(RecOption.LOCK)
             }
 
-            if (isAllowDelete) {
+            if (isAllowDelete()) {
                 rightOptionList.add(RecOption.DELETE)
             }
         }
     }
 
 
-    override fun getOptionOnClickListener(option: SwipeListAdapter.SwipeOption): View.OnClickListener? {
+    override fun getOptionOnClickListener(option: SwipeListAdapter.SwipeOption): View.OnClickListener {
         return when (option) {
             RecOption.DOWNLOAD -> getDownloadOnclickListener()
             // The lock state is read when the listener is built, and the listener requests the
             // opposite state.
-            RecOption.LOCK -> getLockUnlockOnclickListener(isModelLocked)
+            RecOption.LOCK -> getLockUnlockOnclickListener(isModelLocked())
             RecOption.DELETE -> getDeleteOnclickListener()
             else -> super.getOptionOnClickListener(option)
         }
@@ -107,22 +106,19 @@ abstract class RecBaseViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Mo
         contentBinding.eventListNext.visibility = if (adapter.isSelectionMode) View.VISIBLE else View.GONE
     }
 
-    abstract val isModelLocked: Boolean
+    abstract fun isModelLocked(): Boolean
 
-    abstract val isModelRecording: Boolean
+    abstract fun isModelRecording(): Boolean
 
     /**
      * Locked recordings cannot be deleted, and recordings still in progress cannot be locked or
      * unlocked.
      */
-    protected open val isAllowDelete: Boolean
-        get() = LoginModel.allowDeleteRec && !isModelLocked
+    protected open fun isAllowDelete(): Boolean = LoginModel.allowDeleteRec && !isModelLocked()
 
-    protected open val isAllowLockUnlock: Boolean
-        get() = LoginModel.allowLockRec && !isModelRecording
+    protected open fun isAllowLockUnlock(): Boolean = LoginModel.allowLockRec && !isModelRecording()
 
-    protected open val isAllowDownload: Boolean
-        get() = LoginModel.allowDownloadRec
+    protected open fun isAllowDownload(): Boolean = LoginModel.allowDownloadRec
 
     val recStartDate: TextView
         get() = contentBinding.eventStartDate

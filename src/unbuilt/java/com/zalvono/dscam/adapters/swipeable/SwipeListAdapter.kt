@@ -260,7 +260,7 @@ constructor(protected var swipeListView: SwipeListView, private val onItemClickL
 
     protected abstract fun createSwipeViewHolder(adapter: SwipeListAdapter<Model, VH>, itemView: View): VH
 
-    protected abstract fun createHeaderView(parent: ViewGroup?, viewType: Int): View
+    protected abstract fun createHeaderView(parent: ViewGroup, viewType: Int): View
 
     protected open fun createHeaderViewHolder(view: View): SwipeViewHolder<Model> {
         return SwipeHeaderViewHolder(this, view)
@@ -374,6 +374,9 @@ constructor(protected var swipeListView: SwipeListView, private val onItemClickL
 
         val context: Context
             get() = itemView.context
+
+        val layoutInflater: LayoutInflater
+            get() = LayoutInflater.from(context)
 
         var container: FrameLayout? = itemView.findViewById(R.id.swipeable_container)
 
@@ -550,6 +553,8 @@ constructor(protected var swipeListView: SwipeListView, private val onItemClickL
 
     class SwipeHeaderViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Model, out SwipeViewHolder<Model>>, itemView: View)
         : SwipeViewHolder<Model>(adapter, itemView) {
+        val swipeableTitle: TextView? = itemView.findViewById(R.id.swipeable_title)
+
         /**
          * Reports a header no matter what its model says.
          */
