@@ -25,6 +25,12 @@ public class TimelineActionModel extends TimelineModel {
         return recModel.getRecId();
     }
 
+    /** Stop of the recording holding this action, in ms. */
+    @Override
+    public long getRecStopTime() {
+        return recModel.getStopDate().getTime();
+    }
+
     @Override
     public TimelineActionModel clone() {
         return (TimelineActionModel) super.clone();
