@@ -150,11 +150,11 @@ object EncryptionManager : TagName {
             val encodedTx: String = Base64.encodeToString(keyPair.publicKey, Base64.NO_WRAP)
             LogUtility.i(tagName, "Send key exchange with: $encodedTx")
             val encryptionKeyExchangeParam = EncryptionKeyExchangeParam(encodedTx)
-            val response = EncryptionApiManager.query(SVSEncryptionApiBehavior.KEY_EXCHANGE, encryptionKeyExchangeParam)
-            if (response.getException() != null) {
-                throw response.getException()!!
+            val response = EncryptionApiManager.query<SVSEncryptionKeyExchangeVo>(SVSEncryptionApiBehavior.KEY_EXCHANGE, encryptionKeyExchangeParam)
+            if (response.exception != null) {
+                throw response.exception!!
             } else {
-                onKeyExchangeComplete(keyPair, response.getResponse())
+                onKeyExchangeComplete(keyPair, response.response)
                 true
             }
         } catch (e: Exception) {

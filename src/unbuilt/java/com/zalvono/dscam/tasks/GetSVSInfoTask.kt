@@ -6,7 +6,7 @@ import com.zalvono.svslib.core.vos.misc.SrvInfoVo
 class GetSVSInfoTask : NetworkTask<Any, Any, SrvInfoVo>() {
     override fun doNetworkAction(): SrvInfoVo {
         // Request
-        val requestApi = ApiSrvInfo(SrvInfoVo::class.java)
+        val requestApi = ApiSrvInfo<SrvInfoVo>(SrvInfoVo::class.java)
         requestApi.setApiMethod("GetInfo")
         // The version comes from ApiSrvInfo rather than being fixed, unlike SetLoginInfo on the
         // same API, which pins 1.

@@ -6,7 +6,7 @@ import com.zalvono.dscam.vos.svswebapi.preload.SVSSessionVo
 class GetSessionDataTask : NetworkTask<Any, Any, SVSSessionVo>() {
 
     override fun doNetworkAction(): SVSSessionVo {
-        val requestApi = ApiPreload(SVSSessionVo::class.java)
+        val requestApi = ApiPreload<SVSSessionVo>(SVSSessionVo::class.java)
         // Session data comes from the preload API at fixed version 1, and the response is cast to
         // SVSSessionVo.
         requestApi.setApiMethod("GetSession")

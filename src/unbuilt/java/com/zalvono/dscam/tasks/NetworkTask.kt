@@ -21,4 +21,16 @@ abstract class NetworkTask<DummyParams, DummyProgress, Result> : AbstractNetwork
      * For legacy code without a coroutine scope
      */
     constructor() : super()
+
+    /**
+     * For legacy listeners that are told only that the run ended, whatever its result
+     */
+    interface OnFinishListener {
+        fun onFinish()
+    }
+
+    fun setOnFinishListener(listener: OnFinishListener): NetworkTask<DummyParams, DummyProgress, Result> {
+        onFinishListener = { listener.onFinish() }
+        return this
+    }
 }

@@ -7,7 +7,7 @@ class SVSAddOnsGetAppsStatusTask : NetworkTask<Any, Any, SVSAppsStatusVo>() {
 
     override fun doNetworkAction(): SVSAppsStatusVo {
         // Request
-        val request = ApiSVSAddOns(SVSAppsStatusVo::class.java)
+        val request = ApiSVSAddOns<SVSAppsStatusVo>(SVSAppsStatusVo::class.java)
         // Apps status is read from the add-ons API at fixed version 1, and the response is cast to
         // SVSAppsStatusVo.
         request.setApiMethod("GetAppsStatus")

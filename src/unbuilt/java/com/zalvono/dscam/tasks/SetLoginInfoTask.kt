@@ -9,7 +9,7 @@ class SetLoginInfoTask(
 ) : NetworkTask<Any, Any, SrvInfoVo>() {
     override fun doNetworkAction(): SrvInfoVo {
         // Request
-        val requestApi = ApiSrvInfo(SrvInfoVo::class.java)
+        val requestApi = ApiSrvInfo<SrvInfoVo>(SrvInfoVo::class.java)
         requestApi.setApiMethod("SetLoginInfo")
         requestApi.setApiVersion(1)
         // The caller's params supply every request argument; this task only sets method and

@@ -1,11 +1,12 @@
 package com.zalvono.dscam.webapi.manager
 
+import com.zalvono.dscam.tasks.AbstractNetworkTask
 import com.zalvono.dscam.tasks.NetworkTask
 import com.zalvono.svslib.core.vos.BasicVo
 
 interface WebApiManagerProtocol<in ApiBehavior> {
 
-    fun getTask(behavior: ApiBehavior, param: ApiParam): NetworkTask<Any, Any, *>
+    fun getTask(behavior: ApiBehavior, param: ApiParam): NetworkTask<Any, Any, *>?
 
     fun sendWebApi(
         behavior: ApiBehavior,
@@ -13,9 +14,10 @@ interface WebApiManagerProtocol<in ApiBehavior> {
         onComplete: (BasicVo) -> Unit = {},
         onException: (Exception) -> Unit = {},
         onFinish: () -> Unit = {}
-    ): NetworkTask<Any, Any, *> = getTask(behavior, param).apply {
-        setOnCompleteListener(
-            object : NetworkTask.OnCompleteListener {
+    ): NetworkTask<Any, Any, *>? = getTask(behavior, param)?.apply {
+        @Suppress("UNCHECKED_CAST")
+        (this as NetworkTask<Any, Any, Any?>).setOnCompleteListener(
+            object : AbstractNetworkTask.OnCompleteListener<Any?> {
                 override fun onComplete(result: Any?) {
                     // A null result or one that is not a BasicVo is dropped, and onComplete is not
                     // called for it.
@@ -24,7 +26,7 @@ interface WebApiManagerProtocol<in ApiBehavior> {
             }
         )
         setOnExceptionListener(
-            object : NetworkTask.OnExceptionListener {
+            object : AbstractNetworkTask.OnExceptionListener {
                 override fun onException(exception: Exception) {
                     onException(exception)
                 }
