@@ -9,7 +9,7 @@ import com.zalvono.svslib.ui.component.activity.SVSBaseActivity
 
 abstract class SVSCamBaseActivity : SVSBaseActivity() {
 
-    val viewModel by viewModels<CamViewModel>()
+    open val viewModel: CamViewModel by viewModels<CamViewModel>()
 
     /**
      * The child fragment is loaded only after the camera loads, through onCamLoaded, not

@@ -23,6 +23,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import kotlin.reflect.KFunction
+import com.zalvono.dscam.webapi.manager.query
 
 open class CamActivateBaseViewModel : CameraCredentialBaseViewModel(), LoadingViewModelInterface,
     TagName {
@@ -71,7 +72,7 @@ open class CamActivateBaseViewModel : CameraCredentialBaseViewModel(), LoadingVi
             else -> CamAddDefine.PasswordRulesError.NONE
         }
 
-    val observeConfirmPassword: KFunction<Unit>
+    val observeConfirmPassword
         get() = confirmPasswordField::updateField
     
     override fun clearCredential() {

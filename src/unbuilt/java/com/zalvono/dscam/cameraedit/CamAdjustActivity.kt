@@ -80,7 +80,7 @@ class CamAdjustActivity : CamEditPlayerBaseActivity() {
         // While adjusting, every control, including the edit button, is disabled so no second
         // change starts mid-update.
         viewModel.observeCamAdjusting(this, Observer { isLoading: Boolean ->
-            binding.cameraPlayer.setLoading(isLoading)
+            binding.cameraPlayer.isLoading = isLoading
             updateButtonEnable(!isLoading)
         })
         viewModel.observeIsPrivacyMaskEnabled(this, Observer<Boolean> {
@@ -120,10 +120,10 @@ class CamAdjustActivity : CamEditPlayerBaseActivity() {
         // Cancel the previous timer so an earlier tap cannot hide the spinner 3000 ms after its
         // own start while a later tap's wait is still running.
         loadingJob?.cancel()
-        player.setLoading(true)
+        player.isLoading = true
         loadingJob = lifecycleScope.launch {
             delay(3000L)
-            player.setLoading(false)
+            player.isLoading = false
         }
     }
 }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.LinkedList
 import java.util.Queue
+import com.zalvono.dscam.webapi.manager.query
 
 abstract class CamAdjustBaseViewModel(application: Application) : CamViewModel(application) {
     var isEdited = false

@@ -13,6 +13,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import com.zalvono.dscam.webapi.manager.query
 
 class CamAuthViewModel(application: Application): CamViewModel(application) {
     private val accountField = MutableLiveData("")

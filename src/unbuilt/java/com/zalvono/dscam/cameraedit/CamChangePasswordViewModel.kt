@@ -20,6 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import com.zalvono.dscam.webapi.manager.query
 
 /**
  * Changes a camera's password on the camera itself, then records the new password in SVS.

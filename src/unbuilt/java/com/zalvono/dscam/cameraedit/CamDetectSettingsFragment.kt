@@ -51,7 +51,7 @@ class CamDetectSettingsFragment : PreferenceFragmentWithLifecycleLog(), TagName 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.pref_cam_detection_settings)
         // Only fisheye models get this title. The preference and its page stay the same.
-        if (viewModel.getCamModel()?.isFishEye() == true) {
+        if (viewModel.camModel?.isFishEye() == true) {
             peopleVehicle?.title = getString(R.string.people_detection)
         }
         initSettings()

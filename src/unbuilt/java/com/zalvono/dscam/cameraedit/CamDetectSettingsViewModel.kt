@@ -38,7 +38,7 @@ import com.zalvono.svslib.ui.utils.updateField
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import kotlin.reflect.KFunction
+import com.zalvono.dscam.webapi.manager.query
 
 /**
  * Holds the on/off state of motion, audio, tampering and intrusion detection for one camera, plus
@@ -56,19 +56,19 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
 
     // Intrusion Detection
     private val enableIntrusionDetectionField: MutableLiveData<Boolean> = MutableLiveData(false)
-    val observeIntrusionDetection: KFunction<Unit> get() = enableIntrusionDetectionField::observe
+    val observeIntrusionDetection get() = enableIntrusionDetectionField::observe
 
     // Motion Detection
     private val enableMDField = MutableLiveData(false)
-    val observeMDEnable: KFunction<Unit> get() = enableMDField::observe
+    val observeMDEnable get() = enableMDField::observe
 
     // Audio Detection
     private val enableADField = MutableLiveData(false)
-    val observeADEnable: KFunction<Unit> get() = enableADField::observe
+    val observeADEnable get() = enableADField::observe
 
     // Tampering Detection
     private val enableTDField = MutableLiveData(false)
-    val observeTDEnable: KFunction<Unit> get() = enableTDField::observe
+    val observeTDEnable get() = enableTDField::observe
 
     // smart detection area
     private val peopleVehicleOverlayListField = MutableLiveData<List<OverlayArea>>()
@@ -121,7 +121,7 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
         }
     }
 
-    val observerOverlayList: KFunction<Unit> get() = overlayListField::observe
+    val observerOverlayList get() = overlayListField::observe
 
     /**
      * These are getters, so they read the mediators when a callback runs, not during construction.
@@ -147,7 +147,7 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
         // The first resume is skipped because initData has already fetched. Later fetches run with
         // observers bound, so a changed enable value is saved again.
         if (isFirstResumeLoad.not()) {
-            val camModel = getCamModel()
+            val camModel = this.camModel
             camModel?.let { fetchData(it) }
         }
     }
@@ -294,9 +294,9 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
             // With no fence task, disabling needs no request.
             if (isEnable == false) return
 
-            val camModel = getCamModel() ?: return
+            val camModel = this.camModel ?: return
             val ownerDsId = camModel.ownerDsId
-            val camIdOnHost = getCamModel()?.camIdOnHost ?: return
+            val camIdOnHost = this.camModel?.camIdOnHost ?: return
             // Creates a new fence task that is already enabled. On success the refetch picks up
             // its task id and fence line, and marks it as initialised.
             val result = SVSIVAApiManager.query<SVSIVASaveVo>(
@@ -314,7 +314,7 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
     }
 
     private fun saveMDEnable(isEnable: Boolean) {
-        getCamModel()?.let { camModel ->
+        camModel?.let { camModel ->
             val camId = camModel.id
             viewModelScope.launch {
                 val response = SVSCamApiManager.query<BasicVo>(
@@ -332,7 +332,7 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
     }
 
     private fun saveADEnable(isEnable: Boolean) {
-        getCamModel()?.let { camModel ->
+        camModel?.let { camModel ->
             val camId = camModel.id
             viewModelScope.launch {
                 val response = SVSCamApiManager.query<BasicVo>(
@@ -349,7 +349,7 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
     }
 
     private fun saveTDEnable(isEnable: Boolean) {
-        getCamModel()?.let { camModel ->
+        camModel?.let { camModel ->
             val camId = camModel.id
             viewModelScope.launch {
                 val response = SVSCamApiManager.query<BasicVo>(

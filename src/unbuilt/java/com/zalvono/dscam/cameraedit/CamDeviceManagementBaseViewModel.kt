@@ -5,6 +5,7 @@ import com.zalvono.dscam.vos.svswebapi.camera.synocam.SynoCamCurrentSettingsVo
 import com.zalvono.dscam.webapi.SynoCamEditApiBehavior
 import com.zalvono.dscam.webapi.manager.SynoCamEditApiManager
 import com.zalvono.dscam.webapi.param.camera.synocam.SynoCamGetCurrentSettingParam
+import com.zalvono.dscam.webapi.manager.query
 
 open class CamDeviceManagementBaseViewModel(application: Application) : CamViewModel(application) {
 
@@ -14,7 +15,7 @@ open class CamDeviceManagementBaseViewModel(application: Application) : CamViewM
      */
     suspend fun fetchCurrentSettings() {
         setLoading(true)
-        val model = getCamModel() ?: return setLoading(false)
+        val model = this.camModel ?: return setLoading(false)
         (SynoCamEditApiManager.query(
             SynoCamEditApiBehavior.GET_CURRENT_SETTING,
             SynoCamGetCurrentSettingParam(model.id,

@@ -27,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zalvono.dscam.webapi.manager.query
 
 class CamDeviceManagementViewModel(application: Application) : CamDeviceManagementBaseViewModel(application) {
 	private val credentialModel = SynoCamCredentialModel()
@@ -58,15 +59,15 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 	fun getTimeZone() = timeZoneField.value
 	fun getVersion() = versionField.value
 
-	fun getObserveCamName() = camNameField::observe
-	fun getObserveCamWifi() = wifiSsidField::observe
-	fun getObserveIpMode() = ipModeField::observe
-	fun getObserveCamAccount() = camAccountField::observe
-	fun getObserveCurrentTime() = currentTimeField::observe
-	fun getObserveTimeZone() = timeZoneField::observe
-	fun getObservePasswordEditTime() = passwordEditTimeField::observe
-	fun getObserveNtp() = ntpField::observe
-	fun getObserveVersion() = versionField::observe
+	val observeCamName get() = camNameField::observe
+	val observeCamWifi get() = wifiSsidField::observe
+	val observeIpMode get() = ipModeField::observe
+	val observeCamAccount get() = camAccountField::observe
+	val observeCurrentTime get() = currentTimeField::observe
+	val observeTimeZone get() = timeZoneField::observe
+	val observePasswordEditTime get() = passwordEditTimeField::observe
+	val observeNtp get() = ntpField::observe
+	val observeVersion get() = versionField::observe
 
 	fun updateCamName(camName: String?) {
 		updateField(camNameField, camName)

@@ -25,6 +25,7 @@ import com.zalvono.svslib.ui.utils.updateField
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.zalvono.dscam.webapi.manager.query
 
 class CamEditConnectionViewModel(application: Application, private val launcher: ActivityResultLauncher<Intent>) : CamViewModel(application), TagName {
     companion object {

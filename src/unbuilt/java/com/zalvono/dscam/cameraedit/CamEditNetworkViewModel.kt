@@ -18,10 +18,10 @@ import com.zalvono.svslib.core.vos.cam.SVSCamListVo
 import com.zalvono.svslib.ui.bind.RestorableLiveData
 import com.zalvono.svslib.ui.utils.updateField
 
-import kotlin.reflect.KFunction
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.zalvono.dscam.webapi.manager.query
 
 class CamEditNetworkViewModel(application: Application) : CamDeviceManagementBaseViewModel(application) {
 
@@ -37,12 +37,12 @@ class CamEditNetworkViewModel(application: Application) : CamDeviceManagementBas
             defaultGwField.isDirty() || primaryDnsField.isDirty() ||
             secondaryDnsField.isDirty()
 
-    val observeIpMode: KFunction<Unit> get() = ipModeField::observe
-    val observeIpAddress: KFunction<Unit> get() = ipAddressField::observe
-    val observeSubnetMask: KFunction<Unit> get() = subnetMaskField::observe
-    val observeDefaultGw: KFunction<Unit> get() = defaultGwField::observe
-    val observePrimaryDns: KFunction<Unit> get() = primaryDnsField::observe
-    val observeSecondaryDns: KFunction<Unit> get() = secondaryDnsField::observe
+    val observeIpMode get() = ipModeField::observe
+    val observeIpAddress get() = ipAddressField::observe
+    val observeSubnetMask get() = subnetMaskField::observe
+    val observeDefaultGw get() = defaultGwField::observe
+    val observePrimaryDns get() = primaryDnsField::observe
+    val observeSecondaryDns get() = secondaryDnsField::observe
 
     fun isAllFieldValid(): Boolean {
         // The format check runs first and && short-circuits, so toIpv4Bits never sees a string

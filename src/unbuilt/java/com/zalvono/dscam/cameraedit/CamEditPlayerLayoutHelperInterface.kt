@@ -13,7 +13,7 @@ interface CamEditPlayerLayoutHelperInterface : CamPlayerHelperInterface {
      * The edit button is hidden unless an implementer overrides this.
      */
     val showEditButton: Boolean get() = false
-    @StringRes
+    @get:StringRes
     val editButtonTextId: Int get() = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {

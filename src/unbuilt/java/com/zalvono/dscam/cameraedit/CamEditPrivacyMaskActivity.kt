@@ -60,11 +60,11 @@ class CamEditPrivacyMaskActivity : SVSCamBaseActivity(), CamPlayerHelperInterfac
             // them from the stream.
             if (viewModel.privacyMaskMode == CamEditDefine.PrivacyMaskMode.Unremovable) {
                 lifecycleScope.launch {
-                    player.setLoading(true)
+                    player.isLoading = true
                     player.updatePrivacyMask()
                     // Keep the loading indicator shown for three seconds after updating the mask.
                     delay(3000)
-                    player.setLoading(false)
+                    player.isLoading = false
                 }
             } else {
                 player.clearPrivacyMask()

@@ -18,7 +18,6 @@ import com.zalvono.svslib.core.model.AbsCamModel
 import com.zalvono.svslib.ui.bind.observeForeverWithoutInitialTrigger
 import com.zalvono.svslib.ui.utils.update
 
-import kotlin.reflect.KFunction
 
 class CamEditPrivacyMaskViewModel(application: Application) : CamViewModel(application), EditPrivacyMaskInterface {
     /**
@@ -33,8 +32,8 @@ class CamEditPrivacyMaskViewModel(application: Application) : CamViewModel(appli
     private val selectedPrivacyMask = MutableLiveData<CamPrivacyMaskModel>()
     private val privacyMaskEditField = MutableLiveData(0)
 
-    val observePrivacyMaskList: KFunction<Unit> get() = privacyMaskListField::observe
-    val observePrivacyMaskEdit: KFunction<Unit> get() = privacyMaskEditField::observe
+    val observePrivacyMaskList get() = privacyMaskListField::observe
+    val observePrivacyMaskEdit get() = privacyMaskEditField::observe
 
     val adapter by lazy {
         CamEditPrivacyMaskAdapter().apply {

@@ -42,6 +42,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.stateIn
+import com.zalvono.dscam.webapi.manager.query
 
 class CamEditWifiConnectionPageViewModel(application: Application) :
     CamViewModel(application),
@@ -154,10 +155,10 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
 
     suspend fun searchCam(lifecycleOwner: LifecycleOwner) {
         // Without a camera model the search is skipped and the loading state is left unchanged.
-        val targetCam = getCamModel() ?: return
+        val targetCam = this.camModel ?: return
 
         setLoading(true)
-        LogUtility.i(getTagName(), "start search cam ${targetCam.name}")
+        LogUtility.i(tagName, "start search cam ${targetCam.name}")
 
         // Waits up to 10 seconds for the first BLE result whose serial number matches the edited
         // camera.
@@ -167,7 +168,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
             }
 
         if (searchedResult == null) {
-            LogUtility.i(getTagName(), "timeout searching ${targetCam.name}")
+            LogUtility.i(tagName, "timeout searching ${targetCam.name}")
             setLoading(false)
             return
         }
@@ -180,7 +181,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
     }
 
     suspend fun doPunch(context: Context?, account: String, password: String): SynoWifiCamConfigUseCase.SynocamPunchResult? {
-        LogUtility.i(getTagName(), "${getCamModel()?.serialNumber} -> do punch")
+        LogUtility.i(tagName, "${camModel?.serialNumber} -> do punch")
 
         // Returns null when no camera was found or when an activated camera rejects the
         // credentials.
@@ -194,7 +195,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
             val isVerified = synocamWifiConfigUseCase.verifyCamCredentials(account, password)
 
             if (!isVerified) {
-                LogUtility.e(getTagName(), "Failed to punch due to auth error")
+                LogUtility.e(tagName, "Failed to punch due to auth error")
                 return null
             }
         }
@@ -207,7 +208,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
 
     suspend fun savePunchResult(result: SynoWifiCamConfigUseCase.SynocamPunchResult) {
         // Nothing is saved when there is no camera model.
-        val cam = getCamModel() ?: return
+        val cam = this.camModel ?: return
         SVSCamApiManager.query(
             SVSCamApiBehavior.SAVE_CONNECTION,
             SVSCamSaveConnectionParam(
@@ -234,7 +235,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
                 val isVerified = synocamWifiConfigUseCase.verifyCamCredentials(account, password)
 
                 if (!isVerified) {
-                    LogUtility.e(getTagName(), "Failed to close punch due to auth error")
+                    LogUtility.e(tagName, "Failed to close punch due to auth error")
                     return@withContext
                 }
             }
@@ -248,6 +249,6 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
         // absent.
         super.initData(camModel, bundle, callBack)
         isOpenForPunch = bundle.getBoolean("DO_PUNCH", false)
-        LogUtility.d(getTagName(), "isOpenForPunch: $isOpenForPunch")
+        LogUtility.d(tagName, "isOpenForPunch: $isOpenForPunch")
     }
 }

@@ -6,7 +6,6 @@ import com.zalvono.dscam.models.CamModel
 import com.zalvono.dscam.webapi.param.camera.edit.SVSCamOSDSaveParam
 import com.zalvono.svslib.ui.bind.RestorableLiveData
 import com.zalvono.svslib.ui.utils.updateField
-import kotlin.reflect.KFunction
 
 class CamOverlayViewModel(application: Application) : CamAdjustBaseViewModel(application) {
     private val osdTextField = RestorableLiveData("")
@@ -19,7 +18,7 @@ class CamOverlayViewModel(application: Application) : CamAdjustBaseViewModel(app
      * True if any of fields is changed.
      */
     val isDirty: Boolean
-        get() = fieldList.any { it.isDirty }
+        get() = fieldList.any { it.isDirty() }
 
     /**
      * True if OSD text is enabled.
@@ -34,11 +33,11 @@ class CamOverlayViewModel(application: Application) : CamAdjustBaseViewModel(app
         get() = (osdFormatField.value!! and (CamEditDefine.OsdFormatFlags.FORMAT_FLAG_DATE.value or CamEditDefine.OsdFormatFlags.FORMAT_FLAG_TIME.value)) != 0
 
     // Observable fields
-    val observeOsdTextField: KFunction<Unit> get() = osdTextField::observe
-    val observeOsdPosition: KFunction<Unit> get() = osdPositionField::observe
-    val observeOsdFormat: KFunction<Unit> get() = osdFormatField::observe
-    val observeOsdDateFormat: KFunction<Unit> get() = osdDateFormatField::observe
-    val observeOsdTimeFormat: KFunction<Unit> get() = osdTimeFormatField::observe
+    val observeOsdTextField get() = osdTextField::observe
+    val observeOsdPosition get() = osdPositionField::observe
+    val observeOsdFormat get() = osdFormatField::observe
+    val observeOsdDateFormat get() = osdDateFormatField::observe
+    val observeOsdTimeFormat get() = osdTimeFormatField::observe
 
     /**
      * Built anew on each access, and isDirty and reset walk every field.

@@ -42,7 +42,7 @@ class CamPeopleVehicleDetectionEditRegionActivity : CamEditGroupBaseActivity() {
      * An untouched screen reports RESULT_CANCELED.
      */
     override fun onCancel() {
-        if (viewModel.isDirty) {
+        if (viewModel.isDirty()) {
             setResult(RESULT_OK, viewModel.editResult)
         } else {
             setResult(RESULT_CANCELED)

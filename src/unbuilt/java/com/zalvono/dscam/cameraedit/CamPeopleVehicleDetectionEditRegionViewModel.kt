@@ -92,7 +92,7 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
      * The flag covers node edits and add/remove, which change neither field value nor list
      * identity.
      */
-    fun isDirty(): Boolean = if (!isDirty) fieldList.any { it.isDirty } else true
+    fun isDirty(): Boolean = if (!isDirty) fieldList.any { it.isDirty() } else true
 
     val regionType: SVSDVADefine.DVARegionType
         get() = regionTypeField.value!!
@@ -244,9 +244,9 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
         }
     }
 
-    val observeRegionType: KFunction<Unit>
+    val observeRegionType
         get() = regionTypeField::observe
 
-    val observeRegionModelList: KFunction<Unit>
+    val observeRegionModelList
         get() = enabledRegionModelListField::observe
 }

@@ -14,7 +14,7 @@ import com.zalvono.svslib.core.vos.BasicVo
 import com.zalvono.svslib.ui.bind.RestorableLiveData
 import com.zalvono.svslib.ui.utils.updateField
 import kotlinx.coroutines.launch
-import kotlin.reflect.KFunction
+import com.zalvono.dscam.webapi.manager.query
 
 /**
  * Edits one stream profile. The maps are keyed by resolution string, and each UI selection is kept
@@ -46,7 +46,7 @@ class CamStreamProfileViewModel(application: Application) : CamViewModel(applica
     fun isDirty(): Boolean {
         // Bitrate counts as an edit only in CONSTANT mode, because that is the only mode that
         // sends it.
-        return mutableFieldFromUiList.any { it.isDirty } || (bitrateControlMode == CamEditDefine.BitrateControlMode.CONSTANT && bitrateField.isDirty)
+        return mutableFieldFromUiList.any { it.isDirty() } || (bitrateControlMode == CamEditDefine.BitrateControlMode.CONSTANT && bitrateField.isDirty())
     }
 
     private var streamNum = -1
@@ -80,16 +80,16 @@ class CamStreamProfileViewModel(application: Application) : CamViewModel(applica
     private val cbrRange: List<Int>
         get() = cbrRangeField.value ?: listOf(0, 0)
 
-    val observeResolution: KFunction<Unit> get() = selectedResolutionIndexField::observe
-    val observeResolutionList: KFunction<Unit> get() = resolutionListField::observe
-    val observeFps: KFunction<Unit> get() = selectedFpsIndexField::observe
-    val observeFpsList: KFunction<Unit> get() = fpsListField::observe
-    val observeBitrateControlMode: KFunction<Unit> get() = bitrateControlModeField::observe
-    val observeBitrate: KFunction<Unit> get() = bitrateField::observe
-    val observeCbrRange: KFunction<Unit> get() = cbrRangeField::observe
-    val observeSelectedImageQualityIndex: KFunction<Unit> get() = selectedImageQualityIndexField::observe
-    val observeImageQualityList: KFunction<Unit> get() = imageQualityListField::observe
-    override fun initData(camModel: CamModel, bundle: Bundle, callBack: (Bundle) -> Unit) {
+    val observeResolution get() = selectedResolutionIndexField::observe
+    val observeResolutionList get() = resolutionListField::observe
+    val observeFps get() = selectedFpsIndexField::observe
+    val observeFpsList get() = fpsListField::observe
+    val observeBitrateControlMode get() = bitrateControlModeField::observe
+    val observeBitrate get() = bitrateField::observe
+    val observeCbrRange get() = cbrRangeField::observe
+    val observeSelectedImageQualityIndex get() = selectedImageQualityIndexField::observe
+    val observeImageQualityList get() = imageQualityListField::observe
+    override fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> Unit)?) {
         // Stays -1 when the bundle has no profile or the JSON does not parse.
         streamNum = bundle.getString("streamProfile")?.let { json ->
             val info = json.fromJson<CamVideoFormatViewModel.StreamInfo>()

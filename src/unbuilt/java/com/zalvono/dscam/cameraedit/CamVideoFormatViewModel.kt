@@ -31,6 +31,7 @@ import com.zalvono.svslib.ui.bind.RestorableLiveData
 import com.zalvono.svslib.ui.bind.observeForeverWithoutInitialTrigger
 import com.zalvono.svslib.ui.utils.updateField
 import kotlinx.coroutines.launch
+import com.zalvono.dscam.webapi.manager.query
 
 class CamVideoFormatViewModel(application: Application) : CamViewModel(application) {
 
@@ -96,7 +97,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
         // Spans the first to the last entry of the VBR quality list, e.g. [1, 3, 5] gives 1..5, so
         // values between listed entries fall inside the range too. Null when capabilities or the
         // camera model are not loaded yet.
-        return camCap?.toVbrQualityList(getCamModel() ?: return null, streamNum)?.let {
+        return camCap?.toVbrQualityList(camModel ?: return null, streamNum)?.let {
             it.first()..it.last()
         }
     }
@@ -169,7 +170,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
     }
 
     private suspend fun fetchCamInfo() {
-        val camModel = getCamModel() ?: return
+        val camModel = this.camModel ?: return
         // Only the first camera in the response is used.
         val (camListVo, _) = SrvCameraStatusTask(camModel.id).query()
         (camListVo as SVSCamListVo?)?.data?.cameras?.get(0)?.also { svsCamVo ->
@@ -192,7 +193,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
         SynoCamEditApiManager.query(
             SynoCamEditApiBehavior.CHANGE_VIDEO_CODEC,
             SynoCamChangeVideoCodecParam(
-                getCamModel()?.camIdOnHost ?: return setLoading(false),
+                camModel?.camIdOnHost ?: return setLoading(false),
                 codec,
                 videoSmartCodec
             )
@@ -205,7 +206,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
         SynoCamEditApiManager.query(
             SynoCamEditApiBehavior.CHANGE_AUDIO_SETTINGS,
             SynoCamChangeAudioSettingsParam(
-                getCamModel()?.camIdOnHost ?: return setLoading(false),
+                camModel?.camIdOnHost ?: return setLoading(false),
                 (camCap ?: return setLoading(false)).let { CamDefine.AudioType.get(it.defAudio.toInt()) },
                 enableAudio,
                 enableDenoise
@@ -220,7 +221,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
             SynoCamEditApiManager.query(
                 SynoCamEditApiBehavior.CHANGE_VIDEO_MODE,
                 SynoCamSetVideoSettingParam(
-                    getCamModel()?.camIdOnHost ?: return@launch setLoading(false),
+                    camModel?.camIdOnHost ?: return@launch setLoading(false),
                     fov
                 )
             ).response.let {
@@ -242,7 +243,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
         // loaded, or there is no camera model.
         val info = streamInfoOf(profile) ?: return
         val camCap = camCap ?: return
-        val camModel = getCamModel() ?: return
+        val camModel = this.camModel ?: return
         val resoSet = camCap.toFpsListMapByResolution(camModel, info.streamNum)
         // The current resolution must be one of the keys of the FPS map for this stream, otherwise
         // the next screen would get choices that do not include its own value.

@@ -63,7 +63,7 @@ open class CamViewModel(application: Application) : AndroidViewModel(application
      * called once the camera is found; clears loading and invokes callBack with the bundle
      */
     @CallSuper
-    protected open fun initData(camModel: CamModel, bundle: Bundle, callBack: (Bundle.() -> Unit)?) {
+    protected open fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> Unit)?) {
         setLoading(false)
         if(callBack != null) callBack(bundle)
     }

@@ -103,7 +103,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
         get() = timeRangeMode != InstantSearchTimeRangeViewModel.TimeMode.LAST_THIRTY_DAYS.ordinal &&
                 (startTimeField.isDirty() || stopTimeField.isDirty())
 
-    val observeIsEarlierDataExist: KFunction<Unit>
+    val observeIsEarlierDataExist
         get() = isEarlierDataExistField::observe
 
     // If not set, use the default 'last 30 days' as range.
@@ -150,13 +150,13 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
     val regionEndPoint: Point
         get() = regionEndPointField.value ?: defaultEndPoint
 
-    val observeIsInstantSearchEnabled: KFunction<Unit>
+    val observeIsInstantSearchEnabled
         get() = isInstantSearchEnabledField::observe
 
-    val observeInstantSearchSelection: KFunction<Unit>
+    val observeInstantSearchSelection
         get() = instantSearchSelectionField::observe
 
-    val observeInstantSearchResult: KFunction<Unit>
+    val observeInstantSearchResult
         get() = instantSearchResultArrayField::observe
 
     /**

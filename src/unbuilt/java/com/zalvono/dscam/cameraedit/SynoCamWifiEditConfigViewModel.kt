@@ -24,6 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import com.zalvono.dscam.webapi.manager.query
 
 class SynoCamWifiEditConfigViewModel(
     lifecycleOwner: LifecycleOwner,

@@ -10,6 +10,7 @@ import com.zalvono.dscam.webapi.param.camera.SVSCamSimpleIdParam
 import com.zalvono.dscam.webapi.param.camera.edit.SVSCamADSaveParam
 import com.zalvono.svslib.core.vos.BasicVo
 import kotlinx.coroutines.launch
+import com.zalvono.dscam.webapi.manager.query
 
 class CamAudioDetectionViewModel(application: Application) : CamDetectionBaseViewModel(application) {
     override val alertMode: CamEditDefine.EventAlertMode = CamEditDefine.EventAlertMode.AD

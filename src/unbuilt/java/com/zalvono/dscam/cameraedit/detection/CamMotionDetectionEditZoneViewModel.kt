@@ -11,6 +11,7 @@ import com.zalvono.dscam.webapi.SVSCamApiBehavior
 import com.zalvono.dscam.webapi.manager.SVSCamApiManager
 import com.zalvono.dscam.webapi.param.camera.edit.SVSCamMDSaveParam
 import com.zalvono.svslib.core.vos.BasicVo
+import com.zalvono.dscam.webapi.manager.query
 
 class CamMotionDetectionEditZoneViewModel(application: Application) :
     CamEditGroupBaseViewModel(application) {

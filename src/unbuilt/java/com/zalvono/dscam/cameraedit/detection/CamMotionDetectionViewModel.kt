@@ -17,6 +17,7 @@ import com.zalvono.dscam.webapi.param.camera.SVSCamSimpleIdParam
 import com.zalvono.dscam.webapi.param.camera.edit.SVSCamMDSaveParam
 import com.zalvono.svslib.core.vos.BasicVo
 import kotlinx.coroutines.launch
+import com.zalvono.dscam.webapi.manager.query
 
 class CamMotionDetectionViewModel(application: Application) :
     CamDetectionBaseViewModel(application) {

@@ -14,6 +14,7 @@ import com.zalvono.dscam.webapi.param.iva.SVSIVASaveParam
 import com.zalvono.svslib.core.define.SVSDVADefine
 import com.zalvono.svslib.ui.bind.RestorableLiveData
 import kotlinx.coroutines.launch
+import com.zalvono.dscam.webapi.manager.query
 
 abstract class CamSmartDetectionBaseViewModel(application: Application) : CamViewModel(application) {
 
@@ -57,7 +58,7 @@ abstract class CamSmartDetectionBaseViewModel(application: Application) : CamVie
         )
     }
 
-    override fun initData(camModel: CamModel, bundle: Bundle, callBack: (Bundle) -> Unit) {
+    override fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> Unit)?) {
         viewModelScope.launch {
             fetchDetectInfo()
             // super.initData and its callback run only after the task fetch finishes, so fields

@@ -12,7 +12,6 @@ import com.zalvono.dscam.camera.add.wireless.SecurityMode
 import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeGenerateViewModel
 import com.zalvono.svslib.core.util.serializeMoshi
 import com.zalvono.svslib.ui.utils.updateField
-import kotlin.reflect.KFunction
 
 /**
  * Edit-flow variant of the Wi-Fi QR view model. It adds the camera account and password to the QR
@@ -31,8 +30,8 @@ class SynoCamEditWifiQRCodeGenerateViewModel(
      * Exposes LiveData.setValue as a function reference, so callers must invoke it on the main
      * thread.
      */
-    val observeAccount: KFunction<Unit> get() = accountField::setValue
-    val observePassword: KFunction<Unit> get() = passwordField::setValue
+    val observeAccount get() = accountField::setValue
+    val observePassword get() = passwordField::setValue
 
     /**
      * Unset fields read as empty strings, so the payload never holds null for these.

@@ -12,6 +12,7 @@ import com.zalvono.dscam.webapi.param.camera.synocam.SynoCamChangeWifiParam
 import com.zalvono.dscam.webapi.param.camera.synocam.SynoCamGetCamInfoParam
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
+import com.zalvono.dscam.webapi.manager.query
 
 class SynoCamWifiInfoRepository: TagName {
 
