@@ -1,0 +1,19 @@
+package com.zalvono.dscam.cameraedit
+
+import androidx.activity.viewModels
+import com.zalvono.dscam.R
+import com.zalvono.dscam.activities.SVSCamCancelableBaseActivity
+
+/**
+ * Edits one stream profile (resolution, frame rate, bitrate) chosen on the video format screen.
+ */
+class CamStreamProfileActivity : SVSCamCancelableBaseActivity() {
+    override val viewModel: CamStreamProfileViewModel by viewModels()
+    override val titleResId = R.string.stream_profile
+    override val isLoadingBlocking = true
+    override val childFragmentClass = CamStreamProfileFragment::class.java
+
+    override fun onComplete() {
+        viewModel.saveStreamProfile { super.onComplete() }
+    }
+}
