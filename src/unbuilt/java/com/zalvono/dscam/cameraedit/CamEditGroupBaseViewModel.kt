@@ -4,17 +4,15 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.zalvono.svs.synoplayer.overlay.GroupEditMode
 import com.zalvono.svs.synoplayer.overlay.GroupEditMode.Add
-import kotlin.reflect.KFunction1
 
 abstract class CamEditGroupBaseViewModel(application: Application) : CamViewModel(application) {
     /**
-     * Starts as Add, so groupEditMode's !! holds unless null is later pushed through
-     * observeGroupEditMode.
+     * Starts as Add, so groupEditMode's !! holds unless null is later set.
      */
     protected val groupEditModeField: MutableLiveData<GroupEditMode> = MutableLiveData<GroupEditMode>(Add)
 
-    val observeGroupEditMode: KFunction1<GroupEditMode?, Unit>
-        get() = groupEditModeField::setValue
+    val observeGroupEditMode
+        get() = groupEditModeField::observe
 
     val groupEditMode: GroupEditMode
         get() {

@@ -63,10 +63,10 @@ class CamVideoFormatFragment : PreferenceFragmentWithLifecycleLog() {
         }
 
         streamHighQualityCard.setOnEditButtonClickListener {
-            viewModel.goto<CamStreamProfileActivity>(StreamCondition.HIGH_QUALITY)
+            viewModel.goto(CamStreamProfileActivity::class.java, StreamCondition.HIGH_QUALITY)
         }
         streamBalancedCard.setOnEditButtonClickListener {
-            viewModel.goto<CamStreamProfileActivity>(StreamCondition.BALANCED)
+            viewModel.goto(CamStreamProfileActivity::class.java, StreamCondition.BALANCED)
         }
 
         videoMode.setOnPreferenceChangeListener { _, newValue ->
