@@ -3,6 +3,7 @@ package com.zalvono.dscam.viewmodels
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.zalvono.dscam.fragments.BaseListViewFragment
 import com.zalvono.svslib.ui.bind.LoadingViewModelInterface
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -84,6 +85,24 @@ abstract class RecyclerViewModel<DataType>(application: Application) : AndroidVi
 
     open suspend fun clearListItems() {
         rawListItemFlow.value = arrayListOf()
+    }
+
+    /** Shows the filtered items in the fragment's list, and its loading, empty or list view. */
+    suspend fun collectUiState(fragment: BaseListViewFragment<DataType, *, *>) {
+        combine(filteredItemListFlow, uiStateFlow, isLoadingState, ::Triple).collect { (items, uiState, isLoading) ->
+            fragment.adapter.submitListData(items)
+            fragment.onListUiStateChange(uiState, isLoading)
+        }
+    }
+
+    /** No pull-to-refresh while a load runs. */
+    suspend fun collectLoading(fragment: BaseListViewFragment<DataType, *, *>) {
+        isLoadingState.collect { fragment.setRefreshLayoutEnabled(!it) }
+    }
+
+    /** A failed fetch leaves the list empty. */
+    suspend fun collectErrors(fragment: BaseListViewFragment<DataType, *, *>) {
+        errorFlow.collect { isError -> if (isError) fragment.adapter.submitListData(emptyList()) }
     }
 
     /** Pull-to-refresh. */

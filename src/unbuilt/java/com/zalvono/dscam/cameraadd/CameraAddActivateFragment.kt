@@ -68,13 +68,13 @@ class CameraAddActivateFragment: CameraAddBaseFragment() {
         // If the password and its confirmation differ, nothing is sent and a non-cancelable alert
         // is shown instead.
         if (viewModel.activateViewModel.isPasswordConsistent) {
-            setLoading(true)
+            isLoading = true
 
             // The coroutine runs in the fragment's lifecycle scope. If the fragment is destroyed
             // while the call is suspended, loading is not reset and the next page is not opened.
             lifecycleScope.launch {
                 viewModel.activateViewModel.sendActivateApi()
-                setLoading(false)
+                isLoading = false
                 // The next page opens whatever the activation outcome, since no result is checked
                 // here.
                 viewModel.nextPage(true)

@@ -20,9 +20,9 @@ class CameraAddActivateViewModel(
      * When activation starts, copy the entered account and password onto every selected camera
      * that needs activation and is connectable, then publish the map again.
      */
-    override var onActivateStartListener: () -> Unit = {
+    override var onActivateStartListener: (() -> Unit)? = {
         selectedCamMap.values.onEach { model ->
-            if (model.needActivation && model.isConnectable()) {
+            if (model.needActivation && model.isConnectable) {
                 model.account = account
                 model.password = password
             }
@@ -32,7 +32,7 @@ class CameraAddActivateViewModel(
         }
     }
 
-    override var onPollingResultListener: (List<SVSCamActivateResultVo>) -> Unit = {
+    override var onPollingResultListener: ((List<SVSCamActivateResultVo>) -> Unit)? = {
         selectedCamFlow.tryEmit(selectedCamMap)
     }
 
@@ -41,7 +41,7 @@ class CameraAddActivateViewModel(
      * .value directly. It stays an empty list until the first emission.
      */
     val needActivateCameraFlow: StateFlow<ArrayList<CamAddModel>> = selectedCamFlow
-        .map { map -> ArrayList(map.values.filter { it.needActivation && it.isConnectable() }) }
+        .map { map -> ArrayList(map.values.filter { it.needActivation && it.isConnectable }) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, arrayListOf())
 
     /**

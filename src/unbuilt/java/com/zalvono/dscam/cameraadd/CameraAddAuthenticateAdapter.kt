@@ -33,7 +33,7 @@ class CameraAddAuthenticateAdapter(
      */
     override fun generateListWithHeader(list: List<CamAddModel>): ArrayList<CamAddModel> {
         val listWithHeader = ArrayList<CamAddModel>(list)
-        setHeaderCount(1)
+        headerCount = 1
         listWithHeader.add(0, inputModel)
         return listWithHeader
     }

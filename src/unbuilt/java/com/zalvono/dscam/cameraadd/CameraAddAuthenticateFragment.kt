@@ -42,13 +42,13 @@ class CameraAddAuthenticateFragment : CameraAddBaseFragment() {
     ): LinearLayout = binding.root
 
     override fun enterNextPage() {
-        setLoading(true)
+        isLoading = true
         // The count is taken before the API call so the result can be compared with it. For
         // example, 3 before and 1 after means 2 cameras succeeded.
         val preAuthCameraNum = viewModel.authViewModel.needAuthCameraSize
         lifecycleScope.launch {
             viewModel.authViewModel.sendAuthApi()
-            setLoading(false)
+            isLoading = false
 
             val postAuthCameraNum = viewModel.authViewModel.needAuthCameraFlow.first().size
             // 0 left means all succeeded. An unchanged count means none did. Anything else is a

@@ -47,7 +47,7 @@ abstract class CameraAddBaseFragment : FragmentWithLifecycleLog() {
     open var isLoading: Boolean = false
         set(value) {
             field = value
-            (activity as? SVSBaseActivity)?.setLoading(value, true)
+            (activity as? SVSBaseActivity)?.setLoading(value)
         }
 
     @CallSuper

@@ -31,5 +31,5 @@ abstract class CameraAddBaseViewHolder<BindingType : ViewBinding>(
     protected open fun updateContent() {}
     protected open fun updateSelectionUiVisible() {}
 
-    protected abstract fun inflateContent(inflater: LayoutInflater, root: ViewGroup, attachToRoot: Boolean): BindingType
+    protected abstract fun inflateContent(inflater: LayoutInflater, root: ViewGroup?, attachToRoot: Boolean): BindingType
 }

@@ -29,7 +29,7 @@ class CameraAddGeneralSettingsPreferenceFragment : PreferenceFragmentWithLifecyc
     private var isLoading = false
         set(value) {
             field = value
-            (parentFragment as? CameraAddBaseFragment)?.setLoading(value)
+            (parentFragment as? CameraAddBaseFragment)?.isLoading = value
         }
 
     internal val viewModel: CameraAddViewModel by activityViewModels()

@@ -6,12 +6,12 @@ import com.zalvono.dscam.R
 import com.zalvono.dscam.adapters.swipeable.SwipeListAdapter
 import com.zalvono.dscam.models.CamAddModel
 import com.zalvono.dscam.views.SwipeListView
-import com.zalvono.svslib.ui.utils.getContext
+
 
 class CameraAddPreviewAdapter(
     swipeListView: SwipeListView,
     onItemClickListener: SwipeListAdapter.OnItemClickListener<CamAddModel, CameraAddBaseViewHolder<*>>,
-) : CameraAddBaseAdapter(swipeListView, onItemClickListener) {
+) : CameraAddBaseAdapter<CameraAddBaseViewHolder<*>>(swipeListView, onItemClickListener) {
     var onRemoveListener: ((CamAddModel) -> Unit)? = null
 
     override fun createHeaderViewHolder(view: View) =
@@ -33,17 +33,17 @@ class CameraAddPreviewAdapter(
         val listNotNeedAuth = list.filter { it.needAuth == false }
 
         // Reset first, because each non-empty group below adds to the count.
-        setHeaderCount(0)
+        headerCount = 0
 
         if (listNeedAuth.isNotEmpty()) {
             listWithHeader.add(createHeaderModel().apply { needAuth = true })
             listWithHeader.addAll(listNeedAuth)
-            setHeaderCount(headerCount+1)
+            headerCount++
         }
         if (listNotNeedAuth.isNotEmpty()) {
             listWithHeader.add(createHeaderModel().apply { needAuth = false })
             listWithHeader.addAll(listNotNeedAuth)
-            setHeaderCount(headerCount+1)
+            headerCount++
         }
         return listWithHeader
     }
@@ -58,7 +58,7 @@ class CameraAddPreviewAdapter(
      */
     fun remove(holder: SwipeListAdapter.SwipeViewHolder<CamAddModel>) {
         holder.apply {
-            AlertDialog.Builder(getContext(this))
+            AlertDialog.Builder(context)
                 .setTitle(R.string.delete_device)
                 .setMessage(R.string.delete_from_selection_list_desc)
                 .setPositiveButton(R.string.str_delete) { dialog, which ->

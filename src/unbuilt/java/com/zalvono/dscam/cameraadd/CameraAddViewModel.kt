@@ -98,17 +98,14 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
         wirelessAddLauncher = registerForWirelessAdd(context)
     }
 
-    val observeStep: KFunction<Unit>
-        get() = stepLiveData::observeStep
+    val observeStep get() = stepLiveData::observe
     var step: CameraAddStep
         get() = stepLiveData.value!!
         set(value) {
             stepLiveData.value = value
         }
-    val observeSelectedCamera: KFunction<Unit>
-        get() = selectedCameraLiveData::observeSelectedCamera
-    val observeIsSingleSelect: KFunction<Unit>
-        get() = isSingleSelectLiveData::observeIsSingleSelect
+    val observeSelectedCamera get() = selectedCameraLiveData::observe
+    val observeIsSingleSelect get() = isSingleSelectLiveData::observe
 
     val searchViewModel = CameraSearchViewModel(this)
     /**
@@ -425,7 +422,7 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
 
     private fun canLeaveActivationPage(): Boolean {
         return activateViewModel.needActivateCamera.isEmpty() ||
-                (activateViewModel.isAccountValid() && activateViewModel.isPasswordValid())
+                (activateViewModel.isAccountValid && activateViewModel.isPasswordValid)
     }
 
     private fun canLeaveAuthenticationPage(manual: Boolean = false): Boolean {

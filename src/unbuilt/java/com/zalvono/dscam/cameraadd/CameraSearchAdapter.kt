@@ -17,7 +17,7 @@ class CameraSearchAdapter(
         swipeListView: SwipeListView,
         private val searchBar: SVSSearchView,
         onItemClickListener: SwipeListAdapter.OnItemClickListener<CamAddModel, CameraSearchViewHolder>
-) : CameraAddBaseAdapter(swipeListView, onItemClickListener) {
+) : CameraAddBaseAdapter<CameraSearchViewHolder>(swipeListView, onItemClickListener) {
     /**
      * Lazy creation means every list rebuild reuses the same header instance.
      */
@@ -44,7 +44,7 @@ class CameraSearchAdapter(
         }.root
     }
 
-    override fun onBindHeader(holder: SwipeListAdapter.SwipeViewHolder) {
+    override fun onBindHeader(holder: SwipeListAdapter.SwipeViewHolder<CamAddModel>) {
         val model = holder.model as CamAddModel
         // The label and checkbox reflect isAllSelected at bind time, so the header must be rebound
         // after the selection changes.
@@ -54,7 +54,7 @@ class CameraSearchAdapter(
         binding.selectAllCheckbox.isChecked = isAllSelected
     }
 
-    override fun generateListWithHeader(list: MutableList<CamAddModel>): ArrayList<CamAddModel> {
+    override fun generateListWithHeader(list: List<CamAddModel>): ArrayList<CamAddModel> {
         val listWithHeader = ArrayList<CamAddModel>()
         // Exactly one header row is always placed first, even when the list is empty.
         headerCount = 1

@@ -117,7 +117,7 @@ class CameraSearchFragment : CameraAddBaseFragment() {
         // changes.
         updateSearchingToast()
         lifecycleScope.launch {
-            viewModel.searchViewModel.isSearchingFlow.collectLatest {
+            viewModel.searchViewModel.isSearchingFlow().collectLatest {
                 updateSearchingToast()
             }
         }
@@ -151,7 +151,7 @@ class CameraSearchFragment : CameraAddBaseFragment() {
     fun updateSearchingToast() {
         val addActivity = activity as? CameraAddActivity ?: return
         // The toast shows only while a search is running and some results are already listed.
-        if (viewModel.searchViewModel.isSearching && viewModel.searchViewModel.searchResult.isNotEmpty()) {
+        if (viewModel.searchViewModel.isSearching() && viewModel.searchViewModel.searchResult.isNotEmpty()) {
             addActivity.showToast(getString(R.string.searching_local_lan))
         } else {
             addActivity.hideToast()

@@ -46,7 +46,7 @@ class CameraSearchListFragment : CameraAddBaseListFragment<CameraSearchAdapter, 
             adapter.needFilterExist = it!!
             adapter.applyListFilter()
         }
-        viewModel.setOnManualAddListener {
+        viewModel.onManualAddListener = {
             scrollToTop()
         }
     }
@@ -56,14 +56,14 @@ class CameraSearchListFragment : CameraAddBaseListFragment<CameraSearchAdapter, 
 
         // The view model holds the selection; the adapter is re-synced from it and the result is
         // then written back.
-        adapter.dataList.forEach { camAddModel ->
+        adapter.getDataList().forEach { camAddModel ->
             adapter.setSelected(camAddModel, viewModel.isSelected(camAddModel))
         }
         updateSelectedCamera()
     }
 
     fun onLeave() {
-        adapter.dataList.forEach { camAddModel ->
+        adapter.getDataList().forEach { camAddModel ->
             adapter.setSelected(camAddModel, viewModel.isSelected(camAddModel))
         }
         updateSelectedCamera()

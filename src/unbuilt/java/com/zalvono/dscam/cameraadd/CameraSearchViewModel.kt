@@ -22,7 +22,7 @@ class CameraSearchViewModel(
     private val upnpSearchUseCase by lazy { SynoCamUpnpSearchUseCase() }
 
     private val needFilterExistField = MutableLiveData(true)
-    val observeNeedFilterExist: KFunction<Unit> = needFilterExistField::observe
+    val observeNeedFilterExist get() = needFilterExistField::observe
     /**
      * A null value reads as off.
      */
@@ -33,8 +33,8 @@ class CameraSearchViewModel(
         }
 
     internal val searchResultField = MutableLiveData(arrayListOf<CamAddModel>())
-    val observeSearchResult: KFunction<Unit> = searchResultField::observe
-    fun isSearchingFlow(): StateFlow<Boolean> = upnpSearchUseCase.isSearchingFlow()
+    val observeSearchResult get() = searchResultField::observe
+    fun isSearchingFlow(): StateFlow<Boolean> = upnpSearchUseCase.isSearchingFlow
     fun isSearching(): Boolean = isSearchingFlow().value
     var searchResult: ArrayList<CamAddModel>
         get() = searchResultField.value ?: arrayListOf()
@@ -54,7 +54,7 @@ class CameraSearchViewModel(
         searchResultField.value = ArrayList(cameraAddViewModel.selectedCamera)
         viewModelScope.launch {
             upnpSearchUseCase.getResultFlow(lifecycleOwner)
-                .map { it.toCamAddModel() }
+                .map { it.toCamAddModel }
                 .filterNot { it.isExist }
                 // Skip cameras that are already in the result list
                 .filterNot { isCamAddModelExist(it) }

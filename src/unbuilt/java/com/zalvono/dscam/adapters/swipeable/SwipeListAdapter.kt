@@ -330,7 +330,7 @@ constructor(protected var swipeListView: SwipeListView, private val onItemClickL
     }
 
     interface OnItemClickListener <Model : Swipeable, VH:SwipeViewHolder<Model>>{
-        fun onItemClicked(holder:VH, position: Int)
+        fun onItemClicked(holder:VH, position: Int) {}
     }
 
     class SwipeOptionView(context: Context, val holder: SwipeViewHolder<*>): FrameLayout(context){

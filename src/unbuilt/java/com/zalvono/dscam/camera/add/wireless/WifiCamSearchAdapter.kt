@@ -3,6 +3,7 @@ package com.zalvono.dscam.camera.add.wireless
 import android.content.Context
 import android.view.ViewGroup
 import com.zalvono.dscam.adapters.swipeable.BaseSwipeListAdapter
+import com.zalvono.dscam.adapters.swipeable.BaseSwipeListAdapter.Companion.BaseDiffItemCallback
 import com.zalvono.dscam.adapters.swipeable.BaseViewHolder
 import com.zalvono.dscam.camera.add.SynoCamInfo
 import com.zalvono.dscam.models.SynoCamCandidate

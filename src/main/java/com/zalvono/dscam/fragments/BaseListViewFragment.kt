@@ -66,7 +66,7 @@ abstract class BaseListViewFragment<DataType, LoadingVB : ViewBinding, EmptyVB :
         inflateEmptyView(layoutInflater, binding.emptyStyleContainer, true)
     }
 
-    protected val adapter: BaseSwipeListAdapter<DataType> by lazy { createAdapter() }
+    internal val adapter: BaseSwipeListAdapter<DataType> by lazy { createAdapter() }
     protected open val recyclerViewModel: RecyclerViewModel<DataType> by viewModels()
 
     /**
