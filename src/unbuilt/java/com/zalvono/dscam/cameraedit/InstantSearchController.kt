@@ -151,13 +151,13 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
     val regionEndPoint: Point
         get() = regionEndPointField.value ?: defaultEndPoint
 
-    val observeIsInstantSearchEnabled: KFunction<Unit>
+    val observeIsInstantSearchEnabled
         get() = isInstantSearchEnabledField::observe
 
-    val observeInstantSearchSelection: KFunction<Unit>
+    val observeInstantSearchSelection
         get() = instantSearchSelectionField::observe
 
-    val observeInstantSearchResult: KFunction<Unit>
+    val observeInstantSearchResult
         get() = instantSearchResultArrayField::observe
 
     /**
