@@ -33,6 +33,70 @@ final class CameraEditApis {
         nas.on(SVS + "IVA", "EnableTask", call -> enableIvaTasks(call, true));
         nas.on(SVS + "IVA", "DisableTask", call -> enableIvaTasks(call, false));
         nas.on(SVS + "IVA", "SaveTask", CameraEditApis::saveIvaTask);
+        nas.on(SVS + "CameraCap", "CamCap", CameraEditApis::camCap);
+        nas.on(SVS + "Camera", "Save", CameraEditApis::saveCamera);
+        nas.on(SVS + "Share", "ListRecShare", CameraEditApis::listRecShares);
+    }
+
+    /** Sets every setting the camera has that the call names, keeping each value's JSON type. */
+    private static JsonObject saveCamera(Call call) {
+        JsonObject camera = call.nas.camera(call.intParam("id", -1));
+        if (camera == null) {
+            throw new ApiError(NOT_FOUND);
+        }
+        for (Map.Entry<String, JsonElement> setting : camera.entrySet()) {
+            String value = call.param(setting.getKey());
+            if (value == null || "id".equals(setting.getKey()) || !setting.getValue().isJsonPrimitive()) {
+                continue;
+            }
+            com.google.gson.JsonPrimitive old = setting.getValue().getAsJsonPrimitive();
+            try {
+                if (old.isBoolean()) {
+                    setting.setValue(new com.google.gson.JsonPrimitive(Boolean.parseBoolean(value.trim())));
+                } else if (old.isNumber()) {
+                    setting.setValue(new com.google.gson.JsonPrimitive(Integer.parseInt(value.trim())));
+                } else {
+                    setting.setValue(new com.google.gson.JsonPrimitive(value));
+                }
+            } catch (NumberFormatException e) {
+                throw new ApiError(BAD_PARAM);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", camera.get("id").getAsInt());
+        return data;
+    }
+
+    /** The recording shares, of the server dsId names, or of every server for -1 or none. */
+    private static JsonObject listRecShares(Call call) {
+        int dsId = call.intParam("dsId", -1);
+        JsonArray shares = new JsonArray();
+        for (JsonElement share : call.nas.data().getAsJsonArray("recShares")) {
+            if (dsId < 0 || share.getAsJsonObject().get("shareDsId").getAsInt() == dsId) {
+                shares.add(share.deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("shareList", shares);
+        return data;
+    }
+
+    /** The capability of the camera model (and vendor) asked for, from a camera of that model. */
+    private static JsonObject camCap(Call call) {
+        JsonArray camCap = new JsonArray();
+        for (JsonElement element : call.nas.cameras()) {
+            JsonObject device = element.getAsJsonObject().getAsJsonObject("additional").getAsJsonObject("device");
+            JsonObject capability = element.getAsJsonObject().getAsJsonObject("capability");
+            if (device.get("model").getAsString().equals(call.param("model"))
+                    && (call.param("vendor") == null || device.get("vendor").getAsString().equals(call.param("vendor")))
+                    && capability != null && capability.has("camCap")) {
+                camCap.add(capability.get("camCap"));
+                break;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("camCap", camCap);
+        return data;
     }
 
     private static int camId(Call call) {

@@ -287,7 +287,7 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
                 behavior = SVSIVAApiBehavior.ENABLE_IVA_TASK,
                 param = SVSIVAEnableParam(
                     taskId = intrusionDetectionTaskId,
-                    enabled = isEnable
+                    isEnable = isEnable
                 )
             )
         } else {
@@ -302,9 +302,9 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
             val result = SVSIVAApiManager.query<SVSIVASaveVo>(
                 behavior = SVSIVAApiBehavior.SAVE_IVA_TASK,
                 param = SVSIVAIntrusionSaveParam(
-                    ownerDsId = ownerDsId,
+                    dsId = ownerDsId,
                     camId = camIdOnHost,
-                    enable = true,
+                    isEnable = true,
                 )
             ).response
             if (result?.isSuccess == true) {
@@ -320,8 +320,8 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
                 val response = SVSCamApiManager.query<BasicVo>(
                     behavior = SVSCamApiBehavior.SAVE_MOTION_DETECTION_SETTING,
                     param = SVSCamMDSaveParam(
-                        id = camId,
-                        enable = isEnable
+                        camId = camId,
+                        isEnable = isEnable
                     )
                 ).response
                 // The result is not used. The toggle stays as the user set it even if the save
@@ -338,8 +338,8 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
                 val response = SVSCamApiManager.query<BasicVo>(
                     behavior = SVSCamApiBehavior.SAVE_AUDIO_DETECTION_SETTING,
                     param = SVSCamADSaveParam(
-                        id = camId,
-                        enable = isEnable
+                        camId = camId,
+                        isEnable = isEnable
                     )
                 ).response
                 response?.isSuccess
@@ -355,8 +355,8 @@ class CamDetectSettingsViewModel(application: Application) : CamViewModel(applic
                 val response = SVSCamApiManager.query<BasicVo>(
                     behavior = SVSCamApiBehavior.SAVE_TAMPERING_DETECTION_SETTING,
                     param = SVSCamTDSaveParam(
-                        id = camId,
-                        enable = isEnable
+                        camId = camId,
+                        isEnable = isEnable
                     )
                 ).response
                 response?.isSuccess

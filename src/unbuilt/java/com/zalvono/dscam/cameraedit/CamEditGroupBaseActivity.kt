@@ -75,9 +75,9 @@ abstract class CamEditGroupBaseActivity : SVSCamCancelableBaseActivity(), CamPla
     }
 
     private fun showToast(@StringRes textResId: Int, alignView: View? = null, listener: (() -> Boolean)? = null) {
-        svsSnackbar(binding.root) {
-            setAnchorView(alignView)
-            setMessageRes(textResId)
+        svsSnackbar(binding!!.root) {
+            anchorView = alignView
+            messageRes = textResId
             setActionButton(R.string.got_it) {
                 listener?.invoke()
             }

@@ -22,7 +22,7 @@ class CamIntrusionDetectionEditNodeViewModel(application: Application) :
         // Mode changes made before the line exists are dropped; later ones are passed to the
         // current line.
         groupEditModeField.observeForever {
-            editLineField.value?.setMode(it)
+            editLineField.value?.mode = it
         }
     }
 
@@ -31,8 +31,8 @@ class CamIntrusionDetectionEditNodeViewModel(application: Application) :
         editLineField.value =
             NodeEditableOverlayLine(bundle.getParcelableArrayList<PointF>("node_position").orEmpty())
                 .also {
-                    it.setFocus(true)
-                    it.setOnLimitReachListener { limitType ->
+                    it.isFocus = true
+                    it.onLimitReachListener = { limitType ->
                         onLimitReachListener?.invoke(limitType)
                     }
                     // Any edit marks the result dirty, even one that ends back at the original
@@ -42,7 +42,7 @@ class CamIntrusionDetectionEditNodeViewModel(application: Application) :
                     }
                     // The bundle must hold a non-null indicator setting under this key, or this
                     // cast throws.
-                    it.setDirectionIndicatorVisibility(bundle["direction_indicator_visibility"] as OverlayLine.DirectionIndicatorVisibility)
+                    it.directionIndicatorVisibility = bundle["direction_indicator_visibility"] as OverlayLine.DirectionIndicatorVisibility
                 }
         // The line is set up before the base initialization runs.
         super.initData(camModel, bundle, callBack)

@@ -25,7 +25,8 @@ class CamPeopleVehicleDetectionEditRegionActivity : CamEditGroupBaseActivity() {
     override val viewModel: CamPeopleVehicleDetectionEditRegionViewModel by viewModels()
     override val titleResId: Int = R.string.zone_setting
 
-    override fun getPlayer(): SynoPlayer = binding.cameraPlayer
+    override val player: SynoPlayer
+        get() = binding.cameraPlayer
 
     /**
      * View setup and observers run only here, after the base class handles the loaded camera,
@@ -43,7 +44,7 @@ class CamPeopleVehicleDetectionEditRegionActivity : CamEditGroupBaseActivity() {
      */
     override fun onCancel() {
         if (viewModel.isDirty()) {
-            setResult(RESULT_OK, viewModel.editResult)
+            setResult(RESULT_OK, viewModel.getEditResult())
         } else {
             setResult(RESULT_CANCELED)
         }
@@ -92,7 +93,7 @@ class CamPeopleVehicleDetectionEditRegionActivity : CamEditGroupBaseActivity() {
             refreshOverlayItem(list)
         }
 
-        viewModel.setOnNodeLimitReachListener {
+        viewModel.onNodeLimitReachListener = {
             showLimitReachToast(it)
         }
     }

@@ -45,17 +45,17 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
 
     val adapter: CamPeopleVehicleDetectionEditRegionAdapter by lazy {
         CamPeopleVehicleDetectionEditRegionAdapter().apply {
-            setOnAddRegionClickListener {
+            onAddRegionClickListener = {
                 addRegion()
             }
-            setOnResetClickListener {
+            onResetClickListener = {
                 reset()
             }
-            setOnItemClickListener {
+            onItemClickListener = {
                 if (selectedRegionModel != it)
                     selectedRegionModelField.value = it
             }
-            setOnItemRemoveListener {
+            onItemRemoveListener = {
                 removeRegion(it)
                 notifyDataSetChanged()
             }
@@ -76,7 +76,7 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
             }
         }
         enabledRegionModelListField.observeForever {
-            adapter.setDataList(it!!)
+            adapter.dataList = it!!
         }
         selectedRegionModelField.observeForever {
             adapter.selectModel(it)
@@ -170,7 +170,7 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
         regionTypeField.updateField(type)
     }
 
-    fun updateSelectedRegion(region: NodeEditableOverlayArea) {
+    internal fun updateSelectedRegion(region: NodeEditableOverlayArea) {
         // If the region is not in the list, find yields null and the selection is cleared.
         if (selectedRegion == region) return
         selectedRegionModelField.value =
@@ -216,7 +216,7 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
     private fun appendAreaProperty(
         area: NodeEditableOverlayArea,
     ) {
-        area.setOnLimitReachListener {
+        area.onLimitReachListener = {
             onNodeLimitReachListener?.invoke(it)
         }
         area.addOnChangedListener {

@@ -53,15 +53,15 @@ class CamRecordingFileFragment : PreferenceFragmentWithLifecycleLog() {
         // Both ends of the range are inclusive, so first and last become the min and max.
         val preRecTimeRange = viewModel.preRecTimeRange
         preRecPref.apply {
-            setMin(preRecTimeRange.first)
-            setMax(preRecTimeRange.last)
+            min = preRecTimeRange.first
+            max = preRecTimeRange.last
             setUnitString(getString(R.string.time_seconds))
         }
 
         val postRecTimeRange = viewModel.postRecTimeRange
         postRecPref.apply {
-            setMin(postRecTimeRange.first)
-            setMax(postRecTimeRange.last)
+            min = postRecTimeRange.first
+            max = postRecTimeRange.last
             setUnitString(getString(R.string.time_seconds))
         }
 
@@ -127,10 +127,10 @@ class CamRecordingFileFragment : PreferenceFragmentWithLifecycleLog() {
 
     private fun bindObserver() {
         viewModel.observePreRecTime(this) { second ->
-            preRecPref.setValue(second)
+            preRecPref.value = second
         }
         viewModel.observePostRecTime(this) { second ->
-            postRecPref.setValue(second)
+            postRecPref.value = second
         }
         // The day field is shown only while its switch is on.
         viewModel.observeIsRotateDayEnabled(this) { isEnabled ->
@@ -142,10 +142,10 @@ class CamRecordingFileFragment : PreferenceFragmentWithLifecycleLog() {
             rotateSizePref.isVisible = isEnabled
         }
         viewModel.observeRotateDay(this) { value ->
-            rotateDayPref.setValue(value)
+            rotateDayPref.value = value
         }
         viewModel.observeRotateSize(this) { value ->
-            rotateSizePref.setValue(value)
+            rotateSizePref.value = value
         }
         viewModel.observeServer(this) { serverInfo ->
             cameraServer.summary = serverInfo
@@ -153,7 +153,7 @@ class CamRecordingFileFragment : PreferenceFragmentWithLifecycleLog() {
         // The size maximum comes from an observer because it can change while the screen is open.
         // The pre- and post-recording ranges are set once in initUI.
         viewModel.observeRotateSizeLimit(this) { maxValue ->
-            rotateSizePref.setMax(maxValue)
+            rotateSizePref.max = maxValue
         }
         viewModel.observeFolderPath(this) { folderPath ->
             cameraFolderPath.text = R.string.share_location.synoStr(requireContext(), folderPath.toString())

@@ -106,7 +106,7 @@ class CamStreamProfileFragment : PreferenceFragmentWithLifecycleLog() {
             frameRate?.setSliderBoundary(0, it.size - 1)
         }
         viewModel.observeImageQualityList(this) {
-            imageQuality?.setSliderBoundary(0, it.size - 1)
+            imageQuality?.setSliderBoundary(0, it.orEmpty().size - 1)
         }
         viewModel.observeFps(this) {
             frameRate?.setSliderValues(it)

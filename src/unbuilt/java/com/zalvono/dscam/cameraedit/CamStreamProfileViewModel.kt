@@ -15,6 +15,7 @@ import com.zalvono.svslib.ui.bind.RestorableLiveData
 import com.zalvono.svslib.ui.utils.updateField
 import kotlinx.coroutines.launch
 import com.zalvono.dscam.webapi.manager.query
+import com.zalvono.svslib.core.vos.cam.toResolutionPixels
 
 /**
  * Edits one stream profile. The maps are keyed by resolution string, and each UI selection is kept
@@ -136,13 +137,13 @@ class CamStreamProfileViewModel(application: Application) : CamViewModel(applica
                     val apiResponse: ApiResponse<BasicVo> = SynoCamEditApiManager.query(
                         SynoCamEditApiBehavior.CHANGE_STREAM_PROFILE,
                         SynoCamChangeStreamProfileParam(
-                            camIdOnHost = camModel.camIdOnHost,
+                            camId = camModel.camIdOnHost,
                             streamNum = streamNum,
                             resolution = resolution,
                             fps = fps,
-                            bitrateCtrlMode = bitrateControlMode,
+                            bitrateControlMode = bitrateControlMode,
                             quality = if (bitrateControlMode == CamEditDefine.BitrateControlMode.VARIABLE) imageQuality else null,
-                            bitrate = if (bitrateControlMode == CamEditDefine.BitrateControlMode.CONSTANT) bitrate else null
+                            constantBitrate = if (bitrateControlMode == CamEditDefine.BitrateControlMode.CONSTANT) bitrate else null
                         )
                     )
                     apiResponse.response?.isSuccess()

@@ -6,9 +6,8 @@ import com.zalvono.dscam.activities.SVSCamBaseActivity
 
 class CamVideoFormatActivity : SVSCamBaseActivity() {
 
-    override fun getTitleResId(): Int {
-        return R.string.str_video_format
-    }
+    override val titleResId: Int
+        get() = R.string.str_video_format
 
     override val viewModel: CamVideoFormatViewModel by viewModels()
     override val isLoadingBlocking = true

@@ -88,7 +88,7 @@ class CamVideoFormatFragment : PreferenceFragmentWithLifecycleLog() {
     }
 
     private fun bindObserver() {
-        viewModel.observeSupportVideoCodec {
+        viewModel.observeSupportVideoCodec(this) {
             with(videoFormat) {
                 entries = it.map { it.value }.toTypedArray()
                 // Stored values equal the shown text, so setting videoFormat.value to a codec's
@@ -97,37 +97,37 @@ class CamVideoFormatFragment : PreferenceFragmentWithLifecycleLog() {
             }
         }
 
-        viewModel.observeVideoCodec {
+        viewModel.observeVideoCodec(this) {
             videoFormat.value = it.value
         }
 
-        viewModel.observeSupportVideoSmartCodec {
+        viewModel.observeSupportVideoSmartCodec(this) {
             videoSmartCodec.isVisible = it
         }
 
-        viewModel.observeVideoSmartCodec {
+        viewModel.observeVideoSmartCodec(this) {
             videoSmartCodec.value = it.value
         }
 
-        viewModel.observeHqStreamInfo {
+        viewModel.observeHqStreamInfo(this) {
             streamHighQualityCard.dataPairs = it.getDataPairs()
         }
 
-        viewModel.observeBalancedStreamInfo {
+        viewModel.observeBalancedStreamInfo(this) {
             streamBalancedCard.dataPairs = it.getDataPairs()
         }
 
-        viewModel.observeHasAudio {
+        viewModel.observeHasAudio(this) {
             audioSwitch.isChecked = it
             // Denoise can only be toggled while audio is on.
             audioDenoiseSwitch.isEnabled = it
         }
 
-        viewModel.observeHasAudioDenoise {
+        viewModel.observeHasAudioDenoise(this) {
             audioDenoiseSwitch.isChecked = it
         }
 
-        viewModel.observeVideoModeOptions {
+        viewModel.observeVideoModeOptions(this) {
             videoMode.apply {
                 entries = it.toTypedArray()
                 entryValues = it.toTypedArray()
@@ -136,7 +136,7 @@ class CamVideoFormatFragment : PreferenceFragmentWithLifecycleLog() {
             }
         }
 
-        viewModel.observeVideoMode {
+        viewModel.observeVideoMode(this) {
             videoMode.value = it
         }
     }

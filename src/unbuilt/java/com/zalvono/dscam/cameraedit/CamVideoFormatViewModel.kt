@@ -172,7 +172,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
     private suspend fun fetchCamInfo() {
         val camModel = this.camModel ?: return
         // Only the first camera in the response is used.
-        val (camListVo, _) = SrvCameraStatusTask(camModel.id).query()
+        val (camListVo, _) = SrvCameraStatusTask(camModel).query()
         (camListVo as SVSCamListVo?)?.data?.cameras?.get(0)?.also { svsCamVo ->
             camModel.updateStreamInfo(svsCamVo)
             svsCamVo.stmInfo.forEach {
@@ -253,12 +253,12 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
         goto(target) {
             // Every extra is a JSON string stored under a companion key, and the receiver must
             // decode it with the same Moshi types.
-            putExtra(STREAM_PROFILE, serializeMoshi.adapter<StreamInfo>().toJson(info))
-            putExtra(FPS_MAP_BY_RESO, serializeMoshi.adapter<Map<String, List<Int>>>().toJson(resoSet))
-            putExtra(CBR_MAP_BY_RESO, serializeMoshi.adapter<Map<String, List<Int>>>()
+            it.putExtra(STREAM_PROFILE, serializeMoshi.adapter<StreamInfo>().toJson(info))
+            it.putExtra(FPS_MAP_BY_RESO, serializeMoshi.adapter<Map<String, List<Int>>>().toJson(resoSet))
+            it.putExtra(CBR_MAP_BY_RESO, serializeMoshi.adapter<Map<String, List<Int>>>()
                 .toJson(camCap.toCbrRangeMapByResolution(camModel, info.streamNum))
             )
-            putExtra(VBR_MAP_BY_RESO, serializeMoshi.adapter<List<Int>?>()
+            it.putExtra(VBR_MAP_BY_RESO, serializeMoshi.adapter<List<Int>?>()
                 .toJson(camCap.toVbrQualityList(camModel, info.streamNum))
             )
         }
@@ -282,7 +282,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
     }
 
     fun updateEnableAudio(isEnabled: Boolean?) {
-        enableAudioField.updateField(isEnabled)
+        enableAudioField.updateField(isEnabled ?: false)
     }
 
     fun updateEnableAudioDenoise(isEnabled: Boolean?) {

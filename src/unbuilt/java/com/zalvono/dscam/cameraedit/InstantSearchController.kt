@@ -90,7 +90,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
      * 32x18 matrix gives (30,16).
      */
     val defaultEndPoint: Point
-        get() = camDetectMatrix.let {
+        get() = getCamDetectMatrix().let {
             Point(it.width - 2, it.height - 2)
         }
     val isEarlierDataExist: Boolean
@@ -319,7 +319,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
     }
 
     fun createPlayerOverlayArea(): InstantSearchArea {
-        val camMatrix = camDetectMatrix
+        val camMatrix = getCamDetectMatrix()
 
         val width = camMatrix.width
         val height = camMatrix.height

@@ -27,7 +27,7 @@ class CamMotionDetectionEditZoneViewModel(application: Application) :
     private val areaParam: String
         // Without an area, every cell of the detection matrix is selected
         get() = areaField.value?.areaParam
-            ?: "".padStart(camDetectMatrix.width * camDetectMatrix.height / 4, 'f')
+            ?: "".padStart(getCamDetectMatrix().width * getCamDetectMatrix().height / 4, 'f')
 
     init {
         // Throws if the group edit mode is set to null, and does nothing until an area has been
@@ -46,8 +46,8 @@ class CamMotionDetectionEditZoneViewModel(application: Application) :
         areaField.value =
             MotionDetectionArea.parseArea(
                 bundle.getString(CamMotionDetectionViewModel.MOTION_DETECTION_AREA, "")!!,
-                camDetectMatrix.width,
-                camDetectMatrix.height,
+                getCamDetectMatrix().width,
+                getCamDetectMatrix().height,
             )
                 .apply {
                     this.needShowGrid = true
@@ -61,7 +61,7 @@ class CamMotionDetectionEditZoneViewModel(application: Application) :
         val camId = camModel?.id ?: return
         val response = SVSCamApiManager.query<BasicVo>(
             SVSCamApiBehavior.SAVE_MOTION_DETECTION_SETTING,
-            SVSCamMDSaveParam(camId = camId, mdAreaParam = areaParam),
+            SVSCamMDSaveParam(camId = camId, region = areaParam),
         ).response
 
         response?.isSuccess()

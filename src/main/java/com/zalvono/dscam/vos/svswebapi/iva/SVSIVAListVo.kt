@@ -23,7 +23,7 @@ class SVSIVAListVo(val data: SVSIVADataVo?) : BasicVo() {
             val enable: Boolean,
             @SerializedName("analyze_type") private val analyzeTypeValue: Int,
             @SerializedName("det_fg_obj") private val detectionModeValue: Int,
-            @SerializedName("fence_line") val fenceLine: String?,
+            @SerializedName("fence_line") private val fenceLineValue: String?,
             @SerializedName("fence_dir_flag") val fenceDirFlag: Int,
             @SerializedName("region_type") private val regionTypeValue: Int,
             @SerializedName("det_region") private val detRegion: List<List<PointF>>?,
@@ -36,6 +36,10 @@ class SVSIVAListVo(val data: SVSIVADataVo?) : BasicVo() {
             val detectionMode: CamEditDefine.SmartDetectionMode get() = CamEditDefine.SmartDetectionMode.get(detectionModeValue)
             val regionType: SVSDVADefine.DVARegionType get() = SVSDVADefine.DVARegionType.get(regionTypeValue)
             val detectRegion: List<List<PointF>> get() = detRegion ?: emptyList()
+            /** The fence line's points, sent as "x1,y1,x2,y2,...". */
+            val fenceLine: List<PointF>
+                get() = fenceLineValue.orEmpty().split(",").mapNotNull { it.trim().toFloatOrNull() }
+                    .chunked(2).filter { it.size == 2 }.map { PointF(it[0], it[1]) }
             val peopleRecordSetting: SVSDVADefine.DVATargetRecordSetting
                 get() = SVSDVADefine.DVATargetRecordSetting.get(peopleRecordSettingValue)
             val vehicleRecordSetting: SVSDVADefine.DVATargetRecordSetting

@@ -73,6 +73,13 @@ public class SVSCamListVo extends BasicVo {
             private boolean isFlip;
             private boolean fisheye;
             private String scheduleString = "";
+            private int preRecordTime;
+            private int postRecordTime;
+            private boolean enableRecordingKeepDays;
+            private int recordingKeepDays;
+            private boolean enableRecordingKeepSize;
+            private int recordingKeepSize;
+            private String recordSharePath = "";
             private StreamInfoVo[] stmInfo = new StreamInfoVo[0];
             private DetailInfoVo detailInfo;
             private AdditionalVo additional;
@@ -108,6 +115,14 @@ public class SVSCamListVo extends BasicVo {
             public boolean isFlip() { return isFlip; }
             public boolean isFisheye() { return fisheye; }
             public String getScheduleString() { return scheduleString; }
+            /** Recording settings: seconds kept before and after an event, rotation by days and by size (GB), the share recordings go to. */
+            public int getPreRecordTime() { return preRecordTime; }
+            public int getPostRecordTime() { return postRecordTime; }
+            public boolean getEnableRecordingKeepDays() { return enableRecordingKeepDays; }
+            public int getRecordingKeepDays() { return recordingKeepDays; }
+            public boolean getEnableRecordingKeepSize() { return enableRecordingKeepSize; }
+            public int getRecordingKeepSize() { return recordingKeepSize; }
+            public String getRecordSharePath() { return recordSharePath; }
             public StreamInfoVo[] getStmInfo() { return stmInfo == null ? new StreamInfoVo[0] : stmInfo; }
             public DetailInfoVo getDetailInfo() { return detailInfo; }
             public AdditionalVo getAdditional() { return additional; }

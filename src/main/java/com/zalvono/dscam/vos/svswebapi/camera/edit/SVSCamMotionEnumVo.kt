@@ -1,5 +1,6 @@
 package com.zalvono.dscam.vos.svswebapi.camera.edit
 
+import com.google.gson.annotations.SerializedName
 import com.zalvono.dscam.cameraedit.CamEditDefine
 import com.zalvono.svslib.core.vos.BasicVo
 
@@ -18,6 +19,8 @@ class SVSCamMotionEnumVo(val data: MotionDataVo?) : BasicVo() {
         val source: CamEditDefine.DetectionSource?,
         val threshold: SVSCamDetectValueVo?,
         val sensitivity: SVSCamDetectValueVo?,
-        val synocamDetRegion: String?
-    )
+        @SerializedName("synocamDetRegion") private val detRegionValue: String?
+    ) {
+        val synocamDetRegion: String get() = detRegionValue ?: ""
+    }
 }

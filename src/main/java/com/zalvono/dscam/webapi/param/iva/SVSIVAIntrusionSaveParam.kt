@@ -48,7 +48,7 @@ class SVSIVAIntrusionSaveParam(
     ) : this(dsId, camId, taskId, true) {
 
         appendParam(fenceLine, "fence_line")
-        appendParam(detectionMode, "det_fg_obj") { it.value }
+        appendParam(detectionMode, "det_fg_obj") { it?.value }
 
         // fence_dir_flag is only added when both the direction and the switch flag are given.
         detectDirection?.let {

@@ -39,12 +39,12 @@ class SVSIVAPeopleVehicleDetectionSaveParam(
      */
     init {
         // The enum's value is sent, not its ordinal.
-        appendParam(detectionMode, "det_fg_obj") { it.value }
+        appendParam(detectionMode, "det_fg_obj") { it?.value }
         appendParam(recordWhenBothDetect, "enable_both_people_vehicle_detected")
 
         // The ordinal is sent, so reordering the DVARegionType constants changes what the server
         // receives.
-        appendParam(regionType, "region_type") { it.ordinal }
+        appendParam(regionType, "region_type") { it?.ordinal }
         appendParam(region, "det_region")
         appendParam(regionCount, "det_region_cnt")
 

@@ -7,7 +7,7 @@ import com.zalvono.dscam.databinding.ItemCamEditZoneListBinding
 import com.zalvono.svslib.core.model.Swipeable
 import com.zalvono.svslib.core.util.str
 import com.zalvono.svslib.ui.utils.color
-import com.zalvono.svslib.ui.utils.getContext
+import com.zalvono.svslib.ui.utils.context
 
 class CamPeopleVehicleDetectionEditRegionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -19,11 +19,11 @@ class CamPeopleVehicleDetectionEditRegionViewHolder(itemView: View) : RecyclerVi
         with(ItemCamEditZoneListBinding.bind(itemView)) {
             // The 1-based index is appended with no separator, so position 0 shows the zone string
             // followed by 1.
-            zoneTitle.text = R.string.zone.str(getContext()).plus((position + 1))
+            zoneTitle.text = R.string.zone.str(context).plus((position + 1))
             // INVISIBLE keeps the marker's space, so titles don't shift when the selection
             // changes.
             itemSelected.visibility = if (isSelect) View.VISIBLE else View.INVISIBLE
-            container.setBackgroundColor(getContext().color(if (isSelect) com.zalvono.svslib.ui.R.color.C15 else  android.R.color.transparent))
+            container.setBackgroundColor(context.color(if (isSelect) com.zalvono.svslib.ui.R.color.C15 else  android.R.color.transparent))
         }
     }
 
