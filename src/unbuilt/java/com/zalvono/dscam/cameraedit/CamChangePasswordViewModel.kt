@@ -54,11 +54,11 @@ class CamChangePasswordViewModel : CameraCredentialBaseViewModel(), LoadingViewM
     fun getPasswordError(): CamAddDefine.PasswordRulesError {
 
         return when {
-            !credentialModel.isPasswordLengthValid() -> CamAddDefine.PasswordRulesError.INVALID_LENGTH
-            !credentialModel.isPasswordCharValid() -> CamAddDefine.PasswordRulesError.INVALID_CHAR
-            !credentialModel.isPasswordAsciiOnly() -> CamAddDefine.PasswordRulesError.NON_ASCII
-            credentialModel.isPasswordSimilarToAccount() -> CamAddDefine.PasswordRulesError.SIMILAR_TO_ACCOUNT
-            !credentialModel.isPasswordStrengthPass() -> CamAddDefine.PasswordRulesError.TOO_WEAK
+            !credentialModel.isPasswordLengthValid -> CamAddDefine.PasswordRulesError.INVALID_LENGTH
+            !credentialModel.isPasswordCharValid -> CamAddDefine.PasswordRulesError.INVALID_CHAR
+            !credentialModel.isPasswordAsciiOnly -> CamAddDefine.PasswordRulesError.NON_ASCII
+            credentialModel.isPasswordSimilarToAccount -> CamAddDefine.PasswordRulesError.SIMILAR_TO_ACCOUNT
+            !credentialModel.isPasswordStrengthPass -> CamAddDefine.PasswordRulesError.TOO_WEAK
             else -> CamAddDefine.PasswordRulesError.NONE
         }
     }
