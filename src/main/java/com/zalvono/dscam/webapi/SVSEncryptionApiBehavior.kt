@@ -1,9 +1,10 @@
 package com.zalvono.dscam.webapi
 
 /**
- * The only behavior EncryptionApiManager dispatches, and it requires an
- * EncryptionKeyExchangeParam.
+ * The behaviors EncryptionApiManager dispatches: KEY_EXCHANGE requires an
+ * EncryptionKeyExchangeParam, VERIFY_REC_ENCRYPT_KEY a VerifyRecEncryptKeyParam.
  */
 internal enum class SVSEncryptionApiBehavior {
-    KEY_EXCHANGE
+    KEY_EXCHANGE,
+    VERIFY_REC_ENCRYPT_KEY
 }

@@ -38,6 +38,7 @@ import com.zalvono.dscam.webapi.SVSCmsApiBehavior
 import com.zalvono.dscam.webapi.SVSGeneralApiBehavior
 import com.zalvono.dscam.webapi.manager.CmsApiManager
 import com.zalvono.dscam.webapi.manager.GeneralApiManager
+import com.zalvono.dscam.webapi.manager.query
 import com.zalvono.dscam.webapi.param.SVSLoginInfoParam
 import com.zalvono.dscam.weblogin.SVSLoginManager
 import com.zalvono.svslib.core.define.TagName

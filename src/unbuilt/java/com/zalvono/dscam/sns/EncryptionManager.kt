@@ -13,6 +13,7 @@ import com.zalvono.dscam.vos.svswebapi.encryption.EncryptVo
 import com.zalvono.dscam.vos.svswebapi.encryption.SVSEncryptionKeyExchangeVo
 import com.zalvono.dscam.webapi.SVSEncryptionApiBehavior
 import com.zalvono.dscam.webapi.manager.EncryptionApiManager
+import com.zalvono.dscam.webapi.manager.query
 import com.zalvono.dscam.webapi.param.encryption.EncryptionKeyExchangeParam
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.model.SVSManager
@@ -31,7 +32,7 @@ import kotlinx.coroutines.withContext
 
 object EncryptionManager : TagName {
     private val database: EncryptionDatabase by lazy {
-        Room.databaseBuilder(SVSManager.getContext(), EncryptionDatabase::class.java, EncryptionDatabase.DATABASE_NAME).build()
+        Room.databaseBuilder(SVSManager.context, EncryptionDatabase::class.java, EncryptionDatabase.DATABASE_NAME).build()
     }
 
     internal val dao: EncryptionDao by lazy {

@@ -2,8 +2,10 @@ package com.zalvono.dscam.webapi.manager
 
 import com.zalvono.dscam.tasks.NetworkTask
 import com.zalvono.dscam.tasks.encrypt.SVSEncryptionKeyExchangeTask
+import com.zalvono.dscam.tasks.encrypt.SVSVerifyRecEncryptKeyTask
 import com.zalvono.dscam.webapi.SVSEncryptionApiBehavior
 import com.zalvono.dscam.webapi.param.encryption.EncryptionKeyExchangeParam
+import com.zalvono.dscam.webapi.param.encryption.VerifyRecEncryptKeyParam
 
 internal object EncryptionApiManager : WebApiManagerProtocol<SVSEncryptionApiBehavior> {
 
@@ -14,6 +16,11 @@ internal object EncryptionApiManager : WebApiManagerProtocol<SVSEncryptionApiBeh
             SVSEncryptionApiBehavior.KEY_EXCHANGE -> {
                 (param as? EncryptionKeyExchangeParam)?.let {
                     SVSEncryptionKeyExchangeTask(it) as NetworkTask<Any, Any, *>
+                }
+            }
+            SVSEncryptionApiBehavior.VERIFY_REC_ENCRYPT_KEY -> {
+                (param as? VerifyRecEncryptKeyParam)?.let {
+                    SVSVerifyRecEncryptKeyTask(it) as NetworkTask<Any, Any, *>
                 }
             }
         } ?: throw IllegalArgumentException("Bad api param")

@@ -13,7 +13,7 @@ interface WebApiManagerProtocol<in ApiBehavior> {
         param: ApiParam = EmptyParam(),
         onComplete: (BasicVo) -> Unit = {},
         onException: (Exception) -> Unit = {},
-        onFinish: () -> Unit = {}
+        onFinish: (BasicVo?) -> Unit = {}
     ): NetworkTask<Any, Any, *>? = getTask(behavior, param)?.apply {
         @Suppress("UNCHECKED_CAST")
         (this as NetworkTask<Any, Any, Any?>).setOnCompleteListener(
@@ -32,13 +32,9 @@ interface WebApiManagerProtocol<in ApiBehavior> {
                 }
             }
         )
-        setOnFinishListener(
-            object : NetworkTask.OnFinishListener {
-                override fun onFinish() {
-                    onFinish()
-                }
-            }
-        )
+        // onFinish gets the result when it is a BasicVo, else null (a fault, or no result).
+        @Suppress("UNCHECKED_CAST")
+        (this as NetworkTask<Any, Any, Any?>).onFinishListener = { result -> onFinish(result as? BasicVo) }
         // Listeners are attached before execute() so no callback can fire before they are set.
         execute()
     }
