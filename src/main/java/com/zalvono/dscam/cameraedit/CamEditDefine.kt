@@ -1,5 +1,6 @@
 package com.zalvono.dscam.cameraedit
 
+import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.google.gson.annotations.SerializedName
 import com.zalvono.dscam.R
@@ -227,11 +228,11 @@ object CamEditDefine {
     }
 
     /** What an instant search looks for; rawValue is sent to the server. */
-    enum class InstantSearchType(val rawValue: Int) {
-        NONE(0),
-        MD(1),
-        PEOPLE(2),
-        VEHICLE(3);
+    enum class InstantSearchType(val rawValue: Int, @DrawableRes val iconResId: Int) {
+        NONE(0, R.drawable.icon_instant_search),
+        MD(1, R.drawable.icon_motion_detection),
+        PEOPLE(2, R.drawable.icon_people_detection),
+        VEHICLE(3, R.drawable.icon_vehicles_detection);
 
         companion object {
             /** Fisheye cameras have no people or vehicle detection, so they search motion only. */

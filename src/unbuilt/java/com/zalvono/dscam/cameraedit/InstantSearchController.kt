@@ -42,7 +42,7 @@ import okio.ByteString
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.reflect.KFunction
+import kotlin.reflect.KFunction2
 
 class InstantSearchController(application: Application) : CamViewModel(application) {
 
@@ -90,7 +90,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
      * 32x18 matrix gives (30,16).
      */
     val defaultEndPoint: Point
-        get() = camDetectMatrix.let {
+        get() = getCamDetectMatrix().let {
             Point(it.width - 2, it.height - 2)
         }
     val isEarlierDataExist: Boolean
@@ -151,13 +151,13 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
     val regionEndPoint: Point
         get() = regionEndPointField.value ?: defaultEndPoint
 
-    val observeIsInstantSearchEnabled: KFunction<Unit>
+    val observeIsInstantSearchEnabled: KFunction2<LifecycleOwner, Observer<in Boolean>, Unit>
         get() = isInstantSearchEnabledField::observe
 
-    val observeInstantSearchSelection: KFunction<Unit>
+    val observeInstantSearchSelection: KFunction2<LifecycleOwner, Observer<in InstantSearchType>, Unit>
         get() = instantSearchSelectionField::observe
 
-    val observeInstantSearchResult: KFunction<Unit>
+    val observeInstantSearchResult: KFunction2<LifecycleOwner, Observer<in CopyOnWriteArrayList<TimelineInstantSearchModel>>, Unit>
         get() = instantSearchResultArrayField::observe
 
     /**
@@ -207,7 +207,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
 
         // The initial true value must not send a resume command, because no socket exists yet at
         // construction.
-        observeForeverWithoutInitialTrigger(isLoadMoreField) { isLoadMore ->
+        isLoadMoreField.observeForeverWithoutInitialTrigger { isLoadMore ->
             if (isLoadMore) {
                 resumeInstantSearch()
             } else {
@@ -319,7 +319,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
     }
 
     fun createPlayerOverlayArea(): InstantSearchArea {
-        val camMatrix = camDetectMatrix
+        val camMatrix = getCamDetectMatrix()
 
         val width = camMatrix.width
         val height = camMatrix.height
@@ -384,8 +384,8 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
             instantSearchResultArrayField.value?.addAll(instantSearchVo.map { camInstantSearchVo ->
                 TimelineInstantSearchModel(
                     cameraVo,
-                    camInstantSearchVo.startDate,
-                    camInstantSearchVo.stopDate,
+                    Date(camInstantSearchVo.startDate),
+                    Date(camInstantSearchVo.stopDate),
                     instantSearchSelection,
                     camInstantSearchVo.snapShot
                 )

@@ -132,12 +132,12 @@ abstract class BaseListFragment<Model : Swipeable, Adapter : SwipeListAdapter<Mo
         if (newListener == oldListener) {
             return
         }
-        listViewWithEmptyStyle?.listView?.run {
+        listViewWithEmptyStyle?.listView?.run listView@{
             oldListener?.run {
-                this@run.removeOnScrollListener(this)
+                this@listView.removeOnScrollListener(this)
             }
             newListener?.run {
-                this@run.addOnScrollListener(this)
+                this@listView.addOnScrollListener(this)
             }
         }
     }

@@ -130,7 +130,7 @@ class LoginSettingsFragment : PreferenceFragmentWithLifecycleLog() {
      * callback never add it twice or remove it when absent.
      */
     private fun updateDebugCategory() {
-        if (DebugModeManager.isPartialEnabled()) {
+        if (DebugModeManager.isPartialEnabled) {
             if (rootScreenPref.findPreference<Preference>("developer_root") == null) {
                 rootScreenPref.addPreference(devRootPref)
             }

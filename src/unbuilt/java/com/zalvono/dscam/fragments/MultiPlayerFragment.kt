@@ -25,18 +25,12 @@ import java.util.Date
  * cameraAmount sets how many player slots addPlayers creates and how many loading indicators
  * onStop clears. It can be changed after creation.
  */
-class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() {
+class MultiPlayerFragment(override var cameraAmount: Int = 1) : PlayerFragment() {
     var fromTimeMs: Long = 0
     var camIds = ArrayList<Int>()
 
-    override fun getCameraAmount() = cameraAmount
-    fun setCameraAmount(cameraAmount: Int) {
-        this.cameraAmount = cameraAmount
-    }
-
-    override fun getRootLayoutId(): Int {
-        return R.layout.fragment_range_export_player_view
-    }
+    override val rootLayoutId: Int
+        get() = R.layout.fragment_range_export_player_view
 
     /**
      * requireView() throws until onCreateView has returned a view, so the first access must come
@@ -55,7 +49,7 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
             timelinePlayerManager = this@MultiPlayerFragment.timelinePlayerManager
             isSoundAvailable = this@MultiPlayerFragment.isSoundAvailable()
             this@MultiPlayerFragment.playerControlPanel?.let { panel ->
-                panel.isPlayPauseEnabled = true
+                panel.setPlayPauseEnabled(true)
                 playerControlPanel = panel
             }
         }
@@ -72,7 +66,7 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
         super.onViewCreated(view, savedInstanceState)
         initOnClickEvent()
         addPlayers()
-        setPlaySpeed(1f)
+        playSpeed = 1f
     }
 
     private var isFirstLoading = true
@@ -131,7 +125,7 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
             timelinePlayerManager.setPlayerToFragment(this@MultiPlayerFragment,
                 index = it,
                 onPlayStatusChanged(),
-                isOnPlayReady = false)
+                clearStatus = false)
         }
     }
 
@@ -141,7 +135,7 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
     private fun refreshPlayers(newCameraAmount: Int? = null) {
         newCameraAmount?.let {
             cameraAmount = it
-            timelinePlayerManager.setPlayerAmount(newCameraAmount)
+            timelinePlayerManager.playerAmount = newCameraAmount
             timelinePlayerManager.initPlayers()
         }
 
@@ -206,7 +200,7 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
                 // If at least one camera got a config, the spinner stays until that player reports
                 // PLAY.
                 if (isNoRecForAll) {
-                    osd.setLoading(false)
+                    osd.isLoading = false
                 }
             } ?: repeat(timelinePlayerManager.playerAmount) { index ->
                 val playerStatus = when (hasRec) {
@@ -216,7 +210,7 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
                 setPlayerStatus(index, playerStatus)
             }.also {
                 timelinePlayerManager.stop()
-                osd.setLoading(false)
+                osd.isLoading = false
             }
             osd.updateStyle()
         }
@@ -267,8 +261,8 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
      * Each call builds a new lambda. Audio focus is requested only for a single, unmuted player.
      */
     private fun onPlayStatusChanged(): (SynoPlayer, SynoPlayer.PlayerStatus) -> Unit = { player, status ->
-        LogUtility.d(tagName, "player status: ${status.name}, focusDate: ${timelinePlayerManager.getFocusDate()}")
-        osd.setLoading(false)
+        LogUtility.d(tagName, "player status: ${status.name}, focusDate: ${timelinePlayerManager.focusDate}")
+        osd.isLoading = false
         val isFocus = isSoundAvailable() && !osd.isMute
         when (status) {
             SynoPlayer.PlayerStatus.PLAY -> {
@@ -284,7 +278,7 @@ class MultiPlayerFragment(private var cameraAmount: Int = 1) : PlayerFragment() 
                 timelinePlayerManager.config?.let { config ->
                     if (config is SVSPlayerBaseConfig) {
                         LogUtility.d(tagName, "player config: ${timelinePlayerManager.config?.url}")
-                        timelinePlayerManager.setPlayRate(timelinePlayerManager.getPlaySpeed(), player)
+                        timelinePlayerManager.setPlayRate(timelinePlayerManager.playSpeed, player)
                         timelinePlayerManager.setAudioVolume(player)
                         timelinePlayerManager.setFocus(isFocus, player)
                     }

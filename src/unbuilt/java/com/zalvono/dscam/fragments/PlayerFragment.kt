@@ -126,13 +126,13 @@ abstract class PlayerFragment : FragmentWithLifecycleLog() {
         }.also {
             playerControlPanel = it
         }
-        multiPlayerView.setTimelinePlayerManager(timelinePlayerManager)
+        multiPlayerView.timelinePlayerManager = timelinePlayerManager
     }
 
     private fun initTimelineButtons(playerControlPanel: PlayerControlPanel) {
         playerControlPanel.findViewById<TimelineView>(R.id.timeline)?.let { timeline ->
-            timeline.setShowLive(false)
-            timeline.setShowGoto(false)
+            timeline.isShowLive = false
+            timeline.isShowGoto = false
         }
         playerControlPanel.setPlaySpeedChangeListener { speed: Float ->
             playSpeed = speed

@@ -208,7 +208,7 @@ object PIPManager : TagName {
                             ?.let { cameraToPlay ->
                                 FloatingPlayerManager.play(
                                     camModel = cameraToPlay,
-                                    synoPlayer = floatingPlayer.timelinePlayerManager.getSynoPlayer(),
+                                    synoPlayer = floatingPlayer.timelinePlayerManager.synoPlayer,
                                     fromMultiView = isOpenedFromMultiView
                                 )
 
@@ -223,7 +223,7 @@ object PIPManager : TagName {
                             ?.let { cameraToPlay ->
                                 FloatingPlayerManager.play(
                                     camModel = cameraToPlay,
-                                    synoPlayer = floatingPlayer.timelinePlayerManager.getSynoPlayer(),
+                                    synoPlayer = floatingPlayer.timelinePlayerManager.synoPlayer,
                                     fromMultiView = isOpenedFromMultiView
                                 )
 

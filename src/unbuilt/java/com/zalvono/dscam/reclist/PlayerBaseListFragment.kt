@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.LinearLayout
 
-import com.zalvono.dscam.SynoPlayerLib.SynoPlayer
+import com.zalvono.svs.synoplayer.SynoPlayer
 import com.zalvono.dscam.adapters.swipeable.FloatingPlayerListAdapter
 import com.zalvono.dscam.fragments.BaseListFragment
 import com.zalvono.dscam.views.NewFloatingPlayer
@@ -51,6 +51,11 @@ abstract class PlayerBaseListFragment<Model : Swipeable, Adapter : FloatingPlaye
 
     override fun onResume() {
         super.onResume()
+        bindPlayerInfoViewTreeObserver()
+        scrollToSelectedItem()
+    }
+
+    fun bindPlayerInfoViewTreeObserver() {
         val internalPlayerInfo: LinearLayout? = playerInfo
         internalPlayerInfo?.let {
             // Add padding to empty view
@@ -70,7 +75,6 @@ abstract class PlayerBaseListFragment<Model : Swipeable, Adapter : FloatingPlaye
                 }
             })
         }
-        scrollToSelectedItem()
     }
 
     abstract var type: FragmentType

@@ -50,7 +50,7 @@ class PlayerNotificationListFragment : PlayerBaseListFragment<NotificationModel,
     private fun createNotificationCallbackListener() = object : SwipeListAdapter.OnItemClickListener<NotificationModel, NotificationViewHolder> {
 
         override fun onItemClicked(holder: NotificationViewHolder, position: Int) {
-            if (!holder.isHeader) {
+            if (!holder.isHeader()) {
                 selectModelAndScroll(holder.model as NotificationModel)
 
                 // Setting the flag on the holder updates this row directly, not waiting for the

@@ -74,7 +74,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
         set(value) {
             field = value
             value?.instantSearchController?.let { isc ->
-                isc.setOnInstantSearchStartListener {
+                isc.onInstantSearchStartListener = {
                     resetSelection()
                     bindPlayerInfoViewTreeObserver()
                     playMode = TimelineController.PlayMode.PLAY_INSTANT_SEARCH
@@ -108,7 +108,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
                 }
                 // On reset, a player opened from multi view returns to fullscreen and the list
                 // falls back to recordings.
-                isc.setOnInstantSearchResetListener {
+                isc.onInstantSearchResetListener = {
                     floatingPlayer?.run {
                         if (isOpenFromMultiView) {
                             updateFullscreenMode(true)
@@ -168,7 +168,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
             val player = try {
                 floatingPlayer!!
             } catch (e: Exception) {
-                val globalPlayer = FloatingPlayerManager.getFloatingPlayer()!!
+                val globalPlayer = FloatingPlayerManager.floatingPlayer!!
                 floatingPlayer = globalPlayer
                 LogUtility.e(tagName, "FloatingPlayer is null!! Use global instead.", e)
                 globalPlayer
@@ -188,8 +188,8 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
         updateListData()
     }
 
-    override fun applyListData(dataList: ArrayList<TimelineModel>) {
-        super.applyListData(dataList)
+    override fun setListData(dataList: ArrayList<TimelineModel>) {
+        super.setListData(dataList)
         // Retries a seek that found no matching item before this data was applied.
         if (seekDateTemp != null) {
             findAndScrollToRecItem(seekDateTemp!!, isReverseTemp)
@@ -261,7 +261,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
             requireActivity() as Activity,
             playMode
         )
-        headerWindow.setOnModeChangedListener(object : FloatingPlayerRecListHeaderWindow.OnModeChangedListener {
+        headerWindow.onModeChangedListener = (object : FloatingPlayerRecListHeaderWindow.OnModeChangedListener {
             override fun onModeChanged(playMode: TimelineController.PlayMode) {
                 // This order matters. Setting the mode resets the timeline controller, the list is
                 // then rebuilt from the cached vectors, and only after that can the item for the
@@ -281,10 +281,10 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
         val window = InstantSearchPopupWindow(
             requireActivity(),
             instantSearchType,
-            CamEditDefine.InstantSearchType.getAvailableSearchOptions(camModel?.isFishEye == true)
+            CamEditDefine.InstantSearchType.getAvailableSearchOptions(camModel?.isFishEye() == true)
         )
 
-        window.setOnApplyListener { searchType ->
+        window.onApplyListener = { searchType ->
             fp.instantSearchController.initiateInstantSearch(this, searchType)
             fp.applyInstantSearchOverlay()
         }
@@ -405,7 +405,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
                 }
             }
         }
-        applyListData(allData)
+        setListData(allData)
     }
 
     private var seekDateTemp: Date? = null
@@ -504,7 +504,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
                     selectModelAndScroll(holder.model)
                     playerControlPanel?.setLiveView(false)
                     timelinePlayerManager.focusDate = if (isReverseTemp) holder.model.stopDate else holder.model.startDate
-                    timelinePlayerManager.setNoMoreAction(false)
+                    timelinePlayerManager.isNoMoreAction = false
                     floatingPlayer?.play(holder.model)
                 }
             }
@@ -559,9 +559,9 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
                     timelineInstantSearchList =
                         Vector(floatingPlayer?.instantSearchController?.instantSearchResult!!)
                     // Reverse the order of all lists
-                    Collections.reverse<TimelineRecModel>(timelineRecList)
-                    Collections.reverse<TimelineActionModel>(timelineActionList)
-                    Collections.reverse<TimelineInstantSearchModel>(timelineInstantSearchList)
+                    Collections.reverse(timelineRecList)
+                    Collections.reverse(timelineActionList)
+                    Collections.reverse(timelineInstantSearchList)
                     updateListData()
                 }
             }

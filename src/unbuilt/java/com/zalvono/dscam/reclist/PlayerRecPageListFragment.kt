@@ -37,19 +37,19 @@ class PlayerRecPageListFragment : PlayerBaseListFragment<RecModel, FloatingPlaye
      */
     override fun addDataListener() {
         RecPageController.getInstance().addRecDeleteListener(recDeleteListener)
-        TimeLapseController.setNotifyPlayerDataDeletedListener(timeLapseDeleteListener)
+        TimeLapseController.notifyPlayerDataDeletedListener = timeLapseDeleteListener
     }
 
     override fun removeDataListener() {
         RecPageController.getInstance().removeRecDeleteListener(recDeleteListener)
-        TimeLapseController.setNotifyPlayerDataDeletedListener(null)
+        TimeLapseController.notifyPlayerDataDeletedListener = null
     }
 
     private fun createRecCallBackListener() = object : SwipeListAdapter.OnItemClickListener<RecModel, RecViewHolder> {
         override fun onItemClicked(holder: RecViewHolder, position: Int) {
-            if (!holder.isHeader) {
+            if (!holder.isHeader()) {
                 selectModelAndScroll(holder.model)
-                floatingPlayer?.play(holder.model)
+                floatingPlayer?.play<RecModel>(holder.model)
             }
         }
     }

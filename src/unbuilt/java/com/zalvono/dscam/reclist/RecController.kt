@@ -148,7 +148,7 @@ object RecController : TagName {
                     Imp4Utils.queryRecSnapshot(
                         rec.dsId, rec.recId, rec.camId, source.startDate, imp4QuerySource, lifecycleOwner
                     ) { snapshot ->
-                        RecDataManager.putActionSnapshot(source, snapshot)
+                        snapshot?.let { RecDataManager.putActionSnapshot(source, it) }
                         // Each fallback snapshot sends its own notification, separate from the one
                         // after the loop.
                         notifyOnDataStateChanged()

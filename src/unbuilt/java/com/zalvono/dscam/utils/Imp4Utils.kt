@@ -65,7 +65,7 @@ object Imp4Utils: TagName {
         val param = SVSRetrospectImp4SnapshotParam(
             recId = recId,
             eventType = eventType,
-            data = encodeToBase64String(getResizedBitmap(snapshot))
+            imageData = encodeToBase64String(getResizedBitmap(snapshot))
         )
         Imp4ApiManager.query(SVSImp4ApiBehavior.SAVE_IMP4_SNAPSHOT_TASK, param)
     }

@@ -65,7 +65,7 @@ object RecEncryptManager : TagName {
                         successCallback()
                         dialog.dismiss()
                     } else {
-                        status.setError(true)
+                        status.isError = true
                         status.errorHint = str(R.string.password_error_hint, context)
                     }
                 }

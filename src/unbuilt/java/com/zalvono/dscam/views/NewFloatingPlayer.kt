@@ -240,6 +240,9 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     private val blurEffect: BlurEffect
         get() = if (isRecMode) BlurEffect.SOFT else BlurEffect.STRONG
 
+    /** Last blurred mask image set by runBlurTask. */
+    internal var blurSnapshot: Bitmap? = null
+
     var listFragment: PlayerBaseListFragment<*, *, *>? = null
     private var instantSearchOverlay: InstantSearchArea? = null
     var cameraToRestore: CamModel? = null
@@ -739,7 +742,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         setMotionDetected(false)
     }
 
-    private fun setMotionDetected(isDetected: Boolean) {
+    internal fun setMotionDetected(isDetected: Boolean) {
         binding.topContainer.floatingPlayerOsdMotionDetection.visibility =
             if (isDetected) View.VISIBLE else View.GONE
     }

@@ -12,7 +12,7 @@ class FloatingPlayerNotificationListAdapter(
     onItemClickListener: SwipeListAdapter.OnItemClickListener<NotificationModel, NotificationViewHolder>,
     playerInfo: View?,
     floatingPlayer: NewFloatingPlayer?
-) : FloatingPlayerListAdapter<NotificationModel, NotificationViewHolder>(
+) : FloatingPlayerListAdapter<NotificationModel, FloatingPlayerNotificationListAdapter.NotificationViewHolder>(
     swipeListView,
     onItemClickListener,
     playerInfo,

@@ -42,7 +42,7 @@ class FloatingPlayerRecListAdapter(
     playerInfo: View?,
     timelineController: TimelineController,
     floatingPlayer: NewFloatingPlayer?
-) : FloatingPlayerListAdapter<TimelineModel, RecViewHolder>(
+) : FloatingPlayerListAdapter<TimelineModel, FloatingPlayerRecListAdapter.RecViewHolder>(
     swipeListView, onItemClickListener, playerInfo, floatingPlayer
 ) {
     companion object {
@@ -122,8 +122,8 @@ class FloatingPlayerRecListAdapter(
 
         swipeListLayoutManager = swipeListView.layoutManager as LinearLayoutManager
 
-        RecController.setAdapter(this)
-        RecController.setTimelineController(timelineController)
+        RecController.adapter = this
+        RecController.timelineController = timelineController
         RecController.isLaterDataExist = false
         // Event-only modes start with no earlier data to page in.
         RecController.isEarlierDataExist = !this.isEventOnly
@@ -243,7 +243,7 @@ class FloatingPlayerRecListAdapter(
             // The list view's context must be a LifecycleOwner, or this cast throws.
             val owner = swipeListView.context as LifecycleOwner
             val api: () -> Unit =
-                if (isEventOnly && SVSPkgVersionUtils.isSupportRecordingGetThumbnail) {
+                if (isEventOnly && SVSPkgVersionUtils.isSupportRecordingGetThumbnail()) {
                     { requestRecordingGetThumbnail(beginIdx, endIdx + 1, owner) }
                 } else {
                     { requestRecSnapshot(beginIdx, endIdx + 1, owner) }
@@ -258,7 +258,7 @@ class FloatingPlayerRecListAdapter(
 
             if (startTime != null && stopTime != null) {
                 RecController.loadRecData(Date(startTime), Date(stopTime), api)
-            } else if (isEventOnly && SVSPkgVersionUtils.isSupportRecordingGetThumbnail) {
+            } else if (isEventOnly && SVSPkgVersionUtils.isSupportRecordingGetThumbnail()) {
                 requestRecordingGetThumbnail(beginIdx, endIdx + 1, owner)
             }
         }
@@ -289,7 +289,7 @@ class FloatingPlayerRecListAdapter(
                         m.startDate,
                         Imp4QuerySource.RECORDING,
                         owner
-                    ) { bitmap: Bitmap ->
+                    ) { bitmap: Bitmap? ->
                         m.snapshot = bitmap
                         // The snapshot arrives later and the list may have been replaced by then,
                         // so the row is looked up again and left alone if it is gone.
@@ -399,11 +399,11 @@ class FloatingPlayerRecListAdapter(
         private val isModelSelected: Boolean
             get() = selectedModel.hashCode() == model!!.hashCode()
 
-        override fun isModelLocked(): Boolean {
+        override val isModelLocked: Boolean get() {
             return model!!.isLocked
         }
 
-        override fun isModelRecording(): Boolean {
+        override val isModelRecording: Boolean get() {
             return model!!.status == RecDefine.RecStatus.RECORDING.ordinal
         }
 
@@ -513,24 +513,24 @@ class FloatingPlayerRecListAdapter(
         /**
          * Delete and lock need a row that is not an action and is already in the rec data manager.
          */
-        override fun isAllowDelete(): Boolean {
+        override val isAllowDelete: Boolean get() {
             return model !is TimelineActionModel
-                    && model!!.isExistInRecDataManager && super.isAllowDelete()
+                    && model!!.isExistInRecDataManager && super.isAllowDelete
         }
 
-        override fun isAllowLockUnlock(): Boolean {
+        override val isAllowLockUnlock: Boolean get() {
             return model !is TimelineActionModel
-                    && model!!.isExistInRecDataManager && super.isAllowLockUnlock()
+                    && model!!.isExistInRecDataManager && super.isAllowLockUnlock
         }
 
         /**
          * Instant search results may be downloaded whenever the base class allows it; other rows
          * follow the delete rule.
          */
-        override fun isAllowDownload(): Boolean {
+        override val isAllowDownload: Boolean get() {
             return ((model is TimelineInstantSearchModel ||
                     (model !is TimelineActionModel && model!!.isExistInRecDataManager))
-                    && super.isAllowDownload())
+                    && super.isAllowDownload)
         }
 
         private fun updateProgressBar() {

@@ -13,7 +13,7 @@ class FloatingPlayerRecPageListAdapter(
     onItemClickListener: SwipeListAdapter.OnItemClickListener<RecModel, RecViewHolder>,
     playerInfo: View?,
     floatingPlayer: NewFloatingPlayer? = null
-) : FloatingPlayerListAdapter<RecModel, RecViewHolder>(
+) : FloatingPlayerListAdapter<RecModel, FloatingPlayerRecPageListAdapter.RecViewHolder>(
     swipeListView,
     onItemClickListener,
     playerInfo,
@@ -34,12 +34,12 @@ class FloatingPlayerRecPageListAdapter(
         adapter: SwipeListAdapter<RecModel, RecViewHolder>,
         itemView: View
     ) : FloatingPlayerRecViewHolder<RecModel>(adapter, itemView) {
-        override fun isModelLocked(): Boolean {
+        override val isModelLocked: Boolean get() {
             return model.isLocked
         }
 
         // Compares against the enum ordinal, so the stored status must follow the RecStatus order.
-        override fun isModelRecording(): Boolean {
+        override val isModelRecording: Boolean get() {
             return model.status == RecDefine.RecStatus.RECORDING.ordinal
         }
 
@@ -56,7 +56,7 @@ class FloatingPlayerRecPageListAdapter(
             setRecStatus(model.status)
             setDualRecIcon(model.isDualRec, model.isC2Rec)
             // durationSec is in seconds and is converted into a duration string for display.
-            setRecDuration(SynoUtils.convertSecToDurationStr(model.durationSec))
+            setRecDuration(SynoUtils.convertSecToDurationStr(model.durationSec.toLong()))
         }
     }
 }
