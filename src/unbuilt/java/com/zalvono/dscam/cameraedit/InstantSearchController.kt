@@ -42,7 +42,6 @@ import okio.ByteString
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.reflect.KFunction2
 
 class InstantSearchController(application: Application) : CamViewModel(application) {
 
@@ -151,13 +150,13 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
     val regionEndPoint: Point
         get() = regionEndPointField.value ?: defaultEndPoint
 
-    val observeIsInstantSearchEnabled: KFunction2<LifecycleOwner, Observer<in Boolean>, Unit>
+    val observeIsInstantSearchEnabled
         get() = isInstantSearchEnabledField::observe
 
-    val observeInstantSearchSelection: KFunction2<LifecycleOwner, Observer<in InstantSearchType>, Unit>
+    val observeInstantSearchSelection
         get() = instantSearchSelectionField::observe
 
-    val observeInstantSearchResult: KFunction2<LifecycleOwner, Observer<in CopyOnWriteArrayList<TimelineInstantSearchModel>>, Unit>
+    val observeInstantSearchResult
         get() = instantSearchResultArrayField::observe
 
     /**
