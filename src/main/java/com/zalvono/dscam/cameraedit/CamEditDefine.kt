@@ -227,21 +227,12 @@ object CamEditDefine {
         }
     }
 
-<<<<<<< HEAD
-    /** What an instant search looks for; rawValue is sent to the server. */
-    enum class InstantSearchType(val rawValue: Int, @DrawableRes val iconResId: Int) {
-        NONE(0, R.drawable.icon_instant_search),
-        MD(1, R.drawable.icon_motion_detection),
-        PEOPLE(2, R.drawable.icon_people_detection),
-        VEHICLE(3, R.drawable.icon_vehicles_detection);
-=======
     /** What an instant search looks for; rawValue is sent to the server, iconResId marks its result rows. */
     enum class InstantSearchType(val rawValue: Int, @DrawableRes val iconResId: Int = 0) {
         NONE(0),
         MD(1, R.drawable.icon_list_motion_detection),
         PEOPLE(2, R.drawable.icon_list_people_vehicles_detection),
         VEHICLE(3, R.drawable.icon_list_people_vehicles_detection);
->>>>>>> main
 
         companion object {
             /** Fisheye cameras have no people or vehicle detection, so they search motion only. */

@@ -16,15 +16,8 @@ public class TimelineActionModel extends TimelineModel {
     }
 
     /** Start of the recording holding this action, in ms. */
-    @Override
     public long getRecStartTime() {
         return recModel.getStartDate().getTime();
-    }
-
-    /** Stop of the recording holding this action, in ms. */
-    @Override
-    public long getRecStopTime() {
-        return recModel.getStopDate().getTime();
     }
 
     @Override

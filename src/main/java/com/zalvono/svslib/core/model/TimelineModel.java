@@ -42,16 +42,6 @@ public abstract class TimelineModel implements Swipeable, Comparable<TimelineMod
         this.stopDate = new Date(stopDate.getTime());
     }
 
-    /** Start of the recording this span plays from, in ms. */
-    public long getRecStartTime() {
-        return startDate.getTime();
-    }
-
-    /** Stop of the recording this span plays from, in ms. */
-    public long getRecStopTime() {
-        return stopDate.getTime();
-    }
-
     /** Length in milliseconds. */
     public long getDuration() {
         return stopDate.getTime() - startDate.getTime();

@@ -32,8 +32,8 @@ abstract class FloatingPlayerListAdapter<Model : Swipeable, VH : SwipeListAdapte
         return usingStickyHeader
     }
 
-    override fun createHeaderView(parent: ViewGroup?, viewType: Int): View {
-        return LayoutInflater.from(parent!!.context).inflate(R.layout.floating_player_list_fragment_header, parent, false)
+    override fun createHeaderView(parent: ViewGroup, viewType: Int): View {
+        return LayoutInflater.from(parent.context).inflate(R.layout.floating_player_list_fragment_header, parent, false)
     }
 
 

@@ -399,11 +399,11 @@ class FloatingPlayerRecListAdapter(
         private val isModelSelected: Boolean
             get() = selectedModel.hashCode() == model!!.hashCode()
 
-        override val isModelLocked: Boolean get() {
+        override fun isModelLocked(): Boolean {
             return model!!.isLocked
         }
 
-        override val isModelRecording: Boolean get() {
+        override fun isModelRecording(): Boolean {
             return model!!.status == RecDefine.RecStatus.RECORDING.ordinal
         }
 
@@ -513,24 +513,24 @@ class FloatingPlayerRecListAdapter(
         /**
          * Delete and lock need a row that is not an action and is already in the rec data manager.
          */
-        override val isAllowDelete: Boolean get() {
+        override fun isAllowDelete(): Boolean {
             return model !is TimelineActionModel
-                    && model!!.isExistInRecDataManager && super.isAllowDelete
+                    && model!!.isExistInRecDataManager && super.isAllowDelete()
         }
 
-        override val isAllowLockUnlock: Boolean get() {
+        override fun isAllowLockUnlock(): Boolean {
             return model !is TimelineActionModel
-                    && model!!.isExistInRecDataManager && super.isAllowLockUnlock
+                    && model!!.isExistInRecDataManager && super.isAllowLockUnlock()
         }
 
         /**
          * Instant search results may be downloaded whenever the base class allows it; other rows
          * follow the delete rule.
          */
-        override val isAllowDownload: Boolean get() {
+        override fun isAllowDownload(): Boolean {
             return ((model is TimelineInstantSearchModel ||
                     (model !is TimelineActionModel && model!!.isExistInRecDataManager))
-                    && super.isAllowDownload)
+                    && super.isAllowDownload())
         }
 
         private fun updateProgressBar() {

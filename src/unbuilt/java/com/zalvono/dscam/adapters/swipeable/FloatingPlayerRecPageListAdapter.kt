@@ -34,12 +34,12 @@ class FloatingPlayerRecPageListAdapter(
         adapter: SwipeListAdapter<RecModel, RecViewHolder>,
         itemView: View
     ) : FloatingPlayerRecViewHolder<RecModel>(adapter, itemView) {
-        override val isModelLocked: Boolean get() {
+        override fun isModelLocked(): Boolean {
             return model.isLocked
         }
 
         // Compares against the enum ordinal, so the stored status must follow the RecStatus order.
-        override val isModelRecording: Boolean get() {
+        override fun isModelRecording(): Boolean {
             return model.status == RecDefine.RecStatus.RECORDING.ordinal
         }
 
