@@ -40,7 +40,7 @@ object AutoLoginManager : TagName {
     }
 
     val isDataReady: Boolean
-        get() = GlobalCameraDataFetcher.isDataReady()
+        get() = GlobalCameraDataFetcher.isDataReady
 
     interface FetchDataListener {
         fun onLoadCompleted()

@@ -17,7 +17,7 @@ class CamAddModel : CamModel, CamSnapshotProvider, SynoCamHardwareInfoProvider {
 
     override val camSnapshotRepo: CamSnapShotRepository = CamSnapShotRepository(this)
 
-    override suspend fun querySnapshot(context: Context): Bitmap {
+    override suspend fun querySnapshot(context: Context): Bitmap? {
         return super<CamSnapshotProvider>.querySnapshot(context, account, password)
     }
 

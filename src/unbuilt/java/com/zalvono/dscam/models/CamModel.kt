@@ -29,6 +29,7 @@ open class CamModel : AbsCamModel, TagName {
     constructor(id: Int) : super(id)
 
     constructor(camVo: SVSCamListVo.SVSCamsVo.SVSCamVo) : super(camVo) {
+        recTime = camVo.recTime
         // synoCam is set only when the id taken from camVo matches camVo.id.
         if (camVo.id == id) {
             synoCam = SynoCamCapability.isSynoCam(vendor, deviceModel)
@@ -161,6 +162,18 @@ open class CamModel : AbsCamModel, TagName {
             return getResolution(true)
         }
     }
+
+    /** Length of one recording file in minutes, from the camera list record (0 when it has none). */
+    var recTime: Int = 0
+
+    /**
+     * MJPEG and MXPEG recordings come frame by frame through the WebAPI, so only coded video
+     * (H.264, H.265 …) plays at another speed.
+     */
+    val isSupportPlaySpeed: Boolean
+        get() = CamDefine.VideoType.get(videoCodec).let {
+            it != CamDefine.VideoType.MJPEG && it != CamDefine.VideoType.MXPEG
+        }
 
     /** Whether the camera's status lets a player start (normal or being set up). */
     val isAllowToPlay: Boolean

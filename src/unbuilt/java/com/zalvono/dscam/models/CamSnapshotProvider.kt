@@ -7,7 +7,7 @@ import com.zalvono.dscam.repositories.CamSnapShotRepository
 interface CamSnapshotProvider: NetworkInfoProvider, CamHardwareInfoProvider {
     val camSnapshotRepo: CamSnapShotRepository
 
-    suspend fun querySnapshot(context: Context, account: String = "", password: String = ""): Bitmap {
+    suspend fun querySnapshot(context: Context, account: String = "", password: String = ""): Bitmap? {
         return camSnapshotRepo.getSnapShot(context, account, password)
     }
 
@@ -15,7 +15,7 @@ interface CamSnapshotProvider: NetworkInfoProvider, CamHardwareInfoProvider {
      * This overload sends an empty account and password; CamAddModel overrides it to pass its
      * stored credentials.
      */
-    suspend fun querySnapshot(context: Context): Bitmap {
+    suspend fun querySnapshot(context: Context): Bitmap? {
         return querySnapshot(context, "", "")
     }
 }

@@ -73,6 +73,8 @@ public class SVSCamListVo extends BasicVo {
             private boolean isFlip;
             private boolean fisheye;
             private String scheduleString = "";
+            /** Length of one recording file, in minutes. */
+            private int recTime;
             private StreamInfoVo[] stmInfo = new StreamInfoVo[0];
             private DetailInfoVo detailInfo;
             private AdditionalVo additional;
@@ -108,6 +110,7 @@ public class SVSCamListVo extends BasicVo {
             public boolean isFlip() { return isFlip; }
             public boolean isFisheye() { return fisheye; }
             public String getScheduleString() { return scheduleString; }
+            public int getRecTime() { return recTime; }
             public StreamInfoVo[] getStmInfo() { return stmInfo == null ? new StreamInfoVo[0] : stmInfo; }
             public DetailInfoVo getDetailInfo() { return detailInfo; }
             public AdditionalVo getAdditional() { return additional; }
