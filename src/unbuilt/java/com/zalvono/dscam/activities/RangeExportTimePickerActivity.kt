@@ -48,9 +48,9 @@ class RangeExportTimePickerActivity : SVSCancelableActivity() {
 
             private fun getRangeErrorMessageToast(isMinError: Boolean, isStartTimeChanged: Boolean) =
                findViewById<View>(android.R.id.content).svsSnackbar {
-                    setMessage(synoStr(if (isMinError) R.string.rec_download_range_min_error else R.string.rec_download_range_max_error
+                    message = synoStr(if (isMinError) R.string.rec_download_range_min_error else R.string.rec_download_range_max_error
                     , this@RangeExportTimePickerActivity
-                    , if (isStartTimeChanged) R.string.rec_download_error_start_time else R.string.rec_download_error_end_time).toString())
+                    , this@RangeExportTimePickerActivity.getString(if (isStartTimeChanged) R.string.rec_download_error_start_time else R.string.rec_download_error_end_time)).toString()
                 }
         }
     }
@@ -113,7 +113,7 @@ class RangeExportTimePickerActivity : SVSCancelableActivity() {
     private val toTime: Long
         get() = intent.getLongExtra("to_time",-1L)
     private val playMode: TimelineController.PlayMode
-        get() = TimelineController.PlayMode.get(intent.getIntExtra("play_mode",-1))
+        get() = TimelineController.PlayMode.get(intent.getIntExtra("play_mode",-1))!!
     /**
      * Each part defaults to -1 when its extra is missing.
      */
@@ -244,6 +244,6 @@ class RangeExportTimePickerActivity : SVSCancelableActivity() {
      * 3,960,000 ms.
      */
     private fun setTimelineSpan(span: Long) {
-        playerFragment.timelinePlayerManager.timelineSpan = span
+        playerFragment.timelinePlayerManager.setTimelineSpan(span)
     }
 }

@@ -163,6 +163,9 @@ open class CamModel : AbsCamModel, TagName {
         }
     }
 
+    /** Whether the camera is ticked in the recording filter's camera list. */
+    var isChecked: Boolean = false
+
     /** Length of one recording file in minutes, from the camera list record (0 when it has none). */
     var recTime: Int = 0
 
