@@ -42,7 +42,6 @@ import okio.ByteString
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.reflect.KFunction
 
 class InstantSearchController(application: Application) : CamViewModel(application) {
 
@@ -207,7 +206,7 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
 
         // The initial true value must not send a resume command, because no socket exists yet at
         // construction.
-        observeForeverWithoutInitialTrigger(isLoadMoreField) { isLoadMore ->
+        isLoadMoreField.observeForeverWithoutInitialTrigger { isLoadMore ->
             if (isLoadMore) {
                 resumeInstantSearch()
             } else {
@@ -384,8 +383,8 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
             instantSearchResultArrayField.value?.addAll(instantSearchVo.map { camInstantSearchVo ->
                 TimelineInstantSearchModel(
                     cameraVo,
-                    camInstantSearchVo.startDate,
-                    camInstantSearchVo.stopDate,
+                    Date(camInstantSearchVo.startDate),
+                    Date(camInstantSearchVo.stopDate),
                     instantSearchSelection,
                     camInstantSearchVo.snapShot
                 )

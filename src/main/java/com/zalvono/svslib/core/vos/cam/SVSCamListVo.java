@@ -73,6 +73,8 @@ public class SVSCamListVo extends BasicVo {
             private boolean isFlip;
             private boolean fisheye;
             private String scheduleString = "";
+            /** Length of one recording file, in minutes. */
+            private int recTime;
             private int preRecordTime;
             private int postRecordTime;
             private boolean enableRecordingKeepDays;
@@ -115,6 +117,7 @@ public class SVSCamListVo extends BasicVo {
             public boolean isFlip() { return isFlip; }
             public boolean isFisheye() { return fisheye; }
             public String getScheduleString() { return scheduleString; }
+            public int getRecTime() { return recTime; }
             /** Recording settings: seconds kept before and after an event, rotation by days and by size (GB), the share recordings go to. */
             public int getPreRecordTime() { return preRecordTime; }
             public int getPostRecordTime() { return postRecordTime; }
