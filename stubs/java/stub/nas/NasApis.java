@@ -96,6 +96,7 @@ final class NasApis {
         nas.on(SVS + "License", "AddKey", NasApis::refuseLicenseServer);
         nas.on(SVS + "License", "TestActivation", NasApis::refuseLicenseServer);
         CamAddApis.register(nas);
+        NotifApis.register(nas);
     }
 
     /** SYNO.API.Info query: path and version range of each API asked for ("all" or a comma list). */
