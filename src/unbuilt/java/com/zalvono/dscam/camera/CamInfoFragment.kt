@@ -13,6 +13,7 @@ import com.zalvono.dscam.fragments.PreferenceFragmentWithLifecycleLog
 import com.zalvono.dscam.models.CmsListModel
 import com.zalvono.dscam.synocam.SynoCamCapability
 import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.ui.preference.SVSPreferenceCategory
 
 class CamInfoFragment : PreferenceFragmentWithLifecycleLog() {
@@ -88,18 +89,18 @@ class CamInfoFragment : PreferenceFragmentWithLifecycleLog() {
             }
 
             // Live Stream
-            applyField("cam_live_video_codec", cam.videoType.name)
+            applyField("cam_live_video_codec", CamDefine.VideoType.get(cam.videoType).name)
             applyField("cam_live_reso", cam.liveResolution)
-            applyField("cam_live_fps", cam.liveFps)
+            applyField("cam_live_fps", cam.liveFps.toString())
 
             // Recording Stream
-            applyField("cam_rec_video_codec", cam.videoType.name)
+            applyField("cam_rec_video_codec", CamDefine.VideoType.get(cam.videoType).name)
             applyField("cam_rec_reso", cam.recordResolution)
-            applyField("cam_rec_fps", cam.recordFps)
+            applyField("cam_rec_fps", cam.recordFps.toString())
 
             // Recording Settings
-            applyField("cam_rec_folder_size", cam.recordFps)
-            applyField("cam_rec_retention_day", cam.recordFps)
+            applyField("cam_rec_folder_size", cam.recordFps.toString())
+            applyField("cam_rec_retention_day", cam.recordFps.toString())
             // Shows the size only while rotation by space is on, otherwise "-". The title gains
             // the unit, e.g. "Rotate by space (GB)".
             applyField("cam_rec_rotate_size", cam.rotatedBySpace.toString(), { cam.isRotatedBySpace }).also {

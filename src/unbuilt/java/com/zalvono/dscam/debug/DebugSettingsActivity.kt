@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.zalvono.svslib.ui.component.activity.SVSBaseActivity
 
 class DebugSettingsActivity : SVSBaseActivity() {
-    override fun getTitleResId(): Int = com.zalvono.string.R.string.settings
+    override val titleResId: Int = com.zalvono.string.R.string.settings
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -16,7 +16,7 @@ class DebugSettingsActivity : SVSBaseActivity() {
             transaction.replace(com.zalvono.dscam.R.id.container, it)
             transaction.commit()
         } ?: run {
-            NewDebugUtility.setEnabled(false)
+            NewDebugUtility.enabled = false
             finish()
         }
     }

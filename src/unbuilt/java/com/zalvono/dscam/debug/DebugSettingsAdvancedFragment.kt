@@ -46,7 +46,7 @@ open class DebugSettingsAdvancedFragment : DebugSettingsBaseFragment(), TagName 
             // new state. Returning true lets the checkbox store the value.
             preference.setOnPreferenceChangeListener { _, newValue ->
                 (newValue as? Boolean)?.let { val boolValue = it
-                DebugUtility.forceDisableWebSocket = boolValue }
+                DebugUtility.setForceDisableWebSocket(boolValue) }
                 updateCurrentStreamingType()
                 true
             }
@@ -60,9 +60,7 @@ open class DebugSettingsAdvancedFragment : DebugSettingsBaseFragment(), TagName 
                     // Entry values are parsed as integers and used as positions in the options
                     // array. Each value must be a valid index, or the summary lookup throws.
                     updateDecoderWorkaroundType(it.toInt())
-                    SynoPlayer.setWorkaroundType(
-                        SynoPlayer.WorkaroundType.get(it.toInt()),
-                    )
+                    SynoPlayer.workaroundType = SynoPlayer.WorkaroundType.get(it.toInt())
                 }
                 true
             }

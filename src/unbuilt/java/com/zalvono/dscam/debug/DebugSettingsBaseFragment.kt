@@ -86,7 +86,7 @@ open class DebugSettingsBaseFragment : PreferenceFragmentWithLifecycleLog() {
 
     protected open fun initOtherPreferences(othersCategory: SVSPreferenceCategory?) {
         findPreference<Preference>("debug_login_info")?.let { it.summary = DebugUtility.loginInfo() }
-        findPreference<Preference>("debug_svs_version")?.let { it.summary = NewDebugUtility.getSVSVersionText() }
+        findPreference<Preference>("debug_svs_version")?.let { it.summary = NewDebugUtility.SVSVersionText }
         findPreference<Preference>("debug_android_version")?.let { it.summary = DebugUtility.androidVersion() }
         findPreference<Preference>("debug_abi_list")?.let { it.summary = DebugUtility.abiList() }
         findPreference<Preference>("debug_quickconnect_log")?.setOnPreferenceChangeListener { _, newValue ->

@@ -2,7 +2,7 @@ package com.zalvono.dscam.debug
 
 import android.content.Context
 import androidx.preference.CheckBoxPreference
-import androidx.preference.PreferenceCategory
+import com.zalvono.svslib.ui.preference.SVSPreferenceCategory
 
 class DebugSettingsDeveloperFragment : DebugSettingsAdvancedFragment() {
 
@@ -14,7 +14,7 @@ class DebugSettingsDeveloperFragment : DebugSettingsAdvancedFragment() {
         }
     }
 
-    override fun initNotificationPreferences(notificationCategory: PreferenceCategory?) {
+    override fun initNotificationPreferences(notificationCategory: SVSPreferenceCategory?) {
         super.initNotificationPreferences(notificationCategory)
         // Added after super, so order 0 places it before the target id (1) and the token (2).
         notificationCategory?.addPreference(switchToSNSQCCheckBox)

@@ -252,12 +252,12 @@ object RecordingDownloadManager : TagName {
 
         (vo as? SVSRecRangeExportVo)?.data?.let { data ->
           DownloadController.getInstance().addRangeExportTask(type,
-            ApiSrvEvent(InputStream::class.java).apply {
+            ApiSrvEvent<InputStream>(InputStream::class.java).apply {
               // The queued task fetches the exported file once the server has it, keyed by the
               // returned dlid.
-              apiMethod = "OnRangeExportDone"
-              apiVersion = 6
-              dsId = rec.ownerDsId
+              setApiMethod("OnRangeExportDone")
+              setApiVersion(6)
+              setDsId(rec.ownerDsId)
               putParam(SVSApiParam("dlid", data.dlid))
             }, "${rec.name}-$fromTime-$toTime", rec.ownerDsId, data.dlid)
 
@@ -343,7 +343,9 @@ object RecordingDownloadManager : TagName {
             doGetRangeExportProgress(type, fileName, dsId, dlId)
           }
         }
-      }}, overrideOnException ?: {})
+      }
+      Unit
+      }, overrideOnException ?: {})
   }
 
   /**

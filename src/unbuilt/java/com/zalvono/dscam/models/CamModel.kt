@@ -33,7 +33,25 @@ open class CamModel : AbsCamModel, TagName {
         if (camVo.id == id) {
             synoCam = SynoCamCapability.isSynoCam(vendor, deviceModel)
         }
+        isRotatedBySpace = camVo.enableRecordingKeepSize
+        rotatedBySpace = camVo.recordingKeepSize.toString()
+        isRotatedByDate = camVo.enableRecordingKeepDays
+        rotatedByDate = camVo.recordingKeepDays
+        recTime = camVo.recTime
+        isSupportPlaySpeed = camVo.isSupportPlaySpeed
+        wifiSSID = camVo.wifiSSID ?: ""
     }
+
+    /** Recording rotation: by used space (size in GB) and by days kept. */
+    var isRotatedBySpace = false
+    var rotatedBySpace = ""
+    var isRotatedByDate = false
+    var rotatedByDate = 0
+
+    /** Longest span of one recording file, in minutes. */
+    var recTime = 0
+    var isSupportPlaySpeed = true
+    var wifiSSID = ""
 
     /**
      * A forced query bumps this counter so the Glide signature changes and the cached bitmap is

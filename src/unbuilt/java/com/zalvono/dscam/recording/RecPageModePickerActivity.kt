@@ -29,11 +29,10 @@ class RecPageModePickerActivity : ToolbarActivity() {
     }
 
     private val listPickerFragment by lazy {
-        // Not mutually exclusive, so any number of modes can be checked together.
+        // Checkboxes, so any number of modes can be checked together.
         ListPickerPreferenceFragment(
             pickerList = pickerList,
-            isActionChoicesMutuallyExclusive = false,
-            isAny = recPageFilterModel.isAnyRecMode
+            switchAnyEnable = recPageFilterModel.isAnyRecMode
         )
     }
 
@@ -56,7 +55,7 @@ class RecPageModePickerActivity : ToolbarActivity() {
      * it resumes.
      */
     override fun finish() {
-        recPageFilterModel.isAnyRecMode = listPickerFragment.isAny
+        recPageFilterModel.isAnyRecMode = listPickerFragment.isAny()
         // Relies on pickerList keeping modeList's order and size; element N always maps back to
         // mode N.
         listPickerFragment.updatedPickerList.forEachIndexed { index, element ->

@@ -12,8 +12,8 @@ import java.util.Date;
  * Lock state and snapshot come from the recording cached in RecDataManager when there is one.
  */
 public abstract class TimelineModel implements Swipeable, Comparable<TimelineModel>, Cloneable {
-    protected Date startDate;
-    protected Date stopDate;
+    private Date startDate;
+    private Date stopDate;
     private Bitmap snapshot;
     private String headerName = "";
     private ViewType viewType = ViewType.NORMAL;

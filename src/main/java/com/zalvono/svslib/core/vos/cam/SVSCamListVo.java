@@ -80,6 +80,9 @@ public class SVSCamListVo extends BasicVo {
             private boolean enableRecordingKeepSize;
             private int recordingKeepSize;
             private String recordSharePath = "";
+            private int recTime;
+            private boolean supportPlaySpeed = true;
+            private String wifiSSID = "";
             private StreamInfoVo[] stmInfo = new StreamInfoVo[0];
             private DetailInfoVo detailInfo;
             private AdditionalVo additional;
@@ -123,6 +126,12 @@ public class SVSCamListVo extends BasicVo {
             public boolean getEnableRecordingKeepSize() { return enableRecordingKeepSize; }
             public int getRecordingKeepSize() { return recordingKeepSize; }
             public String getRecordSharePath() { return recordSharePath; }
+            /** Longest span of one recording file, in minutes. */
+            public int getRecTime() { return recTime; }
+            /** Whether recordings of this camera play at other speeds than 1x. */
+            public boolean isSupportPlaySpeed() { return supportPlaySpeed; }
+            /** The Wi-Fi network a wireless camera is on; empty for a wired one. */
+            public String getWifiSSID() { return wifiSSID; }
             public StreamInfoVo[] getStmInfo() { return stmInfo == null ? new StreamInfoVo[0] : stmInfo; }
             public DetailInfoVo getDetailInfo() { return detailInfo; }
             public AdditionalVo getAdditional() { return additional; }

@@ -31,10 +31,10 @@ class ListPickerPreferenceFragment(
      * These lookups only work after addPreferencesFromResource in onCreatePreferences, and the
      * keys must match those in pref_picker.
      */
-    private val switchAny: SwitchPreference by lazy { findPreference("switch_any")!! as SwitchPreference }
-    private val selectAll: ColoredPreference by lazy { findPreference("layout_select_all")!! as ColoredPreference }
-    private val deselectAll: ColoredPreference by lazy { findPreference("layout_deselect_all")!! as ColoredPreference }
-    private val listPreferenceCategory: PreferenceCategory by lazy { findPreference("layout_list")!! as PreferenceCategory }
+    private val switchAny: SwitchPreference by lazy { findPreference<SwitchPreference>("switch_any")!! }
+    private val selectAll: ColoredPreference by lazy { findPreference<ColoredPreference>("layout_select_all")!! }
+    private val deselectAll: ColoredPreference by lazy { findPreference<ColoredPreference>("layout_deselect_all")!! }
+    private val listPreferenceCategory: PreferenceCategory by lazy { findPreference<PreferenceCategory>("layout_list")!! }
 
     /**
      * Copies checkbox states into pickerList by index and returns that same list. This relies on
@@ -120,7 +120,7 @@ class ListPickerPreferenceFragment(
      */
     private fun initList() {
         pickerList.forEach {
-            val pickerItem = CheckBoxPreference(activity)
+            val pickerItem = CheckBoxPreference(requireActivity())
             pickerItem.title = it.key
             pickerItem.summary = it.value
             // Not persistent, so states live only in pickerList and never in SharedPreferences.
@@ -128,7 +128,7 @@ class ListPickerPreferenceFragment(
             pickerItem.isChecked = it.isChecked
             if (atLeastOnePicked) {
                 pickerItem.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
-                    override fun onPreferenceChange(preference: Preference?, o: Any?): Boolean {
+                    override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
                         // Checking always passes. Unchecking passes only if more than one box is
                         // checked, because pickedCount is read before the change applies.
                         return o as Boolean || pickedCount > 1

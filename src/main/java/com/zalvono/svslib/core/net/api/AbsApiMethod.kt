@@ -60,7 +60,7 @@ abstract class AbsApiMethod<ApiType : AbsApi, ParamsType : AbsApiMethodParams, R
 		return if (parseJson) {
 			// The target type comes from the third type argument. For ApiInfoQuery that is
 			// QueryVo.
-			Gson().fromJson(query(params).body()?.let { it.string() }, getReturnType())
+			Gson().fromJson(query(params).body?.let { it.string() }, getReturnType())
 		} else {
 			null
 		}

@@ -54,8 +54,8 @@ open class SVSEditNumberPreference @JvmOverloads constructor(
 
     override fun showEditTextDialog() = AlertDialog.Builder(context)
         .setTitle(dialogTitle)
-        .withEditText(text = text, hint = hint.orEmpty(), inputType = InputType.TYPE_CLASS_NUMBER)
-        .setErrorHint(errorHint.orEmpty())
+        .withEditText(text = text, hint = hint ?: "", inputType = InputType.TYPE_CLASS_NUMBER)
+        .setErrorHint(errorHint ?: "")
         .apply { textValidator?.also(::setInputValidator) }
         .setPositiveButton(com.zalvono.sylib.core.R.string.str_ok) { _, _, input ->
             if (callChangeListener(input)) {

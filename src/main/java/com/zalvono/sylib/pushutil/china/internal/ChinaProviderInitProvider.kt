@@ -11,6 +11,6 @@ class ChinaProviderInitProvider : ServiceProviderInitProvider() {
      * MIUI devices get XiaomiProvider and all other devices get GetuiProvider. The check runs
      * again on every call.
      */
-    override fun getProvider(): ServiceProviderHelper.IfProvider =
-        if (ChinaUtil.isMiUi()) XiaomiProvider else GetuiProvider
+    override val provider: ServiceProviderHelper.IfProvider
+        get() = if (ChinaUtil.isMiUi()) XiaomiProvider else GetuiProvider
 }

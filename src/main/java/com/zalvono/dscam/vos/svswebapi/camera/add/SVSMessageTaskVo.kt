@@ -24,3 +24,11 @@ private fun ByteString.sharingSegmentsWithoutCopy(): BufferedSource = Buffer().w
  * Built once on first use, then shared by every call.
  */
 private val messageTaskAdapter: JsonAdapter<SVSMessageTaskVo> by lazy { serializeMoshi.adapter<SVSMessageTaskVo>() }
+
+/**
+ * One frame of the server's message task channel. Frames that report a camera found on the LAN
+ * carry it in synocamFound; other frames leave it null.
+ */
+class SVSMessageTaskVo(
+    val synocamFound: SynoCamDetectVo? = null
+)

@@ -48,7 +48,7 @@ abstract class AbsApiMethodParams {
 
 	private fun getParamString(): String {
 		return buildString {
-			toList().fold(ArrayList<String>()) { acc, basicKeyValuePair ->
+			this@AbsApiMethodParams.toList().fold(ArrayList<String>()) { acc, basicKeyValuePair ->
 				acc.add("${basicKeyValuePair.first}: ${basicKeyValuePair.second}")
 				acc
 			}.joinTo(this,

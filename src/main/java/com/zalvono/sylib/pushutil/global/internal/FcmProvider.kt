@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessaging
 import com.zalvono.sylib.pushutil.common.ServiceProviderType
 import com.zalvono.sylib.pushutil.common.internal.PushCallbackUtil
 import com.zalvono.sylib.pushutil.common.internal.ServiceProviderHelper
@@ -27,9 +27,8 @@ internal object FcmProvider : ServiceProviderHelper.IfProvider {
      * Get the service provider type, such as Amazon, FCM, GCM ...etc.
      * @return Identify the service provider if needed
      */
-    override fun getServiceProviderType(): ServiceProviderType {
-        return providerType
-    }
+    override val serviceProviderType: ServiceProviderType
+        get() = providerType
 
     /**
      * Check whether push service is available, try to resolve then show error message if not supported
@@ -44,7 +43,7 @@ internal object FcmProvider : ServiceProviderHelper.IfProvider {
         } else if (apiAvailability.isUserResolvableError(resultCode)) {
             // The user can fix this error, so a dialog is shown. It still returns false, so
             // registration waits for a later check that succeeds.
-            apiAvailability.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show()
+            apiAvailability.getErrorDialog(activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST)?.show()
         } else {
             PushCallbackUtil.onErrorMessage(TAG, "This device is not supported.")
         }
@@ -64,10 +63,8 @@ internal object FcmProvider : ServiceProviderHelper.IfProvider {
         if (!supportPushNotification(appContext)) return
 
         // Only success is handled. A failed token request produces no callback.
-        FirebaseInstanceId.getInstance().instanceId
-            .addOnSuccessListener { instanceIdResult ->
-                // Get new Instance ID token
-                val token = instanceIdResult.token
+        FirebaseMessaging.getInstance().token
+            .addOnSuccessListener { token ->
                 PushCallbackUtil.onReceiveRegisterToken(appContext, token)
             }
     }

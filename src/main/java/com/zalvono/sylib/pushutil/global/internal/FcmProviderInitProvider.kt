@@ -12,7 +12,6 @@ class FcmProviderInitProvider : ServiceProviderInitProvider() {
     /**
      * Returns the FCM singleton, so the base init provider uses FCM as the push provider.
      */
-    override fun getProvider(): ServiceProviderHelper.IfProvider {
-        return FcmProvider
-    }
+    override val provider: ServiceProviderHelper.IfProvider
+        get() = FcmProvider
 }
