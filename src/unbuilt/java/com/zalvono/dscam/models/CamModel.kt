@@ -29,6 +29,7 @@ open class CamModel : AbsCamModel, TagName {
     constructor(id: Int) : super(id)
 
     constructor(camVo: SVSCamListVo.SVSCamsVo.SVSCamVo) : super(camVo) {
+        recTime = camVo.recTime
         // synoCam is set only when the id taken from camVo matches camVo.id.
         if (camVo.id == id) {
             synoCam = SynoCamCapability.isSynoCam(vendor, deviceModel)
@@ -37,8 +38,6 @@ open class CamModel : AbsCamModel, TagName {
         rotatedBySpace = camVo.recordingKeepSize.toString()
         isRotatedByDate = camVo.enableRecordingKeepDays
         rotatedByDate = camVo.recordingKeepDays
-        recTime = camVo.recTime
-        isSupportPlaySpeed = camVo.isSupportPlaySpeed
         wifiSSID = camVo.wifiSSID ?: ""
     }
 
@@ -48,9 +47,7 @@ open class CamModel : AbsCamModel, TagName {
     var isRotatedByDate = false
     var rotatedByDate = 0
 
-    /** Longest span of one recording file, in minutes. */
-    var recTime = 0
-    var isSupportPlaySpeed = true
+    /** The Wi-Fi network of a wireless camera; empty for a wired one. */
     var wifiSSID = ""
 
     /**
@@ -179,6 +176,18 @@ open class CamModel : AbsCamModel, TagName {
             return getResolution(true)
         }
     }
+
+    /** Length of one recording file in minutes, from the camera list record (0 when it has none). */
+    var recTime: Int = 0
+
+    /**
+     * MJPEG and MXPEG recordings come frame by frame through the WebAPI, so only coded video
+     * (H.264, H.265 …) plays at another speed.
+     */
+    val isSupportPlaySpeed: Boolean
+        get() = CamDefine.VideoType.get(videoCodec).let {
+            it != CamDefine.VideoType.MJPEG && it != CamDefine.VideoType.MXPEG
+        }
 
     /** Whether the camera's status lets a player start (normal or being set up). */
     val isAllowToPlay: Boolean
