@@ -93,6 +93,13 @@ open class SVSEditTextPreference @JvmOverloads constructor(
         attribute.recycle()
     }
 
+    /** A named check of the typed text; it can stand wherever [textValidator] takes a function. */
+    interface SVSTextValidator : (String) -> Boolean {
+        fun validate(text: String): Boolean
+
+        override fun invoke(text: String): Boolean = validate(text)
+    }
+
     // Shows the current text as the summary
     object SimpleSummaryProvider : Preference.SummaryProvider<SVSEditTextPreference> {
         override fun provideSummary(preference: SVSEditTextPreference): CharSequence {

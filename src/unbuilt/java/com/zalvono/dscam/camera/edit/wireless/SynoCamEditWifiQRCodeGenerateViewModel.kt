@@ -26,12 +26,9 @@ class SynoCamEditWifiQRCodeGenerateViewModel(
     private val passwordField: MutableLiveData<String> = MutableLiveData("")
     private val snField: MutableLiveData<String> = MutableLiveData("")
 
-    /**
-     * Exposes LiveData.setValue as a function reference, so callers must invoke it on the main
-     * thread.
-     */
-    val observeAccount get() = accountField::setValue
-    val observePassword get() = passwordField::setValue
+    /** Exposes LiveData.observe as a function reference: (owner, observer). */
+    val observeAccount get() = accountField::observe
+    val observePassword get() = passwordField::observe
 
     /**
      * Unset fields read as empty strings, so the payload never holds null for these.
