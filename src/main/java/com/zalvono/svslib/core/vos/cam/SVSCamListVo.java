@@ -73,8 +73,6 @@ public class SVSCamListVo extends BasicVo {
             private boolean isFlip;
             private boolean fisheye;
             private String scheduleString = "";
-            /** Length of one recording file, in minutes. */
-            private int recTime;
             private int preRecordTime;
             private int postRecordTime;
             private boolean enableRecordingKeepDays;
@@ -82,6 +80,8 @@ public class SVSCamListVo extends BasicVo {
             private boolean enableRecordingKeepSize;
             private int recordingKeepSize;
             private String recordSharePath = "";
+            private int recTime;
+            private String wifiSSID = "";
             private StreamInfoVo[] stmInfo = new StreamInfoVo[0];
             private DetailInfoVo detailInfo;
             private AdditionalVo additional;
@@ -117,7 +117,6 @@ public class SVSCamListVo extends BasicVo {
             public boolean isFlip() { return isFlip; }
             public boolean isFisheye() { return fisheye; }
             public String getScheduleString() { return scheduleString; }
-            public int getRecTime() { return recTime; }
             /** Recording settings: seconds kept before and after an event, rotation by days and by size (GB), the share recordings go to. */
             public int getPreRecordTime() { return preRecordTime; }
             public int getPostRecordTime() { return postRecordTime; }
@@ -126,6 +125,10 @@ public class SVSCamListVo extends BasicVo {
             public boolean getEnableRecordingKeepSize() { return enableRecordingKeepSize; }
             public int getRecordingKeepSize() { return recordingKeepSize; }
             public String getRecordSharePath() { return recordSharePath; }
+            /** Longest span of one recording file, in minutes. */
+            public int getRecTime() { return recTime; }
+            /** The Wi-Fi network a wireless camera is on; empty for a wired one. */
+            public String getWifiSSID() { return wifiSSID; }
             public StreamInfoVo[] getStmInfo() { return stmInfo == null ? new StreamInfoVo[0] : stmInfo; }
             public DetailInfoVo getDetailInfo() { return detailInfo; }
             public AdditionalVo getAdditional() { return additional; }
