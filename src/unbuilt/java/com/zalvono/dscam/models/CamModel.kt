@@ -34,7 +34,21 @@ open class CamModel : AbsCamModel, TagName {
         if (camVo.id == id) {
             synoCam = SynoCamCapability.isSynoCam(vendor, deviceModel)
         }
+        isRotatedBySpace = camVo.enableRecordingKeepSize
+        rotatedBySpace = camVo.recordingKeepSize.toString()
+        isRotatedByDate = camVo.enableRecordingKeepDays
+        rotatedByDate = camVo.recordingKeepDays
+        wifiSSID = camVo.wifiSSID ?: ""
     }
+
+    /** Recording rotation: by used space (size in GB) and by days kept. */
+    var isRotatedBySpace = false
+    var rotatedBySpace = ""
+    var isRotatedByDate = false
+    var rotatedByDate = 0
+
+    /** The Wi-Fi network of a wireless camera; empty for a wired one. */
+    var wifiSSID = ""
 
     /**
      * A forced query bumps this counter so the Glide signature changes and the cached bitmap is
@@ -162,6 +176,9 @@ open class CamModel : AbsCamModel, TagName {
             return getResolution(true)
         }
     }
+
+    /** Whether the camera is ticked in the recording filter's camera list. */
+    var isChecked: Boolean = false
 
     /** Length of one recording file in minutes, from the camera list record (0 when it has none). */
     var recTime: Int = 0
