@@ -4,6 +4,7 @@ import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamAuthGetInfoVo
 import com.zalvono.dscam.vos.svswebapi.camera.add.SynoCamAddStartVo
 import com.zalvono.dscam.webapi.SVSCamAddApiBehavior
 import com.zalvono.dscam.webapi.manager.CamAddApiManager
+import com.zalvono.dscam.webapi.manager.query
 import com.zalvono.dscam.webapi.param.camera.auth.SVSCamAuthStartParam
 import com.zalvono.dscam.webapi.param.camera.auth.SynoCamAddGetInfoParam
 import com.zalvono.dscam.webapi.param.camera.auth.toSingleItemBatch

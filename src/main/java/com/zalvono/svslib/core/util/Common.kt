@@ -30,3 +30,6 @@ object Common {
 		return result
 	}
 }
+
+/** Boolean as the server's 0/1 flag: true gives 1, false gives 0. */
+fun Boolean.toInt(): Int = if (this) 1 else 0

@@ -18,7 +18,7 @@ class SVSCamDeleteTask(
         supportedVersion = SVSCamDeleteParam.apiVersionFor(supportedVersion)
 
         // Request
-        val request = ApiSrvCamera(BasicVo::class.java)
+        val request = ApiSrvCamera<BasicVo>(BasicVo::class.java)
         request.setApiMethod("Delete")
         request.setApiVersion(supportedVersion)
         request.putParams(param.pairsFor(supportedVersion))

@@ -8,7 +8,7 @@ class SVSGetSynoCamModelEnumTask : NetworkTask<Any, Any, SynoCamModelEnumVo>() {
 
     override fun doNetworkAction(): SynoCamModelEnumVo {
         // Request
-        val apiRequest = ApiSVSCamCap(SynoCamModelEnumVo::class.java)
+        val apiRequest = ApiSVSCamCap<SynoCamModelEnumVo>(SynoCamModelEnumVo::class.java)
         // The method name is sent with this exact casing, and the response is cast to
         // SynoCamModelEnumVo, so the declared class must match.
         apiRequest.setApiMethod("SynocamModelEnum")

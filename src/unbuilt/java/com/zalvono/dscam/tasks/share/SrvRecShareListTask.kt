@@ -7,7 +7,7 @@ import com.zalvono.svslib.core.vos.rec.SVSRecShareListVo
 
 class SrvRecShareListTask(val dsId: Int) : NetworkTask<Void?, Void?, SVSRecShareListVo>() {
   override fun doNetworkAction(): SVSRecShareListVo {
-    val apiSVSShare = ApiSVSShare(SVSRecShareListVo::class.java)
+    val apiSVSShare = ApiSVSShare<SVSRecShareListVo>(SVSRecShareListVo::class.java)
     apiSVSShare.setApiMethod("ListRecShare")
     apiSVSShare.setApiVersion(1)
 
@@ -25,7 +25,7 @@ class SrvRecShareListTask(val dsId: Int) : NetworkTask<Void?, Void?, SVSRecShare
       val dsIdParam = SVSApiParam("dsId", dsId)
       apiSVSShare.putParam(dsIdParam)
     } else {
-      apiSVSShare.dsId = dsId
+      apiSVSShare.setDsId(dsId)
     }
 
     val recShareListVo = apiSVSShare.call()

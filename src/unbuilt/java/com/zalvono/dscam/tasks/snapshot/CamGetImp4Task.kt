@@ -13,7 +13,7 @@ class CamGetImp4Task(private val param: SVSCameraIpm4Param) : GetImp4Task() {
      * the cache file.
      */
     override fun getRequest(): ApiRequest<InputStream> {
-        return ApiSrvCamera(InputStream::class.java).apply {
+        return ApiSrvCamera<InputStream>(InputStream::class.java).apply {
             setApiMethod("GetSnapshot")
             setApiVersion(1)
             putParams(param.pairs)

@@ -17,7 +17,7 @@ class Imp4SnapshotSaveTask(private val param: SVSRetrospectImp4SnapshotParam) : 
         return if (eventApi == null) {
             null
         } else {
-            ApiSrvEvent(BasicVo::class.java).apply {
+            ApiSrvEvent<BasicVo>(BasicVo::class.java).apply {
                 setApiMethod("RetrospectImgSave")
                 setApiVersion(6)
 

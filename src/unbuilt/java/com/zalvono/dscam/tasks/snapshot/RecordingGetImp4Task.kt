@@ -14,7 +14,7 @@ class RecordingGetImp4Task(private val param: SVSRecordingImp4Param) : GetImp4Ta
      * base class to save.
      */
     override fun getRequest(): ApiRequest<InputStream> {
-        return ApiSrvEvent(InputStream::class.java).apply {
+        return ApiSrvEvent<InputStream>(InputStream::class.java).apply {
             setApiMethod("GetThumbnail")
             setApiVersion(5)
             putParams(param.pairs)

@@ -14,7 +14,7 @@ class SVSTimeLapseListTaskTask : NetworkTask<Any, Any, SVSTimeLapseTaskListVo>()
   override fun doNetworkAction(): SVSTimeLapseTaskListVo {
     val targetApi = WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.TimeLapse")
 
-    val taskListTaskApi = ApiSVSTimeLapse(SVSTimeLapseTaskListVo::class.java)
+    val taskListTaskApi = ApiSVSTimeLapse<SVSTimeLapseTaskListVo>(SVSTimeLapseTaskListVo::class.java)
     taskListTaskApi.setApiMethod("ListTask")
     // Uses the highest version the server reports for the TimeLapse API rather than a fixed one.
     taskListTaskApi.setApiVersion(targetApi.maxVersion)

@@ -15,7 +15,7 @@ object Imp4ApiManager: WebApiManagerProtocol<SVSImp4ApiBehavior> {
      * Unlike the nullable managers, this never returns null. A param of the wrong subclass throws
      * ClassCastException from the `as` cast. The task result type is `out Any`, not BasicVo.
      */
-    override fun getTask(behavior: SVSImp4ApiBehavior, param: ApiParam): NetworkTask<Any, Any, out Any> {
+    override fun getTask(behavior: SVSImp4ApiBehavior, param: ApiParam): NetworkTask<Any, Any, out Any?> {
         return when(behavior) {
             SVSImp4ApiBehavior.GET_CAMERA_IMP4 -> CamGetImp4Task(param as SVSCameraIpm4Param)
             SVSImp4ApiBehavior.GET_RECORDING_IMP4 -> RecordingGetImp4Task(param as SVSRecordingImp4Param)

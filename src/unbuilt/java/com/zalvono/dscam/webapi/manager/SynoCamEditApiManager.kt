@@ -21,10 +21,10 @@ object SynoCamEditApiManager : WebApiManagerProtocol<SynoCamEditApiBehavior> {
     override fun getTask(behavior: SynoCamEditApiBehavior, param: ApiParam): NetworkTask<Any, Any, out BasicVo>? {
         return when (behavior) {
             SynoCamEditApiBehavior.GET_INFO -> SynoCamEditTask(param, SVSCamListVo::class.java) {
-                ApiSrvCamera(it).setApiMethod(ApiSrvCamera.SZ_METHOD_GET_INFO).setApiVersion(ApiSrvCamera.API_VERSION_EIGHTH)
+                ApiSrvCamera<BasicVo>(it).setApiMethod(ApiSrvCamera.SZ_METHOD_GET_INFO).setApiVersion(ApiSrvCamera.API_VERSION_EIGHTH)
             }
             SynoCamEditApiBehavior.SAVE_OPTIMIZE_PARAM -> SynoCamEditTask(param, SVSCamSaveOptParamVo::class.java) {
-                ApiSrvCamera(it).setApiMethod(ApiSrvCamera.SZ_METHOD_SAVE_OPT).setApiVersion(ApiSrvCamera.API_VERSION_NINTH)
+                ApiSrvCamera<BasicVo>(it).setApiMethod(ApiSrvCamera.SZ_METHOD_SAVE_OPT).setApiVersion(ApiSrvCamera.API_VERSION_NINTH)
             }
             SynoCamEditApiBehavior.GET_CURRENT_SETTING ->
                 synocamTask(param, SynoCamCurrentSettingsVo::class.java, ApiSynocam.METHOD_GET_CURRENT_SETTING)

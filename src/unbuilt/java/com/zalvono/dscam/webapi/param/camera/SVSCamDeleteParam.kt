@@ -8,8 +8,8 @@ import com.zalvono.svslib.core.util.toInt
 class SVSCamDeleteParam(private val camIds: List<Int>, private val needKeepEvents: Boolean) : SVSCamSimpleIdListParam(camIds) {
     constructor(camModel: CamModel, needKeepEvents: Boolean) : this(listOf(camModel.camIdOnHost), needKeepEvents)
 
-    override val pairs: ArrayList<Pair<String, String>>
-        get() = super.pairs.apply {
+    override fun getPairs(): ArrayList<Pair<String, String>> =
+        ArrayList(super.getPairs()).apply {
             addAll(
                 arrayListOf(
                     SVSApiParam(KEEP_EVENTS, needKeepEvents.toInt()),

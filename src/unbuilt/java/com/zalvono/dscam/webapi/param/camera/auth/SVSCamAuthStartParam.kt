@@ -90,3 +90,7 @@ class SVSCamAuthStartParam(
         }
     }
 }
+
+/** One param per camera, so each camera's login test runs as its own batch. */
+val SVSCamAuthStartParam.toSingleItemBatch: List<SVSCamAuthStartParam>
+    get() = camList.map { SVSCamAuthStartParam(listOf(it), encryptInfo) }

@@ -85,7 +85,7 @@ open class SVSCamSaveOptParam(
                     appendParam(pairs, camModel.isPrivacyMaskEnabled, EnablePrivacyMask)
                     // The source is sent as its enum ordinal, so reordering that enum's constants
                     // changes the value the server receives.
-                    appendParam(pairs, camModel.privacyMaskSource, PrivacyMaskSrc) { source -> source.ordinal }
+                    appendParam(pairs, camModel.privacyMaskSource, PrivacyMaskSrc) { source -> source!!.ordinal }
                     // Each region's points string is joined with ';', so two regions give "p1;p2".
                     appendParam(pairs, camModel.privacyMaskRegions, PrivacyRegion) { regions ->
                         regions.joinToString(";") { region -> region.getPointsResult() }
