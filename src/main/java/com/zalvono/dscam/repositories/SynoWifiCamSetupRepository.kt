@@ -25,7 +25,7 @@ interface SynoWifiCamSetupRepository<DataProvider> : BaseRepository {
      * Declared so that Java callers also see this exception.
      */
     @Throws(InvalidKeySpecException::class)
-    suspend fun getDevicePubKey(): PublicKey
+    suspend fun getDevicePubKey(): PublicKey?
 
     /**
      * The caller decides through forcedDisconnect whether the disconnect is forced.

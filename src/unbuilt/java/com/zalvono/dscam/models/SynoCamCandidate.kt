@@ -45,13 +45,13 @@ abstract class SynoCamCandidate : CameraSearchItemProvider, CamSnapshotProvider 
     open var bleMac: String = ""
 
     fun toSimpleSynoCamCandidate() = SimpleSynoCamCandidate(
-        camHost = host,
-        camPort = port,
-        isCamSSLEnabled = isConnectionOverSSL(),
-        serial = serialNumber,
-        hardwareName = deviceModel,
+        host = host,
+        port = port,
+        isConnectionOverSSL = isConnectionOverSSL,
+        serialNumber = serialNumber,
+        deviceModel = deviceModel,
         isActivated = isActivated,
-        ssid = wifiSSID,
+        wifiSSID = wifiSSID,
         bleMac = bleMac).apply { isConnectable = this@SynoCamCandidate.isConnectable }
 
     /**

@@ -147,7 +147,7 @@ class CC400SetupRepositoryImpl(
             while (true) {
                 emit(
                     read(PortForwardStatus)?.getOrNull(0)?.let {
-                        SynocamPunchState.get(it)
+                        SynocamPunchState.get(it.toInt())
                     } ?: SynocamPunchState.FAILED
                 )
                 delay(1000)

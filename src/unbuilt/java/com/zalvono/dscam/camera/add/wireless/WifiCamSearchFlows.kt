@@ -1,20 +1,13 @@
 package com.zalvono.dscam.camera.add.wireless
 
-import android.bluetooth.le.ScanResult
 import com.zalvono.dscam.camera.add.SynoCamInfo
 import com.zalvono.dscam.cameraadd.toSynoCamInfo
 import com.zalvono.dscam.models.SynoCamCandidate
 import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamSearchQueryVo.SVSCamSearchResultVos.SVSCamSearchResultVo
-import com.zalvono.svslib.bleconnector.SynoWifiCamServicesDefine.AdvertisementServiceType
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
-
-/** The serial number a camera advertises in its service data; empty when it advertises none. */
-fun ScanResult.getSerialNumber(): String =
-    scanRecord?.getServiceData(AdvertisementServiceType.ADV_SERVICE_SERIAL_NUM.uuid)
-        ?.toString(Charsets.US_ASCII)?.trim { it <= ' ' } ?: ""
 
 /** Each server search result as a camera, or null for one that is not a camera of the maker. */
 fun Flow<SVSCamSearchResultVo>.mapNotNullToSynoCamInfo(): Flow<SynoCamInfo?> = map { it.toSynoCamInfo() }

@@ -15,7 +15,7 @@ interface SynoCamBluetoothInfoProvider : CamInfoProvider {
      */
     var scanResult: ScanResult?
 
-    override val name: String
+    val name: String
         get() = scanResult?.scanRecord?.deviceName ?: ""
 
     override val rssi: Int
@@ -24,7 +24,7 @@ interface SynoCamBluetoothInfoProvider : CamInfoProvider {
     val inONVIF: Boolean
         get() = scanResult?.isSynoCamInONVIFMode() ?: false
 
-    override fun isActivated(): Boolean = scanResult?.isSynoCamActivated() ?: false
+    fun isActivated(): Boolean = scanResult?.isSynoCamActivated() ?: false
 
     override fun isNetworkConnected(): Boolean = scanResult?.isSynoCamConnectedToWifi() ?: false
 

@@ -2,6 +2,7 @@ package com.zalvono.dscam.camera.add.wireless
 
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
+import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.zalvono.dscam.R
@@ -62,7 +63,7 @@ class WifiNetworkConfigFragment : PreferenceFragmentWithLifecycleLog() {
                 }
                 // Returning false leaves the action unconsumed, so the default editor handling
                 // still runs after onInputFinished.
-                password.setEditorActionListener { _, actionId, _ ->
+                password.editorActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
 
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         onInputFinished()
@@ -70,7 +71,7 @@ class WifiNetworkConfigFragment : PreferenceFragmentWithLifecycleLog() {
                     false
                 }
 
-                secondaryDns.setEditorActionListener { _, actionId, _ ->
+                secondaryDns.editorActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         onInputFinished()
                     }
@@ -162,8 +163,8 @@ class WifiNetworkConfigFragment : PreferenceFragmentWithLifecycleLog() {
             dhcpSettings.setEntryValues(supportedIpMode.map { it.ordinal.toString() }.toTypedArray())
         }
 
-        security.setEntries(SecurityMode.getDisplayList())
-        security.setEntryValues(SecurityMode.getValueList())
+        security.setEntries(SecurityMode.displayList)
+        security.setEntryValues(SecurityMode.valueList)
     }
 
     private fun toggleTextFieldsVisible(isEnable: Boolean) {
