@@ -66,9 +66,9 @@ object CamEditDefine {
     }
 
     /** Who keeps the privacy mask: the server (removable in recordings) or the camera. */
-    enum class PrivacyMaskMode(@StringRes val displayResId: Int) {
-        Removable(R.string.cam_privacy_mask_removable),
-        Unremovable(R.string.cam_privacy_mask_unremovable);
+    enum class PrivacyMaskMode(@StringRes val displayResId: Int, @StringRes val describeResId: Int) {
+        Removable(R.string.cam_privacy_mask_removable, R.string.cam_privacy_mask_removable_desc),
+        Unremovable(R.string.cam_privacy_mask_unremovable, R.string.cam_privacy_mask_unremovable_desc);
 
         companion object {
             fun get(index: Int): PrivacyMaskMode = Common.getEnum(index, Removable)

@@ -54,10 +54,10 @@ class CamAdjustViewModel(application: Application) : CamAdjustBaseViewModel(appl
                             // rotation 0 or 2 keeps the horizontal axis
                             when (rotation) {
                                 0, 2 -> {
-                                    AbsCamModel.PrivacyMaskRegion(transformMirror(it.points))
+                                    AbsCamModel.PrivacyMaskRegion(it.points.transformMirror())
                                 }
                                 else -> {
-                                    AbsCamModel.PrivacyMaskRegion(transformFlip(it.points))
+                                    AbsCamModel.PrivacyMaskRegion(it.points.transformFlip())
                                 }
                             }
                         }
@@ -92,10 +92,10 @@ class CamAdjustViewModel(application: Application) : CamAdjustBaseViewModel(appl
                             // rotation 0 or 2 keeps the vertical axis
                             when (rotation) {
                                 0, 2 -> {
-                                    AbsCamModel.PrivacyMaskRegion(transformFlip(it.points))
+                                    AbsCamModel.PrivacyMaskRegion(it.points.transformFlip())
                                 }
                                 else -> {
-                                    AbsCamModel.PrivacyMaskRegion(transformMirror(it.points))
+                                    AbsCamModel.PrivacyMaskRegion(it.points.transformMirror())
                                 }
                             }
                         }
@@ -128,7 +128,7 @@ class CamAdjustViewModel(application: Application) : CamAdjustBaseViewModel(appl
                     rotation = newRotation
                     if (privacyMaskSource == CamDefine.PrivacyMaskSource.SVS) {
                         privacyMaskRegions = privacyMaskRegions.map {
-                            AbsCamModel.PrivacyMaskRegion(transformWithRotation(it.points, diff))
+                            AbsCamModel.PrivacyMaskRegion(it.points.transformWithRotation(diff))
                         }
                         uploadCamSettings(
                             SVSCamSaveOptParam(

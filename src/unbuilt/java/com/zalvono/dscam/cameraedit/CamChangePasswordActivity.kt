@@ -8,7 +8,7 @@ import com.zalvono.dscam.cameraadd.CamAddDefine.PasswordRulesError
 import com.zalvono.dscam.databinding.ActivityCameraChangePasswordBinding
 import com.zalvono.svslib.ui.component.activity.SVSCancelableActivity
 
-class CamChangePasswordActivity: SVSCancelableActivity<CamChangePasswordViewModel, ActivityCameraChangePasswordBinding>() {
+class CamChangePasswordActivity: SVSCancelableActivity() {
     override val titleResId = R.string.change_password
     override val binding by lazy { ActivityCameraChangePasswordBinding.inflate(layoutInflater) }
     val viewModel: CamChangePasswordViewModel by viewModels()
@@ -24,20 +24,20 @@ class CamChangePasswordActivity: SVSCancelableActivity<CamChangePasswordViewMode
 
     private fun bindUiChangeListener() {
         binding.cameraOldPassword.addTextChangedListener {
-            viewModel.setOldPassword(it)
+            viewModel.oldPassword = it
         }
         binding.cameraPassword.apply {
             addTextChangedListener {
-                viewModel.setPassword(it)
+                viewModel.password = it
             }
 
             // The rule error is shown only when focus leaves the new-password field, not on each
             // keystroke. NONE clears both the error state and its hint.
             addFocusChangedListener { _, hasFocus ->
                 if (!hasFocus) {
-                    val passwordError = viewModel.passwordError
-                    setError(passwordError != PasswordRulesError.NONE)
-                    setErrorHint(
+                    val passwordError = viewModel.getPasswordError()
+                    isError = passwordError != PasswordRulesError.NONE
+                    errorHint = (
                         if (passwordError == PasswordRulesError.NONE) null else getString(
                             passwordError.errorHintRes
                         )
@@ -47,7 +47,7 @@ class CamChangePasswordActivity: SVSCancelableActivity<CamChangePasswordViewMode
         }
 
         binding.confirmCameraPassword.addTextChangedListener {
-            viewModel.setConfirmPassword(it)
+            viewModel.confirmPassword = it
         }
     }
 
@@ -73,7 +73,7 @@ class CamChangePasswordActivity: SVSCancelableActivity<CamChangePasswordViewMode
      * open for correction.
      */
     override fun onComplete() {
-        if (!viewModel.isPasswordConsistent) {
+        if (!viewModel.isPasswordConsistent()) {
             val message: Int = R.string.error_repswd
             AlertDialog.Builder(this)
                 .setTitle(R.string.str_passwd_mismatch)
@@ -83,7 +83,7 @@ class CamChangePasswordActivity: SVSCancelableActivity<CamChangePasswordViewMode
                 .show()
             return
         }
-        if (viewModel.passwordError != PasswordRulesError.NONE) {
+        if (viewModel.getPasswordError() != PasswordRulesError.NONE) {
             AlertDialog.Builder(this)
                 .setTitle(R.string.try_again)
                 .setMessage(R.string.warn_password_legal)

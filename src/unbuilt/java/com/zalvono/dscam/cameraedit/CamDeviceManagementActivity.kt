@@ -13,12 +13,12 @@ class CamDeviceManagementActivity : SVSCamBaseActivity() {
     override val titleResId: Int = R.string.device_management
     override val childFragmentClass: Class<CamDeviceManagementFragment> = CamDeviceManagementFragment::class.java
     override val viewModel: CamDeviceManagementViewModel by viewModels()
-    override fun getLoadingProvider(): CamDeviceManagementViewModel = viewModel
+    override val loadingProvider: CamDeviceManagementViewModel get() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Registered before super.onCreate, since result launchers must be registered before the
         // activity is started.
-        viewModel.setResultLauncher(registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        viewModel.resultLauncher = (registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             val data = it.data
             // A result with no data, or without the extra, counts as false.
             val shouldCloseWizard = data != null && data.getBooleanExtra(CLOSE_WIZARD, false)

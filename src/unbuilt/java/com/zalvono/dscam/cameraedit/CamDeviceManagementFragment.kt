@@ -71,7 +71,7 @@ class CamDeviceManagementFragment : PreferenceFragmentWithLifecycleLog() {
         // flowWithLifecycle collects only while the lifecycle is at least STARTED and restarts on
         // return, so the enabled states catch up after the screen comes back.
         lifecycleScope.launch {
-            viewModel.isLoadingState()
+            viewModel.isLoadingState
                 .flowWithLifecycle(lifecycle)
                 .collectLatest { isLoading = it }
         }
@@ -151,7 +151,7 @@ class CamDeviceManagementFragment : PreferenceFragmentWithLifecycleLog() {
         }
 
         // Restarting the camera always asks for confirmation first.
-        restartBtn?.onButtonClickListener = SVSButtonPreference.OnClickListener {
+        restartBtn?.onButtonClickListener = android.view.View.OnClickListener {
             AlertDialog.Builder(requireContext())
                     .setTitle(R.string.reboot)
                     .setNegativeButton(R.string.str_cancel, null)

@@ -70,7 +70,7 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 	val observeVersion get() = versionField::observe
 
 	fun updateCamName(camName: String?) {
-		updateField(camNameField, camName)
+		updateField(camNameField, camName ?: return)
 	}
 
 	fun updateCamAccount(camAccount: String) {
@@ -205,7 +205,7 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 			}
 
 			val result = SVSCamApiManager.query(SVSCamApiBehavior.RESTART, SVSCamSimpleIdParam(camModel.id))
-			(result.getResponse() as BasicVo?)?.apply {
+			(result.response as BasicVo?)?.apply {
 				if (isSuccess) {
 					LogUtility.i(tagName, "Successfully restarted camera.")
 				} else {
@@ -220,7 +220,7 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 	private suspend fun sendChangeCamAccountApi(account: String): Boolean {
 		val camModel = camModel ?: return false
 		SynoCamEditApiManager.query(SynoCamEditApiBehavior.CHANGE_ACCOUNT, SynoCamChangeAccountParam(camModel.id, account))
-			.getResponse()?.run {
+			.response?.run {
 				when (isSuccess) {
 					true -> {
 						LogUtility.i(tagName, "Successfully changed camera account")
@@ -239,7 +239,7 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 	private suspend fun sendSaveCamAccountApi(account: String): Boolean {
 		val camModel = camModel ?: return false
 		SVSCamApiManager.query(SVSCamApiBehavior.SAVE_ACCOUNT, SVSCamSaveAccountParam(camModel.id, account))
-			.getResponse()?.run {
+			.response?.run {
 				when (isSuccess) {
 					true -> {
 						LogUtility.i(tagName, "Successfully saved camera account")
@@ -257,7 +257,7 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 	private suspend fun sendSaveCamNameApi(camName: String): Boolean {
 		val camModel = camModel ?: return false
 		SVSCamApiManager.query(SVSCamApiBehavior.SAVE_NAME, SVSCamSaveNameParam(camModel.id, camName))
-			.getResponse()?.run {
+			.response?.run {
 				when (isSuccess) {
 					true -> {
 						LogUtility.i(tagName, "Successfully saved camera name.")

@@ -55,7 +55,7 @@ class CamEditConnectionFragment : PreferenceFragmentWithLifecycleLog(), TagName 
      * that moment.
      */
     private val isWireless: Boolean
-        get() = SynoCamCapability[viewModel.camModel?.deviceModel.orEmpty()].isWireless
+        get() = SynoCamCapability.get(viewModel.camModel?.deviceModel.orEmpty()).isWireless
 
     /**
      * The XML must be inflated before the keyed preferences are used. Listeners and observers are

@@ -103,7 +103,7 @@ class CamEditLightFragment : PreferenceFragmentWithLifecycleLog(), TagName {
             // On the FC600 the gain range 3..6 is refused. Returning false keeps the stored value,
             // but the slider has already moved. The dismiss listener puts it back to the view
             // model's gain.
-            if (SynoCamModel[deviceModel] == SynoCamModel.FC600 && rangeValue.first == 3 && rangeValue.last == 6) {
+            if (SynoCamModel.get(deviceModel) == SynoCamModel.FC600 && rangeValue.first == 3 && rangeValue.last == 6) {
                 AlertDialog.Builder(requireContext())
                     .setTitle(R.string.invalid_exposure_gain_title)
                     .setMessage(R.string.invalid_exposure_gain_message)

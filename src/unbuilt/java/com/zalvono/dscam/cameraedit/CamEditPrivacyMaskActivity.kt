@@ -52,7 +52,7 @@ class CamEditPrivacyMaskActivity : SVSCamBaseActivity(), CamPlayerHelperInterfac
         // The overlay is rebuilt from the whole mask list on every change.
         viewModel.observePrivacyMaskList(this) { list ->
             binding.cameraPlayer.playerOverlay.applyOverlay(
-                list!!.map { it.overlayElement }
+                list!!.mapNotNull { it.overlayElement }
             )
         }
         viewModel.observePrivacyMaskEdit(this) {

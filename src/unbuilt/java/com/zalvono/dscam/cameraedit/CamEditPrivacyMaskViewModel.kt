@@ -37,9 +37,9 @@ class CamEditPrivacyMaskViewModel(application: Application) : CamViewModel(appli
 
     val adapter by lazy {
         CamEditPrivacyMaskAdapter().apply {
-            setOnAddZoneClickListener { addPrivacyMask() }
-            setOnItemClickListener { selectedPrivacyMask.value = it }
-            setOnItemRemoveListener {
+            onAddZoneClickListener = { addPrivacyMask() }
+            onItemClickListener = { selectedPrivacyMask.value = it }
+            onItemRemoveListener = {
                 privacyMaskList.remove(it)
                 // The list is changed in place, so update() is what notifies observers, which
                 // refreshes the adapter and saves.
@@ -83,7 +83,7 @@ class CamEditPrivacyMaskViewModel(application: Application) : CamViewModel(appli
             // Mirror/flip is applied first, then rotation. updateCamModelPrivacyMaskParam undoes
             // them in reverse order.
             regions = regions.map { region ->
-                PrivacyMaskOverlayArea(transformWithRotation(transformWithMirrorFlip(region.points, camModel), camModel))
+                PrivacyMaskOverlayArea(region.points.transformWithMirrorFlip(camModel).transformWithRotation(camModel))
             }
         }
 
@@ -106,7 +106,7 @@ class CamEditPrivacyMaskViewModel(application: Application) : CamViewModel(appli
         }
 
         privacyMaskListField.observeForever {
-            adapter.setDataList(it)
+            adapter.dataList = it
 
             // Keeps an already selected model, otherwise marks and selects the first one. An empty
             // list leaves the selection null.
@@ -153,11 +153,11 @@ class CamEditPrivacyMaskViewModel(application: Application) : CamViewModel(appli
                 // mirror/flip.
                 regions = regions.map { points ->
                     points
-                        .let { transformWithRotation(it, rotation = -camModel.rotation) }
-                        .let { transformWithMirrorFlip(it, camModel) }
+                        .transformWithRotation(rotation = -camModel.rotation)
+                        .transformWithMirrorFlip(camModel)
                 }
             }
-            camModel.privacyMaskRegions = regions.map { AbsCamModel.PrivacyMaskRegion(points = reorderToSVSFormat(it)) }
+            camModel.privacyMaskRegions = regions.map { AbsCamModel.PrivacyMaskRegion(points = it.reorderToSVSFormat()) }
         }
     }
 

@@ -52,7 +52,7 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
         CamEditWifiConnectionPageViewModel.provideFactory(this)
     }
 
-    override fun isLoadingBlocking(): Boolean {
+    override val isLoadingBlocking: Boolean get() {
         // Loading becomes blocking once a scan has produced a result, so the user cannot interact
         // while the punch runs.
         return viewModel.scanResult != null
@@ -76,7 +76,7 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
         const val DO_PUNCH = "DO_PUNCH"
     }
 
-    override fun getChildFragmentClass(): Class<out Fragment>? = viewModel.stepFlow.value?.fragmentClass
+    override val childFragmentClass: Class<out Fragment>? get() = viewModel.stepFlow.value?.fragmentClass
 
     override fun showNonBlockingLoadingProgressBar() {
         super.showNonBlockingLoadingProgressBar()
@@ -177,7 +177,7 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
         if (!BleScanner.isAllBlePermissionGranted(this)) {
             // Request code 5 must match the check in onRequestPermissionsResult, or the BLE state
             // will not refresh after the user answers.
-            requestPermissions(BleScanner.bluetoothPermissions, 5)
+            requestPermissions(BleScanner.getBluetoothPermissions(), 5)
         }
     }
 
@@ -218,11 +218,11 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
         // The footer and its QR code link only appear when Bluetooth works normally and the page
         // is not open for punch.
         emptyBinding.emptyStyleFooterText.visibility = when {
-            bleState == BleState.Normal && !viewModel.isOpenForPunch() -> View.VISIBLE
+            bleState == BleState.Normal && !viewModel.isOpenForPunch -> View.VISIBLE
             else -> View.GONE
         }
         emptyBinding.emptyStyleFooterExtraText.visibility = when {
-            bleState == BleState.Normal && !viewModel.isOpenForPunch() -> View.VISIBLE
+            bleState == BleState.Normal && !viewModel.isOpenForPunch -> View.VISIBLE
             else -> View.GONE
         }
         when (bleState) {
@@ -234,8 +234,8 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
                 // permissions can be granted.
                 emptyBinding.emptyStyleExtraText.text = SVSUiUtils.createClickableLink(
                         text = getString(com.zalvono.sylib.core.R.string.settings),
-                        onLinkClickedHandler = {
-                            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + App.context.packageName)))
+                        clickListener = {
+                            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + App.getContext().packageName)))
                         },
                 )
             }
@@ -246,7 +246,7 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
                 emptyBinding.emptyStyleText.text = getString(R.string.bluetooth_not_enable_hint)
                 emptyBinding.emptyStyleExtraText.text = SVSUiUtils.createClickableLink(
                         text = getString(com.zalvono.string.R.string.settings),
-                        onLinkClickedHandler = {
+                        clickListener = {
                             startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
                         },
                 )
@@ -258,7 +258,7 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
                 emptyBinding.emptyStyleText.text = getString(R.string.bluetooth_not_found_hint)
                 emptyBinding.emptyStyleExtraText.text = SVSUiUtils.createClickableLink(
                         text = getString(R.string.retry),
-                        onLinkClickedHandler = {
+                        clickListener = {
                             lifecycleScope.launch {
                                 viewModel.searchCam(this@CamEditWifiConnectionActivity)
                             }
@@ -268,7 +268,7 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
                 emptyBinding.emptyStyleFooterExtraText.text = SVSUiUtils.createClickableLink(
                         this,
                         R.string.wifi_qrcode_welcome_page_title,
-                        onLinkClickedHandler = {
+                        clickListener = {
                             val camModel = viewModel.camModel ?: return@createClickableLink
                             val serialNumber = camModel.serialNumber ?: return@createClickableLink
                             val intent = Intent(this, SynoCamEditWifiQRCodeGenerateActivity::class.java).apply {
@@ -320,7 +320,7 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
 
             testConnectionViewModel.doTestConnection(mapOf(camAddModel.id to camAddModel))
 
-            if (!camAddModel.isConnectable()) {
+            if (!camAddModel.isConnectable) {
                 // replayCache[0] requires both config flows to have emitted at least once; an
                 // empty cache throws here.
                 val account = configViewModel.accountFlow.replayCache[0]

@@ -26,6 +26,7 @@ import com.zalvono.dscam.models.CamModel
 import com.zalvono.dscam.webapi.SVSCamApiBehavior
 import com.zalvono.dscam.webapi.manager.SVSCamApiManager
 import com.zalvono.dscam.webapi.param.camera.save.SVSCamSaveConnectionParam
+import com.zalvono.svslib.bleconnector.SynoWifiCamServicesDefine
 import com.zalvono.svslib.bleconnector.isSynoCamActivated
 import com.zalvono.svslib.core.util.Common
 import com.zalvono.svslib.core.util.LogUtility
@@ -128,7 +129,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
         _scanResultFlow = MutableStateFlow(null)
         scanResultFlow = _scanResultFlow.asStateFlow()
         // True after a search ends with no matching camera, including the 10 second timeout.
-        isEmptyFlow = combine(isLoadingState(), _scanResultFlow) { isLoading, scanResult ->
+        isEmptyFlow = combine(isLoadingState, _scanResultFlow) { isLoading, scanResult ->
             !isLoading && scanResult == null
         }
     }
@@ -200,9 +201,13 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
             }
         }
 
-        // The punch runs on the IO dispatcher; the progress callback is empty.
+        // The punch runs on the IO dispatcher; its result is read once the punch succeeded.
         return withContext(Dispatchers.IO) {
-            synocamWifiConfigUseCase.doPunch {}
+            if (synocamWifiConfigUseCase.doPunch() == SynoWifiCamServicesDefine.SynocamPunchState.SUCCESS) {
+                synocamWifiConfigUseCase.getPunchResult()
+            } else {
+                null
+            }
         }
     }
 

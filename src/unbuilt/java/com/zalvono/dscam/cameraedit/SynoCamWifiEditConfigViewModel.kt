@@ -66,11 +66,11 @@ class SynoCamWifiEditConfigViewModel(
                 // camera id comes from the caller's model.
                 val cameraCredentialParam = SVSCamSaveCredentialParam(
                     camId = camModel.camIdOnServer,
-                    user = accountFlow.value,
-                    pass = passwordFlow.value,
+                    account = accountFlow.value,
+                    password = passwordFlow.value,
                     encryptInfo = encryptInfo
                 )
-                val response: SVSCamListVo? = SVSCamApiManager.query(
+                val response: SVSCamListVo? = SVSCamApiManager.query<SVSCamListVo>(
                     behavior = SVSCamApiBehavior.SAVE_CREDENTIALS,
                     param = cameraCredentialParam
                 ).response
@@ -134,9 +134,9 @@ class SynoCamWifiEditConfigViewModel(
             behavior = SVSCamApiBehavior.SAVE_NETWORK,
             param = SVSCamSaveNetworkParam(
                 camId = camId,
-                ip = networkInfo.host,
+                newIp = networkInfo.host,
                 port = networkInfo.port,
-                isHttps = networkInfo.isConnectionOverSSL()
+                isSSL = networkInfo.isConnectionOverSSL
             )
         )
     }

@@ -55,7 +55,7 @@ class CamEditPrivacyMaskAdapter: RecyclerView.Adapter<CamEditPrivacyMaskHolder>(
 
     override fun onBindViewHolder(holder: CamEditPrivacyMaskHolder, position: Int) {
         val item = displayList[position]
-        holder.setModel(item)
+        holder.model = item
 
         if (holder.isAddZoneButton()) {
             val binding = ItemCamEditZoneControlBlockBinding.bind(holder.itemView)
