@@ -20,12 +20,12 @@ class CamEditNetworkFragment : PreferenceFragmentWithLifecycleLog() {
      */
     private val viewModel: CamEditNetworkViewModel by activityViewModels()
 
-    private val ipv4Mode: SVSListPreference? by pref(this, "ipv4_mode")
-    private val ipAddress: SVSInlineEditIpPreference? by pref(this, "ip_address")
-    private val subnetMask: SVSInlineEditIpPreference? by pref(this, "subnet_mask")
-    private val defaultGw: SVSInlineEditIpPreference? by pref(this, "default_gw")
-    private val primaryDns: SVSInlineEditIpPreference? by pref(this, "primary_dns")
-    private val secondaryDns: SVSInlineEditIpPreference? by pref(this, "secondary_dns")
+    private val ipv4Mode: SVSListPreference? by pref("ipv4_mode")
+    private val ipAddress: SVSInlineEditIpPreference? by pref("ip_address")
+    private val subnetMask: SVSInlineEditIpPreference? by pref("subnet_mask")
+    private val defaultGw: SVSInlineEditIpPreference? by pref("default_gw")
+    private val primaryDns: SVSInlineEditIpPreference? by pref("primary_dns")
+    private val secondaryDns: SVSInlineEditIpPreference? by pref("secondary_dns")
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.pref_cam_edit_network)

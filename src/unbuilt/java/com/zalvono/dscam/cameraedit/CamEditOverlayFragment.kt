@@ -40,9 +40,9 @@ class CamEditOverlayFragment : PreferenceFragmentWithLifecycleLog() {
 
     private fun initUI() {
         descriptionText?.apply {
-            setErrorHint(getString(R.string.string_length_exceen_limit))
+            errorHint = getString(R.string.string_length_exceen_limit)
             // Text that fails isValidOsdText is rejected and shown with the length-limit hint.
-            setTextValidator { text: String -> isValidOsdText(text) }
+            textValidator = { text: String -> isValidOsdText(text) }
         }
 
         dateFormatList?.apply {
@@ -140,12 +140,12 @@ class CamEditOverlayFragment : PreferenceFragmentWithLifecycleLog() {
      * overlay or the time overlay is on.
      */
     private fun updateUi() {
-        showDescriptionSwitch?.isChecked = viewModel.isOsdTextEnabled()
-        showTimeSwitch?.isChecked = viewModel.isOsdTimeEnabled()
-        descriptionText?.isVisible = viewModel.isOsdTextEnabled()
-        dateFormatList?.isVisible = viewModel.isOsdTimeEnabled()
-        timeFormatList?.isVisible = viewModel.isOsdTimeEnabled()
-        positionOptions?.isVisible = viewModel.isOsdTextEnabled() || viewModel.isOsdTimeEnabled()
+        showDescriptionSwitch?.isChecked = viewModel.isOsdTextEnabled
+        showTimeSwitch?.isChecked = viewModel.isOsdTimeEnabled
+        descriptionText?.isVisible = viewModel.isOsdTextEnabled
+        dateFormatList?.isVisible = viewModel.isOsdTimeEnabled
+        timeFormatList?.isVisible = viewModel.isOsdTimeEnabled
+        positionOptions?.isVisible = viewModel.isOsdTextEnabled || viewModel.isOsdTimeEnabled
     }
 
     private fun bindSettingsObserve() {

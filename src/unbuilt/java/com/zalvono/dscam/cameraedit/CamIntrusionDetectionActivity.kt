@@ -12,42 +12,37 @@ import com.zalvono.dscam.cameraedit.detection.CamSmartDetectionBaseActivity
 class CamIntrusionDetectionActivity : CamSmartDetectionBaseActivity() {
     private val vm: CamIntrusionDetectionViewModel by viewModels()
 
-    override fun getViewModel(): CamIntrusionDetectionViewModel {
-        return vm
-    }
+    override val viewModel: CamIntrusionDetectionViewModel
+        get() = vm
 
-    override fun getTitleResId(): Int {
-        return R.string.intrusion_detection
-    }
+    override val titleResId: Int
+        get() = R.string.intrusion_detection
 
-    override fun getShowEditButton(): Boolean {
-        return true
-    }
+    override val showEditButton: Boolean
+        get() = true
 
-    override fun getEditButtonTextId(): Int {
-        return R.string.edit_node
-    }
+    override val editButtonTextId: Int
+        get() = R.string.edit_node
 
-    override fun getChildFragmentClass(): Class<CamIntrusionDetectionFragment> {
-        return CamIntrusionDetectionFragment::class.java
-    }
+    override val childFragmentClass: Class<CamIntrusionDetectionFragment>
+        get() = CamIntrusionDetectionFragment::class.java
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The view model is set up before the observer is bound.
-        getViewModel().init(this)
+        viewModel.init(this)
         bindObserver()
     }
 
     override fun onEditButtonClick(view: View) {
-        getViewModel().goto(CamIntrusionDetectionEditNodeActivity::class.java)
+        viewModel.goto(CamIntrusionDetectionEditNodeActivity::class.java)
     }
 
     private fun bindObserver(){
-        getViewModel().observeEditLine(this, Observer { editLine ->
-            binding.cameraPlayer.getPlayerOverlay().clearOverlay()
+        viewModel.observeEditLine(this, Observer { editLine ->
+            binding.cameraPlayer.playerOverlay.clearOverlay()
             // A null edit line throws here.
-            binding.cameraPlayer.getPlayerOverlay().addOverlay(editLine!!)
+            binding.cameraPlayer.playerOverlay.addOverlay(editLine!!)
         })
     }
 }

@@ -116,7 +116,7 @@ class CamIntrusionDetectionViewModel(application: Application) : CamSmartDetecti
         enableSwitchDirectionField.restore()
         detectModeField.restore()
         // Cleared last so any change raised while restoring does not leave the form dirty.
-        isDirty = false
+        setDirty(false)
     }
 
     override fun parseResponse(taskVo: SVSIVATaskVo) {
@@ -157,7 +157,7 @@ class CamIntrusionDetectionViewModel(application: Application) : CamSmartDetecti
                     // Needed again because createDetectionLine ran before the new line was stored,
                     // so its indicator update went to the previous line.
                     updateLineDirectionIndicator(detectDirection == DetectionDirection.TwoWay, enableSwitchDirection)
-                    isDirty = true
+                    setDirty(true)
                 }
             }
         }
@@ -175,8 +175,8 @@ class CamIntrusionDetectionViewModel(application: Application) : CamSmartDetecti
      * a later update.
      */
     private fun appendLineProperty(line: MutableOverlayLine) {
-        line.focus = true
-        line.addOnChangedListener { isDirty = true }
+        line.isFocus = true
+        line.addOnChangedListener { setDirty(true) }
         updateLineDirectionIndicator(detectDirection == DetectionDirection.TwoWay, enableSwitchDirection)
     }
 

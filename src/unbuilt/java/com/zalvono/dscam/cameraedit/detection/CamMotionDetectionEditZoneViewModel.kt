@@ -51,7 +51,7 @@ class CamMotionDetectionEditZoneViewModel(application: Application) :
             )
                 .apply {
                     this.needShowGrid = true
-                    this.focus = true
+                    this.isFocus = true
                 }
         super.initData(camModel, bundle, callBack)
     }
