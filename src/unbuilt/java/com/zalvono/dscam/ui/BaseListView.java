@@ -158,10 +158,19 @@ public abstract class BaseListView extends FrameLayout {
 
     private void updateEmptyStyleView() {
         if (mEmptyStyleView != null){
-            mEmptyStyleView.updateStyle(getEmptyStyleImgId(), null,
-                                        getEmptyStyleText(), null,
-                                        getEmptyStyleButtonText(), null,
-                                        null, false);
+            // The texts are CharSequences, set after the image, so the style is given no ids.
+            mEmptyStyleView.updateStyle(getEmptyStyleImgId(), -1, -1);
+            TextView text = mEmptyStyleView.findViewById(R.id.empty_style_text);
+            if (text != null) {
+                text.setText(getEmptyStyleText());
+                text.setVisibility(View.VISIBLE);
+            }
+            CharSequence buttonText = getEmptyStyleButtonText();
+            TextView button = mEmptyStyleView.findViewById(R.id.empty_style_btn);
+            if (buttonText != null && button != null) {
+                button.setText(buttonText);
+                button.setVisibility(View.VISIBLE);
+            }
         }
     }
 

@@ -3,6 +3,6 @@ package com.zalvono.svslib.core.vos.rec
 import com.zalvono.svslib.core.vos.BasicVo
 
 /** Reply of Recording GetRangeExportProgress: percent done and the extension of the file made. */
-class SVSRecGetRangeExportProgressVo(val data: SVSRecRangeExportProgressDataVo? = null) : BasicVo() {
-    class SVSRecRangeExportProgressDataVo(val progress: Int = 0, val fileExt: String = "")
+class SVSRecGetRangeExportProgressVo(val data: ResponseVo? = null) : BasicVo() {
+    class ResponseVo(val progress: Int = 0, val fileExt: String = "")
 }
