@@ -21,7 +21,7 @@ class CamAddModel : CamModel, CamSnapshotProvider, SynoCamHardwareInfoProvider {
         return super<CamSnapshotProvider>.querySnapshot(context, account, password)
     }
 
-    fun getModelPic(context: Context): Bitmap {
+    fun getModelPic(context: Context): Bitmap? {
         return SynoCamCapability.get(deviceModel).getIcon(context)
     }
 

@@ -26,7 +26,7 @@ object OfflineNotificationDataManager : NotificationDataManager.AbsNotificationD
 
     private val database by lazy {
         Room.databaseBuilder(
-            SVSManager.getContext(),
+            SVSManager.context,
             NotificationDatabase::class.java,
             NotificationDatabase.DATABASE_NAME
         ).build()

@@ -7,6 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zalvono.dscam.misc.App
 import com.zalvono.dscam.webapi.SVSImp4ApiBehavior
 import com.zalvono.dscam.webapi.manager.Imp4ApiManager
+import com.zalvono.dscam.webapi.manager.query
 import com.zalvono.dscam.webapi.param.imp4.SVSCameraIpm4Param
 import com.zalvono.dscam.webapi.param.imp4.SVSRecordingImp4Param
 import com.zalvono.dscam.webapi.param.imp4.SVSRetrospectImp4SnapshotParam
@@ -53,7 +54,7 @@ object Imp4Utils: TagName {
             return null
         }
         val param = SVSRecordingImp4Param(dsId, recId, startTime, camId, imp4QuerySource)
-        val imp4File = Imp4ApiManager.query(SVSImp4ApiBehavior.GET_RECORDING_IMP4, param).response
+        val imp4File = Imp4ApiManager.query<File>(SVSImp4ApiBehavior.GET_RECORDING_IMP4, param).response
         return getSnapshotFromImp4(imp4File)
     }
 
@@ -75,7 +76,7 @@ object Imp4Utils: TagName {
             return null
         }
         val imp4File =
-            Imp4ApiManager.query(SVSImp4ApiBehavior.GET_CAMERA_IMP4, SVSCameraIpm4Param(camId, folder))
+            Imp4ApiManager.query<File>(SVSImp4ApiBehavior.GET_CAMERA_IMP4, SVSCameraIpm4Param(camId, folder))
                 .response
         return getSnapshotFromImp4(imp4File)
     }
