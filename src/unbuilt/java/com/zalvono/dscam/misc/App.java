@@ -117,6 +117,15 @@ public class App extends Application implements TagName {
         return sInstance.getApplicationContext();
     }
 
+    /** The server package's build number, the one SVSPkgVersionUtils gates features on. */
+    public static int getPkgBuildVersion() {
+        return SVSPrefUtils.INSTANCE.getSvsPkgBuildVersion();
+    }
+
+    public static void setPkgBuildVersion(int buildVersion) {
+        SVSPrefUtils.INSTANCE.setSvsPkgBuildVersion(buildVersion);
+    }
+
     public static Function0<Boolean> getSynoPlayerRetryChecker() {
         return sInstance.synoPlayerRetryChecker;
     }
