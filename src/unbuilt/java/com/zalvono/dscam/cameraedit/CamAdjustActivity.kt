@@ -102,7 +102,7 @@ class CamAdjustActivity : CamEditPlayerBaseActivity() {
             }
         }
         // Gone loading after screen rotation finished
-        binding.cameraPlayer.setOnResolutionChangedListener {
+        binding.cameraPlayer.onResolutionChangedListener = {
             viewModel.updateCamAdjusting(false)
             player.updatePrivacyMask()
         }

@@ -1,6 +1,7 @@
 package com.zalvono.dscam.cameraedit
 
 import android.app.Application
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.zalvono.dscam.vos.svswebapi.camera.edit.SVSCamSaveOptParamVo
@@ -12,6 +13,7 @@ import com.zalvono.svslib.core.util.LogUtility
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo
 import com.zalvono.svslib.ui.utils.updateField
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import java.util.LinkedList
 import java.util.Queue
@@ -31,6 +33,17 @@ abstract class CamAdjustBaseViewModel(application: Application) : CamViewModel(a
      * savingJob is replaced on each launch, so this waits only for the most recent save.
      */
     suspend fun joinSavingJob() = savingJob?.join()
+
+    /** Shows loading for as long as camera settings are being saved. */
+    fun observeSettingsState(owner: LifecycleOwner) {
+        isSavingField.observe(owner) { setLoading(it) }
+    }
+
+    /** Drops the queued settings and stops the save that is running. */
+    suspend fun cancelApiRequests() {
+        saveParamQueue.clear()
+        savingJob?.cancelAndJoin()
+    }
 
     protected fun uploadCamSettings(saveParam: SVSCamSaveOptParam) {
         // An empty queue starts a new save job at once. A non-empty queue holds the setting for

@@ -35,16 +35,16 @@ class CamAuthViewModel(application: Application): CamViewModel(application) {
      * loading without sending any request.
      */
     suspend fun saveCamCredentials() {
-        isLoading = true
+        setLoading(true)
         val encryptVo: EncryptVo? = withContext(Dispatchers.IO) {
-            encryptCredentials()
+            CameraCredentialModel.fetchEncryptApi()
         }
         if (encryptVo == null) {
-            isLoading = false
+            setLoading(false)
             return
         }
         val camListVo = camModel ?: run {
-            isLoading = false
+            setLoading(false)
             return
         }
         // A null field is sent as an empty string.
@@ -71,6 +71,6 @@ class CamAuthViewModel(application: Application): CamViewModel(application) {
                 LogUtility.e(tagName, "Failed to save camera credentials with code " + response.error?.code)
             }
         }
-        isLoading = false
+        setLoading(false)
     }
 }

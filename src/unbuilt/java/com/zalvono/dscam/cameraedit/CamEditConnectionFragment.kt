@@ -134,15 +134,16 @@ class CamEditConnectionFragment : PreferenceFragmentWithLifecycleLog(), TagName 
     }
 
     private fun bindObserver() {
-        viewModel.apply {
-            observeAccount { account.text = it }
-            observePassword { password.text = it }
-            observeHost { host.text = it }
+        val owner = this
+        viewModel.let { vm ->
+            vm.observeAccount(owner) { account.text = it }
+            vm.observePassword(owner) { password.text = it }
+            vm.observeHost(owner) { host.text = it }
             // -1 means no port, so the field is left blank and does not show "-1".
-            observePort { port.text = if (it != -1) it.toString() else "" }
-            observeRtspPort { rtspPort.text = if (it != -1) it.toString() else "" }
-            observeIsHttps { httpsSwitch.isChecked = it }
-            observeName {
+            vm.observePort(owner) { port.text = if (it != -1) it.toString() else "" }
+            vm.observeRtspPort(owner) { rtspPort.text = if (it != -1) it.toString() else "" }
+            vm.observeIsHttps(owner) { httpsSwitch.isChecked = it }
+            vm.observeName(owner) {
                 hint.text = R.string.hint_connectability.synoStr(requireContext(), it).let { singleText ->
                     if (isWireless) {
                         TextUtils.concat(

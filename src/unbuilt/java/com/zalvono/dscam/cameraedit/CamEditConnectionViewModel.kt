@@ -122,7 +122,7 @@ class CamEditConnectionViewModel(application: Application, private val launcher:
         // The encryption data is fetched on the IO dispatcher. If it comes back null, loading is
         // cleared and nothing is saved.
         val vo: EncryptVo = withContext(Dispatchers.IO) {
-            requestEncryptVo()
+            CameraCredentialModel.fetchEncryptApi()
         } ?: run {
             setLoading(false)
             return false
@@ -138,12 +138,12 @@ class CamEditConnectionViewModel(application: Application, private val launcher:
         // Wireless cameras send no account, password or encryption data. An RTSP port of -1 is
         // sent as 554.
         val param = SVSCamSaveConnectionParam(
-            cameraId = model.camIdOnHost, newHost = host, newPort = port,
+            camId = model.camIdOnHost, host = host, port = port,
             isHttps = isHttps,
             rtspPortEnable = rtspPortEnable, rtspPort = if (rtspPort == -1) DefaultRtspPort else rtspPort,
-            camAccount = if (isWireless) null else account,
-            camPassword = if (isWireless) null else password,
-            vo = if (isWireless) null else vo
+            account = if (isWireless) null else account,
+            password = if (isWireless) null else password,
+            encryptInfo = if (isWireless) null else vo
         )
 
         // On any non-null response the model's host, port and SSL flag take the entered values
@@ -169,11 +169,11 @@ class CamEditConnectionViewModel(application: Application, private val launcher:
     private suspend fun fetchCamInfo() {
         // Throws IllegalStateException if camModel is null. A missing response or an empty camera
         // list returns early and keeps the current field values.
-        val vo = SrvCameraStatusTask(checkNotNull(camModel).id).query().response ?: return
+        val vo = SrvCameraStatusTask(checkNotNull(camModel)).query().response as? SVSCamListVo ?: return
         // Only the first camera in the status reply is used.
         val info = vo.data?.cameras?.getOrNull(0) ?: return
 
-        accountField.updateField(info.detailInfo?.camUserName)
+        accountField.updateField(info.detailInfo?.camUserName.orEmpty())
 
         //Ignore rtspport if rtspport enable is disabled
         val rtspPortEnable = info.detailInfo?.customizedMediaPortEnabled ?: false

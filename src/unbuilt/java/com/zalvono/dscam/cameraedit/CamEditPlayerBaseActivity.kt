@@ -17,7 +17,7 @@ abstract class CamEditPlayerBaseActivity : SVSCamBaseActivity(), CamEditPlayerLa
     override val camViewModel get() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<SVSCamBaseActivity>.onCreate(savedInstanceState)
         // Calling onCreate explicitly runs the helper's setup, which the class override would
         // otherwise hide. It runs after the activity's own onCreate.
         super<CamEditPlayerLayoutHelperInterface>.onCreate(savedInstanceState)

@@ -23,7 +23,7 @@ abstract class CamEditPlayerCancelableBaseActivity : SVSCamCancelableBaseActivit
     override val finishStringId: Int = R.string.common_apply
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<SVSCamCancelableBaseActivity>.onCreate(savedInstanceState)
         // The helper setup runs after the base activity's onCreate, as in the non-cancelable
         // variant.
         super<CamEditPlayerLayoutHelperInterface>.onCreate(savedInstanceState)

@@ -147,7 +147,7 @@ class CamEditPrivacyMaskViewModel(application: Application) : CamViewModel(appli
 
             // The cast holds because every model built in this class wraps a
             // PrivacyMaskOverlayArea.
-            var regions = privacyMaskList.map { (it.overlayElement as PrivacyMaskOverlayArea).points }
+            var regions: List<List<android.graphics.PointF>> = privacyMaskList.map { (it.overlayElement as PrivacyMaskOverlayArea).points }
             if (privacyMaskMode == CamEditDefine.PrivacyMaskMode.Unremovable) {
                 // Inverse of the display transform: rotation by the negated angle first, then
                 // mirror/flip.

@@ -57,7 +57,7 @@ class CamEditVideoActivity : CamEditPlayerCancelableBaseActivity() {
     }
 
     override fun onCancel() {
-        if (viewModel.isEdited()) {
+        if (viewModel.isEdited) {
             showConfirmLostAlert {
                 // Pending API requests are cancelled first. Only then does the base cancel run,
                 // inside lifecycleScope.

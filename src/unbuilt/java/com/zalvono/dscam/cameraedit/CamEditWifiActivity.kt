@@ -19,17 +19,11 @@ class CamEditWifiActivity : SVSCamBaseActivity() {
 
     }
 
-    override fun isLoadingBlocking(): Boolean {
-        return true
-    }
+    override val isLoadingBlocking = true
 
-    override fun getTitleResId(): Int {
-        return R.string.edit_connection
-    }
+    override val titleResId = R.string.edit_connection
 
-    override fun getChildFragmentClass(): Class<out Fragment> {
-        return CamEditWifiFragment::class.java
-    }
+    override val childFragmentClass: Class<out Fragment> = CamEditWifiFragment::class.java
 
     private val configViewModel: SynoCamWifiSVSConfigViewModel by viewModels()
 
@@ -42,7 +36,7 @@ class CamEditWifiActivity : SVSCamBaseActivity() {
         }
 
         // A missing extras bundle or key becomes an empty SSID rather than null.
-        configViewModel.setCurrentConnectedSsid(intent.extras?.getString(CAM_WIFI) ?: "")
+        configViewModel.currentConnectedSsid = intent.extras?.getString(CAM_WIFI) ?: ""
     }
 
     override fun createFinishResultIntent(): Intent {

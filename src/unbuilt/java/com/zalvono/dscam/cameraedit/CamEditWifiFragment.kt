@@ -20,7 +20,7 @@ class CamEditWifiFragment : SynoCamWifiSelectBaseFragment() {
     private val camViewModel: CamViewModel by activityViewModels()
     private val svsViewModel: SynoCamWifiSVSConfigViewModel by activityViewModels()
 
-    override fun getViewModel(): SynoCamWifiSVSConfigViewModel = svsViewModel
+    override val viewModel: SynoCamWifiSVSConfigViewModel get() = svsViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -29,7 +29,7 @@ class CamEditWifiFragment : SynoCamWifiSelectBaseFragment() {
         // leaves it.
         camViewModel.camModel?.let { camModel ->
             lifecycleScope.launch {
-                getViewModel().getAvailableWifi(camModel.id)
+                viewModel.getAvailableWifi(camModel.id)
             }
         }
     }
@@ -41,9 +41,9 @@ class CamEditWifiFragment : SynoCamWifiSelectBaseFragment() {
 
         // Only rows in the primary section get the info icon; other sections keep what the base
         // class set.
-        if (prefCategory == getPrimarySection()) {
+        if (prefCategory == primarySection) {
             for(pref: WifiTextPreference in currentPrefList) {
-                pref.setEndExtraIconId(R.drawable.bt_wifi_info)
+                pref.endExtraIconId = R.drawable.bt_wifi_info
             }
         }
     }
@@ -53,7 +53,7 @@ class CamEditWifiFragment : SynoCamWifiSelectBaseFragment() {
 
         // Marks the entry for the network the camera is on now, so the detail screen can tell it
         // apart.
-        if (apInfo?.getSsid() == getViewModel().getCurrentConnectedSsid()) {
+        if (apInfo?.ssid == viewModel.currentConnectedSsid) {
             intent.putExtra("IsCurrentWifi", true)
         }
 
@@ -72,7 +72,7 @@ class CamEditWifiFragment : SynoCamWifiSelectBaseFragment() {
             // A null configuration means nothing changes and the screen stays open.
             if (networkConf != null) {
                 val id = camViewModel.camModel!!.id
-                getViewModel().updateWifiConnection(id, apInfo, networkConf)
+                viewModel.updateWifiConnection(id, apInfo, networkConf)
                 // Finishes only after the update call returns, inside the same coroutine.
                 requireActivity().finish()
             }
@@ -83,7 +83,7 @@ class CamEditWifiFragment : SynoCamWifiSelectBaseFragment() {
         super.refresh()
         camViewModel.camModel?.let { camModel ->
             lifecycleScope.launch {
-                getViewModel().getAvailableWifi(camModel.id)
+                viewModel.getAvailableWifi(camModel.id)
             }
         }
     }

@@ -70,6 +70,6 @@ class CamIntrusionDetectionFragment : PreferenceFragmentWithLifecycleLog(), TagN
 
     private fun updateEnableSwitchDirection() {
         // Visible only for OneWay; any other direction, including none, hides it.
-        enableSwitchDirection?.isVisible = viewModel.getDetectDirection() == DetectionDirection.OneWay
+        enableSwitchDirection?.isVisible = viewModel.detectDirection == DetectionDirection.OneWay
     }
 }

@@ -107,6 +107,11 @@ abstract class AbsCamModel : Swipeable {
     }
 
     constructor(camVo: SVSCamListVo.SVSCamsVo.SVSCamVo) {
+        update(camVo)
+    }
+
+    /** Takes every field the server reports for this camera from [camVo]. */
+    fun update(camVo: SVSCamListVo.SVSCamsVo.SVSCamVo) {
         id = camVo.id
         name = camVo.name ?: ""
         host = camVo.host ?: ""

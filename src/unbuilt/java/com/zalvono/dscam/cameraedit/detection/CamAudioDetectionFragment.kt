@@ -22,7 +22,7 @@ class CamAudioDetectionFragment : CamDetectionBaseFragment() {
         super.bindThresholdField()
         // After the base class binds the slider, this also marks the threshold on the score bar.
         viewModel.observeThresholdField(this) {
-            detectionScore?.setThreshold(it)
+            detectionScore?.threshold = it
         }
     }
 }

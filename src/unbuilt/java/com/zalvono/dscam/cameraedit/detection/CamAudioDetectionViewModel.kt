@@ -23,7 +23,7 @@ class CamAudioDetectionViewModel(application: Application) : CamDetectionBaseVie
     override suspend fun fetchData(camId: Int) {
         val param = SVSCamSimpleIdParam(camId, SVSCamSimpleIdParam.CamParamKey.CAMID)
         // A null response or a missing adParam leaves thresholdField as it was.
-        val vo: SVSCamAudioEnumVo? = SVSCamApiManager.query(SVSCamApiBehavior.GET_AUDIO_DETECTION_SETTING, param).response
+        val vo: SVSCamAudioEnumVo? = SVSCamApiManager.query<SVSCamAudioEnumVo>(SVSCamApiBehavior.GET_AUDIO_DETECTION_SETTING, param).response
         vo?.data?.adParam?.let {
             thresholdField.value = it.level.value
         }

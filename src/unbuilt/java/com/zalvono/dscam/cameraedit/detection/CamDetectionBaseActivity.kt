@@ -4,8 +4,8 @@ import android.os.Bundle
 import com.zalvono.dscam.cameraedit.CamEditPlayerBaseActivity
 
 abstract class CamDetectionBaseActivity : CamEditPlayerBaseActivity() {
-    protected abstract override val viewModel: CamDetectionBaseViewModel
-    protected abstract override val childFragmentClass: Class<out CamDetectionBaseFragment>
+    abstract override val viewModel: CamDetectionBaseViewModel
+    abstract override val childFragmentClass: Class<out CamDetectionBaseFragment>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

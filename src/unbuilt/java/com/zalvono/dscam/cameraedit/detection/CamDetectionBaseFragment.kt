@@ -2,6 +2,7 @@ package com.zalvono.dscam.cameraedit.detection
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
@@ -21,8 +22,8 @@ import com.zalvono.svslib.ui.preference.SVSThresholdPreference
 @SuppressLint("SupportAnnotationUsage")
 abstract class CamDetectionBaseFragment : PreferenceFragmentWithLifecycleLog(), TagName {
     protected abstract val viewModel: CamDetectionBaseViewModel
-    @DrawableRes protected abstract val detectionScoreLowIconResId: Int
-    @DrawableRes protected abstract val detectionScoreHighIconResId: Int
+    @get:DrawableRes protected abstract val detectionScoreLowIconResId: Int
+    @get:DrawableRes protected abstract val detectionScoreHighIconResId: Int
     // -1 means the subclass provides no description text
     @StringRes protected open val descResId: Int = -1
     /**
@@ -67,11 +68,11 @@ abstract class CamDetectionBaseFragment : PreferenceFragmentWithLifecycleLog(), 
 
     protected open fun initPreference() {
         detectionScore?.let {
-            it.setDrawableLeft(ContextCompat.getDrawable(requireActivity(), detectionScoreLowIconResId))
-            it.setDrawableRight(ContextCompat.getDrawable(requireActivity(), detectionScoreHighIconResId))
+            it.drawableLeft = ContextCompat.getDrawable(requireActivity(), detectionScoreLowIconResId)
+            it.drawableRight = ContextCompat.getDrawable(requireActivity(), detectionScoreHighIconResId)
         }
 
-        reset?.setOnButtonClickListener { viewModel.resetToDefault() }
+        reset?.onButtonClickListener = View.OnClickListener { viewModel.resetToDefault() }
 
         description?.setText(descResId)
 
@@ -120,11 +121,11 @@ abstract class CamDetectionBaseFragment : PreferenceFragmentWithLifecycleLog(), 
 
     private fun bindObserver() {
         viewModel.observeDetectionScore(this) {
-            detectionScore?.setValue(it)
+            detectionScore?.value = it
         }
 
         viewModel.observeIsDetectionTrigger(this) {
-            detectionScore?.setThresholdTriggered(it)
+            detectionScore?.isThresholdTriggered = it
         }
 
         // Observers are only registered for enabled fields, matching the visibility set in

@@ -153,11 +153,17 @@ public class SVSCamListVo extends BasicVo {
                 private int camRecBitrateCtrl;
                 private int camLiveBitrateCtrl;
                 private int camMobileBitrateCtrl;
+                private String camUserName = "";
+                private boolean customizedMediaPortEnabled;
+                private int customizedMediaPort;
 
                 public String getCamCodecOptimization() { return camCodecOptimization; }
                 public int getCamRecBitrateCtrl() { return camRecBitrateCtrl; }
                 public int getCamLiveBitrateCtrl() { return camLiveBitrateCtrl; }
                 public int getCamMobileBitrateCtrl() { return camMobileBitrateCtrl; }
+                public String getCamUserName() { return camUserName; }
+                public boolean getCustomizedMediaPortEnabled() { return customizedMediaPortEnabled; }
+                public int getCustomizedMediaPort() { return customizedMediaPort; }
             }
 
             public static class AdditionalVo {
