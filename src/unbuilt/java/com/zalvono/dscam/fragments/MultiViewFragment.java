@@ -1084,7 +1084,7 @@ public class MultiViewFragment extends BaseFragment implements CameraController.
                 continue;
             }
 
-            int liveFps = Integer.parseInt(camModel.getLiveFps());
+            int liveFps = camModel.getLiveFps();
             // Only players that are playing, with a display FPS and a positive configured FPS,
             // count toward the sums.
             if (liveFps > 0 && player.isPlaying() && player.getDisplayFps() != 0) {

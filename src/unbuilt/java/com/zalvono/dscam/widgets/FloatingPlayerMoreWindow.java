@@ -112,35 +112,29 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
         // The icon options start with empty handlers; initItemListener replaces them.
         mSnapshot = addMenuIconOption(
                 R.drawable.bt_sheet_snapshot,
-                R.string.str_snapshots,
-                -1,
-                view -> {});
+                getContext().getString(R.string.str_snapshots));
 
         mRecording = addMenuIconOption(
                 R.drawable.bt_sheet_recording,
-                R.string.camera_manual_recording,
-                -1,
-                view -> {});
+                getContext().getString(R.string.camera_manual_recording));
 
         mDownload = addMenuIconOption(
                 R.drawable.bt_sheet_download,
-                R.string.str_download,
-                -1,
-                view -> {});
+                getContext().getString(R.string.str_download));
     }
 
     private void addMenuListOptions() {
-        mEditCamera = addMenuListOption(R.string.edit_camera);
-        mStreamProfile = addMenuListOption(R.string.str_stream_quality);
-        mFixedAspectRatio = addMenuListOption(R.string.fix_aspect_ratio);
-        mDigitalOutput = addMenuListOption(R.string.digital_output);
-        mAutoFocus = addMenuListOption(R.string.auto_focus);
-        mPreset = addMenuListOption(R.string.str_preset);
-        mPatrol = addMenuListOption(R.string.str_patrol);
-        mAutoPan = addMenuListOption(R.string.auto_pan);
-        mWiper = addMenuListOption(R.string.str_wiper);
-        mLed = addMenuListOption(R.string.str_led);
-        mObjectTracking = addMenuListOption(R.string.obj_tracking);
+        mEditCamera = addMenuListOption(getContext().getString(R.string.edit_camera));
+        mStreamProfile = addMenuListOption(getContext().getString(R.string.str_stream_quality));
+        mFixedAspectRatio = addMenuListOption(getContext().getString(R.string.fix_aspect_ratio));
+        mDigitalOutput = addMenuListOption(getContext().getString(R.string.digital_output));
+        mAutoFocus = addMenuListOption(getContext().getString(R.string.auto_focus));
+        mPreset = addMenuListOption(getContext().getString(R.string.str_preset));
+        mPatrol = addMenuListOption(getContext().getString(R.string.str_patrol));
+        mAutoPan = addMenuListOption(getContext().getString(R.string.auto_pan));
+        mWiper = addMenuListOption(getContext().getString(R.string.str_wiper));
+        mLed = addMenuListOption(getContext().getString(R.string.str_led));
+        mObjectTracking = addMenuListOption(getContext().getString(R.string.obj_tracking));
     }
 
     private boolean getSnapshotCAP() {
@@ -311,11 +305,11 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
                     String desc;
                     if (minutes < 60) {
                         desc = String.format(Locale.getDefault(), "%d ", minutes) +
-                                getString(R.string.time_minutes);
+                                getContext().getString(R.string.time_minutes);
                     } else {
                         final int hours = minutes / 60;
                         desc = String.format(Locale.getDefault(), "%d ", hours) +
-                                getString((1 == hours) ? R.string.time_hour : R.string.time_hours);
+                                getContext().getString((1 == hours) ? R.string.time_hour : R.string.time_hours);
                     }
                     View.OnClickListener listener = v -> {
                         doExternalRec(minutes);
@@ -329,7 +323,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
                     doExternalRec(0);
                     window.dismiss();
                 };
-                window.setData(getString(R.string.manual_rec_manual_stop), listener, false);
+                window.setData(getContext().getString(R.string.manual_rec_manual_stop), listener, false);
                 window.showPopupWindow();
             }
         });
@@ -696,7 +690,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
         // type. Other entries add the stream number, fps and resolution from that profile's stream
         // info.
         if (-1 == value) {
-            return getString(R.string.str_default_stream) + " - " + getProfileName(mCamModel.getLiveProfileType().ordinal());
+            return getContext().getString(R.string.str_default_stream) + " - " + getProfileName(mCamModel.getLiveProfileType().ordinal());
         } else {
             SVSCamListVo.SVSCamsVo.SVSCamVo.StreamInfoVo streamInfoVo = mCamModel.getStreamInfo(value);
             CharSequence streamNo = SVSStringUtilsKt.synoStr(
@@ -708,7 +702,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
                     getProfileName(value),
                     streamNo,
                     streamInfoVo.getFps(),
-                    getString(R.string.fps),
+                    getContext().getString(R.string.fps),
                     streamInfoVo.getResolution());
         }
     }
@@ -721,11 +715,11 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
         final CamProfile profile = CamProfile.values()[value];
         switch (profile) {
             case CAM_PROFILE_TYPE_HIGH:
-                return getString(R.string.profile_high_quality);
+                return getContext().getString(R.string.profile_high_quality);
             case CAM_PROFILE_TYPE_MEDIAN:
-                return getString(R.string.profile_balanced);
+                return getContext().getString(R.string.profile_balanced);
             default:
-                return getString(R.string.profile_low_bandwidth);
+                return getContext().getString(R.string.profile_low_bandwidth);
         }
     }
 }

@@ -24,7 +24,7 @@ public class LiveCamPromotionMoreWindow extends BaseAnimaPopupWindow {
     }
 
     private void addMenuListOptions() {
-        mHidePromotion = addMenuListOption(R.string.livecam_promotion_hide);
+        mHidePromotion = addMenuListOption(getContext().getString(R.string.livecam_promotion_hide));
     }
 
     private void initMenuItemListener() {
