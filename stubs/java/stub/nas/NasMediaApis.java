@@ -268,6 +268,8 @@ final class NasMediaApis {
                     event.add("audioCodec", rec.get("audioCodec"));
                     event.add("width", rec.get("width"));
                     event.add("height", rec.get("height"));
+                    event.add("frameCount", rec.get("frameCount"));
+                    event.add("recording", rec.get("recording"));
                     events.add(event);
                 }
                 camera.add("event", events);

@@ -44,7 +44,7 @@ public class SVSLiveViewConfig extends SVSPlayerBaseConfig implements TagName {
     private List<SynoPlayerConfig.PlayMode> mPlayModeList;
 
     public SVSLiveViewConfig(CamModel camModel) {
-        super(camModel.getOwnerDsId(), camModel.getSnapshot(), null, null, 0, camModel.getVideoType(), camModel.getAudioType());
+        super(camModel.getOwnerDsId(), camModel.getSnapshot(), null, null, 0, camModel.getVideoType(), CamDefine.AudioType.Companion.get(camModel.getAudioType()));
 
         // dsId 0 means the camera is on this host. Otherwise the id known to its recording server
         // is used in every URL.

@@ -86,7 +86,7 @@ public abstract class SVSPlayerBaseConfig extends SynoPlayerConfig {
         bundle.putBoolean("is_https", LoginModel.INSTANCE.isHttps());
         LogUtility.e("SVSPlayerBaseConfig", "Disable web socket temporarily");
         // The event records whether the session uses HTTPS.
-        FirebaseManager.getInstance().sendAnalyticsLogEvent("syno_streaming_websocket_fallback", bundle);
+        FirebaseManager.INSTANCE.sendAnalyticsLogEvent("syno_streaming_websocket_fallback", bundle);
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class SVSPlayerBaseConfig extends SynoPlayerConfig {
     protected String getAddress() {
         // Uses the real URL, which must be non-null. The result is "host:port", for example
         // "nas:5001".
-        URL url = WebAPI.getInstance().getRealURL();
+        URL url = WebAPI.getInstance().getRealURL().url();
         return url.getHost() + ":" + url.getPort();
     }
 

@@ -20,6 +20,8 @@ public class TimelineRecModel extends TimelineModel {
     private CamDefine.AudioType audioType = CamDefine.AudioType.UNKNOWN;
     private int width;
     private int height;
+    private long frameCount;
+    private boolean isRecording;
 
     public TimelineRecModel() {
         super(new Date(0), new Date(0));
@@ -40,6 +42,8 @@ public class TimelineRecModel extends TimelineModel {
         this.audioType = CamDefine.AudioType.Companion.get(vo.getAudioCodec());
         this.width = vo.getWidth();
         this.height = vo.getHeight();
+        this.frameCount = vo.getFrameCount();
+        this.isRecording = vo.isRecording();
     }
 
     @Override
@@ -110,5 +114,18 @@ public class TimelineRecModel extends TimelineModel {
 
     public int getHeight() {
         return height;
+    }
+
+    public long getFrameCount() {
+        return frameCount;
+    }
+
+    public boolean isMJPEG() {
+        return videoType == CamDefine.VideoType.MJPEG;
+    }
+
+    /** Whether the recording is still being written. */
+    public boolean isRecording() {
+        return isRecording;
     }
 }

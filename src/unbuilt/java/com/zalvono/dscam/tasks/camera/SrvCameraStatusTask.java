@@ -1,40 +1,59 @@
 package com.zalvono.dscam.tasks.camera;
 
+import android.text.TextUtils;
+
 import com.zalvono.dscam.exceptions.NoApiException;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.net.WebApiException;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.dscam.tasks.NetworkTask;
+import com.zalvono.dscam.tasks.AbstractNetworkTask;
 import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.vos.BasicVo;
 import com.zalvono.svslib.core.vos.cam.SVSCamListLogVo;
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
- * Refreshes one camera's status fields in place. The result is true only when the status or the
- * recording status changed.
+ * Fetches the info of the given cameras. The result is the camera info reply. When built with a
+ * camera model, that camera's status fields are also refreshed in place.
  */
-public class SrvCameraStatusTask extends NetworkTask<Void, Void, Boolean> {
+public class SrvCameraStatusTask extends AbstractNetworkTask<SVSCamListVo> {
 
     private final static String SZK_CAMERA_IDS = "cameraIds";
 
     private SVSCamListVo mCameraInfoVo = null;
     private final CamModel mCamModel;
+    private final List<Integer> mCameraIds;
 
     public SrvCameraStatusTask(CamModel camModel) {
         mCamModel = camModel;
+        mCameraIds = camModel == null ? null : Collections.singletonList(camModel.getId());
+    }
+
+    public SrvCameraStatusTask(int cameraId) {
+        this(Collections.singletonList(cameraId));
+    }
+
+    public SrvCameraStatusTask(List<Integer> cameraIds) {
+        mCamModel = null;
+        mCameraIds = cameraIds;
     }
 
     @Override
-    protected Boolean doNetworkAction() throws Exception {
-        // Without a model, no request is made and the result is false.
-        if (mCamModel == null) {
-            return false;
+    protected SVSCamListVo doNetworkAction() throws Exception {
+        // Without a camera, no request is made and the result is null.
+        if (mCameraIds == null) {
+            return null;
         }
-        mCameraInfoVo = fetchApiCameraInfo(mCamModel.getId());
-        return parseApiCameraInfo();
+        mCameraInfoVo = fetchApiCameraInfo(mCameraIds);
+        if (mCamModel != null) {
+            parseApiCameraInfo();
+        }
+        return mCameraInfoVo;
     }
 
     @Override
@@ -42,7 +61,7 @@ public class SrvCameraStatusTask extends NetworkTask<Void, Void, Boolean> {
         return SVSCamListLogVo.class;
     }
 
-    private SVSCamListVo fetchApiCameraInfo(int cameraId) throws Exception {
+    private SVSCamListVo fetchApiCameraInfo(List<Integer> cameraIds) throws Exception {
         final ApiSrvCamera<SVSCamListVo> apiSrvCamera = new ApiSrvCamera<>(SVSCamListVo.class);
 
         // fall back to version 3 when version 6 of the camera API is unavailable
@@ -57,7 +76,7 @@ public class SrvCameraStatusTask extends NetworkTask<Void, Void, Boolean> {
         }
         apiSrvCamera.setApiMethod("GetInfo")
                 .setApiVersion(apiVersion)
-                .putParam(SZK_CAMERA_IDS, Integer.toString(cameraId))
+                .putParam(SZK_CAMERA_IDS, TextUtils.join(",", cameraIds))
                 .putParam("basic", "true")
                 .putParam("additional", "device,video,schedule");
 
@@ -90,10 +109,10 @@ public class SrvCameraStatusTask extends NetworkTask<Void, Void, Boolean> {
         }
 
         // Capture the old values before they are overwritten so the change can be detected.
-        final CamDefine.CamStatus oldCamStatus = mCamModel.getStatus();
+        final CamDefine.LegacyCamStatus oldCamStatus = mCamModel.getStatus();
         final CamDefine.CamRecStatus oldCamRecStatus = mCamModel.getRecStatus();
 
-        mCamModel.setStatus(camArray[0].getStatus());
+        mCamModel.setStatus(camArray[0].getLegacyCamStatus());
         mCamModel.setRecStatus(camArray[0].getRecStatus());
         // Resolutions are updated only when video details are present; otherwise the model keeps
         // its previous values.

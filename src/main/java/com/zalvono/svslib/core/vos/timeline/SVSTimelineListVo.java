@@ -74,6 +74,8 @@ public class SVSTimelineListVo extends BasicVo {
                 private String audioCodec;
                 private int width;
                 private int height;
+                private long frameCount;
+                private boolean recording;
 
                 public int getId() {
                     return id;
@@ -121,6 +123,15 @@ public class SVSTimelineListVo extends BasicVo {
 
                 public int getHeight() {
                     return height;
+                }
+
+                public long getFrameCount() {
+                    return frameCount;
+                }
+
+                /** Whether the recording is still being written. */
+                public boolean isRecording() {
+                    return recording;
                 }
             }
         }
