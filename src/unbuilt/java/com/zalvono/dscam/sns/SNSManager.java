@@ -15,7 +15,7 @@ import com.zalvono.sylibx.pushutil.common.PushCallbackHelper;
 /**
  * Pairs this device with the push relay (SNS server) and keeps the pairing state: register token,
  * device token and target id in the SNS preferences. The device is known to the relay and to
- * Surveillance Station by its push UUID.
+ * the NAS by its push UUID.
  */
 public class SNSManager {
 
@@ -74,7 +74,7 @@ public class SNSManager {
         return getPreferences().getBoolean(PUSH_ENABLED, false) && (!checkTargetId || isTargetIdLegal());
     }
 
-    /** Pairs with the relay, then hands the target id to Surveillance Station. */
+    /** Pairs with the relay, then hands the target id to the NAS. */
     public static void doPairing(Context context, SrvNotificationManager.Callback callback) {
         new PairingTask(BuildConfig.VERSION_NAME, getUUID(context), (success, regToken, devToken) -> {
             if (!success) {
@@ -90,7 +90,7 @@ public class SNSManager {
         }).execute();
     }
 
-    /** Unpairs from the relay; with unpairServer, Surveillance Station drops the target id too. */
+    /** Unpairs from the relay; with unpairServer, the NAS drops the target id too. */
     public static void doUnPairing(boolean unpairServer) {
         Context context = App.getContext();
         if (unpairServer) {
@@ -123,7 +123,7 @@ public class SNSManager {
 
     /**
      * Paired means the relay knows this device for the surveillance events; with setTargetId the
-     * target id is handed to Surveillance Station again.
+     * target id is handed to the NAS again.
      */
     public static void checkNotificationPaired(boolean setTargetId, PairedCallback callback) {
         Context context = App.getContext();
