@@ -198,7 +198,7 @@ object GlobalCameraDataFetcher: TagName {
     ): ApiResponse<Result> {
         var observedException: Exception? = null
         // The listener records the failure, because the query's response alone does not carry it.
-        task.setExceptionListener { observedException = it }
+        task.onExceptionListener = { observedException = it }
         return ApiResponse(task.query().response, observedException)
     }
 
@@ -273,7 +273,7 @@ object GlobalCameraDataFetcher: TagName {
 
     private fun fetchGroupList(offset: Int, isQueryFromLogin: Boolean) {
         camGrpListTask = SrvGroupListTask()
-        camGrpListTask?.offset = offset
+        camGrpListTask?.setOffset(offset)
         camGrpListTask?.setLegacyOnCompleteListener {
             // Paging: the next offset is the number of groups held so far. Paging stops once that
             // reaches the reported total.
@@ -399,12 +399,12 @@ object GlobalCameraDataFetcher: TagName {
             .setPositiveButton(R.string.str_ok) { _, _ ->
                 if (isQueryFromLogin) {
                     SynoUtils.logout(SynoUtils.getMainActivity() as FragmentActivity, null)
-                    SynoUtils.navigateToLoginPage(App.context!!)
+                    SynoUtils.navigateToLoginPage(App.getContext())
                 }
             }
             .setOnCancelListener {
                 SynoUtils.logout(SynoUtils.getMainActivity() as FragmentActivity, null)
-                SynoUtils.navigateToLoginPage(App.context!!)
+                SynoUtils.navigateToLoginPage(App.getContext())
             }
             .create().show()
     }

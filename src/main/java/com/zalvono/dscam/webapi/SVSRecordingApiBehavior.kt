@@ -6,5 +6,6 @@ package com.zalvono.dscam.webapi
 internal enum class SVSRecordingApiBehavior {
     RANGE_EXPORT,
     GET_RANGE_EXPORT_PROGRESS,
-    ON_RANGE_EXPORT_DONE
+    ON_RANGE_EXPORT_DONE,
+    GET_THUMBNAIL
 }

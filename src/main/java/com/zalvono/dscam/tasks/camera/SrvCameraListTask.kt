@@ -17,7 +17,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
-open class SrvCameraListTask(private val ownerDsId: Int? = null) : NetworkTask<Void?, Void?, SVSCamListVo?>() {
+open class SrvCameraListTask(private val ownerDsId: Int? = null) : NetworkTask<Void?, Void?, SVSCamListVo>() {
 
     @Throws(InterruptedException::class)
     override fun doNetworkAction(): SVSCamListVo? {
@@ -84,7 +84,7 @@ open class SrvCameraListTask(private val ownerDsId: Int? = null) : NetworkTask<V
     }
 
     protected fun requestCameraPage(apiVersion: Int, start: Int, limit: Int = CAM_PAGE_SIZE): SVSCamListVo? {
-        val svsCamera = ApiSrvCamera(SVSCamListVo::class.java)
+        val svsCamera = ApiSrvCamera<SVSCamListVo>(SVSCamListVo::class.java)
         val camList = svsCamera.setApiMethod("List")
             .setApiVersion(apiVersion)
             .putParams(pageParams(apiVersion = apiVersion, start = start, limit = limit))

@@ -2,10 +2,12 @@ package com.zalvono.dscam.webapi.manager
 
 import com.zalvono.dscam.tasks.NetworkTask
 import com.zalvono.dscam.tasks.recording.SVSRecordingGetRangeExportProgressTask
+import com.zalvono.dscam.tasks.recording.SVSRecordingGetThumbnailTask
 import com.zalvono.dscam.tasks.recording.SVSRecordingOnRangeExportDoneTask
 import com.zalvono.dscam.tasks.recording.SVSRecordingRangeExportTask
 import com.zalvono.dscam.webapi.SVSRecordingApiBehavior
 import com.zalvono.dscam.webapi.param.recording.RecordingGetRangeExportProgressParam
+import com.zalvono.dscam.webapi.param.recording.RecordingGetThumbnailParam
 import com.zalvono.dscam.webapi.param.recording.RecordingOnRangeExportDoneParam
 import com.zalvono.dscam.webapi.param.recording.RecordingRangeExportParam
 
@@ -26,6 +28,9 @@ internal object RecordingRangeExportApiManager : WebApiManagerProtocol<SVSRecord
             }
             SVSRecordingApiBehavior.ON_RANGE_EXPORT_DONE -> (param as? RecordingOnRangeExportDoneParam)?.let {
                 SVSRecordingOnRangeExportDoneTask(it) as NetworkTask<Any, Any, *>
+            }
+            SVSRecordingApiBehavior.GET_THUMBNAIL -> (param as? RecordingGetThumbnailParam)?.let {
+                SVSRecordingGetThumbnailTask(it) as NetworkTask<Any, Any, *>
             }
         } ?: throw IllegalArgumentException("Bad api param")
     }

@@ -15,8 +15,8 @@ class SVSRecordingGetThumbnailTask(private val param: RecordingGetThumbnailParam
      */
     override fun doNetworkAction(): SVSRecThumbnailListVo {
 
-        val apiSrvEvent = ApiSrvEvent(SVSRecThumbnailListVo::class.java).apply {
-            dsId = param.dsId
+        val apiSrvEvent = ApiSrvEvent<SVSRecThumbnailListVo>(SVSRecThumbnailListVo::class.java).apply {
+            setDsId(param.dsId)
             setApiMethod("GetThumbnail")
             // Version 5 matches RecordingGetImp4Task, which calls the same method but reads the
             // reply as a raw stream.
