@@ -1,5 +1,7 @@
 package com.zalvono.dscam.camera
 
+import android.content.Context
+import android.view.View
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -16,6 +18,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
@@ -31,6 +35,19 @@ import com.airbnb.lottie.compose.LottieConstants
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.zalvono.svslib.ui.R
+
+/**
+ * Builds the view of the test-connection pages, which show only the loading placeholder.
+ */
+object TestConnectionUIHelper {
+    fun createTestConnectionView(context: Context): View = ComposeView(context).apply {
+        // Disposed with the hosting fragment's view tree.
+        setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
+        setContent {
+            TestConnectionLoading()
+        }
+    }
+}
 
 /**
  * Full-screen placeholder shown while a connection test runs; it takes no state or callbacks.

@@ -2,6 +2,9 @@ package com.zalvono.dscam.models
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.zalvono.dscam.camera.add.CamAuthStatusResponse
+import com.zalvono.dscam.camera.add.SVSCamAuth
+import com.zalvono.dscam.camera.add.SynoError
 import com.zalvono.dscam.camera.add.wireless.SynoWifiCamConfigUseCase
 import com.zalvono.dscam.repositories.CamSnapShotRepository
 import com.zalvono.dscam.synocam.SynoCamCapability
@@ -45,6 +48,20 @@ class CamAddModel : CamModel, CamSnapshotProvider, SynoCamHardwareInfoProvider {
     var isConnectable: Boolean = false
     var bleAddress: String = ""
     var mediaPort: Int = 554
+
+    /**
+     * The last connection-test result; the camera is connectable when it answered, and needs no
+     * credentials when they were accepted.
+     */
+    var authStatusInfo: CamAuthStatusResponse? = null
+        set(value) {
+            field = value
+            isConnectable = value?.isReachable ?: false
+            if (value?.isAuthSucceeded == true) needAuth = false
+        }
+    var ffmpegRtspUrl: String = ""
+    var error: SynoError.Dscam? = null
+    var appendCamData: SVSCamAuth.AppendAddCamData? = null
 
     // Connection info saved before applying punch info, restored afterwards
     private var originHost: String = ""

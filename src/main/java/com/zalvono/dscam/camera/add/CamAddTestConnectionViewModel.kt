@@ -9,6 +9,7 @@ import com.zalvono.dscam.camera.add.wireless.SynoWifiCamConfigUseCase
 import com.zalvono.dscam.models.CamAddModel
 import com.zalvono.dscam.repositories.CamAuthStatusRepository
 import com.zalvono.dscam.utils.SynoUtils
+import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamAuthGetInfoVo.SVSCamAuthGetInfoVos.SVSCamAuthResultVo
 import com.zalvono.dscam.webapi.param.camera.auth.SVSCamAuthStartParam
 import com.zalvono.svslib.bleconnector.SynoWifiCamServicesDefine
 import com.zalvono.svslib.core.define.TagName
@@ -19,13 +20,14 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine as flowCombine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -144,7 +146,7 @@ class CamAddTestConnectionViewModel(
                 .collect {
                     finishMapping(it) { listIndex, authStatus, selectedModel, rollbackUrl, _ ->
                         val appendCamData = SVSCamAuth.makeAppendAddCamDataWithAuthStatus(
-                            selectedModel?.serverId ?: 0, authStatus?.result
+                            selectedModel?.ownerDsId ?: 0, authStatus?.result
                         )
                         val data = authStatus?.result
 
@@ -176,5 +178,45 @@ class CamAddTestConnectionViewModel(
         selectedCamFlow.emit(getSelectedCamMap() + selectedMapCache)
         // Marks these cameras finished, which removes them from toPerformTestConnectionCamFlow.
         finishTestConnectionCamFlow.update { it + selectedMapCache.values }
+    }
+
+    /**
+     * Hands one server result to [block] per camera it covers: its list index, the result, the
+     * selected camera with that id and the RTSP URL that camera had before, and the camera name.
+     */
+    private inline fun finishMapping(
+        resultVo: SVSCamAuthResultVo,
+        block: (Int, CamAuthStatusResult?, CamAddModel?, String?, String) -> Unit
+    ) {
+        val authStatus = CamAuthStatusResult(
+            server_id_list = listOf(resultVo.tmpId),
+            result = resultVo.result?.let { CamAuthStatusResponse(it) }
+        )
+        authStatus.server_id_list.forEachIndexed { listIndex, id ->
+            val selectedModel = getSelectedCamMap()[id]
+            block(listIndex, authStatus, selectedModel, selectedModel?.ffmpegRtspUrl, resultVo.name)
+        }
+    }
+
+    /** Closes the punch each camera opened, over its own BLE connection. */
+    private suspend fun closePunchModels(
+        models: List<CamAddModel>,
+        lifecycleOwner: LifecycleOwner,
+        context: Context
+    ) = coroutineScope {
+        models.map {
+            async {
+                LogUtility.i(tagName, it.serialNumber + " -> close punch")
+                val connUseCase = SynoWifiCamConfigUseCase(
+                    lifecycleOwner,
+                    context,
+                    !it.needActivation,
+                    it.serialNumber,
+                    it.bleAddress
+                )
+                connUseCase.closePunch()
+                connUseCase.clearConnection()
+            }
+        }.awaitAll()
     }
 }
