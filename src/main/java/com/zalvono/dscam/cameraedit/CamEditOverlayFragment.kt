@@ -168,4 +168,13 @@ class CamEditOverlayFragment : PreferenceFragmentWithLifecycleLog() {
             )
         }
     }
+
+    /**
+     * The description shown over the video holds at most [MAX_OSD_TEXT_LENGTH] characters.
+     */
+    private fun isValidOsdText(text: String): Boolean = text.length <= MAX_OSD_TEXT_LENGTH
+
+    companion object {
+        private const val MAX_OSD_TEXT_LENGTH = 32
+    }
 }

@@ -30,7 +30,7 @@ class CamPeopleVehicleDetectionActivity : CamSmartDetectionBaseActivity() {
         super.onCamLoaded(bundle)
         // Fisheye cameras get the people-only title. Others, including a null model, get the
         // people and vehicle title.
-        if (viewModel.camModel?.isFishEye == true) {
+        if (viewModel.camModel?.isFishEye() == true) {
             setTitle(R.string.people_detection)
         } else {
             setTitle(R.string.people_and_vehicle_detection)

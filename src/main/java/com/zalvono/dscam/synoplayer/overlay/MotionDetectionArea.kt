@@ -1,9 +1,56 @@
 package com.zalvono.dscam.synoplayer.overlay
 
+import android.graphics.Point
+import android.view.MotionEvent
+import com.zalvono.svs.synoplayer.overlay.GroupEditMode
 import com.zalvono.svs.synoplayer.overlay.grid.SelectableGridArea
 import com.zalvono.svslib.core.util.LogUtility
 
 class MotionDetectionArea(selectedArea: Array<BooleanArray>) : SelectableGridArea(selectedArea) {
+    /**
+     * Add selects the touched cells, Remove clears them.
+     */
+    var groupEditMode: GroupEditMode = GroupEditMode.Add
+
+    private var onSelectChangeListener: (() -> Unit)? = null
+
+    fun setOnSelectChangeListener(l: (() -> Unit)?) {
+        onSelectChangeListener = l
+    }
+
+    override fun onClick(e: MotionEvent): Boolean {
+        val cell = getCell(e.x, e.y) ?: return false
+        selectedArea[cell.y][cell.x] = groupEditMode == GroupEditMode.Add
+        onSelectArea(cell, cell)
+        return true
+    }
+
+    private var areaAtMoveStart: Array<BooleanArray> = emptyArray()
+
+    override fun onMoveStart(e: MotionEvent): Boolean {
+        areaAtMoveStart = Array(rowCount) { selectedArea[it].clone() }
+        return super.onMoveStart(e)
+    }
+
+    /**
+     * The cells from start to end (inclusive) take the value of the edit mode; the others keep
+     * what they held when the drag began.
+     */
+    override fun applySelection(start: Point, end: Point) {
+        val value = groupEditMode == GroupEditMode.Add
+        for (row in 0 until rowCount) {
+            for (column in 0 until columnCount) {
+                selectedArea[row][column] = if (row in minOf(start.y, end.y)..maxOf(start.y, end.y) &&
+                    column in minOf(start.x, end.x)..maxOf(start.x, end.x)) value else areaAtMoveStart[row][column]
+            }
+        }
+    }
+
+    override fun onSelectArea(start: Point, end: Point) {
+        super.onSelectArea(start, end)
+        onSelectChangeListener?.invoke()
+    }
+
     companion object {
         fun parseArea(detRegion: String, columnCount: Int, rowCount: Int): MotionDetectionArea {
             return MotionDetectionArea(parseDetectRegion(detRegion, columnCount, rowCount))

@@ -50,6 +50,19 @@ class SynoPlayerOverlay @JvmOverloads constructor(
         layer.setElements(elements)
     }
 
+    /**
+     * Shows [element] beside what is shown.
+     */
+    fun addOverlay(element: OverlayElement) {
+        elements.add(element)
+        layer.setElements(elements)
+    }
+
+    /**
+     * Shows nothing over the video.
+     */
+    fun clearOverlay() = applyOverlay(emptyList())
+
     fun removeOverlay(element: OverlayElement?) {
         element ?: return
         elements.remove(element)
