@@ -165,6 +165,10 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
         lifecycleScope.launch {
             viewModel.bleState.collect { state ->
                 updateEmptyStyle(state)
+                // The camera is searched for once Bluetooth can be used.
+                if (state == BleState.Normal && viewModel.scanResult == null) {
+                    viewModel.searchCam(this@CamEditWifiConnectionActivity)
+                }
             }
         }
 

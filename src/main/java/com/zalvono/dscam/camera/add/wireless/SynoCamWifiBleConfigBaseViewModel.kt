@@ -39,7 +39,7 @@ open class SynoCamWifiBleConfigBaseViewModel(private val lifecycleOwner: Lifecyc
     suspend fun connectCamToWifi(
         context: Context,
         wifiCamInfo: SynoCamBleInfo,
-        apInfo: ApInfo?,
+        apInfo: ApInfo,
         networkConf: NetworkConfiguration? = null
     ) {
         LogUtility.i(tagName, "Connecting ${wifiCamInfo.serialNumber} to target wifi")

@@ -19,11 +19,11 @@ class SynoCamWifiInfoRepository: TagName {
     suspend fun getAvailableWifi(camId: Int): Map<String, ApInfo> {
         // Only NetworkErrorException is caught; any other exception propagates to the caller.
         try {
-            val result = SynoCamEditApiManager.query(
+            val result = SynoCamEditApiManager.query<SynoCamWifiListVo>(
                 SynoCamEditApiBehavior.GET_INFO_FROM_CAM, SynoCamGetCamInfoParam(camId)
             )
 
-            val response: SynoCamWifiListVo? = result.getResponse()
+            val response: SynoCamWifiListVo? = result.response
             if(null == response){
                 // Throwing sends a missing response and an unsuccessful one to the same catch,
                 // which logs and returns an empty map.

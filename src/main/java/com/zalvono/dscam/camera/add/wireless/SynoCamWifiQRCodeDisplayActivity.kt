@@ -110,7 +110,7 @@ class SynoCamWifiQRCodeDisplayActivity : SVSCancelableActivity() {
     }
 
     override fun createCompleteResult(): Intent {
-        return viewModel.connectedResult
+        return viewModel.getConnectedResult()
     }
 
     private fun maximizeScreenBrightness() {
@@ -142,14 +142,14 @@ class SynoCamWifiQRCodeDisplayActivity : SVSCancelableActivity() {
 
     private fun showNewSynoCam(result: SynoCamCandidate) {
         binding.root.svsSnackbar {
-            setBitmap(result.modelFromSn.getIcon(this@SynoCamWifiQRCodeDisplayActivity))
-            setMessage(result.modelFromSn.let { it ->
+            bitmap = result.modelFromSn.getIcon(this@SynoCamWifiQRCodeDisplayActivity)
+            message = result.modelFromSn.let { it ->
                 synoStr(
                     R.string.wifi_cam_add_hint,
                     this@SynoCamWifiQRCodeDisplayActivity,
                     "Acme $it - ${result.serialNumber}"
                 ).toString()
-            })
+            }
         }.showWithVibration(-1)
     }
 
