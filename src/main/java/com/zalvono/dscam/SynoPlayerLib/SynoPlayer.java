@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
+import com.zalvono.svs.synoplayer.SynoPlayerConfig;
 import com.zalvono.svslib.core.util.LogUtility;
 
 import java.nio.ByteBuffer;

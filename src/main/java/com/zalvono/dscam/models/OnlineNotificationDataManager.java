@@ -264,11 +264,11 @@ public class OnlineNotificationDataManager extends NotificationDataManager.AbsNo
     }
 
     @Override
-    public void delNotificationItemList(List<NotificationModel> delItemList){
+    public void delNotificationItemList(List<? extends NotificationModel> delItemList){
         // This is a reference comparison. An equal copy of the list still takes the
         // remove-by-object path.
         boolean isWholeList = mNotificationList == delItemList;
-        Iterator<NotificationModel> itModelList = delItemList.iterator();
+        Iterator<? extends NotificationModel> itModelList = delItemList.iterator();
 
         while(itModelList.hasNext()){
             NotificationModel model = itModelList.next();

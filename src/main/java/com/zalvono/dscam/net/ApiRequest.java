@@ -73,6 +73,20 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
 
     public abstract String getApiName();
 
+    /**
+     * For requests whose class gives no API name: sets the name used to fetch the API and appends
+     * the "api" pair.
+     */
+    public ApiRequest<Result> setApiName(String apiName) {
+        mStrApiName = apiName;
+        if (mParams == null) {
+            mParams = new ArrayList<>();
+        }
+        mParams.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(SZK_API, apiName));
+
+        return this;
+    }
+
     public String getApiMethod() {
         return mStrMethod;
     }

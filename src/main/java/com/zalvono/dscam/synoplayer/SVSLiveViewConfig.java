@@ -88,7 +88,7 @@ public class SVSLiveViewConfig extends SVSPlayerBaseConfig implements TagName {
         // appendPath("") adds a trailing slash after ss_webstream_task. The profile is sent as the
         // enum ordinal, so the CamProfile order must stay stable.
         return new Uri.Builder()
-                .scheme(getWebSocketProtocol())
+                .scheme(getWebSockectProtocol())
                 .encodedAuthority(getAddress())
                 .appendPath("ss_webstream_task")
                 .appendPath("")

@@ -72,7 +72,7 @@ public abstract class SVSPlayerBaseConfig extends SynoPlayerConfig {
     }
 
     @Override
-    protected void forceDisableWebSocketIfNeeded() {
+    public void forceDisableWebSocketIfNeeded() {
         // When WebSocket streaming is not allowed, it is never offered, so there is nothing to
         // disable.
         if(!PackageVersionUtils.isAllowWebSocketStreaming()){

@@ -6,7 +6,7 @@ import android.util.Size;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvono.svs.synoplayer.SynoPlayerConfig;
-import com.zalvono.dscam.misc.Common;
+import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.tasks.LoginTask;
@@ -217,7 +217,7 @@ public class SVSRecConfig extends SVSPlayerBaseConfig implements TagName {
             frameCount = mRecModel.getFrameCount();
             // getVideoCodec() must not be null here, and it is compared against the enum's string
             // form.
-            isMjpeg = (mRecModel.getVideoCodec().equals(Common.VideoType.MJPEG.toString()));
+            isMjpeg = (mRecModel.getVideoCodec().equals(CamDefine.VideoType.MJPEG.toString()));
         } else if (mTimelineRecModel != null) {
             startTime = mTimelineRecModel.getRecStartTime() / 1000;
             stopTime = mTimelineRecModel.getRecStopTime() / 1000;

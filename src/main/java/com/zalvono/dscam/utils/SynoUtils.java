@@ -996,6 +996,11 @@ public class SynoUtils {
         return in;
     }
 
+    /** Wraps a text WebAPI value in double quotes, e.g. abc gives "abc". */
+    public static String getDoubleQuotedString(String str) {
+        return "\"" + str + "\"";
+    }
+
     public static String getOriginalHost(String host) {
         try {
             SynoURL url = new SynoURL(host);

@@ -280,7 +280,7 @@ public class PlayerControlPanel extends LinearLayout implements TagName {
         setInstantSearchCancelButton(isInstantSearchMode);
         headerInstantSearchButton.setVisibility(View.VISIBLE);
         headerInstantSearchButton.setSelected(isInstantSearchMode);
-        headerInstantSearchButton.setIconResource(instantSearchType.getBtResId());
+        headerInstantSearchButton.setIconResource(instantSearchType.getIconResId());
         // The SVSStringUtils is in the SvsLib
         if (isInstantSearchMode) {
             setHeaderButton(headerButton, R.drawable.bt_calendar, isCustomTime);

@@ -38,6 +38,7 @@ import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.svslib.core.define.CamDefine.CamProfile;
 import com.zalvono.svslib.core.define.CamDefine.LegacyCamStatus;
 import com.zalvono.svslib.core.define.TagName;
+import com.zalvono.svslib.core.model.AbsCamModel;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
@@ -692,7 +693,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
         if (-1 == value) {
             return getContext().getString(R.string.str_default_stream) + " - " + getProfileName(mCamModel.getLiveProfileType().ordinal());
         } else {
-            SVSCamListVo.SVSCamsVo.SVSCamVo.StreamInfoVo streamInfoVo = mCamModel.getStreamInfo(value);
+            AbsCamModel.StreamInfo streamInfoVo = mCamModel.getStreamInfo(value);
             CharSequence streamNo = SVSStringUtilsKt.synoStr(
                     R.string.stream_no,
                     getContext(),

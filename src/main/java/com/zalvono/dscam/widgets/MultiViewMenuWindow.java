@@ -53,34 +53,30 @@ public class MultiViewMenuWindow extends BaseAnimaPopupWindow {
     private void addMenuIconOptions() {
         // layoutNum is the cell count: 1x2 → 2, 1x3 → 3, 2x2 → 4, 2x3 → 6.
         mIconOption1x2 = addMenuIconOption(R.drawable.bt_sheet_1x2,
-                "1 x 2",
-                -1,
-                v -> onLayoutModeClicked(2));
+                "1 x 2");
+        mIconOption1x2.setOnClickListener(v -> onLayoutModeClicked(2));
         mIconOption1x3 = addMenuIconOption(R.drawable.bt_sheet_1x3,
-                "1 x 3",
-                -1,
-                v -> onLayoutModeClicked(3));
+                "1 x 3");
+        mIconOption1x3.setOnClickListener(v -> onLayoutModeClicked(3));
         mIconOption2x2 = addMenuIconOption(R.drawable.bt_sheet_2x2,
-                "2 x 2",
-                -1,
-                v -> onLayoutModeClicked(4));
+                "2 x 2");
+        mIconOption2x2.setOnClickListener(v -> onLayoutModeClicked(4));
         mIconOption2x3 = addMenuIconOption(R.drawable.bt_sheet_3x2,
-                "2 x 3",
-                -1,
-                v -> onLayoutModeClicked(6));
+                "2 x 3");
+        mIconOption2x3.setOnClickListener(v -> onLayoutModeClicked(6));
     }
 
     private void addMenuListOptions(boolean hasCamera) {
         // Without a camera, mOptionSelect and optionDownload stay null. optionDownload is also
         // null when the package lacks range download, which is why later code null-checks both.
         if (hasCamera) {
-            mOptionSelect = addMenuListOption(R.string.str_edit_layout);
+            mOptionSelect = addMenuListOption(getContext().getString(R.string.str_edit_layout));
             if (SVSPkgVersionUtils.INSTANCE.isSupportRecordingRangeDownload()) {
-                optionDownload = addMenuListOption(R.string.str_download);
+                optionDownload = addMenuListOption(getContext().getString(R.string.str_download));
             }
         }
-        mOptionInfoBar = addMenuListOption(R.string.info_bar);
-        mOptionFixAspectRatio = addMenuListOption(R.string.fix_aspect_ratio);
+        mOptionInfoBar = addMenuListOption(getContext().getString(R.string.info_bar));
+        mOptionFixAspectRatio = addMenuListOption(getContext().getString(R.string.fix_aspect_ratio));
         // The aspect-ratio check state starts from the stored preference, not from setData.
         mOptionFixAspectRatio.setChecked(MultiViewSharedPreference.getInstance().getIsFixAspectRatio());
     }

@@ -8,7 +8,7 @@ import java.util.List;
  * Playback config for one MJPEG URL. Its priority list holds only WebApi, so trySetNextPlayMode
  * always throws.
  */
-class MjpegConfig extends SynoPlayerConfig {
+public class MjpegConfig extends SynoPlayerConfig {
     private String mUrl;
     private String mCookie;
 
@@ -16,7 +16,7 @@ class MjpegConfig extends SynoPlayerConfig {
      * playTimeMs becomes the seek time, startTimeMs the start date in epoch ms. The stop time
      * stays null.
      */
-    MjpegConfig(String strUrl, String strCookie, long playTimeMs, long startTimeMs) {
+    public MjpegConfig(String strUrl, String strCookie, long playTimeMs, long startTimeMs) {
         // video type 1, audio type 0
         super(new Date(startTimeMs), null,playTimeMs,1, 0);
         mUrl = strUrl;
@@ -42,7 +42,7 @@ class MjpegConfig extends SynoPlayerConfig {
     }
 
     @Override
-    protected void forceDisableWebSocketIfNeeded() {
+    public void forceDisableWebSocketIfNeeded() {
     }
 
     @Override

@@ -88,7 +88,7 @@ public abstract class SynoPlayerConfig {
         return strUrl;
     }
 
-    protected abstract void forceDisableWebSocketIfNeeded();
+    public abstract void forceDisableWebSocketIfNeeded();
 
     protected String getMulticastUrl() {
         return "";
@@ -178,7 +178,7 @@ public abstract class SynoPlayerConfig {
      * The list is fetched again on each call. With 3 modes the index goes 0, 1, 2, and the next
      * call throws.
      */
-    protected void trySetNextPlayMode() throws Exception {
+    public void trySetNextPlayMode() throws Exception {
         final List<PlayMode> playModePriorityList = getPlayModePriorityList();
         final int playModeIndexFinalIndex = playModePriorityList.size() - 1;
 

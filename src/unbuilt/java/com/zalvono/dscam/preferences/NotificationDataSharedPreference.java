@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.zalvono.dscam.utils.PrefUtils;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -16,6 +17,7 @@ public class NotificationDataSharedPreference {
     private final String NOTI_DEL_KEYS = "delete_ids";
     private final String NOTI_READ_KEYS = "read_ids";
     private final String NOTI_UN_VIEW_NUM_KEYS = "un_view_num";
+    private final String NOTI_EXIST_KEYS = "exist_ids";
     private final String NOTI_PREF_FILE_NAME = "notification_pref";
 
     private SharedPreferences mPrefs = null;
@@ -66,6 +68,41 @@ public class NotificationDataSharedPreference {
     public int getNotificationUnViewNum() {
         // Returns 0 when nothing has been stored.
         return mPrefs.getInt(NOTI_UN_VIEW_NUM_KEYS, 0);
+    }
+
+    /**
+     * Ids of the notifications posted to the status bar, oldest first. They are kept as one
+     * comma-separated string, since a string set does not keep the order.
+     */
+    public void setNotificationExistList(ArrayList<Integer> existList) {
+        StringBuilder builder = new StringBuilder();
+        for (int id : existList) {
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(id);
+        }
+        mPrefs.edit().putString(NOTI_EXIST_KEYS, builder.toString()).apply();
+    }
+
+    public ArrayList<Integer> getNotificationExistList() {
+        ArrayList<Integer> existList = new ArrayList<>();
+        // A missing key yields an empty list.
+        String stored = mPrefs.getString(NOTI_EXIST_KEYS, "");
+        if (!stored.isEmpty()) {
+            for (String id : stored.split(",")) {
+                existList.add(Integer.parseInt(id));
+            }
+        }
+        return existList;
+    }
+
+    public boolean isNotificationExistList(int notificationId) {
+        return getNotificationExistList().contains(notificationId);
+    }
+
+    public void clearNotificationExistList() {
+        mPrefs.edit().remove(NOTI_EXIST_KEYS).apply();
     }
 
     /**

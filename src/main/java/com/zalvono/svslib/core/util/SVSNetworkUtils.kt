@@ -62,6 +62,13 @@ object SVSNetworkUtils {
         .readTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
         .build()
 
+    /** Like [getOkHttpClient], but any server certificate and host name is accepted (a debug SNS server's own certificate). */
+    fun getUnsafeOkHttpClient(): OkHttpClient = SyHttpClient().apply {
+        setConnectTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
+        setReadTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
+        setVerifyCertificate(false)
+    }.client
+
     /** Gives the interceptor that keeps the session alive; asked on each call, it may give none. */
     fun setAuthInterceptorProvider(provider: () -> Interceptor?) {
         authInterceptorProvider = provider

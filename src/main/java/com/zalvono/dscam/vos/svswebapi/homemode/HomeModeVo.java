@@ -19,6 +19,7 @@ public class HomeModeVo {
     public boolean actrule_on;
     public boolean notify_on;
     public boolean rec_schedule_on;
+    public boolean dual_rec_off;
 
     /**
      * This is a non-static inner class, so each instance needs an enclosing HomeModeVo.

@@ -1,6 +1,6 @@
 package com.zalvono.dscam.vos.svswebapi.homemode;
 
-import com.zalvono.dscam.vos.BasicVo;
+import com.zalvono.svslib.core.vos.BasicVo;
 
 public class SrvHomeModeVo extends BasicVo {
     private HomeModeVo data;
