@@ -44,7 +44,7 @@ class CameraAddActivateInputViewHolder(
                 " ",
                 SVSUiUtils.createClickableLink(
                     R.string.setup_rules.str(this@CameraAddActivateInputViewHolder.context),
-                    clickAction = { showSetupRules() }
+                    clickListener = { showSetupRules() }
                 )
             )
         }
@@ -61,14 +61,14 @@ class CameraAddActivateInputViewHolder(
 
         with(binding.cameraAccount) {
             imeOptions = EditorInfo.IME_ACTION_NEXT
-            setText(viewModel.account)
+            text = viewModel.account
             // Every edit stores the input first, then re-reads accountError. NONE clears both the
             // error state and the hint.
             addTextChangedListener { input ->
                 viewModel.account = input
                 (viewModel.accountError).let { error ->
-                    setError(error != AccountRulesError.NONE)
-                    setErrorHint(if (error == AccountRulesError.NONE) null else error.errorHintRes.str(this@CameraAddActivateInputViewHolder.context))
+                    isError = error != AccountRulesError.NONE
+                    errorHint = if (error == AccountRulesError.NONE) null else error.errorHintRes.str(this@CameraAddActivateInputViewHolder.context)
                 }
             }
         }
@@ -77,7 +77,7 @@ class CameraAddActivateInputViewHolder(
         }
         with(binding.cameraPassword) {
             imeOptions = EditorInfo.IME_ACTION_NEXT
-            setText(viewModel.password)
+            text = viewModel.password
             addTextChangedListener { input ->
                 viewModel.password = input
                 // The label reads "<label> : -" when the strength is NONE; otherwise it shows the
@@ -85,8 +85,8 @@ class CameraAddActivateInputViewHolder(
                 binding.passwordStrength.text = R.string.passwd_strength.str(this@CameraAddActivateInputViewHolder.context) + " : " +
                         if (PasswordStrength.get(viewModel.passwordStrength) == PasswordStrength.NONE) "-" else PasswordStrength.get(viewModel.passwordStrength).stringRes.str(this@CameraAddActivateInputViewHolder.context)
                 (viewModel.passwordError).let { error ->
-                    setError(error != PasswordRulesError.NONE)
-                    setErrorHint(if (error == PasswordRulesError.NONE) null else error.errorHintRes.str(this@CameraAddActivateInputViewHolder.context))
+                    isError = error != PasswordRulesError.NONE
+                    errorHint = if (error == PasswordRulesError.NONE) null else error.errorHintRes.str(this@CameraAddActivateInputViewHolder.context)
                 }
             }
         }
@@ -94,15 +94,15 @@ class CameraAddActivateInputViewHolder(
         // is checked when advancing.
         with(binding.confirmCameraPassword) {
             visibility = View.VISIBLE
-            setText(viewModel.confirmPassword)
+            text = viewModel.confirmPassword
             addTextChangedListener { input ->
                 viewModel.confirmPassword = input
             }
         }
         // The cast throws if the view's context is not a LifecycleOwner. These observers push
         // account and password values from the view model back into the fields.
-        viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.setText(input) })
-        viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.setText(input) })
+        viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.text = input })
+        viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.text = input })
     }
 
     /**

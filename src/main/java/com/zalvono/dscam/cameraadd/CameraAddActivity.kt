@@ -43,7 +43,7 @@ class CameraAddActivity : SVSBaseActivity() {
         // Register back press callback
         onBackPressedDispatcher.addCallback(this) {
             // Back on the first step closes the wizard; on any later step it goes back one page.
-            if (viewModel.isFirstStep) {
+            if (viewModel.isFirstStep()) {
                 finish()
             } else {
                 LogUtility.v(tagName, "onBackPressed : $this")
@@ -97,8 +97,8 @@ class CameraAddActivity : SVSBaseActivity() {
         // Only one snackbar at a time: later calls are ignored until hideToast clears it.
         if (toast == null) {
             toast = svsSnackbar(binding.root) {
-                setMessage(text)
-                setAnchorView(binding.footerContainer)
+                message = text
+                anchorView = binding.footerContainer
             }.also { it.show() }
         }
     }
@@ -110,7 +110,7 @@ class CameraAddActivity : SVSBaseActivity() {
 
     private fun updateFragment() {
         // While the welcome preference is on, step changes do not swap fragments.
-        if (PrefUtils.isCameraAddWelcomeEnable) return
+        if (PrefUtils.isCameraAddWelcomeEnable()) return
 
         // refresh fragment
         currentFragment?.onLeave()
@@ -135,14 +135,14 @@ class CameraAddActivity : SVSBaseActivity() {
                 && (viewModel.searchViewModel.isEmptySearchResult.value != true)
 
         binding.nextButton.apply {
-            SVSUiUtils.setViewEnabled(this, viewModel.canEnterNextPage(needCheckAccPass = true))
-            text = currentFragment?.getNextStepText()
+            SVSUiUtils.setViewEnabled(this, viewModel.canEnterNextPage(manual = true))
+            text = currentFragment?.nextStepText
         }
         binding.footerText.apply {
             setContentClickable()
             // Plain let, not ?.let: a null footer text must still run, so the text is cleared and
             // the view hidden.
-            currentFragment?.getFooterText().let {
+            currentFragment?.footerText.let {
                 text = it
                 isVisible = (it != null)
             }

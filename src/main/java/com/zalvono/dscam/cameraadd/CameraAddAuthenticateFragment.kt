@@ -18,21 +18,24 @@ class CameraAddAuthenticateFragment : CameraAddBaseFragment() {
     override val childFragment: CameraAddAuthenticateListFragment by lazy { CameraAddAuthenticateListFragment() }
     override val childFragmentContainer = R.id.camera_list_container
     private val binding by lazy { FragmentCameraAuthenticateBinding.inflate(layoutInflater) }
-    override fun getTitle(): CharSequence =
+    override val title: CharSequence
+        get() =
         synoStr(R.string.authenticate_cameras, requireContext(), viewModel.authViewModel.needAuthCameraSize.toString())
-    override fun getNextStepText() = getString(R.string.authenticate)
+    override val nextStepText: CharSequence
+        get() = getString(R.string.authenticate)
     /**
      * After a partial success the link reads "auth later" instead of "skip", but both links
      * advance the same way.
      */
-    override fun getFooterText() =
+    override val footerText: CharSequence
+        get() =
         SVSUiUtils.createClickableLink(
             getString(
                 if (viewModel.authViewModel.haveAuthSucceeded) R.string.auth_later
                 else R.string.skip_this_step
             )
         ) {
-            viewModel.nextPage(goPreviousFirst = true)
+            viewModel.nextPage(manual = true)
         }
 
     override fun onCreateView(

@@ -39,15 +39,15 @@ class CameraAddAuthenticateInputViewHolder(
 
         with(binding.cameraAccount) {
             imeOptions = EditorInfo.IME_ACTION_NEXT
-            setText(viewModel.account)
+            text = viewModel.account
             addTextChangedListener { input -> viewModel.account = input }
         }
         with(binding.cameraPassword) {
             imeOptions = EditorInfo.IME_ACTION_DONE
-            setText(viewModel.password)
+            text = viewModel.password
             addTextChangedListener { input -> viewModel.password = input }
         }
-        viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.setText(input) })
-        viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.setText(input) })
+        viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.text = input })
+        viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.text = input })
     }
 }

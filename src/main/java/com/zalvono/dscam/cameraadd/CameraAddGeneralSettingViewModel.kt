@@ -14,6 +14,7 @@ import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamSaveProgressVo
 import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamSaveVo
 import com.zalvono.dscam.webapi.SVSCamAddApiBehavior
 import com.zalvono.dscam.webapi.manager.CamAddApiManager
+import com.zalvono.dscam.webapi.manager.query
 import com.zalvono.dscam.webapi.param.camera.save.SVSCamAddDoneParam
 import com.zalvono.dscam.webapi.param.camera.save.SVSCamSaveParam
 import com.zalvono.dscam.webapi.param.camera.save.SVSCamSaveProgressParam
@@ -83,7 +84,7 @@ class CameraAddGeneralSettingViewModel(private val selectedCamFlow: SharedFlow<M
     private val serverListField = MutableLiveData<Array<CmsModel>>()
     val observeServerList = serverListField::observe
 
-    private val shareFolderListField = MutableLiveData<Array<SVSRecShareListVo.SVSRecShareDataVo.SVSRecShareVo>>()
+    private val shareFolderListField = MutableLiveData<Array<SVSRecShareListVo.SVSRecShareDataVo.SVSRecShareVo>?>()
     private val filteredShareFolderListField =
         MutableLiveData<Array<SVSRecShareListVo.SVSRecShareDataVo.SVSRecShareVo>>()
     val observeFilteredFolderList = filteredShareFolderListField::observe

@@ -58,7 +58,7 @@ class CameraAddGeneralSettingsPreferenceFragment : PreferenceFragmentWithLifecyc
         val fragment = this
         with(viewModel.generalSettingViewModel) {
             observeIsLoading(fragment, Observer {
-                isLoading = it!!
+                fragment.isLoading = it!!
             })
             observeServerId(fragment, Observer {
                 server.value = it.toString()
@@ -95,7 +95,7 @@ class CameraAddGeneralSettingsPreferenceFragment : PreferenceFragmentWithLifecyc
                 fragment.rotateSize.value = size!!
             })
             observeRotateDay(fragment, Observer { day ->
-                rotateDay.value = day!!
+                fragment.rotateDay.value = day!!
             })
             observeRotateSizeEnable(fragment, Observer { enable ->
                 rotateSizeSwitch.isChecked = enable!!

@@ -32,7 +32,7 @@ class CameraAddManualActivity : SVSCancelableActivity() {
         // Invalid or duplicate entries block completion. Empty fields are flagged as errors, and
         // the page stays open.
         if (!viewModel.isAllInfoValid() || viewModel.isAnyDuplicate()) {
-            (childFragment as? CameraAddManualFragment)?.setEmptyIsError(true)
+            (childFragment as? CameraAddManualFragment)?.emptyIsError = true
             showInputErrorDialog()
         } else {
             super.onComplete()

@@ -1,6 +1,7 @@
 package com.zalvono.dscam.cameraadd
 
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.preference.Preference
 import androidx.preference.SwitchPreference
@@ -100,8 +101,8 @@ class CameraAddManualFragment : PreferenceFragmentWithLifecycleLog(),
             // Re-keyed by id so the next inflated section's lookup of "cam_model" finds its own
             // field, not this one.
             key = "cam_model#${newCamInfo.id}"
-            val isWirelessCam = (context as? CameraAddManualActivity)?.isWirelessOnly() ?: false
-            val models = SynoCamCapability.modelList
+            val isWirelessCam = (context as? CameraAddManualActivity)?.isWirelessOnly ?: false
+            val models = SynoCamCapability.getModelList()
                 .filter { it.isWireless == isWirelessCam }
                 .map { it.modelName }
                 .sortedBy { it }
@@ -111,7 +112,7 @@ class CameraAddManualFragment : PreferenceFragmentWithLifecycleLog(),
 
             // A model not in SynoCamCapability falls back to CC400W when wireless-only, otherwise
             // BC500, and is written back so the stored model matches the shown one.
-            value = if (!SynoCamCapability[newCamInfo.deviceModel].isSupportedModel) {
+            value = if (!SynoCamCapability[newCamInfo.deviceModel].isSupportedModel()) {
                 if (isWirelessCam) {
                     SynoCamModel.CC400W.modelName
                 } else {
@@ -135,7 +136,7 @@ class CameraAddManualFragment : PreferenceFragmentWithLifecycleLog(),
         root.findPreference<SVSInlineEditHostNamePreference>("cam_host")?.apply {
             key = "cam_host#${newCamInfo.id}"
             text = newCamInfo.host
-            setEmptyIsError(emptyIsError)
+            emptyIsError = this@CameraAddManualFragment.emptyIsError
             setOnPreferenceChangeListener { _, newValue ->
                 float@ run {
                     newCamInfo.host = newValue as String
@@ -150,7 +151,7 @@ class CameraAddManualFragment : PreferenceFragmentWithLifecycleLog(),
             key = "cam_port#${newCamInfo.id}"
             // A port of -1 means unset and is shown as an empty field.
             text = if (newCamInfo.port == -1) "" else newCamInfo.port.toString()
-            setEmptyIsError(emptyIsError)
+            emptyIsError = this@CameraAddManualFragment.emptyIsError
             setOnPreferenceChangeListener { _, newValue ->
                 val newPort = (newValue as String).let {
                     if (it.isEmpty()) -1 else it.toInt()
@@ -207,7 +208,7 @@ class CameraAddManualFragment : PreferenceFragmentWithLifecycleLog(),
             if (viewModel.camInfoListSize == 1) {
                 isVisible = false
             }
-            setOnButtonClickListener {
+            onButtonClickListener = View.OnClickListener {
                 viewModel.remove(newCamInfo)
                 // refresh() then rebuilds every section so titles are renumbered.
                 preferenceScreen.removePreference(root)

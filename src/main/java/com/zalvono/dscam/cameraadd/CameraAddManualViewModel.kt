@@ -42,7 +42,7 @@ class CameraAddManualViewModel(
 
     fun isAllInfoValid(): Boolean {
         return camInfoList.all {
-            it.isValid
+            it.isValid()
         }
     }
 

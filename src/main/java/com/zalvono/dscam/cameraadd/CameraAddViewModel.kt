@@ -27,6 +27,7 @@ import com.zalvono.dscam.synocam.SynoCamCapability
 import com.zalvono.dscam.vos.svswebapi.license.SVSLicenseQuotasVo
 import com.zalvono.dscam.webapi.SVSCamAddApiBehavior
 import com.zalvono.dscam.webapi.manager.CamAddApiManager
+import com.zalvono.dscam.webapi.manager.query
 import com.zalvono.dscam.webapi.param.camera.save.SVSCheckQuotaParam
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.Common
@@ -174,7 +175,7 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
     fun getWirelessIntentWithPreSelected(lastIntent: Intent? = null): Intent {
         return Intent(getApplication<Application>(), SynoWifiCamAddActivity::class.java).apply {
             val list = selectedCamera.filter {
-                return@filter it.getModelFromSn().isWireless || SynoCamCapability.get(it.deviceModel).isWireless
+                return@filter it.modelFromSn.isWireless || SynoCamCapability.get(it.deviceModel).isWireless
             }.map { camModel ->
                 camModel.toSynoCamInfo()
             }
@@ -276,7 +277,7 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
                 deviceModel = synoCamInfo.deviceModel
                 isConnectable = synoCamInfo.isConnectable
                 wifiSSID = synoCamInfo.wifiSSID
-                selected = true
+                setSelected(true)
 
                 needActivation = true
                 needAuth = false
@@ -491,7 +492,7 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * Returns (available, needed) license counts, or null if the response has no data.
      */
-    suspend fun getAvailableAndRequiredLicenseCount(licenseQuotaEntities: MutableList<SVSCheckQuotaParam.LicenseQuotaEntity>): Pair<Int, Int>? {
+    suspend fun getAvailableAndRequiredLicenseCount(licenseQuotaEntities: List<SVSCheckQuotaParam.LicenseQuotaEntity>): Pair<Int, Int>? {
         val vo =
             CamAddApiManager.query(
                 SVSCamAddApiBehavior.CHECK_QUOTA,

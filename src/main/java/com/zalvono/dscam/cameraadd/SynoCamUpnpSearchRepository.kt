@@ -5,6 +5,7 @@ import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamSearchQueryVo.SVSCamSear
 import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamSearchStartVo
 import com.zalvono.dscam.webapi.SVSCamAddApiBehavior
 import com.zalvono.dscam.webapi.manager.CamAddApiManager
+import com.zalvono.dscam.webapi.manager.query
 import com.zalvono.dscam.webapi.param.camera.add.SVSCamSearchQueryParam
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
@@ -39,7 +40,7 @@ class SynoCamUpnpSearchRepository : TagName {
             return
         }
         val cams = searchResult.data.camList.filter {
-            it.isSynoCam
+            it.isSynoCam()
         }
         LogUtility.i(tagName,"polling cam search result," +
                 "total: ${searchResult.data.camCount}, " +

@@ -49,7 +49,7 @@ class SynoCamUpnpSearchUseCase : TagName {
             !it.serialNumber.isNullOrEmpty()
         }
         .filter {
-            SynoCamCapability.getBySerialNum(it.serialNumber).isSupportedModel
+            SynoCamCapability.getBySerialNum(it.serialNumber).isSupportedModel()
         }
         // Group results arriving within three seconds of each other
         .chunkWith(3.seconds)

@@ -114,6 +114,10 @@ class CamAddModel : CamModel, CamSnapshotProvider, SynoCamHardwareInfoProvider {
         return hashCode() == other.hashCode()
     }
 
+    /** True when the server already has a camera with this serial number. */
+    val isExist: Boolean
+        get() = CameraDataManager.getInstance().isExist(serialNumber)
+
     var needActivation: Boolean = false
     var needAuth: Boolean = true
 

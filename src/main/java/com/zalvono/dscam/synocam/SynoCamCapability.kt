@@ -67,7 +67,7 @@ sealed class SynoCamCapability {
         /**
          * This never returns null. An unmatched name yields EnumBacked(UNKNOWN).
          */
-        fun get(modelName: String): SynoCamCapability {
+        operator fun get(modelName: String): SynoCamCapability {
             SynoCamCapabilitiesCache.getCapability(modelName)?.let { return it }
             return EnumBacked(SynoCamModel.get(modelName))
         }

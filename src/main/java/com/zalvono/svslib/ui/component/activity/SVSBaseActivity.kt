@@ -35,7 +35,7 @@ abstract class SVSBaseActivity : AppCompatActivity(), TagName {
     /** When false, the subclass calls [loadChildFragment] itself (for example once data is loaded). */
     open val autoLoadChildFragment: Boolean = true
 
-    open val binding: ViewBinding? = null
+    protected open val binding: ViewBinding? = null
 
     open val loadingProvider: LoadingViewModelInterface? = null
 
@@ -81,6 +81,10 @@ abstract class SVSBaseActivity : AppCompatActivity(), TagName {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (titleResId != 0) setTitle(titleResId)
     }
+
+    /** The fragment that [loadChildFragment] put into R.id.container, if any. */
+    val childFragment: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.container)
 
     /** Puts a new [childFragmentClass] into R.id.container, with the intent extras and [bundle] as arguments. */
     fun loadChildFragment(bundle: Bundle?) {
