@@ -41,7 +41,7 @@ class CamAddTestConnectionFragment : CameraAddBaseFragment() {
             )
             // cameras that are not connectable are checked for a punch
             val needDoPunchList = viewModel.selectedCamera.filter {
-                !it.isConnectable()
+                !it.isConnectable
             }.map {
                 async { checkPunch(it) }
             }.awaitAll().filterNotNull()
@@ -49,12 +49,31 @@ class CamAddTestConnectionFragment : CameraAddBaseFragment() {
             if (needDoPunchList.isNotEmpty()) {
                 showPunchConfirmDialog(
                     isAllTestConnectionFailed = viewModel.selectedCamera.all {
-                        !it.isConnectable()
+                        !it.isConnectable
                     },
                     needDoPunchList
                 )
             } else viewModel.nextPage()
         }
+    }
+
+    /** Tests the connection of the selected cameras that have not been tested yet. */
+    private suspend fun checkCameraConnections(fragment: CameraAddBaseFragment) {
+        fragment.viewModel.testConnectionViewModel.updateCamConnectivity()
+    }
+
+    /** Clears the error a camera kept from an earlier test, before it is tested again. */
+    private fun prepareCameras() {
+        viewModel.testConnectionViewModel.toPerformTestConnectionCamFlow.value.forEach { it.error = null }
+    }
+
+    /** Gives the camera back when a punch can open it, null otherwise. */
+    private fun checkPunch(cam: CamAddModel): CamAddModel? = cam.takeIf { it.canDoPunch() }
+
+    /** Tests the cameras whose punch succeeded again, then moves on as after a full success. */
+    private suspend fun continuePartialPunch(fragment: CamAddTestConnectionFragment, list: List<CamAddModel>) {
+        fragment.doTestConnectionAfterPunch(list)
+        fragment.viewModel.nextPage()
     }
 
     private fun doWifiCamPunch(needDoPunchList: List<CamAddModel>) {
@@ -85,7 +104,7 @@ class CamAddTestConnectionFragment : CameraAddBaseFragment() {
 
         // close the punch of cameras whose connection test failed
         val needClosePunchList = needDoTestConnectionList.filter {
-            !it.isConnectable()
+            !it.isConnectable
         }
         // This avoids a closePunch call when every camera connected.
         if (needClosePunchList.isEmpty()) return

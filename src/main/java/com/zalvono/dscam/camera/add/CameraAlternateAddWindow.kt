@@ -8,6 +8,7 @@ import com.zalvono.dscam.cameraadd.CameraAddManualActivity
 import com.zalvono.dscam.cameraadd.CameraAddQrcodeActivity
 import com.zalvono.dscam.cameraadd.CameraAddViewModel
 import com.zalvono.dscam.widgets.BaseAnimaPopupWindow
+import com.zalvono.dscam.widgets.addMenuListOption
 import com.zalvono.svslib.core.define.TagName
 
 class CameraAlternateAddWindow(context: FragmentActivity) : BaseAnimaPopupWindow(context),
@@ -22,7 +23,7 @@ class CameraAlternateAddWindow(context: FragmentActivity) : BaseAnimaPopupWindow
     }
 
     init {
-        title = R.string.other_add_method
+        setTitle(R.string.other_add_method)
         // Each option hands its Intent to the view model and then closes the popup.
         addMenuListOption(R.drawable.bt_scan, R.string.hint_scan_code) {
             model.goto(Intent(context, CameraAddQrcodeActivity::class.java))

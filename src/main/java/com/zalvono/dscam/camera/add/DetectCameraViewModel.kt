@@ -7,8 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.zalvono.dscam.camera.add.wireless.SynoCamBleInfo
 import com.zalvono.dscam.camera.add.wireless.SynoWifiCamConfigUseCase
-import com.zalvono.dscam.camera.add.wireless.serialNumber
-import com.zalvono.dscam.camera.add.wireless.updateNetworkInfo
+import com.zalvono.dscam.camera.add.wireless.getSerialNumber
 import com.zalvono.dscam.cameraadd.SynoCamBleSearchRepository
 import com.zalvono.dscam.misc.App
 import com.zalvono.dscam.models.CameraDataManager
@@ -105,12 +104,12 @@ class DetectCameraViewModel(private val lifecycleOwner: LifecycleOwner) : ViewMo
             viewModelScope.launch {
                 synocamBleRepo.getResultFlow(lifecycleOwner)
                     .filterNot { it.scanRecord == null }
-                    .filter { it.serialNumber.isNotEmpty() }
+                    .filter { it.getSerialNumber().isNotEmpty() }
                     .filter {
-                        SynoCamCapability.getBySerialNum(it.serialNumber).isSupportedModel()
+                        SynoCamCapability.getBySerialNum(it.getSerialNumber()).isSupportedModel()
                     }
-                    .filter { ssCamCandidate -> hasExceededUpdateInterval(ssCamCandidate.serialNumber) }
-                    .filterNot { CameraDataManager.getInstance().isExist(it.serialNumber) } // Skip cameras that already exist
+                    .filter { ssCamCandidate -> hasExceededUpdateInterval(ssCamCandidate.getSerialNumber()) }
+                    .filterNot { CameraDataManager.getInstance().isExist(it.getSerialNumber()) } // Skip cameras that already exist
                     .collect { scanResult -> onMessageTaskBroadCast(SynoCamBleInfo(scanResult)) }
             }
         } else {
@@ -198,13 +197,13 @@ val SynoCamDetectVo.toSynoCamInfo get() =
         // port.
         SynoCamInfo(
             ipAddr,
-            if (it.isConnectionOverSSL) it.httpsPort else it.httpPort,
-            it.isConnectionOverSSL,
+            if (it.isConnectionOverSSL()) it.httpsPort else it.httpPort,
+            it.isConnectionOverSSL(),
             it.serialNumber
         ).apply {
             mac = it.mac
             deviceModel = it.deviceModel
-            setConnectable(true)
+            isConnectable = true
             wifiSSID = it.wifiSSID
         }
     }

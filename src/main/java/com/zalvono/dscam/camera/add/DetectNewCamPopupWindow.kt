@@ -13,6 +13,7 @@ import com.zalvono.dscam.models.SimpleSynoCamCandidate
 import com.zalvono.dscam.models.SynoCamCandidate
 import com.zalvono.dscam.views.BottomMenuListItemView
 import com.zalvono.dscam.widgets.BaseAnimaPopupWindow
+import com.zalvono.dscam.widgets.addMenuListOption
 import com.zalvono.svslib.core.util.Common
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils
 import com.zalvono.svslib.core.util.str

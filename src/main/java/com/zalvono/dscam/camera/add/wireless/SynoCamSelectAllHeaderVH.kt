@@ -46,7 +46,7 @@ class SynoCamSelectAllHeaderVH(
                 setContent {
                     // Collecting all three flows recomposes the header whenever the selection or
                     // the list itself changes.
-                    val allSelected by listSelectionHelper.isAllSelectedFlow().collectAsState()
+                    val allSelected by listSelectionHelper.isAllSelectedFlow.collectAsState()
                     val selecedItems by listSelectionHelper.selectedItemFlow.collectAsState()
                     val listItems by listSelectionHelper.listItemsFlow.collectAsState()
                     SelectAllHeader(

@@ -6,6 +6,7 @@ import com.zalvono.dscam.R
 import com.zalvono.dscam.cameraadd.CameraAddManualActivity
 import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.dscam.widgets.BaseAnimaPopupWindow
+import com.zalvono.dscam.widgets.addMenuListOption
 import com.zalvono.svslib.core.define.TagName
 
 class WifiCamAlternateAddWindow(context: FragmentActivity) :

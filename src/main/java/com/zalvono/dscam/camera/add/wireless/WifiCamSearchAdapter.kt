@@ -26,8 +26,8 @@ class WifiCamSearchAdapter(
         ) :
             BaseDiffItemCallback<SynoCamCandidate>() {
 
-            private fun isSelected(candidate: SynoCamCandidate): Boolean {
-                return listSelectionHelper.isSelected(candidate)
+            private fun isSelected(candidate: SynoCamCandidate?): Boolean {
+                return candidate != null && listSelectionHelper.isSelected(candidate)
             }
 
             /**
@@ -72,7 +72,7 @@ class WifiCamSearchAdapter(
     }
 
     override fun onGetSwipeReactionType(
-        holder: BaseViewHolder?,
+        holder: BaseViewHolder,
         position: Int,
         direction: Int,
         flags: Int,

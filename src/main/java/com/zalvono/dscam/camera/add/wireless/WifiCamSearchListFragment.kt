@@ -216,7 +216,7 @@ class WifiCamSearchListFragment : AnimatedLoadingListFragment<SynoCamCandidate>(
             }
             loadingFooterExtraText.apply {
                 visibility = View.VISIBLE
-                setContentClickable(this)
+                setContentClickable()
                 text = SVSUiUtils.createClickableLink(
                     getString(R.string.try_another_way),
                     com.zalvono.svslib.ui.R.color.C4
