@@ -13,22 +13,22 @@ import com.zalvono.dscam.vos.svswebapi.camera.add.SVSCamSearchQueryVo.SVSCamSear
 val SVSCamSearchResultVos.SVSCamSearchResultVo.toCamAddModel: CamAddModel get() = CamAddModel.create().let { newModel ->
     newModel.host = this.ip
     newModel.port = this.port
-    newModel.connectionOverSSL = this.blOverSSL
+    newModel.isConnectionOverSSL = this.blOverSSL
     newModel.vendor = this.vendor
     newModel.deviceModel = this.model
     newModel.synoCam = true
     newModel.needActivation = !this.blActivated
     newModel.serialNumber = this.serialNumber
-    newModel.connectable = true
+    newModel.isConnectable = true
     newModel
 }
 
 /**
  * Returns null for non-Synology cameras. A null Wi-Fi SSID becomes an empty string.
  */
-fun SVSCamSearchResultVos.SVSCamSearchResultVo.toSynoCamInfo(): SynoCamInfo? = if (isSynoCam) SynoCamInfo(ip, port, blOverSSL, serialNumber).apply {
+fun SVSCamSearchResultVos.SVSCamSearchResultVo.toSynoCamInfo(): SynoCamInfo? = if (isSynoCam()) SynoCamInfo(ip, port, blOverSSL, serialNumber).apply {
     mac = this@toSynoCamInfo.mac
     deviceModel = this@toSynoCamInfo.model
-    activated = this@toSynoCamInfo.blActivated
-    wifiSSID = this@toSynoCamInfo.wiFiSSID ?: ""
+    isActivated = this@toSynoCamInfo.blActivated
+    wifiSSID = this@toSynoCamInfo.WiFiSSID ?: ""
 } else null

@@ -29,7 +29,7 @@ class WifiCamDebugActivity : SVSBaseActivity() {
     private val authViewModel: SynoCamBleAuthViewModel by viewModels { SynoCamBleAuthViewModel.Factory(this) }
     private val setupViewModel: WifiCamDebugSetupViewModel by viewModels()
 
-    override fun getLoadingProvider(): WifiCamDebugViewModel = viewModel
+    override val loadingProvider: WifiCamDebugViewModel get() = viewModel
 
     override val isLoadingBlocking: Boolean = true
 
@@ -39,10 +39,11 @@ class WifiCamDebugActivity : SVSBaseActivity() {
      */
     override val autoLoadChildFragment: Boolean = false
 
-    override fun getChildFragmentClass(): Class<out Fragment?> {
-        val step = viewModel.stepFlow.value
-        return step.fragmentClass
-    }
+    override val childFragmentClass: Class<out Fragment>
+        get() {
+            val step = viewModel.stepFlow.value
+            return step.fragmentClass
+        }
 
     @StringRes override val titleResId: Int = R.string.str_diagnosis
 
@@ -56,8 +57,8 @@ class WifiCamDebugActivity : SVSBaseActivity() {
             this.viewModel.getSynoWifiCamConfigUseCase(lifecycleOwner, context)
         }
         // Both view models get their config from viewModel through this one provider.
-        this.authViewModel.setWifiCamConfigUseCaseProvider(configProvider)
-        this.setupViewModel.setWifiCamConfigUseCaseProvider(configProvider)
+        this.authViewModel.wifiCamConfigUseCaseProvider = configProvider
+        this.setupViewModel.wifiCamConfigUseCaseProvider = configProvider
 
         // show child fragment
         this.lifecycleScope.launch {
@@ -91,7 +92,7 @@ class WifiCamDebugActivity : SVSBaseActivity() {
         // location permission
         this.lifecycleScope.launch {
             SVSSystemSettingsUtils.requestWhenResume(
-                SVSSystemSettingsUtils.SystemSetting.wifiSSID,
+                SVSSystemSettingsUtils.SystemSetting.getWifiSSID(),
                 this@WifiCamDebugActivity,
             ).collect { settings ->
                 val location = settings.firstOrNull {
