@@ -30,8 +30,7 @@ class CameraPickerActivity : ToolbarActivity() {
     private val listPickerFragment by lazy {
         ListPickerPreferenceFragment(
             pickerList,
-            isAnyItem = false,
-            isMultipleChoices = recPageFilterModel.isAnyCamera()
+            switchAnyEnable = recPageFilterModel.isAnyCamera()
         )
     }
 
@@ -56,7 +55,7 @@ class CameraPickerActivity : ToolbarActivity() {
      */
     override fun finish() {
         recPageFilterModel.setAnyCamera(listPickerFragment.isAny())
-        listPickerFragment.getUpdatedPickerList().forEachIndexed { index, element ->
+        listPickerFragment.updatedPickerList.forEachIndexed { index, element ->
             cameraList[index].isChecked = element.isChecked
         }
         super.finish()

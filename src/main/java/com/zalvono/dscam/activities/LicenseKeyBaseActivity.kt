@@ -13,9 +13,9 @@ import android.widget.TextView
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator
 import com.zalvono.dscam.R
 import com.zalvono.dscam.adapters.EditTextListAdapter
+import com.zalvono.dscam.databinding.FragmentLicenseAddCodeBinding
 import com.zalvono.dscam.utils.SynoUtils
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager
-import kotlinx.android.synthetic.main.fragment_license_add_code.*
 
 @SuppressLint("Registered")
 abstract class LicenseKeyBaseActivity : LicenseActivationBaseActivity() {
@@ -71,8 +71,12 @@ abstract class LicenseKeyBaseActivity : LicenseActivationBaseActivity() {
 
     class KeyFragment : PageFragment() {
         private val swipeManager = SynoRecyclerViewSwipeManager()
+        // requireView() throws before the view exists; the first use is in onViewCreated.
+        private val binding by lazy {
+            FragmentLicenseAddCodeBinding.bind(requireView())
+        }
         private val adapter by lazy {
-            EditTextListAdapter(swipeManager, code_list, null, 1)
+            EditTextListAdapter(swipeManager, binding.codeList, null, 1)
         }
 
         var activateMode: Boolean = true
@@ -142,14 +146,14 @@ abstract class LicenseKeyBaseActivity : LicenseActivationBaseActivity() {
             get() = nonSpaceKeyList.distinct().size != nonSpaceKeyList.size
 
         private fun initListView() {
-            code_list.adapter = swipeManager.createWrappedAdapter(adapter)
-            code_list.itemAnimator = SwipeDismissItemAnimator()
-            swipeManager.attachRecyclerView(code_list)
+            binding.codeList.adapter = swipeManager.createWrappedAdapter(adapter)
+            binding.codeList.itemAnimator = SwipeDismissItemAnimator()
+            swipeManager.attachRecyclerView(binding.codeList)
         }
 
         private fun bindBtnClickListener() {
-            btn_add.setOnClickListener { adapter.add("") }
-            btn_scan.setOnClickListener {
+            binding.btnAdd.setOnClickListener { adapter.add("") }
+            binding.btnScan.setOnClickListener {
                 // The scanner receives only the non-empty keys already entered.
                 val intent = Intent(context, LicenseScanActivity::class.java).putExtra("activateMode", activateMode).putStringArrayListExtra("keyList", ArrayList(this.keyList.filter { !TextUtils.isEmpty(it) }))
                 SynoUtils.startActivityForResultWithFlag("LicenseKeyFragment", this, intent, SCAN_LICENSE_REQUEST)
@@ -165,3 +169,9 @@ abstract class LicenseKeyBaseActivity : LicenseActivationBaseActivity() {
         const val SCAN_KEY_LIST = "scanKeyList"
     }
 }
+
+/**
+ * A license key is 20 word characters once separators are removed (the key fields format them as
+ * four groups of five); any other length is invalid.
+ */
+private fun String.isInValidKey(): Boolean = length != 20

@@ -9,6 +9,7 @@ import com.zalvono.dscam.R
 import com.zalvono.dscam.models.OfflineLicenseDataManager
 import com.zalvono.dscam.models.ProfileModel
 import com.zalvono.dscam.offlinelicense.OfflineLicenseData
+import com.zalvono.dscam.tasks.AbstractNetworkTask
 import com.zalvono.dscam.tasks.NetworkTask
 import com.zalvono.dscam.tasks.license.SrvLicenseOfflineActivateTask
 import com.zalvono.dscam.tasks.license.SrvLicenseOfflineDeactivateTask
@@ -63,7 +64,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
         // An unfinished earlier activation is aborted before a new one is started and stored.
         activateTask?.takeIf { !it.isComplete }?.abort()
         val task = SrvLicenseOfflineActivateTask(model, serial, keyFragment.formattedLicenseString)
-        task.setOnCompleteListener(object : NetworkTask.OnCompleteListener<LicenseOfflineActVo> {
+        task.setOnCompleteListener(object : AbstractNetworkTask.OnCompleteListener<LicenseOfflineActVo?> {
             override fun onComplete(vo: LicenseOfflineActVo?) {
                 // A null or unsuccessful result falls through to the failure alert. A successful
                 // but blocked result marks the rejected keys and records nothing.
@@ -94,7 +95,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
                 }
             }
         })
-        task.setOnExceptionListener(object : NetworkTask.OnExceptionListener {
+        task.setOnExceptionListener(object : AbstractNetworkTask.OnExceptionListener {
             override fun onException(e: Exception) {
                 LogUtility.e(tagName, "Fail to verify licenses Exception", e)
                 SynoUtils.getPlaintAlertDialogBuilder(
@@ -164,7 +165,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
     private fun getTimeStampAndDeactivateKey() {
         timeStampTask?.takeIf { !it.isComplete }?.abort()
         val task = SrvLicenseOfflineTimestampTask(model, serial)
-        task.setOnCompleteListener(object : NetworkTask.OnCompleteListener<LicenseOfflineActVo> {
+        task.setOnCompleteListener(object : AbstractNetworkTask.OnCompleteListener<LicenseOfflineActVo?> {
             override fun onComplete(vo: LicenseOfflineActVo?) {
                 // A successful timestamp fetch leaves busy status on for the deactivate request
                 // that follows.
@@ -179,7 +180,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
                 }
             }
         })
-        task.setOnExceptionListener(object : NetworkTask.OnExceptionListener {
+        task.setOnExceptionListener(object : AbstractNetworkTask.OnExceptionListener {
             override fun onException(e: Exception) {
                 LogUtility.e(tagName, "Fail to verify licenses Exception", e)
                 SynoUtils.getPlaintAlertDialogBuilder(
@@ -202,7 +203,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
             keyFragment.nonEmptyKeyList,
             timestamp
         )
-        task.setOnCompleteListener(object : NetworkTask.OnCompleteListener<LicenseOfflineActVo> {
+        task.setOnCompleteListener(object : AbstractNetworkTask.OnCompleteListener<LicenseOfflineActVo?> {
             override fun onComplete(vo: LicenseOfflineActVo?) {
                 if (vo != null && vo.isSuccess) {
                     OfflineLicenseDataManager.getInstance().add(
@@ -226,7 +227,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
                 }
             }
         })
-        task.setOnExceptionListener(object : NetworkTask.OnExceptionListener {
+        task.setOnExceptionListener(object : AbstractNetworkTask.OnExceptionListener {
             override fun onException(e: Exception) {
                 LogUtility.e(tagName, "Fail to deactivate licenses Exception", e)
                 SynoUtils.getPlaintAlertDialogBuilder(

@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.zalvono.dscam.R
 import com.zalvono.dscam.models.OnlineLicenseDataManager
+import com.zalvono.dscam.tasks.AbstractNetworkTask
 import com.zalvono.dscam.tasks.NetworkTask
 import com.zalvono.dscam.tasks.license.SrvLicenseActivateTask
 import com.zalvono.dscam.tasks.license.SrvLicenseVerifyTask
@@ -48,7 +49,7 @@ class LicenseKeyOnlineActivity : LicenseKeyBaseActivity() {
         verifyTask?.takeIf { !it.isComplete }?.abort()
 
         val task = SrvLicenseVerifyTask(dsId, strKeyList).apply {
-            setOnCompleteListener(object : NetworkTask.OnCompleteListener<LicenseVerifyVo> {
+            setOnCompleteListener(object : AbstractNetworkTask.OnCompleteListener<LicenseVerifyVo> {
                 override fun onComplete(vo: LicenseVerifyVo) {
                     val verifyKey = vo.data.verifyKey
                     val blockedList = vo.data.blackList
@@ -79,7 +80,7 @@ class LicenseKeyOnlineActivity : LicenseKeyBaseActivity() {
                 }
             })
 
-            setOnExceptionListener(object : NetworkTask.OnExceptionListener {
+            setOnExceptionListener(object : AbstractNetworkTask.OnExceptionListener {
                 override fun onException(e: Exception) {
                     SynoUtils.getPlaintAlertDialogBuilder(
                         this@LicenseKeyOnlineActivity,
@@ -97,7 +98,7 @@ class LicenseKeyOnlineActivity : LicenseKeyBaseActivity() {
         actTask?.takeIf { !it.isComplete }?.abort()
 
         val task = SrvLicenseActivateTask(dsId, strKeyList).apply {
-            setOnCompleteListener(object : NetworkTask.OnCompleteListener<LicenseActVo> {
+            setOnCompleteListener(object : AbstractNetworkTask.OnCompleteListener<LicenseActVo> {
                 override fun onComplete(vo: LicenseActVo) {
                     when {
                         // activationErrorList uses the same comma-separated form as the verify
@@ -121,7 +122,7 @@ class LicenseKeyOnlineActivity : LicenseKeyBaseActivity() {
                 }
             })
 
-            setOnExceptionListener(object : NetworkTask.OnExceptionListener {
+            setOnExceptionListener(object : AbstractNetworkTask.OnExceptionListener {
                 override fun onException(e: Exception) {
                     SynoUtils.getPlaintAlertDialogBuilder(
                         this@LicenseKeyOnlineActivity,

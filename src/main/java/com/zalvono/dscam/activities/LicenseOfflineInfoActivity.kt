@@ -80,15 +80,15 @@ class LicenseOfflineInfoActivity : LicenseActivationBaseActivity() {
                 activity.setActionBtnVisibility(View.VISIBLE)
 
                 (activity.intent.extras?.getSerializable("profiles") as ProfileModel?)?.let {
-                    requireView().findViewById<TextField>(R.id.address).text = it.address
-                    requireView().findViewById<TextField>(R.id.account).text = it.account
-                    requireView().findViewById<TextField>(R.id.password).text = it.passwd
+                    requireView().findViewById<TextField>(R.id.address).setText(it.address)
+                    requireView().findViewById<TextField>(R.id.account).setText(it.account)
+                    requireView().findViewById<TextField>(R.id.password).setText(it.passwd)
 
                     // model name could be case sensitive
                     val info = DsInfoDataManager.getInstance().getByAddress(it.address)
                     info?.let { info ->
-                        requireView().findViewById<TextField>(R.id.model).text = info.model
-                        requireView().findViewById<TextField>(R.id.serial).text = info.serial
+                        requireView().findViewById<TextField>(R.id.model).setText(info.model)
+                        requireView().findViewById<TextField>(R.id.serial).setText(info.serial)
                     } ?: run {
                         // Focus goes to the address field when there is no stored model or serial
                         // for that address.
@@ -99,8 +99,8 @@ class LicenseOfflineInfoActivity : LicenseActivationBaseActivity() {
                 }
             }
 
-            requireView().findViewById<TextField>(R.id.model).title =
-                "${SVSUtils.getString(R.string.model_name)} (${SVSUtils.getString(R.string.str_case_sensitive)})"
+            requireView().findViewById<TextField>(R.id.model).setTitle(
+                "${SVSUtils.getString(R.string.model_name)} (${SVSUtils.getString(R.string.str_case_sensitive)})")
         }
 
         private fun createTextWatcher() = object : TextWatcher {

@@ -27,11 +27,9 @@ class LicenseOnlineServerActivity : LicenseActivationBaseActivity() {
     private val serverFragment = ServerFragment()
 
     class ServerFragment : PageFragment() {
-        override val layoutId: Int
-            get() = R.layout.fragment_license_add_server
+        override fun getLayoutId(): Int = R.layout.fragment_license_add_server
 
-        override val titleId: Int
-            get() = R.string.server_selection
+        override fun getTitleId(): Int = R.string.server_selection
 
         var selectedDsId = 0
             private set
