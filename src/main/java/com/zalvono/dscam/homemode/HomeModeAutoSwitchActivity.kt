@@ -10,7 +10,7 @@ class HomeModeAutoSwitchActivity : SVSBaseActivity() {
     override val childFragmentClass = HomeModeAutoSwitchPreferenceFragment::class.java
 
     override fun finish() {
-        (getChildFragment() as? HomeModeAutoSwitchPreferenceFragment)?.also {
+        (childFragment as? HomeModeAutoSwitchPreferenceFragment)?.also {
             // Setting the result in finish covers back navigation too. If the fragment is absent,
             // no result is set here.
             setResult(if (it.isAutoSwitchSettingSaved()) Activity.RESULT_OK else Activity.RESULT_CANCELED)

@@ -71,7 +71,7 @@ class HomeModePreferenceFragment : PreferenceFragmentWithLifecycleLog(), TagName
     /**
      * Auto switch counts as on whenever this device is bound.
      */
-    private fun isAutoSwitchOn(): Boolean = HomeModeUtils.isThisDeviceBinding
+    private fun isAutoSwitchOn(): Boolean = HomeModeUtils.isThisDeviceBinding()
 
     /**
      * Preferences must be inflated before initPreferenceLayout, because the lazy findPreference
@@ -115,27 +115,27 @@ class HomeModePreferenceFragment : PreferenceFragmentWithLifecycleLog(), TagName
 
     private fun initPreferenceLayout() {
         // Index 0 is home and 1 is away; updateHomeModeToggle relies on this order.
-        prefHomeModeToggle.setChoices(
+        prefHomeModeToggle.choices = (
             listOf(
                 ImageChoicePreference.ChoiceBundle(
-                    onDrawableResId = R.drawable.bt_home_mode_on,
-                    offDrawableResId = R.drawable.bt_home_mode_off,
+                    iconCheckedImageId = R.drawable.bt_home_mode_on,
+                    iconUnCheckedImageId = R.drawable.bt_home_mode_off,
                     text = getString(R.string.home_mode_home),
-                    onCheckedChange = { toggleOn ->
+                    onCheckedChangeListener = { toggleOn ->
                         if (toggleOn) showUserHint(true)
                     },
-                    defaultChecked = isLocalHomeModeIn,
+                    isChecked = isLocalHomeModeIn,
                 ),
                 ImageChoicePreference.ChoiceBundle(
-                    onDrawableResId = R.drawable.bt_away_mode_on,
-                    offDrawableResId = R.drawable.bt_away_mode_off,
+                    iconCheckedImageId = R.drawable.bt_away_mode_on,
+                    iconUnCheckedImageId = R.drawable.bt_away_mode_off,
                     text = getString(R.string.home_mode_away),
-                    onCheckedChange = { toggleOn ->
+                    onCheckedChangeListener = { toggleOn ->
                         if (toggleOn) showUserHint(false)
                     },
-                    defaultChecked = !isLocalHomeModeIn,
+                    isChecked = !isLocalHomeModeIn,
                 ),
-            ),
+            )
         )
 
         prefAutoSwitch.setOnPreferenceClickListener {

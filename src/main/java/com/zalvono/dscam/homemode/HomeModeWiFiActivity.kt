@@ -5,9 +5,9 @@ import com.zalvono.svslib.ui.component.activity.SVSBaseActivity
 
 class HomeModeWiFiActivity : SVSBaseActivity() {
 
-    override fun getTitleResId() = R.string.geofence_wifi
+    override val titleResId = R.string.geofence_wifi
 
-    override fun getChildFragmentClass() = HomeModeWiFiPreferenceFragment::class.java
+    override val childFragmentClass = HomeModeWiFiPreferenceFragment::class.java
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)

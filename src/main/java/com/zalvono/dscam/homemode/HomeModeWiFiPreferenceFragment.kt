@@ -43,7 +43,7 @@ class HomeModeWiFiPreferenceFragment : WifiSelectionPreferenceFragment() {
             // Every preference here must carry data, or this throws.
             val data = it.data!!
             // Non-current entries get an empty summary, clearing any earlier marker.
-            it.summary = if (viewModel.isCurrentWifi(data)) "($currentWifiText)" else ""
+            it.summary = if (viewModel.isCurrentWifi(data as ApInfo)) "($currentWifiText)" else ""
         }
     }
 
@@ -68,7 +68,7 @@ class HomeModeWiFiPreferenceFragment : WifiSelectionPreferenceFragment() {
                 // An exception without a message is swallowed with no snackbar.
                 e.message?.let { message ->
                     requireView().svsSnackbar {
-                        setMessage(message)
+                        this.message = message
                     }.show()
                 }
             }

@@ -89,6 +89,15 @@ class EmptyStyleView @JvmOverloads constructor(
         }
     }
 
+    /** Shows [imgId] and [text] with the tappable [linkText] on the next line, and no button. */
+    fun updateStyle(imgId: Int, text: CharSequence, linkText: CharSequence) {
+        updateStyle(imgId, -1)
+        val textView = findViewById<TextView>(R.id.empty_style_text) ?: return
+        textView.movementMethod = LinkMovementMethod.getInstance()
+        textView.text = TextUtils.concat(text, "\n", linkText)
+        textView.visibility = VISIBLE
+    }
+
     private fun getLearnMoreText(): SpannableString {
         val learnMore = toSVSString(R.string.str_learn_more)
         val spannableString = SpannableString(learnMore)

@@ -18,12 +18,12 @@ open class SrvCameraListTailTask(
         }
 
         // Read one camera first to learn the total, then fetch the last `count` cameras
-        val firstPage = requestCameraPage(apiVersion = apiVersion, offset = 0, limit = 1)
+        val firstPage = requestCameraPage(apiVersion = apiVersion, start = 0, limit = 1)
         // A first page without data ends the task with null.
         val total = firstPage?.takeIf { hasData(it) }?.data?.total ?: return null
         return requestCameraPage(
                 apiVersion = apiVersion,
-                offset = max(0, total - count),
+                start = max(0, total - count),
                 limit = count,
         )?.takeIf { hasData(it) }
     }

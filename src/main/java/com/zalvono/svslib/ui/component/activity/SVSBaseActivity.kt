@@ -54,6 +54,10 @@ abstract class SVSBaseActivity : AppCompatActivity(), TagName {
             if (value) showLoadingProgressBar() else dismissLoadingProgressBar()
         }
 
+    /** The fragment loaded into R.id.container, if any. */
+    val childFragment: Fragment?
+        get() = supportFragmentManager.findFragmentById(R.id.container)
+
     fun setLoading(isLoading: Boolean) {
         this.isLoading = isLoading
     }

@@ -74,7 +74,7 @@ class DebugSettingFragment : PreferenceFragmentCompat(), TagName {
 
         // With no stored login, the connection, address and HTTPS rows keep their layout defaults.
         SVSPrefUtils.getCurrentLoginData(requireContext())?.let { data ->
-            data.baseUrl?.url()?.let { url ->
+            data.baseUrl?.toUrl()?.let { url ->
                 // Connectivity codes as returned by SVSNetworkUtils
                 connectionType.summary = when (SVSNetworkUtils.getConnectivity(url)) {
                     1 -> "IP DDNS"
