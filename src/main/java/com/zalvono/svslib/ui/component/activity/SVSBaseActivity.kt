@@ -86,10 +86,6 @@ abstract class SVSBaseActivity : AppCompatActivity(), TagName {
         if (titleResId != 0) setTitle(titleResId)
     }
 
-    /** The fragment that [loadChildFragment] put into R.id.container, if any. */
-    val childFragment: Fragment?
-        get() = supportFragmentManager.findFragmentById(R.id.container)
-
     /** Puts a new [childFragmentClass] into R.id.container, with the intent extras and [bundle] as arguments. */
     fun loadChildFragment(bundle: Bundle?) {
         val fragmentClass = childFragmentClass ?: return
