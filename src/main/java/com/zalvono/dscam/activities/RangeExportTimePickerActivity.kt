@@ -132,8 +132,8 @@ class RangeExportTimePickerActivity : SVSCancelableActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         initView()
         playerFragment.apply{
-            setTimelineRangeTimeChangedListener(timelineSelectTimeChangedListener)
-            setTimelineRangeTimeSelectEndListener(timelineHandleRangeTimeSelectEndListener)
+            timelineRangeTimeChangedListener = timelineSelectTimeChangedListener
+            timelineRangeTimeSelectEndListener = timelineHandleRangeTimeSelectEndListener
         }
     }
 

@@ -12,8 +12,6 @@ import com.zalvono.dscam.debug.DebugUtility
 import com.zalvono.dscam.models.CameraDataManager
 import com.zalvono.dscam.pip.PIPManager
 import com.zalvono.dscam.synoplayer.SVSPlayerBaseConfig
-import com.zalvono.dscam.timeline.TimelineRangeTimeChangedListener
-import com.zalvono.dscam.timeline.TimelineRangeTimeSelectEndListener
 import com.zalvono.dscam.utils.PrefUtils
 import com.zalvono.dscam.utils.SynoPlayerUtils
 import com.zalvono.dscam.widgets.RangeExportPlayerOSD
@@ -64,25 +62,8 @@ class MultiPlayerFragment(override var cameraAmount: Int = 1) : PlayerFragment()
         return timelinePlayerManager.playerAmount == 1
     }
 
-    /**
-     * Listeners set before the view exists are kept here and registered on the timeline once the
-     * control panel is there.
-     */
-    private var rangeTimeChangedListener: TimelineRangeTimeChangedListener? = null
-    private var rangeTimeSelectEndListener: TimelineRangeTimeSelectEndListener? = null
-
-    fun setTimelineRangeTimeChangedListener(listener: TimelineRangeTimeChangedListener) {
-        rangeTimeChangedListener = listener
-    }
-
-    fun setTimelineRangeTimeSelectEndListener(listener: TimelineRangeTimeSelectEndListener) {
-        rangeTimeSelectEndListener = listener
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rangeTimeChangedListener?.let { timelinePlayerManager.addRangeTimeChangedListener(it) }
-        rangeTimeSelectEndListener?.let { timelinePlayerManager.addHandleRangeTimeSelectEndListener(it) }
         initOnClickEvent()
         addPlayers()
         playSpeed = 1f

@@ -24,7 +24,8 @@ interface SynoCamBluetoothInfoProvider : CamInfoProvider {
     val inONVIF: Boolean
         get() = scanResult?.isSynoCamInONVIFMode() ?: false
 
-    fun isActivated(): Boolean = scanResult?.isSynoCamActivated() ?: false
+    val isActivated: Boolean
+        get() = scanResult?.isSynoCamActivated() ?: false
 
     override fun isNetworkConnected(): Boolean = scanResult?.isSynoCamConnectedToWifi() ?: false
 

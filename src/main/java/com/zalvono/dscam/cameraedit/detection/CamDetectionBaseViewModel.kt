@@ -47,6 +47,7 @@ abstract class CamDetectionBaseViewModel(application: Application) : CamViewMode
     val sensitivity: Int get() = sensitivityField.value ?: defaultSensitivity
 
     /** The detection grid of this camera (the property form of getCamDetectMatrix). */
+    @get:JvmName("camDetectMatrixSize")
     protected val camDetectMatrix: Size get() = getCamDetectMatrix()
 
     private var isFetched = false

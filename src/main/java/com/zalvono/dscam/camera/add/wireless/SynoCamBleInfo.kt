@@ -26,7 +26,7 @@ class SynoCamBleInfo(override var scanResult: ScanResult?) : SynoCamCandidate(),
 
     /** Follows the advertisement; a value set here is dropped at the next scan result. */
     override var isActivated: Boolean
-        get() = scanResult?.let { super<SynoCamBluetoothInfoProvider>.isActivated() } ?: false
+        get() = scanResult?.let { super<SynoCamBluetoothInfoProvider>.isActivated } ?: false
         set(_) {}
 
     override var bleMac: String
