@@ -242,7 +242,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
     }
 
     fun showConfirmLoginDialog() {
-        // In the success dialog, "Login" opens LoginActivity with "refill" set and the profile's
+        // In the success dialog, "Login" opens DScamLoginActivity with "refill" set and the profile's
         // address, account and password prefilled. "Later" opens OfflineLicenseActivity.
         val id = if (activateMode) R.string.offline_license_activation_warning
         else R.string.offline_license_deactivation_warning
@@ -252,7 +252,7 @@ class LicenseKeyOfflineActivity : LicenseKeyBaseActivity() {
             DialogInterface.OnClickListener { dialogInterface, i ->
                 SynoUtils.startActivityWithFlag(
                     tagName, this@LicenseKeyOfflineActivity,
-                    Intent(this@LicenseKeyOfflineActivity, LoginActivity::class.java).apply {
+                    Intent(this@LicenseKeyOfflineActivity, DScamLoginActivity::class.java).apply {
                         putExtra("refill", true)
                         putExtra("address", address)
                         putExtra("user", account)

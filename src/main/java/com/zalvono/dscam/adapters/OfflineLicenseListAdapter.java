@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.activities.LoginActivity;
+import com.zalvono.dscam.activities.DScamLoginActivity;
 import com.zalvono.dscam.models.OfflineLicenseDataManager;
 import com.zalvono.dscam.models.OfflineLicenseListModel;
 import com.zalvono.dscam.models.OfflineLicenseModel;
@@ -266,7 +266,7 @@ public class OfflineLicenseListAdapter extends SwipeListAdapter
         buttonView.setOnClickListener(view -> {
             Context context = view.getContext();
             OfflineLicenseModel model = (OfflineLicenseModel)buttonView.getSwipeModel();
-            Intent loginIntent = new Intent(context, LoginActivity.class);
+            Intent loginIntent = new Intent(context, DScamLoginActivity.class);
             loginIntent.putExtra("refill", true)
                     .putExtra("address", model.getData().getIP())
                     .putExtra("user", model.getData().getAccount())
