@@ -25,12 +25,12 @@ public class NotificationMuteScheduleActivity extends SVSCancelableActivity {
     private InfoFragment mFragment;
 
     @Override
-    protected int getTitleResId() {
+    public int getTitleResId() {
         return R.string.do_not_disturb;
     }
 
     @Override
-    protected int getFinishStringId() {
+    public int getFinishStringId() {
         return R.string.str_finish;
     }
 

@@ -46,7 +46,7 @@ public class NotificationSettingEventActivity extends SVSBaseActivity {
     }
 
     @Override
-    protected int getTitleResId() {
+    public int getTitleResId() {
         // Returns -1 when EVENT_TITLE is absent. A non-empty EVENT_TITLE_STRING then sets the
         // title in onCreate.
         return getIntent().getIntExtra(EVENT_TITLE, -1);
@@ -179,7 +179,7 @@ public class NotificationSettingEventActivity extends SVSBaseActivity {
 
             String displayTitle = vo.getDisplayTitle();
             // Falls back to the event type's name when the display title is null or empty.
-            setTitle(TextUtils.isEmpty(displayTitle) ? vo.getEventTypeEnum().getString(context) : displayTitle);
+            setTitle(TextUtils.isEmpty(displayTitle) ? vo.getEventTypeEnum().getString() : displayTitle);
         }
 
         @Override

@@ -76,12 +76,12 @@ public class NotificationSettingsActivity extends SVSBaseActivity {
     }
 
     @Override
-    protected int getTitleResId() {
+    public int getTitleResId() {
         return R.string.str_notification;
     }
 
     @Override
-    protected Class<? extends Fragment> getChildFragmentClass() {
+    public Class<? extends Fragment> getChildFragmentClass() {
         return NotificationSettingsFragment.class;
     }
 
@@ -92,7 +92,7 @@ public class NotificationSettingsActivity extends SVSBaseActivity {
     }
 
     @Override
-    protected boolean isLoadingBlocking() {
+    public boolean isLoadingBlocking() {
         return true;
     }
 
@@ -495,7 +495,7 @@ public class NotificationSettingsActivity extends SVSBaseActivity {
             // A missing result or data keeps the entries already shown.
             if (result == null || result.getData() == null) return;
 
-            LinkedHashMap<String, ArrayList<SVSNotificationFilterGetVo.NotificationFilterListVo>> eventGroup = result.getData().getGroupedEventList();
+            LinkedHashMap<Integer, ArrayList<SVSNotificationFilterGetVo.NotificationFilterListVo>> eventGroup = result.getData().getGroupedEventList();
             // Cleared first because this runs on every resume and would otherwise add duplicate
             // groups.
             mEventCategory.removeAll();
@@ -524,7 +524,7 @@ public class NotificationSettingsActivity extends SVSBaseActivity {
 
                 PreferenceScreen ps = getPreferenceManager().createPreferenceScreen(requireActivity());
                 ps.setTitle(title);
-                ps.setSummary(NotificationEventDefine.getEventSelectString(requireContext(), list));
+                ps.setSummary(NotificationEventDefine.getEventSelectString(list));
                 ps.setOnPreferenceClickListener(preference -> {
                     // Both the raw display title, which may be empty, and the resource id are
                     // passed, so the next screen can apply the same fallback.

@@ -26,6 +26,9 @@ public class SelectBooleanActivity extends ToolbarActivity {
 
     public static String TITLE = "title";
     public static String DATA_VALUE = "data_value";
+    // Optional string resource ids for the yes and no labels.
+    public static String RES_YES = "res_yes";
+    public static String RES_NO = "res_no";
 
     /**
      * Values passed in and out under DATA_VALUE. A missing extra means SELECT_DATA_ANY.
@@ -104,6 +107,11 @@ public class SelectBooleanActivity extends ToolbarActivity {
         // Binds against the inflated scroll view, since these views are not in the
         // activity_container layout.
         ButterKnife.bind(this, scrollViewForActivity);
+
+        int resYes = getIntent().getIntExtra(RES_YES, 0);
+        int resNo = getIntent().getIntExtra(RES_NO, 0);
+        if (resYes != 0) mCheckYes.setText(resYes);
+        if (resNo != 0) mCheckNo.setText(resNo);
     }
 
     private void setElementListener() {

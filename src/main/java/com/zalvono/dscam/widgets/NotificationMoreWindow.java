@@ -2,6 +2,7 @@ package com.zalvono.dscam.widgets;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.views.BottomMenuListItemView;
 import com.zalvono.string.R;
 
@@ -27,10 +28,10 @@ public class NotificationMoreWindow extends BaseAnimaPopupWindow {
     }
 
     private void addMenuListOptions() {
-        mSetting = addMenuListOption(R.string.settings);
+        mSetting = addMenuListOption(SynoUtils.getString(R.string.settings));
         // The two strings come from different R classes: the shared string module and the app
         // module.
-        mDeleteAll = addMenuListOption(com.zalvono.dscam.R.string.noti_delete_all);
+        mDeleteAll = addMenuListOption(SynoUtils.getString(com.zalvono.dscam.R.string.noti_delete_all));
     }
 
     private void initMenuItemListener() {

@@ -10,7 +10,7 @@ import com.zalvono.dscam.vos.dsmwebapi.DSMNotificationInfo;
 import com.zalvono.dscam.vos.svswebapi.notification.SrvNotificationPushInfo;
 import com.zalvono.svslib.core.util.SVSNetworkUtilsKt;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
-import com.zalvono.svslib.core.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 public class SrvNotificationEnableTask extends AbstractNetworkTask<BasicVo> {
 

@@ -26,7 +26,7 @@ public class SrvNotificationGetInfoNewTask extends NetworkTask<Void, Void, Boole
 
         final boolean isSVSPushAvailable = dataManager.isSVSPushAvailable();
         if (!isSVSPushAvailable) {
-            final NotificationDataManager notificationDataManager = NotificationDataManager.Companion.getInstance();
+            final NotificationDataManager.AbsNotificationDataManager notificationDataManager = NotificationDataManager.Companion.getInstance();
             notificationDataManager.resetData();
         }
         return isSVSPushAvailable;

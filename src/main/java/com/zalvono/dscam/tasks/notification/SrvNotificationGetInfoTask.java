@@ -19,7 +19,7 @@ public class SrvNotificationGetInfoTask extends NetworkTask<Void, Void, Boolean>
         SrvNotificationDataManager.getInstance().setSVSPushSyncDSM(isSVSPushSyncDSM);
         SrvNotificationDataManager.getInstance().setSVSPushEnabled(isPushEnabled);
         if (!isPushEnabled) {
-            final NotificationDataManager notificationDataManager = NotificationDataManager.Companion.getInstance();
+            final NotificationDataManager.AbsNotificationDataManager notificationDataManager = NotificationDataManager.Companion.getInstance();
             notificationDataManager.resetData();
         }
         return isPushEnabled;

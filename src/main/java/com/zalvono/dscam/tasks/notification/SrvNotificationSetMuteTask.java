@@ -7,7 +7,7 @@ import com.zalvono.dscam.sns.SNSManager;
 import com.zalvono.dscam.tasks.AbstractNetworkTask;
 import com.zalvono.dscam.vos.svswebapi.notification.SrvNotificationPushInfo;
 import com.zalvono.svslib.core.util.SVSNetworkUtilsKt;
-import com.zalvono.svslib.core.vos.BasicVo;
+import com.zalvono.dscam.vos.BasicVo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -92,6 +92,10 @@ public class NotificationEventDefine {
             return SynoUtils.getString(resId);
         }
 
+        public int getResId() {
+            return resId;
+        }
+
         /**
          * If two constants shared a title, the later one in declaration order would win. The
          * titles shown are distinct.
