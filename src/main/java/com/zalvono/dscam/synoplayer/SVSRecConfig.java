@@ -9,7 +9,7 @@ import com.zalvono.svs.synoplayer.SynoPlayerConfig;
 import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraDataManager;
-import com.zalvono.dscam.tasks.LoginTask;
+import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 import com.zalvono.dscam.timeLapse.TimeLapseModel;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.svslib.core.define.TagName;
@@ -136,7 +136,7 @@ public class SVSRecConfig extends SVSPlayerBaseConfig implements TagName {
     protected String getWebApiUrl() {
         // The stream endpoint is chosen on every call from the login capability flag, so the URL
         // can change after a re-login.
-        return LoginTask.isSupportEventStreamWebapi() ? getRecUrl() : getLegacyRecUrl();
+        return SVSPkgVersionUtils.INSTANCE.isSupportEventStreamWebapi() ? getRecUrl() : getLegacyRecUrl();
     }
 
     @Override
