@@ -3,15 +3,16 @@ package com.zalvono.dscam.net.svscgi;
 import android.accounts.NetworkErrorException;
 
 import com.zalvono.dscam.net.WebAPI;
-import com.zalvono.sylib.syhttp3.requestBody.SyFormEncodingBuilder;
-import com.zalvono.sylib.syhttp3.requestBody.SyRequestBody;
-import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
+import com.zalvono.svslib.core.util.SVSNetworkUtils;
+import com.zalvono.sylibx.syhttp3.requestBody.SyFormEncodingBuilder;
+import com.zalvono.sylibx.syhttp3.requestBody.SyRequestBody;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+
+import kotlin.Pair;
 
 import okhttp3.Request;
 
@@ -47,7 +48,7 @@ public class CgiSrvCameraLens {
     }
 
     private final WebAPI mWebapi = WebAPI.getInstance();
-    private List<BasicKeyValuePair> mParams;
+    private List<Pair<String, String>> mParams;
 
     private static final String CGI_PATH = "/webman/3rdparty/SurveillanceStation/cgi/ptz.cgi";
 
@@ -62,8 +63,12 @@ public class CgiSrvCameraLens {
             mParams = new ArrayList<>();
         }
 
-        mParams.add(new BasicKeyValuePair(key, value));
+        mParams.add(new Pair<>(key, value));
         return this;
+    }
+
+    public CgiSrvCameraLens putParam(Pair<String, String> param) {
+        return putParam(param.getFirst(), param.getSecond());
     }
 
     /**
@@ -72,7 +77,7 @@ public class CgiSrvCameraLens {
     public void doRequest(COMMAND command, ACTION action) throws NetworkErrorException, IOException {
 
         // The response is not inspected; only transport failures surface, as IOException.
-        final String fullPath = String.format(Locale.US, "%s/%s", mWebapi.getUrl().toExternalForm(), CGI_PATH);
+        final String fullPath = mWebapi.getRealURL().resolve(CGI_PATH).toString();
         URL svsCgiURL = new URL(fullPath);
 
         if (mParams == null) {
@@ -80,8 +85,8 @@ public class CgiSrvCameraLens {
         }
         // Added after any putParam pairs. The list is never cleared, so a second call on the same
         // instance sends these pairs again.
-        mParams.add(new BasicKeyValuePair("action", action.toString()));
-        mParams.add(new BasicKeyValuePair("command", command.toString()));
+        mParams.add(new Pair<>("action", action.toString()));
+        mParams.add(new Pair<>("command", command.toString()));
 
         SyFormEncodingBuilder bodyBuilder = new SyFormEncodingBuilder();
         if (mParams != null) {
@@ -94,6 +99,6 @@ public class CgiSrvCameraLens {
                 .post(reqBody)
                 .build();
 
-        mWebapi.getSyHttpClient().newCall(request).execute();
+        SVSNetworkUtils.INSTANCE.getSyHttpClient().newCall(request).execute();
     }
 }

@@ -3,6 +3,7 @@ package com.zalvono.dscam.tasks.camera;
 import android.text.TextUtils;
 
 import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.net.WebApiErrorInfo;
 import com.zalvono.dscam.net.WebApiException;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
 import com.zalvono.dscam.tasks.NetworkTask;
@@ -82,7 +83,7 @@ public class GetStmKeyTask extends NetworkTask<Void, Void, StmKeyVo> {
         // The error check runs after the retries, so only the response that is finally kept can
         // throw.
         if (stmKeyVo != null && stmKeyVo.getError() != null) {
-            String message = apiGetStmKey.getErrorInfo(stmKeyVo.getError().getCode());
+            WebApiErrorInfo message = apiGetStmKey.getErrorInfo(stmKeyVo.getError().getCode());
             throw WebApiException.get(ApiSrvCamera.class, message);
         }
 

@@ -3,6 +3,7 @@ package com.zalvono.dscam.tasks.camera;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraInfoModel;
 import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.WebApiErrorInfo;
 import com.zalvono.dscam.net.WebApiException;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
 import com.zalvono.dscam.tasks.NetworkTask;
@@ -147,7 +148,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
         // An error in the kept response throws, and doNetworkAction turns that into the default
         // capabilities.
         if (capacityVo != null && capacityVo.getError() != null) {
-            String message = apiCapSrvCamera.getErrorInfo(capacityVo.getError().getCode());
+            WebApiErrorInfo message = apiCapSrvCamera.getErrorInfo(capacityVo.getError().getCode());
             throw WebApiException.get(ApiSrvCamera.class, message);
         }
 
@@ -173,7 +174,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
 
         capacityV5Vo = apiCapSrvCamera.call();
         if (capacityV5Vo != null && capacityV5Vo.getError() != null) {
-            String message = apiCapSrvCamera.getErrorInfo(capacityV5Vo.getError().getCode());
+            WebApiErrorInfo message = apiCapSrvCamera.getErrorInfo(capacityV5Vo.getError().getCode());
             throw WebApiException.get(ApiSrvCamera.class, message);
         }
 
@@ -219,7 +220,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
         SVSCamListVo camListVo = apiSrvCamera.call();
 
         if (camListVo != null && camListVo.getError() != null) {
-            String message = apiSrvCamera.getErrorInfo(camListVo.getError().getCode());
+            WebApiErrorInfo message = apiSrvCamera.getErrorInfo(camListVo.getError().getCode());
             throw WebApiException.get(ApiSrvCamera.class, message);
         }
         return camListVo;
