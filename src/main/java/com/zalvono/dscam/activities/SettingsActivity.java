@@ -275,7 +275,7 @@ public class SettingsActivity extends SVSBaseActivity implements TagName {
     }
 
     @Override
-    protected int getTitleResId() {
+    public int getTitleResId() {
         return R.string.str_settings;
     }
 

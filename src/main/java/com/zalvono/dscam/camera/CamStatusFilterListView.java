@@ -40,10 +40,10 @@ public class CamStatusFilterListView extends FrameLayout {
             View rtn = View.inflate(mContext, R.layout.item_checked_textview_single, null);
             CheckedTextView name = rtn.findViewById(R.id.name);
 
-            // The list stores ordinals, so each row converts back through CamStatus.Companion.get.
-            CamDefine.CamStatus status = CamDefine.CamStatus.Companion.get(mCamStatusList.get(position));
+            // The list stores ordinals, so each row converts back through LegacyCamStatus.Companion.get.
+            CamDefine.LegacyCamStatus status = CamDefine.LegacyCamStatus.Companion.get(mCamStatusList.get(position));
             // DELETED rows use R.string.deleted; every other status uses its own resource id.
-            name.setText(CamDefine.CamStatus.DELETED == status ? R.string.deleted : status.getResId());
+            name.setText(CamDefine.LegacyCamStatus.DELETED == status ? R.string.deleted : status.getResId());
             // Rows are checked as they are drawn, so a value passed to setCamStatusChecked shows
             // only once the rows render.
             mFilterListView.setItemChecked(position, status == mCamStatusChecked ? true : false);
@@ -59,36 +59,36 @@ public class CamStatusFilterListView extends FrameLayout {
 
     // data
     private final ArrayList<Integer> mCamStatusList = new ArrayList<>();
-    private CamDefine.CamStatus mCamStatusChecked;
+    private CamDefine.LegacyCamStatus mCamStatusChecked;
 
     public CamStatusFilterListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         mAdapter = new CamStatusFilterListAdapter(context);
-        mCamStatusChecked = CamDefine.CamStatus.NORMAL;
+        mCamStatusChecked = CamDefine.LegacyCamStatus.NORMAL;
 
         // Fixed row order: a ListView position indexes this list directly, and getCheckedCamStatus
         // maps positions back through it.
-        mCamStatusList.add(0, CamDefine.CamStatus.NORMAL.ordinal());
-        mCamStatusList.add(1, CamDefine.CamStatus.DISCONNECTED.ordinal());
-        mCamStatusList.add(2, CamDefine.CamStatus.DISABLED.ordinal());
-        mCamStatusList.add(3, CamDefine.CamStatus.DELETED.ordinal());
-        mCamStatusList.add(4, CamDefine.CamStatus.OTHERS.ordinal());
+        mCamStatusList.add(0, CamDefine.LegacyCamStatus.NORMAL.ordinal());
+        mCamStatusList.add(1, CamDefine.LegacyCamStatus.DISCONNECTED.ordinal());
+        mCamStatusList.add(2, CamDefine.LegacyCamStatus.DISABLED.ordinal());
+        mCamStatusList.add(3, CamDefine.LegacyCamStatus.DELETED.ordinal());
+        mCamStatusList.add(4, CamDefine.LegacyCamStatus.OTHERS.ordinal());
     }
 
     public void setCamStatusChecked(int camStatus) {
-        mCamStatusChecked = CamDefine.CamStatus.Companion.get(camStatus);
+        mCamStatusChecked = CamDefine.LegacyCamStatus.Companion.get(camStatus);
     }
 
     /**
      * Returns NORMAL while no row is checked (position < 0). mFilterListView is set only in
      * onFinishInflate, so this must not be called before inflation.
      */
-    public CamDefine.CamStatus getCheckedCamStatus() {
+    public CamDefine.LegacyCamStatus getCheckedCamStatus() {
         if (mFilterListView.getCheckedItemPosition() < 0)
-            return CamDefine.CamStatus.NORMAL;
+            return CamDefine.LegacyCamStatus.NORMAL;
 
-        return CamDefine.CamStatus.Companion.get(mCamStatusList.get(mFilterListView.getCheckedItemPosition()));
+        return CamDefine.LegacyCamStatus.Companion.get(mCamStatusList.get(mFilterListView.getCheckedItemPosition()));
     }
 
     @Override

@@ -145,7 +145,7 @@ public class CameraDataManager {
 
         for (CamModel cameraModel : mCameras.all()) {
             // Ignore deleted camera for duplicate host check
-            if (Objects.equals(cameraModel.host, host) && (cameraModel.getPort() == port)
+            if (Objects.equals(cameraModel.getHost(), host) && (cameraModel.getPort() == port)
                     && cameraModel.getCamStatus() != CamStatus.DELETED) {
                 return true;
             }

@@ -35,7 +35,7 @@ public class ConnectivityService extends RelayService {
     public void onConnectivityChanged(RelayRecordKey key, RelayRecord oldRecord, RelayRecord newRecord) {
         // Each precondition throws instead of returning, so the callback stops before any cookie
         // is touched.
-        if (TextUtils.isEmpty(key.getServerId())) {
+        if (TextUtils.isEmpty(key.getServerID())) {
             throw new IllegalArgumentException("serverId is empty");
         }
         if (oldRecord == null) {
@@ -48,12 +48,12 @@ public class ConnectivityService extends RelayService {
             throw new IllegalArgumentException("context = null");
         }
 
-        URL oldURL = oldRecord.getRealURL();
+        URL oldURL = oldRecord.getRealUrl();
         if (oldURL == null) {
             throw new IllegalArgumentException("oldURL == null");
         }
 
-        URL newURL = newRecord.getRealURL();
+        URL newURL = newRecord.getRealUrl();
         // Assigned before the null check, so a null new URL leaves currentUrl null and
         // getRelayRecordKey then returns null.
         currentUrl = newURL;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.ui.utils.SVSUiUtils;
 
 public class CameraGridView extends SwipeListView {
 
@@ -30,7 +30,7 @@ public class CameraGridView extends SwipeListView {
     }
 
     private void updateColumnNumber() {
-        boolean isTablet = SynoUtils.isTablet();
+        boolean isTablet = SVSUiUtils.INSTANCE.isTablet();
         boolean isPortrait = Configuration.ORIENTATION_PORTRAIT == this.getResources().getConfiguration().orientation;
         // Columns: tablet portrait 2, tablet landscape 3, phone portrait 1, phone landscape 2.
         mColumn = isTablet ? (isPortrait ? 2 : 3) : (isPortrait ? 1 : 2);

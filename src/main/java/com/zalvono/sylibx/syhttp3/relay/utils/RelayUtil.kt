@@ -32,6 +32,10 @@ object RelayUtil {
 
     @JvmStatic
     @Synchronized
+    fun getAllRelayRecords(): Map<RelayRecordKey, RelayRecord> = records.toMap()
+
+    @JvmStatic
+    @Synchronized
     fun clearRelayRecord(key: RelayRecordKey?) {
         records.remove(key)
     }
