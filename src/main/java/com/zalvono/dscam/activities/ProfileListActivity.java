@@ -17,10 +17,10 @@ import com.zalvono.dscam.widgets.ManuallyAddNASMoreWindow;
 import com.zalvono.lib.util.BroadcastLocker;
 import com.zalvono.lib.util.BroadcastLockerFactory;
 import com.zalvono.svslib.core.model.SVSManager;
-import com.zalvono.sylib.history.HistoryRecord;
-import com.zalvono.sylib.history.ShareHistoryManager;
 import com.zalvono.sylib.libfindhost.core.data.model.NASInfo;
 import com.zalvono.sylib.libfindhost.core.util.FindHostTask;
+import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -81,7 +81,7 @@ public class ProfileListActivity extends ToolbarActivity {
 
         mHistoryOnly = getIntent().getBooleanExtra(HISTORY_ONLY, false);
 
-        mShareHistoryManager = ShareHistoryManager.getInstance(getApplicationContext(), "com.zalvono.dscam");
+        mShareHistoryManager = ShareHistoryManager.getInstance(getApplicationContext());
         mProfileListAdapter = new ProfileListAdapter(this, mProfileModelList);
 
         mProgressBar = findViewById(R.id.progress);
@@ -173,7 +173,7 @@ public class ProfileListActivity extends ToolbarActivity {
         for (final HistoryRecord historyRecord : historyRecords) {
             profileModel = new ProfileModel();
             profileModel.setType(ProfileType.PROFILE_HISTORY);
-            profileModel.setAddress(historyRecord.getDisplayAddress());
+            profileModel.setAddress(historyRecord.getUserInputAddress());
             profileModel.setAccount(historyRecord.getAccount());
             profileModel.setPasswd(historyRecord.getPassword());
             profileModel.setHttps(historyRecord.isHttps());
@@ -200,7 +200,7 @@ public class ProfileListActivity extends ToolbarActivity {
 
         mFindHost = new FindHostTask(SVSManager.INSTANCE.getContext(), new FindHostTask.Callback() {
             @Override
-            public void onUpdateFoundDevice(ArrayList<NASInfo> foundNASList) {
+            public void onUpdateFoundDevice(List<NASInfo> foundNASList) {
                 mDsInLanProfileList.clear();
                 synchronized (mDsInLanProfileList) {
                     ProfileModel profileModel;
@@ -302,7 +302,7 @@ public class ProfileListActivity extends ToolbarActivity {
         // The displayed address is mapped back to the host as stored in history.
         String originalHost = SynoUtils.getOriginalHost(profileModel.getAddress());
 
-        HistoryRecord record = new HistoryRecord(originalHost, profileModel.getAccount(), "");
+        HistoryRecord record = new HistoryRecord(originalHost, profileModel.getAccount(), "", profileModel.isHttps(), null, null);
         mShareHistoryManager.deleteHistory(record);
     }
 }

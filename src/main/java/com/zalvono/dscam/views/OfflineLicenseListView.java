@@ -15,6 +15,7 @@ import com.zalvono.dscam.models.SwipeModel;
 import com.zalvono.dscam.offlinelicense.OfflineLicenseData;
 import com.zalvono.dscam.ui.BaseListView;
 import com.zalvono.dscam.ui.StickyHeaderDecorator;
+import com.zalvono.svslib.core.util.SVSStringUtilsKt;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 public class OfflineLicenseListView extends BaseListView {
@@ -59,13 +60,13 @@ public class OfflineLicenseListView extends BaseListView {
     }
 
     @Override
-    protected int getEmptyStyleTextId() {
-        return R.string.str_no_license_log;
+    protected CharSequence getEmptyStyleText() {
+        return SVSStringUtilsKt.str(R.string.str_no_license_log, getContext());
     }
 
     @Override
-    protected int getEmptyStyleButtonId() {
-        return R.string.str_license_validation;
+    protected CharSequence getEmptyStyleButtonText() {
+        return SVSStringUtilsKt.str(R.string.str_license_validation, getContext());
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.zalvono.dscam.models.OnlineLicenseDataManager;
 import com.zalvono.dscam.ui.BaseListView;
 import com.zalvono.dscam.ui.StickyHeaderDecorator;
 import com.zalvono.dscam.vos.svswebapi.license.LicenseLoadVo;
+import com.zalvono.svslib.core.util.SVSStringUtilsKt;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 /**
@@ -85,8 +86,8 @@ public class OnlineLicenseListView extends BaseListView {
 	}
 
 	@Override
-	protected int getEmptyStyleTextId() {
-		return CmsListModel.getInstance().isCmsPairedSlave() ? R.string.license_cms_tip : R.string.str_no_license;
+	protected CharSequence getEmptyStyleText() {
+		return SVSStringUtilsKt.str(CmsListModel.getInstance().isCmsPairedSlave() ? R.string.license_cms_tip : R.string.str_no_license, getContext());
 	}
 
 	@Override

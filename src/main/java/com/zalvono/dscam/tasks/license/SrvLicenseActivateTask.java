@@ -7,7 +7,7 @@ import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.vos.svswebapi.license.LicenseActVo;
-import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,16 +40,16 @@ public class SrvLicenseActivateTask extends NetworkTask<Void, Void, LicenseActVo
     protected LicenseActVo doNetworkAction() throws Exception {
         LicenseActVo rtVo = null;
         ApiSrvLicense apiLicense = new ApiSrvLicense<>(LicenseActVo.class);
-        List<BasicKeyValuePair> params = new ArrayList<>();
-        params.add(new BasicKeyValuePair(KEY_DS_ID, String.valueOf(mDsId)));
-        params.add(new BasicKeyValuePair(KEY_CODE_LIST, mStrCodeList));
+        List<Pair<String, String>> params = new ArrayList<>();
+        params.add(new Pair<>(KEY_DS_ID, String.valueOf(mDsId)));
+        params.add(new Pair<>(KEY_CODE_LIST, mStrCodeList));
         if (mSeed != -1) {
-            params.add(new BasicKeyValuePair(KEY_SEED, String.valueOf(mSeed)));
+            params.add(new Pair<>(KEY_SEED, String.valueOf(mSeed)));
         }
         if (!TextUtils.isEmpty(mEncData)) {
-            params.add(new BasicKeyValuePair(KEY_ENC_DATA, SynoUtils.getDoubleQuotedString(mEncData)));
+            params.add(new Pair<>(KEY_ENC_DATA, SynoUtils.getDoubleQuotedString(mEncData)));
         }
-        List<BasicKeyValuePair> encParams = SynoUtils.encryptParams(params, SynoUtils.fetchEncryptInfo());
+        List<Pair<String, String>> encParams = SynoUtils.encryptParams(params, SynoUtils.fetchEncryptInfo());
         apiLicense.setApiMethod("AddKey").setApiVersion(1).putParams(encParams);
 
         // process result
