@@ -1,0 +1,82 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.widget.EditText;
+
+import com.zalvono.dscam.activities.DScamLoginActivity;
+import com.zalvono.dscam.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.zalvono.sylibx.pushutil.global.internal.FcmProviderInitProvider;
+
+import stub.nas.NasStandIn;
+
+/** Login: the login page logs in to the NAS stand-in and the main screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        nas.stop();
+    }
+
+    /**
+     * What the device gives the app: the manifest's push init provider is created (Robolectric
+     * creates no providers by itself), and a network with internet, which the tasks check.
+     */
+    static void online() {
+        Robolectric.setupContentProvider(FcmProviderInitProvider.class,
+                "com.zalvono.DScam.sylibx.pushutil.serviceprovider.initprovider");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    static Intent login(NasStandIn nas, String account, String password) throws InterruptedException {
+        Activity login = Robolectric.buildActivity(DScamLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_address)).setText("127.0.0.1:" + nas.port());
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void loginOpensMainScreen() throws Exception {
+        Intent next = login(nas, "admin", "admin123");
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
