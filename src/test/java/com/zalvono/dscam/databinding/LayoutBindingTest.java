@@ -2,12 +2,12 @@ package com.zalvono.dscam.databinding;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewbinding.ViewBinding;
 
 import com.zalvono.dscam.R;
@@ -20,19 +20,18 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Every screen binds its views through these classes: each layout must hold every view its binding looks up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutBindingTest {
 
     @Test
     public void everyBuiltBindingInflatesItsLayout() throws Exception {
-        LayoutInflater inflater = LayoutInflater.from(
-                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        // An activity's inflater, as the screens have: it inflates <fragment> tags too.
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().get();
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(activity, R.style.AppTheme));
         File dir = new File("src/main/java/com/zalvono/dscam/databinding");
         List<String> failures = new ArrayList<>();
         int bound = 0;
@@ -40,18 +39,22 @@ public class LayoutBindingTest {
             Class<?> cls = Class.forName("com.zalvono.dscam.databinding." + name.replace(".java", ""));
             try {
                 ViewBinding binding;
+                // Inflated into a parent, as screens and <include> do, so each root has its layout params.
+                FrameLayout parent = new FrameLayout(inflater.getContext());
                 try {
-                    Method inflate = cls.getMethod("inflate", LayoutInflater.class);
-                    binding = (ViewBinding) inflate.invoke(null, inflater);
+                    Method inflate = cls.getMethod("inflate", LayoutInflater.class, android.view.ViewGroup.class, boolean.class);
+                    binding = (ViewBinding) inflate.invoke(null, inflater, parent, false);
                 } catch (NoSuchMethodException mergeLayout) {
                     Method inflate = cls.getMethod("inflate", LayoutInflater.class, android.view.ViewGroup.class);
-                    binding = (ViewBinding) inflate.invoke(null, inflater, new FrameLayout(inflater.getContext()));
+                    binding = (ViewBinding) inflate.invoke(null, inflater, parent);
                 }
                 View root = binding.getRoot();
                 if (root == null) failures.add(name + ": no root");
                 bound++;
             } catch (InvocationTargetException e) {
-                failures.add(name + ": " + e.getCause());
+                Throwable root = e.getCause();
+                while (root.getCause() != null) root = root.getCause();
+                failures.add(name + ": " + e.getCause() + " <- " + root + " at " + root.getStackTrace()[0]);
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
