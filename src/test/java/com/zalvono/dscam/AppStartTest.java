@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,6 +49,8 @@ public class AppStartTest {
     @After
     public void stopNas() {
         nas.stop();
+        // App.onCreate starts Koin for each test; the next test starts it again.
+        DefaultContextExtKt.stopKoin();
     }
 
     @Test

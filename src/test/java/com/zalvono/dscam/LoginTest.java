@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +44,8 @@ public class LoginTest {
     @After
     public void stopNas() {
         nas.stop();
+        // App.onCreate starts Koin for each test; the next test starts it again.
+        DefaultContextExtKt.stopKoin();
     }
 
     /**

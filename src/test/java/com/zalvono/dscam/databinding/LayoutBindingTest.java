@@ -18,8 +18,10 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -59,5 +61,11 @@ public class LayoutBindingTest {
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
         assertTrue(bound > 0);
+    }
+
+    @After
+    public void stopKoin() {
+        // App.onCreate starts Koin for each test; the next test starts it again.
+        DefaultContextExtKt.stopKoin();
     }
 }
