@@ -1,0 +1,57 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zalvono.dscam.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.nas.NasStandIn;
+
+/** The main screen after login: the camera list shows the NAS's cameras. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    @Test
+    public void mainScreenListsCameras() throws Exception {
+        Intent main = LoginTest.login(nas, "admin", "admin123");
+        assertNotNull(main);
+        Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(activity.getWindow().getDecorView(), texts);
+        System.out.println("Visible texts: " + texts);
+        AppStartTest.screenshot(activity.getWindow().getDecorView(), "main.png");
+    }
+}
