@@ -1,6 +1,7 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.nas.NasStandIn;
 
-/** The main screen after login: the camera list shows the NAS's cameras. */
+/** The main screen after login: its live view lists the NAS's cameras. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private NasStandIn nas;
@@ -52,6 +53,10 @@ public class MainScreenTest {
         List<String> texts = new ArrayList<>();
         AppStartTest.visibleTexts(activity.getWindow().getDecorView(), texts);
         System.out.println("Visible texts: " + texts);
-        AppStartTest.screenshot(activity.getWindow().getDecorView(), "main.png");
+        // The live view page shows every camera of the NAS by name.
+        for (int i = 0; i < nas.cameras().size(); i++) {
+            String name = nas.cameras().get(i).getAsJsonObject().get("name").getAsString();
+            assertTrue(name + " missing from " + texts, texts.contains(name));
+        }
     }
 }
