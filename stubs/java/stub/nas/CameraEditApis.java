@@ -36,6 +36,7 @@ final class CameraEditApis {
         nas.on(SVS + "CameraCap", "CamCap", CameraEditApis::camCap);
         nas.on(SVS + "Camera", "Save", CameraEditApis::saveCamera);
         nas.on(SVS + "Share", "ListRecShare", CameraEditApis::listRecShares);
+        nas.on(SVS + "Camera.Synocam", "GetCurrentSetting", CameraEditApis::currentSetting);
     }
 
     /** Sets every setting the camera has that the call names, keeping each value's JSON type. */
@@ -43,6 +44,9 @@ final class CameraEditApis {
         JsonObject camera = call.nas.camera(call.intParam("id", -1));
         if (camera == null) {
             throw new ApiError(NOT_FOUND);
+        }
+        if (call.param("newName") != null) {
+            camera.addProperty("name", call.param("newName"));
         }
         for (Map.Entry<String, JsonElement> setting : camera.entrySet()) {
             String value = call.param(setting.getKey());
@@ -64,6 +68,23 @@ final class CameraEditApis {
         }
         JsonObject data = new JsonObject();
         data.addProperty("id", camera.get("id").getAsInt());
+        return data;
+    }
+
+    /** The camera's own settings: the groups of the mask's bits (of the data set's "synocamSettings"). */
+    private static JsonObject currentSetting(Call call) {
+        camId(call);
+        JsonObject settings = call.nas.data().getAsJsonObject("synocamSettings");
+        int mask = call.intParam("mask", 0);
+        JsonObject current = new JsonObject();
+        String[] groups = {"firmware", "security", "date_time", "network", "video"};
+        for (int bit = 0; bit < groups.length; bit++) {
+            if ((mask & 1 << bit) != 0 && settings.has(groups[bit])) {
+                current.add(groups[bit], settings.get(groups[bit]).deepCopy());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("currentSetting", current);
         return data;
     }
 

@@ -1,0 +1,81 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
+import com.zalvono.dscam.models.AutoLoginManager;
+import com.zalvono.dscam.models.CameraDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.nas.NasStandIn;
+
+/** Camera edit: the camera's device management page renames the camera on the NAS. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraEditTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void renameSavesNewNameOnNas() throws Exception {
+        assertNotNull(LoginTest.login(nas, "admin", "admin123"));
+        // The main screen fetches the camera list after login.
+        AutoLoginManager.INSTANCE.fetchData();
+        for (int i = 0; i < 100 && CameraDataManager.getInstance().getCameraById(1) == null; i++) idle(1);
+
+        // As the camera's more menu opens it: the camera id as "camId".
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDeviceManagementActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamDeviceManagementActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        Preference name = fragment.findPreference("camera_name");
+        assertEquals("Front Door", name.getSummary().toString());
+        assertEquals("1.0.0-100", fragment.findPreference("version").getSummary().toString());
+
+        name.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.zalvono.svslib.ui.R.id.edit_text)).setText("Porch");
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(40);
+        assertEquals("Porch", nas.camera(1).get("name").getAsString());
+    }
+}
