@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.zalvono.dscam.activities.DScamLoginActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.net.WebAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,8 @@ public class LoginTest {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        // A fresh process: the WebAPI singleton keeps no login of an earlier test (logout clears it too).
+        WebAPI.getInstance().clearCookies();
     }
 
     static Intent login(NasStandIn nas, String account, String password) throws InterruptedException {
