@@ -65,8 +65,6 @@ public class LoginTest {
     }
 
     static Intent login(NasStandIn nas, String account, String password) throws InterruptedException {
-        // As in a fresh process: the WebAPI singleton keeps no login of an earlier test's NAS.
-        WebAPI.getInstance().clearCookies();
         Activity login = Robolectric.buildActivity(DScamLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_address)).setText("127.0.0.1:" + nas.port());
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
