@@ -102,6 +102,7 @@ open class RecModel() : Swipeable {
 
     override fun setHeaderName(headerName: String) {
         this.headerName = headerName
+        viewType = Swipeable.ViewType.HEADER
     }
 
     override fun getViewType() = viewType

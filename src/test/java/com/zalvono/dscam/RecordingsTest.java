@@ -1,0 +1,80 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.MenuItem;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.utils.SynoUtils;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.nas.NasStandIn;
+
+/** Recordings and snapshots: their pages list what the NAS holds. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingsTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    /** Logs in, opens the drawer page with this id and returns the texts it shows. */
+    static List<String> openPage(NasStandIn nas, int id) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
+        ShellTest.settle();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        MenuItem item = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
+        drawer.openDrawer(GravityCompat.START, false);
+        ShellTest.settle();
+        activity.onNavigationItemSelected(item);
+        drawer.closeDrawer(GravityCompat.START, false);
+        ShellTest.settle();
+        ShellTest.settle();
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(activity.findViewById(R.id.container), texts);
+        System.out.println("Visible texts: " + texts);
+        return texts;
+    }
+
+    /** The NAS's recordings show with their camera's name and length (recording 102: Front Door, 600 s). */
+    @Test
+    public void recordingsPageListsRecordings() throws Exception {
+        List<String> texts = openPage(nas, R.id.nav_recording_list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Front Door", "Yard PTZ", "10:00")));
+    }
+
+    /** The NAS's snapshots show under the days they were taken (created 1700000100 and 1700007300). */
+    @Test
+    public void snapshotsPageListsSnapshots() throws Exception {
+        List<String> texts = openPage(nas, R.id.nav_snapshots);
+        for (long created : new long[]{1700000100L, 1700007300L}) {
+            assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(created * 1000))));
+        }
+    }
+}
