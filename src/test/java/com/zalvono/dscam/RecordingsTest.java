@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
@@ -30,6 +31,7 @@ import stub.nas.NasStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
     private NasStandIn nas;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startNas() {
@@ -40,13 +42,16 @@ public class RecordingsTest {
 
     @After
     public void stopNas() {
+        // The drawer's pages are kept once made: closing the activity lets a later test add them again.
+        if (main != null) main.pause().stop().destroy();
         nas.stop();
         DefaultContextExtKt.stopKoin();
     }
 
     /** Logs in, opens the drawer page with this id and returns the texts it shows. */
-    static List<String> openPage(NasStandIn nas, int id) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
+    private List<String> openPage(int id) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        MainActivity activity = main.get();
         ShellTest.settle();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         MenuItem item = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(id);
@@ -65,14 +70,14 @@ public class RecordingsTest {
     /** The NAS's recordings show with their camera's name and length (recording 102: Front Door, 600 s). */
     @Test
     public void recordingsPageListsRecordings() throws Exception {
-        List<String> texts = openPage(nas, R.id.nav_recording_list);
+        List<String> texts = openPage(R.id.nav_recording_list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Front Door", "Yard PTZ", "10:00")));
     }
 
     /** The NAS's snapshots show under the days they were taken (created 1700000100 and 1700007300). */
     @Test
     public void snapshotsPageListsSnapshots() throws Exception {
-        List<String> texts = openPage(nas, R.id.nav_snapshots);
+        List<String> texts = openPage(R.id.nav_snapshots);
         for (long created : new long[]{1700000100L, 1700007300L}) {
             assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(created * 1000))));
         }
