@@ -67,11 +67,12 @@ public class RecordingsTest {
         return texts;
     }
 
-    /** The NAS's recordings show with their camera's name and length (recording 102: Front Door, 600 s). */
+    /** The NAS's recordings show under their day with their camera's name and length (recording 102: Front Door, 600 s). */
     @Test
     public void recordingsPageListsRecordings() throws Exception {
         List<String> texts = openPage(R.id.nav_recording_list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Front Door", "Yard PTZ", "10:00")));
+        assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(1700003600L * 1000))));
     }
 
     /** The NAS's snapshots show under the days they were taken (created 1700000100 and 1700007300). */
