@@ -1,0 +1,84 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zalvono.dscam.activities.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.nas.NasStandIn;
+
+/** The camera list page lists the NAS's cameras with their status. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
+public class CameraListTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    /** Logs in as admin and opens the drawer's camera page, as a user does. */
+    static MainActivity openCameras(NasStandIn nas) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
+        ShellTest.settle();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ShellTest.settle();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_camera));
+        drawer.closeDrawer(GravityCompat.START, false);
+        ShellTest.settle();
+        return activity;
+    }
+
+    /** The texts the page shows. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void listsTheNasCameras() throws Exception {
+        MainActivity activity = openCameras(nas);
+        List<String> shown = texts(activity.findViewById(R.id.container));
+        System.out.println("Camera page shows: " + shown);
+        assertTrue(shown.contains("Front Door") && shown.contains("Garage") && shown.contains("Yard PTZ"));
+        // Each enabled camera shows its status: no recording schedule.
+        assertEquals(3, Collections.frequency(shown, activity.getString(R.string.camera_no_recording_schedule)));
+    }
+}
