@@ -136,7 +136,7 @@ public final class NasStandIn {
                 if (value == null) {
                     continue;
                 }
-                for (String id : value.replace("[", "").replace("]", "").split(",")) {
+                for (String id : value.replace("[", "").replace("]", "").replace("\"", "").split(",")) {
                     if (!id.isBlank()) {
                         try {
                             ids.add(Integer.parseInt(id.trim()));
