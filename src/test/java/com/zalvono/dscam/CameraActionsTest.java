@@ -42,6 +42,7 @@ public class CameraActionsTest {
 
     @After
     public void stopNas() {
+        CameraListTest.closeCameras();
         nas.stop();
         DefaultContextExtKt.stopKoin();
     }
@@ -61,7 +62,7 @@ public class CameraActionsTest {
 
     @Test
     public void disablingACameraFromItsMoreMenu() throws Exception {
-        MainActivity activity = CameraListTest.openCameras(nas);
+        MainActivity activity = CameraListTest.openCameras(nas).get();
         View container = activity.findViewById(R.id.container);
         // The Garage row's more button.
         View row = (View) withText(container, "Garage").getParent();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,6 +35,8 @@ import stub.nas.NasStandIn;
 @Config(qualifiers = "h1280dp")
 public class CameraListTest {
     private NasStandIn nas;
+    /** The camera page's activity, destroyed after each test so that its cached pages go with it. */
+    static ActivityController<MainActivity> shell;
 
     @Before
     public void startNas() {
@@ -44,13 +47,15 @@ public class CameraListTest {
 
     @After
     public void stopNas() {
+        closeCameras();
         nas.stop();
         DefaultContextExtKt.stopKoin();
     }
 
     /** Logs in as admin and opens the drawer's camera page, as a user does. */
-    static MainActivity openCameras(NasStandIn nas) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
+    static ActivityController<MainActivity> openCameras(NasStandIn nas) throws Exception {
+        shell = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        MainActivity activity = shell.get();
         ShellTest.settle();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
@@ -58,7 +63,12 @@ public class CameraListTest {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_camera));
         drawer.closeDrawer(GravityCompat.START, false);
         ShellTest.settle();
-        return activity;
+        return shell;
+    }
+
+    static void closeCameras() {
+        if (shell != null) shell.pause().stop().destroy();
+        shell = null;
     }
 
     /** The texts the page shows. */
@@ -74,7 +84,7 @@ public class CameraListTest {
 
     @Test
     public void listsTheNasCameras() throws Exception {
-        MainActivity activity = openCameras(nas);
+        MainActivity activity = openCameras(nas).get();
         List<String> shown = texts(activity.findViewById(R.id.container));
         System.out.println("Camera page shows: " + shown);
         assertTrue(shown.contains("Front Door") && shown.contains("Garage") && shown.contains("Yard PTZ"));

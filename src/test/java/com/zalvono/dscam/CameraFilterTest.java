@@ -1,0 +1,80 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.camera.CameraFilterActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import stub.nas.NasStandIn;
+
+/** The camera filter narrows the camera list by keyword; clearing it restores the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
+public class CameraFilterTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        CameraListTest.closeCameras();
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    @Test
+    public void keywordNarrowsTheList() throws Exception {
+        ActivityController<MainActivity> shell = CameraListTest.openCameras(nas);
+        MainActivity activity = shell.get();
+        View container = activity.findViewById(R.id.container);
+        // The toolbar's search button opens the filter page.
+        shadowOf(activity).clickMenuItem(R.id.menu_item_cam_search);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CameraFilterActivity.class.getName(), asked.intent.getComponent().getClassName());
+        CameraFilterActivity filter = Robolectric.buildActivity(CameraFilterActivity.class, asked.intent).setup().get();
+        ((EditText) filter.findViewById(R.id.filter_edit_text)).setText("gar");
+        filter.findViewById(R.id.filter_button_done).performClick();
+        assertTrue(filter.isFinishing());
+        // Back on the camera page, which resumes with the filter applied.
+        shell.pause();
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        shell.resume();
+        ShellTest.settle();
+        List<String> shown = CameraListTest.texts(container);
+        System.out.println("Filtered camera page shows: " + shown);
+        assertTrue(shown.contains("1 filtered item") && shown.contains("Garage"));
+        assertFalse(shown.contains("Front Door") || shown.contains("Yard PTZ"));
+        // The search result bar's cancel clears the filter, and every camera is back.
+        activity.findViewById(R.id.search_result_btn_cancel).performClick();
+        ShellTest.settle();
+        shown = CameraListTest.texts(container);
+        assertTrue(shown.contains("Garage") && shown.contains("Front Door") && shown.contains("Yard PTZ"));
+    }
+}
