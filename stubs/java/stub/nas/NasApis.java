@@ -46,6 +46,13 @@ final class NasApis {
         });
         nas.on(SVS + "Preload", "GetSession", NasApis::preloadSession);
         nas.on(SVS + "CMS", "GetInfo", call -> call.nas.data().getAsJsonObject("cms").deepCopy());
+        nas.on(SVS + "CMS.SlavedsList", "Load", call -> {
+            JsonObject data = new JsonObject();
+            JsonArray slaveds = call.nas.data().getAsJsonObject("cms").getAsJsonArray("slaveds");
+            data.add("slaveds", slaveds.deepCopy());
+            data.addProperty("total", slaveds.size());
+            return data;
+        });
 
         nas.on(SVS + "Camera", "List", call -> {
             JsonObject data = page(call.nas.cameras(), call.intParam("start", 0), call.intParam("limit", 0), "cameras");

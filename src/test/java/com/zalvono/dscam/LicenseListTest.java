@@ -1,0 +1,106 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalvono.dscam.activities.MainActivity;
+
+import java.util.List;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.nas.NasStandIn;
+
+/** Licence page: lists the NAS's licences; an activation attempt shows the licence server's refusal. */
+@RunWith(RobolectricTestRunner.class)
+public class LicenseListTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    /** Logs in, opens the main screen, selects the page as the drawer does, then shows the screen. */
+    static MainActivity openPage(NasStandIn nas, MainActivity.FragmentInfo page) throws Exception {
+        Intent main = LoginTest.login(nas, "admin", "admin123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main)
+                .create().start().postCreate(null).resume();
+        controller.get().selectFragment(page);
+        ShadowLooper.idleMainLooper();
+        controller.visible();
+        idle(20);
+        return controller.get();
+    }
+
+    static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Lays the page out at phone size and collects the texts of its visible views. */
+    static List<String> texts(View page) {
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        List<String> out = new ArrayList<>();
+        collect(page, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void licencePageListsKeysAndActivationIsRefused() throws Exception {
+        MainActivity activity = openPage(nas, MainActivity.FragmentInfo.LICENSE);
+        List<String> shown = texts(activity.getCurrentFragment().getView());
+        for (int i = 0; i < 200 && !shown.contains("STAND - ***** - ***** - 00001"); i++) {
+            idle(1);
+            shown = texts(activity.getCurrentFragment().getView());
+        }
+        System.out.println("Licence page: " + shown);
+        assertTrue(shown.toString(), shown.contains("STAND - ***** - ***** - 00001"));
+        assertTrue(shown.toString(), shown.contains("STAND - ***** - ***** - 00002"));
+
+        activity.getCurrentFragment().onOptionsItemSelected(new RoboMenuItem(R.id.activate));
+        idle(40);
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.license_activation_server_conn_failed),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(2, nas.licenses().size());
+    }
+}
