@@ -32,7 +32,7 @@ public class HomeModeSwitchTest {
     public void startNas() {
         ShadowLog.stream = System.out;
         LoginTest.online();
-        nas = NasStandIn.start();
+        nas = LicenseListTest.startNasOnSamePort();
     }
 
     @After

@@ -38,7 +38,7 @@ public class LicenseListTest {
     public void startNas() {
         ShadowLog.stream = System.out;
         LoginTest.online();
-        nas = NasStandIn.start();
+        nas = startNasOnSamePort();
     }
 
     @After
@@ -47,13 +47,26 @@ public class LicenseListTest {
         DefaultContextExtKt.stopKoin();
     }
 
+    private static int port;
+
+    /**
+     * The NAS stand-in on the same port in each of these tests: the app keeps the address of its
+     * first login for the process, so a second class in the same JVM must find the NAS there.
+     */
+    static NasStandIn startNasOnSamePort() {
+        NasStandIn nas = NasStandIn.start(NasStandIn.DEFAULT_DATA, port);
+        port = nas.port();
+        return nas;
+    }
+
     /** Logs in, opens the main screen, selects the page as the drawer does, then shows the screen. */
     static MainActivity openPage(NasStandIn nas, MainActivity.FragmentInfo page) throws Exception {
         Intent main = LoginTest.login(nas, "admin", "admin123");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main)
                 .create().start().postCreate(null).resume();
         controller.get().selectFragment(page);
-        ShadowLooper.idleMainLooper();
+        // Only the page's transaction runs here; its answers wait until the window shows it.
+        controller.get().getSupportFragmentManager().executePendingTransactions();
         controller.visible();
         idle(20);
         return controller.get();
