@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.EditText;
 
+import java.lang.reflect.Method;
+
 import com.zalvono.dscam.activities.DScamLoginActivity;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.net.WebAPI;
@@ -60,8 +62,16 @@ public class LoginTest {
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        // A fresh process: the WebAPI singleton keeps no login of an earlier test (logout clears it too).
+        // A fresh process: the WebAPI singleton keeps no login of an earlier test (logout clears it too),
+        // and the main screen's page cache no pages of an earlier test's activity.
         WebAPI.getInstance().clearCookies();
+        try {
+            Method clear = MainActivity.FragmentInfo.class.getDeclaredMethod("clearFragment");
+            clear.setAccessible(true);
+            clear.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Intent login(NasStandIn nas, String account, String password) throws InterruptedException {
