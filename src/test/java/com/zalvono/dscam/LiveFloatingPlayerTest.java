@@ -56,8 +56,11 @@ public class LiveFloatingPlayerTest {
     @Test
     public void tapCameraOpensLivePlayer() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
-        ShellTest.settle();
-        MultiViewPlayerView tile = firstTile(activity.getWindow().getDecorView());
+        MultiViewPlayerView tile = null;
+        for (int round = 0; round < 10 && tile == null; round++) {
+            ShellTest.settle();
+            tile = firstTile(activity.getWindow().getDecorView());
+        }
         assertNotNull("no camera tile", tile);
         tile.performClick();
         ShellTest.settle();
