@@ -97,6 +97,7 @@ final class NasApis {
         nas.on(SVS + "License", "TestActivation", NasApis::refuseLicenseServer);
         CamAddApis.register(nas);
         NotifApis.register(nas);
+        LiveViewApis.register(nas);
     }
 
     /** SYNO.API.Info query: path and version range of each API asked for ("all" or a comma list). */

@@ -85,7 +85,9 @@ abstract class AbstractNetworkTask<Result> : TagName {
 
     @Deprecated("Use kotlin setter", ReplaceWith("onCompleteListener = listener"))
     fun setOnCompleteListener(listener: OnCompleteListener<Result>): AbstractNetworkTask<Result> {
-        this.onCompleteListener = { listener.onComplete(it!!) }
+        // Legacy Void tasks complete with null, which Java listeners take as it is.
+        @Suppress("UNCHECKED_CAST")
+        this.onCompleteListener = { listener.onComplete(it as Result) }
         return this
     }
 

@@ -24,6 +24,8 @@ import java.util.List;
  * setCamModel must be called before the task runs.
  */
 public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
     public static final String SZK_CAMERA_ID = "cameraId";
 
     private static final String SZK_CAMERA_IDS = "cameraIds";

@@ -19,6 +19,8 @@ import org.json.JSONObject;
  * setters before it runs.
  */
 public class SrvDigitalOutputTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
     public static final int API_VERSION = 1;
     public static final String SZK_CAMERA_ID = "camId";
     private static final String SZK_DO_DATA = "DOData";

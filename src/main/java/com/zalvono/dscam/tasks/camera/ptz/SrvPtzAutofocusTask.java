@@ -12,6 +12,8 @@ import com.zalvono.dscam.vos.BasicVo;
  * camera and DS.
  */
 public class SrvPtzAutofocusTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
 
     public static final String SZK_CAMERA_ID = "cameraId";
 

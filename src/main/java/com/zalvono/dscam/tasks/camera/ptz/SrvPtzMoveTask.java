@@ -13,6 +13,8 @@ import java.util.List;
  * Sends one pan/tilt direction command to a camera through the PTZ WebAPI, version 2.
  */
 public class SrvPtzMoveTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
 
     public static final String SZK_CAMERA_ID = "cameraId";
     public static final String SZK_DIRECTION = "direction";

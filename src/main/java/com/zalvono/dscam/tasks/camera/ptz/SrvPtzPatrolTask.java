@@ -15,6 +15,8 @@ import java.util.List;
  * Get a list of patrols or run a patrol
  */
 public class SrvPtzPatrolTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
 
     // Service properties
     private static final String SZK_OFFSET = "offset";

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SrvPtzPresetTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
 
     // Service properties
     public static final String SZK_CAMERA_ID = "cameraId";

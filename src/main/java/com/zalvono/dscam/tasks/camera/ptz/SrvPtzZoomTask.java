@@ -13,6 +13,8 @@ import java.util.List;
  * Sends one zoom command to a camera through the PTZ WebAPI, version 2.
  */
 public class SrvPtzZoomTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
 
     public static final String SZK_CAMERA_ID = "cameraId";
     public static final String SZK_CONTROL = "control";
