@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
@@ -28,6 +29,7 @@ import stub.nas.NasStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LiveFloatingPlayerTest {
     private NasStandIn nas;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startNas() {
@@ -38,6 +40,8 @@ public class LiveFloatingPlayerTest {
 
     @After
     public void stopNas() {
+        // The user leaves the app, so its players and polling stop before the next test's login.
+        if (main != null) main.pause().stop().destroy();
         FloatingPlayerManager.INSTANCE.close();
         nas.stop();
         DefaultContextExtKt.stopKoin();
@@ -55,7 +59,8 @@ public class LiveFloatingPlayerTest {
 
     @Test
     public void tapCameraOpensLivePlayer() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        MainActivity activity = main.get();
         MultiViewPlayerView tile = null;
         for (int round = 0; round < 10 && tile == null; round++) {
             ShellTest.settle();

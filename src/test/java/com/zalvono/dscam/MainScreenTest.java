@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +28,7 @@ import stub.nas.NasStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private NasStandIn nas;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startNas() {
@@ -37,6 +39,8 @@ public class MainScreenTest {
 
     @After
     public void stopNas() {
+        // The user leaves the app: its live view stops before the next test's login.
+        if (main != null) main.pause().stop().destroy();
         nas.stop();
         DefaultContextExtKt.stopKoin();
     }
@@ -45,7 +49,8 @@ public class MainScreenTest {
     public void mainScreenListsCameras() throws Exception {
         Intent main = LoginTest.login(nas, "admin", "admin123");
         assertNotNull(main);
-        Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        this.main = Robolectric.buildActivity(MainActivity.class, main).setup();
+        Activity activity = this.main.get();
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
@@ -30,6 +31,7 @@ import stub.nas.NasStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MultiViewTest {
     private NasStandIn nas;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startNas() {
@@ -40,6 +42,8 @@ public class MultiViewTest {
 
     @After
     public void stopNas() {
+        // The user leaves the app, so its players and polling stop before the next test's login.
+        if (main != null) main.pause().stop().destroy();
         nas.stop();
         DefaultContextExtKt.stopKoin();
     }
@@ -53,7 +57,8 @@ public class MultiViewTest {
 
     @Test
     public void multiViewPlaysChosenCameras() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        MainActivity activity = main.get();
         List<String> playing = new ArrayList<>();
         for (int round = 0; round < 10 && playing.isEmpty(); round++) {
             ShellTest.settle();

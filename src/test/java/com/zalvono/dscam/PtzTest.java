@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
@@ -28,6 +29,7 @@ import stub.nas.NasStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PtzTest {
     private NasStandIn nas;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void startNas() {
@@ -38,6 +40,8 @@ public class PtzTest {
 
     @After
     public void stopNas() {
+        // The user leaves the app, so its players and polling stop before the next test's login.
+        if (main != null) main.pause().stop().destroy();
         FloatingPlayerManager.INSTANCE.close();
         nas.stop();
         DefaultContextExtKt.stopKoin();
@@ -61,10 +65,11 @@ public class PtzTest {
 
     @Test
     public void ptzPanelMovesCamera() throws Exception {
-        android.content.Intent main = LoginTest.login(nas, "admin", "admin123");
+        android.content.Intent intent = LoginTest.login(nas, "admin", "admin123");
         // The user's multi-view layout: four tiles a page, so every camera is on the first page.
         MultiViewSharedPreference.getInstance().setLayoutNum(4);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = main.get();
         View tile = null;
         for (int round = 0; round < 10 && tile == null; round++) {
             ShellTest.settle();
