@@ -390,7 +390,7 @@ public final class NasStandIn {
 
     /**
      * Parameters sent encrypted (SYNO.API.Encryption getinfo): the form field CIPHER_TEXT holds, in
-     * Base64, the RSA (PKCS#1 v1.5) encryption of a form-encoded parameter string, which also carries
+     * Base64, the RSA (PKCS#1 v1.5) encryption, block after block, of a form-encoded parameter string, which also carries
      * CIPHER_TOKEN=<server_time>. The decrypted parameters join the plain ones.
      */
     private void decryptParams(Map<String, String> params) {
@@ -401,8 +401,13 @@ public final class NasStandIn {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, keyPair().getPrivate());
-            byte[] plain = cipher.doFinal(Base64.getDecoder().decode(cipherText.trim()));
-            parseForm(new String(plain, StandardCharsets.UTF_8), params);
+            byte[] blocks = Base64.getDecoder().decode(cipherText.trim());
+            int size = ((java.security.interfaces.RSAKey) keyPair().getPrivate()).getModulus().bitLength() / 8;
+            java.io.ByteArrayOutputStream plain = new java.io.ByteArrayOutputStream();
+            for (int i = 0; i < blocks.length; i += size) {
+                plain.write(cipher.doFinal(blocks, i, Math.min(size, blocks.length - i)));
+            }
+            parseForm(plain.toString(StandardCharsets.UTF_8), params);
             params.remove(CIPHER_TOKEN);
         } catch (Exception e) {
             throw new ApiError(101);

@@ -10,7 +10,8 @@ import javax.crypto.Cipher
 /**
  * Sends parameters encrypted as SYNO.API.Encryption getinfo describes: the parameters, form-encoded
  * together with the cipher token set to the server time, are RSA-encrypted (PKCS#1 v1.5) with the
- * server's public key and posted in one field named by the cipher text.
+ * server's public key, in as many blocks as the key's size takes, and posted in one field named by
+ * the cipher text.
  */
 class CgiEncryption {
     private var publicKey: PublicKey? = null
@@ -39,7 +40,11 @@ class CgiEncryption {
         }
         val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
         cipher.init(Cipher.ENCRYPT_MODE, publicKey ?: throw IllegalStateException("No public key"))
-        val encrypted = cipher.doFinal(form.toByteArray(Charsets.UTF_8))
+        val bytes = form.toByteArray(Charsets.UTF_8)
+        val block = (publicKey as java.security.interfaces.RSAKey).modulus.bitLength() / 8 - 11
+        val encrypted = bytes.indices.step(block).fold(ByteArray(0)) { out, i ->
+            out + cipher.doFinal(bytes, i, minOf(block, bytes.size - i))
+        }
         return listOf(Pair(cipherText, Base64.encodeToString(encrypted, Base64.NO_WRAP)))
     }
 }
