@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
 import com.zalvono.dscam.cameraadd.CameraAddManualActivity;
 import com.zalvono.dscam.views.BottomMenuListItemView;
+import com.zalvono.svslib.ui.component.edit.SVSInputText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,8 @@ public class CameraAddManualTest {
 
     private static void idle(int rounds) throws InterruptedException {
         for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper();
+            // Advancing the clock lets the frames run that lay out the pages' lists.
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }
@@ -94,9 +96,7 @@ public class CameraAddManualTest {
             }
         }
         idle(5);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
-        Intent manualIntent = started.intent;
-        System.out.println("REQ " + started.requestCode + " " + add.getLifecycle().getCurrentState());
+        Intent manualIntent = shadowOf(add).getNextStartedActivityForResult().intent;
         ActivityController<CameraAddManualActivity> manualController = Robolectric.buildActivity(CameraAddManualActivity.class, manualIntent).setup();
         CameraAddManualActivity manual = manualController.get();
         idle(5);
@@ -106,12 +106,15 @@ public class CameraAddManualTest {
         ((EditText) edits.get(1)).setText("80");
         manual.onOptionsItemSelected(new RoboMenuItem(1));
         shadowOf(add).receiveResult(manualIntent, shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
-        System.out.println("SEL0 " + new androidx.lifecycle.ViewModelProvider(add).get(com.zalvono.dscam.cameraadd.CameraAddViewModel.class).getSelectedCamera());
         idle(10);
-        System.out.println("SEL1 " + new androidx.lifecycle.ViewModelProvider(add).get(com.zalvono.dscam.cameraadd.CameraAddViewModel.class).getSelectedCamera());
         add.findViewById(R.id.next_button).performClick();
         idle(60);
-        System.out.println("STEP " + add.getSupportFragmentManager().getFragments() + " " + new androidx.lifecycle.ViewModelProvider(add).get(com.zalvono.dscam.cameraadd.CameraAddViewModel.class).getStep()+" dialog "+org.robolectric.shadows.ShadowDialog.getLatestDialog()+" sel "+new androidx.lifecycle.ViewModelProvider(add).get(com.zalvono.dscam.cameraadd.CameraAddViewModel.class).getSelectedCamera() + " res " + shadowOf(manual).getResultIntent().getExtras());
+        ((SVSInputText) add.findViewById(R.id.camera_account)).setText("admin");
+        ((SVSInputText) add.findViewById(R.id.camera_password)).setText("camera2");
+        for (int page = 0; page < 3 && nas.cameras().size() == before; page++) {
+            add.findViewById(R.id.next_button).performClick();
+            idle(40);
+        }
         assertEquals(before + 1, nas.cameras().size());
     }
 }

@@ -16,8 +16,10 @@ class CameraAddActivateListFragment : CameraAddSimpleListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Read while attached: the flow can emit as the wizard has already moved past this page.
+        val needActivateCameraFlow = viewModel.activateViewModel.needActivateCameraFlow
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.activateViewModel.needActivateCameraFlow.collect { applyListData(it) }
+            needActivateCameraFlow.collect { applyListData(it) }
         }
     }
 }

@@ -16,8 +16,10 @@ class CameraAddAuthenticateListFragment : CameraAddSimpleListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Read while attached: the flow can emit as the wizard has already moved past this page.
+        val needAuthCameraFlow = viewModel.authViewModel.needAuthCameraFlow
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.authViewModel.needAuthCameraFlow.collect { applyListData(it) }
+            needAuthCameraFlow.collect { applyListData(it) }
         }
     }
 }
