@@ -14,6 +14,8 @@ import java.util.List;
  * setEnableTask.
  */
 public class SrvCameraOperateTask extends NetworkTask<Void, Void, Void> {
+    // The call returns nothing: an empty result is its success.
+    { setAcceptNullResult(true); }
 
     private final static String SZK_CAMERA_IDS = "cameraIds";
 

@@ -12,6 +12,8 @@ import java.util.List;
  * Sends all changed filters in one "Set" call. A null or empty list sends nothing.
  */
 public class NotificationFilterSetTask extends NetworkTask<Void, Void, Void> {
+    // The call returns nothing: an empty result is its success.
+    { setAcceptNullResult(true); }
 
     private final List<SVSNotificationFilterGetVo.NotificationFilterListVo> mModifyList;
 

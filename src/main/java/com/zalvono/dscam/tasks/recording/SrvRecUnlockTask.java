@@ -14,6 +14,8 @@ import org.apache.commons.lang3.StringUtils;
  * the server's known API range excludes version 4.
  */
 public class SrvRecUnlockTask extends NetworkTask<Void, Void, Void> {
+    // The call returns nothing: an empty result is its success.
+    { setAcceptNullResult(true); }
 
     private final String[] mSelectedEvents;
     private int mRetries = 0;
