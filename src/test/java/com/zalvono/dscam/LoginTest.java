@@ -2,6 +2,8 @@ package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,8 @@ import android.net.NetworkCapabilities;
 import android.widget.EditText;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.zalvono.dscam.activities.DScamLoginActivity;
 import com.zalvono.dscam.activities.MainActivity;
@@ -24,6 +28,7 @@ import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
@@ -94,5 +99,17 @@ public class LoginTest {
         Intent next = login(nas, "admin", "admin123");
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnLoginWithError() throws Exception {
+        assertNull(login(nas, "admin", "wrong"));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(dialog.getWindow().getDecorView(), texts);
+        // The NAS refuses the password (error 400); the app names the cause.
+        assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(R.string.error__login__wrong_account_password)));
     }
 }
