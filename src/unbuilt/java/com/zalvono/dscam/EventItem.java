@@ -2,13 +2,14 @@ package com.zalvono.dscam;
 
 import android.os.Bundle;
 
-import com.zalvono.dscam.Common.VideoType;
+import com.zalvono.dscam.CamDefine.VideoType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zalvono.svslib.core.define.CamDefine;
 
 public class EventItem extends Item
 {

@@ -25,6 +25,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zalvono.svslib.core.define.CamDefine;
 
 /**
  * Lists one camera's events grouped into a section per day. Paging is done through extra rows
@@ -318,9 +319,9 @@ public class EventListActivity extends Activity {
 
                         // set the slave2 data
                         String strSlave;
-                        if(Common.VideoType.VT_MJPEG == cEvent.getVideoType())
+                        if(CamDefine.VideoType.VT_MJPEG == cEvent.getVideoType())
                             strSlave = "avi   ";
-                        else if(Common.VideoType.VT_H264 == cEvent.getVideoType())
+                        else if(CamDefine.VideoType.VT_H264 == cEvent.getVideoType())
                             strSlave = "h.264   ";
                         else
                             strSlave = "mpeg4   ";

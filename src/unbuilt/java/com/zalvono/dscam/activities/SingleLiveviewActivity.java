@@ -89,6 +89,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 import org.videolan.libvlc.util.VLCUtil;
+import com.zalvono.svslib.core.define.CamDefine;
 
 public class SingleLiveviewActivity extends ToolbarActivity implements PtzPresetListDialogFragment.FragmentListener, PtzPatrolListDialogFragment.FragmentListener {
     private static final String TAG = SingleLiveviewActivity.class.getSimpleName();
@@ -1366,19 +1367,19 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
 
         // video stream way will decide by force MJPEG setting.
         if (blForceMjpeg) {
-            mModel.setVideoType(Common.VideoType.MJPEG);
+            mModel.setVideoType(CamDefine.VideoType.MJPEG);
         } else {
             final String strVideoCodec = (videoInfo != null)? videoInfo.getVideoCodec() :
-                    Common.VideoType.MJPEG.toString();
+                    CamDefine.VideoType.MJPEG.toString();
 
 
-            if (strVideoCodec.equalsIgnoreCase(Common.VideoType.MJPEG.toString()) ||
-                strVideoCodec.equalsIgnoreCase(Common.VideoType.MPEG4.toString())) { // mode: MJPEG / MPEG4
-                mModel.setVideoType(Common.VideoType.MJPEG);
-            } else if (strVideoCodec.equalsIgnoreCase(Common.VideoType.H264.toString())) {
-                mModel.setVideoType(Common.VideoType.H264);
-            } else if ( strVideoCodec.equalsIgnoreCase(Common.VideoType.H265.toString())){
-                mModel.setVideoType(Common.VideoType.H265);
+            if (strVideoCodec.equalsIgnoreCase(CamDefine.VideoType.MJPEG.toString()) ||
+                strVideoCodec.equalsIgnoreCase(CamDefine.VideoType.MPEG4.toString())) { // mode: MJPEG / MPEG4
+                mModel.setVideoType(CamDefine.VideoType.MJPEG);
+            } else if (strVideoCodec.equalsIgnoreCase(CamDefine.VideoType.H264.toString())) {
+                mModel.setVideoType(CamDefine.VideoType.H264);
+            } else if ( strVideoCodec.equalsIgnoreCase(CamDefine.VideoType.H265.toString())){
+                mModel.setVideoType(CamDefine.VideoType.H265);
             } else {
                 new AlertDialog.Builder(this)
                     .setTitle(R.string.setting_liveview)
@@ -1395,7 +1396,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
             }
         }
 
-        if (Common.VideoType.H264 == mModel.getVideoType()){
+        if (CamDefine.VideoType.H264 == mModel.getVideoType()){
             mView.setStreamType( SingleLiveView.StreamType.HLS_PLAYER );
         }
         else {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.misc.Common.VideoType;
+import com.zalvono.dscam.misc.CamDefine.VideoType;
 import com.zalvono.dscam.models.CameraListModel;
 import com.zalvono.dscam.models.CameraModel;
 import com.zalvono.dscam.models.CmsListModel;
@@ -18,6 +18,7 @@ import com.zalvono.dscam.utils.PreferenceUtils;
 
 import java.net.URL;
 import java.util.ArrayList;
+import com.zalvono.svslib.core.define.CamDefine;
 
 public class VLCConfiguration {
     private static final String TAG = VLCConfiguration.class.getSimpleName();
@@ -49,11 +50,11 @@ public class VLCConfiguration {
     private boolean mCanPlayAudio;
 
     public boolean isCodecMXPEG() {
-        return Common.VideoType.MXPEG == mVideoCodec;
+        return CamDefine.VideoType.MXPEG == mVideoCodec;
     }
 
     private StreamingType mStreamingType;
-    private Common.VideoType mVideoCodec = Common.VideoType.UNKNOWN;
+    private CamDefine.VideoType mVideoCodec = CamDefine.VideoType.UNKNOWN;
 
     public VLCConfiguration(CameraModel cameraModel) {
         init(cameraModel);

@@ -9,6 +9,7 @@ import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.recording.RecDataManager;
 import com.zalvono.dscam.recording.RecModel;
 import com.zalvono.dscam.tasks.LoginTask;
+import com.zalvono.svslib.core.define.CamDefine;
 
 /**
  * Holds the common settings plus exactly one of the liveview or recording configs, chosen by the
@@ -297,7 +298,7 @@ public class SynoPlayerConfig {
                     .appendQueryParameter(SZK_FRAMESTART, String.valueOf(0))
                     .appendQueryParameter(SZK_TIMESTAMP, String.valueOf(nTimeStamp));
             // Only MJPEG recordings send the start time, stop time and frame count.
-            if (recModel.getVideoCodec().equals(Common.VideoType.MJPEG.toString())) {
+            if (recModel.getVideoCodec().equals(CamDefine.VideoType.MJPEG.toString())) {
                 uriBuilder.appendQueryParameter(SZK_IS_MJPEG_PLAYER, String.valueOf(1));
                 uriBuilder.appendQueryParameter(SZK_START_TIME, String.valueOf(recModel.getStartTime()));
                 uriBuilder.appendQueryParameter(SZK_STOP_TIME, String.valueOf(recModel.getStopTime()));

@@ -4,6 +4,8 @@ import com.zalvono.dscam.models.CmsListModel;
 import com.zalvono.dscam.net.svswebapi.ApiCms;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.cms.CmsGetInfoVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 public class CmsGetInfoTask extends NetworkTask<Void, Void, Void> {
     /**
@@ -41,7 +43,7 @@ public class CmsGetInfoTask extends NetworkTask<Void, Void, Void> {
         if(vo != null) {
             ErrorCodeVo errorVo = vo.getError();
             if (errorVo != null) {
-                throw ApiCms.ErrorException.fromId(errorVo.getCode());
+                throw WebApiException.get(ApiCms.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
             }
         }
 

@@ -12,6 +12,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * setCameraModel must be called before the task runs, because the camera id and audio codec are
@@ -67,7 +69,7 @@ public class SrvAudioStreamCloseTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo errorVo = vo.getError();
             if (errorVo != null) {
-                throw ApiSrvAudioStream.ErrorException.fromId(errorVo.getCode());
+                throw WebApiException.get(ApiSrvAudioStream.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
             }
         }
 

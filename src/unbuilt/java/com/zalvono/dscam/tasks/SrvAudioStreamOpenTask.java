@@ -14,6 +14,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * The result is the format reported by Query, or null when audio is off or no format came back.
@@ -97,7 +99,7 @@ public class SrvAudioStreamOpenTask extends NetworkTask<Void, Void, String>  {
         if (vo != null) {
             ErrorCodeVo errorVo = vo.getError();
             if (errorVo != null) {
-                throw ApiSrvAudioStream.ErrorException.fromId(errorVo.getCode());
+                throw WebApiException.get(ApiSrvAudioStream.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
             }
         }
 
@@ -120,7 +122,7 @@ public class SrvAudioStreamOpenTask extends NetworkTask<Void, Void, String>  {
         if (vo != null) {
             ErrorCodeVo errorVo = vo.getError();
             if (errorVo != null) {
-                throw ApiSrvAudioStream.ErrorException.fromId(errorVo.getCode());
+                throw WebApiException.get(ApiSrvAudioStream.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
             }
         }
 

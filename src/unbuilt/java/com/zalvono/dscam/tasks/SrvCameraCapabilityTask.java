@@ -18,6 +18,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Loads one camera's details and PTZ capabilities from the SYNO.SurveillanceStation.Camera API and
@@ -157,7 +159,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
-                throw ApiSrvCamera.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvCamera.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
 
@@ -186,7 +188,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
-                throw ApiSrvCamera.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvCamera.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
 
@@ -240,7 +242,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
-                throw ApiSrvCamera.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvCamera.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
 

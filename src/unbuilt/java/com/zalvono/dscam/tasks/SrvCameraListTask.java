@@ -10,6 +10,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Fetches the camera list and feeds it into the CameraDataManager singleton.
@@ -91,7 +93,7 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, Void>{
         if (vo != null) {
             ErrorCodeVo error = vo.getError() ;
             if( error != null ) {
-                throw ApiSrvCamera.ErrorException.fromId( error.getCode() ) ;
+                throw WebApiException.get(ApiSrvCamera.class, SVSApiErrorInfo.getErrorInfo( error.getCode() ));
             }
         }
 

@@ -8,6 +8,8 @@ import com.zalvono.dscam.vos.ErrorCodeVo;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Enables or disables a set of cameras in a single API call.
@@ -81,7 +83,7 @@ public class SrvCameraOperateTask extends NetworkTask<Void, Void, Void>{
         if( vo != null ) {
             ErrorCodeVo error = vo.getError() ;
             if( error != null ) {
-                throw ApiSrvCamera.ErrorException.fromId( error.getCode() ) ;
+                throw WebApiException.get(ApiSrvCamera.class, SVSApiErrorInfo.getErrorInfo( error.getCode() ));
             }
         }
 

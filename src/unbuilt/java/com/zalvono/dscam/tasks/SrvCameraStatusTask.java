@@ -9,6 +9,8 @@ import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraInfoVo;
 import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraListVo;
 import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Refreshes one camera's status and recording status. The Boolean result is true only when either
@@ -65,7 +67,7 @@ public class SrvCameraStatusTask extends NetworkTask<Void, Void, Boolean> {
         if( vo != null ) {
             ErrorCodeVo error = vo.getError() ;
             if( error != null ) {
-                throw ApiSrvCamera.ErrorException.fromId( error.getCode() ) ;
+                throw WebApiException.get(ApiSrvCamera.class, SVSApiErrorInfo.getErrorInfo( error.getCode() ));
             }
         }
 

@@ -10,6 +10,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Loads one page of CMS servers and, on success, replaces the sub-CMS map and total in the shared
@@ -61,7 +63,7 @@ public class SrvCmsListTask extends NetworkTask<Void, Void, Void> {
         // Error 410 is thrown at once and never retried.
         if (vo != null && vo.getError() != null &&
                 410 == vo.getError().getCode()) {
-            throw ApiSrvDevice.ErrorException.fromId(vo.getError().getCode());
+            throw WebApiException.get(ApiSrvDevice.class, SVSApiErrorInfo.getErrorInfo(vo.getError().getCode()));
         } else if ((vo == null || vo.getData() == null) && mRetries < 3) {
             // retry a limited number of times when the response carries no data
             mRetries++;
@@ -73,7 +75,7 @@ public class SrvCmsListTask extends NetworkTask<Void, Void, Void> {
         // parseApiCmsList then returns early, leaving the model unchanged.
         if (vo != null && vo.getError() != null) {
             // error occurred
-            throw ApiSrvDevice.ErrorException.fromId(vo.getError().getCode());
+            throw WebApiException.get(ApiSrvDevice.class, SVSApiErrorInfo.getErrorInfo(vo.getError().getCode()));
         }
         return vo;
     }

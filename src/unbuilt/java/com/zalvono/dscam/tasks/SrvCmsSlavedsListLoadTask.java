@@ -5,6 +5,8 @@ import com.zalvono.dscam.models.CmsModel;
 import com.zalvono.dscam.net.svswebapi.ApiCmsSlavedsList;
 import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
 import com.zalvono.dscam.vos.svswebapi.cms.SrvCmsSlavedsListVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Refreshes the status of CMS entries already in CmsListModel. It never adds or removes entries.
@@ -29,7 +31,7 @@ public class SrvCmsSlavedsListLoadTask extends NetworkTask<Void, Void, Void> {
         SrvCmsSlavedsListVo vo = cmsSlaveDslist.call();
         if (vo != null && vo.getError() != null) {
             // error occurred
-            throw ApiSrvLicense.ErrorException.fromId(vo.getError().getCode());
+            throw WebApiException.get(ApiSrvLicense.class, SVSApiErrorInfo.getErrorInfo(vo.getError().getCode()));
         }
         return vo;
     }

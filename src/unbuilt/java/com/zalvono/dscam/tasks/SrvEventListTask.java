@@ -16,6 +16,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Fetches one page of events, at most mLimit (100) from mOffset. On success it fills the shared
@@ -250,7 +252,7 @@ public class SrvEventListTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo errorCodeVo = vo.getError();
             if (errorCodeVo != null) {
-                throw ApiSrvEvent.ErrorException.fromId(errorCodeVo.getCode());
+                throw WebApiException.get(ApiSrvEvent.class, SVSApiErrorInfo.getErrorInfo(errorCodeVo.getCode()));
             }
         }
         return vo;

@@ -13,6 +13,8 @@ import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Binds this device to the surveillance station server for geofence
@@ -57,7 +59,7 @@ public class SrvHomeModeBindGeofenceTask extends NetworkTask<Void, Void, Void> {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
                 Log.e(TAG, "Failed to bind this device.");
-                throw ApiSrvHomeMode.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvHomeMode.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
         return vo;

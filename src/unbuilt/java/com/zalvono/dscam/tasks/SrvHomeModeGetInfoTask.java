@@ -6,6 +6,8 @@ import com.zalvono.dscam.utils.HomeModeUtils;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
 import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Calls to SYNO.SurveillanceStation.HomeMode API to obtain home mode information.
@@ -47,7 +49,7 @@ public class SrvHomeModeGetInfoTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
-                throw ApiSrvHomeMode.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvHomeMode.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
         return vo;

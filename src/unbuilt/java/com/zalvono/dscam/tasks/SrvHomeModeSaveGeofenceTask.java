@@ -4,6 +4,8 @@ import com.zalvono.dscam.misc.HomeModeInfoManager;
 import com.zalvono.dscam.net.svswebapi.ApiSrvHomeMode;
 import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Post geofence information to surveillance station server
@@ -43,7 +45,7 @@ public class SrvHomeModeSaveGeofenceTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
-                throw ApiSrvHomeMode.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvHomeMode.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
         return vo;

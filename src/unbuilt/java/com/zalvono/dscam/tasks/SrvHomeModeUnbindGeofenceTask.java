@@ -10,6 +10,8 @@ import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Unbinds this device from the surveillance station server
@@ -52,7 +54,7 @@ public class SrvHomeModeUnbindGeofenceTask extends NetworkTask<Void, Void, Void>
             ErrorCodeVo error = vo.getError();
             if (error != null) {
                 Log.e(TAG, "Failed to unbind this device.");
-                throw ApiSrvHomeMode.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvHomeMode.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
         return vo;

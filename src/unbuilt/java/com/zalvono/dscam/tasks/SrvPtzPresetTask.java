@@ -9,6 +9,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Either lists PTZ presets one page at a time or moves a camera to one preset. The listing is
@@ -120,7 +122,7 @@ public class SrvPtzPresetTask extends NetworkTask<Void, Void, Void> {
 			ErrorCodeVo errorVo = basciVo.getError();
 			if (errorVo != null)
 			{
-				throw ApiSrvPtz.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvPtz.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 		return basciVo;
@@ -180,7 +182,7 @@ public class SrvPtzPresetTask extends NetworkTask<Void, Void, Void> {
 			ErrorCodeVo errorVo = basicVo.getError();
 			if (errorVo != null)
 			{
-				throw ApiSrvPtz.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvPtz.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 

@@ -16,6 +16,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Fetches one page of recording events for the chosen cameras, modes and time range, then on
@@ -302,7 +304,7 @@ public class SrvRecListTask extends NetworkTask<Void, Void, Void>{
         if (vo != null) {
             ErrorCodeVo err = vo.getError();
             if (err != null) {
-                throw ApiSrvEvent.ErrorException.fromId(err.getCode());
+                throw WebApiException.get(ApiSrvEvent.class, SVSApiErrorInfo.getErrorInfo(err.getCode()));
             }
         }
     	return vo;

@@ -13,6 +13,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Queries the RecordingPicker intervals for a time range over a set of cameras. If both a camera
@@ -169,7 +171,7 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SrvTimelin
             ErrorCodeVo errorVo = result.getError();
 
             if (errorVo != null) {
-                throw ApiSrvEvent.ErrorException.fromId(errorVo.getCode());
+                throw WebApiException.get(ApiSrvEvent.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
             }
         }
         return result;

@@ -4,6 +4,8 @@ import com.google.gson.JsonSyntaxException;
 import com.zalvono.dscam.net.svswebapi.ApiSrvVideoStream;
 import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 // closes the video stream session of a camera
 public class SrvVideoStreamCloseTask extends NetworkTask<Void, Void, Void> {
@@ -39,7 +41,7 @@ public class SrvVideoStreamCloseTask extends NetworkTask<Void, Void, Void> {
             if (result != null) {
                 ErrorCodeVo errorVo = result.getError();
                 if (errorVo != null) {
-                    throw ApiSrvVideoStream.ErrorException.fromId(errorVo.getCode());
+                    throw WebApiException.get(ApiSrvVideoStream.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
                 }
             }
             return result;

@@ -8,6 +8,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Sends an Open stream request for one camera. Call setFormat first, because mFormat is sent
@@ -64,7 +66,7 @@ public class SrvVideoStreamOpenTask extends NetworkTask<Void, Void, Void> {
             if (result != null) {
                 ErrorCodeVo errorVo = result.getError();
                 if (errorVo != null) {
-                    throw ApiSrvVideoStream.ErrorException.fromId(errorVo.getCode());
+                    throw WebApiException.get(ApiSrvVideoStream.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
                 }
             }
             return result;

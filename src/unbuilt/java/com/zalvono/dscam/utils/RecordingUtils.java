@@ -7,6 +7,7 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.zalvono.svslib.core.define.CamDefine;
 
 /**
  * Builds streaming request URIs for recordings and formats playback times.
@@ -99,6 +100,6 @@ public class RecordingUtils {
     public static boolean isMjpegPlayerNeeded(String videoType) {
         // videoType is only read when the first test passes, and then it must not be null. With
         // the Stream v1 path, MJPEG never needs this player.
-        return !PackageVersionUtils.isSlaveRecLogSyncRemoved() && videoType.equalsIgnoreCase(Common.VideoType.MJPEG.toString());
+        return !PackageVersionUtils.isSlaveRecLogSyncRemoved() && videoType.equalsIgnoreCase(CamDefine.VideoType.MJPEG.toString());
     }
 }

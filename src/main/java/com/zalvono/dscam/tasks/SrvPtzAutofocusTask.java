@@ -5,6 +5,8 @@ import com.zalvono.dscam.net.svswebapi.ApiSrvPtz;
 import com.zalvono.dscam.vos.ApiVo;
 import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 public class SrvPtzAutofocusTask extends NetworkTask<Void, Void, Void> {
 
@@ -54,7 +56,7 @@ public class SrvPtzAutofocusTask extends NetworkTask<Void, Void, Void> {
 			ErrorCodeVo errorVo = basciVo.getError();
 			if (errorVo != null)
 			{
-				throw ApiSrvPtz.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvPtz.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 

@@ -9,6 +9,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Either lists PTZ patrols one page at a time or starts one patrol, chosen by the name given to
@@ -116,7 +118,7 @@ public class SrvPtzPatrolTask extends NetworkTask<Void, Void, Void> {
 			ErrorCodeVo errorVo = basciVo.getError();
 			if (errorVo != null)
 			{
-				throw ApiSrvPtz.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvPtz.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 		return basciVo;
@@ -182,7 +184,7 @@ public class SrvPtzPatrolTask extends NetworkTask<Void, Void, Void> {
 			ErrorCodeVo errorVo = basicVo.getError();
 			if (errorVo != null)
 			{
-				throw ApiSrvPtz.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvPtz.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 

@@ -3,6 +3,8 @@ package com.zalvono.dscam.tasks;
 import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.license.LicenseVerifyVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Asks the server to verify a license list for one server. An error code in the response becomes
@@ -41,7 +43,7 @@ public class SrvLicenseVerifyTask extends NetworkTask<Void, Void, LicenseVerifyV
 
 			if (errorVo != null)
 			{
-				throw ApiSrvLicense.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvLicense.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 

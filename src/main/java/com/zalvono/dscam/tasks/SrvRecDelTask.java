@@ -5,6 +5,8 @@ import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.event.SrvEventQueryVo;
 
 import org.apache.commons.lang3.StringUtils;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 public class SrvRecDelTask extends NetworkTask<Void, Void, Void> {
 
@@ -51,7 +53,7 @@ public class SrvRecDelTask extends NetworkTask<Void, Void, Void> {
 			// Check Error
 			ErrorCodeVo errorVo = basicVo.getError();
 			if (errorVo != null) {
-				throw ApiSrvEvent.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvEvent.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 

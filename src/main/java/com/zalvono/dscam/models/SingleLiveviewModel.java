@@ -2,6 +2,7 @@ package com.zalvono.dscam.models;
 
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.recording.BusProvider;
+import com.zalvono.svslib.core.define.CamDefine;
 
 /**
  * Single instance of live view state. URL and loading setters post only on change; the recording
@@ -12,7 +13,7 @@ public class SingleLiveviewModel extends BasicModel {
 	
 	private static SingleLiveviewModel instance = null;
 	
-	private Common.VideoType videoType;
+	private CamDefine.VideoType videoType;
 	private EventType eventType;
 	private String videoUrl;
 	private String audioUrl;
@@ -22,17 +23,17 @@ public class SingleLiveviewModel extends BasicModel {
 	
 	public SingleLiveviewModel() {
 		// The video type stays UNKNOWN until setVideoType is called.
-		videoType = Common.VideoType.UNKNOWN;
+		videoType = CamDefine.VideoType.UNKNOWN;
 	}
 	
 	public EventType getEventType() {
 		return eventType;
 	}
 	
-	public Common.VideoType getVideoType() {
+	public CamDefine.VideoType getVideoType() {
 		return videoType;
 	}
-	public void setVideoType(Common.VideoType videoType) {
+	public void setVideoType(CamDefine.VideoType videoType) {
 		this.videoType = videoType;
 	}
 	

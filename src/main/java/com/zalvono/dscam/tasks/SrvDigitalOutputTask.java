@@ -12,6 +12,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * One instance performs one action, chosen by setMethod. The method name is also sent as the API
@@ -141,7 +143,7 @@ public class SrvDigitalOutputTask extends NetworkTask<Void, Void, Void> {
             ErrorCodeVo vError = vo.getError();
             if (vError != null) {
                 // error occurred
-                throw ApiSrvDigitalOutput.ErrorException.fromId(vError.getCode());
+                throw WebApiException.get(ApiSrvDigitalOutput.class, SVSApiErrorInfo.getErrorInfo(vError.getCode()));
             }
         }
         return vo;
@@ -204,7 +206,7 @@ public class SrvDigitalOutputTask extends NetworkTask<Void, Void, Void> {
             ErrorCodeVo vError = vo.getError();
             if (vError != null) {
                 // error occurred
-                throw ApiSrvDigitalOutput.ErrorException.fromId(vError.getCode());
+                throw WebApiException.get(ApiSrvDigitalOutput.class, SVSApiErrorInfo.getErrorInfo(vError.getCode()));
             }
         }
         return vo;
@@ -227,7 +229,7 @@ public class SrvDigitalOutputTask extends NetworkTask<Void, Void, Void> {
             ErrorCodeVo vError = vo.getError();
             if (vError != null) {
                 // error occurred
-                throw ApiSrvDigitalOutput.ErrorException.fromId(vError.getCode());
+                throw WebApiException.get(ApiSrvDigitalOutput.class, SVSApiErrorInfo.getErrorInfo(vError.getCode()));
             }
         }
         return vo;
@@ -252,7 +254,7 @@ public class SrvDigitalOutputTask extends NetworkTask<Void, Void, Void> {
             ErrorCodeVo vError = vo.getError();
             if (vError != null) {
                 // error occurred
-                throw ApiSrvDigitalOutput.ErrorException.fromId(vError.getCode());
+                throw WebApiException.get(ApiSrvDigitalOutput.class, SVSApiErrorInfo.getErrorInfo(vError.getCode()));
             }
         }
         return vo;

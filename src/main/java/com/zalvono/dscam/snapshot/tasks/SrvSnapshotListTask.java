@@ -5,6 +5,8 @@ import com.zalvono.dscam.snapshot.SnapshotFilterModel;
 import com.zalvono.dscam.snapshot.vos.SrvSnapshotListVo;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.vos.ErrorCodeVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Lists snapshots one page at a time, optionally filtered by camera, lock status and time range.
@@ -84,7 +86,7 @@ public final class SrvSnapshotListTask extends NetworkTask<Void, Void, SrvSnapsh
         if (null!=vo) {
             ErrorCodeVo error = vo.getError();
             if (null!=error) {
-                throw ApiSrvSnapshot.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvSnapshot.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
 

@@ -10,6 +10,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Loads one page of camera groups into the shared GroupListModel.
@@ -62,7 +64,7 @@ public class SrvGroupListTask extends NetworkTask<Void, Void, Void> {
             ErrorCodeVo vError = vo.getError();
             if (vError != null) {
                 // error occurred
-                throw ApiSrvCamera.ErrorException.fromId(vError.getCode());
+                throw WebApiException.get(ApiSrvCamera.class, SVSApiErrorInfo.getErrorInfo(vError.getCode()));
             }
         }
         return vo;

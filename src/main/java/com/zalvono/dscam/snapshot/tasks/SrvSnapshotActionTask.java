@@ -6,6 +6,8 @@ import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 
 import java.util.ArrayList;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Runs the SnapShot API method named by mAction. It acts either on explicit ids or on every
@@ -63,7 +65,7 @@ public final class SrvSnapshotActionTask extends NetworkTask<Void, Void, BasicVo
             if (null!=error) {
                 // An error code in the response is thrown as an exception instead of being
                 // returned.
-                throw ApiSrvSnapshot.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvSnapshot.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
 

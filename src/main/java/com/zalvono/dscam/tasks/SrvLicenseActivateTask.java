@@ -3,6 +3,8 @@ package com.zalvono.dscam.tasks;
 import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.license.LicenseActVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 public class SrvLicenseActivateTask extends NetworkTask<Void, Void, LicenseActVo> {
 
@@ -30,7 +32,7 @@ public class SrvLicenseActivateTask extends NetworkTask<Void, Void, LicenseActVo
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
-                throw ApiSrvLicense.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvLicense.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
         return vo;

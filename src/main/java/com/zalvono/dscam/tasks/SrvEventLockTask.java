@@ -7,12 +7,14 @@ import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 
 import org.apache.commons.lang3.StringUtils;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
- * Unlocks the selected events, and only on a server whose event API range includes version 4. On
- * any other server the request is skipped without an error.
+ * Locks the selected events, but only when the server's event API supports version 4. Otherwise
+ * nothing is sent and no error is raised.
  */
-public class SrvEventUnlockTask extends NetworkTask<Void, Void, Void> {
+public class SrvEventLockTask extends NetworkTask<Void, Void, Void> {
     private String[] mSelectedEvents = null;
     private int mRetries;
 
@@ -26,37 +28,37 @@ public class SrvEventUnlockTask extends NetworkTask<Void, Void, Void> {
         if (mSelectedEvents != null) {
             ApiVo apivo = WebAPI.getInstance().getKnownAPI(ApiSrvEvent.GetSupportedApiName());
             if(4 >= apivo.getMinVersion() && 4 <= apivo.getMaxVersion()) {
-                doUnlock();
+                doLock();
             }
 
-            // Cleared even when the call was skipped, so the same selection is never sent twice by
-            // one task.
+            // The selection is cleared either way, so running the task again does nothing until
+            // setLockUnlockRecordings is called again.
             mSelectedEvents = null;
         }
         return null;
     }
 
-    private BasicVo doUnlock() throws Exception {
+    private BasicVo doLock() throws Exception {
         ApiSrvEvent<BasicVo> request = new ApiSrvEvent<BasicVo>(BasicVo.class);
         if (mSelectedEvents != null) {
             String strSelectedEvents = StringUtils.join(mSelectedEvents, ",");
             request.putParam("idList", "[" + strSelectedEvents + "]");
         }
         request.setApiName(ApiSrvEvent.GetSupportedApiName())
-                .setApiMethod("UnLock")
+                .setApiMethod("Lock")
                 .setApiVersion(4);
         BasicVo vo = request.call();
 
         // retry max 3 times if the call did not succeed
         if((vo == null || !vo.isSuccess()) && mRetries < 3) {
             mRetries++;
-            vo = doUnlock();
+            vo = doLock();
         }
 
         if (vo != null) {
             ErrorCodeVo errorCodeVo = vo.getError();
             if (errorCodeVo != null) {
-                throw ApiSrvEvent.ErrorException.fromId(errorCodeVo.getCode());
+                throw WebApiException.get(ApiSrvEvent.class, SVSApiErrorInfo.getErrorInfo(errorCodeVo.getCode()));
             }
         }
         return vo;

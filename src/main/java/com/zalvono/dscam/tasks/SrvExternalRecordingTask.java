@@ -7,6 +7,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Starts or stops external recording for one camera. The response is the task result.
@@ -81,7 +83,7 @@ public class SrvExternalRecordingTask extends NetworkTask<Void , Void, SrvExtRec
             ErrorCodeVo vError = vo.getError();
             if (vError != null) {
                 // error occurred
-                throw ApiSrvExternalRecording.ErrorException.fromId(vError.getCode());
+                throw WebApiException.get(ApiSrvExternalRecording.class, SVSApiErrorInfo.getErrorInfo(vError.getCode()));
             }
         }
         return vo;

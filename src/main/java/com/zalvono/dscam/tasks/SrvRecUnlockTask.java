@@ -7,6 +7,8 @@ import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 
 import org.apache.commons.lang3.StringUtils;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Unlocks the selected recordings through version 4 of the event API, then clears the selection.
@@ -63,7 +65,7 @@ public class SrvRecUnlockTask extends NetworkTask<Void, Void, Void>
         if (vo != null) {
             ErrorCodeVo err = vo.getError();
             if (err != null) {
-                throw ApiSrvEvent.ErrorException.fromId(err.getCode());
+                throw WebApiException.get(ApiSrvEvent.class, SVSApiErrorInfo.getErrorInfo(err.getCode()));
             }
         }
         return vo;

@@ -3,6 +3,8 @@ package com.zalvono.dscam.tasks;
 import com.zalvono.dscam.net.svswebapi.ApiSrvLicense;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.license.LicenseLoadVo;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 public class SrvLicenseLoadTask extends NetworkTask<Void, Void, LicenseLoadVo> {
 
@@ -17,7 +19,7 @@ public class SrvLicenseLoadTask extends NetworkTask<Void, Void, LicenseLoadVo> {
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
             if (error != null) {
-                throw ApiSrvLicense.ErrorException.fromId(error.getCode());
+                throw WebApiException.get(ApiSrvLicense.class, SVSApiErrorInfo.getErrorInfo(error.getCode()));
             }
         }
         return vo;

@@ -5,6 +5,8 @@ import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.event.SrvEventQueryVo;
 
 import org.apache.commons.lang3.StringUtils;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 /**
  * Deletes the events set through setDeleteRecordings. If none were set, it makes no call.
@@ -51,7 +53,7 @@ public class SrvEventDelTask extends NetworkTask<Void, Void, Void> {
         if (vo != null) {
             ErrorCodeVo errorCodeVo = vo.getError();
             if (errorCodeVo != null) {
-                throw ApiSrvEvent.ErrorException.fromId(errorCodeVo.getCode());
+                throw WebApiException.get(ApiSrvEvent.class, SVSApiErrorInfo.getErrorInfo(errorCodeVo.getCode()));
             }
         }
         return vo;

@@ -7,6 +7,8 @@ import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zalvono.dscam.net.WebApiException;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
 
 public class SrvPtzMoveTask extends NetworkTask<Void, Void, Void> {
 
@@ -82,7 +84,7 @@ public class SrvPtzMoveTask extends NetworkTask<Void, Void, Void> {
 			ErrorCodeVo errorVo = basciVo.getError();
 			if (errorVo != null)
 			{
-				throw ApiSrvPtz.ErrorException.fromId(errorVo.getCode());
+				throw WebApiException.get(ApiSrvPtz.class, SVSApiErrorInfo.getErrorInfo(errorVo.getCode()));
 			}
 		}
 
