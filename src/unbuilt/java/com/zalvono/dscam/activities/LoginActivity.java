@@ -144,7 +144,7 @@ public class LoginActivity extends ActivityWithLifecycleLog
 
 	@Override
 	public void onGDPRAgreed(boolean isFirstTimeAgree, AgreementInfo agreementInfo, android.os.Bundle savedInstanceState) {
-		FirebaseManager.getInstance().setAnalyticsCollectionEnabled(agreementInfo.isAgreeFirebase());
+		FirebaseManager.INSTANCE.setAnalyticsCollectionEnabled(agreementInfo.isAgreeFirebase());
 		queryHistoryThenLogin();
 	}
 
@@ -504,14 +504,14 @@ public class LoginActivity extends ActivityWithLifecycleLog
 			if (isLoginSuccessful) {
 				Bundle eventBundle = new Bundle();
 				eventBundle.putString("method", App.getPkgVersionStr());
-				FirebaseManager.getInstance().sendAnalyticsLogEvent("login", eventBundle);
+				FirebaseManager.INSTANCE.sendAnalyticsLogEvent("login", eventBundle);
 			}
 
-			FirebaseManager.getInstance().sendUserSetting();
+			FirebaseManager.INSTANCE.sendUserSetting();
 
 			startMainActivity();
 
-			FirebaseManager.getInstance().sendLoginType();
+			FirebaseManager.INSTANCE.sendLoginType();
 		});
 		mLoginTask.setOnExceptionListener(new NetworkTask.OnExceptionListener() {
 			private void showErrorAlertDialog(String message) {

@@ -111,7 +111,7 @@ public class NotificationPlayerListAdapter extends NotificationListAdapter {
     public void validateData() {
         for (Iterator it = mListModel.iterator(); it.hasNext();) {
             NotificationModel eachItem = (NotificationModel) it.next();
-            if (!NotificationDataManager.getInstance().checkItemExist(eachItem.getId())) {
+            if (!NotificationDataManager.Companion.getInstance().checkItemExist(eachItem.getId())) {
                 //if not exist in data, remove it except it is header.
                 if (!eachItem.isHeader()) {
                     it.remove();

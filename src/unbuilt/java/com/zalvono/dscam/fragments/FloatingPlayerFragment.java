@@ -127,7 +127,7 @@ public class FloatingPlayerFragment extends Fragment {
         super.onResume();
         // This is the same listener object removed in onPause, so add and remove match.
         HomeModeManager.getInstance().addStatusChangedListener(getRefreshDataCallback());
-        FirebaseManager.getInstance().setCurrentScreen(getActivity(), this.getClass().getSimpleName());
+        FirebaseManager.INSTANCE.setCurrentScreen(getActivity(), this.getClass().getSimpleName());
         mFloatingPlayer.resume();
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mFloatingPlayer.requestLayout();

@@ -34,12 +34,12 @@ public class NotificationPlayerListFragment extends FloatingPlayerListFragment {
 
     @Override
     protected void addDataListener() {
-        NotificationDataManager.getInstance().addDataListener(getNotificationDataListener());
+        NotificationDataManager.Companion.getInstance().addDataListener(getNotificationDataListener());
     }
 
     @Override
     protected void removeDataListener() {
-        NotificationDataManager.getInstance().removeDataListener(getNotificationDataListener());
+        NotificationDataManager.Companion.getInstance().removeDataListener(getNotificationDataListener());
     }
 
     private SwipeListAdapter.CallbackListener createNotificationCallbackListener() {
@@ -51,7 +51,7 @@ public class NotificationPlayerListFragment extends FloatingPlayerListFragment {
 
             ((NotificationListAdapter.NotificationViewHolder) holder).setRead(true);
             final NotificationModel notificationModel = (NotificationModel) holder.getSwipeModel();
-            NotificationDataManager.getInstance().setNotificationItemRead(notificationModel, true);
+            NotificationDataManager.Companion.getInstance().setNotificationItemRead(notificationModel, true);
             FloatingPlayerFragment.getInstance(getFragmentManager()).getPlayer().playNotificationModel(notificationModel);
         };
     }

@@ -44,7 +44,7 @@ public class HomeModeBootService extends ServiceWithLifecycleLog {
         LogUtility.i(getTagName(), "Device boot, start geofence monitoring");
         // stopSelf runs only inside the callback, so the service stays alive until the login
         // result arrives.
-        AutoLoginManager.getInstance().reLoginIfNeeded(isSuccess -> {
+        AutoLoginManager.INSTANCE.reLoginIfNeeded(isSuccess -> {
             if (isSuccess) {
                 GeoLocationManager.getInstance().restartMonitoring();
             } else {

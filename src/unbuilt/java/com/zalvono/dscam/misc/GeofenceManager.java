@@ -142,7 +142,7 @@ public class GeofenceManager
 			mRetry++;
 			DebugUtility.sendLocalNotification(6, TAG, "Geofence Retry: " + mRetry);
 			DebugUtility.sendLocalNotification(4, TAG, "Resend request : " + getUnsentRequest().name());
-			AutoLoginManager.getInstance().reLoginIfNeeded();
+			AutoLoginManager.INSTANCE.reLoginIfNeeded();
 			// The stored request stays set after this send and is cleared only by
 			// clearUnsentRequest.
 			SrvHomeModeEnterHomeTask task = new SrvHomeModeEnterHomeTask(App.getContext(), getUnsentRequest() == UnsentStatus.ENTER);

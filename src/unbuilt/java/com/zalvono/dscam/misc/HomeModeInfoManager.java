@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.exceptions.ErrorCodeException;
 import com.zalvono.dscam.models.BasicModel;
@@ -131,7 +130,7 @@ public class HomeModeInfoManager extends BasicModel
 
 		srvHomeModeGetInfoTask.setOnExceptionListener(e->
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			if(e instanceof ErrorCodeException)
 			{
 				Common.ErrInfo errInfo = ((ErrorCodeException) e).getErrInfo();

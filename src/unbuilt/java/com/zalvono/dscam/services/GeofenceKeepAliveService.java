@@ -74,7 +74,7 @@ public class GeofenceKeepAliveService extends IntentService {
                 return;
         }
 
-        AutoLoginManager.getInstance().reLoginIfNeeded();
+        AutoLoginManager.INSTANCE.reLoginIfNeeded();
         GeofenceManager.getInstance().restartGeofenceService(true);
         GeofenceManager.getInstance().updateWiFiStatus();
         // set() fires once, so every run must re-arm here or the cycle stops.

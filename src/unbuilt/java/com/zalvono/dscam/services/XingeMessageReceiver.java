@@ -107,7 +107,7 @@ public class XingeMessageReceiver extends XGPushBaseReceiver {
         // A message without custom content is only logged. Otherwise the notification list is
         // refreshed before the payload is passed to handleMessage.
         if (customContent != null && customContent.length() != 0) {
-            NotificationDataManager.getInstance().refreshList();
+            NotificationDataManager.Companion.getInstance().refreshList();
 
             StatusManager.getPushNotificationManagerInstance().handleMessage(customContent);
         }

@@ -116,8 +116,8 @@ public class SynoSnsUtils {
 						c.sendBroadcast(new Intent(NOTIFICATION_CHANGED));
 
 						setPush(c, true);
-						NotificationDataManager.getInstance().resetData();
-						NotificationDataManager.getInstance().refreshList();
+						NotificationDataManager.Companion.getInstance().resetData();
+						NotificationDataManager.Companion.getInstance().refreshList();
 					}
 
 					@Override
@@ -171,7 +171,7 @@ public class SynoSnsUtils {
 				if (!onLogout) {
 					setPush(c, false);
 				}
-				NotificationDataManager.getInstance().resetData();
+				NotificationDataManager.Companion.getInstance().resetData();
 			}
 
 			@Override

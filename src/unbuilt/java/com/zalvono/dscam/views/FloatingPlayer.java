@@ -682,7 +682,7 @@ public class FloatingPlayer extends ConstraintLayout
         MainActivity mainActivity = SynoUtils.getMainActivity();
         if (mainActivity != null && mFloatingPlayerFragment != null) {
             mainActivity.updateStatusBarStyle(true);
-            FirebaseManager.getInstance().setCurrentScreen(mainActivity, mFloatingPlayerFragment.getClass().getSimpleName());
+            FirebaseManager.INSTANCE.setCurrentScreen(mainActivity, mFloatingPlayerFragment.getClass().getSimpleName());
         }
     }
 
@@ -696,7 +696,7 @@ public class FloatingPlayer extends ConstraintLayout
         MainActivity mainActivity = SynoUtils.getMainActivity();
         if (mainActivity != null && mainActivity.getCurrentFragment() != null) {
             mainActivity.updateStatusBarStyle(false);
-            FirebaseManager.getInstance().setCurrentScreen(mainActivity,
+            FirebaseManager.INSTANCE.setCurrentScreen(mainActivity,
                     mainActivity.getCurrentFragment().getClass().getSimpleName());
         }
     }
@@ -1214,7 +1214,7 @@ public class FloatingPlayer extends ConstraintLayout
         mListenerList.clear();
         MainActivity mainActivity = SynoUtils.getMainActivity();
         if (mainActivity != null && mainActivity.getCurrentFragment() != null) {
-            FirebaseManager.getInstance().setCurrentScreen(mainActivity,
+            FirebaseManager.INSTANCE.setCurrentScreen(mainActivity,
                     mainActivity.getCurrentFragment().getClass().getSimpleName());
         }
     }
@@ -2300,7 +2300,7 @@ public class FloatingPlayer extends ConstraintLayout
         mOSDPTZToggled = !mOSDPTZToggled;
         resetOSDPtzPanel();
         PrefUtils.setPTZEnabled(mOSDPTZToggled);
-        FirebaseManager.getInstance().sendAnalyticsLogEvent("ptz_btn_clicked");
+        FirebaseManager.INSTANCE.sendAnalyticsLogEvent("ptz_btn_clicked");
     }
 
     private void toggleTimelineOSD(boolean show) {

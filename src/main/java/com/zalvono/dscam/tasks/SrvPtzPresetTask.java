@@ -159,7 +159,7 @@ public class SrvPtzPresetTask extends NetworkTask<Void, Void, Void> {
 		}
 		// The offset is taken from the response, not from mOffset. An empty preset array still
 		// stores an empty page.
-		mPresetListModel.setSubPresetList(subList, data.getOffset());
+		mPresetListModel.appendSubPresetList(subList, data.getOffset());
 		mPresetListModel.setTotal(data.getTotal());
 	}
 	

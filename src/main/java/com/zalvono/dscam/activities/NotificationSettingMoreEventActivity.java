@@ -29,7 +29,7 @@ public class NotificationSettingMoreEventActivity extends ToolbarActivity{
         setContentView(R.layout.activity_container);
         setToolBar(com.zalvono.svslib.core.R.id.toolbar);
         setDisplayHomeAsUpEnabled(true);
-        setTitle(getIntent().getStringExtra(NotificationSettingEventActivity.EVENT_Title));
+        setTitle(getIntent().getStringExtra(NotificationSettingEventActivity.EVENT_TITLE));
         getFragmentManager().beginTransaction()
                 .replace(com.zalvono.svslib.core.R.id.container, new NotificationSettingMoreEventFragment()).commit();
     }
@@ -94,7 +94,7 @@ public class NotificationSettingMoreEventActivity extends ToolbarActivity{
                     SynoUtils.startActivityForResultWithFlag("NotificationSettingMoreEventFragment", this,
                             new Intent(getActivity(), NotificationSettingEventActivity.class)
                                     .setAction(type.getString())
-                                    .putExtra(NotificationSettingEventActivity.EVENT_Title, type.getString())
+                                    .putExtra(NotificationSettingEventActivity.EVENT_TITLE, type.getString())
                                     .putExtra(NotificationSettingEventActivity.EVENT_LIST, voList),
                             MORE_REQUEST);
                     return true;

@@ -64,7 +64,7 @@ public class CmsGetInfoTask extends NetworkTask<Void, Void, Void> {
             return;
         boolean CmsEnable = mInfoVo.getData().getCentralEnable();
 
-        CmsListModel.getInstance().SetCmsEnabled(CmsEnable);
+        CmsListModel.getInstance().setCmsInfo(mInfoVo.getData());
 
     }
 }

@@ -41,7 +41,7 @@ public class CameraGridMoreWindow extends BaseAnimaPopupWindow {
 
             // Label follows current status: a disabled camera shows enable, any other status shows
             // disable. Both call onEnableCamera, so the listener must check the status itself.
-            addMenuListOption(SynoUtils.getString(model.getStatus() == CamDefine.CamStatus.DISABLED
+            addMenuListOption(SynoUtils.getString(model.getStatus() == CamDefine.LegacyCamStatus.DISABLED
                 ? R.string.cam_act_enable : R.string.cam_act_disable))
                 .setOnClickListener(v -> {
                     if (mMenuClickListener != null) {

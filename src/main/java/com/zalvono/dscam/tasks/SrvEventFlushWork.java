@@ -1,6 +1,5 @@
 package com.zalvono.dscam.tasks;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalvono.dscam.misc.ThreadWork;
 import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
 import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
@@ -61,7 +60,7 @@ public class SrvEventFlushWork extends ThreadWork {
             eventVo = apiEvent.call();
         }catch(Exception e){
             eventVo = null;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -24,7 +24,7 @@ public class StatusManager {
 
     private StatusManager(Context context) {
         mContext = context;
-        mPushNotificationManager = new PushNotificationManager(mContext);
+        mPushNotificationManager = PushNotificationManager.getInstance();
         initPackageInfo();
     }
 
