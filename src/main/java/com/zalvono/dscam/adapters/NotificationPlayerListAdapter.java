@@ -17,6 +17,7 @@ import com.zalvono.dscam.views.SwipeListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.zalvono.svslib.core.model.Swipeable;
 
 /**
  * Notification list shown beside the player. It uses its own header layout and a date-with-time
@@ -41,7 +42,7 @@ public class NotificationPlayerListAdapter extends NotificationListAdapter {
     }
 
     @Override
-    protected void bindHeader(SwipeableViewHolder holder, SwipeModel model) {
+    protected void bindHeader(SwipeableViewHolder holder, Swipeable model) {
         TextView headerTitle = holder.itemView.findViewById(R.id.swipeable_title);
         holder.setSwipeModel(model);
         headerTitle.setText(model.getHeaderName());
