@@ -44,7 +44,11 @@ final class NotifApis {
         nas.on(SVS + "Notification", "GetRegisterToken", call -> {
             // A fresh token each time, for the push relay to pair this NAS with the phone.
             JsonObject data = new JsonObject();
-            data.addProperty("token", call.nas.randomHex(16));
+            // One register token per NAS: the relay queues its events for the phones paired with it.
+            if (!notification(call).has("registerToken")) {
+                notification(call).addProperty("registerToken", call.nas.randomHex(16));
+            }
+            data.add("token", notification(call).get("registerToken"));
             data.addProperty("oauth_id", notification(call).get("oauthId").getAsLong());
             return data;
         });
