@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -31,10 +33,12 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.NotificationFilterActivity;
 import com.zalvono.dscam.activities.NotificationMuteScheduleActivity;
 import com.zalvono.dscam.activities.NotificationSettingsActivity;
 import com.zalvono.dscam.fragments.NotificationFragment;
 import com.zalvono.dscam.models.FloatingPlayerManager;
+import com.zalvono.dscam.models.NotificationFilterModel;
 import com.zalvono.sylibx.pushutil.global.internal.FcmService;
 
 import java.lang.reflect.Field;
@@ -110,6 +114,10 @@ public class PushNotificationsTest {
         nas = NasStandIn.start();
         relay = RelayStandIn.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // A fresh process: no filter left from an earlier test.
+        NotificationFilterModel.getInstance().startConfigure();
+        NotificationFilterModel.getInstance().resetConfigure();
+        NotificationFilterModel.getInstance().commitConfigure();
     }
 
     @After
@@ -177,9 +185,8 @@ public class PushNotificationsTest {
         waitFor(() -> relayEvent(2, 1700000000L, "unpaired") == 0);
     }
 
-    /** Events the relay holds show newest first; a tap plays one; delete all (confirmed) empties the page. */
-    @Test
-    public void notificationPageListsPlaysAndDeletes() throws Exception {
+    /** With push on and two events at the relay, the notification page as the drawer opens it. */
+    private MainActivity notificationPage() throws Exception {
         MainActivity activity = login();
         pushOn(settings());
         relayEvent(11, 1700000000L, "Older motion");
@@ -193,9 +200,21 @@ public class PushNotificationsTest {
         drawer.closeDrawer(GravityCompat.START, false);
         ShellTest.settle();
         ShellTest.settle();
+        return activity;
+    }
+
+    private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        AppStartTest.visibleTexts(activity.findViewById(R.id.container), texts);
+        AppStartTest.visibleTexts(view, texts);
         System.out.println("Visible texts: " + texts);
+        return texts;
+    }
+
+    /** Events the relay holds show newest first; a tap plays one; delete all (confirmed) empties the page. */
+    @Test
+    public void notificationPageListsPlaysAndDeletes() throws Exception {
+        MainActivity activity = notificationPage();
+        List<String> texts = texts(activity.findViewById(R.id.container));
         assertTrue(texts.toString(), texts.indexOf("Newer motion") >= 0 && texts.indexOf("Newer motion") < texts.indexOf("Older motion"));
 
         RecyclerView list = find(activity.findViewById(R.id.container), RecyclerView.class);
@@ -214,9 +233,24 @@ public class PushNotificationsTest {
         ((View) ShellTest.field(ShellTest.field(page, "mNotificationMoreWindow"), "mDeleteAll")).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShellTest.settle();
-        texts.clear();
-        AppStartTest.visibleTexts(activity.findViewById(R.id.container), texts);
+        texts = texts(activity.findViewById(R.id.container));
         assertFalse(texts.toString(), texts.contains("Newer motion") || texts.contains("Older motion"));
+    }
+
+    /** A keyword in the filter page narrows the notification page to the events that contain it. */
+    @Test
+    public void filterNarrowsNotificationPage() throws Exception {
+        MainActivity activity = notificationPage();
+        NotificationFragment page = (NotificationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        page.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_noti_search));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        NotificationFilterActivity filter = Robolectric.buildActivity(NotificationFilterActivity.class, open).setup().get();
+        ((EditText) filter.findViewById(R.id.filter_keyword)).setText("older");
+        filter.findViewById(R.id.toolbar_finish).performClick();
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, null);
+        ShellTest.settle();
+        List<String> texts = texts(activity.findViewById(R.id.container));
+        assertTrue(texts.toString(), texts.contains("Older motion") && !texts.contains("Newer motion"));
     }
 
     /** Push on turns the NAS's mobile push on; a mute schedule is saved for this phone's target. */
@@ -243,8 +277,8 @@ public class PushNotificationsTest {
         // A NAS that keeps the notification history on the phone.
         nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("build", "6400");
         MainActivity activity = login();
-        String msg = "{\"raw_data\":\"Motion at %CAMERA%\",\"args\":{\"%CAMERA%\":\"Front Door\"},"
-                + "\"extra_data\":{\"camid\":\"1\",\"noti_time\":\"1700000000\"}}";
+        String msg = "{\"raw_data\":\"Motion at %CAMERA%\",\"args\":{\"CAMERA\":\"Front Door\"},"
+                + "\"extra_data\":{\"camid\":\"1\",\"event_id\":\"77\",\"noti_time\":\"1700000000\"}}";
         Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("relay").addData("msg", msg).build());
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         waitFor(() -> shadowOf(nm).size() >= 2);
@@ -258,11 +292,9 @@ public class PushNotificationsTest {
         main.newIntent(tap);
         ShellTest.settle();
         ShellTest.settle();
-        List<String> texts = new ArrayList<>();
-        AppStartTest.visibleTexts(activity.findViewById(R.id.container), texts);
-        System.out.println("Visible texts: " + texts);
+        List<String> texts = texts(activity.findViewById(R.id.container));
         assertTrue(texts.toString(), texts.contains("Motion at Front Door"));
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NotificationFragment);
+        assertEquals(tap.getIntExtra("event_id", 0), FloatingPlayerManager.getFloatingPlayer().getNotificationModel().getId());
     }
 
     private static <T> T find(View view, Class<T> type) {
