@@ -79,6 +79,7 @@ final class NotifApis {
         });
 
         nas.on(SVS + "License", "DeleteKey", NotifApis::deleteLicenses);
+        EncryptionApis.register(nas);
     }
 
     private static JsonObject homeMode(Call call) {

@@ -39,6 +39,8 @@ import com.zalvono.dscam.activities.NotificationSettingsActivity;
 import com.zalvono.dscam.fragments.NotificationFragment;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.NotificationFilterModel;
+import com.zalvono.dscam.sns.EncryptionManager;
+import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylibx.pushutil.global.internal.FcmService;
 
 import java.lang.reflect.Field;
@@ -63,6 +65,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import kotlin.Unit;
+
+import stub.nas.EncryptionApis;
 import stub.nas.NasStandIn;
 import stub.relay.RelayStandIn;
 
@@ -276,7 +281,7 @@ public class PushNotificationsTest {
     public void incomingPushPostedAndOpensEvent() throws Exception {
         // A NAS that keeps the notification history on the phone.
         nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("build", "6400");
-        MainActivity activity = login();
+        login();
         String msg = "{\"raw_data\":\"Motion at %CAMERA%\",\"args\":{\"CAMERA\":\"Front Door\"},"
                 + "\"extra_data\":{\"camid\":\"1\",\"event_id\":\"77\",\"noti_time\":\"1700000000\"}}";
         Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("relay").addData("msg", msg).build());
@@ -289,12 +294,55 @@ public class PushNotificationsTest {
         assertNotNull(posted);
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
-        main.newIntent(tap);
+        // MainActivity launches as standard: the tap starts a new one on that intent.
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class, tap).setup();
+        waitFor(() -> FloatingPlayerManager.getFloatingPlayer() != null);
         ShellTest.settle();
-        ShellTest.settle();
-        List<String> texts = texts(activity.findViewById(R.id.container));
+        List<String> texts = texts(main.get().findViewById(R.id.container));
         assertTrue(texts.toString(), texts.contains("Motion at Front Door"));
         assertEquals(tap.getIntExtra("event_id", 0), FloatingPlayerManager.getFloatingPlayer().getNotificationModel().getId());
+    }
+
+    /** The shared keys the app keeps for the NAS and account logged in last. */
+    private static List<String> sharedKeys() throws InterruptedException {
+        List<List<String>> got = new ArrayList<>();
+        EncryptionManager.getEncodedSharedKey(keys -> {
+            got.add(keys);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> !got.isEmpty());
+        return got.get(0);
+    }
+
+    /** Push on exchanges a key with the NAS; a push it sealed with that key is opened and shown; logout deletes the key. */
+    @Test
+    public void encryptedPushOpenedWithExchangedKey() throws Exception {
+        // A NAS that encrypts its notifications.
+        nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("build", "6600");
+        MainActivity activity = login();
+        pushOn(settings());
+        waitFor(() -> notification().has("sharedKeys"));
+        String target = notification().getAsJsonObject("sharedKeys").keySet().iterator().next();
+        waitFor(() -> sharedKeysSaved());
+        String msg = "{\"raw_data\":\"Sealed motion at %CAMERA%\",\"args\":{\"CAMERA\":\"Yard\"},\"extra_data\":{\"event_id\":\"5\"}}";
+        String push = "{\"encrypted_data\":\"" + EncryptionApis.seal(nas, target, msg) + "\"}";
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("relay").addData("msg", push).build());
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "Sealed motion at Yard".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+
+        SynoUtils.logoutWithConfirm(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !sharedKeysSaved());
+    }
+
+    private static boolean sharedKeysSaved() {
+        try {
+            return !sharedKeys().isEmpty();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static <T> T find(View view, Class<T> type) {
