@@ -315,7 +315,7 @@ public class PushNotificationsTest {
         return got.get(0);
     }
 
-    /** Push on exchanges a key with the NAS; a push it sealed with that key is opened and shown; logout deletes the key. */
+    /** Push on exchanges a key with the NAS; a push it sealed with that key is opened and shown; logout deletes the key and unpairs. */
     @Test
     public void encryptedPushOpenedWithExchangedKey() throws Exception {
         // A NAS that encrypts its notifications.
@@ -335,6 +335,8 @@ public class PushNotificationsTest {
         SynoUtils.logoutWithConfirm(activity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !sharedKeysSaved());
+        // Logout unpairs the phone from the relay too.
+        waitFor(() -> relayEvent(6, 1700000000L, "after logout") == 0);
     }
 
     private static boolean sharedKeysSaved() {
