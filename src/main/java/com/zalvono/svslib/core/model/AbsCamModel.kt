@@ -100,7 +100,10 @@ abstract class AbsCamModel : Swipeable {
     private var selected = false
     private var viewType = Swipeable.ViewType.NORMAL
 
-    constructor()
+    /** A list header row (CamAddModel.create(true)): no camera behind it. */
+    constructor() {
+        viewType = Swipeable.ViewType.HEADER
+    }
 
     constructor(id: Int) {
         this.id = id

@@ -1,0 +1,150 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.cameraadd.CameraAddActivity;
+import com.zalvono.dscam.cameraadd.CameraAddManualActivity;
+import com.zalvono.dscam.fragments.CameraFragment;
+import com.zalvono.dscam.views.BottomMenuListItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.nas.NasStandIn;
+
+/** Manual camera add from the camera list: "enter IP" form, connection test, login and save through the NAS; the list shows the camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
+public class CameraAddManualTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = NasStandIn.start();
+    }
+
+    @After
+    public void stopNas() {
+        CameraListTest.closeCameras();
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            // Advancing the clock lets the frames run that lay out the pages' lists.
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    static void views(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view) && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Types into the field's own edit box, as the user does. */
+    static void type(View field, String text) {
+        List<View> edits = new ArrayList<>();
+        views(field, EditText.class, edits);
+        ((EditText) edits.get(0)).setText(text);
+    }
+
+    static void clickLink(TextView text) {
+        Spanned spanned = (Spanned) text.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
+    }
+
+    /** The camera list's add button: the wizard's intent, started for its result. */
+    static Intent addButton(MainActivity main) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof CameraFragment) page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_cam_add));
+        }
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void manualAddJoinsCameraList() throws Exception {
+        MainActivity main = CameraListTest.openCameras(nas).get();
+        int before = nas.cameras().size();
+        Intent wizard = addButton(main);
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
+        add.findViewById(R.id.wired_card).performClick();
+        idle(20);
+        clickLink(add.findViewById(R.id.footer_text));
+        idle(5);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<View> texts = new ArrayList<>();
+        views(popup, TextView.class, texts);
+        for (View t : texts) {
+            if (((TextView) t).getText().toString().equals(add.getString(R.string.enter_ip))) {
+                while (!(t instanceof BottomMenuListItemView)) t = (View) t.getParent();
+                t.performClick();
+            }
+        }
+        idle(5);
+        Intent manualIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        CameraAddManualActivity manual = Robolectric.buildActivity(CameraAddManualActivity.class, manualIntent).setup().get();
+        idle(5);
+        // An empty host is refused: the form stays open with its error.
+        manual.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(manual.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        List<View> edits = new ArrayList<>();
+        views(manual.getWindow().getDecorView(), EditText.class, edits);
+        ((EditText) edits.get(0)).setText("127.0.0.2");
+        ((EditText) edits.get(1)).setText("80");
+        manual.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(add).receiveResult(manualIntent, shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
+        idle(10);
+        add.findViewById(R.id.next_button).performClick();
+        idle(60);
+        // The NAS's test says the camera needs its login: the authentication page asks for it.
+        type(add.findViewById(R.id.camera_account), "admin");
+        type(add.findViewById(R.id.camera_password), "camera2");
+        for (int page = 0; page < 3 && !add.isFinishing(); page++) {
+            add.findViewById(R.id.next_button).performClick();
+            idle(40);
+        }
+        for (int i = 0; i < 100 && !add.isFinishing(); i++) idle(1);
+        assertEquals(before + 1, nas.cameras().size());
+        String name = nas.cameras().get(before).getAsJsonObject().get("name").getAsString();
+        shadowOf(main).receiveResult(wizard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        idle(40);
+        assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
+    }
+}
