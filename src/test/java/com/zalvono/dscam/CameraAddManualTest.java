@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
@@ -95,12 +97,8 @@ public class CameraAddManualTest {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    @Test
-    public void manualAddJoinsCameraList() throws Exception {
-        MainActivity main = CameraListTest.openCameras(nas).get();
-        int before = nas.cameras().size();
-        Intent wizard = addButton(main);
-        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
+    /** Wired cameras, the search page's "try another way" link, "enter IP": the manual form, started for its result. */
+    static Intent enterIp(CameraAddActivity add) throws InterruptedException {
         add.findViewById(R.id.wired_card).performClick();
         idle(20);
         clickLink(add.findViewById(R.id.footer_text));
@@ -115,7 +113,26 @@ public class CameraAddManualTest {
             }
         }
         idle(5);
-        Intent manualIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        return shadowOf(add).getNextStartedActivityForResult().intent;
+    }
+
+    /** Fills the form's hosts and ports in order, adds them and hands the result to the wizard. */
+    static void addCameras(CameraAddActivity add, Intent manualIntent, CameraAddManualActivity manual, String... hostsAndPorts) throws InterruptedException {
+        List<View> edits = new ArrayList<>();
+        views(manual.getWindow().getDecorView(), EditText.class, edits);
+        for (int i = 0; i < hostsAndPorts.length; i++) ((EditText) edits.get(i)).setText(hostsAndPorts[i]);
+        manual.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(add).receiveResult(manualIntent, shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
+        idle(10);
+    }
+
+    @Test
+    public void manualAddJoinsCameraList() throws Exception {
+        MainActivity main = CameraListTest.openCameras(nas).get();
+        int before = nas.cameras().size();
+        Intent wizard = addButton(main);
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
+        Intent manualIntent = enterIp(add);
         CameraAddManualActivity manual = Robolectric.buildActivity(CameraAddManualActivity.class, manualIntent).setup().get();
         idle(5);
         // An empty host is refused: the form stays open with its error.
@@ -124,13 +141,7 @@ public class CameraAddManualTest {
         assertFalse(manual.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        List<View> edits = new ArrayList<>();
-        views(manual.getWindow().getDecorView(), EditText.class, edits);
-        ((EditText) edits.get(0)).setText("127.0.0.2");
-        ((EditText) edits.get(1)).setText("80");
-        manual.onOptionsItemSelected(new RoboMenuItem(1));
-        shadowOf(add).receiveResult(manualIntent, shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
-        idle(10);
+        addCameras(add, manualIntent, manual, "127.0.0.2", "80");
         add.findViewById(R.id.next_button).performClick();
         idle(60);
         // The NAS's test says the camera needs its login: the authentication page asks for it.
@@ -146,5 +157,25 @@ public class CameraAddManualTest {
         shadowOf(main).receiveResult(wizard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         idle(40);
         assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
+    }
+
+    @Test
+    public void tooFewLicencesAddNothing() throws Exception {
+        MainActivity main = CameraListTest.openCameras(nas).get();
+        int before = nas.cameras().size();
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, addButton(main)).setup().get();
+        Intent manualIntent = enterIp(add);
+        CameraAddManualActivity manual = Robolectric.buildActivity(CameraAddManualActivity.class, manualIntent).setup().get();
+        idle(5);
+        ((PreferenceFragmentCompat) manual.getSupportFragmentManager().getFragments().get(0)).findPreference("add_another_cam_button").performClick();
+        idle(5);
+        addCameras(add, manualIntent, manual, "127.0.0.2", "80", "127.0.0.4", "8080");
+        // Two cameras selected, the NAS's licences cover one more: the app's licence dialog, and the wizard stays.
+        add.findViewById(R.id.next_button).performClick();
+        idle(20);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(CameraListTest.texts(dialog.getWindow().getDecorView()).contains(add.getString(R.string.insufficient_license_message_title)));
+        assertTrue(add.findViewById(R.id.wired_card) == null && !add.isFinishing());
+        assertEquals(before, nas.cameras().size());
     }
 }
