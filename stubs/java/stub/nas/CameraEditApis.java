@@ -1,5 +1,5 @@
 // Stand-in for the NAS's camera-edit WebAPI methods (Camera.Event detection settings, Camera
-// SaveOptimizeParam, IVA smart-detection tasks), not the real server: values live in the
+// SaveOptimizeParam, IVA smart-detection tasks, a camera's password change and restart), not the real server: values live in the
 // stand-in's in-memory data set ("detection" and "ivaTasks" of nas-data.json) and saves change them.
 package stub.nas;
 
@@ -37,6 +37,34 @@ final class CameraEditApis {
         nas.on(SVS + "Camera", "Save", CameraEditApis::saveCamera);
         nas.on(SVS + "Share", "ListRecShare", CameraEditApis::listRecShares);
         nas.on(SVS + "Camera.Synocam", "GetCurrentSetting", CameraEditApis::currentSetting);
+        nas.on(SVS + "Camera.Synocam", "SetMiscSetting", CameraEditApis::setMiscSetting);
+        nas.on(SVS + "Camera", "ForceRestartCam", call -> {
+            JsonObject camera = camera(call, "cameraId");
+            camera.addProperty("restarts", camera.has("restarts") ? camera.get("restarts").getAsInt() + 1 : 1);
+            return null;
+        });
+    }
+
+    private static JsonObject camera(Call call, String idName) {
+        JsonObject camera = call.nas.camera(call.intParam(idName, -1));
+        if (camera == null) {
+            throw new ApiError(NOT_FOUND);
+        }
+        return camera;
+    }
+
+    /** Camera.Synocam SetMiscSetting: a password change takes when the old password is the camera's. */
+    private static Object setMiscSetting(Call call) {
+        JsonObject camera = camera(call, "camId");
+        JsonObject set = JsonParser.parseString(call.param("setParams")).getAsJsonObject();
+        if (set.has("changePassword")) {
+            JsonObject change = set.getAsJsonObject("changePassword");
+            if (!change.get("ori_password").getAsString().equals(camera.get("password").getAsString())) {
+                throw new ApiError(BAD_PARAM);
+            }
+            camera.addProperty("password", change.get("password").getAsString());
+        }
+        return null;
     }
 
     /** Sets every setting the camera has that the call names, keeping each value's JSON type. */

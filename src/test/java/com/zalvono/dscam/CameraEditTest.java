@@ -2,6 +2,8 @@ package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -12,9 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.svslib.ui.preference.SVSButtonPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,8 +60,8 @@ public class CameraEditTest {
         }
     }
 
-    @Test
-    public void renameSavesNewNameOnNas() throws Exception {
+    /** The device management page of camera 1, as the camera's more menu opens it, with its settings read. */
+    private PreferenceFragmentCompat openDeviceManagement() throws Exception {
         assertNotNull(LoginTest.login(nas, "admin", "admin123"));
         // The main screen fetches the camera list after login.
         AutoLoginManager.INSTANCE.fetchData();
@@ -66,7 +71,12 @@ public class CameraEditTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDeviceManagementActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamDeviceManagementActivity.class, edit).setup().get();
         idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        return (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void renameSavesNewNameOnNas() throws Exception {
+        PreferenceFragmentCompat fragment = openDeviceManagement();
         Preference name = fragment.findPreference("camera_name");
         assertEquals("Front Door", name.getSummary().toString());
         assertEquals("1.0.0-100", fragment.findPreference("version").getSummary().toString());
@@ -77,5 +87,33 @@ public class CameraEditTest {
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(40);
         assertEquals("Porch", nas.camera(1).get("name").getAsString());
+    }
+
+    @Test
+    public void passwordByTheRulesThenReboot() throws Exception {
+        PreferenceFragmentCompat fragment = openDeviceManagement();
+        fragment.findPreference("change_password").performClick();
+        Intent intent = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        CamChangePasswordActivity change = Robolectric.buildActivity(CamChangePasswordActivity.class, intent).setup().get();
+        CameraAddManualTest.type(change.findViewById(R.id.camera_old_password), "Camera1pass");
+        // Too short for the app's rules: refused before any request.
+        CameraAddManualTest.type(change.findViewById(R.id.camera_password), "ab1");
+        CameraAddManualTest.type(change.findViewById(R.id.confirm_camera_password), "ab1");
+        change.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(20);
+        assertEquals("Camera1pass", nas.camera(1).get("password").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+        CameraAddManualTest.type(change.findViewById(R.id.camera_password), "Gx7kP2qLm9zT");
+        CameraAddManualTest.type(change.findViewById(R.id.confirm_camera_password), "Gx7kP2qLm9zT");
+        change.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(40);
+        assertTrue(change.isFinishing());
+        assertEquals("Gx7kP2qLm9zT", nas.camera(1).get("password").getAsString());
+
+        // Reboot asks first; confirmed, the NAS restarts the camera.
+        ((SVSButtonPreference) fragment.findPreference("restart_button")).getOnButtonClickListener().onClick(fragment.getListView());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(40);
+        assertEquals(1, nas.camera(1).get("restarts").getAsInt());
     }
 }
