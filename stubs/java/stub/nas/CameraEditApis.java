@@ -1,5 +1,5 @@
 // Stand-in for the NAS's camera-edit WebAPI methods (Camera.Event detection settings, Camera
-// SaveOptimizeParam, IVA smart-detection tasks, a camera's password change and restart), not the real server: values live in the
+// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, password change and restart), not the real server: values live in the
 // stand-in's in-memory data set ("detection" and "ivaTasks" of nas-data.json) and saves change them.
 package stub.nas;
 
@@ -38,6 +38,7 @@ final class CameraEditApis {
         nas.on(SVS + "Share", "ListRecShare", CameraEditApis::listRecShares);
         nas.on(SVS + "Camera.Synocam", "GetCurrentSetting", CameraEditApis::currentSetting);
         nas.on(SVS + "Camera.Synocam", "SetMiscSetting", CameraEditApis::setMiscSetting);
+        nas.on(SVS + "Camera.Synocam", "SetVideoSetting", CameraEditApis::setVideoSetting);
         nas.on(SVS + "Camera", "ForceRestartCam", call -> {
             JsonObject camera = camera(call, "cameraId");
             camera.addProperty("restarts", camera.has("restarts") ? camera.get("restarts").getAsInt() + 1 : 1);
@@ -51,6 +52,19 @@ final class CameraEditApis {
             throw new ApiError(NOT_FOUND);
         }
         return camera;
+    }
+
+    /** Camera.Synocam SetVideoSetting: sound on or off and its noise reduction, kept in the camera's record. */
+    private static Object setVideoSetting(Call call) {
+        JsonObject camera = camera(call, "camId");
+        if (call.param("isEnableAudio") != null) {
+            camera.getAsJsonObject("additional").getAsJsonObject("video")
+                    .addProperty("hasAudio", Boolean.parseBoolean(call.param("isEnableAudio")));
+        }
+        if (call.param("blAudioDenoiseEnabled") != null) {
+            camera.addProperty("blAudioDenoiseEnabled", Boolean.parseBoolean(call.param("blAudioDenoiseEnabled")));
+        }
+        return null;
     }
 
     /** Camera.Synocam SetMiscSetting: a password change takes when the old password is the camera's. */

@@ -1,6 +1,7 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
+import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.svslib.ui.preference.SVSButtonPreference;
@@ -115,5 +118,19 @@ public class CameraEditTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(40);
         assertEquals(1, nas.camera(1).get("restarts").getAsInt());
+    }
+
+    @Test
+    public void videoFormatTurnsSoundOff() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
+        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        TwoStatePreference audio = fragment.findPreference("has_audio");
+        assertTrue(audio.isChecked());
+        audio.performClick();
+        idle(40);
+        assertFalse(nas.camera(3).getAsJsonObject("additional").getAsJsonObject("video").get("hasAudio").getAsBoolean());
     }
 }
