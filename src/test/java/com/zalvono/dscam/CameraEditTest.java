@@ -16,6 +16,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
+import com.zalvono.dscam.cameraedit.CamAdjustActivity;
 import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
@@ -132,5 +133,16 @@ public class CameraEditTest {
         audio.performClick();
         idle(40);
         assertFalse(nas.camera(3).getAsJsonObject("additional").getAsJsonObject("video").get("hasAudio").getAsBoolean());
+    }
+
+    @Test
+    public void imageFlipIsSavedOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAdjustActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamAdjustActivity.class, edit).setup().get();
+        idle(40);
+        page.findViewById(R.id.cam_flip).performClick();
+        idle(40);
+        assertTrue(nas.camera(1).get("vdoFlip").getAsBoolean());
     }
 }
