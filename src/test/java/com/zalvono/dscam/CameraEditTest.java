@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -18,11 +20,18 @@ import androidx.preference.TwoStatePreference;
 
 import com.zalvono.dscam.cameraedit.CamAdjustActivity;
 import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
+import com.zalvono.dscam.cameraedit.CamDetectSettingsActivity;
+import com.zalvono.dscam.cameraedit.CamEditDefine;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.svslib.ui.preference.SVSButtonPreference;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,5 +153,26 @@ public class CameraEditTest {
         page.findViewById(R.id.cam_flip).performClick();
         idle(40);
         assertTrue(nas.camera(1).get("vdoFlip").getAsBoolean());
+    }
+
+    @Test
+    public void motionDetectionSwitchedOffOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDetectSettingsActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamDetectSettingsActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        TwoStatePreference motion = fragment.findPreference("motion_detection");
+        assertTrue(motion.isChecked());
+        // The row's own switch, as the user taps it.
+        for (int i = 0; i < fragment.getListView().getChildCount(); i++) {
+            View row = fragment.getListView().getChildAt(i);
+            List<View> titles = new ArrayList<>();
+            CameraAddManualTest.views(row, TextView.class, titles);
+            if (!titles.isEmpty() && ((TextView) titles.get(0)).getText().equals(motion.getTitle())) row.findViewById(android.R.id.switch_widget).performClick();
+        }
+        idle(40);
+        JsonObject md = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("mdParam");
+        assertEquals(CamEditDefine.DetectionSource.DISABLE.getValue(), md.get("source").getAsInt());
     }
 }
