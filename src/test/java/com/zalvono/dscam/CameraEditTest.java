@@ -22,6 +22,7 @@ import com.zalvono.dscam.cameraedit.CamAdjustActivity;
 import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
 import com.zalvono.dscam.cameraedit.CamDetectSettingsActivity;
 import com.zalvono.dscam.cameraedit.CamEditDefine;
+import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
@@ -174,5 +175,20 @@ public class CameraEditTest {
         idle(40);
         JsonObject md = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("mdParam");
         assertEquals(CamEditDefine.DetectionSource.DISABLE.getValue(), md.get("source").getAsInt());
+    }
+
+    @Test
+    public void recordingRotationByDayOffOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamRecordingFileActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamRecordingFileActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        TwoStatePreference byDay = fragment.findPreference("camera_rotate_day_switch");
+        assertTrue(byDay.isChecked());
+        byDay.performClick();
+        idle(40);
+        assertFalse(nas.camera(1).get("enableRecordingKeepDays").getAsBoolean());
+        assertEquals(30, nas.camera(1).get("recordingKeepDays").getAsInt());
     }
 }
