@@ -19,6 +19,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 
 import com.zalvono.dscam.cameraedit.CamAdjustActivity;
+import com.zalvono.dscam.cameraedit.CamAuthActivity;
 import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
 import com.zalvono.dscam.cameraedit.CamDetectSettingsActivity;
 import com.zalvono.dscam.cameraedit.CamEditDefine;
@@ -190,5 +191,21 @@ public class CameraEditTest {
         idle(40);
         assertFalse(nas.camera(1).get("enableRecordingKeepDays").getAsBoolean());
         assertEquals(30, nas.camera(1).get("recordingKeepDays").getAsInt());
+    }
+
+    @Test
+    public void reauthenticateSavesCredentialsOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAuthActivity.class).putExtra("camId", 1);
+        CamAuthActivity page = Robolectric.buildActivity(CamAuthActivity.class, edit).setup().get();
+        idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(page.getWindow().getDecorView(), EditText.class, edits);
+        ((EditText) edits.get(0)).setText("operator");
+        ((EditText) edits.get(1)).setText("Op3ratorPass");
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        for (int i = 0; i < 150 && !page.isFinishing(); i++) idle(1);
+        assertEquals("operator", nas.camera(1).get("userName").getAsString());
+        assertEquals("Op3ratorPass", nas.camera(1).get("password").getAsString());
     }
 }
