@@ -1,5 +1,5 @@
 // Stand-in for the NAS's camera-edit WebAPI methods (Camera.Event detection settings, Camera
-// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, password change and restart), not the real server: values live in the
+// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, password, network and restart), not the real server: values live in the
 // stand-in's in-memory data set ("detection" and "ivaTasks" of nas-data.json) and saves change them.
 package stub.nas;
 
@@ -67,7 +67,10 @@ final class CameraEditApis {
         return null;
     }
 
-    /** Camera.Synocam SetMiscSetting: a password change takes when the old password is the camera's. */
+    /**
+     * Camera.Synocam SetMiscSetting: a password change takes when the old password is the camera's;
+     * a network change is kept in the camera settings.
+     */
     private static Object setMiscSetting(Call call) {
         JsonObject camera = camera(call, "camId");
         JsonObject set = JsonParser.parseString(call.param("setParams")).getAsJsonObject();
@@ -77,6 +80,18 @@ final class CameraEditApis {
                 throw new ApiError(BAD_PARAM);
             }
             camera.addProperty("password", change.get("password").getAsString());
+        }
+        if (set.has("security")) {
+            JsonObject network = set.getAsJsonObject("security").getAsJsonObject("network");
+            JsonObject ipv4 = network.getAsJsonObject("ipv4");
+            JsonObject kept = call.nas.data().getAsJsonObject("synocamSettings").getAsJsonObject("security").getAsJsonObject("network");
+            kept.addProperty("ipMode", network.get("dhcp").getAsBoolean() ? "1" : "0");
+            JsonObject keptIpv4 = kept.getAsJsonObject("ipv4");
+            keptIpv4.add("ip", ipv4.get("ip"));
+            keptIpv4.add("subnetMask", ipv4.get("subnet_mask"));
+            keptIpv4.add("gateway", ipv4.get("gateway"));
+            keptIpv4.add("dnsServerPrimary", ipv4.get("dns_server"));
+            keptIpv4.add("dnsServerSecondary", ipv4.get("dns_server_secondary"));
         }
         return null;
     }
@@ -89,6 +104,9 @@ final class CameraEditApis {
         }
         if (call.param("newName") != null) {
             camera.addProperty("name", call.param("newName"));
+        }
+        if (call.param("ip") != null) {
+            camera.addProperty("host", call.param("ip"));
         }
         for (Map.Entry<String, JsonElement> setting : camera.entrySet()) {
             String value = call.param(setting.getKey());

@@ -23,6 +23,7 @@ import com.zalvono.dscam.cameraedit.CamAuthActivity;
 import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
 import com.zalvono.dscam.cameraedit.CamDetectSettingsActivity;
 import com.zalvono.dscam.cameraedit.CamEditDefine;
+import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
@@ -105,7 +106,7 @@ public class CameraEditTest {
     }
 
     @Test
-    public void passwordByTheRulesThenReboot() throws Exception {
+    public void passwordIpAndReboot() throws Exception {
         PreferenceFragmentCompat fragment = openDeviceManagement();
         fragment.findPreference("change_password").performClick();
         Intent intent = shadowOf(fragment.requireActivity()).getNextStartedActivity();
@@ -124,6 +125,24 @@ public class CameraEditTest {
         idle(40);
         assertTrue(change.isFinishing());
         assertEquals("Gx7kP2qLm9zT", nas.camera(1).get("password").getAsString());
+
+        // A gateway outside the camera's subnet is refused by the form; a fitting one changes the camera's IP.
+        fragment.findPreference("ip_address").performClick();
+        CamEditNetworkActivity network = Robolectric.buildActivity(CamEditNetworkActivity.class,
+                shadowOf(fragment.requireActivity()).getNextStartedActivity()).setup().get();
+        idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(network.getWindow().getDecorView(), EditText.class, edits);
+        String[] fields = {"127.0.0.9", "255.255.255.0", "10.0.0.1", "127.0.0.1", "127.0.0.1"};
+        for (int i = 0; i < fields.length; i++) ((EditText) edits.get(i)).setText(fields[i]);
+        network.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(20);
+        assertEquals("127.0.0.1", nas.camera(1).get("host").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) edits.get(2)).setText("127.0.0.1");
+        network.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(40);
+        assertEquals("127.0.0.9", nas.camera(1).get("host").getAsString());
 
         // Reboot asks first; confirmed, the NAS restarts the camera.
         ((SVSButtonPreference) fragment.findPreference("restart_button")).getOnButtonClickListener().onClick(fragment.getListView());
