@@ -166,7 +166,7 @@ public class CameraEditTest {
     }
 
     @Test
-    public void imageFlipIsSavedOnNas() throws Exception {
+    public void imageFlipAndPrivacyMaskSavedOnNas() throws Exception {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAdjustActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamAdjustActivity.class, edit).setup().get();
@@ -174,6 +174,11 @@ public class CameraEditTest {
         page.findViewById(R.id.cam_flip).performClick();
         idle(40);
         assertTrue(nas.camera(1).get("vdoFlip").getAsBoolean());
+        // Switching the privacy mask on saves it (with a default region).
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        fragment.findPreference("cam_privacy_mask_enable").performClick();
+        idle(40);
+        assertTrue(nas.camera(1).get("privacyMaskEnabled").getAsBoolean());
     }
 
     @Test
