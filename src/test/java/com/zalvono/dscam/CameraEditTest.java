@@ -22,6 +22,7 @@ import com.zalvono.dscam.cameraedit.CamAdjustActivity;
 import com.zalvono.dscam.cameraedit.CamAuthActivity;
 import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
 import com.zalvono.dscam.cameraedit.CamDetectSettingsActivity;
+import com.zalvono.dscam.cameraedit.CamEditConnectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditDefine;
 import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
@@ -231,5 +232,20 @@ public class CameraEditTest {
         for (int i = 0; i < 150 && !page.isFinishing(); i++) idle(1);
         assertEquals("operator", nas.camera(1).get("userName").getAsString());
         assertEquals("Op3ratorPass", nas.camera(1).get("password").getAsString());
+    }
+
+    @Test
+    public void connectionSavesNewHostOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditConnectionActivity.class).putExtra("camId", 2);
+        CamEditConnectionActivity page = Robolectric.buildActivity(CamEditConnectionActivity.class, edit).setup().get();
+        idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(page.getWindow().getDecorView(), EditText.class, edits);
+        ((EditText) edits.get(0)).setText("127.0.0.7");
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(40);
+        assertEquals("127.0.0.7", nas.camera(2).get("host").getAsString());
+        assertTrue(page.isFinishing());
     }
 }
