@@ -183,24 +183,27 @@ public class CameraEditTest {
     }
 
     @Test
-    public void motionDetectionSwitchedOffOnNas() throws Exception {
+    public void motionAndIntrusionDetectionOffOnNas() throws Exception {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDetectSettingsActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamDetectSettingsActivity.class, edit).setup().get();
         idle(40);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         TwoStatePreference motion = fragment.findPreference("motion_detection");
-        assertTrue(motion.isChecked());
-        // The row's own switch, as the user taps it.
+        TwoStatePreference intrusion = fragment.findPreference("intrusion_detection");
+        assertTrue(motion.isChecked() && intrusion.isChecked());
+        // The rows' own switches, as the user taps them.
         for (int i = 0; i < fragment.getListView().getChildCount(); i++) {
             View row = fragment.getListView().getChildAt(i);
             List<View> titles = new ArrayList<>();
             CameraAddManualTest.views(row, TextView.class, titles);
-            if (!titles.isEmpty() && ((TextView) titles.get(0)).getText().equals(motion.getTitle())) row.findViewById(android.R.id.switch_widget).performClick();
+            CharSequence title = titles.isEmpty() ? "" : ((TextView) titles.get(0)).getText();
+            if (title.equals(motion.getTitle()) || title.equals(intrusion.getTitle())) row.findViewById(android.R.id.switch_widget).performClick();
         }
         idle(40);
         JsonObject md = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("mdParam");
         assertEquals(CamEditDefine.DetectionSource.DISABLE.getValue(), md.get("source").getAsInt());
+        assertFalse(nas.data().getAsJsonArray("ivaTasks").get(0).getAsJsonObject().get("enable").getAsBoolean());
     }
 
     @Test
