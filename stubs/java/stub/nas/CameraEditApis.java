@@ -1,5 +1,5 @@
 // Stand-in for the NAS's camera-edit WebAPI methods (Camera.Event detection settings, Camera
-// SaveOptimizeParam, IVA smart-detection tasks), not the real server: values live in the
+// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, password, network and restart), not the real server: values live in the
 // stand-in's in-memory data set ("detection" and "ivaTasks" of nas-data.json) and saves change them.
 package stub.nas;
 
@@ -37,6 +37,63 @@ final class CameraEditApis {
         nas.on(SVS + "Camera", "Save", CameraEditApis::saveCamera);
         nas.on(SVS + "Share", "ListRecShare", CameraEditApis::listRecShares);
         nas.on(SVS + "Camera.Synocam", "GetCurrentSetting", CameraEditApis::currentSetting);
+        nas.on(SVS + "Camera.Synocam", "SetMiscSetting", CameraEditApis::setMiscSetting);
+        nas.on(SVS + "Camera.Synocam", "SetVideoSetting", CameraEditApis::setVideoSetting);
+        nas.on(SVS + "Camera", "ForceRestartCam", call -> {
+            JsonObject camera = camera(call, "cameraId");
+            camera.addProperty("restarts", camera.has("restarts") ? camera.get("restarts").getAsInt() + 1 : 1);
+            return null;
+        });
+    }
+
+    private static JsonObject camera(Call call, String idName) {
+        JsonObject camera = call.nas.camera(call.intParam(idName, -1));
+        if (camera == null) {
+            throw new ApiError(NOT_FOUND);
+        }
+        return camera;
+    }
+
+    /** Camera.Synocam SetVideoSetting: sound on or off and its noise reduction, kept in the camera's record. */
+    private static Object setVideoSetting(Call call) {
+        JsonObject camera = camera(call, "camId");
+        if (call.param("isEnableAudio") != null) {
+            camera.getAsJsonObject("additional").getAsJsonObject("video")
+                    .addProperty("hasAudio", Boolean.parseBoolean(call.param("isEnableAudio")));
+        }
+        if (call.param("blAudioDenoiseEnabled") != null) {
+            camera.addProperty("blAudioDenoiseEnabled", Boolean.parseBoolean(call.param("blAudioDenoiseEnabled")));
+        }
+        return null;
+    }
+
+    /**
+     * Camera.Synocam SetMiscSetting: a password change takes when the old password is the camera's;
+     * a network change is kept in the camera settings.
+     */
+    private static Object setMiscSetting(Call call) {
+        JsonObject camera = camera(call, "camId");
+        JsonObject set = JsonParser.parseString(call.param("setParams")).getAsJsonObject();
+        if (set.has("changePassword")) {
+            JsonObject change = set.getAsJsonObject("changePassword");
+            if (!change.get("ori_password").getAsString().equals(camera.get("password").getAsString())) {
+                throw new ApiError(BAD_PARAM);
+            }
+            camera.addProperty("password", change.get("password").getAsString());
+        }
+        if (set.has("security")) {
+            JsonObject network = set.getAsJsonObject("security").getAsJsonObject("network");
+            JsonObject ipv4 = network.getAsJsonObject("ipv4");
+            JsonObject kept = call.nas.data().getAsJsonObject("synocamSettings").getAsJsonObject("security").getAsJsonObject("network");
+            kept.addProperty("ipMode", network.get("dhcp").getAsBoolean() ? "1" : "0");
+            JsonObject keptIpv4 = kept.getAsJsonObject("ipv4");
+            keptIpv4.add("ip", ipv4.get("ip"));
+            keptIpv4.add("subnetMask", ipv4.get("subnet_mask"));
+            keptIpv4.add("gateway", ipv4.get("gateway"));
+            keptIpv4.add("dnsServerPrimary", ipv4.get("dns_server"));
+            keptIpv4.add("dnsServerSecondary", ipv4.get("dns_server_secondary"));
+        }
+        return null;
     }
 
     /** Sets every setting the camera has that the call names, keeping each value's JSON type. */
@@ -47,6 +104,9 @@ final class CameraEditApis {
         }
         if (call.param("newName") != null) {
             camera.addProperty("name", call.param("newName"));
+        }
+        if (call.param("ip") != null) {
+            camera.addProperty("host", call.param("ip"));
         }
         for (Map.Entry<String, JsonElement> setting : camera.entrySet()) {
             String value = call.param(setting.getKey());

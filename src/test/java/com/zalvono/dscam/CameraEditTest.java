@@ -1,20 +1,41 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
+import com.zalvono.dscam.cameraedit.CamAdjustActivity;
+import com.zalvono.dscam.cameraedit.CamAuthActivity;
+import com.zalvono.dscam.cameraedit.CamChangePasswordActivity;
+import com.zalvono.dscam.cameraedit.CamDetectSettingsActivity;
+import com.zalvono.dscam.cameraedit.CamEditConnectionActivity;
+import com.zalvono.dscam.cameraedit.CamEditDefine;
+import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
+import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
+import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.svslib.ui.preference.SVSButtonPreference;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +45,7 @@ import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,8 +77,8 @@ public class CameraEditTest {
         }
     }
 
-    @Test
-    public void renameSavesNewNameOnNas() throws Exception {
+    /** The device management page of camera 1, as the camera's more menu opens it, with its settings read. */
+    private PreferenceFragmentCompat openDeviceManagement() throws Exception {
         assertNotNull(LoginTest.login(nas, "admin", "admin123"));
         // The main screen fetches the camera list after login.
         AutoLoginManager.INSTANCE.fetchData();
@@ -66,7 +88,12 @@ public class CameraEditTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDeviceManagementActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamDeviceManagementActivity.class, edit).setup().get();
         idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        return (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void renameSavesNewNameOnNas() throws Exception {
+        PreferenceFragmentCompat fragment = openDeviceManagement();
         Preference name = fragment.findPreference("camera_name");
         assertEquals("Front Door", name.getSummary().toString());
         assertEquals("1.0.0-100", fragment.findPreference("version").getSummary().toString());
@@ -77,5 +104,151 @@ public class CameraEditTest {
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(40);
         assertEquals("Porch", nas.camera(1).get("name").getAsString());
+    }
+
+    @Test
+    public void passwordIpAndReboot() throws Exception {
+        PreferenceFragmentCompat fragment = openDeviceManagement();
+        fragment.findPreference("change_password").performClick();
+        Intent intent = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        CamChangePasswordActivity change = Robolectric.buildActivity(CamChangePasswordActivity.class, intent).setup().get();
+        CameraAddManualTest.type(change.findViewById(R.id.camera_old_password), "Camera1pass");
+        // Too short for the app's rules: refused before any request.
+        CameraAddManualTest.type(change.findViewById(R.id.camera_password), "ab1");
+        CameraAddManualTest.type(change.findViewById(R.id.confirm_camera_password), "ab1");
+        change.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(20);
+        assertEquals("Camera1pass", nas.camera(1).get("password").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+        CameraAddManualTest.type(change.findViewById(R.id.camera_password), "Gx7kP2qLm9zT");
+        CameraAddManualTest.type(change.findViewById(R.id.confirm_camera_password), "Gx7kP2qLm9zT");
+        change.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(40);
+        assertTrue(change.isFinishing());
+        assertEquals("Gx7kP2qLm9zT", nas.camera(1).get("password").getAsString());
+
+        // A gateway outside the camera's subnet is refused by the form; a fitting one changes the camera's IP.
+        fragment.findPreference("ip_address").performClick();
+        CamEditNetworkActivity network = Robolectric.buildActivity(CamEditNetworkActivity.class,
+                shadowOf(fragment.requireActivity()).getNextStartedActivity()).setup().get();
+        idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(network.getWindow().getDecorView(), EditText.class, edits);
+        String[] fields = {"127.0.0.9", "255.255.255.0", "10.0.0.1", "127.0.0.1", "127.0.0.1"};
+        for (int i = 0; i < fields.length; i++) ((EditText) edits.get(i)).setText(fields[i]);
+        network.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(20);
+        assertEquals("127.0.0.1", nas.camera(1).get("host").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) edits.get(2)).setText("127.0.0.1");
+        network.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(40);
+        assertEquals("127.0.0.9", nas.camera(1).get("host").getAsString());
+
+        // Reboot asks first; confirmed, the NAS restarts the camera.
+        ((SVSButtonPreference) fragment.findPreference("restart_button")).getOnButtonClickListener().onClick(fragment.getListView());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(40);
+        assertEquals(1, nas.camera(1).get("restarts").getAsInt());
+    }
+
+    @Test
+    public void videoFormatTurnsSoundOff() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
+        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        TwoStatePreference audio = fragment.findPreference("has_audio");
+        assertTrue(audio.isChecked());
+        audio.performClick();
+        idle(40);
+        assertFalse(nas.camera(3).getAsJsonObject("additional").getAsJsonObject("video").get("hasAudio").getAsBoolean());
+    }
+
+    @Test
+    public void imageFlipAndPrivacyMaskSavedOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAdjustActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamAdjustActivity.class, edit).setup().get();
+        idle(40);
+        page.findViewById(R.id.cam_flip).performClick();
+        idle(40);
+        assertTrue(nas.camera(1).get("vdoFlip").getAsBoolean());
+        // Switching the privacy mask on saves it (with a default region).
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        fragment.findPreference("cam_privacy_mask_enable").performClick();
+        idle(40);
+        assertTrue(nas.camera(1).get("privacyMaskEnabled").getAsBoolean());
+    }
+
+    @Test
+    public void motionAndIntrusionDetectionOffOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDetectSettingsActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamDetectSettingsActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        TwoStatePreference motion = fragment.findPreference("motion_detection");
+        TwoStatePreference intrusion = fragment.findPreference("intrusion_detection");
+        assertTrue(motion.isChecked() && intrusion.isChecked());
+        // The rows' own switches, as the user taps them.
+        for (int i = 0; i < fragment.getListView().getChildCount(); i++) {
+            View row = fragment.getListView().getChildAt(i);
+            List<View> titles = new ArrayList<>();
+            CameraAddManualTest.views(row, TextView.class, titles);
+            CharSequence title = titles.isEmpty() ? "" : ((TextView) titles.get(0)).getText();
+            if (title.equals(motion.getTitle()) || title.equals(intrusion.getTitle())) row.findViewById(android.R.id.switch_widget).performClick();
+        }
+        idle(40);
+        JsonObject md = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("mdParam");
+        assertEquals(CamEditDefine.DetectionSource.DISABLE.getValue(), md.get("source").getAsInt());
+        assertFalse(nas.data().getAsJsonArray("ivaTasks").get(0).getAsJsonObject().get("enable").getAsBoolean());
+    }
+
+    @Test
+    public void recordingRotationByDayOffOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamRecordingFileActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamRecordingFileActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        TwoStatePreference byDay = fragment.findPreference("camera_rotate_day_switch");
+        assertTrue(byDay.isChecked());
+        byDay.performClick();
+        idle(40);
+        assertFalse(nas.camera(1).get("enableRecordingKeepDays").getAsBoolean());
+        assertEquals(30, nas.camera(1).get("recordingKeepDays").getAsInt());
+    }
+
+    @Test
+    public void reauthenticateSavesCredentialsOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAuthActivity.class).putExtra("camId", 1);
+        CamAuthActivity page = Robolectric.buildActivity(CamAuthActivity.class, edit).setup().get();
+        idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(page.getWindow().getDecorView(), EditText.class, edits);
+        ((EditText) edits.get(0)).setText("operator");
+        ((EditText) edits.get(1)).setText("Op3ratorPass");
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        for (int i = 0; i < 150 && !page.isFinishing(); i++) idle(1);
+        assertEquals("operator", nas.camera(1).get("userName").getAsString());
+        assertEquals("Op3ratorPass", nas.camera(1).get("password").getAsString());
+    }
+
+    @Test
+    public void connectionSavesNewHostOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditConnectionActivity.class).putExtra("camId", 2);
+        CamEditConnectionActivity page = Robolectric.buildActivity(CamEditConnectionActivity.class, edit).setup().get();
+        idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(page.getWindow().getDecorView(), EditText.class, edits);
+        ((EditText) edits.get(0)).setText("127.0.0.7");
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(40);
+        assertEquals("127.0.0.7", nas.camera(2).get("host").getAsString());
+        assertTrue(page.isFinishing());
     }
 }
