@@ -281,7 +281,7 @@ public final class NasStandIn {
         sessions.remove(session.sid);
     }
 
-    synchronized List<Session> sessions() {
+    public synchronized List<Session> sessions() {
         return new ArrayList<>(sessions.values());
     }
 

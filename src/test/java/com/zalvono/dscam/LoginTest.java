@@ -10,14 +10,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import com.zalvono.dscam.activities.DScamAllConnectionActivity;
 import com.zalvono.dscam.activities.DScamLoginActivity;
+import com.zalvono.dscam.activities.DScamLoginPortalActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.ProfileListActivity;
+import com.zalvono.dscam.models.ProfileModel;
+import com.zalvono.dscam.activities.SettingsActivity;
 import com.zalvono.dscam.net.WebAPI;
 
 import org.junit.After;
@@ -31,9 +43,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.zalvono.sylibx.gdprhelper.GDPRHelper;
+import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylibx.pushutil.global.internal.FcmProviderInitProvider;
+import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
+import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import stub.nas.NasStandIn;
 
@@ -74,24 +95,45 @@ public class LoginTest {
             Method clear = MainActivity.FragmentInfo.class.getDeclaredMethod("clearFragment");
             clear.setAccessible(true);
             clear.invoke(null);
+            // Nor the connection history and stored sessions of an earlier test's application.
+            for (Class<?> store : List.of(ShareHistoryManager.class, CookieManager.class)) {
+                Field instance = store.getDeclaredField("INSTANCE");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
     static Intent login(NasStandIn nas, String account, String password) throws InterruptedException {
+        return login("127.0.0.1:" + nas.port(), account, password);
+    }
+
+    static Intent login(String address, String account, String password) throws InterruptedException {
         Activity login = Robolectric.buildActivity(DScamLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_address)).setText("127.0.0.1:" + nas.port());
+        ((EditText) login.findViewById(R.id.login_address)).setText(address);
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
+        return next(login);
+    }
+
+    /** Idles while background requests run; the activity the given one starts, or null. */
+    static Intent next(Activity activity) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(login).getNextStartedActivity();
+            Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Starts the portal with this intent, consent already given, and returns the activity it opens, if any. */
+    static Intent startPortal(Intent intent) throws InterruptedException {
+        GDPRHelper.setUdcStatus(RuntimeEnvironment.getApplication(), false);
+        return next(Robolectric.buildActivity(DScamLoginPortalActivity.class, intent).setup().get());
     }
 
     @Test
@@ -111,5 +153,132 @@ public class LoginTest {
         AppStartTest.visibleTexts(dialog.getWindow().getDecorView(), texts);
         // The NAS refuses the password (error 400); the app names the cause.
         assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(R.string.error__login__wrong_account_password)));
+    }
+
+    @Test
+    public void reloginThenNextStartLogsInWithSavedConnection() throws Exception {
+        // As SynoUtils.reLogin hands a history entry to the portal.
+        Intent relogin = new Intent(RuntimeEnvironment.getApplication(), DScamLoginPortalActivity.class)
+                .putExtra("relogin", true)
+                .putExtra("profiles", new LoginData("127.0.0.1:" + nas.port(), "admin", "admin123"));
+        Intent next = startPortal(relogin);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        int sessions = nas.sessions().size();
+
+        // The next start: the portal logs in with the saved connection by itself.
+        next = startPortal(new Intent(RuntimeEnvironment.getApplication(), DScamLoginPortalActivity.class));
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(sessions + 1, nas.sessions().size());
+    }
+
+    @Test
+    public void logoutFromSettingsEndsSessionAndShowsPortal() throws Exception {
+        assertNotNull(login(nas, "admin", "admin123"));
+        assertEquals(1, nas.sessions().size());
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.findPreference("logout").performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !nas.sessions().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(nas.sessions().isEmpty());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DScamLoginPortalActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginGatesRefuseWithAppMessage() throws Exception {
+        assertRefused("guest", "guest123", R.string.error_no_privilege);
+        nas.setBuild(2900);
+        assertRefused("admin", "admin123", R.string.error_login_svs_version);
+        nas.setBuild(6300);
+        nas.licenses().remove(0);
+        assertRefused("admin", "admin123", R.string.error_insufficient_license);
+    }
+
+    private void assertRefused(String account, String password, int message) throws Exception {
+        assertNull(login(nas, account, password));
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(message)));
+    }
+
+    @Test
+    public void connectionsListSwitchRemoveAndAdd() throws Exception {
+        String other = "localhost:" + nas.port(), here = "127.0.0.1:" + nas.port();
+        assertNotNull(login(other, "admin", "admin123"));
+        assertNotNull(login(here, "admin", "admin123"));
+        Activity page = Robolectric.buildActivity(DScamAllConnectionActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        RecyclerView current = page.findViewById(R.id.current_connections_recycler_view);
+        // Both are still logged in: the one in use first, then the other.
+        assertEquals(List.of(here, other), texts(current, R.id.connection_address));
+        current.getChildAt(1).performClick();
+        Intent next = next(page);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(other, com.zalvono.svslib.core.util.SVSPrefUtils.INSTANCE.getCurrentLoginData(page).getUserInputAddress());
+
+        page = Robolectric.buildActivity(DScamAllConnectionActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        current = page.findViewById(R.id.current_connections_recycler_view);
+        assertEquals(List.of(other, here), texts(current, R.id.connection_address));
+        int sessions = nas.sessions().size();
+        current.getChildAt(1).findViewById(R.id.connection_remove).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && nas.sessions().size() == sessions; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertEquals(sessions - 1, nas.sessions().size());
+        assertEquals(List.of(other), texts(current, R.id.connection_address));
+
+        page.findViewById(R.id.add_connection).performClick();
+        assertEquals(DScamLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lanSearchHandsChosenNasToLoginForm() throws Exception {
+        String history = "localhost:" + nas.port(), found = "127.0.0.1:" + nas.port();
+        assertNotNull(login(history, "admin", "admin123"));
+        System.setProperty("findhost.port", Integer.toString(nas.port()));
+        // The phone is on Wi-Fi, where the LAN search runs.
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(info);
+        Activity form = Robolectric.buildActivity(DScamLoginActivity.class).setup().get();
+        form.findViewById(R.id.login_search_lan).performClick();
+        Intent search = shadowOf(form).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(ProfileListActivity.class, search).setup().get();
+        ListView view = list.findViewById(R.id.list_profiles);
+        int lan = -1;
+        for (int i = 0; i < 100 && lan < 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            for (int p = 0; p < view.getCount(); p++) {
+                if (((ProfileModel) view.getItemAtPosition(p)).getType() == ProfileListActivity.ProfileType.PROFILE_DS_IN_LAN) lan = p;
+            }
+        }
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(view, texts);
+        assertTrue(texts.toString(), texts.contains(history) && texts.contains(found));
+        view.performItemClick(view.getChildAt(lan), lan, lan);
+        assertTrue(list.isFinishing());
+        shadowOf(form).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(found, ((EditText) form.findViewById(R.id.login_address)).getText().toString());
+    }
+
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return texts;
     }
 }

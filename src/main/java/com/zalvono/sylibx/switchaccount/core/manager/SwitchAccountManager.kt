@@ -168,6 +168,8 @@ open class SwitchAccountManager @JvmOverloads constructor(
 
     /** Ends the session of the login data on the server and drops its stored cookies. */
     fun suspend(loginData: LoginData, cookieJar: CookieJar) {
+        // The session cookie is kept only with the connection's stored cookie data, not in the persisted jar.
+        CookieManager.getInstance(context).getCookieData(loginData)?.let { cookieJar.saveFromResponse(it.realUrl, it.cookies) }
         coroutineScope.launch {
             val isSuccess = try {
                 val baseUrl = loginData.baseUrl ?: SynoLoginUtil.parseBaseUrl(loginData.userInputAddress, loginData.isHttps)
