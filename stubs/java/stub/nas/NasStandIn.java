@@ -9,7 +9,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,8 +21,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -30,6 +36,8 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Requests go to {@code /webapi/<name>.cgi} (any .cgi path) as a form POST or a GET query string with
@@ -178,10 +186,26 @@ public final class NasStandIn {
     }
 
     public static NasStandIn start(String dataResourceOrJson, int port) {
+        return start(dataResourceOrJson, port, false);
+    }
+
+    /** Starts on a free localhost port with the shipped data, over HTTPS with a self-signed certificate made for it. */
+    public static NasStandIn startHttps() {
+        return start(DEFAULT_DATA, 0, true);
+    }
+
+    private static NasStandIn start(String dataResourceOrJson, int port, boolean https) {
         NasStandIn nas = new NasStandIn(load(dataResourceOrJson));
         try {
-            nas.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        } catch (IOException e) {
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+            if (https) {
+                HttpsServer server = HttpsServer.create(address, 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+                nas.server = server;
+            } else {
+                nas.server = HttpServer.create(address, 0);
+            }
+        } catch (IOException | GeneralSecurityException | InterruptedException e) {
             throw new IllegalStateException("NAS stand-in cannot listen on port " + port, e);
         }
         nas.server.createContext("/", nas::serve);
@@ -201,6 +225,32 @@ public final class NasStandIn {
             Thread.currentThread().interrupt();
         }
         return nas;
+    }
+
+    /** A TLS context with a new self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
+    private static SSLContext selfSignedContext() throws IOException, GeneralSecurityException, InterruptedException {
+        File store = File.createTempFile("nas-stand-in", ".p12");
+        store.delete();
+        char[] password = "stand-in".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "nas", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=standin-nas",
+                "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", new String(password)).redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool could not make the certificate");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keyStore.load(in, password);
+        } finally {
+            store.delete();
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     private static JsonObject load(String dataResourceOrJson) {

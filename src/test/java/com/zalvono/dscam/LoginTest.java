@@ -230,11 +230,10 @@ public class LoginTest {
         int sessions = nas.sessions().size();
         current.getChildAt(1).findViewById(R.id.connection_remove).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && nas.sessions().size() == sessions; i++) {
+        for (int i = 0; i < 100 && texts(current, R.id.connection_address).size() > 1; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         assertEquals(sessions - 1, nas.sessions().size());
         assertEquals(List.of(other), texts(current, R.id.connection_address));
 

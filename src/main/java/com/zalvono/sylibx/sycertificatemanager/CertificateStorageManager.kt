@@ -3,6 +3,8 @@ package com.zalvono.sylibx.sycertificatemanager
 import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import java.security.MessageDigest
+import java.security.cert.X509Certificate
 
 /** The certificates the user trusted, kept as JSON in private preferences. */
 class CertificateStorageManager private constructor(context: Context) {
@@ -56,6 +58,16 @@ class CertificateStorageManager private constructor(context: Context) {
         @JvmStatic
         fun getInstance(context: Context?): CertificateStorageManager =
             instance ?: CertificateStorageManager(requireNotNull(context).applicationContext).also { instance = it }
+
+        /** Whether the user trusted this server certificate, by its fingerprint. */
+        @JvmStatic
+        fun isTrusted(certificate: X509Certificate): Boolean =
+            instance?.allTrustedCertificateItems?.any { it.fingerprint == fingerprintOf(certificate) } == true
+
+        /** The certificate's SHA-256 fingerprint as colon-separated hex. */
+        @JvmStatic
+        fun fingerprintOf(certificate: X509Certificate): String =
+            MessageDigest.getInstance("SHA-256").digest(certificate.encoded).joinToString(":") { "%02X".format(it) }
 
         /** The trusted certificate of the address, null when none is. */
         @JvmStatic

@@ -1,6 +1,7 @@
 package com.zalvono.sylibx.syhttp3
 
 import android.content.Context
+import com.zalvono.sylibx.sycertificatemanager.CertificateTrustManager
 import java.net.CookieHandler
 import java.net.URI
 import java.security.SecureRandom
@@ -26,6 +27,12 @@ open class SyHttpClient @JvmOverloads constructor(cookieJar: CookieJar = CookieJ
     private var built: OkHttpClient? = null
     private var cookieHandler: CookieHandler? = null
     private var verifyCertificateFingerprint = true
+
+    init {
+        // A server certificate passes when the system or the user trusts it.
+        val trust = CertificateTrustManager()
+        builder.sslSocketFactory(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trust), null) }.socketFactory, trust)
+    }
 
     val client: OkHttpClient
         @Synchronized get() = built ?: builder.build().also { built = it }

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
 import com.zalvono.sylibx.login.util.SynoLoginUtil
+import com.zalvono.sylibx.syhttp3.SyHttpClient
 import com.zalvono.sylibx.webapi.throwable.WebApiErrorCode
 import com.zalvono.sylibx.webapi.throwable.WebApiException
 import java.io.IOException
@@ -29,7 +30,7 @@ open class ConnectionManager(
 ) {
     val cookieJar: CookieJar = cookieJar ?: CookieJar.NO_COOKIES
 
-    open val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().cookieJar(this.cookieJar).build() }
+    open val httpClient: OkHttpClient by lazy { SyHttpClient(this.cookieJar).client }
 
     @Volatile
     var allApis: Map<String, ApiVo> = emptyMap()

@@ -56,11 +56,11 @@ object SVSNetworkUtils {
         syHttpClient = null
     }
 
-    /** A plain client without the session's cookies, for calls to other servers. */
-    fun getOkHttpClient(): OkHttpClient = OkHttpClient.Builder()
-        .connectTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
-        .readTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
-        .build()
+    /** A client without the session's cookies, for calls to other servers; certificates are checked as in [getSyHttpClient]. */
+    fun getOkHttpClient(): OkHttpClient = SyHttpClient().apply {
+        setConnectTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
+        setReadTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
+    }.client
 
     /** Like [getOkHttpClient], but any server certificate and host name is accepted (a debug SNS server's own certificate). */
     fun getUnsafeOkHttpClient(): OkHttpClient = SyHttpClient().apply {

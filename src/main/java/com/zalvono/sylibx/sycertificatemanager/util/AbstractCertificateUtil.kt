@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import com.zalvono.sylibx.sycertificatemanager.CertificateItem
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager
 import com.zalvono.sylibx.sycertificatemanager.R
+import com.zalvono.sylibx.sycertificatemanager.UntrustedCertificateException
 import com.zalvono.sylibx.sycertificatemanager.ui.activity.BaseAbstractCertificateManageActivity
 import javax.net.ssl.SSLException
 
@@ -46,6 +47,16 @@ interface AbstractCertificateUtil {
         activity ?: return
         if (activity.isFinishing || !isCertificateError(throwable)) return
         CertificateStorageManager.setIsLegalCertificate(false)
+        // A certificate nobody trusts yet is shown, so that the user may trust it for the address.
+        val untrusted = generateSequence(throwable) { it.cause }.filterIsInstance<UntrustedCertificateException>().firstOrNull()
+        if (untrusted != null && userInputAddress != null) {
+            val certificate = untrusted.certificate
+            val item = CertificateItem(userInputAddress, CertificateStorageManager.fingerprintOf(certificate),
+                certificate.subjectX500Principal.name, certificate.issuerX500Principal.name)
+            @Suppress("UNCHECKED_CAST")
+            showCertificateAlertDialog(activity, callBack, null, item, certificateManageActivityClass as Class<out BaseAbstractCertificateManageActivity>)
+            return
+        }
         showGeneralCertificateAlertDialog(activity, throwable, callBack)
     }
 
