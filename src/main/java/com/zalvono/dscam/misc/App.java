@@ -34,6 +34,7 @@ import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 import com.zalvono.sylibx.passcode.PassCodeObserver;
 import com.zalvono.sylibx.switchaccount.core.history.helper.HistoryMigrateHelper;
 import com.zalvono.sylibx.sycertificatemanager.CertificateShare;
+import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
 import com.zalvono.sylibx.syhttp3.SyHttpClient;
 import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil;
 import com.zalvono.sylibx.syhttp3.util.QuickConnectUtil;
@@ -86,6 +87,8 @@ public class App extends Application implements TagName {
         SynoUtils.printEnvironmentRelatedLogs();
 
         CertificateShare.queryCertificatesFromSynoApps(null);
+        // Loaded at once, so that connections accept the certificates the user trusted before.
+        CertificateStorageManager.getInstance(this);
         HistoryMigrateHelper.INSTANCE.upgradeOldHistory(getContext());
 
         JavaNatives.init(this, getPackageName());
