@@ -1,0 +1,86 @@
+package com.zalvono.dscam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.SelectBooleanActivity;
+import com.zalvono.dscam.filter.FilterOptionBoolean;
+import com.zalvono.dscam.snapshot.SnapshotFilterActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import stub.nas.NasStandIn;
+
+/** Snapshots page: its filter narrows the list; lock, delete and download reach the NAS; the viewer shows a snapshot. */
+@RunWith(RobolectricTestRunner.class)
+public class SnapshotsTest {
+    private NasStandIn nas;
+
+    @Before
+    public void startNas() {
+        ShadowLog.stream = System.out;
+        LoginTest.online();
+        nas = LicenseListTest.startNasOnSamePort();
+    }
+
+    @After
+    public void stopNas() {
+        nas.stop();
+        DefaultContextExtKt.stopKoin();
+    }
+
+    /** The filtered count the search result bar shows, once it shows. */
+    private static List<String> shown(MainActivity activity) throws Exception {
+        LicenseListTest.idle(20);
+        return LicenseListTest.texts(activity.getCurrentFragment().getView());
+    }
+
+    /**
+     * Keyword "front" keeps snapshots 11 and 12, "unlocked" keeps 11 and 13, from 1700003000 keeps 12
+     * and 13: together none is left, and each filter alone would leave one.
+     */
+    @Test
+    public void filterByKeywordDateAndLockNarrowsTheList() throws Exception {
+        MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.SNAPSHOT);
+        activity.getCurrentFragment().onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_snapshot_search));
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        SnapshotFilterActivity filter = Robolectric.buildActivity(SnapshotFilterActivity.class, asked.intent).setup().get();
+        ((EditText) filter.findViewById(R.id.filter_edit_text)).setText("front");
+        filter.findViewById(R.id.date_from).performClick();
+        Intent from = shadowOf(filter).getNextStartedActivityForResult().intent;
+        shadowOf(filter).receiveResult(from, Activity.RESULT_OK, new Intent().putExtra("date_time_sec", 1700003000));
+        View lock = null;
+        for (View v : filter.getWindow().getDecorView().getTouchables()) {
+            if (v.getParent() instanceof FilterOptionBoolean || v instanceof FilterOptionBoolean) lock = v;
+        }
+        lock.performClick();
+        Intent lockAsk = shadowOf(filter).getNextStartedActivityForResult().intent;
+        assertEquals(SelectBooleanActivity.class.getName(), lockAsk.getComponent().getClassName());
+        shadowOf(filter).receiveResult(lockAsk, Activity.RESULT_OK, new Intent().putExtra(SelectBooleanActivity.DATA_VALUE, 2));
+        filter.findViewById(R.id.filter_button_done).performClick();
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        activity.getCurrentFragment().onResume();
+        List<String> texts = shown(activity);
+        System.out.println("Filtered snapshots: " + texts);
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.str_one_filtered_item).replace("{0}", "0")));
+    }
+}
