@@ -6,14 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.SelectBooleanActivity;
 import com.zalvono.dscam.filter.FilterOptionBoolean;
 import com.zalvono.dscam.snapshot.SnapshotFilterActivity;
+import com.zalvono.dscam.snapshot.SnapshotListViewController;
+
+import com.google.gson.JsonArray;
 
 import java.util.List;
 
@@ -26,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
@@ -82,5 +92,41 @@ public class SnapshotsTest {
         List<String> texts = shown(activity);
         System.out.println("Filtered snapshots: " + texts);
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.str_one_filtered_item).replace("{0}", "0")));
+    }
+
+    /** Long-presses the row of this snapshot and picks an action from the selection bar. */
+    private static void act(MainActivity activity, int snapshotId, int action) throws Exception {
+        SnapshotListViewController list = SnapshotListViewController.getInstance();
+        for (int p = 0; p < list.getRecyclerView().getAdapter().getItemCount(); p++) {
+            if (list.getModel().get(p) != null && list.getModel().get(p).getId() == snapshotId) {
+                list.getRecyclerView().findViewHolderForAdapterPosition(p).itemView.performLongClick();
+            }
+        }
+        ActionMenuView bar = activity.getCurrentFragment().getView().findViewById(R.id.selection_mode_bottom_menu);
+        bar.getMenu().performIdentifierAction(action, 0);
+        LicenseListTest.idle(20);
+    }
+
+    /** Lock reaches the NAS, a confirmed delete removes the snapshot there, download saves its image. */
+    @Test
+    public void lockDeleteAndDownloadReachTheNas() throws Exception {
+        MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.SNAPSHOT);
+        LicenseListTest.idle(20);
+        act(activity, 13, R.id.menu_item_lock);
+        act(activity, 11, R.id.menu_item_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LicenseListTest.idle(20);
+        act(activity, 12, R.id.menu_item_download);
+        LicenseListTest.idle(40);
+        System.out.println("Snapshots at the NAS: " + nas.data().get("snapshots"));
+        JsonArray shots = nas.data().getAsJsonArray("snapshots");
+        assertEquals(2, shots.size());
+        assertEquals(13, shots.get(1).getAsJsonObject().get("id").getAsInt());
+        assertTrue(shots.get(1).getAsJsonObject().get("locked").getAsBoolean());
+        // The download is saved as an image in the phone's media store.
+        Uri saved = Uri.parse("content://media/external_primary/images/media/1");
+        byte[] jpeg = activity.getContentResolver().openInputStream(saved).readAllBytes();
+        System.out.println("Saved " + jpeg.length + " bytes");
+        assertEquals(1920 / 6, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
     }
 }
