@@ -1,6 +1,7 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,19 @@ import android.net.Uri;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.SelectBooleanActivity;
 import com.zalvono.dscam.filter.FilterOptionBoolean;
 import com.zalvono.dscam.snapshot.SnapshotFilterActivity;
 import com.zalvono.dscam.snapshot.SnapshotListViewController;
+import com.zalvono.dscam.snapshot.SnapshotListViewerActivity;
 
 import com.google.gson.JsonArray;
 
@@ -94,14 +98,20 @@ public class SnapshotsTest {
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.str_one_filtered_item).replace("{0}", "0")));
     }
 
-    /** Long-presses the row of this snapshot and picks an action from the selection bar. */
-    private static void act(MainActivity activity, int snapshotId, int action) throws Exception {
+    /** The row of this snapshot in the list. */
+    private static View row(int snapshotId) {
         SnapshotListViewController list = SnapshotListViewController.getInstance();
         for (int p = 0; p < list.getRecyclerView().getAdapter().getItemCount(); p++) {
             if (list.getModel().get(p) != null && list.getModel().get(p).getId() == snapshotId) {
-                list.getRecyclerView().findViewHolderForAdapterPosition(p).itemView.performLongClick();
+                return list.getRecyclerView().findViewHolderForAdapterPosition(p).itemView;
             }
         }
+        throw new AssertionError("No row for snapshot " + snapshotId);
+    }
+
+    /** Long-presses the row of this snapshot and picks an action from the selection bar. */
+    private static void act(MainActivity activity, int snapshotId, int action) throws Exception {
+        row(snapshotId).performLongClick();
         ActionMenuView bar = activity.getCurrentFragment().getView().findViewById(R.id.selection_mode_bottom_menu);
         bar.getMenu().performIdentifierAction(action, 0);
         LicenseListTest.idle(20);
@@ -128,5 +138,24 @@ public class SnapshotsTest {
         byte[] jpeg = activity.getContentResolver().openInputStream(saved).readAllBytes();
         System.out.println("Saved " + jpeg.length + " bytes");
         assertEquals(1920 / 6, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+    }
+
+    /** Tapping a snapshot opens the viewer: its camera, the full image from the NAS, the strip of all three; unlock there reaches the NAS. */
+    @Test
+    public void viewerShowsTheSnapshotAndActsOnIt() throws Exception {
+        MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.SNAPSHOT);
+        LicenseListTest.idle(20);
+        row(12).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        SnapshotListViewerActivity viewer = Robolectric.buildActivity(SnapshotListViewerActivity.class, open).setup().get();
+        LicenseListTest.idle(40);
+        assertEquals("Front Door", ((TextView) viewer.findViewById(R.id.snapshot_viewer_title)).getText().toString());
+        RecyclerView strip = viewer.findViewById(R.id.snapshot_viewer_thumbnail_view_list);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        ImageView image = viewer.findViewById(R.id.viewer_full_view);
+        assertEquals(320, image.getDrawable().getIntrinsicWidth());
+        ((ActionMenuView) viewer.findViewById(R.id.snapshot_action_bottom_menu)).getMenu().performIdentifierAction(R.id.menu_item_unlock, 0);
+        LicenseListTest.idle(20);
+        assertFalse(nas.data().getAsJsonArray("snapshots").get(1).getAsJsonObject().get("locked").getAsBoolean());
     }
 }
