@@ -1,22 +1,32 @@
 package com.zalvono.dscam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.google.gson.JsonArray;
 
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.homemode.HomeModeAutoSwitchActivity;
+import com.zalvono.sylibx.pushutil.global.internal.FcmService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -58,6 +68,32 @@ public class HomeModeSwitchTest {
             LicenseListTest.idle(1);
         }
         assertTrue(nas.data().getAsJsonObject("homeMode").get("on").getAsBoolean());
+    }
+
+    /**
+     * The home mode page's auto switch opens its settings; turning auto switch on binds this phone
+     * at the NAS (Mobile Bind), turning it off unbinds it.
+     */
+    @Test
+    public void autoSwitchBindsAndUnbindsThisPhone() throws Exception {
+        // The phone's id is its first push token, which Firebase hands to the app's push service.
+        Robolectric.buildService(FcmService.class).create().get().onNewToken("phone-token-1");
+        MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment().getChildFragmentManager().getFragments().get(0);
+        page.findPreference("auto_switch").performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        HomeModeAutoSwitchActivity settings = Robolectric.buildActivity(HomeModeAutoSwitchActivity.class, open).setup().get();
+        LicenseListTest.idle(4);
+        TwoStatePreference autoSwitch = ((PreferenceFragmentCompat) settings.getChildFragment()).findPreference("auto_switch");
+        JsonArray bound = nas.data().getAsJsonObject("homeMode").getAsJsonArray("geo_mobiles");
+        autoSwitch.performClick();
+        for (int i = 0; i < 100 && bound.size() == 0; i++) LicenseListTest.idle(1);
+        assertEquals("phone-token-1", bound.get(0).getAsJsonObject().get("device_id").getAsString());
+        LicenseListTest.idle(4);
+        assertTrue(autoSwitch.isChecked());
+        autoSwitch.performClick();
+        for (int i = 0; i < 100 && bound.size() == 1; i++) LicenseListTest.idle(1);
+        assertEquals(0, bound.size());
     }
 
     /** The choice view (clickable row) holding the given text. */
