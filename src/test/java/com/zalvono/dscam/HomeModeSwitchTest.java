@@ -5,20 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.homemode.HomeModeAutoSwitchActivity;
+import com.zalvono.dscam.homemode.HomeModeWiFiActivity;
 import com.zalvono.sylibx.pushutil.global.internal.FcmService;
 
 import org.junit.After;
@@ -28,8 +37,14 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import stub.nas.NasStandIn;
 
@@ -71,29 +86,70 @@ public class HomeModeSwitchTest {
     }
 
     /**
-     * The home mode page's auto switch opens its settings; turning auto switch on binds this phone
-     * at the NAS (Mobile Bind), turning it off unbinds it.
+     * The home mode page's auto switch opens its settings: turning it on binds this phone at the NAS
+     * (Mobile Bind); with the Wi-Fi trigger on, pairing the Wi-Fi the phone is on as home Wi-Fi sends
+     * EnterHome, and home mode goes on; turning auto switch off unbinds the phone.
      */
     @Test
-    public void autoSwitchBindsAndUnbindsThisPhone() throws Exception {
+    public void autoSwitchBindsEntersHomeOnHomeWifiAndUnbinds() throws Exception {
         // The phone's id is its first push token, which Firebase hands to the app's push service.
         Robolectric.buildService(FcmService.class).create().get().onNewToken("phone-token-1");
+        onHomeWifi();
         MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment().getChildFragmentManager().getFragments().get(0);
         page.findPreference("auto_switch").performClick();
-        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
-        HomeModeAutoSwitchActivity settings = Robolectric.buildActivity(HomeModeAutoSwitchActivity.class, open).setup().get();
+        HomeModeAutoSwitchActivity settings = Robolectric.buildActivity(HomeModeAutoSwitchActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
         LicenseListTest.idle(4);
-        TwoStatePreference autoSwitch = ((PreferenceFragmentCompat) settings.getChildFragment()).findPreference("auto_switch");
-        JsonArray bound = nas.data().getAsJsonObject("homeMode").getAsJsonArray("geo_mobiles");
+        PreferenceFragmentCompat autoPage = (PreferenceFragmentCompat) settings.getChildFragment();
+        TwoStatePreference autoSwitch = autoPage.findPreference("auto_switch");
+        JsonObject homeMode = nas.data().getAsJsonObject("homeMode");
+        JsonArray bound = homeMode.getAsJsonArray("geo_mobiles");
+        // Auto switch needs a trigger, or the app unbinds the phone again: the Wi-Fi one.
+        autoPage.findPreference("use_wifi").performClick();
         autoSwitch.performClick();
         for (int i = 0; i < 100 && bound.size() == 0; i++) LicenseListTest.idle(1);
         assertEquals("phone-token-1", bound.get(0).getAsJsonObject().get("device_id").getAsString());
         LicenseListTest.idle(4);
         assertTrue(autoSwitch.isChecked());
+
+        autoPage.findPreference("home_wifi").performClick();
+        HomeModeWiFiActivity wifi = Robolectric.buildActivity(HomeModeWiFiActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        LicenseListTest.idle(4);
+        PreferenceGroup sections = ((PreferenceFragmentCompat) wifi.getChildFragment()).getPreferenceScreen();
+        for (int i = 0; i < sections.getPreferenceCount(); i++) {
+            if (!(sections.getPreference(i) instanceof PreferenceGroup)) continue;
+            PreferenceGroup section = (PreferenceGroup) sections.getPreference(i);
+            for (int j = 0; j < section.getPreferenceCount(); j++) {
+                if ("Home".contentEquals(section.getPreference(j).getTitle())) section.getPreference(j).performClick();
+            }
+        }
+        // EnterHome goes after the trigger's 5 s delay.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !homeMode.get("on").getAsBoolean(); i++) LicenseListTest.idle(1);
+        assertTrue(bound.get(0).getAsJsonObject().get("at_home").getAsBoolean());
+        assertTrue(homeMode.get("on").getAsBoolean());
+
+        assertEquals(1, bound.size());
         autoSwitch.performClick();
         for (int i = 0; i < 100 && bound.size() == 1; i++) LicenseListTest.idle(1);
         assertEquals(0, bound.size());
+    }
+
+    /** The phone is on the Wi-Fi "Home" and lets the app use its location, as auto switch asks. */
+    private static void onHomeWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Home");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        shadowOf(app.getSystemService(WifiManager.class)).setScanResults(new ArrayList<>());
     }
 
     /** The choice view (clickable row) holding the given text. */
