@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +27,7 @@ import androidx.preference.TwoStatePreference;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.zalvono.dscam.activities.GeofenceLocationActivity;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.homemode.HomeModeAutoSwitchActivity;
 import com.zalvono.dscam.homemode.HomeModeWiFiActivity;
@@ -135,6 +138,28 @@ public class HomeModeSwitchTest {
         autoSwitch.performClick();
         for (int i = 0; i < 100 && bound.size() == 1; i++) LicenseListTest.idle(1);
         assertEquals(0, bound.size());
+    }
+
+    /** From auto switch, the home location page: the admin picks a 300 m radius and saves it at the NAS (SaveGeofence). */
+    @Test
+    public void homeLocationRadiusIsSavedAtNas() throws Exception {
+        MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment().getChildFragmentManager().getFragments().get(0);
+        page.findPreference("auto_switch").performClick();
+        HomeModeAutoSwitchActivity settings = Robolectric.buildActivity(HomeModeAutoSwitchActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        ((PreferenceFragmentCompat) settings.getChildFragment()).findPreference("home_location").performClick();
+        GeofenceLocationActivity location = Robolectric.buildActivity(GeofenceLocationActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        location.findViewById(R.id.detection_radius_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("Radius choices: " + LicenseListTest.texts(dialog.getWindow().getDecorView()));
+        ListView radii = dialog.findViewById(R.id.radius_list);
+        radii.performItemClick(radii.getChildAt(2), 2, 2);
+        shadowOf(location).getOptionsMenu().findItem(R.id.menu_text_btn).getActionView().performClick();
+        JsonObject homeMode = nas.data().getAsJsonObject("homeMode");
+        for (int i = 0; i < 100 && homeMode.get("geo_radius").getAsInt() != 300; i++) LicenseListTest.idle(1);
+        assertEquals(300, homeMode.get("geo_radius").getAsInt());
     }
 
     /** The phone is on the Wi-Fi "Home" and lets the app use its location, as auto switch asks. */
