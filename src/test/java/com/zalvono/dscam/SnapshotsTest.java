@@ -25,9 +25,11 @@ import com.zalvono.dscam.filter.FilterOptionBoolean;
 import com.zalvono.dscam.snapshot.SnapshotFilterActivity;
 import com.zalvono.dscam.snapshot.SnapshotListViewController;
 import com.zalvono.dscam.snapshot.SnapshotListViewerActivity;
+import com.zalvono.dscam.utils.SynoUtils;
 
 import com.google.gson.JsonArray;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -96,6 +98,10 @@ public class SnapshotsTest {
         List<String> texts = shown(activity);
         System.out.println("Filtered snapshots: " + texts);
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.str_one_filtered_item).replace("{0}", "0")));
+        // The search result bar's cancel clears the filter: the snapshots are back under their day.
+        activity.findViewById(R.id.search_result_btn_cancel).performClick();
+        texts = shown(activity);
+        assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(1700007300L * 1000))));
     }
 
     /** The row of this snapshot in the list. */
