@@ -59,7 +59,10 @@ public class ApiSrvOfflineActivation<Result> extends ApiRequest<Result> {
             szParams = sbParams.toString();
         }
 
-        URL url = new URL(SZ_PROTOCOL, SZ_DN_ACTIVATION, SZV_PORT, SZF_ACTIVATION + szParams);
+        // The license.activation.server setting (a base URL) points the request at another host.
+        String server = System.getProperty("license.activation.server");
+        URL url = server == null ? new URL(SZ_PROTOCOL, SZ_DN_ACTIVATION, SZV_PORT, SZF_ACTIVATION + szParams)
+                : new URL(server + SZF_ACTIVATION + szParams);
         Request request = new Request.Builder().url(url).get().build();
 
         // Uses getOkHttpClient rather than the getSyHttpClient used for server requests. The HTTP
