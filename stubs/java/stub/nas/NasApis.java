@@ -18,7 +18,8 @@ import stub.nas.NasStandIn.Session;
 final class NasApis {
     private static final String SVS = "SYNO.SurveillanceStation.";
     /** Camera status values as the app's CamDefine enums number them (LegacyCamStatus, CamStatus). */
-    private static final int LEGACY_NORMAL = 0, LEGACY_DISABLED = 5, STATUS_NORMAL = 1, STATUS_DISABLED = 7;
+    private static final int LEGACY_NORMAL = 0, LEGACY_DISABLED = 5, LEGACY_DELETED = 7, STATUS_NORMAL = 1,
+            STATUS_DELETED = 2, STATUS_DISABLED = 7;
     /** SVS error code for a failed operation. */
     private static final int EXECUTE_FAILED = 400;
 
@@ -224,20 +225,35 @@ final class NasApis {
         return null;
     }
 
+    /**
+     * Camera Delete: with keepRecording (keepEvents before version 9) the cameras stay as deleted
+     * cameras with their recordings; otherwise they go, and their recordings with them.
+     */
     private static Object deleteCameras(Call call) {
         List<Integer> ids = call.ids("idList", "cameraIds");
-        removeIds(call.nas.cameras(), ids, true);
+        String keep = call.param("keepRecording") != null ? call.param("keepRecording") : call.param("keepEvents");
+        if ("true".equals(keep) || "1".equals(keep)) {
+            for (int id : ids) {
+                JsonObject camera = call.nas.camera(id);
+                camera.addProperty("enabled", false);
+                camera.addProperty("status", LEGACY_DELETED);
+                camera.addProperty("camStatus", STATUS_DELETED);
+            }
+            return null;
+        }
+        removeIds(call.nas.cameras(), ids, "id");
+        removeIds(call.nas.data().getAsJsonArray("recordings"), ids, "cameraId");
         for (JsonElement group : call.nas.data().getAsJsonArray("groups")) {
-            removeIds(group.getAsJsonObject().getAsJsonArray("cameraIds"), ids, false);
+            removeIds(group.getAsJsonObject().getAsJsonArray("cameraIds"), ids, null);
         }
         return null;
     }
 
-    /** Removes the cameras (or, in a group's id list, the ids) whose id is listed. */
-    private static void removeIds(JsonArray array, List<Integer> ids, boolean cameras) {
+    /** Removes the items whose field (or, with no field, the ids themselves) is listed. */
+    private static void removeIds(JsonArray array, List<Integer> ids, String field) {
         for (Iterator<JsonElement> it = array.iterator(); it.hasNext(); ) {
             JsonElement item = it.next();
-            if (ids.contains((cameras ? item.getAsJsonObject().get("id") : item).getAsInt())) {
+            if (ids.contains((field != null ? item.getAsJsonObject().get(field) : item).getAsInt())) {
                 it.remove();
             }
         }

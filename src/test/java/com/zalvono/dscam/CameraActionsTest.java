@@ -1,14 +1,28 @@
 package com.zalvono.dscam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.camera.CamInfoActivity;
+import com.zalvono.dscam.models.SimpleSynoCamCandidate;
+import com.zalvono.dscam.synocam.SynoCamModel;
+import com.zalvono.svslib.core.define.CamDefine;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -18,16 +32,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.nas.NasStandIn;
 
-/** Camera actions: disabling a camera from its more menu. */
+/** Camera actions from a camera's more menu: info, enable/disable, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class CameraActionsTest {
@@ -60,28 +76,96 @@ public class CameraActionsTest {
         return null;
     }
 
+    /** Opens the more menu of the named camera's row and chooses the item with the given label. */
+    static void chooseFromMore(MainActivity activity, String camera, String label) throws InterruptedException {
+        View row = (View) withText(activity.findViewById(R.id.container), camera).getParent();
+        row.findViewById(R.id.camera_more).performClick();
+        ShellTest.settle();
+        chooseInMenu(label);
+    }
+
+    /** Chooses the item with the given label in the menu that popped up last. */
+    static void chooseInMenu(String label) throws InterruptedException {
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View item = withText(menu.getContentView(), label);
+        // The menu item, not its label, takes the tap.
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        ShellTest.settle();
+    }
+
+    /** The status the camera page shows under the named camera, after the changed camera is polled again (five seconds). */
+    static String statusAfterPoll(MainActivity activity, String camera) throws InterruptedException {
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        ShellTest.settle();
+        List<String> shown = CameraListTest.texts(activity.findViewById(R.id.container));
+        System.out.println("Camera page shows: " + shown);
+        return shown.get(shown.indexOf(camera) + 1);
+    }
+
     @Test
     public void disablingACameraFromItsMoreMenu() throws Exception {
         MainActivity activity = CameraListTest.openCameras(nas).get();
-        View container = activity.findViewById(R.id.container);
-        // The Garage row's more button.
-        View row = (View) withText(container, "Garage").getParent();
-        row.findViewById(R.id.camera_more).performClick();
-        ShellTest.settle();
-        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View disable = withText(menu.getContentView(), activity.getString(R.string.str_disable));
-        // The menu item, not its label, takes the tap.
-        while (!disable.hasOnClickListeners()) disable = (View) disable.getParent();
-        disable.performClick();
-        ShellTest.settle();
+        chooseFromMore(activity, "Garage", activity.getString(R.string.str_disable));
         assertFalse(nas.cameraEnabled(2));
         assertTrue(nas.cameraEnabled(1));
-        // The changed camera is polled again after five seconds; its row then shows it disabled.
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(activity.getString(com.zalvono.svslib.core.R.string.status_disabled), statusAfterPoll(activity, "Garage"));
+    }
+
+    @Test
+    public void enablingADisabledCamera() throws Exception {
+        JsonObject garage = nas.camera(2);
+        garage.addProperty("enabled", false);
+        garage.addProperty("status", CamDefine.LegacyCamStatus.DISABLED.ordinal());
+        garage.addProperty("camStatus", CamDefine.CamStatus.DISABLED.ordinal());
+        MainActivity activity = CameraListTest.openCameras(nas).get();
+        chooseFromMore(activity, "Garage", activity.getString(R.string.str_enable));
+        assertTrue(nas.cameraEnabled(2));
+        assertEquals(activity.getString(R.string.camera_no_recording_schedule), statusAfterPoll(activity, "Garage"));
+    }
+
+    @Test
+    public void cameraInfoShowsTheCamera() throws Exception {
+        MainActivity activity = CameraListTest.openCameras(nas).get();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        chooseFromMore(activity, "Garage", activity.getString(R.string.str_camera_info));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CamInfoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(CamInfoActivity.class, intent).setup().get();
         ShellTest.settle();
-        List<String> shown = CameraListTest.texts(container);
-        System.out.println("Camera page shows: " + shown);
-        int garage = shown.indexOf("Garage");
-        assertTrue(shown.get(garage + 1).equals(activity.getString(com.zalvono.svslib.core.R.string.status_disabled)));
+        List<String> shown = CameraListTest.texts(info.getWindow().getDecorView());
+        System.out.println("Camera info shows: " + shown);
+        String model = nas.camera(2).getAsJsonObject("additional").getAsJsonObject("device").get("model").getAsString();
+        assertTrue(shown.contains("Garage") && shown.contains("127.0.0.1") && shown.contains(model));
+    }
+
+    @Test
+    public void deleteAsksThenRemovesOrKeepsRecordings() throws Exception {
+        // The app deletes only cameras of its own make: Front Door and Yard PTZ become such cameras,
+        // with the make and a model as the app names them.
+        String make = new SimpleSynoCamCandidate("", 0, false, "", "", true, "", "").getVendor();
+        for (int id : new int[] {1, 3}) {
+            JsonObject device = nas.camera(id).getAsJsonObject("additional").getAsJsonObject("device");
+            device.addProperty("vendor", make);
+            device.addProperty("model", SynoCamModel.BC500.getModelName());
+        }
+        MainActivity activity = CameraListTest.openCameras(nas).get();
+        String delete = activity.getString(com.zalvono.string.R.string.delete);
+        // Front Door with its recordings (the first choice), Yard PTZ keeping them (the second).
+        for (int choice = 0; choice < 2; choice++) {
+            chooseFromMore(activity, choice == 0 ? "Front Door" : "Yard PTZ", delete);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertNotNull(nas.camera(choice == 0 ? 1 : 3));
+            dialog.getListView().performItemClick(null, choice, choice);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShellTest.settle();
+        }
+        assertNull(nas.camera(1));
+        assertEquals(activity.getString(com.zalvono.svslib.core.R.string.status_deleted), statusAfterPoll(activity, "Yard PTZ"));
+        List<Integer> recorded = new java.util.ArrayList<>();
+        for (JsonElement rec : nas.data().getAsJsonArray("recordings")) recorded.add(rec.getAsJsonObject().get("cameraId").getAsInt());
+        assertFalse(recorded.contains(1));
+        assertTrue(recorded.contains(3));
+        assertFalse(CameraListTest.texts(activity.findViewById(R.id.container)).contains("Front Door"));
     }
 }

@@ -1,19 +1,28 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.zalvono.dscam.activities.CameraReorderActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.preferences.CameraSharedPreference;
+import com.zalvono.dscam.views.CameraView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stub.nas.NasStandIn;
 
@@ -84,5 +97,78 @@ public class CameraListTest {
         assertTrue(shown.contains("Front Door") && shown.contains("Garage") && shown.contains("Yard PTZ"));
         // Each enabled camera shows its status: no recording schedule.
         assertEquals(3, Collections.frequency(shown, activity.getString(R.string.camera_no_recording_schedule)));
+    }
+
+    /** Drags the row at one position of the list by its handle to where another row is, as a finger does. */
+    private static void drag(RecyclerView list, int from, int to) throws InterruptedException {
+        View row = list.findViewHolderForAdapterPosition(from).itemView;
+        View handle = row.findViewById(R.id.drag_handle);
+        Rect at = new Rect();
+        handle.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(handle, at);
+        float x = at.centerX(), y = at.centerY();
+        float toY = y + list.findViewHolderForAdapterPosition(to).itemView.getTop() - row.getTop();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        ShellTest.settle();
+    }
+
+    @Test
+    public void layoutAndOrderKeptAfterRestart() throws Exception {
+        MainActivity activity = openCameras(nas).get();
+        // The page opens as a grid; the toolbar's more menu switches it to the list.
+        assertTrue(cameraView(activity).isGrid());
+        shadowOf(activity).clickMenuItem(R.id.menu_item_cam_more);
+        CameraActionsTest.chooseInMenu(activity.getString(R.string.camera_switch_layout_style));
+        assertFalse(cameraView(activity).isGrid());
+        // Its reorder page: Yard PTZ (the last row under the server's header) dragged to the top, then Finish.
+        shadowOf(activity).clickMenuItem(R.id.menu_item_cam_more);
+        CameraActionsTest.chooseInMenu(activity.getString(R.string.reorder_camera_list));
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        CameraReorderActivity reorder = Robolectric.buildActivity(CameraReorderActivity.class, asked.intent).setup().get();
+        ShellTest.settle();
+        drag(reorder.findViewById(com.zalvono.svslib.ui.R.id.recycler_view), 3, 1);
+        reorder.findViewById(R.id.reorder_finish).performClick();
+        shell.pause();
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(reorder).getResultCode(), shadowOf(reorder).getResultIntent());
+        shell.resume();
+        ShellTest.settle();
+        List<String> shown = texts(activity.findViewById(R.id.container));
+        System.out.println("Reordered camera page shows: " + shown);
+        assertEquals(List.of("Yard PTZ", "Front Door", "Garage"), cameraNames(shown));
+
+        // A restart: a new process reads the saved order afresh.
+        closeCameras();
+        forgetSavedOrder();
+        LoginTest.online();
+        activity = openCameras(nas).get();
+        assertFalse(cameraView(activity).isGrid());
+        shown = texts(activity.findViewById(R.id.container));
+        System.out.println("Camera page after restart shows: " + shown);
+        assertEquals(List.of("Yard PTZ", "Front Door", "Garage"), cameraNames(shown));
+        forgetSavedOrder();
+    }
+
+    private static CameraView cameraView(MainActivity activity) {
+        return (CameraView) activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    /** The camera names among the texts, in the order shown. */
+    private static List<String> cameraNames(List<String> shown) {
+        List<String> names = new ArrayList<>(shown);
+        names.retainAll(List.of("Front Door", "Garage", "Yard PTZ"));
+        return names;
+    }
+
+    /** Drops the camera settings the process holds in memory, as a new process starts without them. */
+    private static void forgetSavedOrder() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = CameraSharedPreference.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

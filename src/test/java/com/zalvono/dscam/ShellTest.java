@@ -1,7 +1,11 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.nas.NasStandIn;
 
@@ -85,5 +90,18 @@ public class ShellTest {
         }
         System.out.println("Pages opened: " + opened);
         assertTrue(opened.contains("CAMERA") && opened.contains("RECORDING") && opened.contains("LICENSE"));
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup().get();
+        settle();
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        // The first back only warns; the second, soon after, goes to the home screen.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(activity.getString(com.zalvono.string.R.string.check_to_leave_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Firebase Remote Config (a remote service, not served here): the values are the
-// app's defaults from its XML resource (<defaults><entry><key/><value/></entry>…); a fetch
-// finds nothing newer.
+// Stand-in for Firebase Remote Config (a remote service, not served here): the values are those
+// published on the console (publish), served at once, else the app's defaults from its XML
+// resource (<defaults><entry><key/><value/></entry>…).
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -18,6 +18,8 @@ import org.xmlpull.v1.XmlPullParser;
 public final class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> values = new HashMap<>();
+    /** The console's published values. */
+    private static final Map<String, String> published = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -50,13 +52,25 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** No newer values exist, so nothing is activated. */
+    /** Publishes a value on the console, as the project's maintainers do; null withdraws it. */
+    public static synchronized void publish(String key, String value) {
+        if (value == null) {
+            published.remove(key);
+        } else {
+            published.put(key, value);
+        }
+    }
+
+    /** Published values are served at once, so there is nothing more to activate. */
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 
     public String getString(String key) {
-        String value = values.get(key);
+        String value;
+        synchronized (FirebaseRemoteConfig.class) {
+            value = published.containsKey(key) ? published.get(key) : values.get(key);
+        }
         return value == null ? "" : value;
     }
 }
