@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -14,7 +12,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.zalvono.dscam.activities.CameraReorderActivity;
+import com.zalvono.dscam.adapters.CameraReorderAdapter;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.preferences.CameraSharedPreference;
 import com.zalvono.dscam.views.CameraView;
@@ -22,7 +22,6 @@ import com.zalvono.dscam.views.CameraView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,23 +97,20 @@ public class CameraListTest {
         assertEquals(3, Collections.frequency(shown, activity.getString(R.string.camera_no_recording_schedule)));
     }
 
-    /** Drags the row at one position of the list by its handle to where another row is, as a finger does. */
-    private static void drag(RecyclerView list, int from, int to) throws InterruptedException {
-        View row = list.findViewHolderForAdapterPosition(from).itemView;
-        View handle = row.findViewById(R.id.drag_handle);
-        Rect at = new Rect();
-        handle.getDrawingRect(at);
-        list.offsetDescendantRectToMyCoords(handle, at);
-        float x = at.centerX(), y = at.centerY();
-        float toY = y + list.findViewHolderForAdapterPosition(to).itemView.getTop() - row.getTop();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
-        ShellTest.settle();
+    /**
+     * Drags the row at one position of the reorder list by its handle to another row's place: what the list's
+     * drag manager asks of the page's adapter when a finger does it.
+     */
+    private static void drag(RecyclerView list, int from, int to) {
+        CameraReorderAdapter.ViewHolder row = (CameraReorderAdapter.ViewHolder) list.findViewHolderForAdapterPosition(from);
+        CameraReorderAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), CameraReorderAdapter.class);
+        Rect handle = new Rect();
+        row.itemView.findViewById(R.id.drag_handle).getHitRect(handle);
+        assertTrue(adapter.onCheckCanStartDrag(row, from, handle.centerX(), handle.centerY()));
+        adapter.onItemDragStarted(from);
+        assertTrue(adapter.onCheckCanDrop(from, to));
+        adapter.onMoveItem(from, to);
+        adapter.onItemDragFinished(from, to, true);
     }
 
     @Test

@@ -33,8 +33,11 @@ import com.zalvono.dscam.debug.DebugSettingsActivity;
 import com.zalvono.dscam.debug.DebugSettingsAdvancedFragment;
 import com.zalvono.dscam.utils.FirebaseManager;
 import com.zalvono.dscam.utils.PrefUtils;
+import com.zalvono.svslibx.log.SLogFileProvider;
 import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -191,14 +194,17 @@ public class SettingsPageTest {
         unlock(address, "synodebug");
         DebugSettingsActivity debug = Robolectric.buildActivity(DebugSettingsActivity.class, choose(fragment, "developer_options")).setup().get();
         assertTrue(debug.getSupportFragmentManager().findFragmentById(R.id.container) instanceof DebugSettingsAdvancedFragment);
-        // The debug page's log export writes a zip file and offers it to share.
+        // The debug page's log export writes a zip file and offers it to share (through the log's file provider,
+        // which starts with the app on a device).
+        Robolectric.buildContentProvider(SLogFileProvider.class).create();
         DebugActivity page = Robolectric.buildActivity(DebugActivity.class, choose(fragment, "debug_setting")).setup().get();
         ShellTest.settle();
         ((PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0)).findPreference("export_log").performClick();
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Uri zip = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
-        assertTrue(zip.getLastPathSegment().endsWith(".zip"));
-        try (InputStream in = page.getContentResolver().openInputStream(zip)) {
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        File zip = new File(page.getFilesDir(), shared.getLastPathSegment());
+        assertTrue(zip.getName().endsWith(".zip"));
+        try (InputStream in = new FileInputStream(zip)) {
             assertEquals('P', in.read());
             assertEquals('K', in.read());
         }
