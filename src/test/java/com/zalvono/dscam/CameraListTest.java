@@ -115,6 +115,7 @@ public class CameraListTest {
 
     @Test
     public void layoutAndOrderKeptAfterRestart() throws Exception {
+        forgetSavedOrder();
         MainActivity activity = openCameras(nas).get();
         // The page opens as a grid; the toolbar's more menu switches it to the list.
         assertTrue(cameraView(activity).isGrid());
@@ -160,7 +161,7 @@ public class CameraListTest {
         return names;
     }
 
-    /** Drops the camera settings the process holds in memory, as a new process starts without them. */
+    /** Drops the camera settings the process holds in memory (and the earlier tests' store they point to), as a new process starts without them. */
     private static void forgetSavedOrder() throws ReflectiveOperationException {
         java.lang.reflect.Field instance = CameraSharedPreference.class.getDeclaredField("instance");
         instance.setAccessible(true);
