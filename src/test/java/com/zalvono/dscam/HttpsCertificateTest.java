@@ -65,14 +65,16 @@ public class HttpsCertificateTest {
                 .putExtra("profiles", new LoginData(address, "admin", "admin123", true));
         Activity portal = Robolectric.buildActivity(DScamLoginPortalActivity.class, relogin).setup().get();
         Dialog prompt = null;
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < 200 && prompt == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
-            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) prompt = ShadowDialog.getLatestDialog();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            texts.clear();
+            if (shown != null && shown.isShowing()) AppStartTest.visibleTexts(shown.getWindow().getDecorView(), texts);
+            if (texts.contains(app.getString(R.string.str_certificate_not_trust_alert_subject))) prompt = shown;
         }
-        assertNotNull(prompt);
-        List<String> texts = new ArrayList<>();
-        AppStartTest.visibleTexts(prompt.getWindow().getDecorView(), texts);
+        assertNotNull(texts.toString(), prompt);
         // The app's trust prompt names the address and the NAS's own certificate.
         assertTrue(texts.toString(), texts.contains(app.getString(R.string.str_certificate_not_trust_alert_subject)));
         assertTrue(texts.toString(), texts.toString().contains(address) && texts.toString().contains("CN=standin-nas"));
