@@ -1,12 +1,16 @@
 // Stand-in for the NAS's live-view WebAPI methods (a camera's PTZ capability, PTZ Move and Zoom,
-// its preset and patrol lists),
+// its preset and patrol lists, going to a preset and running a patrol, manual recording, digital
+// outputs, door control, the two-way audio check, saving a snapshot taken from the live view),
 // not the real server: the capability is the camera's "capability" in the stand-in's data set,
-// and each PTZ command a camera is sent is kept, in order, in its "ptzCommands".
+// and each PTZ command a camera is sent is kept, in order, in its "ptzCommands"; manual recording
+// sets its "recStatus", outputs are its "digitalOutputs", each door opening is counted in its
+// "doorOpened", its speaker is taken while "audioOutOccupied"; a saved snapshot joins "snapshots".
 package stub.nas;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -27,6 +31,30 @@ final class LiveViewApis {
         nas.on(SVS + "PTZ", "Zoom", call -> ptz(call, "Zoom", "control"));
         nas.on(SVS + "PTZ", "ListPreset", call -> list(call, "presets"));
         nas.on(SVS + "PTZ", "ListPatrol", call -> list(call, "patrols"));
+        nas.on(SVS + "PTZ", "GoPreset", call -> ptz(call, "GoPreset", "presetId"));
+        nas.on(SVS + "PTZ", "RunPatrol", call -> ptz(call, "RunPatrol", "patrolId"));
+        nas.on(SVS + "ExternalRecording", "Record", LiveViewApis::record);
+        nas.on(SVS + "DigitalOutput", "Enum", call -> {
+            JsonObject data = new JsonObject();
+            JsonObject camera = camera(call);
+            data.add("list", camera.has("digitalOutputs") ? camera.get("digitalOutputs").deepCopy() : new JsonArray());
+            return data;
+        });
+        nas.on(SVS + "DigitalOutput", "SaveMulti", LiveViewApis::saveDigitalOutputs);
+        nas.on(SVS + "Camera.Intercom", "DoorControl", call -> {
+            JsonObject camera = camera(call);
+            if (camera.get("door_lock") == null || call.intParam("operation", 0) != 2) {
+                throw new ApiError(BAD_PARAM);
+            }
+            camera.addProperty("doorOpened", camera.has("doorOpened") ? camera.get("doorOpened").getAsInt() + 1 : 1);
+            return null;
+        });
+        nas.on(SVS + "AudioOut", "CheckOccupied", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("isOccupied", camera(call).has("audioOutOccupied") && camera(call).get("audioOutOccupied").getAsBoolean());
+            return data;
+        });
+        nas.on(SVS + "SnapShot", "Save", LiveViewApis::saveSnapshot);
     }
 
     private static JsonObject camera(Call call) {
@@ -69,12 +97,17 @@ final class LiveViewApis {
         return data;
     }
 
-    /** A PTZ command to a camera that has pan, tilt or zoom, kept as "method value". */
+    /** A PTZ command to a camera that has pan, tilt or zoom (or the preset or patrol), kept as "method value". */
     private static Object ptz(Call call, String method, String param) {
         JsonObject camera = camera(call);
         JsonObject capability = camera.getAsJsonObject("capability");
         String value = call.param(param);
-        if (value == null || capability == null || !capability.has("ptz" + ("Zoom".equals(method) ? "Zoom" : "Pan"))) {
+        String list = "GoPreset".equals(method) ? "ptzPresets" : "RunPatrol".equals(method) ? "ptzPatrols" : null;
+        boolean known = list == null;
+        for (JsonElement e : list != null && camera.has(list) ? camera.getAsJsonArray(list) : new JsonArray()) {
+            known |= e.getAsJsonObject().get("id").getAsString().equals(value);
+        }
+        if (value == null || !known || capability == null || !capability.has("ptz" + ("Zoom".equals(method) ? "Zoom" : "Pan"))) {
             throw new ApiError(BAD_PARAM);
         }
         if (!camera.has("ptzCommands")) {
@@ -82,5 +115,68 @@ final class LiveViewApis {
         }
         camera.getAsJsonArray("ptzCommands").add(method + " " + value);
         return null;
+    }
+
+    /** ExternalRecording Record: action "start" puts the camera in external recording (status 6), "stop" ends it. */
+    private static Object record(Call call) {
+        JsonObject camera = camera(call);
+        String action = call.param("action");
+        if (!"start".equals(action) && !"stop".equals(action)) {
+            throw new ApiError(BAD_PARAM);
+        }
+        camera.addProperty("recStatus", "start".equals(action) ? 6 : 0);
+        return null;
+    }
+
+    /** DigitalOutput SaveMulti: DOData [{idx, trigger_state}] sets those outputs of the camera. */
+    private static Object saveDigitalOutputs(Call call) {
+        JsonArray outputs = camera(call).getAsJsonArray("digitalOutputs");
+        if (outputs == null || call.params.get("DOData") == null) {
+            throw new ApiError(BAD_PARAM);
+        }
+        for (JsonElement e : JsonParser.parseString(call.params.get("DOData")).getAsJsonArray()) {
+            for (JsonElement output : outputs) {
+                if (output.getAsJsonObject().get("idx").equals(e.getAsJsonObject().get("idx"))) {
+                    output.getAsJsonObject().add("trigger_state", e.getAsJsonObject().get("trigger_state"));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** SnapShot Save: the image (Base64 JPEG) taken of the named camera joins the snapshots, newest id. */
+    private static JsonObject saveSnapshot(Call call) {
+        String name = call.param("camName");
+        String image = call.param("imageData");
+        if (name == null || image == null || java.util.Base64.getDecoder().decode(image).length != call.intParam("byteSize", -1)) {
+            throw new ApiError(BAD_PARAM);
+        }
+        JsonArray snapshots = call.nas.data().getAsJsonArray("snapshots");
+        int id = 1;
+        int camId = 0;
+        for (JsonElement e : snapshots) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt() + 1);
+        }
+        for (JsonElement e : call.nas.cameras()) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                camId = e.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        long created = call.intParam("createdTm", 0);
+        JsonObject shot = new JsonObject();
+        shot.addProperty("id", id);
+        shot.addProperty("camId", camId);
+        shot.addProperty("camName", name);
+        shot.addProperty("createdTm", created);
+        shot.addProperty("locked", false);
+        shot.addProperty("width", call.intParam("width", 0));
+        shot.addProperty("height", call.intParam("height", 0));
+        shot.addProperty("fileName", name + "-" + created + ".jpg");
+        snapshots.add(shot);
+        JsonObject data = new JsonObject();
+        data.addProperty("snapshotId", id);
+        data.addProperty("createTime", created);
+        data.addProperty("success", true);
+        return data;
     }
 }

@@ -1,17 +1,32 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.ShortcutEditActivity;
+import com.zalvono.dscam.preferences.CameraSharedPreference;
+import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.dscam.views.NewFloatingPlayer;
 import com.zalvono.svs.synoplayer.SynoPlayer;
+import com.zalvono.svslib.core.define.CamDefine;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.nas.NasStandIn;
 
@@ -80,5 +99,101 @@ public class LiveFloatingPlayerTest {
         int id = nas.cameras().get(0).getAsJsonObject().get("id").getAsInt();
         assertTrue(url, url.contains("127.0.0.1:" + nas.port() + "/") && url.contains("&id=" + id + "&"));
         assertEquals(SynoPlayer.PlayerStatus.PLAY, synoPlayer.getPlayerStatus());
+    }
+
+    /** Lets the app run until the NAS's answer is in: at most ten rounds. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int round = 0; round < 10 && !done.getAsBoolean(); round++) ShellTest.settle();
+    }
+
+    /** Whether a dialog with the message shows (once the app has had the NAS's answer). */
+    static boolean dialogShows(String message) throws InterruptedException {
+        BooleanSupplier shows = () -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && message.contentEquals(((TextView) dialog.findViewById(android.R.id.message)).getText()));
+        until(shows);
+        return shows.getAsBoolean();
+    }
+
+    @Test
+    public void muteAndSnapshot() throws Exception {
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Front Door");
+        View snapshot = PtzTest.button(player, activity.getString(R.string.str_snapshot));
+        player.findViewById(R.id.player_osd_mute).performClick();
+        ImageView muteImage = player.findViewById(R.id.player_osd_mute_img);
+        assertEquals(R.drawable.bt_osd_mute, Shadows.shadowOf(muteImage.getDrawable()).getCreatedFromResId());
+        Object output = ((kotlin.Lazy<?>) ShellTest.field(FloatingPlayerManager.INSTANCE.getSynoPlayer(), "playerWrapper$delegate")).getValue();
+        assertEquals("player still sounding", false, ShellTest.field(output, "mFocus"));
+        // The snapshot is saved on the NAS, where the snapshot list finds it.
+        JsonArray snapshots = nas.data().getAsJsonArray("snapshots");
+        int before = snapshots.size();
+        snapshot.performClick();
+        until(() -> snapshots.size() > before);
+        assertEquals(before + 1, snapshots.size());
+        assertEquals(1, snapshots.get(before).getAsJsonObject().get("camId").getAsInt());
+    }
+
+    @Test
+    public void shortcutEditOrdersButtons() throws Exception {
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Front Door");
+        PtzTest.button(player, activity.getString(R.string.str_edit)).performClick();
+        ActivityController<ShortcutEditActivity> edit = Robolectric.buildActivity(ShortcutEditActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup();
+        ShellTest.settle();
+        RecyclerView list = edit.get().findViewById(com.zalvono.svslib.ui.R.id.recycler_view);
+        String second = String.valueOf(((TextView) list.getChildAt(1).findViewById(R.id.shortcut_panel_edit_title)).getText());
+        MultiViewTest.drag(list, 1, 0);
+        edit.get().findViewById(R.id.reorder_finish).performClick();
+        assertEquals(second, activity.getString(PrefUtils.getShortcutPanelOrderList().get(0).getSection().getTitleId()));
+    }
+
+    @Test
+    public void liveMenuRecordsSwitchesOutputOpensDoorAndChangesStream() throws Exception {
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Yard PTZ");
+        PtzTest.button(player, activity.getString(R.string.manual_access_lowercase)).performClick();
+        assertTrue(dialogShows(activity.getString(R.string.alert_door_is_opened)));
+        assertEquals(1, nas.camera(3).get("doorOpened").getAsInt());
+        ShadowDialog.getLatestDialog().dismiss();
+        View more = player.findViewById(R.id.player_osd_more);
+        more.performClick();
+        PtzTest.choose(activity.getString(R.string.camera_manual_recording));
+        PtzTest.choose(activity.getString(R.string.manual_rec_manual_stop));
+        until(() -> nas.camera(3).get("recStatus").getAsInt() != 0);
+        assertEquals(CamDefine.CamRecStatus.EXTERNAL.ordinal(), nas.camera(3).get("recStatus").getAsInt());
+        more.performClick();
+        PtzTest.choose(activity.getString(R.string.digital_output));
+        PtzTest.choose("Siren");
+        until(() -> nas.camera(3).getAsJsonArray("digitalOutputs").get(0).getAsJsonObject().get("trigger_state").getAsBoolean());
+        assertTrue(nas.camera(3).getAsJsonArray("digitalOutputs").get(0).getAsJsonObject().get("trigger_state").getAsBoolean());
+        // The camera's status is polled every ten seconds: the menu's recording button then stops it.
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        ShellTest.settle();
+        more.performClick();
+        PtzTest.choose(activity.getString(R.string.camera_manual_recording));
+        until(() -> nas.camera(3).get("recStatus").getAsInt() == 0);
+        assertEquals(0, nas.camera(3).get("recStatus").getAsInt());
+        more.performClick();
+        PtzTest.choose(activity.getString(R.string.str_stream_quality));
+        PtzTest.choose(activity.getString(R.string.profile_low_bandwidth));
+        ShellTest.settle();
+        assertEquals(CamDefine.CamProfile.CAM_PROFILE_TYPE_LOW.ordinal(), CameraSharedPreference.getInstance().getCameraProfileSetting(3));
+        System.out.println("Live URL: " + FloatingPlayerManager.INSTANCE.getSynoPlayer().getConfig().getUrl());
+    }
+
+    @Test
+    public void microphoneInUseShowsOccupied() throws Exception {
+        nas.camera(3).addProperty("audioOutOccupied", true);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Yard PTZ");
+        PtzTest.button(player, activity.getString(R.string.microphone)).performClick();
+        assertTrue(dialogShows(activity.getString(R.string.audio_output_occupied)));
+        assertFalse(player.getCamModel().isStartTwoWayAudio());
     }
 }

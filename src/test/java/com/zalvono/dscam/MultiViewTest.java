@@ -3,16 +3,24 @@ package com.zalvono.dscam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.MultiViewSelectListActivity;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.svs.synoplayer.SynoPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -22,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -55,21 +65,71 @@ public class MultiViewTest {
         }
     }
 
-    @Test
-    public void multiViewPlaysChosenCameras() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
-        MainActivity activity = main.get();
+    /** The tiles' live URLs, once the page plays. */
+    static List<String> playing(MainActivity activity) throws InterruptedException {
         List<String> playing = new ArrayList<>();
         for (int round = 0; round < 10 && playing.isEmpty(); round++) {
             ShellTest.settle();
             List<MultiViewPlayerView> shown = new ArrayList<>();
             tiles(activity.getWindow().getDecorView(), shown);
-            playing.clear();
             for (MultiViewPlayerView tile : shown) {
                 SynoPlayer player = tile.getSynoPlayer();
                 if (player != null && player.getPlayerStatus() == SynoPlayer.PlayerStatus.PLAY) playing.add(player.getConfig().getUrl());
             }
         }
+        return playing;
+    }
+
+    /** As a finger does: holds the drag handle of one row of the list and moves it onto another row. */
+    static void drag(RecyclerView list, int from, int to) throws InterruptedException {
+        View handle = list.getChildAt(from).findViewById(R.id.drag_handle);
+        float x = handle.getWidth() / 2f;
+        float y = list.getChildAt(from).getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float toY = list.getChildAt(to).getTop() + list.getChildAt(to).getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 10, 0));
+            ShellTest.settle();
+        }
+        System.out.println("DRAG " + from + "->" + to + " y " + y + " toY " + toY + " rows " + list.getChildCount() + " handle " + handle.getHeight());
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        ShellTest.settle();
+    }
+
+    @Test
+    public void selectListChoosesAndOrdersCameras() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        MainActivity activity = main.get();
+        ShellTest.settle();
+        // The multi-view's options menu: "edit layout" opens the camera choice.
+        Shadows.shadowOf(activity).clickMenuItem(R.id.options);
+        ShellTest.settle();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View edit = CameraActionsTest.withText(menu.getContentView(), activity.getString(R.string.str_edit_layout));
+        while (!edit.hasOnClickListeners()) edit = (View) edit.getParent();
+        edit.performClick();
+        Intent request = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<MultiViewSelectListActivity> select = Robolectric.buildActivity(MultiViewSelectListActivity.class, request).setup();
+        ShellTest.settle();
+        RecyclerView list = select.get().findViewById(R.id.recycler_view);
+        List<String> shows = new ArrayList<>(); AppStartTest.visibleTexts(select.get().getWindow().getDecorView(), shows); System.out.println("Select list shows: " + shows + " rows " + list.getChildCount() + " items " + list.getAdapter().getItemCount());
+        // Garage left out, Yard PTZ dragged to the top, then Finish.
+        PtzTest.clickableWithText(list, "Garage").performClick();
+        drag(list, 2, 0);
+        select.get().findViewById(R.id.select_finish).performClick();
+        Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(select.get()).getResultCode(), null);
+        assertEquals(Arrays.asList(3, 1), MultiViewSharedPreference.getInstance().getMultiViewSelectedIds());
+        List<String> playing = playing(activity);
+        System.out.println("Playing: " + playing);
+        assertEquals(2, playing.size());
+        assertTrue(playing.toString(), playing.get(0).contains("&id=3&") && playing.get(1).contains("&id=1&"));
+    }
+
+    @Test
+    public void multiViewPlaysChosenCameras() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        List<String> playing = playing(main.get());
         System.out.println("Playing: " + playing);
         // With no choice made, every camera of the NAS is chosen in its order; the first page
         // plays as many of them as the layout has tiles, each live from the NAS.

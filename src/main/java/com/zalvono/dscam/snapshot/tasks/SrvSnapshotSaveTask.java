@@ -18,6 +18,8 @@ import java.util.List;
  * base64-encoded in the request parameters.
  */
 public class SrvSnapshotSaveTask extends NetworkTask<Void, Void, Void> {
+    // The saved snapshot is kept in mVo: an empty result is its success.
+    { setAcceptNullResult(true); }
     private static final String TAG = SrvSnapshotSaveTask.class.getSimpleName();
 
     private SnapshotSaveParam mParam;

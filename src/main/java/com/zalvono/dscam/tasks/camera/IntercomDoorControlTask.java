@@ -7,6 +7,8 @@ import com.zalvono.dscam.tasks.NetworkTask;
  * Sends one DoorControl request for a camera on the given DS.
  */
 public class IntercomDoorControlTask extends NetworkTask<Void, Void, Void> {
+    // The call returns nothing: an empty result is its success.
+    { setAcceptNullResult(true); }
     private final int mCamId;
     private final int mDsId;
     public IntercomDoorControlTask(int camId, int dsId) {
