@@ -182,7 +182,9 @@ public class LiveFloatingPlayerTest {
         PtzTest.choose(activity.getString(R.string.profile_low_bandwidth));
         ShellTest.settle();
         assertEquals(CamDefine.CamProfile.CAM_PROFILE_TYPE_LOW.ordinal(), CameraSharedPreference.getInstance().getCameraProfileSetting(3));
-        System.out.println("Live URL: " + FloatingPlayerManager.INSTANCE.getSynoPlayer().getConfig().getUrl());
+        // The player plays the camera again, in the chosen stream.
+        String url = FloatingPlayerManager.INSTANCE.getSynoPlayer().getConfig().getUrl();
+        assertTrue(url, url.contains("&id=3&") && url.endsWith("&profile=" + CamDefine.CamProfile.CAM_PROFILE_TYPE_LOW.ordinal()));
     }
 
     @Test

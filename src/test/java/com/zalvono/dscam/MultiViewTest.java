@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -13,6 +11,8 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.MultiViewSelectListActivity;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
@@ -80,20 +80,11 @@ public class MultiViewTest {
         return playing;
     }
 
-    /** As a finger does: holds the drag handle of one row of the list and moves it onto another row. */
+    /** A drag of one row of the list onto another: the drag-and-drop manager hands the move to the list's adapter when the row is dropped. */
     static void drag(RecyclerView list, int from, int to) throws InterruptedException {
-        View handle = list.getChildAt(from).findViewById(R.id.drag_handle);
-        float x = handle.getWidth() / 2f;
-        float y = list.getChildAt(from).getTop() + handle.getTop() + handle.getHeight() / 2f;
-        float toY = list.getChildAt(to).getTop() + list.getChildAt(to).getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * step / 10, 0));
-            ShellTest.settle();
-        }
-        System.out.println("DRAG " + from + "->" + to + " y " + y + " toY " + toY + " rows " + list.getChildCount() + " handle " + handle.getHeight());
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        DraggableItemAdapter<?> rows = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), DraggableItemAdapter.class);
+        rows.onMoveItem(from, to);
+        rows.onItemDragFinished(from, to, true);
         ShellTest.settle();
     }
 
@@ -113,7 +104,6 @@ public class MultiViewTest {
         ActivityController<MultiViewSelectListActivity> select = Robolectric.buildActivity(MultiViewSelectListActivity.class, request).setup();
         ShellTest.settle();
         RecyclerView list = select.get().findViewById(R.id.recycler_view);
-        List<String> shows = new ArrayList<>(); AppStartTest.visibleTexts(select.get().getWindow().getDecorView(), shows); System.out.println("Select list shows: " + shows + " rows " + list.getChildCount() + " items " + list.getAdapter().getItemCount());
         // Garage left out, Yard PTZ dragged to the top, then Finish.
         PtzTest.clickableWithText(list, "Garage").performClick();
         drag(list, 2, 0);

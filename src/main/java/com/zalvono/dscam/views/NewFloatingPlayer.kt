@@ -1405,7 +1405,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
                 else it.id
 
             IntercomDoorControlTask(camId, it.ownerDsId)
-                .setLegacyOnCompleteListener { _ ->
+                .setLegacyNullableOnCompleteListener { _ ->
                     android.app.AlertDialog.Builder(context)
                         .setTitle(R.string.manual_access)
                         .setMessage(R.string.alert_door_is_opened)
