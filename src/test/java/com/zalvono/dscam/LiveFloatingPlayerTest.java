@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,10 +22,13 @@ import com.zalvono.dscam.activities.ShortcutEditActivity;
 import com.zalvono.dscam.preferences.CameraSharedPreference;
 import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.models.FloatingPlayerManager;
+import com.zalvono.dscam.pip.PIPAction;
+import com.zalvono.dscam.pip.PIPManager;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.dscam.views.NewFloatingPlayer;
 import com.zalvono.svs.synoplayer.SynoPlayer;
 import com.zalvono.svslib.core.define.CamDefine;
+import com.zalvono.svslib.core.util.SVSPrefUtils;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -197,5 +202,28 @@ public class LiveFloatingPlayerTest {
         PtzTest.button(player, activity.getString(R.string.microphone)).performClick();
         assertTrue(dialogShows(activity.getString(R.string.audio_output_occupied)));
         assertFalse(player.getCamModel().isStartTwoWayAudio());
+    }
+
+    @Test
+    public void pictureInPictureMutesAndSwitchesCamera() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Front Door");
+        PtzTest.button(player, activity.getString(R.string.str_snapshot));
+        // The player's PiP button sends the user home: leaving the app puts the live view in a PiP window.
+        player.findViewById(R.id.floating_player_osd_enter_pip_mode).performClick();
+        main.userLeaving();
+        assertTrue(activity.isInPictureInPictureMode());
+        activity.onPictureInPictureModeChanged(true, activity.getResources().getConfiguration());
+        // The window's controls, as its buttons send them: mute, then the next camera.
+        activity.sendBroadcast(new Intent(PIPManager.ACTION_MEDIA_CONTROL).setPackage(activity.getPackageName())
+                .putExtra("control_type", PIPAction.UNMUTE.ordinal()));
+        ShellTest.settle();
+        assertTrue(SVSPrefUtils.INSTANCE.getPlayerMute());
+        activity.sendBroadcast(new Intent(PIPManager.ACTION_MEDIA_CONTROL).setPackage(activity.getPackageName())
+                .putExtra("control_type", PIPAction.NEXT_CAM.ordinal()));
+        ShellTest.settle();
+        assertEquals("Garage", FloatingPlayerManager.getFloatingPlayer().getCamModel().getName());
     }
 }

@@ -32,6 +32,8 @@ class NewFloatingPlayerFragment(
 ) : Fragment() {
     lateinit var floatingPlayer: NewFloatingPlayer
         private set
+    /** False while onCreateView is still building the player (whose views may already ask for it). */
+    val hasFloatingPlayer get() = ::floatingPlayer.isInitialized
     private val homeModeCallbackListener: HomeModeManager.HomeModeDataChangedListener by lazy {
         createRefreshDataCallback()
     }

@@ -32,7 +32,7 @@ object FloatingPlayerManager {
 
     @JvmStatic
     val floatingPlayer: NewFloatingPlayer?
-        get() = fragment?.floatingPlayer
+        get() = fragment?.takeIf { it.hasFloatingPlayer }?.floatingPlayer
 
     val synoPlayer: SynoPlayer?
         get() = floatingPlayer?.timelinePlayerManager?.getPlayer()
