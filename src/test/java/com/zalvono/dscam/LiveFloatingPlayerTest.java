@@ -16,14 +16,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.ShortcutEditActivity;
-import com.zalvono.dscam.preferences.CameraSharedPreference;
-import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.pip.PIPAction;
 import com.zalvono.dscam.pip.PIPManager;
+import com.zalvono.dscam.preferences.CameraSharedPreference;
+import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.dscam.views.NewFloatingPlayer;
 import com.zalvono.svs.synoplayer.SynoPlayer;
@@ -49,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.nas.NasStandIn;
 
-/** Live floating player: tapping a camera of the multi-view opens it live in the floating player. */
+/** Live floating player: tapping a camera of the multi-view opens it live in the floating player; its controls, menu and PiP window. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFloatingPlayerTest {
     private NasStandIn nas;

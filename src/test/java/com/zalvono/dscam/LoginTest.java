@@ -12,13 +12,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.zalvono.dscam.activities.DScamLoginActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.models.MultiViewListManager;
 import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.pip.PIPManager;
+import com.zalvono.dscam.preferences.MultiViewSharedPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,12 +72,19 @@ public class LoginTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         // A fresh process: the WebAPI singleton keeps no login of an earlier test (logout clears it too),
-        // and the main screen's page cache no pages of an earlier test's activity.
+        // the main screen's page cache no pages of an earlier test's activity, the multi-view no camera
+        // choice and the player no picture-in-picture of an earlier test.
         WebAPI.getInstance().clearCookies();
+        MultiViewListManager.getInstance().resetList();
+        PIPManager.resetPIPData();
+        PIPManager.setWasInPIPMode(false);
         try {
             Method clear = MainActivity.FragmentInfo.class.getDeclaredMethod("clearFragment");
             clear.setAccessible(true);
             clear.invoke(null);
+            Field multiView = MultiViewSharedPreference.class.getDeclaredField("instance");
+            multiView.setAccessible(true);
+            multiView.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

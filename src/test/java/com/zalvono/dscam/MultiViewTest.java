@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
 
-/** Multi-view: the default page after login plays each chosen camera live in its own tile. */
+/** Multi-view: the default page after login plays each chosen camera live in its own tile; the user chooses and orders them. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiViewTest {
     private NasStandIn nas;

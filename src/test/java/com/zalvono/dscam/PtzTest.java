@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stub.nas.NasStandIn;
 
-/** PTZ: the live player of the NAS's PTZ camera shows the PTZ panel, and a move reaches the NAS. */
+/** PTZ: the live player of the NAS's PTZ camera shows the PTZ panel; moves, presets, patrols and zoom reach the NAS; a camera without PTZ has none. */
 @RunWith(RobolectricTestRunner.class)
 public class PtzTest {
     private NasStandIn nas;
@@ -138,11 +138,13 @@ public class PtzTest {
         player.findViewById(R.id.player_osd_more).performClick();
         choose(activity.getString(R.string.str_preset));
         choose("Driveway");
+        LiveFloatingPlayerTest.until(() -> nas.camera(3).has("ptzCommands"));
         player.findViewById(R.id.player_osd_more).performClick();
         choose(activity.getString(R.string.str_patrol));
         choose("Perimeter");
+        LiveFloatingPlayerTest.until(() -> nas.camera(3).getAsJsonArray("ptzCommands").size() == 2);
         zoomIn.performClick();
-        for (int round = 0; round < 10 && String.valueOf(nas.camera(3).get("ptzCommands")).split(",").length < 4; round++) ShellTest.settle();
+        LiveFloatingPlayerTest.until(() -> nas.camera(3).getAsJsonArray("ptzCommands").size() == 4);
         assertEquals("[\"GoPreset 2\",\"RunPatrol 1\",\"Zoom inStart\",\"Zoom inStop\"]", String.valueOf(nas.camera(3).get("ptzCommands")));
     }
 
