@@ -3,16 +3,24 @@ package com.zalvono.dscam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.MultiViewSelectListActivity;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.svs.synoplayer.SynoPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -22,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
 
-/** Multi-view: the default page after login plays each chosen camera live in its own tile. */
+/** Multi-view: the default page after login plays each chosen camera live in its own tile; the user chooses and orders them. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiViewTest {
     private NasStandIn nas;
@@ -55,21 +65,61 @@ public class MultiViewTest {
         }
     }
 
-    @Test
-    public void multiViewPlaysChosenCameras() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
-        MainActivity activity = main.get();
+    /** The tiles' live URLs, once the page plays. */
+    static List<String> playing(MainActivity activity) throws InterruptedException {
         List<String> playing = new ArrayList<>();
         for (int round = 0; round < 10 && playing.isEmpty(); round++) {
             ShellTest.settle();
             List<MultiViewPlayerView> shown = new ArrayList<>();
             tiles(activity.getWindow().getDecorView(), shown);
-            playing.clear();
             for (MultiViewPlayerView tile : shown) {
                 SynoPlayer player = tile.getSynoPlayer();
                 if (player != null && player.getPlayerStatus() == SynoPlayer.PlayerStatus.PLAY) playing.add(player.getConfig().getUrl());
             }
         }
+        return playing;
+    }
+
+    /** A drag of one row of the list onto another: the drag-and-drop manager hands the move to the list's adapter when the row is dropped. */
+    static void drag(RecyclerView list, int from, int to) throws InterruptedException {
+        DraggableItemAdapter<?> rows = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), DraggableItemAdapter.class);
+        rows.onMoveItem(from, to);
+        rows.onItemDragFinished(from, to, true);
+        ShellTest.settle();
+    }
+
+    @Test
+    public void selectListChoosesAndOrdersCameras() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        MainActivity activity = main.get();
+        ShellTest.settle();
+        // The multi-view's options menu: "edit layout" opens the camera choice.
+        Shadows.shadowOf(activity).clickMenuItem(R.id.options);
+        ShellTest.settle();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View edit = CameraActionsTest.withText(menu.getContentView(), activity.getString(R.string.str_edit_layout));
+        while (!edit.hasOnClickListeners()) edit = (View) edit.getParent();
+        edit.performClick();
+        Intent request = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        ActivityController<MultiViewSelectListActivity> select = Robolectric.buildActivity(MultiViewSelectListActivity.class, request).setup();
+        ShellTest.settle();
+        RecyclerView list = select.get().findViewById(R.id.recycler_view);
+        // Garage left out, Yard PTZ dragged to the top, then Finish.
+        PtzTest.clickableWithText(list, "Garage").performClick();
+        drag(list, 2, 0);
+        select.get().findViewById(R.id.select_finish).performClick();
+        Shadows.shadowOf(activity).receiveResult(request, Shadows.shadowOf(select.get()).getResultCode(), null);
+        assertEquals(Arrays.asList(3, 1), MultiViewSharedPreference.getInstance().getMultiViewSelectedIds());
+        List<String> playing = playing(activity);
+        System.out.println("Playing: " + playing);
+        assertEquals(2, playing.size());
+        assertTrue(playing.toString(), playing.get(0).contains("&id=3&") && playing.get(1).contains("&id=1&"));
+    }
+
+    @Test
+    public void multiViewPlaysChosenCameras() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        List<String> playing = playing(main.get());
         System.out.println("Playing: " + playing);
         // With no choice made, every camera of the NAS is chosen in its order; the first page
         // plays as many of them as the layout has tiles, each live from the NAS.
