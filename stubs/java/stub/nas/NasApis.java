@@ -90,6 +90,12 @@ final class NasApis {
         nas.on(SVS + "TimeLapse.Recording", "Lock", call -> setArchived(call, "timeLapseRecordings", true));
         nas.on(SVS + "TimeLapse.Recording", "Unlock", call -> setArchived(call, "timeLapseRecordings", false));
         nas.on(SVS + "TimeLapse.Recording", "Delete", call -> deleteRecordings(call, "timeLapseRecordings"));
+        nas.on(SVS + "TimeLapse.Recording", "CountByCategory", call -> {
+            JsonObject data = new JsonObject();
+            data.add("total", ((JsonObject) recordingList(call, "timeLapseRecordings")).get("total"));
+            data.addProperty("recCntTmstmp", System.currentTimeMillis() / 1000);
+            return data;
+        });
         nas.on(SVS + "TimeLapse", "ListTask", call -> {
             JsonObject data = new JsonObject();
             data.add("task", call.nas.data().getAsJsonArray("timeLapseTasks").deepCopy());
@@ -270,7 +276,7 @@ final class NasApis {
 
     /**
      * Recording lists: filtered by camera (cameraIds), time (fromTime/toTime, seconds), lock
-     * (locked: 1 locked, 2 unlocked) and time-lapse task (lapseId), newest first, then paged
+     * (locked: 1 unlocked, 2 locked) and time-lapse task (lapseId), newest first, then paged
      * (offset or start, limit).
      */
     private static Object recordingList(Call call, String set) {
@@ -286,7 +292,7 @@ final class NasApis {
             if ((cams.isEmpty() || cams.contains(rec.get("cameraId").getAsInt()))
                     && (from <= 0 || rec.get("stopTime").getAsLong() >= from)
                     && (to <= 0 || rec.get("startTime").getAsLong() <= to)
-                    && (locked == 0 || (locked == 1) == archived)
+                    && (locked == 0 || (locked == 2) == archived)
                     && (lapseId < 0 || (rec.has("taskId") && rec.get("taskId").getAsInt() == lapseId))) {
                 found.add(rec);
             }

@@ -1,14 +1,40 @@
 package com.zalvono.dscam;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.appcompat.widget.ActionMenuView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.RangeExportTimePickerActivity;
+import com.zalvono.dscam.activities.SelectBooleanActivity;
+import com.zalvono.dscam.models.SourceFilterListModel;
+import com.zalvono.dscam.recording.RecPageFilterActivity;
+import com.zalvono.dscam.recording.RecPageFilterModel;
+import com.zalvono.dscam.recording.RecPageFragment;
+import com.zalvono.dscam.timeLapse.PageTimeLapseFragment;
+import com.zalvono.dscam.timeLapse.TimeLapseFilterActivity;
 import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
@@ -22,13 +48,20 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import stub.media.MediaStoreStandIn;
 import stub.nas.NasStandIn;
 
 /** Recordings and snapshots: their pages list what the NAS holds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
 public class RecordingsTest {
     private NasStandIn nas;
     private ActivityController<MainActivity> main;
@@ -38,12 +71,14 @@ public class RecordingsTest {
         ShadowLog.stream = System.out;
         LoginTest.online();
         nas = NasStandIn.start();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
     @After
     public void stopNas() {
         // The drawer's pages are kept once made: closing the activity lets a later test add them again.
         if (main != null) main.pause().stop().destroy();
+        RecPageFilterModel.getInstance(SourceFilterListModel.SourceFilterType.RECLIST).reset(SourceFilterListModel.SourceFilterType.RECLIST);
         nas.stop();
         DefaultContextExtKt.stopKoin();
     }
@@ -82,5 +117,188 @@ public class RecordingsTest {
         for (long created : new long[]{1700000100L, 1700007300L}) {
             assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(created * 1000))));
         }
+    }
+
+    /** The list's rows (not its date headers), top to bottom. */
+    private static List<View> rows(View view, List<View> out) {
+        if (view.getId() == R.id.swipeable_container) {
+            if (view.hasOnClickListeners()) out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) rows(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** In selection mode, taps the rows at these places of the shown page and then the bottom bar's action. */
+    private void act(int action, int... rows) throws Exception {
+        View shown = null;
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof RecPageFragment && page.isVisible()) ((RecPageFragment) page).enterSelectionMode();
+            else if (page instanceof PageTimeLapseFragment && page.isVisible()) ((PageTimeLapseFragment) page).enterSelectionMode();
+            else continue;
+            shown = page.requireView();
+        }
+        ShellTest.settle();
+        List<View> all = rows(shown, new ArrayList<>());
+        for (int row : rows) all.get(row).performClick();
+        ((ActionMenuView) shown.findViewById(R.id.selection_mode_bottom_menu)).getMenu().performIdentifierAction(action, 0);
+    }
+
+    private static void confirm() throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShellTest.settle();
+    }
+
+    /** The names of the files written to the media store. */
+    static List<String> written() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), null, null, null, null)) {
+            while (c.moveToNext()) {
+                if (c.getInt(3) == 0 && c.getLong(4) > 0) names.add(c.getString(1));
+            }
+        }
+        return names;
+    }
+
+    private List<Integer> recordingIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement rec : nas.data().getAsJsonArray("recordings")) ids.add(rec.getAsJsonObject().get("id").getAsInt());
+        return ids;
+    }
+
+    /** Selection mode (rows newest first: 103, 102 locked, 101): a confirmed delete, an unlock and a download of two. */
+    @Test
+    public void selectedRecordingsAreDeletedUnlockedAndDownloaded() throws Exception {
+        openPage(R.id.nav_recording_list);
+        act(R.id.menu_item_delete, 0);
+        ShellTest.settle();
+        confirm();
+        assertEquals(List.of(101, 102), recordingIds());
+        act(R.id.menu_item_unlock, 0);
+        ShellTest.settle();
+        assertFalse(nas.data().getAsJsonArray("recordings").get(1).getAsJsonObject().get("archived").getAsBoolean());
+        act(R.id.menu_item_download, 0, 1);
+        ShellTest.settle();
+        List<String> files = written();
+        assertTrue(files.toString(), files.containsAll(List.of("101.mp4", "102.mp4")));
+    }
+
+    /** Two queued downloads: the panel counts them; a confirmed cancel hides it and the queue stops. */
+    @Test
+    public void downloadPanelCountsAndCancelStopsTheQueue() throws Exception {
+        openPage(R.id.nav_recording_list);
+        act(R.id.menu_item_download, 0, 1);
+        View panel = main.get().findViewById(R.id.download_hint_panel);
+        assertEquals("Downloading 1/2", ((TextView) panel.findViewById(R.id.download_text)).getText().toString());
+        panel.findViewById(R.id.button_cancel).performClick();
+        confirm();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(written().toString(), written().size() < 2);
+    }
+
+    /** Opens the page's filter, in it (when asked) sets "locked" to yes with the lock picker, and taps Done. */
+    private void filterLocked(boolean pick) throws Exception {
+        MainActivity activity = main.get();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_item_rec_search);
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        main.pause();
+        RecPageFilterActivity filter = Robolectric.buildActivity(RecPageFilterActivity.class, open.intent).setup().get();
+        if (pick) {
+            filter.findViewById(R.id.lock).performClick();
+            ShadowActivity.IntentForResult lock = Shadows.shadowOf(filter).getNextStartedActivityForResult();
+            SelectBooleanActivity picker = Robolectric.buildActivity(SelectBooleanActivity.class, lock.intent).setup().get();
+            picker.findViewById(R.id.switch_any).performClick();
+            picker.finish();
+            Shadows.shadowOf(filter).receiveResult(lock.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        }
+        filter.findViewById(R.id.tv_finish).performClick();
+        Shadows.shadowOf(activity).receiveResult(open.intent, Shadows.shadowOf(filter).getResultCode(), new Intent());
+        main.resume();
+        ShellTest.settle();
+    }
+
+    /** The filter's "locked: yes" lists only the locked recording 102; once that is unlocked, the same filter shows the empty state. */
+    @Test
+    public void lockFilterNarrowsTheListToEmpty() throws Exception {
+        openPage(R.id.nav_recording_list);
+        filterLocked(true);
+        View container = main.get().findViewById(R.id.container);
+        assertEquals(1, rows(container, new ArrayList<>()).size());
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(container, texts);
+        assertTrue(texts.toString(), texts.contains("Front Door") && !texts.contains("Yard PTZ"));
+        act(R.id.menu_item_unlock, 0);
+        ShellTest.settle();
+        filterLocked(false);
+        texts.clear();
+        AppStartTest.visibleTexts(container, texts);
+        assertTrue(texts.toString(), texts.contains(main.get().getString(R.string.str_no_event)));
+    }
+
+    /** Time-lapse page (rows newest first: 202, 201): filtered to unlocked it counts "2 filtered items"; a confirmed delete, lock and download. */
+    @Test
+    public void timeLapsePageFiltersLocksDeletesAndDownloads() throws Exception {
+        openPage(R.id.nav_timeLapse_list);
+        MainActivity activity = main.get();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_item_rec_search);
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        TimeLapseFilterActivity filter = Robolectric.buildActivity(TimeLapseFilterActivity.class, open.intent).setup().get();
+        PreferenceFragmentCompat options = (PreferenceFragmentCompat) filter.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((ListPreference) options.findPreference(TimeLapseFilterActivity.LOCKED)).setValue("1");
+        filter.findViewById(R.id.toolbar_finish).performClick();
+        Shadows.shadowOf(activity).receiveResult(open.intent, Shadows.shadowOf(filter).getResultCode(), Shadows.shadowOf(filter).getResultIntent());
+        ShellTest.settle();
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(activity.findViewById(R.id.container), texts);
+        assertTrue(texts.toString(), texts.contains("2 filtered items"));
+        act(R.id.menu_item_delete, 0);
+        ShellTest.settle();
+        confirm();
+        act(R.id.menu_item_lock, 0);
+        ShellTest.settle();
+        List<JsonElement> left = new ArrayList<>();
+        nas.data().getAsJsonArray("timeLapseRecordings").forEach(left::add);
+        assertEquals(1, left.size());
+        assertEquals(201, left.get(0).getAsJsonObject().get("id").getAsInt());
+        assertTrue(left.get(0).getAsJsonObject().get("archived").getAsBoolean());
+        act(R.id.menu_item_download, 0);
+        ShellTest.settle();
+        assertEquals(List.of("201.mp4"), written());
+    }
+
+    /** Range export of recording 103: an end 5 s after the start moves the start back to keep 10 s, then that range is exported, polled and written. */
+    @Test
+    public void rangeExportKeepsTenSecondsAndWritesTheExport() throws Exception {
+        openPage(R.id.nav_recording_list);
+        act(R.id.menu_item_download, 0);
+        ShellTest.settle();
+        Intent open = Shadows.shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<RangeExportTimePickerActivity> export = Robolectric.buildActivity(RangeExportTimePickerActivity.class, open);
+        RangeExportTimePickerActivity picker = export.create().start().resume().get();
+        ShellTest.settle();
+        PreferenceFragmentCompat times = (PreferenceFragmentCompat) picker.getSupportFragmentManager().findFragmentById(R.id.time_picker_container);
+        times.findPreference("to_time").performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = numberPickers(dialog.getWindow().getDecorView());
+        wheels.get(1).setValue(wheels.get(1).getValue() - 2);
+        wheels.get(2).setValue(wheels.get(2).getValue() + 5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShellTest.settle();
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(picker.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("The start time was moved: a download is at least 10 seconds"));
+        Shadows.shadowOf(picker).clickMenuItem(1);
+        for (int i = 0; i < 8 && written().isEmpty(); i++) ShellTest.settle();
+        assertEquals(List.of("Yard PTZ-" + (1700007195L * 1000) + "-" + (1700007205L * 1000) + ".mp4"), written());
+    }
+
+    private static List<NumberPicker> numberPickers(View view) {
+        List<NumberPicker> found = new ArrayList<>();
+        if (view instanceof NumberPicker) found.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(numberPickers(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
     }
 }

@@ -13,6 +13,8 @@ import org.apache.commons.lang3.StringUtils;
  * Deletes the selected recordings in one DeleteMulti call.
  */
 public class SrvRecDelTask extends NetworkTask<Void, Void, Void> {
+    // The call returns nothing: an empty result is its success.
+    { setAcceptNullResult(true); }
 
     private int mRetries = 0;
     private final String[] mSelectedRecs;

@@ -25,9 +25,10 @@ object SVSUtils {
     @JvmStatic
     fun getString(@StringRes resId: Int): String = SVSManager.context.getString(resId)
 
-    /** The string of the given id, formatted with the arguments. */
+    /** The string of the given id with its {0}, {1}, ... tokens replaced by the arguments. */
     @JvmStatic
-    fun getSynoString(@StringRes resId: Int, vararg args: Any?): String = SVSManager.context.getString(resId, *args)
+    fun getSynoString(@StringRes resId: Int, vararg args: Any?): String =
+        SVSManager.context.getString(resId).replaceSynoToken(*args.map { it.toString() }.toTypedArray()).toString()
 
     @JvmStatic
     fun getColor(@ColorRes resId: Int): Int = ContextCompat.getColor(SVSManager.context, resId)
