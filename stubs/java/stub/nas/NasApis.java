@@ -6,6 +6,7 @@ package stub.nas;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Iterator;
 import java.util.List;
@@ -330,11 +331,19 @@ final class NasApis {
         return null;
     }
 
-    /** An id list that may come quoted ("3,7") or be absent (empty). */
+    /**
+     * An id list that may come quoted ("3,7"), as selections ([{"id":"dsId:id","dsId":n}, ...]) or be
+     * absent (empty).
+     */
     private static List<Integer> idParam(Call call, String name) {
         String value = call.param(name);
         List<Integer> ids = new java.util.ArrayList<>();
-        if (value != null) {
+        if (value != null && value.contains("{")) {
+            for (JsonElement e : JsonParser.parseString(value).getAsJsonArray()) {
+                String id = e.getAsJsonObject().get("id").getAsString();
+                ids.add(Integer.parseInt(id.substring(id.indexOf(':') + 1)));
+            }
+        } else if (value != null) {
             for (String id : value.replace("\"", "").replace("[", "").replace("]", "").split(",")) {
                 if (!id.isBlank()) {
                     ids.add(Integer.parseInt(id.trim()));

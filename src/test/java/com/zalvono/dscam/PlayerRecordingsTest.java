@@ -3,9 +3,12 @@ package com.zalvono.dscam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.views.MultiViewPlayerView;
@@ -27,9 +30,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
 
-/** Recordings in the floating player: its timeline's "go to" and its recording list (Front Door: 101 and 102 on one day). */
+/** Recordings in the floating player: its timeline's "go to" and its recording list (Front Door: 101 and 102 of today). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRecordingsTest {
+    private static final long NOW = System.currentTimeMillis() / 1000;
     private NasStandIn nas;
     private ActivityController<MainActivity> main;
 
@@ -38,6 +42,16 @@ public class PlayerRecordingsTest {
         ShadowLog.stream = System.out;
         LoginTest.online();
         nas = NasStandIn.start();
+        // Front Door's recordings (101: 300 s, 102: 600 s) moved to two and one hours ago, so today's timeline holds them.
+        for (JsonElement e : nas.data().getAsJsonArray("recordings")) {
+            JsonObject rec = e.getAsJsonObject();
+            int id = rec.get("id").getAsInt();
+            if (id == 101 || id == 102) {
+                long start = NOW - (id == 101 ? 7200 : 3600);
+                rec.addProperty("stopTime", start + rec.get("stopTime").getAsLong() - rec.get("startTime").getAsLong());
+                rec.addProperty("startTime", start);
+            }
+        }
     }
 
     @After
@@ -48,7 +62,7 @@ public class PlayerRecordingsTest {
         DefaultContextExtKt.stopKoin();
     }
 
-    /** Opens Front Door live in the floating player; its list pages back to the camera's recordings. */
+    /** Opens Front Door live in the floating player. */
     private NewFloatingPlayer openLivePlayer() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
         MultiViewPlayerView tile = null;
@@ -62,22 +76,26 @@ public class PlayerRecordingsTest {
         return FloatingPlayerManager.getFloatingPlayer();
     }
 
-    /** The timeline's "go to" a time inside recording 102 leaves live view and plays 102. */
+    /** The timeline's "go to" 100 s into recording 102 leaves live view and plays 102 from there. */
     @Test
     public void goToATimePlaysTheRecordingThere() throws Exception {
         NewFloatingPlayer player = openLivePlayer();
-        player.getTimelinePlayerManager().doGotoAction(new Date(1700003700L * 1000), false, false);
+        player.getTimelinePlayerManager().doGotoAction(new Date((NOW - 3600 + 100) * 1000), false, false);
         for (int i = 0; i < 3; i++) ShellTest.settle();
         assertFalse(player.isLiveView());
-        assertEquals(102, player.getRecModel().getId());
+        assertTrue(playing(), playing().contains("stmSrc=1&recEvtType=0&") && playing().contains("&id=102&") && playing().contains("&start=100&"));
     }
 
-    /** The live player's list pages back to the camera's recordings (102, 101); tapping the older one plays it. */
+    /** The live player's list shows the camera's recordings (102, 101); tapping the older one plays it. */
     @Test
     public void playerListShowsTheCamerasRecordingsAndPlaysOne() throws Exception {
         NewFloatingPlayer player = openLivePlayer();
         List<View> rows = new ArrayList<>();
-        collectRows(player.getListFragment().getView(), rows);
+        for (int i = 0; i < 10 && rows.size() < 2; i++) {
+            ShellTest.settle();
+            rows.clear();
+            collectRows(player.getListFragment().getView(), rows);
+        }
         List<String> texts = new ArrayList<>();
         AppStartTest.visibleTexts(player.getListFragment().getView(), texts);
         System.out.println("Player list shows: " + texts);
@@ -85,7 +103,12 @@ public class PlayerRecordingsTest {
         rows.get(1).performClick();
         for (int i = 0; i < 3; i++) ShellTest.settle();
         assertFalse(player.isLiveView());
-        assertEquals(101, player.getRecModel().getId());
+        assertTrue(playing(), playing().contains("stmSrc=1&recEvtType=0&") && playing().contains("&id=101&"));
+    }
+
+    /** The stream the player plays: a recording's has stmSrc=1 and the recording's id. */
+    private static String playing() {
+        return FloatingPlayerManager.INSTANCE.getSynoPlayer().getConfig().getUrl();
     }
 
     private static void collectRows(View view, List<View> out) {

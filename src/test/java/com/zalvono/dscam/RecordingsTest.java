@@ -167,10 +167,14 @@ public class RecordingsTest {
         return ids;
     }
 
-    /** Selection mode (rows newest first: 103, 102 locked, 101): a confirmed delete, an unlock and a download of two. */
+    /** Selection mode (rows newest first: 103, 102 locked, 101): a download of two, a confirmed delete and an unlock. */
     @Test
-    public void selectedRecordingsAreDeletedUnlockedAndDownloaded() throws Exception {
+    public void selectedRecordingsAreDownloadedDeletedAndUnlocked() throws Exception {
         openPage(R.id.nav_recording_list);
+        act(R.id.menu_item_download, 0, 1);
+        ShellTest.settle();
+        List<String> files = written();
+        assertTrue(files.toString(), files.containsAll(List.of("103.mp4", "102.mp4")));
         act(R.id.menu_item_delete, 0);
         ShellTest.settle();
         confirm();
@@ -178,10 +182,6 @@ public class RecordingsTest {
         act(R.id.menu_item_unlock, 0);
         ShellTest.settle();
         assertFalse(nas.data().getAsJsonArray("recordings").get(1).getAsJsonObject().get("archived").getAsBoolean());
-        act(R.id.menu_item_download, 0, 1);
-        ShellTest.settle();
-        List<String> files = written();
-        assertTrue(files.toString(), files.containsAll(List.of("101.mp4", "102.mp4")));
     }
 
     /** Two queued downloads: the panel counts them; a confirmed cancel hides it and the queue stops. */
@@ -285,12 +285,14 @@ public class RecordingsTest {
         wheels.get(2).setValue(wheels.get(2).getValue() + 5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShellTest.settle();
-        List<String> texts = new ArrayList<>();
-        AppStartTest.visibleTexts(picker.getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains("The start time was moved: a download is at least 10 seconds"));
+        TextView message = picker.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("The start time was moved: a download is at least 10 seconds", message.getText().toString());
         Shadows.shadowOf(picker).clickMenuItem(1);
-        for (int i = 0; i < 8 && written().isEmpty(); i++) ShellTest.settle();
-        assertEquals(List.of("Yard PTZ-" + (1700007195L * 1000) + "-" + (1700007205L * 1000) + ".mp4"), written());
+        // The export is polled every 3 s (the stand-in moves it on by half each time).
+        for (int i = 0; i < 50 && written().isEmpty(); i++) ShellTest.settle();
+        // The picker keeps the milliseconds of the clock it started with.
+        List<String> files = written();
+        assertTrue(files.toString(), files.size() == 1 && files.get(0).matches("Yard PTZ-1700007195\\d{3}-1700007205\\d{3}\\.mp4"));
     }
 
     private static List<NumberPicker> numberPickers(View view) {
