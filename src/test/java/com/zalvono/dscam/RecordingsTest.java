@@ -12,11 +12,11 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import androidx.appcompat.widget.ActionMenuView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLog;
 import stub.media.MediaStoreStandIn;
 import stub.nas.NasStandIn;
 
-/** Recordings and snapshots: their pages list what the NAS holds. */
+/** Recordings, time-lapse and snapshots: their pages list what the NAS holds; recording actions, filter, downloads and range export. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
 public class RecordingsTest {

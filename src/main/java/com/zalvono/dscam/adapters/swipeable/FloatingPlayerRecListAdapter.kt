@@ -291,11 +291,14 @@ class FloatingPlayerRecListAdapter(
                         owner
                     ) { bitmap: Bitmap? ->
                         m.snapshot = bitmap
-                        // The snapshot arrives later and the list may have been replaced by then,
-                        // so the row is looked up again and left alone if it is gone.
-                        val index = listModel.indexOf(m)
-                        if (index != -1) {
-                            notifyItemChanged(index)
+                        // The snapshot arrives later (off the main thread) and the list may have
+                        // been replaced by then, so the row is looked up again on the main thread
+                        // and left alone if it is gone.
+                        swipeListView.post {
+                            val index = listModel.indexOf(m)
+                            if (index != -1) {
+                                notifyItemChanged(index)
+                            }
                         }
                     }
                 }
