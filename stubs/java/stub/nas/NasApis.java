@@ -6,6 +6,7 @@ package stub.nas;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Iterator;
 import java.util.List;
@@ -91,6 +92,12 @@ final class NasApis {
         nas.on(SVS + "TimeLapse.Recording", "Lock", call -> setArchived(call, "timeLapseRecordings", true));
         nas.on(SVS + "TimeLapse.Recording", "Unlock", call -> setArchived(call, "timeLapseRecordings", false));
         nas.on(SVS + "TimeLapse.Recording", "Delete", call -> deleteRecordings(call, "timeLapseRecordings"));
+        nas.on(SVS + "TimeLapse.Recording", "CountByCategory", call -> {
+            JsonObject data = new JsonObject();
+            data.add("total", ((JsonObject) recordingList(call, "timeLapseRecordings")).get("total"));
+            data.addProperty("recCntTmstmp", System.currentTimeMillis() / 1000);
+            return data;
+        });
         nas.on(SVS + "TimeLapse", "ListTask", call -> {
             JsonObject data = new JsonObject();
             data.add("task", call.nas.data().getAsJsonArray("timeLapseTasks").deepCopy());
@@ -286,7 +293,7 @@ final class NasApis {
 
     /**
      * Recording lists: filtered by camera (cameraIds), time (fromTime/toTime, seconds), lock
-     * (locked: 1 locked, 2 unlocked) and time-lapse task (lapseId), newest first, then paged
+     * (locked: 1 unlocked, 2 locked) and time-lapse task (lapseId), newest first, then paged
      * (offset or start, limit).
      */
     private static Object recordingList(Call call, String set) {
@@ -302,7 +309,7 @@ final class NasApis {
             if ((cams.isEmpty() || cams.contains(rec.get("cameraId").getAsInt()))
                     && (from <= 0 || rec.get("stopTime").getAsLong() >= from)
                     && (to <= 0 || rec.get("startTime").getAsLong() <= to)
-                    && (locked == 0 || (locked == 1) == archived)
+                    && (locked == 0 || (locked == 2) == archived)
                     && (lapseId < 0 || (rec.has("taskId") && rec.get("taskId").getAsInt() == lapseId))) {
                 found.add(rec);
             }
@@ -340,11 +347,19 @@ final class NasApis {
         return null;
     }
 
-    /** An id list that may come quoted ("3,7") or be absent (empty). */
+    /**
+     * An id list that may come quoted ("3,7"), as selections ([{"id":"dsId:id","dsId":n}, ...]) or be
+     * absent (empty).
+     */
     private static List<Integer> idParam(Call call, String name) {
         String value = call.param(name);
         List<Integer> ids = new java.util.ArrayList<>();
-        if (value != null) {
+        if (value != null && value.contains("{")) {
+            for (JsonElement e : JsonParser.parseString(value).getAsJsonArray()) {
+                String id = e.getAsJsonObject().get("id").getAsString();
+                ids.add(Integer.parseInt(id.substring(id.indexOf(':') + 1)));
+            }
+        } else if (value != null) {
             for (String id : value.replace("\"", "").replace("[", "").replace("]", "").split(",")) {
                 if (!id.isBlank()) {
                     ids.add(Integer.parseInt(id.trim()));
