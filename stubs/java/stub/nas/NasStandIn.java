@@ -209,6 +209,7 @@ public final class NasStandIn {
             throw new IllegalStateException("NAS stand-in cannot listen on port " + port, e);
         }
         nas.server.createContext("/", nas::serve);
+        nas.server.createContext("/ss_message_task/", exchange -> MessageTaskSocket.serve(nas, exchange));
         nas.server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "nas-stand-in");
             thread.setDaemon(true);

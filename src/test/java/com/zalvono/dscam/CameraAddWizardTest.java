@@ -83,4 +83,17 @@ public class CameraAddWizardTest {
         CameraAddManualTest.idle(40);
         assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
     }
+
+    @Test
+    public void cameraAnnouncedByNasOpensWizard() throws Exception {
+        String shown = ownMakeOnLan();
+        MainActivity main = CameraListTest.openCameras(nas).get();
+        CameraAddManualTest.idle(20);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
+        CameraActionsTest.chooseInMenu(main.getString(R.string.add_wired_cameras));
+        Intent wizard = shadowOf(main).getNextStartedActivityForResult().intent;
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
+        CameraAddManualTest.idle(40);
+        assertTrue(CameraListTest.texts(add.getWindow().getDecorView()).contains(shown));
+    }
 }
