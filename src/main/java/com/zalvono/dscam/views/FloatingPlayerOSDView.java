@@ -1,8 +1,8 @@
 package com.zalvono.dscam.views;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.widget.ViewDragHelper;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.customview.widget.ViewDragHelper;
 import android.util.AttributeSet;
 
 /**
