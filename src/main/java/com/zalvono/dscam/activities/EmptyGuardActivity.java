@@ -34,7 +34,7 @@ public class EmptyGuardActivity extends FragmentActivity {
             }
             Bundle extras = intent.getExtras();
             String redirect = intent.getStringExtra("redirect");
-            Intent loginIntent = redirect != null ? new Intent(redirect) : new Intent(this, LoginActivity.class);
+            Intent loginIntent = redirect != null ? new Intent(redirect) : new Intent(this, DScamLoginPortalActivity.class);
             if(extras != null) { //remove redirect flag before forwarding the extras
                 extras.remove("redirect");
                 loginIntent.putExtras(extras);
