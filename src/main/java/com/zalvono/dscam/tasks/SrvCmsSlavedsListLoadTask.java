@@ -47,8 +47,8 @@ public class SrvCmsSlavedsListLoadTask extends NetworkTask<Void, Void, Void> {
         if (mSlaveDsListVo != null && mSlaveDsListVo.getData() != null) {
             // Slave ids with no matching entry in the CMS map are skipped. Only the status field
             // is overwritten.
-            for(SrvCmsSlavedsListVo.SlaveDSVo slaveList :
-                    mSlaveDsListVo.getData().getSlaveDSList()) {
+            for(SrvCmsSlavedsListVo.SlavedsVo slaveList :
+                    mSlaveDsListVo.getData().getSlavedsList()) {
                 CmsListModel cmsListModel = CmsListModel.getInstance();
                 CmsModel cmsModel = cmsListModel.getCmsMap().get(slaveList.getId());
                 if (cmsModel != null) {
