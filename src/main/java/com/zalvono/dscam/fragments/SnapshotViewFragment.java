@@ -1,7 +1,7 @@
 package com.zalvono.dscam.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +62,7 @@ public class SnapshotViewFragment extends Fragment {
 		// Glide.with(this) ties the request to this fragment's lifecycle. fitCenter scales the
 		// whole image to fit inside the view.
 		Glide.with(this)
-				.load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl))
+				.load(NetworkUtils.getGlideUrlWithHeader(strSnapshotUrl))
 				.fitCenter()
 				.into(mImageView);
 
