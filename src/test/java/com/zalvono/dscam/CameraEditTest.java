@@ -25,6 +25,7 @@ import com.zalvono.dscam.cameraedit.CamDetectSettingsActivity;
 import com.zalvono.dscam.cameraedit.CamEditConnectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditDefine;
 import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
+import com.zalvono.dscam.cameraedit.CamEditOverlayActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
@@ -250,5 +251,22 @@ public class CameraEditTest {
         idle(40);
         assertEquals("127.0.0.7", nas.camera(2).get("host").getAsString());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void overlayTextSavedOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditOverlayActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamEditOverlayActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        fragment.findPreference("show_description").performClick();
+        idle(20);
+        fragment.findPreference("description_text").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.zalvono.svslib.ui.R.id.edit_text)).setText("Gate A");
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(40);
+        assertEquals("Gate A", nas.camera(1).get("osdText").getAsString());
     }
 }
