@@ -39,6 +39,11 @@ final class CameraEditApis {
         nas.on(SVS + "Camera.Synocam", "GetCurrentSetting", CameraEditApis::currentSetting);
         nas.on(SVS + "Camera.Synocam", "SetMiscSetting", CameraEditApis::setMiscSetting);
         nas.on(SVS + "Camera.Synocam", "SetVideoSetting", CameraEditApis::setVideoSetting);
+        nas.on(SVS + "Camera.Synocam", "GetInfoFromCam", call -> {
+            JsonObject data = new JsonObject();
+            data.add("wifiList", call.nas.data().getAsJsonArray("wifiList").deepCopy());
+            return data;
+        });
         nas.on(SVS + "Camera", "ForceRestartCam", call -> {
             JsonObject camera = camera(call, "cameraId");
             camera.addProperty("restarts", camera.has("restarts") ? camera.get("restarts").getAsInt() + 1 : 1);
@@ -54,9 +59,23 @@ final class CameraEditApis {
         return camera;
     }
 
-    /** Camera.Synocam SetVideoSetting: sound on or off and its noise reduction, kept in the camera's record. */
+    /**
+     * Camera.Synocam SetVideoSetting: sound on or off and its noise reduction, and a stream's profile
+     * ("streamN": resolution, fps, bitrate control and its quality or constant bitrate), kept in the camera's record.
+     */
     private static Object setVideoSetting(Call call) {
         JsonObject camera = camera(call, "camId");
+        for (JsonElement element : camera.has("stmInfo") ? camera.getAsJsonArray("stmInfo") : new JsonArray()) {
+            JsonObject stream = element.getAsJsonObject();
+            String profile = call.param("stream" + stream.get("stmNo").getAsInt());
+            if (profile != null) {
+                JsonObject set = JsonParser.parseString(profile).getAsJsonObject();
+                stream.add("resolution", set.get("resolution"));
+                stream.add("fps", set.get("fps"));
+                stream.add("bitrateCtrl", set.get("bitrateCtrl"));
+                stream.addProperty("quality", set.has("quality") ? set.get("quality").getAsString() : set.get("constantBitrate").getAsString());
+            }
+        }
         if (call.param("isEnableAudio") != null) {
             camera.getAsJsonObject("additional").getAsJsonObject("video")
                     .addProperty("hasAudio", Boolean.parseBoolean(call.param("isEnableAudio")));
@@ -69,7 +88,7 @@ final class CameraEditApis {
 
     /**
      * Camera.Synocam SetMiscSetting: a password change takes when the old password is the camera's;
-     * a network change is kept in the camera settings.
+     * a network change is kept in the camera settings; a Wi-Fi change moves the camera to that SSID.
      */
     private static Object setMiscSetting(Call call) {
         JsonObject camera = camera(call, "camId");
@@ -81,7 +100,11 @@ final class CameraEditApis {
             }
             camera.addProperty("password", change.get("password").getAsString());
         }
-        if (set.has("security")) {
+        JsonObject wifi = set.has("security") ? set.getAsJsonObject("security").getAsJsonObject("network").getAsJsonObject("wifi") : null;
+        if (wifi != null) {
+            camera.add("wifiSSID", wifi.get("essid"));
+        }
+        if (set.has("security") && set.getAsJsonObject("security").getAsJsonObject("network").has("ipv4")) {
             JsonObject network = set.getAsJsonObject("security").getAsJsonObject("network");
             JsonObject ipv4 = network.getAsJsonObject("ipv4");
             JsonObject kept = call.nas.data().getAsJsonObject("synocamSettings").getAsJsonObject("security").getAsJsonObject("network");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
 import com.zalvono.dscam.cameraedit.CamAdjustActivity;
@@ -26,7 +28,10 @@ import com.zalvono.dscam.cameraedit.CamEditConnectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditDefine;
 import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
 import com.zalvono.dscam.cameraedit.CamEditOverlayActivity;
+import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
+import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
+import com.zalvono.dscam.cameraedit.CamStreamProfileActivity;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
@@ -268,5 +273,75 @@ public class CameraEditTest {
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(40);
         assertEquals("Gate A", nas.camera(1).get("osdText").getAsString());
+    }
+
+    /** The first view of the given id in the page's rows. */
+    private static View row(PreferenceFragmentCompat fragment, int id) {
+        for (int i = 0; i < fragment.getListView().getChildCount(); i++) {
+            View view = fragment.getListView().getChildAt(i).findViewById(id);
+            if (view != null) return view;
+        }
+        return null;
+    }
+
+    @Test
+    public void streamProfileConstantBitrateSavedOnNas() throws Exception {
+        // Lifecycle's shared view model factory keeps an earlier test's application, which the format page's view model starts pages from.
+        java.lang.reflect.Field shared = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
+        shared.setAccessible(true);
+        shared.set(null, null);
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
+        FragmentActivity format = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
+        idle(40);
+        // The high-quality stream card's edit button opens its profile, once the camera's streams are read.
+        Intent profile = null;
+        for (int i = 0; i < 100 && (profile == null || !profile.hasExtra("streamProfile")); i++, idle(1)) {
+            row((PreferenceFragmentCompat) format.getSupportFragmentManager().getFragments().get(0), com.zalvono.svslib.ui.R.id.edit_button).performClick();
+            profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        CamStreamProfileActivity page = Robolectric.buildActivity(CamStreamProfileActivity.class, profile).setup().get();
+        idle(20);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        ((ViewGroup) row(fragment, com.zalvono.svslib.ui.R.id.container)).getChildAt(1).performClick();
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        idle(40);
+        JsonObject stream = nas.camera(3).getAsJsonArray("stmInfo").get(0).getAsJsonObject();
+        assertEquals(CamEditDefine.BitrateControlMode.CONSTANT.getType(), stream.get("bitrateCtrl").getAsInt());
+        assertEquals("4352", stream.get("quality").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    /** The preference of the given title in the group or its sub-groups. */
+    private static Preference titled(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference pref = group.getPreference(i);
+            if (title.contentEquals(String.valueOf(pref.getTitle()))) return pref;
+            Preference found = pref instanceof PreferenceGroup ? titled((PreferenceGroup) pref, title) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void wifiEditMovesCameraToOtherNetworkOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditWifiActivity.class)
+                .putExtra("camId", 2).putExtra(CamEditWifiActivity.CAM_WIFI, "Garage-WiFi");
+        CamEditWifiActivity page = Robolectric.buildActivity(CamEditWifiActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        titled(fragment.getPreferenceScreen(), "Shed-WiFi").performClick();
+        idle(5);
+        Intent config = shadowOf(page).getNextStartedActivityForResult().intent;
+        WifiNetworkConfigActivity network = Robolectric.buildActivity(WifiNetworkConfigActivity.class, config).setup().get();
+        idle(10);
+        ((PreferenceFragmentCompat) network.getSupportFragmentManager().getFragments().get(0))
+                .findPreference("wifi_password").callChangeListener("Sh3dPass99");
+        network.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(page).receiveResult(config, shadowOf(network).getResultCode(), shadowOf(network).getResultIntent());
+        idle(40);
+        assertEquals("Shed-WiFi", nas.camera(2).get("wifiSSID").getAsString());
+        assertTrue(page.isFinishing());
     }
 }

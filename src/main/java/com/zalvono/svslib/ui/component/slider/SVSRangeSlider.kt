@@ -17,8 +17,8 @@ open class SVSRangeSlider @JvmOverloads constructor(
     ///
     /// Fields
     ///
-    // `trackHeight` is Int
-    private val trackHeightField: Field = getBaseField("trackHeight")
+    // `trackHeight` is Int (named trackThickness in the Material library the build uses)
+    private val trackHeightField: Field = getBaseField("trackThickness")
 
     // `activeTicksPaint` is Paint
     private val activeTicksPaintField: Field = getBaseField("activeTicksPaint")
