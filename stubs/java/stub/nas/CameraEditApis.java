@@ -1,5 +1,5 @@
 // Stand-in for the NAS's camera-edit WebAPI methods (Camera.Event detection settings, Camera
-// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, password, network and restart), not the real server: values live in the
+// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, stream profiles, password, network, Wi-Fi and restart), not the real server: values live in the
 // stand-in's in-memory data set ("detection" and "ivaTasks" of nas-data.json) and saves change them.
 package stub.nas;
 
