@@ -97,6 +97,27 @@ public class CameraListTest {
         assertEquals(3, Collections.frequency(shown, activity.getString(R.string.camera_no_recording_schedule)));
     }
 
+    /** On a CMS host the page groups the cameras under their recording servers, named from the server list. */
+    @Test
+    public void groupsCamerasByRecordingServerOnCmsHost() throws Exception {
+        com.google.gson.JsonObject cms = nas.data().getAsJsonObject("cms");
+        cms.addProperty("central_enable", true);
+        cms.addProperty("central_mode", 1);
+        cms.add("slaveds", com.google.gson.JsonParser.parseString("[{\"id\": 3, \"name\": \"Rec East\", \"ip\": \"127.0.0.1\","
+                + " \"enable\": true, \"status\": 0, \"slave_mode\": 0}]"));
+        nas.camera(2).addProperty("ownerDsId", 3);
+        forgetSavedOrder();
+        MainActivity activity = openCameras(nas).get();
+        // The list layout shows the server headers; the grid doesn't.
+        shadowOf(activity).clickMenuItem(R.id.menu_item_cam_more);
+        CameraActionsTest.chooseInMenu(activity.getString(R.string.camera_switch_layout_style));
+        List<String> shown = texts(activity.findViewById(R.id.container));
+        System.out.println("CMS camera page shows: " + shown);
+        shown.retainAll(List.of("Localhost", "Rec East", "Front Door", "Garage", "Yard PTZ"));
+        assertEquals(List.of("Localhost", "Front Door", "Yard PTZ", "Rec East", "Garage"), shown);
+        forgetSavedOrder();
+    }
+
     /**
      * Drags the row at one position of the reorder list by its handle to another row's place: what the list's
      * drag manager asks of the page's adapter when a finger does it.
