@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -41,6 +42,7 @@ import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,28 +97,84 @@ public class HomeModeSwitchTest {
      */
     @Test
     public void autoSwitchBindsEntersHomeOnHomeWifiAndUnbinds() throws Exception {
+        TwoStatePreference autoSwitch = autoSwitchOnWifi().findPreference("auto_switch");
+        JsonObject homeMode = nas.data().getAsJsonObject("homeMode");
+        JsonArray bound = homeMode.getAsJsonArray("geo_mobiles");
+        assertEquals("phone-token-1", bound.get(0).getAsJsonObject().get("device_id").getAsString());
+        assertTrue(autoSwitch.isChecked());
+
+        pairHomeWifi();
+        // EnterHome goes after the trigger's 5 s delay.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !homeMode.get("on").getAsBoolean(); i++) LicenseListTest.idle(1);
+        assertTrue(bound.get(0).getAsJsonObject().get("at_home").getAsBoolean());
+        assertTrue(homeMode.get("on").getAsBoolean());
+
+        assertEquals(1, bound.size());
+        autoSwitch.performClick();
+        for (int i = 0; i < 100 && bound.size() == 1; i++) LicenseListTest.idle(1);
+        assertEquals(0, bound.size());
+    }
+
+    /**
+     * The phone joins its home Wi-Fi before the Wi-Fi reaches the internet: EnterHome fails, and an
+     * alarm a minute later (HomeModeRetryReceiver) sends it again, which turns home mode on.
+     */
+    @Test
+    public void failedEnterHomeIsRetriedByAlarm() throws Exception {
+        System.setProperty("ping.host", "127.0.0.1");
+        autoSwitchOnWifi();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = cm.getNetworkCapabilities(cm.getActiveNetwork());
+        shadowOf(caps).removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        pairHomeWifi();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        LicenseListTest.idle(10);
+        JsonObject homeMode = nas.data().getAsJsonObject("homeMode");
+        assertFalse(homeMode.get("on").getAsBoolean());
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm retry = alarms.peekNextScheduledAlarm();
+        assertTrue(retry.getTriggerAtMs() - System.currentTimeMillis() > 50_000);
+
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        alarms.fireAlarm(retry);
+        LicenseListTest.idle(2);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !homeMode.get("on").getAsBoolean(); i++) LicenseListTest.idle(1);
+        assertTrue(homeMode.get("on").getAsBoolean());
+    }
+
+    private HomeModeAutoSwitchActivity settings;
+
+    /**
+     * On the home Wi-Fi, from the home mode page: auto switch on with its Wi-Fi trigger, which
+     * binds this phone at the NAS (Mobile Bind); returns the auto switch page.
+     */
+    private PreferenceFragmentCompat autoSwitchOnWifi() throws Exception {
         // The phone's id is its first push token, which Firebase hands to the app's push service.
         Robolectric.buildService(FcmService.class).create().get().onNewToken("phone-token-1");
         onHomeWifi();
         MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) activity.getCurrentFragment().getChildFragmentManager().getFragments().get(0);
         page.findPreference("auto_switch").performClick();
-        HomeModeAutoSwitchActivity settings = Robolectric.buildActivity(HomeModeAutoSwitchActivity.class,
+        settings = Robolectric.buildActivity(HomeModeAutoSwitchActivity.class,
                 shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
         LicenseListTest.idle(4);
         PreferenceFragmentCompat autoPage = (PreferenceFragmentCompat) settings.getChildFragment();
-        TwoStatePreference autoSwitch = autoPage.findPreference("auto_switch");
-        JsonObject homeMode = nas.data().getAsJsonObject("homeMode");
-        JsonArray bound = homeMode.getAsJsonArray("geo_mobiles");
+        JsonArray bound = nas.data().getAsJsonObject("homeMode").getAsJsonArray("geo_mobiles");
         // Auto switch needs a trigger, or the app unbinds the phone again: the Wi-Fi one.
         autoPage.findPreference("use_wifi").performClick();
-        autoSwitch.performClick();
+        autoPage.findPreference("auto_switch").performClick();
         for (int i = 0; i < 100 && bound.size() == 0; i++) LicenseListTest.idle(1);
-        assertEquals("phone-token-1", bound.get(0).getAsJsonObject().get("device_id").getAsString());
         LicenseListTest.idle(4);
-        assertTrue(autoSwitch.isChecked());
+        return autoPage;
+    }
 
-        autoPage.findPreference("home_wifi").performClick();
+    /** From the auto switch page, the home Wi-Fi page: the Wi-Fi the phone is on, "Home", is paired as home Wi-Fi. */
+    private void pairHomeWifi() throws Exception {
+        ((PreferenceFragmentCompat) settings.getChildFragment()).findPreference("home_wifi").performClick();
         HomeModeWiFiActivity wifi = Robolectric.buildActivity(HomeModeWiFiActivity.class,
                 shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         LicenseListTest.idle(4);
@@ -128,16 +186,6 @@ public class HomeModeSwitchTest {
                 if ("Home".contentEquals(section.getPreference(j).getTitle())) section.getPreference(j).performClick();
             }
         }
-        // EnterHome goes after the trigger's 5 s delay.
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        for (int i = 0; i < 100 && !homeMode.get("on").getAsBoolean(); i++) LicenseListTest.idle(1);
-        assertTrue(bound.get(0).getAsJsonObject().get("at_home").getAsBoolean());
-        assertTrue(homeMode.get("on").getAsBoolean());
-
-        assertEquals(1, bound.size());
-        autoSwitch.performClick();
-        for (int i = 0; i < 100 && bound.size() == 1; i++) LicenseListTest.idle(1);
-        assertEquals(0, bound.size());
     }
 
     /** From auto switch, the home location page: the admin picks a 300 m radius and saves it at the NAS (SaveGeofence). */

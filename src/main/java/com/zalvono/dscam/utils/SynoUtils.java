@@ -959,8 +959,8 @@ public class SynoUtils {
         new Thread(() -> {
             Runtime runtime = Runtime.getRuntime();
             try {
-                // ping once
-                Process p = runtime.exec("/system/bin/ping -c 1 -w 10 8.8.8.8");
+                // ping once; the ping.host setting points it at another host
+                Process p = runtime.exec("/system/bin/ping -c 1 -w 10 " + System.getProperty("ping.host", "8.8.8.8"));
                 int exitValue = p.waitFor();
                 if (exitValue == 0) {
                     LogUtility.d(TAG, "Can ping to google.");
