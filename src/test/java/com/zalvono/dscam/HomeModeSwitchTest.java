@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.GeofenceLocationActivity;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.homemode.HomeModeAutoSwitchActivity;
+import com.zalvono.dscam.homemode.HomeModeDeviceStatusActivity;
 import com.zalvono.dscam.homemode.HomeModeWiFiActivity;
 import com.zalvono.sylibx.pushutil.global.internal.FcmService;
 
@@ -186,6 +187,35 @@ public class HomeModeSwitchTest {
                 if ("Home".contentEquals(section.getPreference(j).getTitle())) section.getPreference(j).performClick();
             }
         }
+    }
+
+    /**
+     * Bound devices (HomeModeDeviceStatusActivity; nothing in the app opens it yet): the phones bound
+     * at the NAS listed inside and outside the home area; unbinding another phone removes it at the NAS.
+     */
+    @Test
+    public void boundDevicesListedInsideOutsideAndAnotherUnbound() throws Exception {
+        JsonArray bound = nas.data().getAsJsonObject("homeMode").getAsJsonArray("geo_mobiles");
+        bound.add(com.google.gson.JsonParser.parseString("{\"device_id\": \"p2\", \"user_name\": \"guest\", \"name\": \"Anna phone\", \"at_home\": true}"));
+        bound.add(com.google.gson.JsonParser.parseString("{\"device_id\": \"p3\", \"user_name\": \"guest\", \"name\": \"Ben phone\", \"at_home\": false}"));
+        LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        HomeModeDeviceStatusActivity status = Robolectric.buildActivity(HomeModeDeviceStatusActivity.class).setup().get();
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) status.getChildFragment();
+        PreferenceGroup inside = page.findPreference("geofence_inside");
+        PreferenceGroup outside = page.findPreference("geofence_outside");
+        // The page shows each answer of the home mode info the app polls every 10 s.
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && outside.getPreferenceCount() == 0; i++) LicenseListTest.idle(1);
+        assertEquals("Anna phone", inside.getPreference(0).getTitle().toString());
+        assertEquals(1, inside.getPreferenceCount());
+        assertEquals("Ben phone", outside.getPreference(0).getTitle().toString());
+        assertEquals(1, outside.getPreferenceCount());
+
+        outside.getPreference(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && bound.size() == 2; i++) LicenseListTest.idle(1);
+        assertEquals(1, bound.size());
+        assertEquals("p2", bound.get(0).getAsJsonObject().get("device_id").getAsString());
     }
 
     /** From auto switch, the home location page: the admin picks a 300 m radius and saves it at the NAS (SaveGeofence). */

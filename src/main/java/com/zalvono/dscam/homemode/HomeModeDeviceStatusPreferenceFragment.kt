@@ -146,7 +146,7 @@ class HomeModeDeviceStatusPreferenceFragment : PreferenceFragmentWithLifecycleLo
 
             // Only other devices can be unbound, and only with binding privilege.
             if (!isThisDevice && HomeModeUtils.hasBindingPrivilege()) {
-                pref.setEndIconId(R.drawable.bt_list_delete)
+                pref.endIconId = R.drawable.bt_list_delete
                 pref.setOnPreferenceClickListener { _ ->
                     AlertDialog.Builder(it)
                             .setMessage(R.string.geofence_unbind_device_hint)
