@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.zalvono.dscam.activities.MainActivity;
@@ -157,6 +158,45 @@ public class CameraAddManualTest {
         shadowOf(main).receiveResult(wizard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         idle(40);
         assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
+    }
+
+    /** On a CMS host, the general settings page offers the recording servers: the camera is added on the one chosen. */
+    @Test
+    public void addsCameraOnChosenRecordingServer() throws Exception {
+        CameraListTest.cmsHost(nas);
+        nas.data().getAsJsonArray("recShares").add(com.google.gson.JsonParser.parseString(
+                "{\"shareName\": \"east\", \"sharePath\": \"/volume1/east\", \"shareDsId\": 3, \"quota\": 500}"));
+        MainActivity main = CameraListTest.openCameras(nas).get();
+        int before = nas.cameras().size();
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, addButton(main)).setup().get();
+        Intent manualIntent = enterIp(add);
+        CameraAddManualActivity manual = Robolectric.buildActivity(CameraAddManualActivity.class, manualIntent).setup().get();
+        idle(5);
+        addCameras(add, manualIntent, manual, "127.0.0.2", "80");
+        add.findViewById(R.id.next_button).performClick();
+        idle(60);
+        type(add.findViewById(R.id.camera_account), "admin");
+        type(add.findViewById(R.id.camera_password), "camera2");
+        for (int page = 0; page < 3 && !add.isFinishing(); page++) {
+            add.findViewById(R.id.next_button).performClick();
+            idle(40);
+            ListPreference server = serverChoice(add.getSupportFragmentManager().getFragments());
+            if (server != null && server.isVisible() && server.callChangeListener("3")) server.setValue("3");
+            idle(20);
+        }
+        for (int i = 0; i < 100 && !add.isFinishing(); i++) idle(1);
+        assertEquals(before + 1, nas.cameras().size());
+        assertEquals(3, nas.cameras().get(before).getAsJsonObject().get("ownerDsId").getAsInt());
+    }
+
+    /** The general settings page's recording server row, if that page is shown. */
+    private static ListPreference serverChoice(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            ListPreference found = f instanceof PreferenceFragmentCompat ? ((PreferenceFragmentCompat) f).findPreference("camera_server") : null;
+            if (found == null && f.isAdded()) found = serverChoice(f.getChildFragmentManager().getFragments());
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

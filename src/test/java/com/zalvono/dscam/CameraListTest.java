@@ -97,14 +97,19 @@ public class CameraListTest {
         assertEquals(3, Collections.frequency(shown, activity.getString(R.string.camera_no_recording_schedule)));
     }
 
-    /** On a CMS host the page groups the cameras under their recording servers, named from the server list. */
-    @Test
-    public void groupsCamerasByRecordingServerOnCmsHost() throws Exception {
+    /** Sets the NAS up as a CMS host with one recording server, "Rec East" (id 3). */
+    static void cmsHost(NasStandIn nas) {
         com.google.gson.JsonObject cms = nas.data().getAsJsonObject("cms");
         cms.addProperty("central_enable", true);
         cms.addProperty("central_mode", 1);
         cms.add("slaveds", com.google.gson.JsonParser.parseString("[{\"id\": 3, \"name\": \"Rec East\", \"ip\": \"127.0.0.1\","
                 + " \"enable\": true, \"status\": 0, \"slave_mode\": 0}]"));
+    }
+
+    /** On a CMS host the page groups the cameras under their recording servers, named from the server list. */
+    @Test
+    public void groupsCamerasByRecordingServerOnCmsHost() throws Exception {
+        cmsHost(nas);
         nas.camera(2).addProperty("ownerDsId", 3);
         forgetSavedOrder();
         MainActivity activity = openCameras(nas).get();
