@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
@@ -198,13 +199,13 @@ public class HomeModeSwitchTest {
         JsonArray bound = nas.data().getAsJsonObject("homeMode").getAsJsonArray("geo_mobiles");
         bound.add(com.google.gson.JsonParser.parseString("{\"device_id\": \"p2\", \"user_name\": \"guest\", \"name\": \"Anna phone\", \"at_home\": true}"));
         bound.add(com.google.gson.JsonParser.parseString("{\"device_id\": \"p3\", \"user_name\": \"guest\", \"name\": \"Ben phone\", \"at_home\": false}"));
-        LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        MainActivity main = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        // The status page covers the main screen, which pauses and stops its home mode polling.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         HomeModeDeviceStatusActivity status = Robolectric.buildActivity(HomeModeDeviceStatusActivity.class).setup().get();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) status.getChildFragment();
         PreferenceGroup inside = page.findPreference("geofence_inside");
         PreferenceGroup outside = page.findPreference("geofence_outside");
-        // The page shows each answer of the home mode info the app polls every 10 s.
-        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         for (int i = 0; i < 100 && outside.getPreferenceCount() == 0; i++) LicenseListTest.idle(1);
         assertEquals("Anna phone", inside.getPreference(0).getTitle().toString());
         assertEquals(1, inside.getPreferenceCount());
