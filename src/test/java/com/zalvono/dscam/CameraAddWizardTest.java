@@ -46,7 +46,7 @@ public class CameraAddWizardTest {
     }
 
     /** Makes the LAN camera at 127.0.0.2 one of the app's own make, as the app names make, model and serial. */
-    private String ownMakeOnLan() {
+    static String ownMakeOnLan(NasStandIn nas) {
         String make = new SimpleSynoCamCandidate("", 0, false, "", "", true, "", "").getVendor();
         JsonObject lan = nas.data().getAsJsonArray("lanCameras").get(0).getAsJsonObject();
         lan.addProperty("vendor", make);
@@ -57,7 +57,7 @@ public class CameraAddWizardTest {
 
     @Test
     public void searchedCameraJoinsCameraList() throws Exception {
-        String shown = ownMakeOnLan();
+        String shown = ownMakeOnLan(nas);
         MainActivity main = CameraListTest.openCameras(nas).get();
         int before = nas.cameras().size();
         Intent wizard = CameraAddManualTest.addButton(main);
@@ -82,18 +82,5 @@ public class CameraAddWizardTest {
         shadowOf(main).receiveResult(wizard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         CameraAddManualTest.idle(40);
         assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
-    }
-
-    @Test
-    public void cameraAnnouncedByNasOpensWizard() throws Exception {
-        String shown = ownMakeOnLan();
-        MainActivity main = CameraListTest.openCameras(nas).get();
-        CameraAddManualTest.idle(20);
-        while (shadowOf(main).getNextStartedActivityForResult() != null) ;
-        CameraActionsTest.chooseInMenu(main.getString(R.string.add_wired_cameras));
-        Intent wizard = shadowOf(main).getNextStartedActivityForResult().intent;
-        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
-        CameraAddManualTest.idle(40);
-        assertTrue(CameraListTest.texts(add.getWindow().getDecorView()).contains(shown));
     }
 }

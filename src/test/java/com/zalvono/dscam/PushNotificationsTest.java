@@ -36,9 +36,11 @@ import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.NotificationFilterActivity;
 import com.zalvono.dscam.activities.NotificationMuteScheduleActivity;
 import com.zalvono.dscam.activities.NotificationSettingsActivity;
+import com.zalvono.dscam.cameraadd.CameraAddActivity;
 import com.zalvono.dscam.fragments.NotificationFragment;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.NotificationFilterModel;
+import com.zalvono.dscam.models.SimpleSynoCamCandidate;
 import com.zalvono.dscam.sns.EncryptionManager;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylibx.pushutil.global.internal.FcmService;
@@ -302,6 +304,23 @@ public class PushNotificationsTest {
         List<String> texts = texts(main.get().findViewById(R.id.container));
         assertTrue(texts.toString(), texts.contains("Motion at Front Door"));
         assertEquals(tap.getIntExtra("event_id", 0), FloatingPlayerManager.getFloatingPlayer().getNotificationModel().getId());
+    }
+
+    /** With push on, the notification list's refresh starts detection: a camera the NAS announces shows the popup, which opens the wizard with it. */
+    @Test
+    public void cameraAnnouncedByNasOpensWizard() throws Exception {
+        String shown = CameraAddWizardTest.ownMakeOnLan(nas);
+        // A NAS that keeps the notification history on the phone: its list's refresh marks the data ready.
+        nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("build", "6400");
+        MainActivity activity = notificationPage();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        CameraActionsTest.chooseInMenu(activity.getString(R.string.add_wired_cameras));
+        Intent wizard = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("127.0.0.2", ((SimpleSynoCamCandidate) wizard.getParcelableArrayExtra("detected_cam_info")[0]).getHost());
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
+        CameraAddManualTest.idle(40);
+        assertTrue(CameraListTest.texts(add.getWindow().getDecorView()).contains(shown));
     }
 
     /** The shared keys the app keeps for the NAS and account logged in last. */
