@@ -28,6 +28,8 @@ import com.zalvono.dscam.cameraedit.CamEditConnectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditDefine;
 import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
 import com.zalvono.dscam.cameraedit.CamEditOverlayActivity;
+import com.zalvono.dscam.cameraedit.CamEditVideoActivity;
+import com.zalvono.dscam.cameraedit.detection.CamAudioDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
 import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
@@ -37,6 +39,7 @@ import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.svslib.ui.preference.SVSButtonPreference;
+import com.zalvono.svslib.ui.preference.SVSSliderPreference;
 
 import com.google.gson.JsonObject;
 
@@ -210,6 +213,38 @@ public class CameraEditTest {
         JsonObject md = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("mdParam");
         assertEquals(CamEditDefine.DetectionSource.DISABLE.getValue(), md.get("source").getAsInt());
         assertFalse(nas.data().getAsJsonArray("ivaTasks").get(0).getAsJsonObject().get("enable").getAsBoolean());
+    }
+
+    @Test
+    public void lightHdrSavedOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditVideoActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamEditVideoActivity.class, edit).setup().get();
+        idle(40);
+        page.findViewById(R.id.light_editing).performClick();
+        idle(20);
+        androidx.fragment.app.Fragment video = page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat light = (PreferenceFragmentCompat) video.getChildFragmentManager().findFragmentByTag("LIGHT");
+        TwoStatePreference hdr = light.findPreference("hdr");
+        assertFalse(hdr.isChecked());
+        hdr.performClick();
+        idle(40);
+        assertTrue(nas.camera(1).get("blHDREnabled").getAsBoolean());
+    }
+
+    @Test
+    public void audioDetectionLevelSavedOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAudioDetectionActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamAudioDetectionActivity.class, edit).setup().get();
+        idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        SVSSliderPreference level = fragment.findPreference("detection_threshold");
+        assertEquals(50, level.getValue());
+        level.callChangeListener(80);
+        idle(40);
+        JsonObject ad = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("adParam");
+        assertEquals(80, ad.get("level").getAsInt());
     }
 
     @Test
