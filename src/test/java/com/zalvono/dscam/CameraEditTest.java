@@ -79,24 +79,18 @@ public class CameraEditTest {
         DefaultContextExtKt.stopKoin();
     }
 
-    private static void idle(int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
 
     /** The device management page of camera 1, as the camera's more menu opens it, with its settings read. */
     private PreferenceFragmentCompat openDeviceManagement() throws Exception {
         assertNotNull(LoginTest.login(nas, "admin", "admin123"));
         // The main screen fetches the camera list after login.
         AutoLoginManager.INSTANCE.fetchData();
-        for (int i = 0; i < 100 && CameraDataManager.getInstance().getCameraById(1) == null; i++) idle(1);
+        for (int i = 0; i < 100 && CameraDataManager.getInstance().getCameraById(1) == null; i++) LicenseListTest.idle(1);
 
         // As the camera's more menu opens it: the camera id as "camId".
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDeviceManagementActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamDeviceManagementActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         return (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
     }
 
@@ -111,7 +105,7 @@ public class CameraEditTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(com.zalvono.svslib.ui.R.id.edit_text)).setText("Porch");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertEquals("Porch", nas.camera(1).get("name").getAsString());
     }
 
@@ -126,13 +120,13 @@ public class CameraEditTest {
         CameraAddManualTest.type(change.findViewById(R.id.camera_password), "ab1");
         CameraAddManualTest.type(change.findViewById(R.id.confirm_camera_password), "ab1");
         change.onOptionsItemSelected(new RoboMenuItem(1));
-        idle(20);
+        LicenseListTest.idle(20);
         assertEquals("Camera1pass", nas.camera(1).get("password").getAsString());
         ShadowDialog.getLatestDialog().dismiss();
         CameraAddManualTest.type(change.findViewById(R.id.camera_password), "Gx7kP2qLm9zT");
         CameraAddManualTest.type(change.findViewById(R.id.confirm_camera_password), "Gx7kP2qLm9zT");
         change.onOptionsItemSelected(new RoboMenuItem(1));
-        idle(40);
+        LicenseListTest.idle(40);
         assertTrue(change.isFinishing());
         assertEquals("Gx7kP2qLm9zT", nas.camera(1).get("password").getAsString());
 
@@ -140,24 +134,24 @@ public class CameraEditTest {
         fragment.findPreference("ip_address").performClick();
         CamEditNetworkActivity network = Robolectric.buildActivity(CamEditNetworkActivity.class,
                 shadowOf(fragment.requireActivity()).getNextStartedActivity()).setup().get();
-        idle(20);
+        LicenseListTest.idle(20);
         List<View> edits = new ArrayList<>();
         CameraAddManualTest.views(network.getWindow().getDecorView(), EditText.class, edits);
         String[] fields = {"127.0.0.9", "255.255.255.0", "10.0.0.1", "127.0.0.1", "127.0.0.1"};
         for (int i = 0; i < fields.length; i++) ((EditText) edits.get(i)).setText(fields[i]);
         network.onOptionsItemSelected(new RoboMenuItem(1));
-        idle(20);
+        LicenseListTest.idle(20);
         assertEquals("127.0.0.1", nas.camera(1).get("host").getAsString());
         ShadowDialog.getLatestDialog().dismiss();
         ((EditText) edits.get(2)).setText("127.0.0.1");
         network.onOptionsItemSelected(new RoboMenuItem(1));
-        idle(40);
+        LicenseListTest.idle(40);
         assertEquals("127.0.0.9", nas.camera(1).get("host").getAsString());
 
         // Reboot asks first; confirmed, the NAS restarts the camera.
         ((SVSButtonPreference) fragment.findPreference("restart_button")).getOnButtonClickListener().onClick(fragment.getListView());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertEquals(1, nas.camera(1).get("restarts").getAsInt());
     }
 
@@ -166,12 +160,12 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
         FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         TwoStatePreference audio = fragment.findPreference("has_audio");
         assertTrue(audio.isChecked());
         audio.performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertFalse(nas.camera(3).getAsJsonObject("additional").getAsJsonObject("video").get("hasAudio").getAsBoolean());
     }
 
@@ -180,14 +174,14 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAdjustActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamAdjustActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         page.findViewById(R.id.cam_flip).performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertTrue(nas.camera(1).get("vdoFlip").getAsBoolean());
         // Switching the privacy mask on saves it (with a default region).
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         fragment.findPreference("cam_privacy_mask_enable").performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertTrue(nas.camera(1).get("privacyMaskEnabled").getAsBoolean());
     }
 
@@ -196,7 +190,7 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDetectSettingsActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamDetectSettingsActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         TwoStatePreference motion = fragment.findPreference("motion_detection");
         TwoStatePreference intrusion = fragment.findPreference("intrusion_detection");
@@ -209,7 +203,7 @@ public class CameraEditTest {
             CharSequence title = titles.isEmpty() ? "" : ((TextView) titles.get(0)).getText();
             if (title.equals(motion.getTitle()) || title.equals(intrusion.getTitle())) row.findViewById(android.R.id.switch_widget).performClick();
         }
-        idle(40);
+        LicenseListTest.idle(40);
         JsonObject md = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("mdParam");
         assertEquals(CamEditDefine.DetectionSource.DISABLE.getValue(), md.get("source").getAsInt());
         assertFalse(nas.data().getAsJsonArray("ivaTasks").get(0).getAsJsonObject().get("enable").getAsBoolean());
@@ -220,15 +214,15 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditVideoActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamEditVideoActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         page.findViewById(R.id.light_editing).performClick();
-        idle(20);
+        LicenseListTest.idle(20);
         androidx.fragment.app.Fragment video = page.getSupportFragmentManager().getFragments().get(0);
         PreferenceFragmentCompat light = (PreferenceFragmentCompat) video.getChildFragmentManager().findFragmentByTag("LIGHT");
         TwoStatePreference hdr = light.findPreference("hdr");
         assertFalse(hdr.isChecked());
         hdr.performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertTrue(nas.camera(1).get("blHDREnabled").getAsBoolean());
     }
 
@@ -237,12 +231,12 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAudioDetectionActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamAudioDetectionActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         SVSSliderPreference level = fragment.findPreference("detection_threshold");
         assertEquals(50, level.getValue());
         level.callChangeListener(80);
-        idle(40);
+        LicenseListTest.idle(40);
         JsonObject ad = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("adParam");
         assertEquals(80, ad.get("level").getAsInt());
     }
@@ -252,12 +246,12 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamRecordingFileActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamRecordingFileActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         TwoStatePreference byDay = fragment.findPreference("camera_rotate_day_switch");
         assertTrue(byDay.isChecked());
         byDay.performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertFalse(nas.camera(1).get("enableRecordingKeepDays").getAsBoolean());
         assertEquals(30, nas.camera(1).get("recordingKeepDays").getAsInt());
     }
@@ -267,13 +261,13 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAuthActivity.class).putExtra("camId", 1);
         CamAuthActivity page = Robolectric.buildActivity(CamAuthActivity.class, edit).setup().get();
-        idle(20);
+        LicenseListTest.idle(20);
         List<View> edits = new ArrayList<>();
         CameraAddManualTest.views(page.getWindow().getDecorView(), EditText.class, edits);
         ((EditText) edits.get(0)).setText("operator");
         ((EditText) edits.get(1)).setText("Op3ratorPass");
         page.onOptionsItemSelected(new RoboMenuItem(1));
-        for (int i = 0; i < 150 && !page.isFinishing(); i++) idle(1);
+        for (int i = 0; i < 150 && !page.isFinishing(); i++) LicenseListTest.idle(1);
         assertEquals("operator", nas.camera(1).get("userName").getAsString());
         assertEquals("Op3ratorPass", nas.camera(1).get("password").getAsString());
     }
@@ -283,12 +277,12 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditConnectionActivity.class).putExtra("camId", 2);
         CamEditConnectionActivity page = Robolectric.buildActivity(CamEditConnectionActivity.class, edit).setup().get();
-        idle(20);
+        LicenseListTest.idle(20);
         List<View> edits = new ArrayList<>();
         CameraAddManualTest.views(page.getWindow().getDecorView(), EditText.class, edits);
         ((EditText) edits.get(0)).setText("127.0.0.7");
         page.onOptionsItemSelected(new RoboMenuItem(1));
-        idle(40);
+        LicenseListTest.idle(40);
         assertEquals("127.0.0.7", nas.camera(2).get("host").getAsString());
         assertTrue(page.isFinishing());
     }
@@ -298,15 +292,15 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditOverlayActivity.class).putExtra("camId", 1);
         FragmentActivity page = Robolectric.buildActivity(CamEditOverlayActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         fragment.findPreference("show_description").performClick();
-        idle(20);
+        LicenseListTest.idle(20);
         fragment.findPreference("description_text").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(com.zalvono.svslib.ui.R.id.edit_text)).setText("Gate A");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(40);
+        LicenseListTest.idle(40);
         assertEquals("Gate A", nas.camera(1).get("osdText").getAsString());
     }
 
@@ -328,19 +322,19 @@ public class CameraEditTest {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
         FragmentActivity format = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         // The high-quality stream card's edit button opens its profile, once the camera's streams are read.
         Intent profile = null;
-        for (int i = 0; i < 100 && (profile == null || !profile.hasExtra("streamProfile")); i++, idle(1)) {
+        for (int i = 0; i < 100 && (profile == null || !profile.hasExtra("streamProfile")); i++, LicenseListTest.idle(1)) {
             row((PreferenceFragmentCompat) format.getSupportFragmentManager().getFragments().get(0), com.zalvono.svslib.ui.R.id.edit_button).performClick();
             profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         CamStreamProfileActivity page = Robolectric.buildActivity(CamStreamProfileActivity.class, profile).setup().get();
-        idle(20);
+        LicenseListTest.idle(20);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         ((ViewGroup) row(fragment, com.zalvono.svslib.ui.R.id.container)).getChildAt(1).performClick();
         page.onOptionsItemSelected(new RoboMenuItem(1));
-        idle(40);
+        LicenseListTest.idle(40);
         JsonObject stream = nas.camera(3).getAsJsonArray("stmInfo").get(0).getAsJsonObject();
         assertEquals(CamEditDefine.BitrateControlMode.CONSTANT.getType(), stream.get("bitrateCtrl").getAsInt());
         assertEquals("4352", stream.get("quality").getAsString());
@@ -364,18 +358,18 @@ public class CameraEditTest {
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditWifiActivity.class)
                 .putExtra("camId", 2).putExtra(CamEditWifiActivity.CAM_WIFI, "Garage-WiFi");
         CamEditWifiActivity page = Robolectric.buildActivity(CamEditWifiActivity.class, edit).setup().get();
-        idle(40);
+        LicenseListTest.idle(40);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         titled(fragment.getPreferenceScreen(), "Shed-WiFi").performClick();
-        idle(5);
+        LicenseListTest.idle(5);
         Intent config = shadowOf(page).getNextStartedActivityForResult().intent;
         WifiNetworkConfigActivity network = Robolectric.buildActivity(WifiNetworkConfigActivity.class, config).setup().get();
-        idle(10);
+        LicenseListTest.idle(10);
         ((PreferenceFragmentCompat) network.getSupportFragmentManager().getFragments().get(0))
                 .findPreference("wifi_password").callChangeListener("Sh3dPass99");
         network.onOptionsItemSelected(new RoboMenuItem(1));
         shadowOf(page).receiveResult(config, shadowOf(network).getResultCode(), shadowOf(network).getResultIntent());
-        idle(40);
+        LicenseListTest.idle(40);
         assertEquals("Shed-WiFi", nas.camera(2).get("wifiSSID").getAsString());
         assertTrue(page.isFinishing());
     }

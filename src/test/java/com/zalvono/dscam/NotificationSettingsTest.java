@@ -72,7 +72,7 @@ public class NotificationSettingsTest {
         // The camera group opens its event list; turning "Motion detected" on is sent to the NAS.
         Intent events = null;
         for (View row : rows(page)) {
-            if (texts(row).contains("Camera")) {
+            if (CameraListTest.texts(row).contains("Camera")) {
                 row.performClick();
                 events = shadowOf(page).getNextStartedActivity();
             }
@@ -81,7 +81,7 @@ public class NotificationSettingsTest {
         FragmentActivity eventPage = Robolectric.buildActivity(NotificationSettingEventActivity.class, events).setup().get();
         ShadowLooper.idleMainLooper();
         for (View row : rows(eventPage)) {
-            if (texts(row).contains("Motion detected")) row.performClick();
+            if (CameraListTest.texts(row).contains("Motion detected")) row.performClick();
         }
         for (int i = 0; i < 40 && motionFilter() == 0; i++) {
             ShadowLooper.idleMainLooper();
@@ -104,9 +104,4 @@ public class NotificationSettingsTest {
         return rows;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        AppStartTest.visibleTexts(view, texts);
-        return texts;
-    }
 }

@@ -94,7 +94,7 @@ public class PlayerRecordingsTest {
         for (int i = 0; i < 10 && rows.size() < 2; i++) {
             ShellTest.settle();
             rows.clear();
-            collectRows(player.getListFragment().getView(), rows);
+            RecordingsTest.rows(player.getListFragment().getView(), rows);
         }
         List<String> texts = new ArrayList<>();
         AppStartTest.visibleTexts(player.getListFragment().getView(), texts);
@@ -111,11 +111,4 @@ public class PlayerRecordingsTest {
         return FloatingPlayerManager.INSTANCE.getSynoPlayer().getConfig().getUrl();
     }
 
-    private static void collectRows(View view, List<View> out) {
-        if (view.getId() == R.id.swipeable_container && view.hasOnClickListeners()) {
-            out.add(view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectRows(((android.view.ViewGroup) view).getChildAt(i), out);
-        }
-    }
 }

@@ -210,18 +210,12 @@ public class PushNotificationsTest {
         return activity;
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        AppStartTest.visibleTexts(view, texts);
-        System.out.println("Visible texts: " + texts);
-        return texts;
-    }
 
     /** Events the relay holds show newest first; a tap plays one; delete all (confirmed) empties the page. */
     @Test
     public void notificationPageListsPlaysAndDeletes() throws Exception {
         MainActivity activity = notificationPage();
-        List<String> texts = texts(activity.findViewById(R.id.container));
+        List<String> texts = CameraListTest.texts(activity.findViewById(R.id.container));
         assertTrue(texts.toString(), texts.indexOf("Newer motion") >= 0 && texts.indexOf("Newer motion") < texts.indexOf("Older motion"));
 
         RecyclerView list = find(activity.findViewById(R.id.container), RecyclerView.class);
@@ -240,7 +234,7 @@ public class PushNotificationsTest {
         ((View) ShellTest.field(ShellTest.field(page, "mNotificationMoreWindow"), "mDeleteAll")).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShellTest.settle();
-        texts = texts(activity.findViewById(R.id.container));
+        texts = CameraListTest.texts(activity.findViewById(R.id.container));
         assertFalse(texts.toString(), texts.contains("Newer motion") || texts.contains("Older motion"));
     }
 
@@ -256,7 +250,7 @@ public class PushNotificationsTest {
         filter.findViewById(R.id.toolbar_finish).performClick();
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, null);
         ShellTest.settle();
-        List<String> texts = texts(activity.findViewById(R.id.container));
+        List<String> texts = CameraListTest.texts(activity.findViewById(R.id.container));
         assertTrue(texts.toString(), texts.contains("Older motion") && !texts.contains("Newer motion"));
     }
 
@@ -301,7 +295,7 @@ public class PushNotificationsTest {
         main = Robolectric.buildActivity(MainActivity.class, tap).setup();
         waitFor(() -> FloatingPlayerManager.getFloatingPlayer() != null);
         ShellTest.settle();
-        List<String> texts = texts(main.get().findViewById(R.id.container));
+        List<String> texts = CameraListTest.texts(main.get().findViewById(R.id.container));
         assertTrue(texts.toString(), texts.contains("Motion at Front Door"));
         assertEquals(tap.getIntExtra("event_id", 0), FloatingPlayerManager.getFloatingPlayer().getNotificationModel().getId());
     }
@@ -366,7 +360,7 @@ public class PushNotificationsTest {
         }
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;

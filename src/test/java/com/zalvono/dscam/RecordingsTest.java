@@ -120,7 +120,7 @@ public class RecordingsTest {
     }
 
     /** The list's rows (not its date headers), top to bottom. */
-    private static List<View> rows(View view, List<View> out) {
+    static List<View> rows(View view, List<View> out) {
         if (view.getId() == R.id.swipeable_container) {
             if (view.hasOnClickListeners()) out.add(view);
         } else if (view instanceof ViewGroup) {

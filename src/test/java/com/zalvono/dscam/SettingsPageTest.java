@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -170,19 +169,11 @@ public class SettingsPageTest {
     private static void unlock(Preference entry, String password) {
         for (int i = 0; i < 5; i++) entry.performClick();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(question.getWindow().getDecorView()).setText(password);
+        PushNotificationsTest.find(question.getWindow().getDecorView(), EditText.class).setText(password);
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
 
     @Test
     public void developerSettingsOpenWithTheirPassword() throws Exception {
