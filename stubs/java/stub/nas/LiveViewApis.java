@@ -1,9 +1,10 @@
 // Stand-in for the NAS's live-view WebAPI methods (a camera's PTZ capability, PTZ Move and Zoom,
-// its preset and patrol lists, going to a preset and running a patrol, manual recording, digital
-// outputs, door control, the two-way audio check, saving a snapshot taken from the live view),
-// not the real server: the capability is the camera's "capability" in the stand-in's data set,
-// and each PTZ command a camera is sent is kept, in order, in its "ptzCommands"; manual recording
-// sets its "recStatus", outputs are its "digitalOutputs", each door opening is counted in its
+// its preset and patrol lists, going to a preset and running a patrol, auto focus, auto pan and
+// object tracking, manual recording, digital outputs, LED and wiper, door control, the two-way
+// audio check, saving a snapshot taken from the live view), not the real server: the capability
+// is the camera's "capability" in the stand-in's data set, and each PTZ command a camera is sent
+// is kept, in order, in its "ptzCommands"; manual recording sets its "recStatus", outputs are its
+// "digitalOutputs", LED and wiper its "led" and "wiper", each door opening is counted in its
 // "doorOpened", its speaker is taken while "audioOutOccupied"; a saved snapshot joins "snapshots".
 package stub.nas;
 
@@ -33,6 +34,9 @@ final class LiveViewApis {
         nas.on(SVS + "PTZ", "ListPatrol", call -> list(call, "patrols"));
         nas.on(SVS + "PTZ", "GoPreset", call -> ptz(call, "GoPreset", "presetId"));
         nas.on(SVS + "PTZ", "RunPatrol", call -> ptz(call, "RunPatrol", "patrolId"));
+        nas.on(SVS + "PTZ", "AutoPan", call -> ptz(call, "AutoPan", "moveType"));
+        nas.on(SVS + "PTZ", "ObjTracking", call -> ptz(call, "ObjTracking", "moveType"));
+        nas.on(SVS + "PTZ", "AutoFocus", call -> ptz(call, "AutoFocus", "cameraId"));
         nas.on(SVS + "ExternalRecording", "Record", LiveViewApis::record);
         nas.on(SVS + "DigitalOutput", "Enum", call -> {
             JsonObject data = new JsonObject();
@@ -41,6 +45,8 @@ final class LiveViewApis {
             return data;
         });
         nas.on(SVS + "DigitalOutput", "SaveMulti", LiveViewApis::saveDigitalOutputs);
+        nas.on(SVS + "DigitalOutput", "CtrlLED", call -> control(call, "ledCap", "led", call.intParam("ctrlVal", -1) == 1));
+        nas.on(SVS + "DigitalOutput", "CtrlWiper", call -> control(call, "wiperCap", "wiper", Boolean.parseBoolean(call.param("blActivate"))));
         nas.on(SVS + "Camera.Intercom", "DoorControl", call -> {
             JsonObject camera = camera(call);
             if (camera.get("door_lock") == null || call.intParam("operation", 0) != 2) {
@@ -114,6 +120,16 @@ final class LiveViewApis {
             camera.add("ptzCommands", new JsonArray());
         }
         camera.getAsJsonArray("ptzCommands").add(method + " " + value);
+        return null;
+    }
+
+    /** LED or wiper of a camera that has one: on or off ("led", "wiper"). */
+    private static Object control(Call call, String cap, String name, boolean on) {
+        JsonObject camera = camera(call);
+        if (!camera.has(cap) || !camera.get(cap).getAsBoolean()) {
+            throw new ApiError(BAD_PARAM);
+        }
+        camera.addProperty(name, on);
         return null;
     }
 

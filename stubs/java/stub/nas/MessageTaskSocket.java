@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,23 @@ final class MessageTaskSocket {
 
     static void serve(NasStandIn nas, HttpExchange exchange) throws IOException {
         try {
+            OutputStream out = upgrade(exchange);
+            for (JsonElement camera : nas.data().getAsJsonArray("lanCameras")) {
+                if (!inCameraList(nas, camera.getAsJsonObject().get("ip").getAsString())) {
+                    frame(out, announcement(camera.getAsJsonObject()));
+                }
+            }
+            out.flush();
+            // The socket stays open, quiet, until the server stops.
+            Thread.sleep(Long.MAX_VALUE);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers the websocket handshake; returns the exchange's raw output, where frames go. */
+    static OutputStream upgrade(HttpExchange exchange) throws IOException {
+        try {
             String key = exchange.getRequestHeaders().getFirst("Sec-WebSocket-Key");
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
                     .digest((key + GUID).getBytes(StandardCharsets.US_ASCII)));
@@ -34,15 +52,22 @@ final class MessageTaskSocket {
             OutputStream out = (OutputStream) ros.get(exchangeImpl);
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                     + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            for (JsonElement camera : nas.data().getAsJsonArray("lanCameras")) {
-                if (!inCameraList(nas, camera.getAsJsonObject().get("ip").getAsString())) {
-                    frame(out, announcement(camera.getAsJsonObject()));
-                }
-            }
-            out.flush();
-            // The socket stays open, quiet, until the server stops.
-            Thread.sleep(Long.MAX_VALUE);
-        } catch (ReflectiveOperationException | java.security.NoSuchAlgorithmException | InterruptedException e) {
+            return out;
+        } catch (ReflectiveOperationException | java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The exchange's raw input, where the client's frames arrive after the handshake. */
+    static InputStream rawInput(HttpExchange exchange) throws IOException {
+        try {
+            Field impl = exchange.getClass().getDeclaredField("impl");
+            impl.setAccessible(true);
+            Object exchangeImpl = impl.get(exchange);
+            Field ris = exchangeImpl.getClass().getDeclaredField("ris");
+            ris.setAccessible(true);
+            return (InputStream) ris.get(exchangeImpl);
+        } catch (ReflectiveOperationException e) {
             throw new IOException(e);
         }
     }

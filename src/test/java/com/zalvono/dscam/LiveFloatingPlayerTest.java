@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.ShortcutEditActivity;
 import com.zalvono.dscam.models.FloatingPlayerManager;
@@ -29,6 +31,7 @@ import com.zalvono.svs.synoplayer.SynoPlayer;
 import com.zalvono.svslib.core.define.CamDefine;
 import com.zalvono.svslib.core.util.SVSPrefUtils;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -201,6 +205,55 @@ public class LiveFloatingPlayerTest {
         PtzTest.button(player, activity.getString(R.string.microphone)).performClick();
         assertTrue(dialogShows(activity.getString(R.string.audio_output_occupied)));
         assertFalse(player.getCamModel().isStartTwoWayAudio());
+    }
+
+    @Test
+    public void talkSendsMicrophoneAudioUntilStopped() throws Exception {
+        // The microphone hears a steady tone, every sample 4096, in real time.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
+                SystemClock.sleep(20);
+                Arrays.fill(samples, offset, offset + size, (short) 4096);
+                return size;
+            }
+        });
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Yard PTZ");
+        PtzTest.button(player, activity.getString(R.string.microphone)).performClick();
+        JsonObject camera = nas.camera(3);
+        until(() -> camera.has("audioOutFrames") && camera.getAsJsonArray("audioOutFrames").size() > 1);
+        assertTrue(player.getCamModel().isStartTwoWayAudio());
+        assertTrue("speaker not taken", camera.get("audioOutOccupied").getAsBoolean());
+        // The tone as the app encodes it: µ-law of 3 × 4096 (echo cancelling raises the volume).
+        byte[] frame = java.util.Base64.getDecoder().decode(camera.getAsJsonArray("audioOutFrames").get(0).getAsString());
+        assertTrue(frame.length > 0);
+        for (byte b : frame) assertEquals(0x27, b & 0xff);
+        PtzTest.button(player, activity.getString(R.string.microphone)).performClick();
+        until(() -> !camera.get("audioOutOccupied").getAsBoolean());
+        assertFalse("channel still open", camera.get("audioOutOccupied").getAsBoolean());
+        assertFalse(player.getCamModel().isStartTwoWayAudio());
+    }
+
+    @Test
+    public void ledAndWiperSwitchFromLiveMenu() throws Exception {
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Yard PTZ");
+        PtzTest.button(player, activity.getString(R.string.str_snapshot));
+        View more = player.findViewById(R.id.player_osd_more);
+        more.performClick();
+        PtzTest.choose(activity.getString(R.string.str_led));
+        PtzTest.choose(activity.getString(R.string.str_enable));
+        until(() -> nas.camera(3).has("led"));
+        more.performClick();
+        PtzTest.choose(activity.getString(R.string.str_wiper));
+        PtzTest.choose(activity.getString(R.string.str_enable));
+        until(() -> nas.camera(3).has("wiper"));
+        assertTrue("LED not on", nas.camera(3).get("led").getAsBoolean());
+        assertTrue("wiper not on", nas.camera(3).get("wiper").getAsBoolean());
     }
 
     @Test

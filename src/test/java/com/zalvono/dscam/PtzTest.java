@@ -149,6 +149,27 @@ public class PtzTest {
     }
 
     @Test
+    public void autoFocusPanAndTrackingReachCamera() throws Exception {
+        main = start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = open(activity, "Yard PTZ");
+        button(player, activity.getString(R.string.str_ptz));
+        View more = player.findViewById(R.id.player_osd_more);
+        more.performClick();
+        choose(activity.getString(R.string.auto_focus));
+        LiveFloatingPlayerTest.until(() -> nas.camera(3).has("ptzCommands"));
+        more.performClick();
+        choose(activity.getString(R.string.auto_pan));
+        choose(activity.getString(R.string.str_enable));
+        LiveFloatingPlayerTest.until(() -> nas.camera(3).getAsJsonArray("ptzCommands").size() == 2);
+        more.performClick();
+        choose(activity.getString(R.string.obj_tracking));
+        choose(activity.getString(R.string.str_disable));
+        LiveFloatingPlayerTest.until(() -> nas.camera(3).getAsJsonArray("ptzCommands").size() == 3);
+        assertEquals("[\"AutoFocus 3\",\"AutoPan Step\",\"ObjTracking Stop\"]", String.valueOf(nas.camera(3).get("ptzCommands")));
+    }
+
+    @Test
     public void cameraWithoutPtzShowsNoPtz() throws Exception {
         main = start(nas);
         MainActivity activity = main.get();
