@@ -2,7 +2,9 @@
 // the real server: a logged-in client's channel to a camera's speaker (type 1, id the camera). While
 // the channel is open the camera's speaker is taken ("audioOutOccupied"); each binary frame the app
 // sends (its encoded microphone audio) joins the camera's "audioOutFrames" as Base64; the app's close
-// frame is answered and frees the speaker.
+// frame is answered and frees the speaker. The older channel, AudioOut SetupChannel on entry.cgi, is one
+// long multipart POST whose single part is the open-ended audio: it takes and frees the speaker the same
+// way while the POST runs, and keeps each chunk of the part it reads as a frame.
 package stub.nas;
 
 import com.google.gson.JsonArray;
@@ -11,7 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,19 +27,10 @@ final class AudioOutSocket {
     static void serve(NasStandIn nas, HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         NasStandIn.parseForm(exchange.getRequestURI().getRawQuery(), params);
-        String sid = NasStandIn.cookie(exchange, "id");
-        JsonObject camera;
-        synchronized (nas) {
-            camera = "1".equals(params.get("type")) ? nas.camera(Integer.parseInt(params.getOrDefault("id", "-1"))) : null;
-            boolean loggedIn = nas.sessions().stream().anyMatch(session -> session.sid.equals(sid));
-            if (!"AudioOut".equals(params.get("method")) || !loggedIn || camera == null
-                    || (camera.has("audioOutOccupied") && camera.get("audioOutOccupied").getAsBoolean())) {
-                exchange.sendResponseHeaders(loggedIn ? 404 : 403, -1);
-                exchange.close();
-                return;
-            }
-            camera.addProperty("audioOutOccupied", true);
-            camera.add("audioOutFrames", new JsonArray());
+        JsonObject camera = take(nas, exchange,
+                "1".equals(params.get("type")) && "AudioOut".equals(params.get("method")) ? params.get("id") : null);
+        if (camera == null) {
+            return;
         }
         OutputStream out = MessageTaskSocket.upgrade(exchange);
         out.flush();
@@ -70,6 +65,52 @@ final class AudioOutSocket {
             synchronized (nas) {
                 camera.addProperty("audioOutOccupied", false);
             }
+        }
+    }
+
+    /** AudioOut SetupChannel: the audio after the part's headers, read as it streams until the app closes. */
+    static void setupChannel(NasStandIn nas, HttpExchange exchange, Map<String, String> params) throws IOException {
+        JsonObject camera = take(nas, exchange, params.get("camId"));
+        if (camera == null) {
+            return;
+        }
+        InputStream in = exchange.getRequestBody();
+        try {
+            // The boundary line and the part's headers end at the first empty line.
+            for (int c, ends = 0; ends < 4 && (c = in.read()) >= 0; ) {
+                ends = c == "\r\n".charAt(ends % 2) ? ends + 1 : c == '\r' ? 1 : 0;
+            }
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                synchronized (nas) {
+                    camera.getAsJsonArray("audioOutFrames").add(Base64.getEncoder().encodeToString(Arrays.copyOf(buffer, n)));
+                }
+            }
+        } catch (IOException closed) {
+            // The app ends the call by closing its connection before the declared length.
+        } finally {
+            synchronized (nas) {
+                camera.addProperty("audioOutOccupied", false);
+            }
+            exchange.close();
+        }
+    }
+
+    /** Takes the camera's speaker for a logged-in client; else answers the refusal and gives null. */
+    private static JsonObject take(NasStandIn nas, HttpExchange exchange, String cameraId) throws IOException {
+        String sid = NasStandIn.cookie(exchange, "id");
+        synchronized (nas) {
+            JsonObject camera = cameraId == null ? null : nas.camera(Integer.parseInt(cameraId));
+            boolean loggedIn = nas.sessions().stream().anyMatch(session -> session.sid.equals(sid));
+            if (!loggedIn || camera == null
+                    || (camera.has("audioOutOccupied") && camera.get("audioOutOccupied").getAsBoolean())) {
+                exchange.sendResponseHeaders(loggedIn ? 404 : 403, -1);
+                exchange.close();
+                return null;
+            }
+            camera.addProperty("audioOutOccupied", true);
+            camera.add("audioOutFrames", new JsonArray());
+            return camera;
         }
     }
 }

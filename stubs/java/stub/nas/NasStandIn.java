@@ -370,6 +370,10 @@ public final class NasStandIn {
         } else {
             Map<String, String> params = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), params);
+            if ("SYNO.SurveillanceStation.AudioOut".equals(params.get("api")) && "SetupChannel".equals(params.get("method"))) {
+                AudioOutSocket.setupChannel(this, exchange, params);
+                return;
+            }
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type == null || !type.startsWith("multipart/")) {
                 parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);

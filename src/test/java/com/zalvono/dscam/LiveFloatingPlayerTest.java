@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -209,11 +208,25 @@ public class LiveFloatingPlayerTest {
 
     @Test
     public void talkSendsMicrophoneAudioUntilStopped() throws Exception {
+        // The tone as the app encodes it: µ-law of 3 × 4096 (echo cancelling raises the volume).
+        talkUntilStopped(0x27);
+    }
+
+    @Test
+    public void talkToOlderNasPostsAudioUntilStopped() throws Exception {
+        // Below build 5375 the NAS has no audio websocket: the app streams µ-law of 4096 in a POST to AudioOut SetupChannel.
+        nas.setBuild(5374);
+        talkUntilStopped(0x3e);
+    }
+
+    /** Talks to Yard PTZ while the microphone hears a steady tone; the NAS gets the tone, encoded, until the user stops. */
+    private void talkUntilStopped(int tone) throws Exception {
         // The microphone hears a steady tone, every sample 4096, in real time.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] samples, int offset, int size, boolean blocking) {
-                SystemClock.sleep(20);
+                // Robolectric's SystemClock.sleep only moves its clock: the thread waits in real time.
+                java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
                 Arrays.fill(samples, offset, offset + size, (short) 4096);
                 return size;
             }
@@ -227,10 +240,9 @@ public class LiveFloatingPlayerTest {
         until(() -> camera.has("audioOutFrames") && camera.getAsJsonArray("audioOutFrames").size() > 1);
         assertTrue(player.getCamModel().isStartTwoWayAudio());
         assertTrue("speaker not taken", camera.get("audioOutOccupied").getAsBoolean());
-        // The tone as the app encodes it: µ-law of 3 × 4096 (echo cancelling raises the volume).
         byte[] frame = java.util.Base64.getDecoder().decode(camera.getAsJsonArray("audioOutFrames").get(0).getAsString());
         assertTrue(frame.length > 0);
-        for (byte b : frame) assertEquals(0x27, b & 0xff);
+        for (byte b : frame) assertEquals(tone, b & 0xff);
         PtzTest.button(player, activity.getString(R.string.microphone)).performClick();
         until(() -> !camera.get("audioOutOccupied").getAsBoolean());
         assertFalse("channel still open", camera.get("audioOutOccupied").getAsBoolean());

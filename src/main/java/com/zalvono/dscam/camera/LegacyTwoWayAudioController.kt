@@ -161,7 +161,6 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
         val CHANNEL = "file1"
         val content = "--$MULTIPART_BOUNDARY\r\n" +
                 "Content-Disposition: form-data; name=\"" + CHANNEL + "\"; filename=\"fake.txt\"\r\n" +
-                "\r\n" +
                 "Content-Type: application/octet-stream\r\n" +
                 "\r\n"
         // The declared Content-Length (2^32 bytes) is never reached. The body is the open-ended
