@@ -22,6 +22,18 @@ final class MessageTaskSocket {
     }
 
     static void serve(NasStandIn nas, HttpExchange exchange) throws IOException {
+        OutputStream out = accept(exchange);
+        for (JsonElement camera : nas.data().getAsJsonArray("lanCameras")) {
+            if (!inCameraList(nas, camera.getAsJsonObject().get("ip").getAsString())) {
+                frame(out, announcement(camera.getAsJsonObject()));
+            }
+        }
+        out.flush();
+        stayOpen();
+    }
+
+    /** Answers the upgrade request (101) and hands back the raw stream the frames are written to. */
+    static OutputStream accept(HttpExchange exchange) throws IOException {
         try {
             String key = exchange.getRequestHeaders().getFirst("Sec-WebSocket-Key");
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
@@ -34,15 +46,17 @@ final class MessageTaskSocket {
             OutputStream out = (OutputStream) ros.get(exchangeImpl);
             out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
                     + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-            for (JsonElement camera : nas.data().getAsJsonArray("lanCameras")) {
-                if (!inCameraList(nas, camera.getAsJsonObject().get("ip").getAsString())) {
-                    frame(out, announcement(camera.getAsJsonObject()));
-                }
-            }
-            out.flush();
-            // The socket stays open, quiet, until the server stops.
+            return out;
+        } catch (ReflectiveOperationException | java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The socket stays open, quiet, until the server stops. */
+    static void stayOpen() throws IOException {
+        try {
             Thread.sleep(Long.MAX_VALUE);
-        } catch (ReflectiveOperationException | java.security.NoSuchAlgorithmException | InterruptedException e) {
+        } catch (InterruptedException e) {
             throw new IOException(e);
         }
     }
@@ -74,7 +88,7 @@ final class MessageTaskSocket {
     }
 
     /** One unmasked binary frame. */
-    private static void frame(OutputStream out, byte[] payload) throws IOException {
+    static void frame(OutputStream out, byte[] payload) throws IOException {
         out.write(0x82);
         if (payload.length < 126) {
             out.write(payload.length);

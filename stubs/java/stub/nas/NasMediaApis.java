@@ -418,7 +418,7 @@ final class NasMediaApis {
      * A JPEG of one solid colour per camera, in the picture's aspect: 64 pixels wide as a thumbnail
      * (imgSize 1), 320 as the full image.
      */
-    private static byte[] image(int cameraId, int width, int height, int imgSize) {
+    static byte[] image(int cameraId, int width, int height, int imgSize) {
         int w = imgSize == 1 ? 64 : 320;
         int h = Math.max(1, width > 0 ? w * height / width : w * 9 / 16);
         BufferedImage picture = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

@@ -210,6 +210,7 @@ public final class NasStandIn {
         }
         nas.server.createContext("/", nas::serve);
         nas.server.createContext("/ss_message_task/", exchange -> MessageTaskSocket.serve(nas, exchange));
+        nas.server.createContext("/ss_webstream_task/", exchange -> InstantSearchApis.serve(nas, exchange));
         nas.server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "nas-stand-in");
             thread.setDaemon(true);
@@ -465,7 +466,7 @@ public final class NasStandIn {
         }
     }
 
-    private static void parseForm(String form, Map<String, String> params) {
+    static void parseForm(String form, Map<String, String> params) {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -480,7 +481,7 @@ public final class NasStandIn {
         }
     }
 
-    private static String cookie(HttpExchange exchange, String name) {
+    static String cookie(HttpExchange exchange, String name) {
         List<String> headers = exchange.getRequestHeaders().get("Cookie");
         if (headers != null) {
             for (String header : headers) {

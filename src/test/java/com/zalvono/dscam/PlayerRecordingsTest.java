@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.models.FloatingPlayerManager;
+import com.zalvono.dscam.models.SimpleSynoCamCandidate;
+import com.zalvono.dscam.synocam.SynoCamModel;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.dscam.views.NewFloatingPlayer;
 
@@ -25,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
 
-/** Recordings in the floating player: its timeline's "go to" and its recording list (Front Door: 101 and 102 of today). */
+/** Recordings in the floating player: its timeline's "go to", its recording list and its instant search (Front Door: 101 and 102 of today). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerRecordingsTest {
     private static final long NOW = System.currentTimeMillis() / 1000;
@@ -101,6 +105,34 @@ public class PlayerRecordingsTest {
         System.out.println("Player list shows: " + texts);
         assertEquals(texts.toString(), 2, rows.size());
         rows.get(1).performClick();
+        for (int i = 0; i < 3; i++) ShellTest.settle();
+        assertFalse(player.isLiveView());
+        assertTrue(playing(), playing().contains("stmSrc=1&recEvtType=0&") && playing().contains("&id=101&"));
+    }
+
+    /** Instant search for people in Front Door (a camera of the app's own make): the NAS finds them in 101 only, which is listed and plays when tapped. */
+    @Test
+    public void instantSearchListsTheNasHitsAndPlaysOne() throws Exception {
+        JsonObject device = nas.camera(1).getAsJsonObject("additional").getAsJsonObject("device");
+        device.addProperty("vendor", new SimpleSynoCamCandidate("", 0, false, "", "", true, "", "").getVendor());
+        device.addProperty("model", SynoCamModel.BC500.getModelName());
+        NewFloatingPlayer player = openLivePlayer();
+        player.findViewById(R.id.floating_player_osd_instant_search).performClick();
+        View window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        window.findViewById(R.id.instant_search_people).performClick();
+        window.findViewById(R.id.instant_search_apply).performClick();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < 10 && rows.size() != 1; i++) {
+            ShellTest.settle();
+            rows = RecordingsTest.rows(player.getListFragment().getView(), new ArrayList<>());
+        }
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(player.getListFragment().getView(), texts);
+        System.out.println("Instant search shows: " + texts);
+        // One hit, of 101's five minutes (102 lasts ten).
+        assertEquals(texts.toString(), 1, rows.size());
+        assertTrue(texts.toString(), texts.contains("05:00"));
+        rows.get(0).performClick();
         for (int i = 0; i < 3; i++) ShellTest.settle();
         assertFalse(player.isLiveView());
         assertTrue(playing(), playing().contains("stmSrc=1&recEvtType=0&") && playing().contains("&id=101&"));
