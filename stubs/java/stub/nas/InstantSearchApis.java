@@ -32,20 +32,20 @@ final class InstantSearchApis {
         Map<String, String> params = new LinkedHashMap<>();
         NasStandIn.parseForm(exchange.getRequestURI().getRawQuery(), params);
         String sid = NasStandIn.cookie(exchange, "id");
-        if (!"InstantSearch".equals(params.get("method"))
-                || nas.sessions().stream().noneMatch(session -> session.sid.equals(sid))) {
+        if (nas.sessions().stream().noneMatch(session -> session.sid.equals(sid))) {
             exchange.sendResponseHeaders(403, -1);
             exchange.close();
             return;
         }
-        OutputStream out = MessageTaskSocket.accept(exchange);
+        OutputStream out = MessageTaskSocket.upgrade(exchange);
         JsonArray hits = search(nas, params);
         if (hits.size() > 0) {
             MessageTaskSocket.frame(out, hits.toString().getBytes(StandardCharsets.UTF_8));
         }
         MessageTaskSocket.frame(out, "{\"close\": \"eof\"}".getBytes(StandardCharsets.UTF_8));
         out.flush();
-        MessageTaskSocket.stayOpen();
+        // The socket stays open, its commands (pause, resume, keepAlive) unheeded, until the app drops it.
+        MessageTaskSocket.rawInput(exchange).transferTo(OutputStream.nullOutputStream());
     }
 
     private static JsonArray search(NasStandIn nas, Map<String, String> params) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -22,18 +23,23 @@ final class MessageTaskSocket {
     }
 
     static void serve(NasStandIn nas, HttpExchange exchange) throws IOException {
-        OutputStream out = accept(exchange);
-        for (JsonElement camera : nas.data().getAsJsonArray("lanCameras")) {
-            if (!inCameraList(nas, camera.getAsJsonObject().get("ip").getAsString())) {
-                frame(out, announcement(camera.getAsJsonObject()));
+        try {
+            OutputStream out = upgrade(exchange);
+            for (JsonElement camera : nas.data().getAsJsonArray("lanCameras")) {
+                if (!inCameraList(nas, camera.getAsJsonObject().get("ip").getAsString())) {
+                    frame(out, announcement(camera.getAsJsonObject()));
+                }
             }
+            out.flush();
+            // The socket stays open, quiet, until the server stops.
+            Thread.sleep(Long.MAX_VALUE);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
-        out.flush();
-        stayOpen();
     }
 
-    /** Answers the upgrade request (101) and hands back the raw stream the frames are written to. */
-    static OutputStream accept(HttpExchange exchange) throws IOException {
+    /** Answers the websocket handshake; returns the exchange's raw output, where frames go. */
+    static OutputStream upgrade(HttpExchange exchange) throws IOException {
         try {
             String key = exchange.getRequestHeaders().getFirst("Sec-WebSocket-Key");
             String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
@@ -52,11 +58,16 @@ final class MessageTaskSocket {
         }
     }
 
-    /** The socket stays open, quiet, until the server stops. */
-    static void stayOpen() throws IOException {
+    /** The exchange's raw input, where the client's frames arrive after the handshake. */
+    static InputStream rawInput(HttpExchange exchange) throws IOException {
         try {
-            Thread.sleep(Long.MAX_VALUE);
-        } catch (InterruptedException e) {
+            Field impl = exchange.getClass().getDeclaredField("impl");
+            impl.setAccessible(true);
+            Object exchangeImpl = impl.get(exchange);
+            Field ris = exchangeImpl.getClass().getDeclaredField("ris");
+            ris.setAccessible(true);
+            return (InputStream) ris.get(exchangeImpl);
+        } catch (ReflectiveOperationException e) {
             throw new IOException(e);
         }
     }
