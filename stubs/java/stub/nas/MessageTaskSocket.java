@@ -99,7 +99,7 @@ final class MessageTaskSocket {
     }
 
     /** One unmasked binary frame. */
-    private static void frame(OutputStream out, byte[] payload) throws IOException {
+    static void frame(OutputStream out, byte[] payload) throws IOException {
         out.write(0x82);
         if (payload.length < 126) {
             out.write(payload.length);

@@ -210,7 +210,14 @@ public final class NasStandIn {
         }
         nas.server.createContext("/", nas::serve);
         nas.server.createContext("/ss_message_task/", exchange -> MessageTaskSocket.serve(nas, exchange));
-        nas.server.createContext("/ss_webstream_task/", exchange -> AudioOutSocket.serve(nas, exchange));
+        // Its AudioOut and InstantSearch methods are served apart.
+        nas.server.createContext("/ss_webstream_task/", exchange -> {
+            if (String.valueOf(exchange.getRequestURI().getRawQuery()).contains("method=InstantSearch")) {
+                InstantSearchApis.serve(nas, exchange);
+            } else {
+                AudioOutSocket.serve(nas, exchange);
+            }
+        });
         nas.server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "nas-stand-in");
             thread.setDaemon(true);
