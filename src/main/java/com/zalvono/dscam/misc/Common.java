@@ -107,4 +107,45 @@ public class Common {
         GROUP_HEADER,
         GROUP
     }
+
+    /**
+     * Privilege bits of a camera, tested as (privilege & ordinal()): LIVEVIEW is bit 1, PLAYBACK 2.
+     */
+    public enum CameraPriv {
+        CAM_AUTH_NO_ACCESS,
+        CAM_AUTH_LIVEVIEW,
+        CAM_AUTH_PLAYBACK
+    }
+
+    /**
+     * Camera status of the older camera list, by type code (the order of CamDefine.LegacyCamStatus).
+     */
+    public enum CameraStatus {
+        NORMAL, SETTING, DISCONNECTED, UNAUTHORIZED, RESOLUTION_ERROR, DISABLED, UNKNOWN, DELETED, STOPPING,
+        CONNECTION_ERROR, UNSUPPORT_MPEG4, TRANSITION, OTHERS;
+
+        public int getType() {
+            return ordinal();
+        }
+
+        public static CameraStatus fromType(int type) {
+            return (type >= 0 && type < values().length) ? values()[type] : UNKNOWN;
+        }
+    }
+
+    /**
+     * Recording status of the older camera list, by value (the order of CamDefine.CamRecStatus).
+     */
+    public enum CameraRecStatus {
+        NOT_REC_NOW, CONTINUOUS, MOTION_DETECTION, CUSTOM_1, CUSTOM_2, MANUAL, EXTERNAL_REC, ANALYTICS, EDGE,
+        ACTIONRULE, CONTINUOUS_ADVANCED, POS_EVENT, IVA_EVENT;
+
+        public int getValue() {
+            return ordinal();
+        }
+
+        public static CameraRecStatus fromValue(int value) {
+            return (value >= 0 && value < values().length) ? values()[value] : NOT_REC_NOW;
+        }
+    }
 }

@@ -1,7 +1,7 @@
 package com.zalvono.dscam.adapters;
 
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalvono.dscam.fragments.LiveviewFragment;
 import com.zalvono.dscam.models.MultiLiveviewModel;

@@ -2,7 +2,7 @@ package com.zalvono.dscam.recording;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 
 import com.zalvono.dscam.R;

@@ -1,7 +1,7 @@
 package com.zalvono.dscam.recording;
 
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
