@@ -319,9 +319,9 @@ public class EventListActivity extends Activity {
 
                         // set the slave2 data
                         String strSlave;
-                        if(CamDefine.VideoType.VT_MJPEG == cEvent.getVideoType())
+                        if(Common.VideoType.VT_MJPEG == cEvent.getVideoType())
                             strSlave = "avi   ";
-                        else if(CamDefine.VideoType.VT_H264 == cEvent.getVideoType())
+                        else if(Common.VideoType.VT_H264 == cEvent.getVideoType())
                             strSlave = "h.264   ";
                         else
                             strSlave = "mpeg4   ";

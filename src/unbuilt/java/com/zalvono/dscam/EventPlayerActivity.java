@@ -228,7 +228,7 @@ public class EventPlayerActivity extends Activity
 		m_LoadingDialog = new ProgressDialog( this );
 		m_LoadingDialog.setMessage( getResources().getString( R.string.processing ) );
 		
-		if ( CamDefine.VideoType.VT_MJPEG != m_Event.getVideoType() )
+		if ( Common.VideoType.VT_MJPEG != m_Event.getVideoType() )
 		{
 			m_LoadingDialog.setCancelable( true );
 			m_LoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -243,7 +243,7 @@ public class EventPlayerActivity extends Activity
 		mWakeLock = pm.newWakeLock( PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName() );
 		mWakeLock.setReferenceCounted( false );
 
-		if ( CamDefine.VideoType.VT_MJPEG == m_Event.getVideoType() )
+		if ( Common.VideoType.VT_MJPEG == m_Event.getVideoType() )
 		{
 			setContentView( R.layout.player_page_mjpeg );
 			m_MultiPlayer = new MjpegPlayer( ( MjpegView ) findViewById( R.id.PlayerPage_MjpegView ), m_Event ); 
@@ -306,7 +306,7 @@ public class EventPlayerActivity extends Activity
 			mRetryTime = 0;
 			mPreRetryTime = 0;
 			int delay = FRESH_MS_DELAY;
-			if ( CamDefine.VideoType.VT_MJPEG == m_Event.getVideoType() )
+			if ( Common.VideoType.VT_MJPEG == m_Event.getVideoType() )
 				delay = 0;
 			Message msg = mHandler.obtainMessage( RETRYPLAY );
 			mHandler.removeMessages( RETRYPLAY );
@@ -397,7 +397,7 @@ public class EventPlayerActivity extends Activity
 		if ( m_bLeave )
 			return;
 
-		if ( CamDefine.VideoType.VT_MJPEG != m_Event.getVideoType() )
+		if ( Common.VideoType.VT_MJPEG != m_Event.getVideoType() )
 		{
 			m_LoadingDialog.show();
 			mHandler.removeMessages( RETRYPLAY );

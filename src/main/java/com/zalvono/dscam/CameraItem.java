@@ -46,20 +46,20 @@ public class CameraItem extends Item
 	public static final String	ATT_VIDEO_TYPE	= "videotype";
 	public static final String	ATT_STATUS		= "status";
 	
-	private CamDefine.VideoType mVideoType = CamDefine.VideoType.VT_UNKNOWN;
+	private Common.VideoType mVideoType = Common.VideoType.VT_UNKNOWN;
 	private CamStatus mStatus = CamStatus.CS_UNKNOWN;
 
 	public CameraItem(ItemType type, int id, String title)
 	{
-		this(type, id, title, CamDefine.VideoType.VT_UNKNOWN, CamStatus.CS_UNKNOWN);
+		this(type, id, title, Common.VideoType.VT_UNKNOWN, CamStatus.CS_UNKNOWN);
 	}
 
-	public CameraItem(ItemType type, int id, String title, CamDefine.VideoType videoType)
+	public CameraItem(ItemType type, int id, String title, Common.VideoType videoType)
 	{
 		this(type, id, title, videoType, CamStatus.CS_UNKNOWN);
 	}
 
-	public CameraItem(ItemType type, int id, String title, CamDefine.VideoType videoType, CamStatus status)
+	public CameraItem(ItemType type, int id, String title, Common.VideoType videoType, CamStatus status)
 	{
 		super(type, id, title);
 		mVideoType = videoType;
@@ -71,7 +71,7 @@ public class CameraItem extends Item
 		return getTitle();
 	}
 	
-	public CamDefine.VideoType getVideoType()
+	public Common.VideoType getVideoType()
 	{
 		return mVideoType;
 	}
@@ -117,7 +117,7 @@ public class CameraItem extends Item
 				ItemType.fromValue(bundle.getInt("type")), 
 				bundle.getInt("id"),
 				bundle.getString(ATT_NAME),
-				CamDefine.VideoType.fromValue(bundle.getInt(ATT_VIDEO_TYPE)), 
+				Common.VideoType.fromValue(bundle.getInt(ATT_VIDEO_TYPE)), 
 				CamStatus.fromValue(bundle.getInt(ATT_STATUS)));
 		return camItem;
 	}
@@ -127,12 +127,12 @@ public class CameraItem extends Item
 		int id = jsonCam.getInt("id");
 		String name = jsonCam.getString("name");
 		boolean bEnable = jsonCam.getBoolean("enable");
-		CamDefine.VideoType vdoType = CamDefine.VideoType.fromValue(jsonCam.getInt("video_type"));;
+		Common.VideoType vdoType = Common.VideoType.fromValue(jsonCam.getInt("video_type"));;
 		
 		CamStatus camStatus = CamStatus.CS_DISABLE;
 		if (true == bEnable)
 		{
-			if(CamDefine.VideoType.VT_MJPEG == vdoType)
+			if(Common.VideoType.VT_MJPEG == vdoType)
 			{
 				if(CamStatus.CS_NORMAL == CamStatus.fromValue(jsonCam.getInt("connection")))
 					camStatus = CamStatus.CS_NORMAL;
