@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.zalvono.dscam.misc.MjpegInputStream;
+
 /**
  * Renders an MJPEG stream onto this surface from a worker thread, drawing a placeholder while
  * connecting and an optional FPS overlay in a corner.

@@ -2,7 +2,7 @@ package com.zalvono.dscam;
 
 import android.os.Bundle;
 
-import com.zalvono.dscam.CamDefine.VideoType;
+import com.zalvono.dscam.Common.VideoType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.zalvono.dscam.misc.MjpegInputStream;
 import com.zalvono.ThreadWork;
 import com.zalvono.svslib.core.define.CamDefine;
 
