@@ -1,11 +1,16 @@
 package com.zalvono.dscam.debug;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 
+import com.zalvono.dscam.R;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.svslib.core.util.SVSDebugUtility;
@@ -22,8 +27,32 @@ import okhttp3.HttpUrl;
  */
 public class DebugUtility {
 
+    private static final String NOTIFICATION_CHANNEL_ID = "Debug";
+
     public static boolean isDeveloperMode() {
         return NewDebugUtility.INSTANCE.getEnabled();
+    }
+
+    /**
+     * Logs the message at the given Log priority; in developer mode it is also posted as a local
+     * notification titled with the tag, one a tag.
+     */
+    public static void sendLocalNotification(int priority, String tag, String message) {
+        Log.println(priority, tag, message);
+        Context context = App.getContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (!isDeveloperMode() || manager == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, NOTIFICATION_CHANNEL_ID,
+                    NotificationManager.IMPORTANCE_LOW));
+        }
+        manager.notify(tag.hashCode(), new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(tag)
+                .setContentText(message)
+                .build());
     }
 
     public static boolean isShowVideoDebugInfo() {

@@ -24,7 +24,7 @@ import com.zalvono.dscam.adapters.SnapshotFragmentAdapter;
 import com.zalvono.dscam.misc.Dropbox;
 import com.zalvono.dscam.models.LoginModel;
 import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.dscam.tasks.AsyncTask;
+import android.os.AsyncTask;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.tasks.SrvSnapshotDeleteTask;
 import com.zalvono.dscam.tasks.SrvSnapshotLockTask;
