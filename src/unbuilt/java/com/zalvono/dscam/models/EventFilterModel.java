@@ -1,7 +1,7 @@
 package com.zalvono.dscam.models;
 
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.events.BusProvider;
+import com.zalvono.dscam.recording.BusProvider;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.SynoUtils;

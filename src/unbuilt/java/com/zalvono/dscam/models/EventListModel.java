@@ -1,6 +1,6 @@
 package com.zalvono.dscam.models;
 
-import com.zalvono.dscam.events.BusProvider;
+import com.zalvono.dscam.recording.BusProvider;
 
 import java.util.ArrayList;
 import java.util.Collections;
