@@ -217,24 +217,24 @@ class CC400SetupRepositoryImpl(
 
         var networkInfoString: String? = null
         return try {
-            // newline separated fields: dhcp flag, model, BLE SN code, ssid
+            // newline separated fields: https flag, host, port, ssid
             val parts = (read(NetworkInfo) ?: byteArrayOf()).toString(Charsets.UTF_8)
                 .apply {
                     networkInfoString = this // kept for the format error log
                 }.split("\n")
 
             // A failed read gives "", and split still yields one empty element, so toInt throws
-            // and the method returns null. Example: "1\nmodelA\n7\nhome" gives dhcp=true, model
-            // "modelA", bleSnCode 7, ssid "home".
-            val dhcp = (parts.getOrNull(0) ?: "0").toInt() == 1
-            val model = parts.getOrNull(1).orEmpty()
-            val bleSnCode = (parts.getOrNull(2) ?: "-1").toInt()
+            // and the method returns null. Example: "1\n10.0.0.7\n443\nhome" gives https, host
+            // "10.0.0.7", port 443, ssid "home".
+            val isHttps = (parts.getOrNull(0) ?: "0").toInt() == 1
+            val host = parts.getOrNull(1).orEmpty()
+            val port = (parts.getOrNull(2) ?: "-1").toInt()
             val ssid = parts.getOrNull(3).orEmpty()
 
             SynoCamInfo(
-                model = model,
-                bleSnCode = bleSnCode,
-                isDhcp = dhcp
+                host = host,
+                port = port,
+                isConnectionOverSSL = isHttps
             ) to ssid
         } catch (e: Exception) {
             LogUtility.e(tagName, "$serialNumber -> network info format error: ${networkInfoString}")

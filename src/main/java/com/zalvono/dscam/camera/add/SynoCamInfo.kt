@@ -19,15 +19,6 @@ class SynoCamInfo(override var host: String = "",
         wifiSSID = result.wiFiSSID
     }
 
-    /** A camera's network info as read over BLE: its model, BLE serial-number code and DHCP flag. */
-    constructor(model: String, bleSnCode: Int, isDhcp: Boolean) : this() {
-        deviceModel = model
-        this.bleSnCode = bleSnCode
-        this.isDhcp = isDhcp
-    }
-
-    var bleSnCode = -1
-    var isDhcp = false
     var mac = ""
     override var isActivated = true
     override var wifiSSID = ""

@@ -3,6 +3,7 @@ package com.zalvono.dscam.camera.add.wireless
 import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONArray
+import org.json.JSONException
 
 /**
  * An access point a camera can join: its SSID, security mode, signal (dBm) and the password the
@@ -49,10 +50,16 @@ data class ApInfo(
 
         /**
          * Reads the networks a camera reports: a JSON array of {"ssid", "security" (the wire value
-         * of a SecurityMode), "signal"}. Entries without an SSID are skipped.
+         * of a SecurityMode), "signal"}. Entries without an SSID are skipped. A list still being
+         * read gives the entries complete so far.
          */
         fun parseList(json: String): List<ApInfo> {
-            val array = JSONArray(json)
+            val array = try {
+                JSONArray(json)
+            } catch (e: JSONException) {
+                if (!json.contains('}')) return emptyList()
+                JSONArray(json.substringBeforeLast('}') + "}]")
+            }
             return (0 until array.length()).map { array.getJSONObject(it) }
                 .filter { it.optString(SSID).isNotEmpty() }
                 .map { ApInfo(it.getString(SSID), SecurityMode[it.optString(SECURITY)], it.optInt(SIGNAL), "") }
