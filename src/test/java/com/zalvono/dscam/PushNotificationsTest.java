@@ -36,6 +36,7 @@ import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.NotificationFilterActivity;
 import com.zalvono.dscam.activities.NotificationMuteScheduleActivity;
 import com.zalvono.dscam.activities.NotificationSettingsActivity;
+import com.zalvono.dscam.camera.add.wireless.SynoWifiCamAddActivity;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
 import com.zalvono.dscam.fragments.NotificationFragment;
 import com.zalvono.dscam.models.FloatingPlayerManager;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import kotlin.Unit;
 
+import stub.camera.WifiCameraStandIn;
 import stub.nas.EncryptionApis;
 import stub.nas.NasStandIn;
 import stub.relay.RelayStandIn;
@@ -315,6 +317,30 @@ public class PushNotificationsTest {
         CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
         CameraAddManualTest.idle(40);
         assertTrue(CameraListTest.texts(add.getWindow().getDecorView()).contains(shown));
+    }
+
+    /** A new camera advertising over Bluetooth shows the popup, whose wireless choice opens the wizard, and its wireless page, with it. */
+    @Test
+    public void cameraAdvertisingOverBluetoothOpensWizard() throws Exception {
+        WifiCameraStandIn camera = CameraAddWirelessTest.cameraInReach(nas);
+        nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("minor", "2");
+        nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("build", "6400");
+        MainActivity activity = notificationPage();
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ;
+        waitFor(() -> {
+            CameraAddWirelessTest.advertise(camera);
+            return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
+        CameraActionsTest.chooseInMenu(activity.getString(R.string.add_wireless_cameras));
+        Intent wizard = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(wizard.getBooleanExtra("is_wireless", false));
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, wizard).setup().get();
+        CameraAddManualTest.idle(5);
+        Intent wireless = shadowOf(add).getNextStartedActivityForResult().intent;
+        SynoWifiCamAddActivity page = Robolectric.buildActivity(SynoWifiCamAddActivity.class, wireless).setup().get();
+        CameraAddManualTest.idle(20);
+        assertTrue(CameraListTest.texts(page.getWindow().getDecorView()).contains(CameraAddWirelessTest.CAMERA_SERIAL));
+        assertTrue(page.findViewById(R.id.next_button).isEnabled());
     }
 
     /** The shared keys the app keeps for the NAS and account logged in last. */
