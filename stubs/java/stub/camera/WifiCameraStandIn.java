@@ -2,9 +2,10 @@
 // advertisement (serial number and state flags) and the GATT characteristics the app reads and
 // writes to set it up, each value cut in the app's fragments (a header byte: sequence, high bit
 // while more follow; up to 19 bytes). It sends its RSA public key, lists the Wi-Fi networks it
-// sees, takes the network chosen (RSA-encrypted) and, on the connect command, joins it when the
-// password is that network's: it then reports its address and appears on the LAN it is given
-// (the NAS stand-in's "lanCameras"). Tests hand its services and callback to Robolectric's GATT.
+// sees, takes the network chosen (RSA-encrypted; once activated, only with its account and
+// password) and, on the connect command, joins it when the password is that network's: it then
+// reports its address and appears on the LAN it is given (the NAS stand-in's "lanCameras"). Tests
+// hand its services and callback to Robolectric's GATT.
 package stub.camera;
 
 import android.bluetooth.BluetoothDevice;
@@ -34,8 +35,8 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 
 public final class WifiCameraStandIn {
-    /** Advertised state bit of a camera on a network (0x01 would be activated). */
-    private static final int WIFI_CONNECTED = 2;
+    /** Advertised state bits. */
+    private static final int ACTIVATED = 1, WIFI_CONNECTED = 2;
     private static final int SEGMENT = 19;
     private static final int CONNECT_TO_AP = 2;
     private static final int AP_SUCCESS = 0, AP_CONNECT_FAILED = 11;
@@ -55,7 +56,10 @@ public final class WifiCameraStandIn {
     public final Map<String, String> received = new HashMap<>();
     private int state;
 
-    /** A camera not yet activated nor on a network; onLan is how the LAN lists it once it joins one. */
+    /**
+     * A camera not on a network yet; onLan is how the LAN lists it once it joins one, and holds
+     * whether it is activated and its account and password (the NAS sets them when it activates it).
+     */
     public WifiCameraStandIn(String serial, JsonObject onLan, JsonArray lan) {
         this.serial = serial;
         this.onLan = onLan;
@@ -89,7 +93,8 @@ public final class WifiCameraStandIn {
         byte[] sn = serial.getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream record = new ByteArrayOutputStream();
         serviceData(record, 0x4E53, sn);
-        serviceData(record, 0x5354, new byte[]{(byte) state});
+        boolean activated = onLan.get("blActivated").getAsBoolean();
+        serviceData(record, 0x5354, new byte[]{(byte) (state | (activated ? ACTIVATED : 0))});
         return new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), -50, System.nanoTime());
     }
 
@@ -179,8 +184,32 @@ public final class WifiCameraStandIn {
             throw new IllegalStateException(e);
         }
         String name = uuid.toString().substring(4, 8).toUpperCase();
+        if (name.equals("DA2F")) {
+            // An activated camera's account and password, checked: 1 when they are its own.
+            String[] login = new String(plain, StandardCharsets.UTF_8).split("\n", 2);
+            set("DA30", new byte[]{(byte) (login.length == 2 && isLogin(login[0], login[1]) ? 1 : 0)});
+            return;
+        }
+        if (onLan.get("blActivated").getAsBoolean()) {
+            // An activated camera takes a value only with its account and password on two lines after it.
+            int second = lastLine(plain, plain.length), first = lastLine(plain, second);
+            if (first < 0 || !isLogin(new String(plain, first + 1, second - first - 1, StandardCharsets.UTF_8),
+                    new String(plain, second + 1, plain.length - second - 1, StandardCharsets.UTF_8))) return;
+            plain = Arrays.copyOf(plain, first);
+        }
         received.put(name, name.equals("DA25") ? Integer.toString(plain[0]) : new String(plain, StandardCharsets.UTF_8));
         if (name.equals("DA25") && plain[0] == CONNECT_TO_AP) join();
+    }
+
+    private static int lastLine(byte[] bytes, int before) {
+        int i = before - 1;
+        while (i >= 0 && bytes[i] != '\n') i--;
+        return i;
+    }
+
+    private boolean isLogin(String account, String password) {
+        return onLan.has("account") && onLan.get("account").getAsString().equals(account)
+                && onLan.get("password").getAsString().equals(password);
     }
 
     /** Joins the chosen network when its password is right, and then is on the LAN. */

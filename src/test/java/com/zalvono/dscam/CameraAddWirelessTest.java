@@ -16,9 +16,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.text.InputType;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -29,9 +27,9 @@ import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.camera.add.wireless.SynoWifiCamAddActivity;
 import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
+import com.zalvono.svslib.bleconnector.BleScanner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,17 +70,28 @@ public class CameraAddWirelessTest {
         DefaultContextExtKt.stopKoin();
     }
 
-    /** A camera advertising over Bluetooth that answers GATT as the stand-in, with Bluetooth on and allowed. */
-    static WifiCameraStandIn cameraInReach(NasStandIn nas) {
+    /**
+     * A camera advertising over Bluetooth that answers GATT as the stand-in, with Bluetooth on and allowed;
+     * activated with the account and password given, unless they are null. It joins the LAN at 127.0.0.3.
+     */
+    static WifiCameraStandIn cameraInReach(NasStandIn nas, String account, String password) throws ReflectiveOperationException {
         JsonObject onLan = new JsonObject();
         onLan.addProperty("ip", "127.0.0.3");
         onLan.addProperty("port", 80);
         onLan.addProperty("vendor", "");
         onLan.addProperty("model", "CC400W");
         onLan.addProperty("serialNumber", CAMERA_SERIAL);
-        onLan.addProperty("blActivated", false);
+        onLan.addProperty("blActivated", account != null);
         onLan.addProperty("blOverSSL", false);
+        if (account != null) {
+            onLan.addProperty("account", account);
+            onLan.addProperty("password", password);
+        }
         WifiCameraStandIn camera = new WifiCameraStandIn(CAMERA_SERIAL, onLan, nas.data().getAsJsonArray("lanCameras"));
+        // A fresh process: the scanner singleton is not scanning for an earlier test's application.
+        Field scanning = BleScanner.class.getDeclaredField("isScanning");
+        scanning.setAccessible(true);
+        scanning.set(null, false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -110,7 +119,7 @@ public class CameraAddWirelessTest {
 
     @Test
     public void bluetoothCameraJoinsWifiAndCameraList() throws Exception {
-        WifiCameraStandIn camera = cameraInReach(nas).sees("Office", "wpa-psk", -70, "other").sees("Home", "wpa-psk", -40, "homepass1");
+        WifiCameraStandIn camera = cameraInReach(nas, null, null).sees("Office", "wpa-psk", -70, "other").sees("Home", "wpa-psk", -40, "homepass1");
         MainActivity main = CameraListTest.openCameras(nas).get();
         int before = nas.cameras().size();
         Intent wizard = CameraAddManualTest.addButton(main);
@@ -139,18 +148,15 @@ public class CameraAddWirelessTest {
         Preference home = null;
         for (int i = 0; i < 100 && home == null; i++) {
             CameraAddManualTest.idle(1);
-            home = find(select.getPreferenceScreen(), "Home");
+            home = CameraEditTest.titled(select.getPreferenceScreen(), "Home");
         }
         home.performClick();
         CameraAddManualTest.idle(5);
         Intent configIntent = shadowOf(wireless).getNextStartedActivityForResult().intent;
         WifiNetworkConfigActivity config = Robolectric.buildActivity(WifiNetworkConfigActivity.class, configIntent).setup().get();
         CameraAddManualTest.idle(5);
-        List<View> edits = new ArrayList<>();
-        CameraAddManualTest.views(config.findViewById(android.R.id.content), EditText.class, edits);
-        for (View edit : edits) {
-            if ((((EditText) edit).getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0) ((EditText) edit).setText("homepass1");
-        }
+        ((PreferenceFragmentCompat) config.getSupportFragmentManager().getFragments().get(0))
+                .findPreference("wifi_password").callChangeListener("homepass1");
         config.onOptionsItemSelected(new RoboMenuItem(1));
         shadowOf(wireless).receiveResult(configIntent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
         for (int i = 0; i < 200 && !wireless.isFinishing(); i++) CameraAddManualTest.idle(1);
@@ -170,17 +176,5 @@ public class CameraAddWirelessTest {
         for (int i = 0; i < 100 && !add.isFinishing(); i++) CameraAddManualTest.idle(1);
         assertEquals(before + 1, nas.cameras().size());
         assertEquals("127.0.0.3", nas.cameras().get(before).getAsJsonObject().get("host").getAsString());
-    }
-
-    private static Preference find(androidx.preference.PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference p = group.getPreference(i);
-            if (p.getTitle() != null && title.contentEquals(p.getTitle())) return p;
-            if (p instanceof androidx.preference.PreferenceGroup) {
-                Preference found = find((androidx.preference.PreferenceGroup) p, title);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

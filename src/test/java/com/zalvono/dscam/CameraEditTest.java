@@ -31,6 +31,8 @@ import com.zalvono.dscam.cameraedit.CamEditOverlayActivity;
 import com.zalvono.dscam.cameraedit.CamEditVideoActivity;
 import com.zalvono.dscam.cameraedit.detection.CamAudioDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
+import com.zalvono.dscam.cameraedit.CamEditWifiConnectionActivity;
+import com.zalvono.dscam.cameraedit.CamEditWifiConnectionBleAuthFragment;
 import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamStreamProfileActivity;
@@ -59,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.camera.WifiCameraStandIn;
 import stub.nas.NasStandIn;
 
 /** Camera edit: the camera's device management page renames the camera on the NAS. */
@@ -342,7 +345,7 @@ public class CameraEditTest {
     }
 
     /** The preference of the given title in the group or its sub-groups. */
-    private static Preference titled(PreferenceGroup group, String title) {
+    static Preference titled(PreferenceGroup group, String title) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
             Preference pref = group.getPreference(i);
             if (title.contentEquals(String.valueOf(pref.getTitle()))) return pref;
@@ -372,5 +375,41 @@ public class CameraEditTest {
         LicenseListTest.idle(40);
         assertEquals("Shed-WiFi", nas.camera(2).get("wifiSSID").getAsString());
         assertTrue(page.isFinishing());
+    }
+
+    /** The wireless camera's connection page finds it over Bluetooth, takes its login and moves it to another network; the NAS holds its new address. */
+    @Test
+    public void wifiConnectionOverBluetoothMovesCameraOnNas() throws Exception {
+        nas.camera(2).addProperty("serialNumber", CameraAddWirelessTest.CAMERA_SERIAL);
+        nas.camera(2).getAsJsonObject("additional").getAsJsonObject("device").addProperty("model", "CC400W");
+        WifiCameraStandIn camera = CameraAddWirelessTest.cameraInReach(nas, "admin", "Camera2pass").sees("Shed-WiFi", "wpa-psk", -60, "Sh3dPass99");
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditWifiConnectionActivity.class).putExtra("camId", 2);
+        CamEditWifiConnectionActivity page = Robolectric.buildActivity(CamEditWifiConnectionActivity.class, edit).setup().get();
+        PreferenceFragmentCompat auth = null;
+        for (int i = 0; i < 100 && auth == null; i++) {
+            CameraAddWirelessTest.advertise(camera);
+            LicenseListTest.idle(1);
+            if (page.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CamEditWifiConnectionBleAuthFragment) {
+                auth = (PreferenceFragmentCompat) page.getSupportFragmentManager().findFragmentById(R.id.container);
+            }
+        }
+        auth.findPreference("account").callChangeListener("admin");
+        auth.findPreference("password").callChangeListener("Camera2pass");
+        ((SVSButtonPreference) auth.findPreference("authenticate")).getOnButtonClickListener().onClick(auth.getListView());
+        LicenseListTest.idle(40);
+        PreferenceFragmentCompat networks = (PreferenceFragmentCompat) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        titled(networks.getPreferenceScreen(), "Shed-WiFi").performClick();
+        LicenseListTest.idle(5);
+        Intent config = shadowOf(page).getNextStartedActivityForResult().intent;
+        WifiNetworkConfigActivity network = Robolectric.buildActivity(WifiNetworkConfigActivity.class, config).setup().get();
+        LicenseListTest.idle(10);
+        ((PreferenceFragmentCompat) network.getSupportFragmentManager().getFragments().get(0))
+                .findPreference("wifi_password").callChangeListener("Sh3dPass99");
+        network.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(page).receiveResult(config, shadowOf(network).getResultCode(), shadowOf(network).getResultIntent());
+        for (int i = 0; i < 100 && !page.isFinishing(); i++) LicenseListTest.idle(1);
+        assertEquals("Shed-WiFi", camera.received.get("DA22"));
+        assertEquals("127.0.0.3", nas.camera(2).get("host").getAsString());
     }
 }

@@ -322,7 +322,7 @@ public class PushNotificationsTest {
     /** A new camera advertising over Bluetooth shows the popup, whose wireless choice opens the wizard, and its wireless page, with it. */
     @Test
     public void cameraAdvertisingOverBluetoothOpensWizard() throws Exception {
-        WifiCameraStandIn camera = CameraAddWirelessTest.cameraInReach(nas);
+        WifiCameraStandIn camera = CameraAddWirelessTest.cameraInReach(nas, null, null);
         nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("minor", "2");
         nas.data().getAsJsonObject("info").getAsJsonObject("version").addProperty("build", "6400");
         MainActivity activity = notificationPage();
