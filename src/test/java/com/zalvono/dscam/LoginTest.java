@@ -31,6 +31,7 @@ import com.zalvono.dscam.activities.ProfileListActivity;
 import com.zalvono.dscam.models.ProfileModel;
 import com.zalvono.dscam.activities.SettingsActivity;
 import com.zalvono.dscam.models.MultiViewListManager;
+import com.zalvono.dscam.models.OfflineNotificationDataManager;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.pip.PIPManager;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
@@ -93,11 +94,13 @@ public class LoginTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         // A fresh process: the WebAPI singleton keeps no login of an earlier test (logout clears it too),
         // the main screen's page cache no pages of an earlier test's activity, the multi-view no camera
-        // choice and the player no picture-in-picture of an earlier test.
+        // choice, the player no picture-in-picture and the notification list no data-ready state of an
+        // earlier test.
         WebAPI.getInstance().clearCookies();
         MultiViewListManager.getInstance().resetList();
         PIPManager.resetPIPData();
         PIPManager.setWasInPIPMode(false);
+        OfflineNotificationDataManager.INSTANCE.resetData();
         try {
             Method clear = MainActivity.FragmentInfo.class.getDeclaredMethod("clearFragment");
             clear.setAccessible(true);
