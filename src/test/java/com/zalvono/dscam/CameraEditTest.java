@@ -31,6 +31,12 @@ import com.zalvono.dscam.cameraedit.CamEditOverlayActivity;
 import com.zalvono.dscam.cameraedit.CamEditVideoActivity;
 import com.zalvono.dscam.cameraedit.detection.CamAudioDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
+import com.zalvono.dscam.cameraedit.CamEditWifiConnectionActivity;
+import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeDisplayActivity;
+import com.zalvono.dscam.camera.edit.wireless.SynoCamEditWifiQRCodeGenerateActivity;
+import com.zalvono.dscam.synocam.SynoCamModel;
+import com.zalvono.svslib.bleconnector.BleScanner;
+import com.zalvono.svslib.synocamfinder.SynoCamFinder;
 import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamStreamProfileActivity;
@@ -59,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stub.camfinder.WifiCameraStandIn;
 import stub.nas.NasStandIn;
 
 /** Camera edit: the camera's device management page renames the camera on the NAS. */
@@ -372,5 +379,62 @@ public class CameraEditTest {
         LicenseListTest.idle(40);
         assertEquals("Shed-WiFi", nas.camera(2).get("wifiSSID").getAsString());
         assertTrue(page.isFinishing());
+    }
+
+    /** The text of the QR code an image view shows, as a camera reads it. */
+    static String qrText(android.widget.ImageView view) throws Exception {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.GlobalHistogramBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        return new com.google.zxing.MultiFormatReader().decode(image,
+                java.util.Map.of(com.google.zxing.DecodeHintType.ALSO_INVERTED, true)).getText();
+    }
+
+    @Test
+    public void wifiByQrCodeWaitsForCamera() throws Exception {
+        String serial = "0000" + SynoCamModel.CC400W.getSerialNumIdentifierList().get(0) + "000002";
+        nas.camera(2).addProperty("serialNumber", serial);
+        WifiCameraStandIn camera = WifiCameraStandIn.start(serial, SynoCamModel.CC400W.getModelName());
+        SynoCamFinder.Companion.setBroadcastAddress("127.0.0.1");
+        SynoCamFinder.Companion.setDiscoveryPort(camera.port());
+        openDeviceManagement();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BleScanner.INSTANCE.getBluetoothPermissions());
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // The Bluetooth search finds no camera: the page offers the QR code instead.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditWifiConnectionActivity.class).putExtra("camId", 2);
+        CamEditWifiConnectionActivity page = Robolectric.buildActivity(CamEditWifiConnectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(10);
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        TextView link = page.findViewById(com.zalvono.svslib.ui.R.id.empty_style_footer_extra_text);
+        ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        Intent qrIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        SynoCamEditWifiQRCodeGenerateActivity generate = Robolectric.buildActivity(SynoCamEditWifiQRCodeGenerateActivity.class, qrIntent).setup().get();
+        LicenseListTest.idle(10);
+        PreferenceFragmentCompat form = (PreferenceFragmentCompat) generate.getSupportFragmentManager().getFragments().get(0);
+        form.findPreference("wifi_ssid").callChangeListener("Attic-WiFi");
+        form.findPreference("wifi_password").callChangeListener("Att1cPass");
+        form.findPreference("account").callChangeListener("admin");
+        form.findPreference("password").callChangeListener("Camera2pass");
+        ((SVSButtonPreference) form.findPreference("generate_qrcode")).getOnButtonClickListener().onClick(form.getListView());
+        Intent displayIntent = shadowOf(generate).getNextStartedActivityForResult().intent;
+        SynoCamWifiQRCodeDisplayActivity display = Robolectric.buildActivity(SynoCamWifiQRCodeDisplayActivity.class, displayIntent).setup().get();
+        String qr = qrText(display.findViewById(R.id.qrcode));
+        JsonObject wifi = com.google.gson.JsonParser.parseString(qr).getAsJsonObject();
+        assertEquals("Attic-WiFi Att1cPass admin Camera2pass", wifi.get("SSID").getAsString() + " " + wifi.get("Key").getAsString()
+                + " " + wifi.get("Account").getAsString() + " " + wifi.get("Password").getAsString());
+        // The camera reads the code and joins; the page waiting for it ends, and so does the edit.
+        LicenseListTest.idle(30);
+        assertFalse(display.isFinishing());
+        camera.scan(qr);
+        for (int i = 0; i < 100 && !display.isFinishing(); i++) LicenseListTest.idle(1);
+        camera.stop();
+        assertTrue(display.isFinishing());
+        shadowOf(generate).receiveResult(displayIntent, shadowOf(display).getResultCode(), shadowOf(display).getResultIntent());
+        shadowOf(page).receiveResult(qrIntent, shadowOf(generate).getResultCode(), shadowOf(generate).getResultIntent());
+        LicenseListTest.idle(5);
+        assertTrue(generate.isFinishing() && page.isFinishing());
     }
 }

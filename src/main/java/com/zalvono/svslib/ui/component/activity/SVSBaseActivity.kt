@@ -21,7 +21,7 @@ import com.zalvono.svslib.ui.databinding.SimpleActivityBinding
 import kotlinx.coroutines.launch
 
 /**
- * Base of the app's screens: shows [binding] (or a plain container layout), the title
+ * Base of the app's screens: shows [binding] (a plain container layout unless overridden), the title
  * [titleResId] with an up button, loads [childFragmentClass] into R.id.container, and shows a
  * loading indicator while [loadingProvider] is loading: a non-cancelable dialog when
  * [isLoadingBlocking], else a progress bar over the content.
@@ -35,7 +35,7 @@ abstract class SVSBaseActivity : AppCompatActivity(), TagName {
     /** When false, the subclass calls [loadChildFragment] itself (for example once data is loaded). */
     open val autoLoadChildFragment: Boolean = true
 
-    protected open val binding: ViewBinding? = null
+    protected open val binding: ViewBinding? by lazy { SimpleActivityBinding.inflate(layoutInflater) }
 
     open val loadingProvider: LoadingViewModelInterface? = null
 
