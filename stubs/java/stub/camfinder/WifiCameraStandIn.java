@@ -17,19 +17,21 @@ public final class WifiCameraStandIn {
     private final DatagramSocket socket;
     private final String serialNumber;
     private final String model;
+    private final String ipv4;
     private volatile String ssid;
 
-    private WifiCameraStandIn(DatagramSocket socket, String serialNumber, String model) {
+    private WifiCameraStandIn(DatagramSocket socket, String serialNumber, String model, String ipv4) {
         this.socket = socket;
         this.serialNumber = serialNumber;
         this.model = model;
+        this.ipv4 = ipv4;
     }
 
-    /** A camera with the serial number and model, not yet on any network; it listens on port(). */
-    public static WifiCameraStandIn start(String serialNumber, String model) {
+    /** A camera with the serial number, model and the address it gets on joining, not yet on any network; it listens on port(). */
+    public static WifiCameraStandIn start(String serialNumber, String model, String ipv4) {
         try {
             WifiCameraStandIn camera = new WifiCameraStandIn(
-                    new DatagramSocket(0, InetAddress.getByName("127.0.0.1")), serialNumber, model);
+                    new DatagramSocket(0, InetAddress.getByName("127.0.0.1")), serialNumber, model, ipv4);
             Thread thread = new Thread(camera::answer, "wifi-camera-stand-in");
             thread.setDaemon(true);
             thread.start();
@@ -57,7 +59,7 @@ public final class WifiCameraStandIn {
                 if (ssid == null) continue;
                 JsonObject reply = new JsonObject();
                 reply.addProperty("serialNumber", serialNumber);
-                reply.addProperty("ipv4", "127.0.0.1");
+                reply.addProperty("ipv4", ipv4);
                 reply.addProperty("port", 80);
                 reply.addProperty("https", false);
                 reply.addProperty("activated", true);

@@ -1,6 +1,7 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,17 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeDisplayActivity;
+import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeGenerateActivity;
+import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeWelcomeActivity;
+import com.zalvono.dscam.camera.add.wireless.SynoWifiCamAddActivity;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
 import com.zalvono.dscam.models.SimpleSynoCamCandidate;
 import com.zalvono.dscam.synocam.SynoCamModel;
+import com.zalvono.svslib.synocamfinder.SynoCamFinder;
+import com.zalvono.svslib.ui.preference.SVSButtonPreference;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +30,10 @@ import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
+import stub.camfinder.WifiCameraStandIn;
 import stub.nas.NasStandIn;
 
 /** The add wizard from the camera list: cameras the NAS's search finds, selected, verified and saved. */
@@ -82,5 +93,48 @@ public class CameraAddWizardTest {
         shadowOf(main).receiveResult(wizard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         CameraAddManualTest.idle(40);
         assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
+    }
+
+    @Test
+    public void wifiByQrCodeShowsCodeAndWaitsForCamera() throws Exception {
+        String serial = "0000" + SynoCamModel.CC400W.getSerialNumIdentifierList().get(0) + "000005";
+        WifiCameraStandIn camera = WifiCameraStandIn.start(serial, SynoCamModel.CC400W.getModelName(), "127.0.0.5");
+        SynoCamFinder.Companion.setBroadcastAddress("127.0.0.1");
+        SynoCamFinder.Companion.setDiscoveryPort(camera.port());
+        MainActivity main = CameraListTest.openCameras(nas).get();
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, CameraAddManualTest.addButton(main)).setup().get();
+        add.findViewById(R.id.wireless_card).performClick();
+        Intent wirelessIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        SynoWifiCamAddActivity wireless = Robolectric.buildActivity(SynoWifiCamAddActivity.class, wirelessIntent).setup().get();
+        CameraAddManualTest.idle(20);
+        assertFalse(wireless.findViewById(R.id.next_button).isEnabled());
+        // "Try another way", "Wi-Fi by QR code": the welcome page, its next button, the Wi-Fi form.
+        CameraAddManualTest.clickLink(wireless.findViewById(R.id.footer_text));
+        CameraActionsTest.chooseInMenu(wireless.getString(R.string.connect_wifi_by_qrcode));
+        Intent welcomeIntent = shadowOf(wireless).getNextStartedActivityForResult().intent;
+        SynoCamWifiQRCodeWelcomeActivity welcome = Robolectric.buildActivity(SynoCamWifiQRCodeWelcomeActivity.class, welcomeIntent).setup().get();
+        CameraActionsTest.withText(welcome.findViewById(android.R.id.content), welcome.getString(R.string.str_next)).performClick();
+        Intent generateIntent = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        SynoCamWifiQRCodeGenerateActivity generate = Robolectric.buildActivity(SynoCamWifiQRCodeGenerateActivity.class, generateIntent).setup().get();
+        CameraAddManualTest.idle(5);
+        PreferenceFragmentCompat form = (PreferenceFragmentCompat) generate.getSupportFragmentManager().getFragments().get(0);
+        form.findPreference("wifi_ssid").callChangeListener("Porch-WiFi");
+        form.findPreference("wifi_password").callChangeListener("P0rchPass");
+        ((SVSButtonPreference) form.findPreference("generate_qrcode")).getOnButtonClickListener().onClick(form.getListView());
+        Intent displayIntent = shadowOf(generate).getNextStartedActivityForResult().intent;
+        SynoCamWifiQRCodeDisplayActivity display = Robolectric.buildActivity(SynoCamWifiQRCodeDisplayActivity.class, displayIntent).setup().get();
+        String qr = CameraEditTest.qrText(display.findViewById(R.id.qrcode));
+        assertEquals("{\"SSID\":\"Porch-WiFi\",\"Key\":\"P0rchPass\"}", qr);
+        // The camera reads the code and joins; the page shows it, and done hands it to the wireless wizard, selected.
+        camera.scan(qr);
+        for (int i = 0; i < 100 && !CameraListTest.texts(display.findViewById(android.R.id.content)).toString().contains(serial); i++) CameraAddManualTest.idle(1);
+        camera.stop();
+        assertTrue(CameraListTest.texts(display.findViewById(android.R.id.content)).toString().contains(serial));
+        display.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(generate).receiveResult(displayIntent, shadowOf(display).getResultCode(), shadowOf(display).getResultIntent());
+        shadowOf(welcome).receiveResult(generateIntent, shadowOf(generate).getResultCode(), shadowOf(generate).getResultIntent());
+        shadowOf(wireless).receiveResult(welcomeIntent, shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
+        CameraAddManualTest.idle(20);
+        assertTrue(wireless.findViewById(R.id.next_button).isEnabled());
     }
 }

@@ -396,7 +396,7 @@ public class CameraEditTest {
     public void wifiByQrCodeWaitsForCamera() throws Exception {
         String serial = "0000" + SynoCamModel.CC400W.getSerialNumIdentifierList().get(0) + "000002";
         nas.camera(2).addProperty("serialNumber", serial);
-        WifiCameraStandIn camera = WifiCameraStandIn.start(serial, SynoCamModel.CC400W.getModelName());
+        WifiCameraStandIn camera = WifiCameraStandIn.start(serial, SynoCamModel.CC400W.getModelName(), "127.0.0.1");
         SynoCamFinder.Companion.setBroadcastAddress("127.0.0.1");
         SynoCamFinder.Companion.setDiscoveryPort(camera.port());
         openDeviceManagement();
@@ -408,8 +408,7 @@ public class CameraEditTest {
         CamEditWifiConnectionActivity page = Robolectric.buildActivity(CamEditWifiConnectionActivity.class, edit).setup().get();
         LicenseListTest.idle(10);
         ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
-        TextView link = page.findViewById(com.zalvono.svslib.ui.R.id.empty_style_footer_extra_text);
-        ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(link);
+        CameraAddManualTest.clickLink(page.findViewById(com.zalvono.svslib.ui.R.id.empty_style_footer_extra_text));
         Intent qrIntent = shadowOf(page).getNextStartedActivityForResult().intent;
         SynoCamEditWifiQRCodeGenerateActivity generate = Robolectric.buildActivity(SynoCamEditWifiQRCodeGenerateActivity.class, qrIntent).setup().get();
         LicenseListTest.idle(10);

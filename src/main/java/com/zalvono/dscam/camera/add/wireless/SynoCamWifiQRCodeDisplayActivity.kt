@@ -147,7 +147,7 @@ class SynoCamWifiQRCodeDisplayActivity : SVSCancelableActivity() {
                 synoStr(
                     R.string.wifi_cam_add_hint,
                     this@SynoCamWifiQRCodeDisplayActivity,
-                    "Acme $it - ${result.serialNumber}"
+                    "Acme ${it.modelName} - ${result.serialNumber}"
                 ).toString()
             }
         }.showWithVibration(-1)
