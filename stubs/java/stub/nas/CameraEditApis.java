@@ -18,6 +18,9 @@ final class CameraEditApis {
     /** SVS error codes: bad parameter, no such camera / task. */
     private static final int BAD_PARAM = 401, NOT_FOUND = 402;
 
+    /** The NAS's video codec numbers (a camera capability's "vt"), in order. */
+    private static final String[] VIDEO_CODECS = {"unknown", "MJPEG", "MPEG4", "H.264", "EMAP", "MXPEG", "H.265", "H.264+", "H.265+"};
+
     private CameraEditApis() {
     }
 
@@ -60,7 +63,7 @@ final class CameraEditApis {
     }
 
     /**
-     * Camera.Synocam SetVideoSetting: sound on or off and its noise reduction, and a stream's profile
+     * Camera.Synocam SetVideoSetting: the codec (by its number), sound on or off and its noise reduction, and a stream's profile
      * ("streamN": resolution, fps, bitrate control and its quality or constant bitrate), kept in the camera's record.
      */
     private static Object setVideoSetting(Call call) {
@@ -75,6 +78,10 @@ final class CameraEditApis {
                 stream.add("bitrateCtrl", set.get("bitrateCtrl"));
                 stream.addProperty("quality", set.has("quality") ? set.get("quality").getAsString() : set.get("constantBitrate").getAsString());
             }
+        }
+        if (call.param("videoCodec") != null) {
+            camera.getAsJsonObject("additional").getAsJsonObject("video")
+                    .addProperty("videoCodec", VIDEO_CODECS[Integer.parseInt(call.param("videoCodec"))]);
         }
         if (call.param("isEnableAudio") != null) {
             camera.getAsJsonObject("additional").getAsJsonObject("video")

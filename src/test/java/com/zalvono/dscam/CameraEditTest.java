@@ -177,6 +177,25 @@ public class CameraEditTest {
     }
 
     @Test
+    public void videoCodecChangedOnNas() throws Exception {
+        // Camera 3 can also stream H.265 (its H.264 modes).
+        com.google.gson.JsonArray codecs = nas.camera(3).getAsJsonObject("capability").getAsJsonObject("camCap").getAsJsonArray("videoCapList");
+        codecs.add(codecs.get(0).deepCopy());
+        codecs.get(1).getAsJsonObject().addProperty("vt", 6);
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
+        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        androidx.preference.ListPreference codec = fragment.findPreference("video_format");
+        assertEquals("H.264", codec.getValue());
+        assertEquals(2, codec.getEntries().length);
+        codec.callChangeListener("H.265");
+        LicenseListTest.idle(40);
+        assertEquals("H.265", nas.camera(3).getAsJsonObject("additional").getAsJsonObject("video").get("videoCodec").getAsString());
+    }
+
+    @Test
     public void imageFlipAndPrivacyMaskSavedOnNas() throws Exception {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAdjustActivity.class).putExtra("camId", 1);
