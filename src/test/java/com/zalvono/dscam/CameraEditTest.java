@@ -30,6 +30,7 @@ import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
 import com.zalvono.dscam.cameraedit.CamEditOverlayActivity;
 import com.zalvono.dscam.cameraedit.CamEditVideoActivity;
 import com.zalvono.dscam.cameraedit.detection.CamAudioDetectionActivity;
+import com.zalvono.dscam.cameraedit.detection.CamTamperingDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiConnectionActivity;
 import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeDisplayActivity;
@@ -265,6 +266,21 @@ public class CameraEditTest {
         LicenseListTest.idle(40);
         JsonObject ad = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("adParam");
         assertEquals(80, ad.get("level").getAsInt());
+    }
+
+    @Test
+    public void tamperingSensitivitySavedOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamTamperingDetectionActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamTamperingDetectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        SVSSliderPreference sensitivity = fragment.findPreference("detection_sensitivity");
+        assertEquals(50, sensitivity.getValue());
+        sensitivity.callChangeListener(20);
+        LicenseListTest.idle(40);
+        JsonObject td = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("tdParam");
+        assertEquals(20, td.get("sensitivity").getAsInt());
     }
 
     @Test
