@@ -335,7 +335,10 @@ final class CameraEditApis {
         }
         for (Map.Entry<String, String> param : call.params.entrySet()) {
             if (task.has(param.getKey()) && !param.getKey().equals("id") && !param.getKey().equals("camera_id")) {
-                task.add(param.getKey(), JsonParser.parseString(param.getValue()));
+                JsonElement value = JsonParser.parseString(param.getValue());
+                // A list field (the regions) comes as the text of its JSON.
+                task.add(param.getKey(), task.get(param.getKey()).isJsonArray() && value.isJsonPrimitive()
+                        ? JsonParser.parseString(value.getAsString()) : value);
             }
         }
         JsonObject data = new JsonObject();

@@ -33,6 +33,8 @@ import com.zalvono.dscam.cameraedit.detection.CamAudioDetectionActivity;
 import com.zalvono.dscam.cameraedit.detection.CamTamperingDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiConnectionActivity;
+import com.zalvono.dscam.cameraedit.CamPeopleVehicleDetectionActivity;
+import com.zalvono.dscam.cameraedit.CamPeopleVehicleDetectionEditRegionActivity;
 import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeDisplayActivity;
 import com.zalvono.dscam.camera.edit.wireless.SynoCamEditWifiQRCodeGenerateActivity;
 import com.zalvono.dscam.synocam.SynoCamModel;
@@ -45,6 +47,7 @@ import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.svslib.core.define.SVSDVADefine;
 import com.zalvono.svslib.ui.preference.SVSButtonPreference;
 import com.zalvono.svslib.ui.preference.SVSSliderPreference;
 
@@ -234,6 +237,33 @@ public class CameraEditTest {
         JsonObject md = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("mdParam");
         assertEquals(CamEditDefine.DetectionSource.DISABLE.getValue(), md.get("source").getAsInt());
         assertFalse(nas.data().getAsJsonArray("ivaTasks").get(0).getAsJsonObject().get("enable").getAsBoolean());
+    }
+
+    @Test
+    public void peopleVehicleExcludedRegionSavedOnNas() throws Exception {
+        // Camera 1's people and vehicle detection task on the NAS.
+        JsonObject task = nas.data().getAsJsonObject("ivaTaskDefaults").deepCopy();
+        task.addProperty("id", 2);
+        task.addProperty("camera_id", 1);
+        task.addProperty("analyze_type", SVSDVADefine.DVAAnalyzeType.OBJECT_DETECTION.getValue());
+        nas.data().getAsJsonArray("ivaTasks").add(task);
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamPeopleVehicleDetectionActivity.class).putExtra("camId", 1);
+        CamPeopleVehicleDetectionActivity page = Robolectric.buildActivity(CamPeopleVehicleDetectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        // Edit zone: the region type becomes "excluded", and back hands the regions to the page, which saves them.
+        page.findViewById(R.id.edit_button).performClick();
+        Intent zoneIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        CamPeopleVehicleDetectionEditRegionActivity zones = Robolectric.buildActivity(CamPeopleVehicleDetectionEditRegionActivity.class, zoneIntent).setup().get();
+        LicenseListTest.idle(20);
+        zones.findViewById(R.id.region_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        zones.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(page).receiveResult(zoneIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        LicenseListTest.idle(40);
+        assertEquals(1, task.get("region_type").getAsInt());
+        assertEquals(3, task.getAsJsonArray("det_region").size());
     }
 
     @Test
