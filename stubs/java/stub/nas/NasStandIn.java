@@ -210,6 +210,14 @@ public final class NasStandIn {
         }
         nas.server.createContext("/", nas::serve);
         nas.server.createContext("/ss_message_task/", exchange -> MessageTaskSocket.serve(nas, exchange));
+        // Its AudioOut and InstantSearch methods are served apart.
+        nas.server.createContext("/ss_webstream_task/", exchange -> {
+            if (String.valueOf(exchange.getRequestURI().getRawQuery()).contains("method=InstantSearch")) {
+                InstantSearchApis.serve(nas, exchange);
+            } else {
+                AudioOutSocket.serve(nas, exchange);
+            }
+        });
         nas.server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "nas-stand-in");
             thread.setDaemon(true);
@@ -465,7 +473,7 @@ public final class NasStandIn {
         }
     }
 
-    private static void parseForm(String form, Map<String, String> params) {
+    static void parseForm(String form, Map<String, String> params) {
         if (form == null || form.isEmpty()) {
             return;
         }
@@ -480,7 +488,7 @@ public final class NasStandIn {
         }
     }
 
-    private static String cookie(HttpExchange exchange, String name) {
+    static String cookie(HttpExchange exchange, String name) {
         List<String> headers = exchange.getRequestHeaders().get("Cookie");
         if (headers != null) {
             for (String header : headers) {
