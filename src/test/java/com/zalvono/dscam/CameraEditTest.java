@@ -30,9 +30,17 @@ import com.zalvono.dscam.cameraedit.CamEditNetworkActivity;
 import com.zalvono.dscam.cameraedit.CamEditOverlayActivity;
 import com.zalvono.dscam.cameraedit.CamEditVideoActivity;
 import com.zalvono.dscam.cameraedit.detection.CamAudioDetectionActivity;
+import com.zalvono.dscam.cameraedit.detection.CamTamperingDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiConnectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiConnectionBleAuthFragment;
+import com.zalvono.dscam.cameraedit.CamPeopleVehicleDetectionActivity;
+import com.zalvono.dscam.cameraedit.CamPeopleVehicleDetectionEditRegionActivity;
+import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeDisplayActivity;
+import com.zalvono.dscam.camera.edit.wireless.SynoCamEditWifiQRCodeGenerateActivity;
+import com.zalvono.dscam.synocam.SynoCamModel;
+import com.zalvono.svslib.bleconnector.BleScanner;
+import com.zalvono.svslib.synocamfinder.SynoCamFinder;
 import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamStreamProfileActivity;
@@ -40,6 +48,7 @@ import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.svslib.core.define.SVSDVADefine;
 import com.zalvono.svslib.ui.preference.SVSButtonPreference;
 import com.zalvono.svslib.ui.preference.SVSSliderPreference;
 
@@ -62,6 +71,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.camera.WifiCameraStandIn;
+import stub.camera.QrWifiCameraStandIn;
 import stub.nas.NasStandIn;
 
 /** Camera edit: the camera's device management page renames the camera on the NAS. */
@@ -173,6 +183,25 @@ public class CameraEditTest {
     }
 
     @Test
+    public void videoCodecChangedOnNas() throws Exception {
+        // Camera 3 can also stream H.265 (its H.264 modes).
+        com.google.gson.JsonArray codecs = nas.camera(3).getAsJsonObject("capability").getAsJsonObject("camCap").getAsJsonArray("videoCapList");
+        codecs.add(codecs.get(0).deepCopy());
+        codecs.get(1).getAsJsonObject().addProperty("vt", 6);
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
+        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        androidx.preference.ListPreference codec = fragment.findPreference("video_format");
+        assertEquals("H.264", codec.getValue());
+        assertEquals(2, codec.getEntries().length);
+        codec.callChangeListener("H.265");
+        LicenseListTest.idle(40);
+        assertEquals("H.265", nas.camera(3).getAsJsonObject("additional").getAsJsonObject("video").get("videoCodec").getAsString());
+    }
+
+    @Test
     public void imageFlipAndPrivacyMaskSavedOnNas() throws Exception {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAdjustActivity.class).putExtra("camId", 1);
@@ -213,6 +242,33 @@ public class CameraEditTest {
     }
 
     @Test
+    public void peopleVehicleExcludedRegionSavedOnNas() throws Exception {
+        // Camera 1's people and vehicle detection task on the NAS.
+        JsonObject task = nas.data().getAsJsonObject("ivaTaskDefaults").deepCopy();
+        task.addProperty("id", 2);
+        task.addProperty("camera_id", 1);
+        task.addProperty("analyze_type", SVSDVADefine.DVAAnalyzeType.OBJECT_DETECTION.getValue());
+        nas.data().getAsJsonArray("ivaTasks").add(task);
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamPeopleVehicleDetectionActivity.class).putExtra("camId", 1);
+        CamPeopleVehicleDetectionActivity page = Robolectric.buildActivity(CamPeopleVehicleDetectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        // Edit zone: the region type becomes "excluded", and back hands the regions to the page, which saves them.
+        page.findViewById(R.id.edit_button).performClick();
+        Intent zoneIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        CamPeopleVehicleDetectionEditRegionActivity zones = Robolectric.buildActivity(CamPeopleVehicleDetectionEditRegionActivity.class, zoneIntent).setup().get();
+        LicenseListTest.idle(20);
+        zones.findViewById(R.id.region_type).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        zones.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(page).receiveResult(zoneIntent, shadowOf(zones).getResultCode(), shadowOf(zones).getResultIntent());
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        LicenseListTest.idle(40);
+        assertEquals(1, task.get("region_type").getAsInt());
+        assertEquals(3, task.getAsJsonArray("det_region").size());
+    }
+
+    @Test
     public void lightHdrSavedOnNas() throws Exception {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditVideoActivity.class).putExtra("camId", 1);
@@ -242,6 +298,21 @@ public class CameraEditTest {
         LicenseListTest.idle(40);
         JsonObject ad = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("adParam");
         assertEquals(80, ad.get("level").getAsInt());
+    }
+
+    @Test
+    public void tamperingSensitivitySavedOnNas() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamTamperingDetectionActivity.class).putExtra("camId", 1);
+        FragmentActivity page = Robolectric.buildActivity(CamTamperingDetectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        SVSSliderPreference sensitivity = fragment.findPreference("detection_sensitivity");
+        assertEquals(50, sensitivity.getValue());
+        sensitivity.callChangeListener(20);
+        LicenseListTest.idle(40);
+        JsonObject td = nas.data().getAsJsonObject("detection").getAsJsonObject("cameras").getAsJsonObject("1").getAsJsonObject("tdParam");
+        assertEquals(20, td.get("sensitivity").getAsInt());
     }
 
     @Test
@@ -411,5 +482,61 @@ public class CameraEditTest {
         for (int i = 0; i < 100 && !page.isFinishing(); i++) LicenseListTest.idle(1);
         assertEquals("Shed-WiFi", camera.received.get("DA22"));
         assertEquals("127.0.0.3", nas.camera(2).get("host").getAsString());
+    }
+
+    /** The text of the QR code an image view shows, as a camera reads it. */
+    static String qrText(android.widget.ImageView view) throws Exception {
+        android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        com.google.zxing.BinaryBitmap image = new com.google.zxing.BinaryBitmap(new com.google.zxing.common.GlobalHistogramBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        return new com.google.zxing.MultiFormatReader().decode(image,
+                java.util.Map.of(com.google.zxing.DecodeHintType.ALSO_INVERTED, true)).getText();
+    }
+
+    @Test
+    public void wifiByQrCodeWaitsForCamera() throws Exception {
+        String serial = "0000" + SynoCamModel.CC400W.getSerialNumIdentifierList().get(0) + "000002";
+        nas.camera(2).addProperty("serialNumber", serial);
+        QrWifiCameraStandIn camera = QrWifiCameraStandIn.start(serial, SynoCamModel.CC400W.getModelName(), "127.0.0.1");
+        SynoCamFinder.Companion.setBroadcastAddress("127.0.0.1");
+        SynoCamFinder.Companion.setDiscoveryPort(camera.port());
+        openDeviceManagement();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BleScanner.INSTANCE.getBluetoothPermissions());
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // The Bluetooth search finds no camera: the page offers the QR code instead.
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditWifiConnectionActivity.class).putExtra("camId", 2);
+        CamEditWifiConnectionActivity page = Robolectric.buildActivity(CamEditWifiConnectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(10);
+        ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
+        CameraAddManualTest.clickLink(page.findViewById(com.zalvono.svslib.ui.R.id.empty_style_footer_extra_text));
+        Intent qrIntent = shadowOf(page).getNextStartedActivityForResult().intent;
+        SynoCamEditWifiQRCodeGenerateActivity generate = Robolectric.buildActivity(SynoCamEditWifiQRCodeGenerateActivity.class, qrIntent).setup().get();
+        LicenseListTest.idle(10);
+        PreferenceFragmentCompat form = (PreferenceFragmentCompat) generate.getSupportFragmentManager().getFragments().get(0);
+        form.findPreference("wifi_ssid").callChangeListener("Attic-WiFi");
+        form.findPreference("wifi_password").callChangeListener("Att1cPass");
+        form.findPreference("account").callChangeListener("admin");
+        form.findPreference("password").callChangeListener("Camera2pass");
+        ((SVSButtonPreference) form.findPreference("generate_qrcode")).getOnButtonClickListener().onClick(form.getListView());
+        Intent displayIntent = shadowOf(generate).getNextStartedActivityForResult().intent;
+        SynoCamWifiQRCodeDisplayActivity display = Robolectric.buildActivity(SynoCamWifiQRCodeDisplayActivity.class, displayIntent).setup().get();
+        String qr = qrText(display.findViewById(R.id.qrcode));
+        JsonObject wifi = com.google.gson.JsonParser.parseString(qr).getAsJsonObject();
+        assertEquals("Attic-WiFi Att1cPass admin Camera2pass", wifi.get("SSID").getAsString() + " " + wifi.get("Key").getAsString()
+                + " " + wifi.get("Account").getAsString() + " " + wifi.get("Password").getAsString());
+        // The camera reads the code and joins; the page waiting for it ends, and so does the edit.
+        LicenseListTest.idle(30);
+        assertFalse(display.isFinishing());
+        camera.scan(qr);
+        for (int i = 0; i < 100 && !display.isFinishing(); i++) LicenseListTest.idle(1);
+        camera.stop();
+        assertTrue(display.isFinishing());
+        shadowOf(generate).receiveResult(displayIntent, shadowOf(display).getResultCode(), shadowOf(display).getResultIntent());
+        shadowOf(page).receiveResult(qrIntent, shadowOf(generate).getResultCode(), shadowOf(generate).getResultIntent());
+        LicenseListTest.idle(5);
+        assertTrue(generate.isFinishing() && page.isFinishing());
     }
 }
