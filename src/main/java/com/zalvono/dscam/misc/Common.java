@@ -1,9 +1,50 @@
 package com.zalvono.dscam.misc;
 
+import com.zalvono.dscam.net.DSMApiErrorInfo;
+import com.zalvono.dscam.net.ExceptionErrorInfo;
+import com.zalvono.dscam.net.SVSApiErrorInfo;
+import com.zalvono.dscam.net.WebApiErrorInfo;
+
 /**
  * Numeric codes shared with the server API. Values must match what the server returns.
  */
 public class Common {
+
+    /**
+     * The older error table that the stream APIs and their callers use: each entry shows the
+     * message of its entry in the current tables.
+     */
+    public enum ErrInfo {
+        WEBAPI_ERR_UNKNOWN(DSMApiErrorInfo.UNKNOWN),
+        WEBAPI_ERR_BAD_REQUEST(DSMApiErrorInfo.BAD_REQUEST),
+        WEBAPI_ERR_NO_SUCH_API(DSMApiErrorInfo.NO_SUCH_API),
+        WEBAPI_ERR_NO_SUCH_METHOD(DSMApiErrorInfo.NO_SUCH_METHOD),
+        WEBAPI_ERR_NOT_SUPPORTED_VERSION(DSMApiErrorInfo.NOT_SUPPORTED_VERSION),
+        WEBAPI_ERR_NO_PERMISSION(DSMApiErrorInfo.NO_PERMISSION),
+        WEBAPI_ERR_SESSION_TIMEOUT(DSMApiErrorInfo.SESSION_TIMEOUT),
+        WEBAPI_ERR_SESSION_INTERRUPT(DSMApiErrorInfo.SESSION_INTERRUPT),
+        WEBAPI_ERR_EXECUTE_FAILED(SVSApiErrorInfo.WEBAPI_ERR_EXECUTE_FAILED),
+        WEBAPI_ERR_PARAM_INVALID(SVSApiErrorInfo.WEBAPI_ERR_PARAM_INVALID),
+        WEBAPI_ERR_CAM_DISABLED(SVSApiErrorInfo.WEBAPI_ERR_CAM_DISABLED),
+        WEBAPI_ERR_INSUFFICIENT_LICENSE(SVSApiErrorInfo.SVS_ERR_INSUFFICIENT_LICENSE),
+        WEBAPI_ERR_SERVICE_DISABLED(SVSApiErrorInfo.SVS_ERR_PACKAGE_NOT_FOUND),
+        ERR_NETWORK(ExceptionErrorInfo.ERR_NETWORK),
+        ERROR_FAILED_CONNECTION(ExceptionErrorInfo.ERR_FAILED_CONNECTION),
+        ERR_TIMOUT(ExceptionErrorInfo.ERR_TIMEOUT),
+        ERR_NORUNNING_STATION(ExceptionErrorInfo.ERR_NORUNNING_STATION),
+        ERR_SSL(ExceptionErrorInfo.ERR_SSL),
+        ERROR_UNKONOWN(DSMApiErrorInfo.UNKNOWN);
+
+        private final WebApiErrorInfo info;
+
+        ErrInfo(WebApiErrorInfo info) {
+            this.info = info;
+        }
+
+        public int getStringResId() {
+            return info.getResId();
+        }
+    }
 
     /**
      * Recording trigger types. Code 5 is not defined here.

@@ -50,6 +50,7 @@ public class CmsListModel extends BasicModel {
     private final LinkedHashMap<Integer, CmsModel> cmsMap = new LinkedHashMap<>();
     private CmsGetInfoVo.CmsGetInfoVoData mCmsInfoVoData;
     private EventType eventType;
+    private int total;
 
     public CmsListModel() {
     }
@@ -58,6 +59,11 @@ public class CmsListModel extends BasicModel {
     }
     public EventType getEventType() {
         return eventType;
+    }
+
+    /** The server count from the older list task; it can exceed the entries of one page. */
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     public LinkedHashMap<Integer, CmsModel> getCmsMap() {

@@ -73,6 +73,13 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
 
     public abstract String getApiName();
 
+    /** A server error id and the app's error for it, as the stream APIs' tables give them. */
+    public interface ErrorCode {
+        int getId();
+
+        com.zalvono.dscam.misc.Common.ErrInfo getConnInfo();
+    }
+
     /**
      * For requests whose class gives no API name: sets the name used to fetch the API and appends
      * the "api" pair.

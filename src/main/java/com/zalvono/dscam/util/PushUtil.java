@@ -70,7 +70,7 @@ public class PushUtil {
 
     public void resetNotifications() {
         Intent intent = TaskIntentService.resetNotifications(mContext);
-        SynoUtils.startIntentService(mContext, intent);
+        SynoUtils.startService(intent);
     }
 
     /**

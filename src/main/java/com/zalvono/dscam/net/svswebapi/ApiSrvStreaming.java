@@ -11,7 +11,6 @@ import com.google.gson.stream.MalformedJsonException;
 import com.zalvono.dscam.exceptions.ErrorCodeException;
 import com.zalvono.dscam.misc.Common.ErrInfo;
 import com.zalvono.dscam.net.ApiRequest;
-import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.lang.reflect.Type;
 import java.net.URL;
@@ -79,6 +78,12 @@ public class ApiSrvStreaming<Result> extends ApiRequest<Result> {
     }
 
     @Override
+    public String getApiName() {
+        // The callers name the API with setApiName.
+        return null;
+    }
+
+    @Override
     public Result call() throws Exception {
         JsonReader reader = null;
         Result ret = null;
@@ -115,8 +120,8 @@ public class ApiSrvStreaming<Result> extends ApiRequest<Result> {
             JsonObject webApi = new JsonObject();
             // Each parameter becomes a string property of the wrapped call, and a repeated key
             // keeps only its last value.
-            for (BasicKeyValuePair p: mParams) {
-                webApi.addProperty(p.first, p.second);
+            for (kotlin.Pair<String, String> p: mParams) {
+                webApi.addProperty(p.getFirst(), p.getSecond());
             }
 
             // Scheme, authority and path come from the external connect URL. The authority stays

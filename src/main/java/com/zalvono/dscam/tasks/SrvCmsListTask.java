@@ -106,7 +106,7 @@ public class SrvCmsListTask extends NetworkTask<Void, Void, Void> {
             }
         }
 
-        mCmsLisModel.setSubCmsMap(subCmsMap);
+        mCmsLisModel.putCmsMap(subCmsMap);
         // The total comes from the server, not from the map size. It can exceed the entries of
         // this page.
         mCmsLisModel.setTotal(cmsServerVo.getTotal());

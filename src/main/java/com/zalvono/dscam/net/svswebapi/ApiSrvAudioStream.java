@@ -87,6 +87,12 @@ public class ApiSrvAudioStream<Result> extends ApiRequest<Result>{
     }
 
     @Override
+    public String getApiName() {
+        // The callers name the API with setApiName.
+        return null;
+    }
+
+    @Override
     public Result call() throws Exception {
         JsonReader reader = null;
         Result ret = null;

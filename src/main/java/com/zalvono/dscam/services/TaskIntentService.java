@@ -5,8 +5,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zalvono.dscam.log.SynoLog;
-import com.zalvono.dscam.models.runtime.StatusManager;
+import com.zalvono.dscam.utils.PrefUtils;
+import com.zalvono.svslib.core.util.LogUtility;
 
 /**
  * Worker for push registration results. It runs in the foreground with an empty notification while
@@ -65,13 +65,13 @@ public class TaskIntentService extends IntentService {
         // IntentService passes a null intent when the system restarts it after its process was
         // killed.
         if (intent == null) {
-            SynoLog.e(LOG_TAG, "intent == null");
+            LogUtility.e(LOG_TAG, "intent == null");
             return;
         }
 
         String action = intent.getAction();
         if (action == null) {
-            SynoLog.e(LOG_TAG, "action == null");
+            LogUtility.e(LOG_TAG, "action == null");
             return;
         }
         switch (action) {
@@ -80,7 +80,7 @@ public class TaskIntentService extends IntentService {
             case ACTION__XIAOMI_REGISTER:
             case ACTION__XINGE_REGISTER:
                 String data = intent.getStringExtra(EXTRA__DATA);
-                StatusManager.getPushNotificationManagerInstance().setToken(data);
+                PrefUtils.setPushToken(data);
                 break;
         }
     }

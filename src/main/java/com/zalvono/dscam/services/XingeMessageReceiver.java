@@ -31,7 +31,7 @@ public class XingeMessageReceiver extends XGPushBaseReceiver {
             text = message + "注册成功";
             // The token is stored by TaskIntentService on its worker thread, not inside this
             // callback.
-            SynoUtils.startIntentService(context, TaskIntentService.generateXingeRegisterIntent(context, message.getToken()));
+            SynoUtils.startService(TaskIntentService.generateXingeRegisterIntent(context, message.getToken()));
         } else {
             text = message + "注册失败，错误码：" + errorCode;
         }

@@ -55,6 +55,12 @@ public class ApiSrvVideoStream<Result> extends ApiRequest<Result> {
     }
 
     @Override
+    public String getApiName() {
+        // The callers name the API with setApiName.
+        return null;
+    }
+
+    @Override
     public Result call() throws Exception {
         Result vo = null;
         JsonReader rd = null;
