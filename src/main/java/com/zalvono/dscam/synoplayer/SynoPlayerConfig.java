@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.recording.RecDataManager;
 import com.zalvono.dscam.recording.RecModel;
-import com.zalvono.dscam.tasks.LoginTask;
 import com.zalvono.svslib.core.define.CamDefine;
+import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 
 /**
  * Holds the common settings plus exactly one of the liveview or recording configs, chosen by the
@@ -93,19 +93,19 @@ public class SynoPlayerConfig {
     }
 
     /**
-     * Picks the URL form from the server support flags held by LoginTask. It uses the webapi when
+     * Picks the URL form from the server's package version. It uses the webapi when
      * supported, and otherwise liveview_src.cgi for liveview or streaming.cgi for recordings.
      */
     private String composeUrl() {
         String strUrl;
         if (isLiveview()) {
-            if (LoginTask.isSupportLiveviewSrcWebapi()) {
+            if (SVSPkgVersionUtils.INSTANCE.isSVSVersionAtLeast(8, 0, 0)) {
                 strUrl = getUrlFromLiveviewSrcWebapi();
             } else {
                 strUrl = getUrlFromLiveviewSrcCgi();
             }
         } else {
-            if (LoginTask.isSupportEventStreamWebapi()) {
+            if (SVSPkgVersionUtils.INSTANCE.isSupportEventStreamWebapi()) {
                 strUrl = getUrlFromRecordingId();
             } else {
                 strUrl = getLegacyRecordingUrl();
