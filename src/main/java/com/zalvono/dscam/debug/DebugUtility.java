@@ -1,7 +1,9 @@
 package com.zalvono.dscam.debug;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
@@ -11,9 +13,11 @@ import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.svslib.core.util.SVSDebugUtility;
 import com.zalvono.svslib.core.util.SVSNetworkUtils;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 
+import kotlin.Unit;
 import okhttp3.HttpUrl;
 
 /**
@@ -44,6 +48,27 @@ public class DebugUtility {
 
     public static boolean isSNSQCEnabled() {
         return getDebugSetting("switch_to_snsqc");
+    }
+
+    /** The older debug page's switch: NewDebugUtility sets the mode, then the callback runs. */
+    public static void setDeveloperMode(boolean mode, Activity activity, Runnable callback) {
+        NewDebugUtility.INSTANCE.setDeveloperMode(mode, () -> {
+            callback.run();
+            return Unit.INSTANCE;
+        });
+    }
+
+    public static String svsVersion() {
+        return NewDebugUtility.INSTANCE.getSVSVersionText();
+    }
+
+    public static String getWorkaroundType() {
+        return NewDebugUtility.INSTANCE.getWorkaroundType();
+    }
+
+    /** Deletes the log file that the debug page names (DScamDebugLog.txt on external storage). */
+    public static void deleteLogFile() {
+        new File(Environment.getExternalStorageDirectory(), "DScamDebugLog.txt").delete();
     }
 
     public static String abiList() {

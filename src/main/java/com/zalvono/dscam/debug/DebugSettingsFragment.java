@@ -20,12 +20,12 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.SynoPlayerLib.SynoPlayer;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.sns.SNSUtils;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svs.synoplayer.SynoPlayer;
 import com.zalvono.sylibx.syhttp3.util.QuickConnectUtil;
 
 import java.io.File;
@@ -126,7 +126,7 @@ public class DebugSettingsFragment extends PreferenceFragmentCompat {
             // third entry. A non-numeric value throws NumberFormatException.
             updateDecoderWorkaroundType(newValue.toString());
 
-            SynoPlayer.setWorkaroundType(Integer.parseInt(newValue.toString()));
+            SynoPlayer.Companion.setWorkaroundType(SynoPlayer.WorkaroundType.Companion.get(Integer.parseInt(newValue.toString())));
             return true;
         });
         // Sets the initial summary from the stored setting.
