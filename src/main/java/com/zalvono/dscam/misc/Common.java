@@ -44,6 +44,10 @@ public class Common {
         public int getStringResId() {
             return info.getResId();
         }
+
+        public WebApiErrorInfo getInfo() {
+            return info;
+        }
     }
 
     /**

@@ -294,6 +294,11 @@ public class SynoUtils {
         }
     }
 
+    /** An entry of the older error table logs out as the entry it shows. */
+    public static boolean shouldLogout(Common.ErrInfo errInfo) {
+        return shouldLogout(errInfo.getInfo());
+    }
+
     public static boolean shouldLogout(WebApiErrorInfo errInfo) {
         // Connection-level failures and missing permission, package or license all lead to logout.
         return (errInfo == ExceptionErrorInfo.ERR_FAILED_CONNECTION ||
