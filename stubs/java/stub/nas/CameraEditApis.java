@@ -1,5 +1,5 @@
 // Stand-in for the NAS's camera-edit WebAPI methods (Camera.Event detection settings, Camera
-// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, stream profiles, password, network, Wi-Fi and restart), not the real server: values live in the
+// SaveOptimizeParam, IVA smart-detection tasks, a camera's sound, video mode, stream profiles, password, network, Wi-Fi and restart, the maker's camera models), not the real server: values live in the
 // stand-in's in-memory data set ("detection" and "ivaTasks" of nas-data.json) and saves change them.
 package stub.nas;
 
@@ -37,6 +37,15 @@ final class CameraEditApis {
         nas.on(SVS + "IVA", "DisableTask", call -> enableIvaTasks(call, false));
         nas.on(SVS + "IVA", "SaveTask", CameraEditApis::saveIvaTask);
         nas.on(SVS + "CameraCap", "CamCap", CameraEditApis::camCap);
+        nas.on(SVS + "CameraCap", "SynocamModelEnum", call -> {
+            // The maker's own camera models the NAS knows (name, product codes, wireless, video modes), when its data lists them.
+            if (!call.nas.data().has("synocamModels")) {
+                throw new ApiError(103);
+            }
+            JsonObject data = new JsonObject();
+            data.add("synocamModels", call.nas.data().get("synocamModels").deepCopy());
+            return data;
+        });
         nas.on(SVS + "Camera", "Save", CameraEditApis::saveCamera);
         nas.on(SVS + "Share", "ListRecShare", CameraEditApis::listRecShares);
         nas.on(SVS + "Camera.Synocam", "GetCurrentSetting", CameraEditApis::currentSetting);
@@ -63,8 +72,8 @@ final class CameraEditApis {
     }
 
     /**
-     * Camera.Synocam SetVideoSetting: the codec (by its number), sound on or off and its noise reduction, and a stream's profile
-     * ("streamN": resolution, fps, bitrate control and its quality or constant bitrate), kept in the camera's record.
+     * Camera.Synocam SetVideoSetting: the codec (by its number), sound on or off and its noise reduction, the video mode ("fov"),
+     * and a stream's profile ("streamN": resolution, fps, bitrate control and its quality or constant bitrate), kept in the camera's record.
      */
     private static Object setVideoSetting(Call call) {
         JsonObject camera = camera(call, "camId");
@@ -86,6 +95,9 @@ final class CameraEditApis {
         if (call.param("isEnableAudio") != null) {
             camera.getAsJsonObject("additional").getAsJsonObject("video")
                     .addProperty("hasAudio", Boolean.parseBoolean(call.param("isEnableAudio")));
+        }
+        if (call.param("fov") != null) {
+            camera.addProperty("camFov", call.param("fov"));
         }
         if (call.param("blAudioDenoiseEnabled") != null) {
             camera.addProperty("blAudioDenoiseEnabled", Boolean.parseBoolean(call.param("blAudioDenoiseEnabled")));

@@ -101,6 +101,11 @@ public class CameraAddWizardTest {
         QrWifiCameraStandIn camera = QrWifiCameraStandIn.start(serial, SynoCamModel.CC400W.getModelName(), "127.0.0.5");
         SynoCamFinder.Companion.setBroadcastAddress("127.0.0.1");
         SynoCamFinder.Companion.setDiscoveryPort(camera.port());
+        // Bluetooth on and allowed, as the wizard asks: else its list is the Bluetooth hint alone.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(true);
         MainActivity main = CameraListTest.openCameras(nas).get();
         CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, CameraAddManualTest.addButton(main)).setup().get();
         add.findViewById(R.id.wireless_card).performClick();
@@ -136,5 +141,6 @@ public class CameraAddWizardTest {
         shadowOf(wireless).receiveResult(welcomeIntent, shadowOf(welcome).getResultCode(), shadowOf(welcome).getResultIntent());
         CameraAddManualTest.idle(20);
         assertTrue(wireless.findViewById(R.id.next_button).isEnabled());
+        assertTrue(CameraListTest.texts(wireless.findViewById(R.id.recycler_view)).contains(serial));
     }
 }

@@ -202,6 +202,25 @@ public class CameraEditTest {
     }
 
     @Test
+    public void videoModeChangedOnNas() throws Exception {
+        // The NAS's list of the maker's models gives camera 3's model two video modes.
+        nas.data().add("synocamModels", com.google.gson.JsonParser.parseString(
+                "[{\"model\":\"PTZ-300\",\"productCodes\":\"\",\"aspectRatioFovs\":[\"16:9\",\"4:3\"]}]"));
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
+        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        androidx.preference.ListPreference mode = fragment.findPreference("video_mode");
+        assertTrue(mode.isVisible());
+        assertEquals(2, mode.getEntries().length);
+        mode.callChangeListener("4:3");
+        LicenseListTest.idle(40);
+        assertEquals("4:3", nas.camera(3).get("camFov").getAsString());
+        assertEquals("4:3", mode.getValue());
+    }
+
+    @Test
     public void imageFlipAndPrivacyMaskSavedOnNas() throws Exception {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAdjustActivity.class).putExtra("camId", 1);

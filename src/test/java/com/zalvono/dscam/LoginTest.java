@@ -94,13 +94,14 @@ public class LoginTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         // A fresh process: the WebAPI singleton keeps no login of an earlier test (logout clears it too),
         // the main screen's page cache no pages of an earlier test's activity, the multi-view no camera
-        // choice, the player no picture-in-picture and the notification list no data-ready state of an
-        // earlier test.
+        // choice, the player no picture-in-picture, the notification list no data-ready state and the
+        // camera model cache no models of an earlier test.
         WebAPI.getInstance().clearCookies();
         MultiViewListManager.getInstance().resetList();
         PIPManager.resetPIPData();
         PIPManager.setWasInPIPMode(false);
         OfflineNotificationDataManager.INSTANCE.resetData();
+        com.zalvono.dscam.synocam.SynoCamCapabilitiesCache.INSTANCE.clear();
         try {
             Method clear = MainActivity.FragmentInfo.class.getDeclaredMethod("clearFragment");
             clear.setAccessible(true);
