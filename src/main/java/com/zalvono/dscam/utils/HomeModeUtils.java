@@ -36,7 +36,10 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.homemode.HomeModeManager;
 import com.zalvono.dscam.homemode.HomeModePrefUtils;
 import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.sns.SNSManager;
 import com.zalvono.dscam.tasks.homemode.SrvHomeModeBindGeofenceTask;
+import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
+import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
@@ -79,6 +82,20 @@ public class HomeModeUtils {
     public static boolean isThisDeviceBinding() {
         if (!SVSPkgVersionUtils.INSTANCE.isSupportHomeMode()) return false;
         return HomeModePrefUtils.isBinding();
+    }
+
+    public static void updateThisDeviceBinding(SrvHomeModeVo homeModeQueryVo) {
+        String thisDeviceId = SNSManager.deviceID(App.getContext());
+        boolean isBinding = false;
+        HomeModeVo.BindingDeviceVo[] geo_mobiles = homeModeQueryVo.getData().geo_mobiles;
+        for (HomeModeVo.BindingDeviceVo device : geo_mobiles) {
+            // A device entry with a null device_id would throw here.
+            if (device.device_id.equals(thisDeviceId)) {
+                isBinding = true;
+                break;
+            }
+        }
+        HomeModePrefUtils.setBinding(isBinding);
     }
 
     public static boolean isGeofenceSettingEnabled() {

@@ -78,23 +78,9 @@ public class SrvHomeModeGetInfoTask extends NetworkTask<Void, Void, SrvHomeModeV
 
         // The binding flag is updated before unbindIfNeeded, which reads
         // HomeModePrefUtils.isBinding().
-        updateThisDeviceBinding(homeModeQueryVo);
+        HomeModeUtils.updateThisDeviceBinding(homeModeQueryVo);
         rebindIfNeeded();
         unbindIfNeeded();
-    }
-
-    private void updateThisDeviceBinding(SrvHomeModeVo homeModeQueryVo) {
-        String thisDeviceId = SNSManager.deviceID(App.getContext());
-        boolean isBinding = false;
-        HomeModeVo.BindingDeviceVo[] geo_mobiles = homeModeQueryVo.getData().geo_mobiles;
-        for (HomeModeVo.BindingDeviceVo device : geo_mobiles) {
-            // A device entry with a null device_id would throw here.
-            if (device.device_id.equals(thisDeviceId)) {
-                isBinding = true;
-                break;
-            }
-        }
-        HomeModePrefUtils.setBinding(isBinding);
     }
 
     private boolean isLocationChanged(HomeModeVo data) {

@@ -1,6 +1,11 @@
 package com.zalvono.dscam.vos.svswebapi.homemode;
 
-public class HomeModeVo {
+public class HomeModeVo implements Cloneable {
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+
     public boolean on;
     public int reason;
     public float geo_lat;

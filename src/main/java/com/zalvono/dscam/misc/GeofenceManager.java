@@ -21,8 +21,10 @@ import com.zalvono.dscam.services.HighAccuracyService;
 import com.zalvono.dscam.tasks.SrvHomeModeEnterHomeTask;
 import com.zalvono.dscam.utils.HomeModeUtils;
 import com.zalvono.dscam.utils.PackageVersionUtils;
+import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.utils.PreferenceUtils;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.core.util.SVSNetworkUtils;
 
 /**
  * Keeps either geofence or high-accuracy location monitoring in step with the home mode region.
@@ -116,7 +118,7 @@ public class GeofenceManager
 		{
 			if (PreferenceUtils.isGeofenceWiFiEnabled())
 			{
-				String currentWifiSSID = HomeModeUtils.getCurrentWiFiSSID();
+				String currentWifiSSID = SVSNetworkUtils.INSTANCE.getConnectedWifiSSID();
 				// getCurrentWiFiSSID must return non-null here, or equals throws.
 				return currentWifiSSID.equals(HomeModeInfoManager.getVo().wifi_ssid);
 			}
@@ -171,11 +173,11 @@ public class GeofenceManager
 			return;
 		}
 
-		String currentWifiSSID = HomeModeUtils.getCurrentWiFiSSID();
+		String currentWifiSSID = SVSNetworkUtils.INSTANCE.getConnectedWifiSSID();
 		// Without a WiFi connection the device counts as outside, so a disconnect leads to an exit
 		// request.
 		boolean isInRegion = false;
-		if(HomeModeUtils.isWiFiConnected())
+		if(SVSNetworkUtils.INSTANCE.isConnectToWifi())
 		{
 			isInRegion = currentWifiSSID.equals(HomeModeInfoManager.getVo().wifi_ssid);
 		}
@@ -248,13 +250,13 @@ public class GeofenceManager
 	{
 		// Stored as an ordinal, so reordering UnsentStatus changes what saved values mean. An
 		// out-of-range value throws.
-		int idx = SynoUtils.getSetting().getInt("geofence_unsent_status", UnsentStatus.NONE.ordinal());
+		int idx = PrefUtils.getSettingPreference().getInt("geofence_unsent_status", UnsentStatus.NONE.ordinal());
 		return UnsentStatus.values()[idx];
 	}
 
 	private void setUnsentRequest(UnsentStatus status)
 	{
-		SynoUtils.getSetting().edit().putInt("geofence_unsent_status", status.ordinal()).apply();
+		PrefUtils.getSettingPreference().edit().putInt("geofence_unsent_status", status.ordinal()).apply();
 	}
 
 	private void startWatch(boolean needStart)
@@ -293,7 +295,7 @@ public class GeofenceManager
 	{
 		DebugUtility.sendLocalNotification(4, TAG, "startHighAccuracyMonitoring");
 		mLocationIntent = new Intent(getContext(), HighAccuracyService.class);
-		SynoUtils.startIntentService(App.getContext(), mLocationIntent);
+		SynoUtils.startService(mLocationIntent);
 	}
 
 	private void startGeofenceMonitoring()

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import androidx.fragment.app.FragmentActivity;
 
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.exceptions.ErrorCodeException;
@@ -170,7 +171,7 @@ public class HomeModeInfoManager extends BasicModel
 					.setPositiveButton(R.string.str_ok, (dialog, which) ->
 					{
 						dialog.dismiss();
-						SynoUtils.logout(context);
+						SynoUtils.logout((FragmentActivity) context, null);
 						mNoPermissionDialog = null;
 					})
 					.create();
