@@ -244,6 +244,21 @@ public class HomeModePrefUtils {
         }
     }
 
+    public static String getWifiSSID() {
+        if (mWifiSSID == null) {
+            mWifiSSID = getPreference().getString(Pref_WifiSSID, "");
+        }
+        return mWifiSSID;
+    }
+
+    public static void setWifiSSID(String ssid) {
+        mWifiSSID = ssid;
+        getPreference()
+                .edit()
+                .putString(Pref_WifiSSID, ssid)
+                .apply();
+    }
+
     public static float getLongitude() {
         if (mLongitude == null) {
             mLongitude = getPreference().getFloat(Pref_GeofenceLongitude, 0);

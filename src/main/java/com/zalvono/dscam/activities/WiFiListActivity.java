@@ -20,6 +20,7 @@ import com.zalvono.dscam.homemode.HomeModePrefUtils;
 import com.zalvono.dscam.tasks.homemode.SrvHomeModeBindGeofenceTask;
 import com.zalvono.dscam.utils.HomeModeUtils;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.core.util.SVSNetworkUtils;
 
 import java.util.Set;
 
@@ -66,7 +67,7 @@ public class WiFiListActivity extends ToolbarActivity{
         mListLayout.removeAllViews();
         Set<String> wifis = HomeModeUtils.getAllWifiInfo();
         String saved_ssid = HomeModePrefUtils.getWifiSSID();
-        String live_ssid = HomeModeUtils.getCurrentWiFiSSID();
+        String live_ssid = SVSNetworkUtils.INSTANCE.getConnectedWifiSSID();
         boolean is_paired_ssid_existed = !TextUtils.isEmpty(saved_ssid);
         if (is_paired_ssid_existed) {
             mListLayout.addView(getItem(saved_ssid, SynoUtils.getString(R.string.str_paired), false));
