@@ -1,10 +1,11 @@
 // Stand-in for the NAS's stream websocket (ss_webstream_task) as far as its AudioOut method goes, not
-// the real server: a logged-in client's channel to a camera's speaker (type 1, id the camera). While
-// the channel is open the camera's speaker is taken ("audioOutOccupied"); each binary frame the app
-// sends (its encoded microphone audio) joins the camera's "audioOutFrames" as Base64; the app's close
-// frame is answered and frees the speaker. The older channel, AudioOut SetupChannel on entry.cgi, is one
-// long multipart POST whose single part is the open-ended audio: it takes and frees the speaker the same
-// way while the POST runs, and keeps each chunk of the part it reads as a frame.
+// the real server: a logged-in client's channel to a camera's speaker (type 1, id the camera's on the
+// recording server dsId, 0 the host). While the channel is open the camera's speaker is taken
+// ("audioOutOccupied"); each binary frame the app sends (its encoded microphone audio) joins the camera's
+// "audioOutFrames" as Base64; the app's close frame is answered and frees the speaker. The older channel,
+// AudioOut SetupChannel on entry.cgi, is one long multipart POST whose single part is the open-ended
+// audio: it takes and frees the speaker the same way while the POST runs, and keeps each chunk of the
+// part it reads as a frame.
 package stub.nas;
 
 import com.google.gson.JsonArray;
@@ -27,7 +28,7 @@ final class AudioOutSocket {
     static void serve(NasStandIn nas, HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         NasStandIn.parseForm(exchange.getRequestURI().getRawQuery(), params);
-        JsonObject camera = take(nas, exchange,
+        JsonObject camera = take(nas, exchange, params.getOrDefault("dsId", "0"),
                 "1".equals(params.get("type")) && "AudioOut".equals(params.get("method")) ? params.get("id") : null);
         if (camera == null) {
             return;
@@ -70,7 +71,7 @@ final class AudioOutSocket {
 
     /** AudioOut SetupChannel: the audio after the part's headers, read as it streams until the app closes. */
     static void setupChannel(NasStandIn nas, HttpExchange exchange, Map<String, String> params) throws IOException {
-        JsonObject camera = take(nas, exchange, params.get("camId"));
+        JsonObject camera = take(nas, exchange, "0", params.get("camId"));
         if (camera == null) {
             return;
         }
@@ -97,10 +98,10 @@ final class AudioOutSocket {
     }
 
     /** Takes the camera's speaker for a logged-in client; else answers the refusal and gives null. */
-    private static JsonObject take(NasStandIn nas, HttpExchange exchange, String cameraId) throws IOException {
+    private static JsonObject take(NasStandIn nas, HttpExchange exchange, String dsId, String cameraId) throws IOException {
         String sid = NasStandIn.cookie(exchange, "id");
         synchronized (nas) {
-            JsonObject camera = cameraId == null ? null : nas.camera(Integer.parseInt(cameraId));
+            JsonObject camera = cameraId == null ? null : nas.camera(Integer.parseInt(dsId), Integer.parseInt(cameraId));
             boolean loggedIn = nas.sessions().stream().anyMatch(session -> session.sid.equals(sid));
             if (!loggedIn || camera == null
                     || (camera.has("audioOutOccupied") && camera.get("audioOutOccupied").getAsBoolean())) {

@@ -48,6 +48,19 @@ final class NasApis {
         });
         nas.on(SVS + "Preload", "GetSession", NasApis::preloadSession);
         nas.on(SVS + "CMS", "GetInfo", call -> call.nas.data().getAsJsonObject("cms").deepCopy());
+        // A call for a recording server: its cameras are in the host's list, so the call runs here on the camera it names.
+        nas.on(SVS + "CMS", "Redirect", call -> {
+            Map<String, String> params = new java.util.LinkedHashMap<>();
+            JsonParser.parseString(call.param("webAPI")).getAsJsonObject().entrySet()
+                    .forEach(param -> params.put(param.getKey(), param.getValue().getAsString()));
+            for (String key : List.of("camId", "cameraId")) {
+                JsonObject camera = params.containsKey(key) ? call.nas.camera(call.intParam("dsId", 0), Integer.parseInt(params.get(key))) : null;
+                if (camera != null) {
+                    params.put(key, camera.get("id").getAsString());
+                }
+            }
+            return call.nas.dispatch(new Call(call.nas, params, null, call.remoteIp), call.session.sid);
+        });
         nas.on(SVS + "CMS.SlavedsList", "Load", call -> {
             JsonObject data = new JsonObject();
             JsonArray slaveds = call.nas.data().getAsJsonObject("cms").getAsJsonArray("slaveds");

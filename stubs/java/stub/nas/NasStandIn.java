@@ -316,6 +316,18 @@ public final class NasStandIn {
         return null;
     }
 
+    /** The camera a recording server (dsId; 0 the host) knows by the id: its camIdOnRecServer where given, else the host's id. */
+    public synchronized JsonObject camera(int dsId, int id) {
+        for (JsonElement element : cameras()) {
+            JsonObject camera = element.getAsJsonObject();
+            if (camera.get("ownerDsId").getAsInt() == dsId
+                    && camera.get(dsId != 0 && camera.has("camIdOnRecServer") ? "camIdOnRecServer" : "id").getAsInt() == id) {
+                return camera;
+            }
+        }
+        return null;
+    }
+
     public synchronized boolean cameraEnabled(int id) {
         return camera(id).get("enabled").getAsBoolean();
     }
@@ -401,7 +413,7 @@ public final class NasStandIn {
         }
     }
 
-    private synchronized Object dispatch(Call call, String cookieSid) {
+    synchronized Object dispatch(Call call, String cookieSid) {
         try {
             decryptParams(call.params);
             String api = call.param("api");

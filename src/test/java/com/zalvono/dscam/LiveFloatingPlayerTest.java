@@ -219,6 +219,15 @@ public class LiveFloatingPlayerTest {
         talkUntilStopped(0x3e);
     }
 
+    @Test
+    public void talkToCameraOfRecordingServer() throws Exception {
+        // On a CMS host Yard PTZ belongs to Rec East, which knows it as camera 1: the app opens its channel there.
+        CameraListTest.cmsHost(nas);
+        nas.camera(3).addProperty("ownerDsId", 3);
+        nas.camera(3).addProperty("camIdOnRecServer", 1);
+        talkUntilStopped(0x27);
+    }
+
     /** Talks to Yard PTZ while the microphone hears a steady tone; the NAS gets the tone, encoded, until the user stops. */
     private void talkUntilStopped(int tone) throws Exception {
         // The microphone hears a steady tone, every sample 4096, in real time.
