@@ -28,8 +28,9 @@ final class AudioOutSocket {
     static void serve(NasStandIn nas, HttpExchange exchange) throws IOException {
         Map<String, String> params = new LinkedHashMap<>();
         NasStandIn.parseForm(exchange.getRequestURI().getRawQuery(), params);
-        JsonObject camera = take(nas, exchange, params.getOrDefault("dsId", "0"),
-                "1".equals(params.get("type")) && "AudioOut".equals(params.get("method")) ? params.get("id") : null);
+        // A NAS behind a proxy that passes no websocket ("noWebSocket" in its data) refuses the upgrade.
+        JsonObject camera = take(nas, exchange, params.getOrDefault("dsId", "0"), !nas.data().has("noWebSocket")
+                && "1".equals(params.get("type")) && "AudioOut".equals(params.get("method")) ? params.get("id") : null);
         if (camera == null) {
             return;
         }

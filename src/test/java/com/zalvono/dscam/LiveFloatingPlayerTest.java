@@ -228,6 +228,13 @@ public class LiveFloatingPlayerTest {
         talkUntilStopped(0x27);
     }
 
+    @Test
+    public void talkFallsBackToPostWhenWebSocketRefused() throws Exception {
+        // The audio websocket is refused while opening: the app streams µ-law of 4096 by the older POST instead.
+        nas.data().addProperty("noWebSocket", true);
+        talkUntilStopped(0x3e);
+    }
+
     /** Talks to Yard PTZ while the microphone hears a steady tone; the NAS gets the tone, encoded, until the user stops. */
     private void talkUntilStopped(int tone) throws Exception {
         // The microphone hears a steady tone, every sample 4096, in real time.

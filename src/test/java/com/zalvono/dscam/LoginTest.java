@@ -27,6 +27,7 @@ import com.zalvono.dscam.activities.DScamAllConnectionActivity;
 import com.zalvono.dscam.activities.DScamLoginActivity;
 import com.zalvono.dscam.activities.DScamLoginPortalActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.camera.TwoWayAudioController;
 import com.zalvono.dscam.activities.ProfileListActivity;
 import com.zalvono.dscam.models.ProfileModel;
 import com.zalvono.dscam.activities.SettingsActivity;
@@ -111,6 +112,10 @@ public class LoginTest {
                 instance.setAccessible(true);
                 instance.set(null, null);
             }
+            // Nor two-way audio's switch to the older channel after a refused websocket.
+            Field legacyAudio = TwoWayAudioController.class.getDeclaredField("fallbackToLegacy");
+            legacyAudio.setAccessible(true);
+            legacyAudio.setBoolean(null, false);
             Field multiView = MultiViewSharedPreference.class.getDeclaredField("instance");
             multiView.setAccessible(true);
             multiView.set(null, null);
