@@ -101,8 +101,13 @@ public class CameraEditTest {
         for (int i = 0; i < 100 && CameraDataManager.getInstance().getCameraById(1) == null; i++) LicenseListTest.idle(1);
 
         // As the camera's more menu opens it: the camera id as "camId".
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDeviceManagementActivity.class).putExtra("camId", 1);
-        FragmentActivity page = Robolectric.buildActivity(CamDeviceManagementActivity.class, edit).setup().get();
+        return openPage(CamDeviceManagementActivity.class, 1);
+    }
+
+    /** A camera's edit page, as the app opens it with the camera id as "camId", with its settings read. */
+    private static PreferenceFragmentCompat openPage(Class<? extends FragmentActivity> type, int camId) throws Exception {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("camId", camId);
+        FragmentActivity page = Robolectric.buildActivity(type, edit).setup().get();
         LicenseListTest.idle(40);
         return (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
     }
@@ -171,10 +176,7 @@ public class CameraEditTest {
     @Test
     public void videoFormatTurnsSoundOff() throws Exception {
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
-        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamVideoFormatActivity.class, 3);
         TwoStatePreference audio = fragment.findPreference("has_audio");
         assertTrue(audio.isChecked());
         audio.performClick();
@@ -189,10 +191,7 @@ public class CameraEditTest {
         codecs.add(codecs.get(0).deepCopy());
         codecs.get(1).getAsJsonObject().addProperty("vt", 6);
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
-        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamVideoFormatActivity.class, 3);
         androidx.preference.ListPreference codec = fragment.findPreference("video_format");
         assertEquals("H.264", codec.getValue());
         assertEquals(2, codec.getEntries().length);
@@ -207,10 +206,7 @@ public class CameraEditTest {
         nas.data().add("synocamModels", com.google.gson.JsonParser.parseString(
                 "[{\"model\":\"PTZ-300\",\"productCodes\":\"\",\"aspectRatioFovs\":[\"16:9\",\"4:3\"]}]"));
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
-        FragmentActivity page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamVideoFormatActivity.class, 3);
         androidx.preference.ListPreference mode = fragment.findPreference("video_mode");
         assertTrue(mode.isVisible());
         assertEquals(2, mode.getEntries().length);
@@ -239,10 +235,7 @@ public class CameraEditTest {
     @Test
     public void motionAndIntrusionDetectionOffOnNas() throws Exception {
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamDetectSettingsActivity.class).putExtra("camId", 1);
-        FragmentActivity page = Robolectric.buildActivity(CamDetectSettingsActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamDetectSettingsActivity.class, 1);
         TwoStatePreference motion = fragment.findPreference("motion_detection");
         TwoStatePreference intrusion = fragment.findPreference("intrusion_detection");
         assertTrue(motion.isChecked() && intrusion.isChecked());
@@ -307,10 +300,7 @@ public class CameraEditTest {
     @Test
     public void audioDetectionLevelSavedOnNas() throws Exception {
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAudioDetectionActivity.class).putExtra("camId", 1);
-        FragmentActivity page = Robolectric.buildActivity(CamAudioDetectionActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamAudioDetectionActivity.class, 1);
         SVSSliderPreference level = fragment.findPreference("detection_threshold");
         assertEquals(50, level.getValue());
         level.callChangeListener(80);
@@ -322,10 +312,7 @@ public class CameraEditTest {
     @Test
     public void tamperingSensitivitySavedOnNas() throws Exception {
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamTamperingDetectionActivity.class).putExtra("camId", 1);
-        FragmentActivity page = Robolectric.buildActivity(CamTamperingDetectionActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamTamperingDetectionActivity.class, 1);
         SVSSliderPreference sensitivity = fragment.findPreference("detection_sensitivity");
         assertEquals(50, sensitivity.getValue());
         sensitivity.callChangeListener(20);
@@ -337,10 +324,7 @@ public class CameraEditTest {
     @Test
     public void recordingRotationByDayOffOnNas() throws Exception {
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamRecordingFileActivity.class).putExtra("camId", 1);
-        FragmentActivity page = Robolectric.buildActivity(CamRecordingFileActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamRecordingFileActivity.class, 1);
         TwoStatePreference byDay = fragment.findPreference("camera_rotate_day_switch");
         assertTrue(byDay.isChecked());
         byDay.performClick();
@@ -383,10 +367,7 @@ public class CameraEditTest {
     @Test
     public void overlayTextSavedOnNas() throws Exception {
         openDeviceManagement();
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditOverlayActivity.class).putExtra("camId", 1);
-        FragmentActivity page = Robolectric.buildActivity(CamEditOverlayActivity.class, edit).setup().get();
-        LicenseListTest.idle(40);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
+        PreferenceFragmentCompat fragment = openPage(CamEditOverlayActivity.class, 1);
         fragment.findPreference("show_description").performClick();
         LicenseListTest.idle(20);
         fragment.findPreference("description_text").performClick();
