@@ -4,12 +4,13 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.models.BasicModel;
 import com.zalvono.dscam.models.CameraDataManager;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.GroupListModel;
 import com.zalvono.dscam.models.GroupModel;
 import com.zalvono.dscam.models.SourceFilterListModel;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +33,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
     private int groupId;
 
     private boolean isAnyCamera = true;
-    private List<CameraModel> filteredCameraList = new ArrayList<>();
+    private List<CamModel> filteredCameraList = new ArrayList<>();
 
     private List<RecModeFilterModel> recModeList;
     private boolean isAnyRecMode = true;
@@ -233,7 +234,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
             isAnyCamera = anyCamera;
         }
         if (anyCamera) {
-            for (CameraModel cameraModel : getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK)) {
+            for (CamModel cameraModel : getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK)) {
                 cameraModel.setChecked(true);
             }
         }
@@ -245,13 +246,13 @@ public class RecFilterModel extends BasicModel implements Cloneable {
      * the group's ids in group order. Unknown ids are skipped, and a missing group or null id
      * array gives an empty list.
      */
-    public List<CameraModel> getFilteredCameraList(Common.CameraPriv cameraPriv) {
+    public List<CamModel> getFilteredCameraList(Common.CameraPriv cameraPriv) {
         if (filteredCameraList.size() != 0) {
             return filteredCameraList;
         }
 
         CameraDataManager manager = CameraDataManager.getInstance();
-        List<CameraModel> fullCameraList = new ArrayList<>();
+        List<CamModel> fullCameraList = new ArrayList<>();
 
         switch (getSourceType()) {
             case ALL:
@@ -262,7 +263,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
                 break;
             case SERVER:
                 fullCameraList = manager.getCameraList();
-                for (CameraModel cm : fullCameraList) {
+                for (CamModel cm : fullCameraList) {
                     if (cm.getOwnerDsId() == ownerDsId) {
                         filteredCameraList.add(cm);
                     }
@@ -274,7 +275,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
                     int[] cameraIds = group.getCameraIds();
                     if (cameraIds != null) {
                         for (int id : cameraIds) {
-                            for (CameraModel cm : manager.getCameraList()) {
+                            for (CamModel cm : manager.getCameraList()) {
                                 if (cm.getId() == id) {
                                     filteredCameraList.add(cm);
                                     break;
@@ -289,8 +290,8 @@ public class RecFilterModel extends BasicModel implements Cloneable {
         }
 
         // check privilege & removes unprivileged cameraModels from clone list
-        List<CameraModel> cameraModelCloneList = (ArrayList<CameraModel>)((ArrayList<CameraModel>) filteredCameraList).clone();
-        for (CameraModel cameraModel : filteredCameraList) {
+        List<CamModel> cameraModelCloneList = (ArrayList<CamModel>)((ArrayList<CamModel>) filteredCameraList).clone();
+        for (CamModel cameraModel : filteredCameraList) {
 
             // A camera stays only if its privilege has every bit of cameraPriv.ordinal(). With
             // mask 2, privilege 3 or 6 stays and 1 is dropped; mask 0 keeps every camera.
@@ -312,8 +313,8 @@ public class RecFilterModel extends BasicModel implements Cloneable {
     /**
      * Adds to the current list without clearing it first.
      */
-    public void setFilteredCameraList(List<CameraModel> filteredCameraList) {
-        for (CameraModel cameraModel : filteredCameraList) {
+    public void setFilteredCameraList(List<CamModel> filteredCameraList) {
+        for (CamModel cameraModel : filteredCameraList) {
             // Only keep cameras with privilege bit 2 set
             if ((cameraModel.getPrivilege() & 2) == 2) {
                 this.filteredCameraList.add(cameraModel);
@@ -322,7 +323,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
         BusProvider.getInstance().post(EventType.FILTERED_CAMERAS);
     }
 
-    public void addFilteredCamera(CameraModel filteredCamera) {
+    public void addFilteredCamera(CamModel filteredCamera) {
         this.filteredCameraList.add(filteredCamera);
         BusProvider.getInstance().post(EventType.FILTERED_CAMERAS);
     }
@@ -330,7 +331,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
     /**
      * index must be within the current list, as List.set requires.
      */
-    public void setFilteredCamera(int index, CameraModel filteredCamera) {
+    public void setFilteredCamera(int index, CamModel filteredCamera) {
         this.filteredCameraList.set(index, filteredCamera);
         BusProvider.getInstance().post(EventType.FILTERED_CAMERAS);
     }
@@ -390,7 +391,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
             recModeList.add(mModel);
         }
 
-        if (!SynoUtils.isExternalRecordingDeprecated()){
+        if (!SVSPkgVersionUtils.INSTANCE.isExternalRecordingDeprecated()){
             mModel = new RecModeFilterModel();
             mModel.setRecModeId(4);
             mModel.setNameResId(R.string.camera_external_recording);

@@ -21,7 +21,7 @@ import com.zalvono.dscam.filter.FilterOptionBase;
 import com.zalvono.dscam.filter.FilterOptionDateTime;
 import com.zalvono.dscam.filter.FilterOptionDateTime.DateTimeParam;
 import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CmsListModel;
 import com.zalvono.dscam.models.CmsModel;
 import com.zalvono.dscam.models.SourceFilterListModel.SourceFilterType;
@@ -157,8 +157,8 @@ public class RecFilterActivity extends ToolbarActivity {
             int id_cams_count = 0;
             // Only cameras with playback permission are counted. With 3 of them checked, the count
             // formatted into the label is 3.
-            List<CameraModel> cameraModels = filter.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK);
-            for (CameraModel cameraModel : cameraModels) {
+            List<CamModel> cameraModels = filter.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK);
+            for (CamModel cameraModel : cameraModels) {
                 if (cameraModel.isChecked()) {
                     id_cams_count++;
                 }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.SourceFilterListModel;
 import com.zalvono.dscam.recording.RecFilterModel;
 
@@ -50,7 +50,7 @@ public class CameraFilterListView extends FrameLayout {
      * ArrayAdapter's own storage stays empty: count and items are read from the filter model on
      * every call, so the list always shows the model's current state.
      */
-    public class CameraFilterListAdapter extends ArrayAdapter<CameraModel> {
+    public class CameraFilterListAdapter extends ArrayAdapter<CamModel> {
 
         private RecFilterModel mRecFilterModel = RecFilterModel.getInstance(SourceFilterListModel.SourceFilterType.RECLIST);
 
@@ -64,9 +64,9 @@ public class CameraFilterListView extends FrameLayout {
         }
 
         @Override
-        public CameraModel getItem(int position) {
+        public CamModel getItem(int position) {
             // Must use the same privilege filter as getCount(), or positions will not line up.
-            return (CameraModel) mRecFilterModel.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK).get(position);
+            return (CamModel) mRecFilterModel.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK).get(position);
         }
 
         @Override
@@ -94,7 +94,7 @@ public class CameraFilterListView extends FrameLayout {
             typedArray.recycle();
 
             // Set content
-            CameraModel model = getItem(position);
+            CamModel model = getItem(position);
             checkedTextView.setText(model.getName());
             ((ListView) parent).setItemChecked(position, model.isChecked());
             return convertView;

@@ -1,6 +1,6 @@
 package com.zalvono.dscam.tasks;
 
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
 import com.zalvono.dscam.recording.RecDataManager;
@@ -56,7 +56,7 @@ public class SrvRecListTask extends NetworkTask<Void, Void, Void>{
     
     private SrvEventQueryVo mEventQueryVo;
    
-    private List<CameraModel> mCameraIdList;
+    private List<CamModel> mCameraIdList;
     private List<Integer> mRecModeList;
     private Date mStartTime;
     private Date mStopTime;
@@ -95,7 +95,7 @@ public class SrvRecListTask extends NetworkTask<Void, Void, Void>{
     	return this;
     }
     
-    public SrvRecListTask setCameraIdList(List<CameraModel> cameraIdList)
+    public SrvRecListTask setCameraIdList(List<CamModel> cameraIdList)
     {
 		mCameraIdList = cameraIdList;
     	return this;
@@ -227,7 +227,7 @@ public class SrvRecListTask extends NetworkTask<Void, Void, Void>{
             // source with that DS id, and the last such camera wins.
             int evttype = EVT_SRC_LOCAL;
             int evtId = 0;
-            for ( CameraModel camera : mCameraIdList ) {
+            for ( CamModel camera : mCameraIdList ) {
                 if(cameraidlist.length() > 0)
                     cameraidlist.append(",");
                 if( 0 != camera.getOwnerDsId())
