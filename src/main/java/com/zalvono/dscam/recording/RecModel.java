@@ -2,8 +2,13 @@ package com.zalvono.dscam.recording;
 
 import com.zalvono.dscam.models.SwipeModel;
 import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
+import com.zalvono.svslib.core.define.CamDefine;
+import com.zalvono.svslib.core.model.Swipeable;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Objects;
 
 /**
  * Wraps one SrvEventVo. Real entries take their id from the event id, and loading placeholders
@@ -135,4 +140,40 @@ public class RecModel extends SwipeModel<SrvEventVo> {
         return id;
     }
 
+    /**
+     * The same recording as the floating player's model, for the older recording list to play it
+     * in the build's player.
+     */
+    public com.zalvono.svslib.core.model.RecModel toPlayerModel() {
+        com.zalvono.svslib.core.model.RecModel model = new com.zalvono.svslib.core.model.RecModel();
+        model.setId(getId());
+        model.setIdOnRecServer(getIdOnRecServer());
+        model.setCameraId(getCameraId());
+        model.setCamIdOnRecServer(getCameraIdOnRecServer());
+        model.setDsId(getDsId());
+        model.setMountId(getMountId());
+        model.setArchId(getArchId());
+        model.setFileName(Objects.toString(getFileName(), ""));
+        model.setStartTime(getStartTime());
+        model.setStopTime(getStopTime());
+        model.setFrameCount(getFrameCount());
+        model.setVideoCodec(Objects.toString(getVideoCodec(), ""));
+        model.setVideoType(CamDefine.VideoType.Companion.get(model.getVideoCodec()));
+        model.setMode(getMode());
+        model.setStatus(getStatus());
+        return model;
+    }
+
+    /**
+     * Player models of the recordings among rows, in order; header rows are left out.
+     */
+    public static ArrayList<com.zalvono.svslib.core.model.RecModel> toPlayerModels(List<? extends Swipeable> rows) {
+        ArrayList<com.zalvono.svslib.core.model.RecModel> list = new ArrayList<>();
+        for (Swipeable row : rows) {
+            if (row instanceof RecModel && !row.isHeader()) {
+                list.add(((RecModel) row).toPlayerModel());
+            }
+        }
+        return list;
+    }
 }

@@ -48,6 +48,12 @@ public class SrvRecDownloadTask extends NetworkTask<Void, Void, InputStream> {
         mOffsetTimeMs = offsetTimeMs;
         mPlayTimeMs = playTimeMs;
     }
+    /**
+     * The older recording list's form: the recording on the local DS (dsId 0).
+     */
+    public static SrvRecDownloadTask create(int eventId, int mountId, int archId) {
+        return new SrvRecDownloadTask(eventId, 0, mountId, archId);
+    }
     public SrvRecDownloadTask(RecModel rec) {
         // Copies the ids out of rec here, so later changes to rec do not affect this task.
         this(rec.getId(), rec.getDsId(), rec.getMountId(), rec.getArchId());

@@ -14,6 +14,7 @@ import com.zalvono.dscam.fragments.BaseFragment;
 import com.zalvono.dscam.models.LoginModel;
 import com.zalvono.dscam.models.SwipeModel;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.core.model.Swipeable;
 
 import java.util.Set;
 
@@ -53,7 +54,7 @@ public class RecFragment extends BaseFragment implements RecController.RecDataLi
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mListView = (RecListView) inflater.inflate(R.layout.fragment_rec_list, container, false);
+        mListView = (RecListView) inflater.inflate(R.layout.fragment_rec_list_older, container, false);
         ((RecListView) mListView).setFragment(this);
         return mListView;
     }
@@ -121,10 +122,10 @@ public class RecFragment extends BaseFragment implements RecController.RecDataLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.search:
+            case R.id.menu_item_rec_search:
                 openRecFilterActivity();
                 break;
-            case R.id.select:
+            case R.id.menu_item_rec_select:
                 enterSelectionMode();
                 break;
         }
@@ -160,11 +161,11 @@ public class RecFragment extends BaseFragment implements RecController.RecDataLi
     }
 
     public void setSearchBtnEnabled(boolean enabled) {
-        SynoUtils.setMenuItemEnabled(mMainMenu.findItem(R.id.search), enabled);
+        SynoUtils.setMenuItemEnabled(mMainMenu.findItem(R.id.menu_item_rec_search), enabled);
     }
 
     public void setSelectionModeBtnEnabled(boolean enabled) {
-        SynoUtils.setMenuItemEnabled(mMainMenu.findItem(R.id.select), enabled);
+        SynoUtils.setMenuItemEnabled(mMainMenu.findItem(R.id.menu_item_rec_select), enabled);
     }
 
     /**
@@ -173,7 +174,7 @@ public class RecFragment extends BaseFragment implements RecController.RecDataLi
      * Each also needs the matching login permission. For example, 3 selected with 2 locked and
      * none recording enables delete, lock and unlock.
      */
-    public void updateBottomMenuItemStatus(Set<SwipeModel> set) {
+    public void updateBottomMenuItemStatus(Set<Swipeable> set) {
         int size = set.size();
         boolean isOneSelected = (1 <= size) ? true : false;
         LoginModel loginModel = LoginModel.getInstance();
@@ -186,7 +187,7 @@ public class RecFragment extends BaseFragment implements RecController.RecDataLi
 
         int numOfLockedRec = 0;
         boolean isRecording = false;
-        for (SwipeModel model : set) {
+        for (Swipeable model : set) {
             RecModel recModel = (RecModel) model;
             if (RecModel.RecStatus.LOCKED.ordinal() == recModel.getStatus()) {
                 numOfLockedRec++;

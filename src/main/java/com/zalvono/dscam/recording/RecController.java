@@ -7,11 +7,10 @@ import android.util.Log;
 
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.download.DownloadController;
-import com.zalvono.dscam.fragments.FloatingPlayerFragment;
-import com.zalvono.dscam.fragments.RecordingPlayerListFragment;
 import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraDataManager;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.SourceFilterListModel;
 import com.zalvono.dscam.models.SwipeModel;
 import com.zalvono.dscam.tasks.NetworkTask;
@@ -19,8 +18,10 @@ import com.zalvono.dscam.tasks.SrvRecDelTask;
 import com.zalvono.dscam.tasks.SrvRecListTask;
 import com.zalvono.dscam.tasks.SrvRecLockTask;
 import com.zalvono.dscam.tasks.SrvRecUnlockTask;
+import com.zalvono.dscam.reclist.PlayerRecPageListFragment;
 import com.zalvono.dscam.ui.BaseListView;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.NewFloatingPlayer;
 import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
 
 import java.util.ArrayList;
@@ -279,8 +280,8 @@ public class RecController {
         List<String> recIdList = new ArrayList<>();
         HashMap<Integer, Integer> dsIdMap = new HashMap<>();
 
-        List<CameraModel> camList = CameraDataManager.getInstance().getCameraList();
-        for (CameraModel cam: camList) {
+        List<CamModel> camList = CameraDataManager.getInstance().getCameraList();
+        for (CamModel cam: camList) {
             // Maps camera ID to owner DS ID. A recording whose camera is not in this list gets
             // "dsId":null.
             dsIdMap.put(cam.getId(), cam.getOwnerDsId());
@@ -308,19 +309,19 @@ public class RecController {
     }
 
     private void notifyReloadCompleted() {
-        FloatingPlayerFragment floatingPlayerFragment = FloatingPlayerFragment.getInstance();
+        NewFloatingPlayer floatingPlayer = FloatingPlayerManager.getFloatingPlayer();
         // If the floating player shows recordings, its list is replaced. When the recording it is
         // playing no longer exists, it moves to the next one.
-        if (floatingPlayerFragment != null && floatingPlayerFragment.getPlayer().getListFragment() instanceof RecordingPlayerListFragment) {
-            ArrayList<SwipeModel> newList = new ArrayList<>();
+        if (floatingPlayer != null && floatingPlayer.getListFragment() instanceof PlayerRecPageListFragment) {
+            ArrayList<com.zalvono.svslib.core.model.RecModel> newList = new ArrayList<>();
             ArrayList<RecModel> recList = RecDataManager.getInstance().getRecList();
             for (RecModel recModel : recList) {
-                newList.add(recModel);
+                newList.add(recModel.toPlayerModel());
             }
-            floatingPlayerFragment.getPlayer().setListData(newList);
-            RecModel model = floatingPlayerFragment.getPlayer().getRecModel();
-            if (model != null && !RecDataManager.getInstance().isRecModelExist(model)) {
-                floatingPlayerFragment.getPlayer().playNext();
+            floatingPlayer.setListData(newList);
+            com.zalvono.svslib.core.model.RecModel model = floatingPlayer.getRecModel();
+            if (model != null && null == RecDataManager.getInstance().getRecModelByRecId(model.getId())) {
+                floatingPlayer.playNext();
             }
 
         }
@@ -366,10 +367,10 @@ public class RecController {
         mRecListTask.setOffset(start);
 
         //Set the up filter condition and send the task
-        List<CameraModel> selectedList = new ArrayList<>();
+        List<CamModel> selectedList = new ArrayList<>();
         // Only checked cameras with playback permission are sent.
-        List<CameraModel> camList = mRecFilterModel.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK);
-        for (CameraModel cam : camList) {
+        List<CamModel> camList = mRecFilterModel.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK);
+        for (CamModel cam : camList) {
             if (cam.isChecked()) {
                 selectedList.add(cam);
             }

@@ -16,14 +16,14 @@ import butterknife.ButterKnife;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.adapters.SwipeListAdapter;
-import com.zalvono.dscam.fragments.FloatingPlayerFragment;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraDataManager;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.LoginModel;
 import com.zalvono.dscam.models.SwipeModel;
 import com.zalvono.dscam.utils.SynoUtils;
-import com.zalvono.dscam.views.FloatingPlayer;
 import com.zalvono.dscam.views.SwipeListView;
+import com.zalvono.svslib.core.model.Swipeable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,6 @@ public class RecListAdapter extends SwipeListAdapter {
         updateListModel();
     }
 
-    @Override
     public void bindOptionButton(SwipeableViewHolder holder) {
         bindLockUnlockOptionButton(holder);
         bindDeleteOptionButton(holder);
@@ -85,15 +84,19 @@ public class RecListAdapter extends SwipeListAdapter {
     }
 
     @Override
+    protected void bindOptionButton(SwipeableViewHolder holder, SwipeOptionView view, Enum key) {
+        super.bindOptionButton(holder, view, key);
+        setOptionViewStyle(view, false, holder.getOptionRightViewList().indexOf(view));
+    }
+
     protected void setOptionViewStyle(SwipeOptionView optionView, boolean blMoreBtn, int optionIdx) {
-        super.setOptionViewStyle(optionView, blMoreBtn, optionIdx);
         // The "more" button keeps the base style; only the action buttons get colors that depend
         // on the recording.
         if (true == blMoreBtn) {
             return;
         }
 
-        RecModel model = (RecModel) optionView.getModel();
+        RecModel model = (RecModel) optionView.getSwipeModel();
         int color;
         // Index 0 is lock/unlock when that action is allowed; otherwise the only button is delete.
         // This matches the binding, which puts lock/unlock first and delete last.
@@ -202,7 +205,7 @@ public class RecListAdapter extends SwipeListAdapter {
         });
     }
 
-    private ArrayList<CameraModel> getCamList() {
+    private ArrayList<CamModel> getCamList() {
         return CameraDataManager.getInstance().getCameraList();
     }
 
@@ -213,7 +216,7 @@ public class RecListAdapter extends SwipeListAdapter {
         String event_name = SynoUtils.convertTimestampToDateFmtString(model.getStartTime() * 1000L, "HH:mm:ss");
         // The camera name is set only when a camera with this id exists; otherwise the view keeps
         // its previous text.
-        for (CameraModel cam : getCamList()) {
+        for (CamModel cam : getCamList()) {
             if (cam.getId() == cameraId) {
                 holder.setCamName(cam.getName());
                 break;
@@ -236,7 +239,7 @@ public class RecListAdapter extends SwipeListAdapter {
      */
     public List<RecModel> getSelectedRecModelList() {
         ArrayList<RecModel> arrayList = new ArrayList<>();
-        for (SwipeModel model : mSelectedSet) {
+        for (Swipeable model : mSelectedSet) {
             arrayList.add((RecModel) model);
         }
         return arrayList;
@@ -312,12 +315,24 @@ public class RecListAdapter extends SwipeListAdapter {
                         return;
                     }
                     RecModel recModel = (RecModel) this.getSwipeModel();
-                    FloatingPlayer player = FloatingPlayerFragment.getInstance(mListView.getFragment().getFragmentManager()).getPlayer();
-                    player.playRecModel(recModel);
                     // The player gets the full data list along with the chosen recording.
-                    player.setListData(getDataList());
+                    FloatingPlayerManager.INSTANCE.play(getContext(), recModel.toPlayerModel(), RecModel.toPlayerModels(getDataList()));
                 }
             });
+        }
+
+        @Override
+        protected void prepareOptionRightKeys() {
+            super.prepareOptionRightKeys();
+            // One key for each option that getOptionRightAmount counts: lock/unlock first, delete
+            // last.
+            RecModel recModel = (RecModel) this.getSwipeModel();
+            if (!mblSelectionMode && isAllowLockUnlock(recModel)) {
+                addOptionRightKey(RecPageListAdapter.SwipeOptionButton.LOCK);
+            }
+            if (!mblSelectionMode && isAllowDelete(recModel)) {
+                addOptionRightKey(RecPageListAdapter.SwipeOptionButton.DELETE);
+            }
         }
 
         @Override

@@ -9,14 +9,13 @@ import android.view.View;
 
 import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator;
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.fragments.FloatingPlayerFragment;
 import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.LoginModel;
 import com.zalvono.dscam.ui.BaseListView;
 import com.zalvono.dscam.ui.EndlessRecyclerViewScrollListener;
 import com.zalvono.dscam.ui.StickyHeaderDecorator;
 import com.zalvono.dscam.utils.SynoUtils;
-import com.zalvono.dscam.views.FloatingPlayer;
 import com.zalvono.dscam.views.SwipeListView;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
@@ -101,9 +100,7 @@ public class RecListView extends BaseListView {
                 return;
             }
             RecModel recModel = (RecModel) holder.getSwipeModel();
-            FloatingPlayer player = FloatingPlayerFragment.getInstance(mFragment.getFragmentManager()).getPlayer();
-            player.playRecModel(recModel);
-            player.setListData(mAdapter.getDataList());
+            FloatingPlayerManager.INSTANCE.play(getContext(), recModel.toPlayerModel(), RecModel.toPlayerModels(mAdapter.getDataList()));
         });
 
         mAdapter.setListView(this);
@@ -129,9 +126,13 @@ public class RecListView extends BaseListView {
         return R.drawable.icon_recording_empty;
     }
 
-    @Override
     protected int getEmptyStyleTextId() {
         return R.string.str_no_event;
+    }
+
+    @Override
+    protected CharSequence getEmptyStyleText() {
+        return getContext().getText(getEmptyStyleTextId());
     }
 
     private class ScrollListener extends EndlessRecyclerViewScrollListener {
