@@ -169,7 +169,7 @@ abstract class AbstractNetworkTask<Result> : TagName {
         }.also { job = it }
     }
 
-    fun abort() {
+    open fun abort() {
         // The flag is set before cancelling, so a task that is not yet started or is already
         // finished still sees the abort.
         isAborted = true

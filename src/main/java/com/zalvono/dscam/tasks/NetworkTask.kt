@@ -1,5 +1,7 @@
 package com.zalvono.dscam.tasks
 
+import android.os.Handler
+import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -32,5 +34,16 @@ abstract class NetworkTask<DummyParams, DummyProgress, Result> : AbstractNetwork
     fun setOnFinishListener(listener: OnFinishListener): NetworkTask<DummyParams, DummyProgress, Result> {
         onFinishListener = { listener.onFinish() }
         return this
+    }
+
+    /**
+     * For legacy tasks that hand on values while they run: onProgressUpdate gets them on the main
+     * thread, unless the task is aborted by then.
+     */
+    protected fun publishProgress(vararg values: DummyProgress) {
+        Handler(Looper.getMainLooper()).post { if (!isAborted) onProgressUpdate(*values) }
+    }
+
+    protected open fun onProgressUpdate(vararg values: DummyProgress) {
     }
 }

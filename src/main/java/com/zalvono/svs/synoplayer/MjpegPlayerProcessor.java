@@ -60,7 +60,7 @@ public class MjpegPlayerProcessor {
     {
         long PlayerPlayTime;
         // PLAY (status 0): playing
-        if (mSynoPlayer.getPlayerStatus() == SynoPlayer.PlayerStatus.PLAY){
+        if (isPlayerPlaying()){
             long CurrentTime = System.currentTimeMillis();
             PlayerPlayTime = mPlayerTimeMs + CurrentTime - mFirstPlayTimeMs;
         }
@@ -91,10 +91,10 @@ public class MjpegPlayerProcessor {
     }
 
     public void pauseResume() {
-        if (mSynoPlayer.isPause()) {
+        if (isPlayerPause()) {
             playWithNewUrl((int) mPlayerTimeMs);
-        } else if (mSynoPlayer.isPlaying()) {
-            mSynoPlayer.stop();
+        } else if (isPlayerPlaying()) {
+            stopPlayer();
         }
     }
 
@@ -202,7 +202,24 @@ public class MjpegPlayerProcessor {
         mPlayerTimeMs = playTime;
         // Throws NumberFormatException if the url has no numeric startTime.
         long startTimeMs = 1000*Long.parseLong(MjpegPlayerProcessor.getUrlQueryValue(strNewUrl,SZK_START_TIME));
-        mSynoPlayer.setMedia(new MjpegConfig(strNewUrl, mStrCookie,mPlayerTimeMs,startTimeMs));
+        playOnPlayer(new MjpegConfig(strNewUrl, mStrCookie,mPlayerTimeMs,startTimeMs));
+    }
+
+    /** The player calls, overridden by the older SynoPlayerLib processor for its own player. */
+    protected boolean isPlayerPlaying() {
+        return mSynoPlayer.getPlayerStatus() == SynoPlayer.PlayerStatus.PLAY;
+    }
+
+    protected boolean isPlayerPause() {
+        return mSynoPlayer.isPause();
+    }
+
+    protected void stopPlayer() {
+        mSynoPlayer.stop();
+    }
+
+    protected void playOnPlayer(MjpegConfig config) {
+        mSynoPlayer.setMedia(config);
         mSynoPlayer.play();
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 
 import com.zalvono.dscam.misc.MjpegInputStream;
 import com.zalvono.dscam.tasks.NetworkTask;
-import com.zalvono.lib.net.NetworkUtil;
+import com.zalvono.sylib.util.NetworkUtils;
 
 import java.io.IOException;
 
@@ -145,7 +145,7 @@ public class MjpegImageView extends RecyclingImageView {
 			while( !isAborted() ) {
 				// While there is no network it checks once a second instead of spinning. An
 				// interrupt only cuts the wait short.
-				if( !NetworkUtil.isNetworkConnected(mContext) ) {
+				if( !NetworkUtils.isNetworkConnected(mContext) ) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
