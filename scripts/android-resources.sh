@@ -41,7 +41,8 @@ unpack() { # list-file classes-dir
     dir=$AARS/$(printf '%03d' "$n")-$name
     [ "$dest" = "$TARGET/test-classes" ] && dir=$AARS/test-$(printf '%03d' "$n")-$name
     mkdir -p "$dir"
-    unzip -q -o "$aar" -d "$dir"
+    # native libraries (jni/) are for devices: the JVM build and tests load none
+    unzip -q -o "$aar" -d "$dir" -x 'jni/*' || [ $? -eq 11 ]
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
       [ -f "$jar" ] || continue
       # exit code 11 = "an exclude pattern matched nothing": fine

@@ -79,6 +79,27 @@ public class DebugUtility {
         return getDebugSetting("switch_to_snsqc");
     }
 
+    /** The older VLC live view's debug switches. */
+    public static boolean isForceRtspOverHttp() {
+        return getDebugSetting("debug_force_rtsp_over_http");
+    }
+
+    public static boolean isForceLiveviewFromCamera() {
+        return getDebugSetting("debug_force_liveview_from_camera");
+    }
+
+    public static boolean isNoRtspFallBack() {
+        return getDebugSetting("debug_no_rtsp_fallback");
+    }
+
+    public static boolean isShowStreamUrlToast() {
+        return getDebugSetting("debug_show_stream_url_toast");
+    }
+
+    public static boolean isShowVLCOptionsToast() {
+        return getDebugSetting("debug_show_vlc_options_toast");
+    }
+
     /** The older debug page's switch: NewDebugUtility sets the mode, then the callback runs. */
     public static void setDeveloperMode(boolean mode, Activity activity, Runnable callback) {
         NewDebugUtility.INSTANCE.setDeveloperMode(mode, () -> {

@@ -31,6 +31,24 @@ public class NetworkUtils {
         return false;
     }
 
+    public static boolean isQuickConnByHolePunching() {
+        HttpUrl httpUrl = WebAPI.getInstance().getHttpUrl();
+        // 6: QuickConnect by hole punching
+        return httpUrl != null && 6 == SVSNetworkUtils.INSTANCE.getConnectivity(httpUrl.url());
+    }
+
+    /** An HTTPS login whose streams the older settings page set to play over HTTP. */
+    public static boolean isHttpsButPlayStreamByHttp() {
+        return com.zalvono.svslib.core.model.LoginModel.INSTANCE.isHttps() && android.preference.PreferenceManager
+                .getDefaultSharedPreferences(com.zalvono.svslib.core.model.SVSManager.getContext()).getBoolean("force_play_stream_by_http", false);
+    }
+
+    /** The same URL over HTTP on the given port, e.g. https://nas:5001/x → http://nas:5000/x. */
+    public static String cvtToHttpUrl(String strUrl, int port) {
+        HttpUrl httpUrl = HttpUrl.parse(strUrl);
+        return httpUrl == null ? strUrl : httpUrl.newBuilder().scheme("http").port(port).build().toString();
+    }
+
     public static GlideUrl getGlideUrlWithHeader(final String strUrl) {
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
         // Asks the server to close the connection after each image request.

@@ -2,6 +2,7 @@ package com.zalvono.dscam.utils;
 
 import android.Manifest;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.zalvono.dscam.misc.App;
 import com.zalvono.sylib.history.AutoLoginSetting;
@@ -54,6 +55,17 @@ public class PreferenceUtils {
 
     public static boolean isGeofenceWiFiEnabled() {
         return PreferenceManager.getDefaultSharedPreferences(App.getContext()).getBoolean("geofence_wifi_checkbox", DEFAULT_GEOFENCE_WIFI);
+    }
+
+    /** The older settings page's switch: live view asks the server for MJPEG only. */
+    public static boolean isForceMJPEG() {
+        return App.getContext().getSharedPreferences(SETTINGS, 0).getBoolean("forceMjpeg", false);
+    }
+
+    /** The older settings page's HTTP port for streams played over HTTP on an HTTPS login. */
+    public static int HttpPort() {
+        String port = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("port_for_force_play_stream_by_http", null);
+        return TextUtils.isEmpty(port) ? NetworkUtils.DEFAULT_DSM_HTTP_PORT : Integer.parseInt(port);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
@@ -163,7 +163,7 @@ public class VLCPlayer {
 
     public void stop() {
         if (mMediaPlayer != null) {
-            Media currentMedia = mMediaPlayer.getMedia();
+            Media currentMedia = (Media) mMediaPlayer.getMedia();
             if (currentMedia != null) {
                 // Listeners are detached before stopping, so the Stopped event caused here never
                 // reaches callbacks. With no media set, nothing happens and the listeners stay

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.misc.CamDefine.VideoType;
-import com.zalvono.dscam.models.CameraListModel;
+import com.zalvono.svslib.core.define.CamDefine.VideoType;
+import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.CameraModel;
 import com.zalvono.dscam.models.CmsListModel;
 import com.zalvono.dscam.models.CmsModel;
@@ -188,7 +188,7 @@ public class VLCConfiguration {
     private void init(CameraModel cameraModel) {
         mDsId = cameraModel.getOwnerDsId();
         mCamIdOnHost = cameraModel.getId();
-        mCamIdOnRecServer = cameraModel.getcamIdOnRecServer();
+        mCamIdOnRecServer = cameraModel.getCamIdOnRecServer();
         mBlForceEnableMulticast = cameraModel.getForceEnableMulticast();
 
         {
@@ -255,8 +255,8 @@ public class VLCConfiguration {
     }
 
     private void updateRTSPStreamUrl() {
-        final CameraListModel cameraListModel = CameraListModel.getInstance();
-        URL realUrl = WebAPI.getInstance().getRealURL();
+        final CameraDataManager cameraListModel = CameraDataManager.getInstance();
+        URL realUrl = WebAPI.getInstance().getRealURL().url();
 
         // DS id 0 is the host itself: use the host camera id and the host of the login URL.
         // Otherwise use the id on the recording server and that server's CMS IP.
