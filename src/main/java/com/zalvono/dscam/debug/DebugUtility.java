@@ -100,6 +100,10 @@ public class DebugUtility {
         return getDebugSetting("debug_show_vlc_options_toast");
     }
 
+    public static boolean isPlayByExternalVLC() {
+        return getDebugSetting("debug_play_by_external_vlc");
+    }
+
     /** The older debug page's switch: NewDebugUtility sets the mode, then the callback runs. */
     public static void setDeveloperMode(boolean mode, Activity activity, Runnable callback) {
         NewDebugUtility.INSTANCE.setDeveloperMode(mode, () -> {

@@ -176,6 +176,11 @@ public class Common {
         public static CameraStatus fromType(int type) {
             return (type >= 0 && type < values().length) ? values()[type] : UNKNOWN;
         }
+
+        /** The status text, from LegacyCamStatus (the same statuses in the same order). */
+        public int getResId() {
+            return com.zalvono.svslib.core.define.CamDefine.LegacyCamStatus.values()[ordinal()].getResId();
+        }
     }
 
     /**

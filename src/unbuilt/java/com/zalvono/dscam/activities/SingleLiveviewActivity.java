@@ -23,7 +23,7 @@ import android.view.ViewConfiguration;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -44,7 +44,7 @@ import com.zalvono.dscam.models.PtzPresetListModel;
 import com.zalvono.dscam.models.SingleLiveviewModel;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
-import com.zalvono.dscam.tasks.Camera.IntercomDoorControlTask;
+import com.zalvono.dscam.tasks.camera.IntercomDoorControlTask;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.tasks.SrvAudioStreamCloseTask;
 import com.zalvono.dscam.tasks.SrvAudioStreamOpenTask;
@@ -67,7 +67,7 @@ import com.zalvono.dscam.utils.PreferenceUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.views.SingleLiveView;
 import com.zalvono.dscam.vos.svswebapi.misc.SrvExtRecVo;
-import com.zalvono.sylib.syhttp.TrustAllCertsManager;
+import com.zalvono.sylibx.sycertificatemanager.CertificateTrustManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -306,7 +306,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
         // Get menu items.
         mMenu = menu;
         mSnapshotMenuItem = menu.findItem(R.id.snapshot);
-        mSnapshotMenuItem.setVisible(LoginModel.getInstance().getAllowSnapshot());
+        mSnapshotMenuItem.setVisible(LoginModel.getInstance().getAllowLiveviewSnapshot());
         mRecordingMenuItem = menu.findItem(R.id.external_rec);
         mRecordingMenuItem.setVisible(LoginModel.getInstance().getAllowManualRec());
         mSubmenuRecordingMenuItem = menu.findItem(R.id.submenu_external_rec);
@@ -357,7 +357,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                 break;
             case R.id.manual_access:
             {
-                IntercomDoorControlTask doorCtrlTask = new IntercomDoorControlTask();
+                IntercomDoorControlTask doorCtrlTask = new IntercomDoorControlTask(mCameraModel.getId(), mCameraModel.getOwnerDsId());
                 doorCtrlTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Void aVoid) {
@@ -378,7 +378,6 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                                 .show();
                     }
                 });
-                doorCtrlTask.setCamId(mCameraModel.getId());
                 doorCtrlTask.execute();
                 break;
             }
@@ -709,9 +708,13 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
 
         mCameraStatusTask = new SrvCameraStatusTask();
         mCameraStatusTask.setCameraModel(mCameraModel);
-        mCameraStatusTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<Common.CameraStatus>() {
+        final Common.CameraStatus statusBefore = mCameraModel.getStatus();
+        mCameraStatusTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(Common.CameraStatus result) {
+            public void onComplete(Boolean changed) {
+                // The task has set the camera's new status: the checks below compare it with the one before.
+                Common.CameraStatus result = mCameraModel.getStatus();
+                mCameraModel.setStatus(statusBefore);
                 if (result != null) {
                     // Update camera's recording status
                     updateRecStatus();
@@ -960,7 +963,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
             task.setCamId(mCameraModel.getId());
         }
         else {
-            task.setCamId(mCameraModel.getcamIdOnRecServer());
+            task.setCamId(mCameraModel.getCamIdOnRecServer());
         }
 
         task.setOnExceptionListener(new NetworkTask.OnExceptionListener() {
@@ -989,12 +992,12 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                 String strSnapshotUrl = ApiSrvCamera.makeCamSnapshotUrl(mCameraModel.getId());
                 mSnapshotGlideTarget = new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         finishSnapshot(bitmap);
                     }
 
                     @Override
-                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         new AlertDialog.Builder(SingleLiveviewActivity.this)
                                 .setTitle(R.string.str_snapshots)
                                 .setMessage(R.string.error_operation_failed)
@@ -1003,8 +1006,8 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                     }
                 };
                 Glide.with(getApplicationContext())
-                        .load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl))
                         .asBitmap()
+                        .load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl))
                         .into(mSnapshotGlideTarget);
                 break;
         }
@@ -1081,7 +1084,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (SynoUtils.shouldLogout(info)) {
-                                SynoUtils.logout(SingleLiveviewActivity.this);
+                                SynoUtils.logout(SingleLiveviewActivity.this, null);
                             }
                             if (toFinish) {
                                 SingleLiveviewActivity.this.finishAndRefresh();
@@ -1103,7 +1106,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
 
     private OutputStream getAudioSocketOutputStream() throws IOException, NoSuchAlgorithmException, KeyManagementException {
         WebAPI webapi = WebAPI.getInstance();
-        URL webapiUrl = webapi.getRealURL();
+        URL webapiUrl = webapi.getRealURL().url();
 
         int port = webapiUrl.getPort();
         String strHost = webapiUrl.getHost();
@@ -1125,7 +1128,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
             jsonObject.addProperty("api", "SYNO.SurveillanceStation.AudioOut");
             jsonObject.addProperty("method", "SetupChannel");
             jsonObject.addProperty("version", 1);
-            jsonObject.addProperty("camId", mCameraModel.getcamIdOnRecServer());
+            jsonObject.addProperty("camId", mCameraModel.getCamIdOnRecServer());
             strPost = new Uri.Builder()
                     .appendPath("webapi")
                     .appendPath("entry.cgi")
@@ -1155,7 +1158,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
         if(NetworkUtils.isConnectWithHttps()){
             // Use SSLSocket
             SSLContext context = SSLContext.getInstance("TLS");
-            TrustManager[] trustAllCerts = new TrustManager[] {TrustAllCertsManager.getInstance()};
+            TrustManager[] trustAllCerts = new TrustManager[] {new CertificateTrustManager()};
             context.init( null, trustAllCerts, new SecureRandom() );
             SSLSocketFactory sslSocketFactory = context.getSocketFactory();
             SSLSocket ssl = (SSLSocket) sslSocketFactory.createSocket(strHost, port);

@@ -44,7 +44,7 @@ import com.zalvono.dscam.media.AbstractMediaPlayer;
 import com.zalvono.dscam.media.VLCConfiguration;
 import com.zalvono.dscam.media.VLCOptions;
 import com.zalvono.dscam.media.VLCPlayer;
-import com.zalvono.dscam.misc.ScaleGestureDetector;
+import android.view.ScaleGestureDetector;
 import com.zalvono.dscam.models.CameraInfoModel;
 import com.zalvono.dscam.models.CameraModel;
 import com.zalvono.dscam.models.SingleLiveviewModel;
@@ -58,7 +58,7 @@ import java.util.HashMap;
 
 import net.sourceforge.servestream.media.FFmpegMediaPlayer;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.Media;
 
 public class SingleLiveView extends RelativeLayout implements VLCPlayer.Callback, IVLCVout.OnNewVideoLayoutListener {
