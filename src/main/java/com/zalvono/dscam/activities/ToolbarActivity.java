@@ -27,8 +27,15 @@ abstract public class ToolbarActivity extends BasicActivity {
     }
 
 
+    private Toolbar mToolBar;
+
     public void setToolBar(final int res) {
-        setSupportActionBar((Toolbar) findViewById(res));
+        setSupportActionBar(mToolBar = (Toolbar) findViewById(res));
+    }
+
+    /** The toolbar setToolBar set as the action bar. */
+    public Toolbar getToolBar() {
+        return mToolBar;
     }
 
     @Override

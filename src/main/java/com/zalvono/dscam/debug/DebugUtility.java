@@ -100,6 +100,10 @@ public class DebugUtility {
         return getDebugSetting("debug_show_vlc_options_toast");
     }
 
+    public static boolean isShowRecUrlToast() {
+        return getDebugSetting("debug_show_rec_url_toast");
+    }
+
     public static boolean isPlayByExternalVLC() {
         return getDebugSetting("debug_play_by_external_vlc");
     }

@@ -35,8 +35,8 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.media.MjpegPlayer;
 import com.zalvono.dscam.media.VLCPlayer;
-import com.zalvono.dscam.models.CameraListModel;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.EventListModel;
 import com.zalvono.dscam.models.EventModel;
 import com.zalvono.dscam.net.WebAPI;
@@ -46,7 +46,7 @@ import com.zalvono.dscam.utils.SynoUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.videolan.libvlc.IVLCVout;
+import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.util.AndroidUtil;
@@ -402,8 +402,8 @@ public class RecordingPlayerActivity extends ToolbarActivity implements VLCPlaye
         String strPlayerSubTitle = "";
 
         if (mCurrEventModel != null) {
-            List<CameraModel> cameraList = CameraListModel.getInstance().getCameraList();
-            for (CameraModel cameraModel : cameraList) {
+            List<CamModel> cameraList = CameraDataManager.getInstance().getCameraList();
+            for (CamModel cameraModel : cameraList) {
                 if (cameraModel.getId() == mCurrEventModel.getCameraId()) {
                     strPlayerTitle = cameraModel.getName();
                     break;
@@ -1178,8 +1178,8 @@ public class RecordingPlayerActivity extends ToolbarActivity implements VLCPlaye
         boolean hasPrivilege = true;
 
         // When the event's camera is not in the camera list, audio is kept.
-        List<CameraModel> cameraList = CameraListModel.getInstance().getCameraList();
-        for (CameraModel cm : cameraList) {
+        List<CamModel> cameraList = CameraDataManager.getInstance().getCameraList();
+        for (CamModel cm : cameraList) {
             if (cm.getId() == mCurrEventModel.getCameraId()) {
                 // bit 8 of the camera privilege grants audio
                 hasPrivilege = (cm.getPrivilege() & 8) != 0;
