@@ -18,6 +18,7 @@ public class PtzPatrolListModel extends BasicModel {
 
     private final ArrayList<PtzPatrolModel> patrolList = new ArrayList<>();
     private int total;
+    private boolean isQuerying;
     private static PtzPatrolListModel instance;
 
     public static PtzPatrolListModel getInstance() {
@@ -58,6 +59,17 @@ public class PtzPatrolListModel extends BasicModel {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    public boolean isQuerying() {
+        return isQuerying;
+    }
+
+    public void setQuerying(boolean isQuerying) {
+        if (this.isQuerying != isQuerying) {
+            this.isQuerying = isQuerying;
+            BusProvider.getInstance().post(EventType.IS_QUERYING);
+        }
     }
 
     public static class PtzPatrolModel {

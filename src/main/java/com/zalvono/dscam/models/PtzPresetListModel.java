@@ -1,5 +1,6 @@
 package com.zalvono.dscam.models;
 
+import com.zalvono.dscam.recording.BusProvider;
 import com.zalvono.svslib.core.define.TagName;
 import com.zalvono.svslib.core.util.LogUtility;
 
@@ -12,8 +13,14 @@ import java.util.List;
  * server total used to drive paging.
  */
 public class PtzPresetListModel extends BasicModel implements TagName {
+    public enum EventType {
+        IS_QUERYING,
+        PRESETS,
+    }
+
     private final ArrayList<PtzPresetModel> presetList = new ArrayList<>();
     private int total;
+    private boolean isQuerying;
     private static PtzPresetListModel instance;
 
     public PtzPresetListModel() {
@@ -40,6 +47,18 @@ public class PtzPresetListModel extends BasicModel implements TagName {
         // The list is re-sorted by name after every page. Only its size is used to compute the
         // next offset.
         Collections.sort(presetList, (left_preset, right_preset) -> left_preset.getName().compareTo(right_preset.getName()));
+        BusProvider.getInstance().post(EventType.PRESETS);
+    }
+
+    public boolean isQuerying() {
+        return isQuerying;
+    }
+
+    public void setQuerying(boolean isQuerying) {
+        if (this.isQuerying != isQuerying) {
+            this.isQuerying = isQuerying;
+            BusProvider.getInstance().post(EventType.IS_QUERYING);
+        }
     }
 
     public void resetPresetList() {

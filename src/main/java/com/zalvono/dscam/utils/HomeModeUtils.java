@@ -147,6 +147,15 @@ public class HomeModeUtils {
         return radiusText;
     }
 
+    public static String getDelayTimeString(int delaySecond, boolean hasRecommendHint) {
+        String delayText = delaySecond + " " + App.getContext().getString(R.string.time_seconds);
+        // Only the 0-second entry, the default, gets the recommend suffix.
+        if (delaySecond == 0 && hasRecommendHint) {
+            delayText += (" (" + SVSStringUtils.getString(R.string.recommend) + ")");
+        }
+        return delayText;
+    }
+
 
     public static Set<String> getAllWifiInfo() {
         WifiManager wifiManager = (WifiManager) App.getContext().getApplicationContext()

@@ -153,7 +153,7 @@ public class PtzPatrolListDialogFragment extends DialogFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             // Pressing OK logs out only when the error info calls for it.
                             if (SynoUtils.shouldLogout(info)) {
-                                SynoUtils.logout(getActivity());
+                                SynoUtils.logout(getActivity(), null);
                             }
                         }
                     }).show();

@@ -187,7 +187,7 @@ public class PtzPresetListDialogFragment extends DialogFragment {
                     // The user is logged out only after tapping OK, and only when the error info
                     // calls for it.
                     if (SynoUtils.shouldLogout(info)) {
-                        SynoUtils.logout(getActivity());
+                        SynoUtils.logout(getActivity(), null);
                     }
                 }
             }).show();
