@@ -1317,4 +1317,96 @@ public class MainActivity extends SVSBaseActivity
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
     }
+
+    private ActionModeEdit mActionModeEdit;
+
+    /**
+     * The event list's edit action mode, made once; EventListView starts it and refreshes its
+     * count through mSelectModeAdapter.
+     */
+    public ActionModeEdit getActionMode() {
+        if (mActionModeEdit == null) {
+            mActionModeEdit = new ActionModeEdit();
+        }
+        return mActionModeEdit;
+    }
+
+    /**
+     * Edit mode of the event list (R.id.event_list): its spinner shows how many events are
+     * selected and selects all or none; leaving the mode clears the selection.
+     */
+    public class ActionModeEdit implements androidx.appcompat.view.ActionMode.Callback {
+        public android.widget.ArrayAdapter<String> mSelectModeAdapter;
+
+        private com.zalvono.dscam.views.EventListView getEventListView() {
+            return findViewById(R.id.event_list);
+        }
+
+        @Override
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            mSelectModeAdapter = new android.widget.ArrayAdapter<String>(MainActivity.this,
+                    android.R.layout.simple_spinner_item,
+                    new String[]{getString(R.string.str_select_all), getString(R.string.str_deselect_all)}) {
+                @Override
+                public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                    // The closed spinner shows the selected count, whatever the chosen row.
+                    TextView tv = (TextView) super.getView(position, convertView, parent);
+                    com.zalvono.dscam.views.EventListView list = getEventListView();
+                    int count = list == null ? 0 : list.getSelections().length;
+                    if (count == 0) {
+                        tv.setText(R.string.str_no_item);
+                    } else {
+                        tv.setText(String.format(java.util.Locale.getDefault(), getString(R.string.str_num_of_selected_item), count));
+                    }
+                    return tv;
+                }
+            };
+            mSelectModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            android.widget.Spinner spinner = new android.widget.Spinner(MainActivity.this);
+            spinner.setAdapter(mSelectModeAdapter);
+            spinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+                // The spinner reports its first row once on showing; only later reports are choices.
+                private boolean shown = false;
+
+                @Override
+                public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    com.zalvono.dscam.views.EventListView list = getEventListView();
+                    if (!shown) {
+                        shown = true;
+                    } else if (list != null) {
+                        if (position == 0) {
+                            list.selectAll();
+                        } else {
+                            list.selectNone();
+                        }
+                        mSelectModeAdapter.notifyDataSetChanged();
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(android.widget.AdapterView<?> parent) {
+                }
+            });
+            mode.setCustomView(spinner);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
+            com.zalvono.dscam.views.EventListView list = getEventListView();
+            if (list != null) {
+                list.clearSelection();
+            }
+        }
+    }
 }

@@ -43,7 +43,7 @@ public class SourceFilterBuilder {
         // The list is reset first because the update methods append to it. Without the reset,
         // repeated builds would duplicate entries.
         mSrcFilterListModel.resetFilterList();
-        // CAMERALIST lists servers and then groups. RECLIST lists servers only. Other types are
+        // CAMERALIST lists servers and then groups. RECLIST and EVENTLIST list servers only. Other types are
         // left with an empty list.
         switch (mSrcFilterType) {
             case CAMERALIST:
@@ -51,6 +51,7 @@ public class SourceFilterBuilder {
                 updateGroup();
                 break;
             case RECLIST:
+            case EVENTLIST:
                 updateServer();
                 break;
         }

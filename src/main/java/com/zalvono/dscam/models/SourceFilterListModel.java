@@ -9,7 +9,8 @@ public class SourceFilterListModel extends BasicModel {
 
     public enum SourceFilterType {
         RECLIST,
-        CAMERALIST
+        CAMERALIST,
+        EVENTLIST
     }
 
     private List<SourceFilterModel> filterList = new ArrayList<>();

@@ -2,6 +2,9 @@ package com.zalvono.dscam.utils;
 
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
+import com.zalvono.dscam.vos.ApiVo;
 
 /**
  * Feature gates by Surveillance Station package build number. Unless a method says otherwise, each
@@ -90,6 +93,14 @@ public class PackageVersionUtils {
 
     public static boolean supportRecordingPickerWebAPI() {
         return PKG_VERSION_RECORDING_PICKER_WEBAPI <= App.getPkgBuildVersion();
+    }
+
+    /**
+     * Deleting events takes the DeleteMulti method at version 3 of the event API the server knows.
+     */
+    public static boolean supportDeleteEvent() {
+        ApiVo apiVo = WebAPI.getInstance().getKnownAPI(ApiSrvEvent.GetSupportedApiName());
+        return apiVo != null && 3 <= apiVo.getMaxVersion();
     }
 
     public static boolean isSupportEventListOrderMethod() {

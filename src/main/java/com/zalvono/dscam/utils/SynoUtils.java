@@ -733,6 +733,13 @@ public class SynoUtils {
         return builder.create();
     }
 
+    public static android.app.AlertDialog.Builder getCustomTitleAlertDialogBuilder(Context context, int customTitleRes) {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        TextView tv = (TextView) TextView.inflate(context, R.layout.dialog_title, null);
+        tv.setText(customTitleRes);
+        return builder.setCustomTitle(tv);
+    }
+
     public static AlertDialog.Builder getPlaintAlertDialogBuilder(Context ctx, CharSequence msg, DialogInterface.OnClickListener listener) {
         return new AlertDialog.Builder(ctx)
                 .setMessage(msg)

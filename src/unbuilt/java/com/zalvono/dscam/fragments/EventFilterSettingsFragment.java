@@ -19,8 +19,8 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.activities.DateTimePickerActivity;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.misc.SourceFilterBuilder;
-import com.zalvono.dscam.models.CameraListModel;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CmsListModel;
 import com.zalvono.dscam.models.CmsModel;
 import com.zalvono.dscam.models.EventFilterModel;
@@ -45,7 +45,7 @@ import java.util.Locale;
 public class EventFilterSettingsFragment extends PreferenceFragment {
 
     private EventFilterModel mEventFilterModel;
-    private CameraListModel mCameraListModel;
+    private CameraDataManager mCameraListModel;
 
     private PreferenceScreen mSortPref = null;
     private PreferenceScreen mSourcePref = null;
@@ -131,7 +131,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
         });
 
         mEventFilterModel = EventFilterModel.getInstance(SourceFilterListModel.SourceFilterType.EVENTLIST);
-        mCameraListModel = CameraListModel.getInstance();
+        mCameraListModel = CameraDataManager.getInstance();
 
         mEventFilterModel.resetFilteredCameraList(false);
     }
@@ -195,7 +195,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
             mTimeToPref.setSummary(SynoUtils.convertTimestampToDateFmtString(dateTo, "yyyy/MM/dd a hh:mm:ss"));
         }
 
-        mSortPref.setSummary((mEventFilterModel.getSortOrder().equals(EventFilterModel.SortOrder.ASC))?R.string.sortdateasc:R.string.sortdatedesc);
+        mSortPref.setSummary((mEventFilterModel.getSortOrder().equals(EventFilterModel.SortOrder.ASC))?R.string.sortDateAsc:R.string.sortDateDesc);
     }
 
     private void showSortFilter() {
@@ -203,16 +203,17 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
         // The sort preference toggles directly between ASC and DESC. No dialog is shown.
         if (mEventFilterModel.getSortOrder() == EventFilterModel.SortOrder.DESC){
             mEventFilterModel.setSortOrder(EventFilterModel.SortOrder.ASC);
-            mSortPref.setSummary(R.string.sortdateasc);
+            mSortPref.setSummary(R.string.sortDateAsc);
         }
         else{
             mEventFilterModel.setSortOrder(EventFilterModel.SortOrder.DESC);
-            mSortPref.setSummary(R.string.sortdatedesc);
+            mSortPref.setSummary(R.string.sortDateDesc);
         }
     }
 
     private void showSourceFilter() {
-        final SourceFilterBuilder builder = new SourceFilterBuilder(getActivity(), SourceFilterListModel.SourceFilterType.EVENTLIST);
+        new SourceFilterBuilder(SourceFilterListModel.SourceFilterType.EVENTLIST);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         final SourceFilterListView filterListView = (SourceFilterListView) View.inflate(getActivity(),
                 R.layout.dialog_source_filter_list, null);
@@ -240,7 +241,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
 
                         // Check if this server have cameras
                         int count = 0;
-                        for (CameraModel cm : mCameraListModel.getCameraList()) {
+                        for (CamModel cm : mCameraListModel.getCameraList()) {
                             // A camera counts only if it belongs to this server and has the 2 bit
                             // set in its privilege.
                             if (cm.getOwnerDsId() == ownerDsId
@@ -293,11 +294,11 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                 new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
-                        List<CameraModel> cameraModels = mEventFilterModel.getFilteredCameraList(
+                        List<CamModel> cameraModels = mEventFilterModel.getFilteredCameraList(
                                 Common.CameraPriv.CAM_AUTH_PLAYBACK, EventFilterModel.FilterType.MATCH_ANY);
 
                         int checkedCount = 0;
-                        for(CameraModel cm : cameraModels)
+                        for(CamModel cm : cameraModels)
                         {
                             if(cm.isChecked()) {
                                 checkedCount++;
@@ -309,7 +310,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                         if(checkedCount == 0) {
                             Toast.makeText(getActivity(),R.string.warn_no_camera_selected, Toast.LENGTH_SHORT).show();
                             //set default cameralist when user doesn't select any camera.
-                            for(CameraModel model : cameraModels){
+                            for(CamModel model : cameraModels){
                                 model.setChecked(true);
                             }
                         }
@@ -324,7 +325,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 CameraFilterListView.CameraFilterListAdapter adapter =
                         (CameraFilterListView.CameraFilterListAdapter) lv.getAdapter();
-                CameraModel item = adapter.getItem(position);
+                CamModel item = adapter.getItem(position);
                 // The toggle is applied both to the visible row and to the model, so the two stay
                 // in step without a full list refresh.
                 boolean isChecked = !(item.isChecked());
@@ -342,9 +343,9 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<CameraModel> cameraModels = mEventFilterModel.getFilteredCameraList(
+                        List<CamModel> cameraModels = mEventFilterModel.getFilteredCameraList(
                                 Common.CameraPriv.CAM_AUTH_PLAYBACK, EventFilterModel.FilterType.MATCH_ANY);
-                        for(CameraModel model: cameraModels){
+                        for(CamModel model: cameraModels){
                             model.setChecked(true);
                         }
                         CameraFilterListView.CameraFilterListAdapter adapter =
@@ -360,9 +361,9 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        List<CameraModel> cameraModels = mEventFilterModel.getFilteredCameraList(
+                        List<CamModel> cameraModels = mEventFilterModel.getFilteredCameraList(
                                 Common.CameraPriv.CAM_AUTH_PLAYBACK, EventFilterModel.FilterType.MATCH_ANY);
-                        for(CameraModel model: cameraModels){
+                        for(CamModel model: cameraModels){
                             model.setChecked(false);
                         }
                         CameraFilterListView.CameraFilterListAdapter adapter =
@@ -437,7 +438,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
     }
 
     private void updateSourcePref() {
-        List<CameraModel> cameraList = new ArrayList<CameraModel>();
+        List<CamModel> cameraList = new ArrayList<CamModel>();
 
         switch (mEventFilterModel.getSourceType()) {
             // There is no break here, so ALL falls into the SERVER branch with owner id 0. That
@@ -457,7 +458,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                     if(null != cmsModel)
                         mSourcePref.setSummary(cmsModel.getName());
                 }
-                for(CameraModel cm : mCameraListModel.getCameraList()) {
+                for(CamModel cm : mCameraListModel.getCameraList()) {
                     if(cm.getOwnerDsId() == ownerDsId)
                         cameraList.add(cm);
                 }
@@ -468,10 +469,10 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
     }
 
     private void updateCameraPref() {
-        List<CameraModel> cameraModels = mEventFilterModel.getFilteredCameraList(
+        List<CamModel> cameraModels = mEventFilterModel.getFilteredCameraList(
                 Common.CameraPriv.CAM_AUTH_PLAYBACK, EventFilterModel.FilterType.MATCH_ANY);
         int cameraCount = 0;
-        for (CameraModel cfm : cameraModels) {
+        for (CamModel cfm : cameraModels) {
             if (cfm.isChecked()) {
                 cameraCount++;
             }
@@ -588,7 +589,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                 // Every camera owned by the selected server is checked before the source summary
                 // and the filtered list are rebuilt.
                 int ownerDsId = mEventFilterModel.getOwnerDsId();
-                for(CameraModel cm : mCameraListModel.getCameraList()) {
+                for(CamModel cm : mCameraListModel.getCameraList()) {
                     if(cm.getOwnerDsId() == ownerDsId)
                         cm.setChecked(true);
                 }
@@ -607,7 +608,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                         // with no matching camera are skipped, and a missing group or a null id
                         // array changes nothing.
                         for (int cameraId : cameraIds) {
-                            for (CameraModel cm : mCameraListModel.getCameraList()) {
+                            for (CamModel cm : mCameraListModel.getCameraList()) {
                                 if (cm.getId() == cameraId) {
                                     cm.setChecked(true);
                                     break;

@@ -5,6 +5,7 @@ import com.zalvono.dscam.recording.BusProvider;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -51,7 +52,7 @@ public class EventFilterModel extends BasicModel {
     private Common.SourceType sourceType = Common.SourceType.ALL;
     private int ownerDsId = 0;
     private int groupId;
-    private List<CameraModel> filteredCameraList = new ArrayList<>();
+    private List<CamModel> filteredCameraList = new ArrayList<>();
     private List<RecModeFilterModel> recModeList;
     private boolean isAnyTimeFrom = true;
     private boolean isAnyTimeTo = true;
@@ -115,13 +116,13 @@ public class EventFilterModel extends BasicModel {
      * Returns the cached list whenever it is non-empty, even if authMask and filterType differ
      * from the call that built it. Only an empty list is rebuilt from the current source.
      */
-    public List<CameraModel> getFilteredCameraList(Common.CameraPriv authMask, FilterType filterType) {
+    public List<CamModel> getFilteredCameraList(Common.CameraPriv authMask, FilterType filterType) {
         if (filteredCameraList.size() != 0) {
             return filteredCameraList;
         }
 
-        final CameraListModel cameraListModel = CameraListModel.getInstance();
-        List<CameraModel> filteredCameraList = new ArrayList<>();
+        final CameraDataManager cameraListModel = CameraDataManager.getInstance();
+        List<CamModel> filteredCameraList = new ArrayList<>();
 
         switch (getSourceType()) {
             case ALL: {
@@ -132,7 +133,7 @@ public class EventFilterModel extends BasicModel {
                 break;
             }
             case SERVER: {
-                for (CameraModel cm: cameraListModel.getCameraList()) {
+                for (CamModel cm: cameraListModel.getCameraList()) {
                     if (cm.getOwnerDsId() == ownerDsId) {
                         this.filteredCameraList.add(cm);
                     }
@@ -147,7 +148,7 @@ public class EventFilterModel extends BasicModel {
                     int[] cameraIds = groupModel.getCameraIds();
                     if (cameraIds != null) {
                         for (int cameraId : cameraIds) {
-                            for (CameraModel cm : cameraListModel.getCameraList()) {
+                            for (CamModel cm : cameraListModel.getCameraList()) {
                                 if (cm.getId() == cameraId) {
                                     this.filteredCameraList.add(cm);
                                     break;
@@ -165,8 +166,8 @@ public class EventFilterModel extends BasicModel {
 
         // Removals go to a copy so the loop below can keep iterating the original without a
         // concurrent-modification error. The cast requires the list to be an ArrayList.
-        List<CameraModel> filteredCameraListTmp = (List)((ArrayList)this.filteredCameraList).clone();
-        for (CameraModel cm: this.filteredCameraList) {
+        List<CamModel> filteredCameraListTmp = (List)((ArrayList)this.filteredCameraList).clone();
+        for (CamModel cm: this.filteredCameraList) {
             // The ordinal of authMask is used as a bit mask. MATCH_ALL keeps a camera only if
             // every mask bit is set; MATCH_ANY keeps it if any bit is set. Example: mask 3 with
             // privilege 1 is removed under MATCH_ALL (1 & 3 = 1) and kept under MATCH_ANY. A mask
@@ -190,8 +191,8 @@ public class EventFilterModel extends BasicModel {
      * Appends to the current list rather than replacing it. Only cameras with privilege bit 2 set
      * are added.
      */
-    public void setFilteredCameraList(List<CameraModel> cameraList) {
-        for (CameraModel cameraModel : cameraList) {
+    public void setFilteredCameraList(List<CamModel> cameraList) {
+        for (CamModel cameraModel : cameraList) {
             if ((cameraModel.getPrivilege() & 2) != 0) {
                 this.filteredCameraList.add(cameraModel);
             }
@@ -199,7 +200,7 @@ public class EventFilterModel extends BasicModel {
         BusProvider.getInstance().post(EventType.FILTERED_CAMERAS);
     }
 
-    public void addFilteredCamera(CameraModel camera) {
+    public void addFilteredCamera(CamModel camera) {
         this.filteredCameraList.add(camera);
         BusProvider.getInstance().post(EventType.FILTERED_CAMERAS);
     }
@@ -207,7 +208,7 @@ public class EventFilterModel extends BasicModel {
     /**
      * location must be an existing index, or List.set throws.
      */
-    public void setFilteredCamera(int location, CameraModel camera) {
+    public void setFilteredCamera(int location, CamModel camera) {
         this.filteredCameraList.set(location, camera);
         BusProvider.getInstance().post(EventType.FILTERED_CAMERAS);
     }
@@ -265,7 +266,7 @@ public class EventFilterModel extends BasicModel {
             recModeList.add(rmfm);
         }
 
-        if (!SynoUtils.isExternalRecordingDeprecated()) {
+        if (!SVSPkgVersionUtils.INSTANCE.isExternalRecordingDeprecated()) {
             RecModeFilterModel rmfm = new RecModeFilterModel();
             rmfm.setRecModeId(4);
             rmfm.setNameResId(R.string.camera_external_recording);

@@ -1,6 +1,6 @@
 package com.zalvono.dscam.tasks;
 
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.EventFilterModel;
 import com.zalvono.dscam.models.EventListModel;
 import com.zalvono.dscam.models.EventModel;
@@ -11,6 +11,7 @@ import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.vos.ApiVo;
 import com.zalvono.dscam.vos.ErrorCodeVo;
 import com.zalvono.dscam.vos.svswebapi.event.SrvEventQueryVo;
+import com.zalvono.dscam.vos.svswebapi.event.SrvEventVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class SrvEventListTask extends NetworkTask<Void, Void, Void> {
     private int mOffset = 0;
     private int mLimit = 100;
 
-    private List<CameraModel> mCameraIdList;
+    private List<CamModel> mCameraIdList;
     private EventFilterModel.SortOrder mSortOrder;
     private List<Integer> mRecModeList;
     private Date mStartTime;
@@ -68,7 +69,7 @@ public class SrvEventListTask extends NetworkTask<Void, Void, Void> {
         return this;
     }
 
-    public SrvEventListTask setCameraIdList(List<CameraModel> selectedList) {
+    public SrvEventListTask setCameraIdList(List<CamModel> selectedList) {
         mCameraIdList = selectedList;
         return this;
     }
@@ -184,7 +185,7 @@ public class SrvEventListTask extends NetworkTask<Void, Void, Void> {
             int EventSrcType = EVT_SRC_LOCAL;
             int EventSrcId = 0;
             StringBuffer sb = new StringBuffer();
-            for (CameraModel cfm : mCameraIdList) {
+            for (CamModel cfm : mCameraIdList) {
                 if (sb.length() > 0) {
                     sb.append(",");
                 }
@@ -269,9 +270,9 @@ public class SrvEventListTask extends NetworkTask<Void, Void, Void> {
             if (eventListVo != null) {
                 mEvtListModel.setTotal(eventListVo.getTotal());
                 List<EventModel> list = new ArrayList<>();
-                SrvEventQueryVo.SrvEventVo[] eventVos = eventListVo.getEvents();
+                SrvEventVo[] eventVos = eventListVo.getEvents();
                 if (eventVos != null) {
-                    for (SrvEventQueryVo.SrvEventVo vo : eventVos) {
+                    for (SrvEventVo vo : eventVos) {
                         EventModel em = new EventModel();
                         em.setCameraId(vo.getCameraId());
                         em.setEventSize(vo.getEventSize());

@@ -22,8 +22,8 @@ import com.foound.widget.AmazingListView;
 import com.squareup.otto.Subscribe;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.activities.MainActivity;
-import com.zalvono.dscam.models.CameraListModel;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.EventListModel;
 import com.zalvono.dscam.models.EventModel;
 import com.zalvono.dscam.utils.SynoUtils;
@@ -50,7 +50,7 @@ public class EventListView extends RelativeLayout {
      * The camera list is captured once at construction. Camera names and owner ids are looked up
      * from it.
      */
-    private ArrayList<CameraModel> cModels = null;
+    private ArrayList<CamModel> cModels = null;
 
     public boolean isActionModeOn() {
         return mEventListAdapter.actionModeOn;
@@ -69,7 +69,7 @@ public class EventListView extends RelativeLayout {
         mContext = context;
         model = EventListModel.getInstance();
         mEventListAdapter = new EventListAdapter();
-        cModels = (ArrayList<CameraModel>) CameraListModel.getInstance().getCameraList();
+        cModels = (ArrayList<CamModel>) CameraDataManager.getInstance().getCameraList();
     }
 
     public void setViewListener(ViewListener viewListener) {
@@ -264,7 +264,7 @@ public class EventListView extends RelativeLayout {
             ArrayList<String> list = new ArrayList<>();
 
             HashMap<Integer, Integer> cameraidOwnerId = new HashMap<>();
-            for(CameraModel cameraModel : cModels) {
+            for(CamModel cameraModel : cModels) {
                 cameraidOwnerId.put(cameraModel.getId(), cameraModel.getOwnerDsId());
             }
 
@@ -507,7 +507,7 @@ public class EventListView extends RelativeLayout {
             holder.camera_name.setText("");
 
             int cameraId = itemModel.getCameraId();
-            for (CameraModel cm : cModels) {
+            for (CamModel cm : cModels) {
                 if (cm.getId() == cameraId) {
                     holder.camera_name.setText(cm.getName());
                     break;
