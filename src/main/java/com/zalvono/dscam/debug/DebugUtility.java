@@ -63,6 +63,14 @@ public class DebugUtility {
         return getDebugSetting("debug_video_info");
     }
 
+    public static boolean isPlayByExternalMXPlayer() {
+        return getDebugSetting("debug_play_by_external_mx_player");
+    }
+
+    public static boolean isPlayByExternalVLC() {
+        return getDebugSetting("debug_play_by_external_vlc");
+    }
+
     public static boolean isForceDisableWebSocket() {
         return SVSDebugUtility.INSTANCE.getForceDisableWebSocket();
     }

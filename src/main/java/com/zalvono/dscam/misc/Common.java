@@ -11,6 +11,12 @@ import com.zalvono.dscam.net.WebApiErrorInfo;
 public class Common {
 
     /**
+     * Whether the user may delete or lock events on this server; the event list sets it each time
+     * its menu is made, and its edit mode reads it.
+     */
+    public static boolean blCanDeleteEvent = false;
+
+    /**
      * The older error table that the stream APIs and their callers use: each entry shows the
      * message of its entry in the current tables.
      */

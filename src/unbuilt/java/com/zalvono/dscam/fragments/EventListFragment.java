@@ -22,7 +22,7 @@ import com.zalvono.dscam.activities.EventFilterSettingsActivity;
 import com.zalvono.dscam.activities.RecordingPlayerActivity;
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.EventFilterModel;
 import com.zalvono.dscam.models.EventListModel;
 import com.zalvono.dscam.models.EventModel;
@@ -188,10 +188,10 @@ public class EventListFragment extends Fragment {
         mEventListTask.setOffset(offset);
 
         // Set filter config
-        List<CameraModel> selectedList = new ArrayList<CameraModel>();
+        List<CamModel> selectedList = new ArrayList<CamModel>();
 
         // Send camera which has playback priv
-        for (CameraModel c : mEventFilterModel.getFilteredCameraList(
+        for (CamModel c : mEventFilterModel.getFilteredCameraList(
                 Common.CameraPriv.CAM_AUTH_PLAYBACK,
                 EventFilterModel.FilterType.MATCH_ANY)) {
             // Only cameras with playback privilege that are also checked in the filter are sent.
@@ -379,8 +379,7 @@ public class EventListFragment extends Fragment {
                         .setMessage(R.string.error_no_privilege)
                         .create();
 
-                // BUTTON_THIRD is the neutral button slot.
-                dlg.setButton(AlertDialog.BUTTON_THIRD, getActivity().getString(R.string.str_ok),
+                dlg.setButton(AlertDialog.BUTTON_NEUTRAL, getActivity().getString(R.string.str_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
