@@ -408,7 +408,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 RecModeFilterListView.RecModeFilterListAdapter adpater =
                         (RecModeFilterListView.RecModeFilterListAdapter)lv.getAdapter();
-                RecModeFilterModel rmfm = adpater.getItem(position);
+                com.zalvono.dscam.recording.RecModeFilterModel rmfm = adpater.getItem(position);
 
                 boolean isChecked = !(rmfm.isChecked());
                 CheckedTextView ctv;
