@@ -67,10 +67,6 @@ public class DebugUtility {
         return getDebugSetting("debug_play_by_external_mx_player");
     }
 
-    public static boolean isPlayByExternalVLC() {
-        return getDebugSetting("debug_play_by_external_vlc");
-    }
-
     public static boolean isForceDisableWebSocket() {
         return SVSDebugUtility.INSTANCE.getForceDisableWebSocket();
     }
