@@ -99,6 +99,7 @@ public abstract class CameraBaseAdapter extends SwipeListAdapter {
      * extend initView for their extra views.
      */
     public abstract class CameraViewHolder extends SwipeableViewHolder {
+        protected View mSnapshotEmptyBorder;
         protected ImageView mCameraSnapshot;
         protected ImageView mCameraRec;
         protected TextView mCameraName;

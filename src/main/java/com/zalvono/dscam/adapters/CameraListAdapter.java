@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.zalvono.dscam.R;
@@ -171,6 +172,7 @@ public class CameraListAdapter extends CameraBaseAdapter {
     }
 
     public class CameraListViewHolder extends CameraViewHolder {
+        protected TextView mOwnerDsName;
 
         public CameraListViewHolder(SwipeListAdapter adapter, View itemView, int layoutId) {
             super(adapter, itemView, layoutId);

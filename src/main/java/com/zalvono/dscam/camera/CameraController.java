@@ -67,7 +67,7 @@ public class CameraController {
     private final CameraDataManager mDataMgr = CameraDataManager.getInstance();
 
     private CameraFragment mFragment = null;
-    private CameraView mListView = null;
+    private BaseListView mListView = null;
     private CameraBaseAdapter mAdapter = null;
     private String mStrUpdateTimeStamp = null;
 
@@ -111,7 +111,7 @@ public class CameraController {
      * setListView
      * @param listView camera list view
      */
-    public void setListView(CameraView listView) {
+    public void setListView(BaseListView listView) {
         synchronized (CameraController.class) {
             this.mListView = listView;
         }

@@ -183,6 +183,12 @@ open class CamModel : AbsCamModel, TagName {
     /** Length of one recording file in minutes, from the camera list record (0 when it has none). */
     var recTime: Int = 0
 
+    /** Place in the multi live view order (CameraOrderSharedPreference); -100 while it has none. */
+    var sortId: Int = -100
+
+    /** Whether the multi live view edit list has already taken this camera's snapshot. */
+    var isSnapshotLoaded: Boolean = false
+
     /**
      * MJPEG and MXPEG recordings come frame by frame through the WebAPI, so only coded video
      * (H.264, H.265 …) plays at another speed.

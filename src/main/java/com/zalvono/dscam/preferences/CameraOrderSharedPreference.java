@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,10 +32,10 @@ public class CameraOrderSharedPreference {
     /**
      * store all camera list's order and visibility in multiview
      * */
-    public synchronized void writeCameraOrderPreference(List<CameraModel> cameraList) {
+    public synchronized void writeCameraOrderPreference(List<CamModel> cameraList) {
         // Entries are merged into the map held by this object. Cameras missing from the list keep
         // their previous entry and are written again.
-        for (CameraModel c : cameraList) {
+        for (CamModel c : cameraList) {
             MultiViewPreference mvPref = new MultiViewPreference();
             mvPref.visible = c.isSelected();
             mvPref.order = c.getSortId();

@@ -44,6 +44,7 @@ public class MultiViewPlayerView extends LinearLayout implements TagName {
     protected ProgressBar mLoadingIcon;
     PlayerDebugInfoView mPlayerDebugInfoView;
     protected ImageView mRecIcon;
+    protected ImageView mPlayerMask;
 
     private SynoPlayer mSynoPlayer;
     private PlayerControlPanel mPlayerControlPanel;

@@ -10,13 +10,14 @@ import android.view.MenuItem;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.adapters.MultiLiveviewFragmentAdapter;
 import com.zalvono.dscam.fragments.LiveviewFragment;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.MultiLiveviewModel;
 import com.zalvono.dscam.preferences.CameraOrderSharedPreference;
 import com.zalvono.dscam.views.MultiLiveViewContainer;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class MultiLiveviewActivity extends ToolbarActivity implements LiveviewFr
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if(bundle != null && bundle.containsKey("liveview_cameras")){
-            ArrayList<CameraModel> liveviewList = (ArrayList<CameraModel>)bundle.getSerializable("liveview_cameras");
+            ArrayList<CamModel> liveviewList = (ArrayList<CamModel>)bundle.getSerializable("liveview_cameras");
             multiModel.setLiveviewCameraList(liveviewList);
             // Removing the extra keeps a recreated activity from reloading the list from the
             // intent and overwriting the order and selection held in the shared model.
@@ -58,8 +59,8 @@ public class MultiLiveviewActivity extends ToolbarActivity implements LiveviewFr
         // count depends on the selected flags.
         restoreSortedCameraList(multiModel.getLiveviewCameraList());
 
-        List<CameraModel> selectedList = new ArrayList<CameraModel>();
-        for (CameraModel cm: multiModel.getLiveviewCameraList()){
+        List<CamModel> selectedList = new ArrayList<CamModel>();
+        for (CamModel cm: multiModel.getLiveviewCameraList()){
             if (cm.isSelected()){
                 selectedList.add(cm);
             }
@@ -122,28 +123,28 @@ public class MultiLiveviewActivity extends ToolbarActivity implements LiveviewFr
     public void onBackPressed(){
         // Selection is cleared on the shared model list, so the next screen reading that list
         // starts with nothing selected.
-        for(CameraModel model : multiModel.getLiveviewCameraList()){
+        for(CamModel model : multiModel.getLiveviewCameraList()){
             model.setSelected(false);
         }
         super.onBackPressed();
     }
 
-    private synchronized void saveSortedCameraList(List<CameraModel> liveviewList) {
+    private synchronized void saveSortedCameraList(List<CamModel> liveviewList) {
         // Sort ids are set to the current list positions so the stored order matches the order the
         // user arranged.
         for (int i = 0; i < liveviewList.size(); i++)
             liveviewList.get(i).setSortId(i);
-        Collections.sort(liveviewList);
+        Collections.sort(liveviewList, Comparator.comparingInt(CamModel::getSortId));
         mCameraOrderSharedPreference.writeCameraOrderPreference(liveviewList);
         // Reset sort id to default value
         for (int i = 0; i < liveviewList.size(); i++)
             liveviewList.get(i).setSortId(-100);
     }
 
-    private synchronized void restoreSortedCameraList(List<CameraModel> camList) {
+    private synchronized void restoreSortedCameraList(List<CamModel> camList) {
 
         HashMap<Integer, CameraOrderSharedPreference.MultiViewPreference> camOrder = mCameraOrderSharedPreference.readCameraOrderPreference();
-        for (CameraModel sl : camList) {
+        for (CamModel sl : camList) {
             CameraOrderSharedPreference.MultiViewPreference p = null;
             if (camOrder.containsKey(sl.getId())) {
                 p = camOrder.get(sl.getId());
@@ -158,19 +159,19 @@ public class MultiLiveviewActivity extends ToolbarActivity implements LiveviewFr
             }
         }
 
-        Collections.sort(camList);
+        Collections.sort(camList, Comparator.comparingInt(CamModel::getSortId));
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if(resultCode == RESULT_OK){
-            ArrayList<CameraModel> liveviewList = multiModel.getLiveviewCameraList();
+            ArrayList<CamModel> liveviewList = multiModel.getLiveviewCameraList();
             // RESULT_OK comes from the edit screen only when at least one camera is selected. The
             // new order is persisted, then pages are recounted with the same ceiling rule as
             // onCreate.
             saveSortedCameraList(multiModel.getLiveviewCameraList());
 
-            List<CameraModel> checkedList = new ArrayList<CameraModel>();
-            for (CameraModel cm: liveviewList){
+            List<CamModel> checkedList = new ArrayList<CamModel>();
+            for (CamModel cm: liveviewList){
                 if (cm.isSelected()){
                     checkedList.add(cm);
                 }

@@ -13,12 +13,13 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.adapters.CameraListAdapter;
 import com.zalvono.dscam.adapters.SwipeListAdapter;
 import com.zalvono.dscam.camera.CameraController;
-import com.zalvono.dscam.fragments.FloatingPlayerFragment;
 import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.ui.BaseListView;
 import com.zalvono.dscam.ui.StickyHeaderDecorator;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.core.util.SVSStringUtilsKt;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
 
 /**
@@ -102,7 +103,7 @@ public class CameraListView extends BaseListView {
         RecyclerViewSwipeManager recyclerViewSwipeManager = new SynoRecyclerViewSwipeManager();
         mDataListView = new SwipeListView(getContext());
         mAdapter = new CameraListAdapter(recyclerViewSwipeManager, mDataListView, (holder, position) -> {
-            CameraModel model = (CameraModel) holder.getSwipeModel();
+            CamModel model = (CamModel) holder.getSwipeable();
             // The privilege mask is tested with the enum's ordinal, so reordering CameraPriv
             // changes which bit is checked.
             int liveView = Common.CameraPriv.CAM_AUTH_LIVEVIEW.ordinal();
@@ -114,11 +115,7 @@ public class CameraListView extends BaseListView {
                         .setPositiveButton(SynoUtils.getString(android.R.string.ok), null)
                         .create().show();
             } else {
-                FloatingPlayer player =
-                        FloatingPlayerFragment.getInstance(mFragment.getFragmentManager()).getPlayer();
-                player.playCameraModel(model);
-                // The player gets the whole adapter list along with the tapped camera.
-                player.setListData(mAdapter.getDataList());
+                FloatingPlayerManager.INSTANCE.play(model, null, null);
             }
         });
         mAdapter.setListView(this);
@@ -144,7 +141,7 @@ public class CameraListView extends BaseListView {
     }
 
     @Override
-    protected int getEmptyStyleTextId() {
-        return R.string.str_no_cameras;
+    protected CharSequence getEmptyStyleText() {
+        return SVSStringUtilsKt.str(R.string.str_no_cameras, getContext());
     }
 }

@@ -19,17 +19,17 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mobeta.android.dslv.DragSortListView;
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.models.CameraListModel;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.MultiLiveviewModel;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
 import com.zalvono.dscam.utils.NetworkUtils;
 import com.zalvono.dscam.views.ReSelectableSpinner;
+import com.zalvono.svslib.core.define.CamDefine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                     long id) {
-                CameraModel cm = mLiveviewAdapter.getItem(position);
+                CamModel cm = mLiveviewAdapter.getItem(position);
                 // Toggles selection and updates only the tapped row's icon instead of redrawing
                 // the whole list.
                 boolean isChecked = cm.isSelected() ? false : true;
@@ -131,8 +131,8 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
                 // Moves the item inside the model list itself. The adapter reads count and items
                 // straight from that list, so a notify is enough to redraw.
                 if(from != to){
-                    ArrayList<CameraModel> list = multiModel.getLiveviewCameraList();
-                    CameraModel fromItem = list.get(from);
+                    ArrayList<CamModel> list = multiModel.getLiveviewCameraList();
+                    CamModel fromItem = list.get(from);
                     list.remove(from);
                     list.add(to, fromItem);
 
@@ -189,7 +189,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
     }
 
     public int getSelectedCount() {
-        ArrayList<CameraModel> list = multiModel.getLiveviewCameraList();
+        ArrayList<CamModel> list = multiModel.getLiveviewCameraList();
         if(multiModel.getLiveviewCameraList().size() <= 0){
             // Calls super.finish so the overridden finish, which requires a selection, is
             // bypassed.
@@ -197,7 +197,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
         }
 
         int selectedCount = 0;
-        for (CameraModel cm : list) {
+        for (CamModel cm : list) {
             if (cm.isSelected())
                 selectedCount++;
         }
@@ -257,7 +257,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
 
     }
 
-    private class CameraListAdapter extends ArrayAdapter<CameraModel>{
+    private class CameraListAdapter extends ArrayAdapter<CamModel>{
 
         public CameraListAdapter() {
             super(MultiLiveviewEditActivity.this, R.layout.item_liveview_camera);
@@ -269,8 +269,8 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
         }
 
         @Override
-        public CameraModel getItem(int position){
-            CameraModel model = null;
+        public CamModel getItem(int position){
+            CamModel model = null;
             try{
                 // Returns null instead of throwing when the position is outside the model list.
                 model = multiModel.getLiveviewCameraList().get(position);
@@ -289,7 +289,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CameraModel itemModel = getItem(position);
+            CamModel itemModel = getItem(position);
 
             View view = LayoutInflater.from(MultiLiveviewEditActivity.this).
                     inflate(R.layout.item_liveview_camera, parent, false);
@@ -309,10 +309,10 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
                     holder.textName.setTextColor(Color.GRAY);
                 case NORMAL:
                     // synchronize snapshot from camera list model
-                    List<CameraModel>cameraList = CameraListModel.getInstance().getCameraList();
+                    List<CamModel>cameraList = CameraDataManager.getInstance().getCameraList();
                     // Reuses a snapshot the camera list model already loaded for the same camera
                     // id, which avoids a network request.
-                    for (CameraModel cm : cameraList) {
+                    for (CamModel cm : cameraList) {
                         if (cm.getId() == itemModel.getId()
                                 && cm.isSnapshotLoaded()) {
                             itemModel.setSnapshot(cm.getSnapshot());
@@ -341,8 +341,8 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
             }
 
             // The recording icon shows only for cameras that are recording and have NORMAL status.
-            if ((Common.CameraRecStatus.NOT_REC_NOW != itemModel.getRecStatus()) &&
-                    (Common.CameraStatus.NORMAL == itemModel.getStatus())) {
+            if (itemModel.isRecording() &&
+                    (CamDefine.LegacyCamStatus.NORMAL == itemModel.getStatus())) {
                 holder.imgRec.setVisibility(View.VISIBLE);
             } else {
                 holder.imgRec.setVisibility(View.GONE);
@@ -367,8 +367,8 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
             // belongs to.
             mItemUrlPosMap.put(strSnapshotUrl, cameraId);
             Glide.with(MultiLiveviewEditActivity.this)
-            .load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl))
             .asBitmap()
+            .load(NetworkUtils.getGlideUrlWithHeader(strSnapshotUrl))
             .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
@@ -394,13 +394,13 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
             @Override
             public void onResourceReady(
                     Bitmap bitmap,
-                    GlideAnimation glideAnimation) {
+                    Transition<? super Bitmap> glideAnimation) {
                 if (bitmap != null){
                     // Every URL handled here was put in the map by loadImage before the load
                     // started.
                     int cameraId = mItemUrlPosMap.get(mSnapshotUrl);
 
-                    for(CameraModel cameraModel : multiModel.getLiveviewCameraList()){
+                    for(CamModel cameraModel : multiModel.getLiveviewCameraList()){
                         if(cameraModel.getId() == cameraId){
                             cameraModel.setSnapshot(bitmap);
                             // Marking the snapshot loaded stops getView from requesting it again
@@ -414,7 +414,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 int cameraId = mItemUrlPosMap.get(mSnapshotUrl);
                 loadImage(cameraId);
             }
