@@ -22,22 +22,23 @@ import android.widget.TextView;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.activities.MultiLiveviewEditActivity;
 import com.zalvono.dscam.activities.SingleLiveviewActivity;
-import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.models.CameraListModel;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.MultiLiveviewModel;
 import com.zalvono.dscam.models.MultiLiveviewModel.LayoutMode;
 import com.zalvono.dscam.models.MultiLiveviewModel.ScaleMode;
 import com.zalvono.dscam.preferences.MultipleLiveViewSharedPreference;
 import com.zalvono.dscam.preferences.MultipleLiveViewSharedPreference.CAM_PER_VIEW;
 import com.zalvono.dscam.preferences.MultipleLiveViewSharedPreference.SCALE_MODE;
-import com.zalvono.dscam.tasks.NetworkTask.OnCompleteListener;
-import com.zalvono.dscam.tasks.NetworkTask.OnExceptionListener;
+import com.zalvono.dscam.tasks.AbstractNetworkTask.OnCompleteListener;
+import com.zalvono.dscam.tasks.AbstractNetworkTask.OnExceptionListener;
 import com.zalvono.dscam.tasks.NetworkTask.OnFinishListener;
-import com.zalvono.dscam.tasks.SrvCameraListTask;
+import com.zalvono.dscam.tasks.camera.SrvCameraListTask;
 import com.zalvono.dscam.tasks.SrvVideoStreamOpenTask;
 import com.zalvono.dscam.views.MultiLiveviewView;
 import com.zalvono.dscam.views.MultiLiveviewView.ViewType;
+import com.zalvono.svslib.core.define.CamDefine;
+import com.zalvono.svslib.core.vos.cam.SVSCamListVo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class LiveviewFragment extends Fragment {
 	private MultipleLiveViewSharedPreference mSharedPreference;
 	private int mPosition;
 	private FragmentListener mFragmentListener;
-	private List<CameraModel> mVisibleCameraModels;
+	private List<CamModel> mVisibleCameraModels;
 	private MenuItem mLayoutMenuItem;
 	private SrvCameraListTask mCameraListTask;
 	
@@ -373,9 +374,9 @@ public class LiveviewFragment extends Fragment {
 			return;
 		}
 
-		List<CameraModel> liveviewList = mMultiliveviewModel.getLiveviewCameraList();
-		List<CameraModel> checkedList = new ArrayList<CameraModel>();
-		for (CameraModel cm : liveviewList) {
+		List<CamModel> liveviewList = mMultiliveviewModel.getLiveviewCameraList();
+		List<CamModel> checkedList = new ArrayList<CamModel>();
+		for (CamModel cm : liveviewList) {
 			if (cm.isSelected())
 				checkedList.add(cm);
 		}
@@ -407,22 +408,22 @@ public class LiveviewFragment extends Fragment {
 	private void initView(LinearLayout[] layout) {
 		LinearLayout[] cellList = getVisibleCell();
 		for (int i = 0; i < cellList.length; i++) {
-			CameraModel cameraModel = mVisibleCameraModels.get(i);
+			CamModel cameraModel = mVisibleCameraModels.get(i);
 
-			Common.CameraStatus cameraStatus = cameraModel.getStatus();
-			Common.CameraRecStatus cameraRecStatus = cameraModel.getRecStatus();
+			CamDefine.LegacyCamStatus cameraStatus = cameraModel.getStatus();
+			CamDefine.CamRecStatus cameraRecStatus = cameraModel.getRecStatus();
 			String strCamName = cameraModel.getName();
 			// Each cell streams MJPEG for its camera id.
 			String strStreamURL = SrvVideoStreamOpenTask.buildStreamUrl(cameraModel.getId(), "mjpeg");
 
 			layout[i].setVisibility(View.VISIBLE);
 			// Only normal cameras get a click handler that opens the single live view.
-			if (Common.CameraStatus.NORMAL == cameraStatus) {
+			if (CamDefine.LegacyCamStatus.NORMAL == cameraStatus) {
 				layout[i].setOnClickListener(makeClickListener(cameraModel));
 			}
 			ImageView recImgView = (ImageView) layout[i].findViewById(R.id.img_rec);
 			// The recording icon appears only for a normal camera that is currently recording.
-			if ((Common.CameraStatus.NORMAL == cameraStatus) && (Common.CameraRecStatus.NOT_REC_NOW != cameraRecStatus)) {
+			if ((CamDefine.LegacyCamStatus.NORMAL == cameraStatus) && (CamDefine.CamRecStatus.NONE != cameraRecStatus)) {
 				recImgView.setVisibility(View.VISIBLE);
 			} else {
 				recImgView.setVisibility(View.INVISIBLE);
@@ -458,8 +459,8 @@ public class LiveviewFragment extends Fragment {
 	public void updateCameraView() {
 		LinearLayout[] cellList = getVisibleCell();
 		for (int i = 0; i < cellList.length; i++) {
-			CameraModel cameraModel = mVisibleCameraModels.get(i);
-			Common.CameraRecStatus cameraRecStatus = cameraModel.getRecStatus();
+			CamModel cameraModel = mVisibleCameraModels.get(i);
+			CamDefine.CamRecStatus cameraRecStatus = cameraModel.getRecStatus();
 
 			int priv = cameraModel.getPrivilege();
 			// Bit 0 of the privilege grants live view access.
@@ -467,19 +468,19 @@ public class LiveviewFragment extends Fragment {
 			// A camera without this bit is marked UNAUTHORIZED and shown as disabled. It returns
 			// to NORMAL only if it was UNAUTHORIZED before.
 			if (!blFeaturePermiss) {
-				cameraModel.setStatus(Common.CameraStatus.UNAUTHORIZED);
-			} else if (cameraModel.getStatus() == Common.CameraStatus.UNAUTHORIZED) {
-				cameraModel.setStatus(Common.CameraStatus.NORMAL);
+				cameraModel.setStatus(CamDefine.LegacyCamStatus.UNAUTHORIZED);
+			} else if (cameraModel.getStatus() == CamDefine.LegacyCamStatus.UNAUTHORIZED) {
+				cameraModel.setStatus(CamDefine.LegacyCamStatus.NORMAL);
 			}
-			Common.CameraStatus cameraStatus = cameraModel.getStatus();
+			CamDefine.LegacyCamStatus cameraStatus = cameraModel.getStatus();
 
 			LinearLayout infoBarLayout = (LinearLayout) cellList[i].findViewById(R.id.layout_title);
 			// The recording icon is refreshed only while the info bar is shown. A hidden bar keeps
 			// its old icon state until initView.
 			if (infoBarLayout.getVisibility() == View.VISIBLE) {
 				ImageView recImgView = (ImageView) cellList[i].findViewById(R.id.img_rec);
-				if ((Common.CameraStatus.NORMAL == cameraStatus)
-						&& (Common.CameraRecStatus.NOT_REC_NOW != cameraRecStatus)) {
+				if ((CamDefine.LegacyCamStatus.NORMAL == cameraStatus)
+						&& (CamDefine.CamRecStatus.NONE != cameraRecStatus)) {
 					recImgView.setVisibility(View.VISIBLE);
 				} else {
 					recImgView.setVisibility(View.INVISIBLE);
@@ -602,7 +603,7 @@ public class LiveviewFragment extends Fragment {
 		return Arrays.copyOfRange(layoutList, 0, cameraNum);
 	}
 
-	private View.OnClickListener makeClickListener(final CameraModel cameraModel) {
+	private View.OnClickListener makeClickListener(final CamModel cameraModel) {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 				navSingleLiveview(cameraModel);
@@ -610,7 +611,7 @@ public class LiveviewFragment extends Fragment {
 		};
 	}
 
-	private void navSingleLiveview(CameraModel cameraModel) {
+	private void navSingleLiveview(CamModel cameraModel) {
 		Bundle bundle;
 		Intent intent;
 		bundle = new Bundle();
@@ -661,18 +662,23 @@ public class LiveviewFragment extends Fragment {
 
 		mCameraListTask = new SrvCameraListTask();
 
-		mCameraListTask.setOnCompleteListener(new OnCompleteListener<Void>() {
-			public void onComplete(Void result) {
-				ArrayList<CameraModel> selectedLiveviewCamList = new ArrayList<CameraModel>();
-				List<CameraModel> allCameraList = CameraListModel.getInstance().getCameraList();
+		mCameraListTask.setOnCompleteListener(new OnCompleteListener<SVSCamListVo>() {
+			public void onComplete(SVSCamListVo result) {
+				// The current task hands the list back: the cameras known already take the new status in place.
+				for (SVSCamListVo.SVSCamsVo.SVSCamVo camVo : result.getData().getCameras()) {
+					CamModel known = CameraDataManager.getInstance().getCameraById(camVo.getId());
+					if (known != null) known.update(camVo);
+				}
+				ArrayList<CamModel> selectedLiveviewCamList = new ArrayList<CamModel>();
+				List<CamModel> allCameraList = CameraDataManager.getInstance().getCameraList();
 
 				// Only update the cameras in the liveview list.
-				for (CameraModel cameraModel : mMultiliveviewModel.getLiveviewCameraList()) {
-					// contains and indexOf rely on CameraModel equality. Cameras no longer in the
+				for (CamModel cameraModel : mMultiliveviewModel.getLiveviewCameraList()) {
+					// contains and indexOf find the same CamModel instances. Cameras no longer in the
 					// full list are dropped from the liveview list below.
 					if (allCameraList.contains(cameraModel)) {
 						int index = allCameraList.indexOf(cameraModel);
-						CameraModel itemModel = allCameraList.get(index);
+						CamModel itemModel = allCameraList.get(index);
 
 						// Restore the selected status since 
 						// it will be override by query camera list.
