@@ -1,17 +1,28 @@
 package com.zalvono.dscam.activities
 
 import android.os.Bundle
+import android.widget.ListView
+import android.widget.Switch
+import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.zalvono.dscam.R
 import com.zalvono.dscam.models.CamModel
 import com.zalvono.dscam.models.SourceFilterListModel
 import com.zalvono.dscam.recording.ListPickerPreferenceFragment
 import com.zalvono.dscam.recording.RecPageFilterModel
+import com.zalvono.dscam.views.CameraFilterListView
 import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.core.util.SVSUtils
 
 /**Display camera picker list page.*/
 class CameraPickerActivity : ToolbarActivity() {
+    // Views of the older picker layout, which CameraPickerActivity_ViewBinding sets; this page's
+    // layout binds none of them.
+    @JvmField var mSwitchAny: Switch? = null
+    @JvmField var mLayoutAny: ConstraintLayout? = null
+    @JvmField var mLayoutListFilter: CameraFilterListView? = null
+    @JvmField var mListFilter: ListView? = null
+
     private val recPageFilterModel: RecPageFilterModel by lazy {
         RecPageFilterModel.getInstance(SourceFilterListModel.SourceFilterType.RECLIST)
     }
