@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.activities.MultiLiveviewEditActivity;
-import com.zalvono.dscam.activities.SingleLiveviewActivity;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.MultiLiveviewModel;
 import com.zalvono.dscam.models.MultiLiveviewModel.LayoutMode;
 import com.zalvono.dscam.models.MultiLiveviewModel.ScaleMode;
@@ -612,13 +612,9 @@ public class LiveviewFragment extends Fragment {
 	}
 
 	private void navSingleLiveview(CamModel cameraModel) {
-		Bundle bundle;
-		Intent intent;
-		bundle = new Bundle();
-		intent = new Intent(mActivity, SingleLiveviewActivity.class);
-		bundle.putSerializable("singleLiveviewCameraModel", cameraModel);
-		intent.putExtras(bundle);
-		startActivityForResult(intent, ACTIVITY_REQUEST_CODE_NAV_SINGLELIVEVIEW);
+		// The build plays one camera live in its floating player: the older SingleLiveviewActivity
+		// reads the older CameraModel from its intent, which no CamModel can be handed on as.
+		FloatingPlayerManager.INSTANCE.play(cameraModel);
 	}
 
 	private void navMultiLiveviewEditActivity() {
