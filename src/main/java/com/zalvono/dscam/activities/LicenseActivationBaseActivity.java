@@ -128,7 +128,7 @@ public abstract class LicenseActivationBaseActivity extends ToolbarActivity {
         mNextTextBtn.setOnClickListener(view -> goNext());
     }
 
-    private void setFragment(PageFragment fragment) {
+    protected void setFragment(PageFragment fragment) {
         replaceFragment(fragment);
         // getTitle resolves through the fragment, which needs it attached. That is why this comes
         // after the synchronous commitNow in replaceFragment.

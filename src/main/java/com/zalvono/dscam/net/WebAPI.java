@@ -43,6 +43,9 @@ public class WebAPI implements TagName {
 
     private LoginData loginData;
     private SVSConnectionManager connectionManager;
+    // The older login (tasks/LoginTask) queries the API list itself and sets the URL it reached.
+    private java.util.Map<String, com.zalvono.dscam.vos.ApiVo> mKnownAPIs;
+    private URL mUrl;
 
     /**
      * Created lazily on first use; the lock only guards the first creation.
@@ -81,6 +84,35 @@ public class WebAPI implements TagName {
         loginData = null;
         connectionManager = null;
         mCGISessionId = null;
+        mKnownAPIs = null;
+        mUrl = null;
+    }
+
+    public void setKnownAPIs(com.zalvono.dscam.vos.dsmwebapi.QueryVo data) {
+        mKnownAPIs = data != null ? data.getData() : null;
+    }
+
+    public void resetKnownAPIs() {
+        mKnownAPIs = null;
+    }
+
+    public void setUrl(URL url) {
+        mUrl = url;
+    }
+
+    /** The URL the older login set, else the real URL of the current login. */
+    public URL getUrl() {
+        if (mUrl != null) {
+            return mUrl;
+        }
+        HttpUrl realUrl = getRealURL();
+        return realUrl != null ? realUrl.url() : null;
+    }
+
+    /** Trusted-device tokens come with the auth API version 6. */
+    public boolean canSupportTrustDevice() {
+        ApiVo auth = getKnownAPI("SYNO.API.Auth");
+        return auth != null && auth.getMaxVersion() >= 6;
     }
 
     /**
@@ -141,6 +173,10 @@ public class WebAPI implements TagName {
      */
     @Deprecated
     public ApiVo getKnownAPI(String name) {
+        if (mKnownAPIs != null && mKnownAPIs.containsKey(name)) {
+            com.zalvono.dscam.vos.ApiVo known = mKnownAPIs.get(name);
+            return new ApiVo(known.getPath(), known.getMinVersion(), known.getMaxVersion());
+        }
         if (connectionManager == null) {
             LoginData loginData = getLoginData();
 

@@ -48,6 +48,17 @@ class ShareHistoryManager private constructor(context: Context) {
         if (records.remove(record)) save()
     }
 
+    /** The older API's save: the record goes first, with its password only while [isEnabled]. */
+    fun saveLoginInfo(record: HistoryRecord, isEnabled: Boolean) {
+        addHistory(if (isEnabled) record else record.clone().also { it.password = "" })
+    }
+
+    @Synchronized
+    fun deleteAllHistory() {
+        records.clear()
+        save()
+    }
+
     /** Loads the stored records, then tells the listener on the main thread. */
     fun queryHistoryFromSynoApps(listener: HistoryQueryListener?) {
         synchronized(this) { records.size }
@@ -74,5 +85,9 @@ class ShareHistoryManager private constructor(context: Context) {
         @JvmStatic
         fun getInstance(context: Context) =
             INSTANCE ?: ShareHistoryManager(context.applicationContext).also { INSTANCE = it }
+
+        /** The older API's form: the history is this app's own whatever package is named. */
+        @JvmStatic
+        fun getInstance(context: Context, packageName: String) = getInstance(context)
     }
 }

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder
 class HistoryRecord(
     @SerializedName("mUserInputAddress") override val userInputAddress: String,
     @SerializedName("mAccount") override val account: String,
-    @SerializedName("mPassword") val password: String?,
+    @SerializedName("mPassword") var password: String?,
     @SerializedName("mIsHttps") override val isHttps: Boolean,
     @SerializedName("mService") val service: LoginCommon.SynoService?,
     val noise: NoiseData?
@@ -31,6 +31,9 @@ class HistoryRecord(
         service = service,
         noise = loginData.noise
     )
+
+    /** The address as the user typed it (the older history API's name). */
+    val displayAddress: String get() = userInputAddress
 
     override fun equals(other: Any?) = when {
         other === this -> true

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 
 /**
  * Routes history broadcasts to the DistributeSyncStorage instance, which is looked up again on

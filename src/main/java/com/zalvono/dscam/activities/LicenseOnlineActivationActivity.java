@@ -26,30 +26,57 @@ public class LicenseOnlineActivationActivity extends LicenseActivationBaseActivi
      */
     private final static int CMS_LOCAL_HOST = 0;
 
-    private agreementFragment mAgreementFrament;
-    private keyFragment mKeyFragment;
+    private LicenseAgreementBaseActivity.AgreementFragment mAgreementFrament;
+    private LicenseKeyBaseActivity.KeyFragment mKeyFragment;
+    private List<PageFragment> mPages;
+    private int mPageIndex;
     private serverFragment mServerFragment;
 
     private SrvLicenseVerifyTask mVerifyTask;
     private SrvLicenseActivateTask mActTask;
 
     @Override
+    protected PageFragment createFragment() {
+        initPageList();
+        return mPages.get(mPageIndex);
+    }
+
+    /**
+     * The pages of initPageList in turn; the last one activates.
+     */
+    @Override
+    protected void goNext() {
+        if (mPageIndex < mPages.size() - 1) {
+            setFragment(mPages.get(++mPageIndex));
+        } else {
+            activateLicense();
+        }
+    }
+
+    @Override
+    protected void goPrevious() {
+        if (mPageIndex > 0) {
+            setFragment(mPages.get(--mPageIndex));
+        } else {
+            finish();
+        }
+    }
+
     protected void initPageList() {
         mPages = new ArrayList<>();
 
-        mAgreementFrament = new agreementFragment();
+        mAgreementFrament = new LicenseAgreementBaseActivity.AgreementFragment();
         mPages.add(mAgreementFrament);
 
-        if (CmsListModel.getInstance().IsCmsEnabled()) {
+        if (CmsListModel.getInstance().isCmsEnabled()) {
             mServerFragment = new serverFragment();
             mPages.add(mServerFragment);
         }
 
-        mKeyFragment = new keyFragment();
+        mKeyFragment = new LicenseKeyBaseActivity.KeyFragment();
         mPages.add(mKeyFragment);
     }
 
-    @Override
     protected void activateLicense() {
         // A key that is already recorded stops the whole batch. Busy status has not been set yet,
         // so there is nothing to clear.
@@ -63,7 +90,7 @@ public class LicenseOnlineActivationActivity extends LicenseActivationBaseActivi
         // Without a server page, which happens when CMS is disabled, licenses go to the local
         // host.
         final int dsId = (mServerFragment == null) ? CMS_LOCAL_HOST : mServerFragment.getSelectedDsId();
-        final String keyStr = mKeyFragment.getFormattedLicenseStr();
+        final String keyStr = mKeyFragment.getFormattedLicenseString();
 
         setBusyStatus(true);
         doVerifyAndActivateKey(dsId, keyStr);
@@ -168,6 +195,16 @@ public class LicenseOnlineActivationActivity extends LicenseActivationBaseActivi
 
             ((LicenseOnlineActivationActivity) getActivity()).setActionBtnVisibility(View.VISIBLE);
             initServerList(view);
+        }
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.fragment_license_add_server;
+        }
+
+        @Override
+        public int getTitleId() {
+            return R.string.server_selection;
         }
 
         public int getSelectedDsId() {

@@ -38,7 +38,7 @@ public class LoginActivity extends Activity {
 		TextView tvSynoDesc = (TextView) findViewById(R.id.LoginPage_Copyright);
 
 		String version = Common.getVersionName(this, LoginActivity.class);
-		String synoDesc = getString(R.string.synology_desc).replace("[__VERSION__]", version);
+		String synoDesc = getString(R.string.str_version).replace("[__VERSION__]", version);
 		tvSynoDesc.setText(synoDesc);
 
 		// Set listener on "Profile" button

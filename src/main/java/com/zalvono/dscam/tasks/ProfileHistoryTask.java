@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zalvono.dscam.activities.ProfileListActivity;
 import com.zalvono.dscam.models.ProfileModel;
-import com.zalvono.sylib.history.HistoryRecord;
-import com.zalvono.sylib.history.ShareHistoryManager;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.models.DsInfoDataManager;
 import com.zalvono.dscam.models.OfflineLicenseDataManager;
@@ -23,13 +22,16 @@ import com.zalvono.dscam.ui.TextField;
 import com.zalvono.dscam.utils.SynoUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class LicenseOfflineActivationActivity extends LicenseActivationBaseActivity {
     private boolean mActivateMode;
 
     private infoFragment mInfoFragment;
-    private agreementFragment mAgreementFrament;
-    private keyFragment mKeyFragment;
+    private LicenseAgreementBaseActivity.AgreementFragment mAgreementFrament;
+    private LicenseKeyBaseActivity.KeyFragment mKeyFragment;
+    private List<PageFragment> mPages;
+    private int mPageIndex;
 
     private SrvLicenseOfflineTimestampTask mTmTask;
     private SrvLicenseOfflineActivateTask mActTask;
@@ -46,24 +48,50 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
     }
 
     @Override
+    protected PageFragment createFragment() {
+        initPageList();
+        return mPages.get(mPageIndex);
+    }
+
+    /**
+     * The pages of initPageList in turn; the last one activates.
+     */
+    @Override
+    protected void goNext() {
+        if (mPageIndex < mPages.size() - 1) {
+            setFragment(mPages.get(++mPageIndex));
+        } else {
+            activateLicense();
+        }
+    }
+
+    @Override
+    protected void goPrevious() {
+        if (mPageIndex > 0) {
+            setFragment(mPages.get(--mPageIndex));
+        } else {
+            finish();
+        }
+    }
+
     protected void initPageList() {
         mPages = new ArrayList<>();
 
         // Only activation shows the agreement page. Deactivation goes straight to the info page
         // and then the key page.
         if (mActivateMode) {
-            mAgreementFrament = new agreementFragment();
+            mAgreementFrament = new LicenseAgreementBaseActivity.AgreementFragment();
             mPages.add(mAgreementFrament);
         }
 
         mInfoFragment = new infoFragment();
         mPages.add(mInfoFragment);
 
-        mKeyFragment = new keyFragment();
+        mKeyFragment = new LicenseKeyBaseActivity.KeyFragment();
+        mKeyFragment.setActivateMode(mActivateMode);
         mPages.add(mKeyFragment);
     }
 
-    @Override
     protected void activateLicense() {
         setBusyStatus(true);
 
@@ -83,7 +111,7 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
             mActTask.abort();
         }
 
-        mActTask = new SrvLicenseOfflineActivateTask(mInfoFragment.getModel(), mInfoFragment.getSerial(), mKeyFragment.getFormattedLicenseStr());
+        mActTask = new SrvLicenseOfflineActivateTask(mInfoFragment.getModel(), mInfoFragment.getSerial(), mKeyFragment.getFormattedLicenseString());
 
         mActTask.setOnCompleteListener(vo -> {
             // A blocked result counts as a failure even when the success flag is set.
@@ -105,7 +133,7 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
         });
 
         mActTask.setOnExceptionListener(error -> {
-            ThrowableExtension.printStackTrace(error);
+            error.printStackTrace();
 
             SynoUtils.getPlaintAlertDialogBuilder(this, R.string.alert_license_add_failed).show();
 
@@ -146,7 +174,7 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
         });
 
         mTmTask.setOnExceptionListener(error -> {
-            ThrowableExtension.printStackTrace(error);
+            error.printStackTrace();
 
             SynoUtils.getPlaintAlertDialogBuilder(this, R.string.delete_licenses_failed).show();
 
@@ -162,7 +190,7 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
         }
 
         // The server timestamp from the first step is sent along with the keys.
-        mDeactTask = new SrvLicenseOfflineDeactivateTask(mInfoFragment.getModel(), mInfoFragment.getSerial(), mKeyFragment.getFormattedLicenseStr(), timestamp);
+        mDeactTask = new SrvLicenseOfflineDeactivateTask(mInfoFragment.getModel(), mInfoFragment.getSerial(), mKeyFragment.getFormattedLicenseString(), timestamp);
 
         mDeactTask.setOnCompleteListener(vo -> {
             if (!vo.isSuccess()) {
@@ -180,7 +208,7 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
         });
 
         mDeactTask.setOnExceptionListener(error -> {
-            ThrowableExtension.printStackTrace(error);
+            error.printStackTrace();
 
             SynoUtils.getPlaintAlertDialogBuilder(this, R.string.delete_licenses_failed).show();
 
@@ -198,7 +226,7 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
         SynoUtils.getConfirmDialogBuilder(this, R.string.success,
                 mActivateMode ? R.string.offline_license_activation_warning : R.string.offline_license_deactivation_warning,
                 R.string.str_login, R.string.later, (dialogInterface, i) -> {
-                    Intent intent = new Intent(LicenseOfflineActivationActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(LicenseOfflineActivationActivity.this, DScamLoginActivity.class);
                     intent.putExtra("refill", true)
                             .putExtra("address", mInfoFragment.getAddress())
                             .putExtra("user", mInfoFragment.getAccount())
@@ -243,6 +271,16 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
         @Override
         public String getTitle() {
             return SynoUtils.getString(R.string.server_selection);
+        }
+
+        @Override
+        public int getLayoutId() {
+            return R.layout.fragment_license_add_info;
+        }
+
+        @Override
+        public int getTitleId() {
+            return R.string.server_selection;
         }
 
         public String getAddress() {
@@ -292,7 +330,7 @@ public class LicenseOfflineActivationActivity extends LicenseActivationBaseActiv
                     mSerial.setText(historyData.getSerial());
                 }
             } catch (NullPointerException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

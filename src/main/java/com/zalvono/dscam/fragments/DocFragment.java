@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.activities.DocActivity;
+import com.zalvono.sylib.ui.help.DocActivity;
 import com.zalvono.sylib.ui.help.HelpFragment;
 
 public class DocFragment extends PreferenceFragment {
