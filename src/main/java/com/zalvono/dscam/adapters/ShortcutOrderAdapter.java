@@ -177,11 +177,11 @@ public class ShortcutOrderAdapter extends RecyclerView.Adapter<ShortcutOrderAdap
     }
 
     class ShortcutOrderViewHolder extends AbstractDraggableItemViewHolder {
-        private ImageView mImage;
-        private TextView mTitle;
-        private TextView mContent;
-        private Switch mSwitch;
-        private FrameLayout mDragHandle;
+        ImageView mImage;
+        TextView mTitle;
+        TextView mContent;
+        Switch mSwitch;
+        FrameLayout mDragHandle;
 
         ShortcutOrderViewHolder(View itemView) {
             super(itemView);

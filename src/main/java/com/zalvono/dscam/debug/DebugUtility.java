@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -15,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.svslib.core.util.EasterEggUtility;
 import com.zalvono.svslib.core.util.SVSDebugUtility;
 import com.zalvono.svslib.core.util.SVSNetworkUtils;
 
@@ -83,6 +85,28 @@ public class DebugUtility {
     public static void setDeveloperMode(boolean mode, Activity activity, Runnable callback) {
         NewDebugUtility.INSTANCE.setDeveloperMode(mode, () -> {
             callback.run();
+            return Unit.INSTANCE;
+        });
+    }
+
+    private static int sVersionTapCount = 0;
+    private static long sLastVersionTapTime = 0;
+
+    /**
+     * Five taps on the version row, each within two seconds of the last, ask for a debug password;
+     * a known one turns developer mode on.
+     */
+    public static void checkAndShowDebugHint(Activity activity) {
+        long now = SystemClock.elapsedRealtime();
+        sVersionTapCount = (now - sLastVersionTapTime <= 2000L) ? sVersionTapCount + 1 : 1;
+        sLastVersionTapTime = now;
+        if (sVersionTapCount < 5 || isDeveloperMode()) {
+            return;
+        }
+        sVersionTapCount = 0;
+        EasterEggUtility.INSTANCE.showHint(activity, NewDebugUtility.INSTANCE.getPasswordSet(), password -> {
+            NewDebugUtility.INSTANCE.setCurrentPassword(password);
+            NewDebugUtility.INSTANCE.setDeveloperMode(true, null);
             return Unit.INSTANCE;
         });
     }

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -123,6 +124,22 @@ public class DownloadController {
 
     public void setActivity(Activity activity) {
         mActivity = activity;
+    }
+
+    /**
+     * The storage permission asked before a download: granted starts the queued downloads of the
+     * current type, refused drops them.
+     */
+    public void handleRequestPermissionsCallback(String[] permissions, int[] grantResults) {
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted && !isEmpty(mCurType)) {
+            start(mCurType);
+        } else if (!granted) {
+            stopTask(mCurType);
+        }
     }
 
     public void setDownloadHintPanel(DownloadHintPanel downloadHintPanel) {

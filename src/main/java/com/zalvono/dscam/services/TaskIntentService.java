@@ -4,6 +4,10 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import com.zalvono.dscam.models.push.PushNotificationManager;
+import com.zalvono.dscam.sns.SNSManager;
 
 import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.svslib.core.util.LogUtility;
@@ -19,6 +23,7 @@ public class TaskIntentService extends IntentService {
     private static final String ACTION__XIAOMI_REGISTER = "ACTION__XIAOMI_REGISTER";
     private static final String ACTION__RESET_NOTIFICATIONS = "ACTION__RESET_NOTIFICATIONS";
     private static final String ACTION__MESSAGE_RECEIVED = "ACTION__MESSAGE_RECEIVED";
+    private static final String ACTION__REGISTER = "ACTION__REGISTER";
 
     private static final String EXTRA__FROM = "EXTRA__FROM";
     private static final String EXTRA__DATA = "EXTRA__DATA";
@@ -47,6 +52,23 @@ public class TaskIntentService extends IntentService {
     public static Intent resetNotifications(Context context) {
         Intent retVal = new Intent(context, TaskIntentService.class);
         retVal.setAction(ACTION__RESET_NOTIFICATIONS);
+        return retVal;
+    }
+
+    public static Intent generateMessageReceivedIntent(Context context, String from, Bundle data) {
+        Intent retVal = new Intent(context, TaskIntentService.class);
+        retVal.setAction(ACTION__MESSAGE_RECEIVED);
+        retVal.putExtra(EXTRA__FROM, from);
+        retVal.putExtra(EXTRA__DATA, data);
+        return retVal;
+    }
+
+    /**
+     * Pairs this device with the push relay again, so the server gets the current token.
+     */
+    public static Intent generateRegisterIntent(Context context) {
+        Intent retVal = new Intent(context, TaskIntentService.class);
+        retVal.setAction(ACTION__REGISTER);
         return retVal;
     }
 
@@ -81,6 +103,17 @@ public class TaskIntentService extends IntentService {
             case ACTION__XINGE_REGISTER:
                 String data = intent.getStringExtra(EXTRA__DATA);
                 PrefUtils.setPushToken(data);
+                break;
+            case ACTION__MESSAGE_RECEIVED:
+                Bundle message = intent.getBundleExtra(EXTRA__DATA);
+                if (message != null && message.getString(PUSH_KEY__MSG) != null) {
+                    PushNotificationManager.getInstance().handleMessage(message.getString(PUSH_KEY__MSG));
+                }
+                break;
+            case ACTION__REGISTER:
+                if (SNSManager.isPushEnabled(false)) {
+                    SNSManager.doPairing(this, null);
+                }
                 break;
         }
     }

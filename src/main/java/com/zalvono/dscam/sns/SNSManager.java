@@ -29,6 +29,13 @@ public class SNSManager {
         void run(boolean isPaired, boolean isPushAvailable);
     }
 
+    /** Told, on the calling thread, how a pairing or unpairing went. */
+    public interface PairListener {
+        void success(String reg_token, String dev_token);
+
+        void failed(SNSResponse res);
+    }
+
     private static SharedPreferences getPreferences() {
         return SNSUtils.getPreferences(App.getContext());
     }
@@ -88,6 +95,39 @@ public class SNSManager {
                 if (callback != null) callback.run(isSuccess);
             });
         }).execute();
+    }
+
+    /** Pairs with the relay on the calling thread and tells the listener the tokens it got. */
+    public static void doPairProcessing(Context context, PairListener listener) {
+        PairingTask task = new PairingTask(BuildConfig.VERSION_NAME, getUUID(context), (success, regToken, devToken) -> {
+            if (success) {
+                listener.success(regToken, devToken);
+            } else {
+                listener.failed(new SNSResponse());
+            }
+        });
+        boolean success;
+        try {
+            success = task.doNetworkAction();
+        } catch (Exception e) {
+            success = false;
+        }
+        task.onPostExecute(success);
+    }
+
+    /** Unpairs the register token from the relay on the calling thread and tells the listener. */
+    public static void unPairProcessing(Context context, String registerToken, PairListener listener) {
+        boolean success;
+        try {
+            success = new UnPairingTask(getUUID(context), registerToken, EventCategory.getSurvCategory().getName(), null).doNetworkAction();
+        } catch (Exception e) {
+            success = false;
+        }
+        if (success) {
+            listener.success(registerToken, null);
+        } else {
+            listener.failed(new SNSResponse());
+        }
     }
 
     /** Unpairs from the relay; with unpairServer, the NAS drops the target id too. */

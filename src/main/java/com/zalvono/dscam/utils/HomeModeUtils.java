@@ -17,6 +17,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -42,10 +43,15 @@ import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
 import com.zalvono.dscam.vos.svswebapi.homemode.SrvHomeModeVo;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;
+import com.zalvono.svslib.core.util.SVSNetworkUtils;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 import com.zalvono.svslib.core.util.SVSStringUtils;
 
 import java.util.HashSet;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import java.util.List;
 import java.util.Set;
 
@@ -112,6 +118,49 @@ public class HomeModeUtils {
     public static boolean hasManualSwitchPrivilege() {
         if (!SVSPkgVersionUtils.INSTANCE.isSupportHomeMode()) return false;
         return LoginModel.INSTANCE.getAllowHomeModeSwitch();
+    }
+
+    public static boolean hasEditPrivilege() {
+        if (!SVSPkgVersionUtils.INSTANCE.isSupportHomeMode()) return false;
+        return LoginModel.INSTANCE.getAllowHomeModeEdit();
+    }
+
+    public static boolean isWiFiConnected() {
+        return SVSNetworkUtils.INSTANCE.isConnectToWifi();
+    }
+
+    public static String getCurrentWiFiSSID() {
+        return SVSNetworkUtils.INSTANCE.getConnectedWifiSSID();
+    }
+
+    /** High accuracy needs the GPS provider; while it is off, the location settings check is shown. */
+    public static boolean isNeedShowLocationCheckMsg() {
+        LocationManager locationManager = (LocationManager) App.getContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        return locationManager != null && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    }
+
+    /** The older settings' geofence switch: binds or unbinds this device; the switch then shows the binding. */
+    public static android.preference.Preference.OnPreferenceChangeListener getGeofencePreferenceChangeListener(
+            final Activity activity, final android.preference.SwitchPreference geofencePref) {
+        return (preference, newValue) -> {
+            geofencePref.setEnabled(false);
+            Function0<Unit> onDone = () -> {
+                geofencePref.setEnabled(true);
+                geofencePref.setChecked(isThisDeviceBinding());
+                return Unit.INSTANCE;
+            };
+            Function1<Exception, Unit> onError = e -> {
+                Toast.makeText(activity, R.string.error_operation_failed, Toast.LENGTH_LONG).show();
+                return onDone.invoke();
+            };
+            if ((Boolean) newValue) {
+                HomeModeManager.getInstance().bindHomeMode(onDone, onError);
+            } else {
+                HomeModeManager.getInstance().unbindHomeMode(onDone, onError);
+            }
+            return false;
+        };
     }
 
     public static boolean isCurCoordinateLegal() {

@@ -6,6 +6,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.Headers;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSNetworkUtils;
 
@@ -20,6 +21,10 @@ public class NetworkUtils {
     /** Whether the device has a network that reaches the internet. */
     public static boolean isNetworkConnected() {
         return com.zalvono.sylib.util.NetworkUtils.isNetworkConnected(com.zalvono.svslib.core.model.SVSManager.getContext());
+    }
+
+    public static boolean isConnectWithHttps() {
+        return LoginModel.INSTANCE.isHttps();
     }
 
     public static boolean isQuickConnFromTunnel() {

@@ -524,6 +524,10 @@ public class SynoUtils {
         RecEncryptManager.setEncryptionPassed(false);
     }
 
+    public static Common.PrivAuth getUserPriv() {
+        return Common.PrivAuth.fromValue(LoginModel.INSTANCE.getUserPriv());
+    }
+
     public static boolean isUserAdmin() {
         // If API version is 3 or highter, use the field of priv to know the right of current account.
         ApiVo apiVo = WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.Info");

@@ -16,6 +16,9 @@ class BottomMenuIconItemView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
+    @JvmField var mMenuIcon: ImageView? = null
+    @JvmField var mIconDesc: TextView? = null
+
     fun setIcon(resId: Int) {
         findViewById<ImageView>(R.id.menu_icon)?.setImageResource(resId)
     }

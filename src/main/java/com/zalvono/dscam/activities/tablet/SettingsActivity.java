@@ -26,6 +26,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.debug.DebugSettingsFragment;
 import com.zalvono.dscam.debug.DebugUtility;
@@ -148,7 +150,7 @@ public class SettingsActivity extends SynoPreferenceActivity {
             preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    SynoUtils.logoutWithComfirm(getActivity());
+                    SynoUtils.logoutWithConfirm((FragmentActivity) getActivity());
                     return true;
                 }
             });

@@ -20,6 +20,8 @@ import android.preference.SwitchPreference;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.activities.tablet.CheckSNSThreadWork;
 import com.zalvono.dscam.debug.DebugSettingsActivity;
@@ -156,7 +158,7 @@ public class SettingsFragment extends PreferenceFragment {
             new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    SynoUtils.logoutWithComfirm(getActivity());
+                    SynoUtils.logoutWithConfirm((FragmentActivity) getActivity());
                     return true; // return true if click was handled
                 }
             });

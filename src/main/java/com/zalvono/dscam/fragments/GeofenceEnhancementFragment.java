@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat;
 
 import com.squareup.otto.Subscribe;
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.activities.GeofenceEnhancementActivity;
 import com.zalvono.dscam.misc.GeofenceManager;
 import com.zalvono.dscam.misc.HomeModeInfoManager;
 import com.zalvono.dscam.preferences.GeofenceWifiTipPreference;
@@ -61,8 +60,8 @@ public class GeofenceEnhancementFragment extends PreferenceFragment {
                     }
                 } else {
                     if (HomeModeUtils.isNeedShowLocationCheckMsg()) {
-                        HomeModeUtils.showLocationChecker(GeofenceEnhancementActivity
-                                .sGoogleApiClient, GeofenceEnhancementFragment.this.getActivity());
+                        HomeModeUtils.showLocationEnableChecker(GeofenceEnhancementFragment.this.getActivity(),
+                                null, null, HomeModeUtils.REQUEST_CODE_GPS_LOCATION);
                     }
                 }
             }
@@ -118,8 +117,8 @@ public class GeofenceEnhancementFragment extends PreferenceFragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (HomeModeUtils.isNeedShowLocationCheckMsg()) {
-                        HomeModeUtils.showLocationChecker(GeofenceEnhancementActivity
-                                .sGoogleApiClient, GeofenceEnhancementFragment.this.getActivity());
+                        HomeModeUtils.showLocationEnableChecker(GeofenceEnhancementFragment.this.getActivity(),
+                                null, null, HomeModeUtils.REQUEST_CODE_GPS_LOCATION);
                     }
 
                 } else {

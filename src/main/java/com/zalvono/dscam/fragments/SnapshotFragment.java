@@ -403,7 +403,7 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 			public void onCancel(DialogInterface dialog) {
 				// Reads the field when the dialog is cancelled, so it cancels whichever task is
 				// current at that moment.
-				mListTask.cancel(true);
+				mListTask.abort();
 			}
 		});
 

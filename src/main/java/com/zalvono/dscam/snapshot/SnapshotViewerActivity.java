@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.activities.ToolbarActivity;
 import com.zalvono.dscam.download.DownloadController;
 import com.zalvono.dscam.utils.SynoUtils;
 
@@ -23,7 +22,7 @@ import com.zalvono.dscam.utils.SynoUtils;
  * Full-screen snapshot viewer. It hands its views to the shared SnapshotViewerController and moves
  * the action menu between the top and bottom bars to match the screen orientation.
  */
-public class SnapshotViewerActivity extends ToolbarActivity {
+public class SnapshotViewerActivity extends SnapshotBaseViewerActivity {
     public final static String VIEWER_SNAPSHOT_POS = "viewer_snapshot_pos";
     private FrameLayout mTopButtonLayout;
     private LinearLayout mTitleLayout;

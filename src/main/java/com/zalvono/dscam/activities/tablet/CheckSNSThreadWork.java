@@ -3,6 +3,7 @@ package com.zalvono.dscam.activities.tablet;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.SwitchPreference;
 
 import com.zalvono.dscam.misc.ThreadWork;
 import com.zalvono.dscam.sns.Definition;
@@ -20,6 +21,7 @@ public class CheckSNSThreadWork extends ThreadWork {
     String token;
     SharedPreferences sPref;
     SNSResponse response;
+    SwitchPreference mPushPref;
     @Override
     public void OnWorking() {
         response = SNSManager.getPairInfo(mContext, token);
@@ -39,6 +41,15 @@ public class CheckSNSThreadWork extends ThreadWork {
         // Sent whether or not the check succeeded, so listeners refresh in every case.
         Intent intent = new Intent("com.zalvono.DScam.notificationchanged");
         mContext.sendBroadcast(intent);
+        // The push switch showed "processing" while the check ran.
+        if (mPushPref != null) {
+            mPushPref.setSummary(null);
+        }
+    }
+
+    public CheckSNSThreadWork(Context mContext, SwitchPreference pushPref) {
+        this(mContext);
+        this.mPushPref = pushPref;
     }
 
     public CheckSNSThreadWork(Context mContext) {
