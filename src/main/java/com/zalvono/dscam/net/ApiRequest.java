@@ -112,6 +112,11 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
         return this;
     }
 
+    /** The form fields of the request: api, method, version and the parameters put. */
+    public List<Pair<String, String>> getParams() {
+        return mParams;
+    }
+
     public int getApiVersion() {
         return mVersion;
     }

@@ -17,6 +17,7 @@ import com.zalvono.sylib.syapi.webapi.vos.ApiVo;
 import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylibx.login.util.SynoLoginUtil;
 import com.zalvono.sylibx.syhttp3.relay.utils.RelayCommon;
+import com.zalvono.sylibx.syhttp3.SyHttpClient;
 import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil;
 
 import java.net.MalformedURLException;
@@ -140,6 +141,11 @@ public class WebAPI implements TagName {
      * and returns null. A failed lookup also returns null.
      */
     @Deprecated
+    /** The shared HTTP client of the NAS session. */
+    public SyHttpClient getHttpClient() {
+        return SVSNetworkUtils.INSTANCE.getSyHttpClient();
+    }
+
     public ApiVo getKnownAPI(String name) {
         if (connectionManager == null) {
             LoginData loginData = getLoginData();

@@ -32,6 +32,7 @@ import com.zalvono.svslib.core.define.TagName;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 import com.zalvono.svslib.core.util.SVSPrefUtils;
+import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.svslib.core.util.SVSStringUtils;
 
 import java.util.ArrayList;
@@ -76,6 +77,11 @@ public class PushNotificationManager implements TagName {
      *
      * @param jsonMessage The json message body.
      */
+    /** The push token the push provider gave this device. */
+    public String getToken() {
+        return PrefUtils.getPushToken();
+    }
+
     public void handleMessage(String jsonMessage) {
         // Messages are dropped when no login data is stored.
         if (SVSPrefUtils.INSTANCE.getCurrentLoginData(App.getContext()) == null) {

@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.Response;
-import com.zalvono.dscam.log.SynoLog;
+import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.models.runtime.StatusManager;
 import com.zalvono.dscam.net.WebAPI;
@@ -23,7 +20,7 @@ import com.zalvono.sylib.syapi.webapi.net.ApiRequestCall;
 import com.zalvono.sylib.syapi.webapi.net.exceptions.NoApiException;
 import com.zalvono.sylib.syapi.webapi.request.ApiRequestInterpreter;
 import com.zalvono.sylib.syapi.webapi.vos.response.BasicResponseVo;
-import com.zalvono.sylib.syhttp.SyHttpClient;
+import com.zalvono.sylibx.syhttp3.SyHttpClient;
 import com.zalvono.sylib.util.IOUtils;
 
 import java.io.IOException;
@@ -31,6 +28,10 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.net.URL;
 import java.security.cert.CertificateException;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * SNS client that sends registration and WebAPI calls through the app's shared WebAPI HTTP client,
@@ -136,7 +137,7 @@ public class MySnsClient extends SnsClient {
             // Only a certificate error carried as the cause becomes a failed response, so callers
             // must still handle null for other I/O errors.
             if (e.getCause() instanceof CertificateException) {
-                SynoLog.e(LOG_TAG, "doSnsRequest: CertificateException");
+                LogUtility.e(LOG_TAG, "doSnsRequest: CertificateException");
                 // Suppress CertificateException
                 StringReader stringReader = new StringReader("{\"success\":false}");
                 result = new Gson().fromJson(stringReader, returnType);
@@ -145,7 +146,7 @@ public class MySnsClient extends SnsClient {
                 result = null;
             }
         } catch (JsonSyntaxException e) {
-            SynoLog.e(LOG_TAG, "doSnsRequest: JsonSyntaxException");
+            LogUtility.e(LOG_TAG, "doSnsRequest: JsonSyntaxException");
             e.printStackTrace();
             // suppress unexpected server response data.
             StringReader stringReader = new StringReader("{\"success\":false}");
