@@ -17,6 +17,7 @@ import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.net.AuthInterceptorFactory;
 import com.zalvono.dscam.pip.PIPManager;
 import com.zalvono.dscam.receivers.ConnectivityReceiver;
+import com.zalvono.dscam.models.runtime.StatusManager;
 import com.zalvono.dscam.sns.SNSManager;
 import com.zalvono.dscam.utils.FirebaseManager;
 import com.zalvono.dscam.utils.Imp4Utils;
@@ -82,6 +83,8 @@ public class App extends Application implements TagName {
         // Logging is set up before the first LogUtility call below.
         initAppLog();
         SNSManager.initPushCallBack();
+        // The push status holder that the push receivers and the SNS client read.
+        StatusManager.initInstance(this);
 
         LogUtility.v(getTagName(), "onCreate");
         SynoUtils.printEnvironmentRelatedLogs();
