@@ -209,7 +209,7 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
 
         // The thumbnail request is built with a cookie header attached to the URL.
         Glide.with(mContext)
-                .load(NetworkUtils.getGlideUrlWithHeader(strSnapshotUrl))
+                .load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl))
                 .centerCrop()
                 .into(holder.thumbnailImageView);
     }
