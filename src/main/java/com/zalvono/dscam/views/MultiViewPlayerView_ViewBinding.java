@@ -29,7 +29,7 @@ public class MultiViewPlayerView_ViewBinding implements Unbinder {
     target.mStatusLayout = Utils.findRequiredViewAsType(source, R.id.status_layout, "field 'mStatusLayout'", FrameLayout.class);
     target.mLoadingIcon = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mLoadingIcon'", ProgressBar.class);
     target.mPlayerDebugInfoView = Utils.findRequiredViewAsType(source, R.id.player_debug_info, "field 'mPlayerDebugInfoView'", PlayerDebugInfoView.class);
-    target.mPlayerMask = Utils.findRequiredViewAsType(source, R.id.synoplayer_mask, "field 'mPlayerMask'", ImageView.class);
+    target.mPlayerMask = Utils.findRequiredViewAsType(source, R.id.syno_player_mask, "field 'mPlayerMask'", ImageView.class);
     target.mStatusImage = Utils.findRequiredViewAsType(source, R.id.multiview_player_status, "field 'mStatusImage'", ImageView.class);
     target.mErrorMessageText = Utils.findRequiredViewAsType(source, R.id.error_message, "field 'mErrorMessageText'", TextView.class);
   }
