@@ -239,8 +239,10 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
     }
 
     private InputStream connectStream(ApiVo api) throws Exception {
-        URL connectUrl = mWebapi.getConnectUrl(api);
+        return connectStream(mWebapi.getConnectUrl(api));
+    }
 
+    protected InputStream connectStream(URL connectUrl) throws Exception {
         SyRequestBody requestParams;
         SyFormEncodingBuilder body = new SyFormEncodingBuilder();
 

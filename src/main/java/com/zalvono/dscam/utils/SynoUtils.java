@@ -112,6 +112,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
+import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import okhttp3.Call;
 import okhttp3.Connection;
@@ -192,6 +193,23 @@ public class SynoUtils {
             cgiEncryption.setCipherText(cipher.getCipherKey());
             cgiEncryption.setCipherToken(cipher.getCipherToken());
             return cgiEncryption.encryptFromParamList(paramSet, cipher.getServerTime());
+    }
+
+    /** encryptParams over the older key-value pairs; null as above. */
+    public static List<BasicKeyValuePair> encryptKeyValueParams(List<BasicKeyValuePair> paramSet, EncryptVo encryptInfo) {
+        List<Pair<String, String>> pairs = new ArrayList<>();
+        for (BasicKeyValuePair param : paramSet) {
+            pairs.add(new Pair<>(param.getKey(), param.getValue()));
+        }
+        List<Pair<String, String>> encrypted = encryptParams(pairs, encryptInfo);
+        if (encrypted == null) {
+            return null;
+        }
+        List<BasicKeyValuePair> result = new ArrayList<>();
+        for (Pair<String, String> pair : encrypted) {
+            result.add(new BasicKeyValuePair(pair.getFirst(), pair.getSecond()));
+        }
+        return result;
     }
 
     /**

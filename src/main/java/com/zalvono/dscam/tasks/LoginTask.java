@@ -24,7 +24,6 @@ import com.zalvono.dscam.net.svswebapi.ApiSrvInfo;
 import com.zalvono.dscam.tasks.cms.CmsGetInfoTask;
 import com.zalvono.dscam.tasks.cms.SrvCmsListTask;
 import com.zalvono.dscam.tasks.cms.SrvCmsSlavedsListLoadTask;
-import com.zalvono.dscam.utils.HomeModeUtils;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.vos.ApiVo;
@@ -32,7 +31,7 @@ import com.zalvono.dscam.vos.BasicVo;
 import com.zalvono.dscam.vos.dsmwebapi.EncryptVo;
 import com.zalvono.dscam.vos.dsmwebapi.LoginVo;
 import com.zalvono.dscam.vos.dsmwebapi.QueryVo;
-import com.zalvono.lib.util.SynoURL;
+import com.zalvono.sylib.data.SynoURL;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSNetworkUtils;
@@ -104,7 +103,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 			throw new LongHolePunchingException();
 		}
 		
-		if (isCancelled()) {
+		if (isAborted()) {
 			LogUtility.d(getTagName(), "LoginTask cancelled");
 			return null;
 		}
@@ -139,7 +138,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 				encryptVo = SynoUtils.fetchEncryptInfo();
 			}
 			CgiLogin cgi = new CgiLogin(encryptVo);
-			cgi.doLogin();
+			cgi.doLogin(mLoginData.getAccount(), mLoginData.getPassword());
 			WebAPI.getInstance().setCGISessionId(cgi.getCookie());
 		}
 
@@ -153,7 +152,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 					try {
 						// The background update is skipped if the task was cancelled before the
 						// thread ran.
-						if(!isCancelled()) {
+						if(!isAborted()) {
                             updateLoginInfoToServer();
                         }
 					} catch (Exception e) {
@@ -191,7 +190,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 					final SynoURL synoURL = SynoURL.composeValidURL(mLoginData.getAddress(), true, 5000, 5001);
 					URL url = synoURL.getURL();
 					queryAll(url);
-					if (isCancelled()) {
+					if (isAborted()) {
 						return;
 					}
 					// The URL is switched to HTTPS only after the query succeeded and the task was
@@ -250,7 +249,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 		latch.await();
 		
 		// After cancellation, neither URL nor HTTPS flag is changed.
-		if (isCancelled()) {
+		if (isAborted()) {
 			return;
 		}
 		
@@ -390,7 +389,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 
 	// connectivity 6 is an external hole-punched QuickConnect link
 	private boolean needCheckQueryAllTime() {
-		return !HomeModeUtils.isWiFiConnected()
+		return !SVSNetworkUtils.INSTANCE.isConnectToWifi()
 				&& SVSNetworkUtils.INSTANCE.getConnectivity(WebAPI.getInstance().getUrl()) == 6;
 	}
 
@@ -420,7 +419,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 		try {
 			// Falls back to API version 1 when the supported version is missing. If both are
 			// missing, the package is reported as not found.
-			vo = fetchSrvInfo(ApiSrvInfo.supportedVersion());
+			vo = fetchSrvInfo(ApiSrvInfo.Companion.getSupportedVersion());
 		} catch (final NoApiException e) {
 			try {
 				vo = fetchSrvInfo(1);
@@ -602,7 +601,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 		params.add(new BasicKeyValuePair(SZK_ACCOUNT, account));
 		params.add(new BasicKeyValuePair(SZK_PASSWD, password));
 		// If encryption yields null, no request is sent and null is returned.
-		params = SynoUtils.encryptParams(params, encryptVo);
+		params = SynoUtils.encryptKeyValueParams(params, encryptVo);
 		if (params == null)
 			return loginVo; // SZK_ACCOUNT, SZK_PASSWD must returns encrypted parameter.
 		params.add(new BasicKeyValuePair(SZK_SESSION, SZV_SURVEILLANCE_STATION));
@@ -622,7 +621,7 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 		// add for trust device
 		if (WebAPI.getInstance().canSupportTrustDevice()) {
 			String deviceId = TrustDeviceHelper.getInstance(App.getContext()).getDeviceId(
-					WebAPI.getInstance().getRealURL().getHost(), mLoginData.getAccount());
+					WebAPI.getInstance().getRealURL().host(), mLoginData.getAccount());
 			// The device id and name are sent only when an id is stored for this host and account.
 			if (!TextUtils.isEmpty(deviceId)) {
 				params.add(new BasicKeyValuePair("device_id", deviceId));
@@ -657,13 +656,12 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 		// straight to the exception listener.
 		if (WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.Info") == null) {
 			this.setOnCompleteListener(null);
-			this.setException(new NoApiException(NoApiException.NoAPIErrType.NO_SUCH_API,
+			getOnExceptionListener().invoke(new NoApiException(NoApiException.NoAPIErrType.NO_SUCH_API,
 					"SYNO.SurveillanceStation.Info"));
-			exceptionListener.onException(exception);
 			return;
 		}
 
-        LoginModel.INSTANCE.parseInfo(this.mSrvInfoVo, ApiSrvInfo.supportedVersion());
+        LoginModel.INSTANCE.parseInfo(this.mSrvInfoVo, ApiSrvInfo.Companion.getSupportedVersion());
 	}
 
 	private void putCmsHostToCmsListModel(String dsModelName){
