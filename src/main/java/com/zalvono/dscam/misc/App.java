@@ -125,6 +125,12 @@ public class App extends Application implements TagName {
         return SVSPrefUtils.INSTANCE.getSvsPkgBuildVersion();
     }
 
+    /** The server package's version as major.minor.small-build. */
+    public static String getPkgVersionStr() {
+        SVSPrefUtils prefs = SVSPrefUtils.INSTANCE;
+        return prefs.getSVSPkgBuildMajor() + "." + prefs.getSVSPkgBuildMinor() + "." + prefs.getSVSPkgBuildSmall() + "-" + getPkgBuildVersion();
+    }
+
     public static void setPkgBuildVersion(int buildVersion) {
         SVSPrefUtils.INSTANCE.setSvsPkgBuildVersion(buildVersion);
     }

@@ -63,6 +63,7 @@ public class PrefUtils {
     public static final String SZK_DS_INFO = "ds_info";
     public static final String HOLE_PUNCH_DISABLE = "hole_punch_disable";
     public static final String SZK_STAY_LOGIN_ENABLED = "stayLoginEnabled";
+    public static final String SZK_SAVE_IP_ACCOUNT = "saveIpAccount";
     public static final String SUPPORT_NOTI_ENCRYPT = "support_noti_encrypt";
     public static final String DISABLE_AEC = "disable_voice_communication_mode";
     public static final String AUTO_PIP_MODE = "auto_pip_mode";
@@ -114,6 +115,16 @@ public class PrefUtils {
     @Deprecated
     public static SharedPreferences getStayLoginPreference() {
         return getSharedPreferences(PrefUtils.SETTINGS_STAY_LOGIN);
+    }
+
+    /** Whether the older login screen keeps the password for the next start (its stay-login box). */
+    public static boolean isStayLogin() {
+        return getStayLoginPreference().getBoolean(SZK_STAY_LOGIN_ENABLED, false);
+    }
+
+    /** Whether a successful login is saved to the history; on unless the setting is turned off. */
+    public static boolean isSaveIpAccount() {
+        return getSettingPreference().getBoolean(SZK_SAVE_IP_ACCOUNT, true);
     }
 
     /**

@@ -13,6 +13,10 @@ class PassCodeObserver private constructor(private val callback: AppCallback) : 
 
     private var startedActivities = 0
 
+    /** The older login's pass code gate: whether a pass code screen is due (the build sets no pass code), and whether the login waits for its result. */
+    var shouldShowPassCode = false
+    var startPassCodeForResult = false
+
     override fun onActivityStarted(activity: Activity) {
         if (startedActivities++ == 0) callback.onForeground()
     }
@@ -30,7 +34,13 @@ class PassCodeObserver private constructor(private val callback: AppCallback) : 
     companion object {
         @JvmStatic
         fun register(application: Application, callback: AppCallback) {
-            application.registerActivityLifecycleCallbacks(PassCodeObserver(callback))
+            application.registerActivityLifecycleCallbacks(PassCodeObserver(callback).also { instance = it })
         }
+
+        private var instance: PassCodeObserver? = null
+
+        /** The observer register made. */
+        @JvmStatic
+        fun getInstance(): PassCodeObserver = instance ?: throw IllegalStateException("PassCodeObserver not registered")
     }
 }

@@ -20,6 +20,10 @@ object LoginModel {
     var passwd = ""
     var isHttps = false
     var serial = ""
+    // The older login screen's state: its stay-login box, certificate check and progress.
+    var isStayLogin = false
+    var isVerifyCer = false
+    var isLoginLoading = false
     var hostName: String? = null
     var timezoneDesc: String? = null
     var timezoneTZDB: String? = null

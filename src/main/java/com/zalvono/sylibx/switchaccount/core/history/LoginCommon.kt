@@ -4,7 +4,10 @@ package com.zalvono.sylibx.switchaccount.core.history
 object LoginCommon {
     enum class SynoService(val packageName: String) {
         SURVEILLANCE("com.zalvono.DScam"),
-        OTHER("");
+        OTHER(""),
+        // The older login's kinds: a connection to the NAS desktop port or to the surveillance portal port.
+        DSM(""),
+        CAM("");
     }
 
     @JvmStatic

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.zalvono.sylib.history.AutoLoginSetting
 import com.zalvono.sylibx.login.model.ConnectionInfoProvider
 import com.zalvono.sylibx.switchaccount.core.history.interfaces.HistoryQueryListener
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
@@ -13,7 +14,7 @@ import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
  * The connections this app has logged in to, newest first, kept as JSON in private preferences.
  * A record is one address, account and scheme (see HistoryRecord.equals).
  */
-class ShareHistoryManager private constructor(context: Context) {
+class ShareHistoryManager private constructor(private val context: Context) {
     private val pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
     private val records: MutableList<HistoryRecord> by lazy { read() }
 
@@ -57,6 +58,27 @@ class ShareHistoryManager private constructor(context: Context) {
     fun deleteAllHistory() {
         records.clear()
         save()
+    }
+
+    /** The older API's answer to getLoginInfo. */
+    interface QueryLoginInfoListener {
+        fun onGetAutoLoginInfo(initRecord: HistoryRecord)
+        fun onGetLatestLoginInfo(initRecord: HistoryRecord)
+        fun onGetLatestLoginFullInfo(initRecord: HistoryRecord)
+        fun onQueryLoginInfoFail()
+    }
+
+    /**
+     * The older API: the newest record, for an auto-login when it keeps a password and a login is
+     * stored (not logged out), else with its password or without; fails when there is none.
+     */
+    fun getLoginInfo(listener: QueryLoginInfoListener) {
+        val record = recommendHistory ?: return listener.onQueryLoginInfoFail()
+        when {
+            record.password.isNullOrEmpty() -> listener.onGetLatestLoginInfo(record)
+            AutoLoginSetting(context).isAutoLogin -> listener.onGetAutoLoginInfo(record)
+            else -> listener.onGetLatestLoginFullInfo(record)
+        }
     }
 
     /** Loads the stored records, then tells the listener on the main thread. */

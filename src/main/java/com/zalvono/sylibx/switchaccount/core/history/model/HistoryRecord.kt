@@ -32,6 +32,13 @@ class HistoryRecord(
         noise = loginData.noise
     )
 
+    /**
+     * The older form: the host as typed and the port the login reached make the address; name is
+     * not kept.
+     */
+    constructor(host: String, account: String, name: String, port: Int, password: String?, isHttps: Boolean, service: LoginCommon.SynoService?) :
+        this(if (port > 0) "$host:$port" else host, account, password, isHttps, service, null)
+
     /** The address as the user typed it (the older history API's name). */
     val displayAddress: String get() = userInputAddress
 

@@ -44,20 +44,21 @@ import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.lib.manager.ProfileManager;
 import com.zalvono.lib.relay.RelayManager;
-import com.zalvono.lib.util.SynoURL;
+import com.zalvono.sylib.data.SynoURL;
 import com.zalvono.lib.util.Utilities;
 import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.model.SVSManager;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPrefUtils;
 import com.zalvono.svslib.core.util.SVSUtils;
-import com.zalvono.sylib.history.HistoryRecord;
-import com.zalvono.sylib.history.ShareHistoryManager;
-import com.zalvono.sylib.sycertificatemanager.CertificateStorageManager;
-import com.zalvono.sylib.sycertificatemanager.util.CertificateUtil;
-import com.zalvono.sylib.syhttp3.SyHttpClient;
+import com.zalvono.sylibx.switchaccount.core.history.LoginCommon;
+import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
+import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
+import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
+import com.zalvono.sylibx.sycertificatemanager.util.CertificateUtil;
+import com.zalvono.sylibx.syhttp3.SyHttpClient;
 import com.zalvono.sylib.syhttp3.relay.RelayException;
-import com.zalvono.sylib.syhttp3.relay.utils.RelayUtil;
+import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil;
 import com.zalvono.sylib.uiguideline.widget.LoginLayout;
 import com.zalvono.sylib.util.TrustDeviceHelper;
 import com.zalvono.sylibx.gdprhelper.AgreementInfo;
@@ -157,7 +158,7 @@ public class LoginActivity extends ActivityWithLifecycleLog
 			SharedPreferences preferences = PrefUtils.getSharedPreferences(QUERY_HISTORY_PREF_NAME);
 			boolean isQueryHistory = preferences.getBoolean(SZK_PREF_IS_QUERY_OTHER_HISTORY, false);
 			if (!isQueryHistory) {
-				mShareHistoryManager.queryHistoryFromOtherApp(() -> {
+				mShareHistoryManager.queryHistoryFromSynoApps(() -> {
 					intentOrCacheLogin();
 				});
 
@@ -364,11 +365,11 @@ public class LoginActivity extends ActivityWithLifecycleLog
 		}
 		
 		//Reset model
-		SynoUtils.resetSettingBeforeLogin();
+		SynoUtils.resetSettingBeforeLogin(this);
 		
 		WebAPI webApi = WebAPI.getInstance();
 
-		webApi.reset();
+		webApi.clearCookies();
 		RelayUtil.clearAllRelayRecords();
 
 		CertificateStorageManager.setIsLegalCertificate(true);
@@ -475,7 +476,7 @@ public class LoginActivity extends ActivityWithLifecycleLog
 				// The trusted device id is stored under the host actually reached and the account
 				// that logged in.
 				if (!TextUtils.isEmpty(deviceId)) {
-					TrustDeviceHelper.getInstance(App.getContext()).addDeviceId(WebAPI.getInstance().getRealURL().getHost(),
+					TrustDeviceHelper.getInstance(App.getContext()).addDeviceId(WebAPI.getInstance().getRealURL().host(),
 							mLoginData.getAccount(), deviceId);
 				}
 			}
@@ -490,11 +491,11 @@ public class LoginActivity extends ActivityWithLifecycleLog
 			if(isLoginSuccessful && PrefUtils.isSaveIpAccount()) { //save
 				//Decide whether to store password or not
 				String passwd = PrefUtils.isStayLogin()? mModel.getPasswd(): null;
-				int port = WebAPI.getInstance().getRealURL().getPort();
-				ShareHistoryManager.SynoService synoService = ShareHistoryManager.SynoService.DSM;
+				int port = WebAPI.getInstance().getRealURL().port();
+				LoginCommon.SynoService synoService = LoginCommon.SynoService.DSM;
 				// A record is tagged CAM when the server reports a portal port, and DSM otherwise.
 				if (result.getData() != null && result.getData().isPortalPort()) {
-					synoService = ShareHistoryManager.SynoService.CAM;
+					synoService = LoginCommon.SynoService.CAM;
 				}
 				// The record keeps the host as the user typed it, but the port actually reached
 				// through WebAPI, which can differ from any port entered.
@@ -594,7 +595,7 @@ public class LoginActivity extends ActivityWithLifecycleLog
 					}
 					// Trusting the certificate restarts the whole login; rejecting it shows the
 					// generic SSL error.
-					CertificateUtil.handleCertificateError(exception, LoginActivity.this,
+					CertificateUtil.INSTANCE.handleCertificateError(exception, LoginActivity.this,
 							new CertificateUtil.CallBack() {
 								@Override
 								public void trust() {
