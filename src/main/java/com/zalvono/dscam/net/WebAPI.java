@@ -148,6 +148,9 @@ public class WebAPI implements TagName {
     }
 
     public HttpUrl getHttpUrl() {
+        if (mUrl != null) {
+            return HttpUrl.get(mUrl.toString());
+        }
         LoginData loginData = getLoginData();
         if (loginData != null) {
             return loginData.getBaseUrl();
