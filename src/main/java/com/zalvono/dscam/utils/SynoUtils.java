@@ -542,6 +542,10 @@ public class SynoUtils {
         RecEncryptManager.setEncryptionPassed(false);
     }
 
+    public static Common.PrivAuth getUserPriv() {
+        return Common.PrivAuth.fromValue(LoginModel.INSTANCE.getUserPriv());
+    }
+
     public static boolean isUserAdmin() {
         // If API version is 3 or highter, use the field of priv to know the right of current account.
         ApiVo apiVo = WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.Info");
@@ -749,6 +753,13 @@ public class SynoUtils {
         builder.setCustomTitle(tv);
         builder.setView(singleItem);
         return builder.create();
+    }
+
+    public static android.app.AlertDialog.Builder getCustomTitleAlertDialogBuilder(Context context, int customTitleRes) {
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+        TextView tv = (TextView) TextView.inflate(context, R.layout.dialog_title, null);
+        tv.setText(customTitleRes);
+        return builder.setCustomTitle(tv);
     }
 
     public static AlertDialog.Builder getPlaintAlertDialogBuilder(Context ctx, CharSequence msg, DialogInterface.OnClickListener listener) {
