@@ -3,7 +3,7 @@ package com.zalvono.dscam.tasks;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalvono.dscam.debug.DebugUtility;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.net.svswebapi.ApiSrvEvent;
 import com.zalvono.dscam.recording.RecModel;
 import com.zalvono.dscam.vos.ErrorCodeVo;
@@ -37,7 +37,7 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SrvTimelin
     private Date mStartTime;
     private Date mStopTime;
     private boolean mIsRecording;
-    private List<CameraModel> mCameraIdList;
+    private List<CamModel> mCameraIdList;
     private RecModel mRecModel;
 
     private int mRetries = 0;
@@ -47,7 +47,7 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SrvTimelin
         return this;
     }
 
-    public SrvTimelineEventListTask setCameraIdList(List<CameraModel> cameraIdList) {
+    public SrvTimelineEventListTask setCameraIdList(List<CamModel> cameraIdList) {
         mCameraIdList = cameraIdList;
         return this;
     }
@@ -94,7 +94,7 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SrvTimelin
         if (mCameraIdList != null) {
             // group cameras by their owner server
             ArrayList<JsonObject> reorders = new ArrayList<>();
-            for (CameraModel cameraModel : mCameraIdList) {
+            for (CamModel cameraModel : mCameraIdList) {
                 boolean reordered = false;
                 for (JsonObject reorder : reorders) {
                     if (reorder.get(SZK_DSID).getAsInt() == cameraModel.getOwnerDsId()) {

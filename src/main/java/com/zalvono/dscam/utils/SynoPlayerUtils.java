@@ -10,6 +10,12 @@ import android.renderscript.ScriptIntrinsicBlur;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.net.WebAPI;
+import com.zalvono.dscam.synoplayer.SynoPlayerCommonConfig;
+import com.zalvono.dscam.synoplayer.SynoPlayerConfig;
+import com.zalvono.dscam.synoplayer.SynoPlayerLiveviewConfig;
+import com.zalvono.dscam.synoplayer.SynoPlayerRecPlayConfig;
+import com.zalvono.svslib.core.model.LoginModel;
 import com.zalvono.svslib.core.util.LogUtility;
 
 import java.io.ByteArrayOutputStream;
@@ -68,6 +74,28 @@ public class SynoPlayerUtils {
      */
     public static boolean isBlockedForDynamicMasking(CamModel camModel) {
         return false;
+    }
+
+    /** The live view config of a camera, on its own server. */
+    public static SynoPlayerConfig getConfig(CamModel camModel) {
+        return getConfig(camModel.getOwnerDsId(), true, camModel.getCamIdOnHost(), camModel.getCamIdOnRecServer());
+    }
+
+    /**
+     * The player config of the logged-in server: live view of camera id, or the recording id when
+     * isLive is false. dsId 0 is the host itself; any other server is reached by redirect, with the
+     * id known on that server.
+     */
+    public static SynoPlayerConfig getConfig(int dsId, boolean isLive, int id, int idOnRecServer) {
+        java.net.URL url = WebAPI.getInstance().getRealURL().url();
+        SynoPlayerCommonConfig common = new SynoPlayerCommonConfig(dsId, LoginModel.INSTANCE.isHttps(),
+                url.getHost() + ":" + url.getPort(), dsId != 0, "id=" + WebAPI.getInstance().getSessionId());
+        int idOnServer = dsId == 0 ? id : idOnRecServer;
+        if (isLive) {
+            return new SynoPlayerConfig(common, new SynoPlayerLiveviewConfig(idOnServer, 0,
+                    SynoPlayerLiveviewConfig.CAM_PROFILE_TYPE.CAM_PROFILE_TYPE_MEDIAN, ""));
+        }
+        return new SynoPlayerConfig(common, new SynoPlayerRecPlayConfig(0, idOnServer, 0, 0));
     }
 
     public enum PlayerStatus {

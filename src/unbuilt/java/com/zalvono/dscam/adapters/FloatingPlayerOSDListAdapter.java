@@ -19,16 +19,16 @@ import com.bumptech.glide.Glide;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.models.CameraDataManager;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.NotificationModel;
-import com.zalvono.dscam.models.SwipeModel;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
 import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
-import com.zalvono.dscam.recording.RecModel;
 import com.zalvono.dscam.utils.NetworkUtils;
 import com.zalvono.dscam.utils.SynoPlayerUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.views.FloatingPlayer;
+import com.zalvono.svslib.core.model.RecModel;
+import com.zalvono.svslib.core.model.Swipeable;
 
 import java.util.ArrayList;
 
@@ -41,8 +41,8 @@ import java.util.ArrayList;
 public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingPlayerOSDListAdapter.OSDViewHolder> {
     private static final String TAG = "FloatingPlayerOSDListAdapter";
     private RecyclerView mOSDList;
-    private ArrayList<SwipeModel> mDataList;
-    private SwipeModel mSelectModel;
+    private ArrayList<Swipeable> mDataList;
+    private Swipeable mSelectModel;
     private View mSelectView;
     /**
      * Stays -1 until setMode is called. While it is -1, bindItem fills no content and only updates
@@ -79,7 +79,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
      * Keeps the caller's list reference and fires no change notification. The caller must refresh
      * the view.
      */
-    public void setListData(ArrayList<SwipeModel> cameraList) {
+    public void setListData(ArrayList<Swipeable> cameraList) {
         mDataList = cameraList;
     }
 
@@ -87,7 +87,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
         mMode = mode;
     }
 
-    public void setSelectModel(SwipeModel selectModel) {
+    public void setSelectModel(Swipeable selectModel) {
         this.mSelectModel = selectModel;
     }
 
@@ -155,7 +155,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
             // mode: 1 live camera, 2 recording, 3 notification
             switch (mMode) {
                 case 1:
-                    bindCameraItem((CameraModel)mDataList.get(position - 1));
+                    bindCameraItem((CamModel)mDataList.get(position - 1));
                     break;
                 case 2:
                     bindRecItem((RecModel)mDataList.get(position - 1));
@@ -169,7 +169,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
             setSelect(mDataList.get(position - 1) == mSelectModel);
         }
 
-        private void bindCameraItem(final CameraModel model) {
+        private void bindCameraItem(final CamModel model) {
             //set error message
             SynoPlayerUtils.PlayerStatus playerStatus =
                     SynoPlayerUtils.getPlayerStatus(model);
@@ -182,7 +182,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
                 // The snapshot request carries the session cookie header. The transparent
                 // placeholder keeps a recycled row from showing its old image while loading.
                 Glide.with(App.getContext())
-                        .load(NetworkUtils.getGlideUrlWithCookieHeader(
+                        .load(NetworkUtils.getGlideUrlWithHeader(
                                 ApiSrvCamera.makeCamSnapshotUrl(model.getId())))
                         .placeholder(android.R.color.transparent)
                         .into(snapshot);
@@ -194,10 +194,10 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
             // scrollToModel, which looks up mSelectModel.
             itemView.setOnClickListener(view -> {
                 if (mFloatingPlayer.isOSDListAtTop()) {
-                    mFloatingPlayer.playCameraModel(model);
+                    mFloatingPlayer.playCamModel(model);
                     setSelectModel(model);
                     scrollToModel(); //Scroll to selected model
-                    mFloatingPlayer.showHideOSD();
+                    mFloatingPlayer.showHideOSD(false);
                     setSelect(true);
                 }
             });
@@ -205,26 +205,26 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
 
         private void bindRecItem(final RecModel model) {
             //set snapshot
-            byte[] shotByte = Base64.decode(model.getSnapshotBase64(), Base64.DEFAULT);
-            if ((shotByte == null) || (shotByte.length == 0)) {
+            // The current recording model holds its snapshot already decoded.
+            if (model.getSnapshot() == null) {
                 showErrorMessage(true);
             } else {
-                snapshot.setImageBitmap(BitmapFactory.decodeByteArray(shotByte, 0, shotByte.length));
+                snapshot.setImageBitmap(model.getSnapshot());
                 showErrorMessage(false);
             }
-            CameraModel cameraModel = CameraDataManager.getInstance()
+            CamModel cameraModel = CameraDataManager.getInstance()
                     .getCameraById(model.getCameraId());
             if (cameraModel != null) {
-                title.setText(SynoUtils.getDateTextWithTime(model.getRecTime()) + "\n" + cameraModel.getName());
+                title.setText(SynoUtils.getDateTextWithTime(model.getStartDate()) + "\n" + cameraModel.getName());
             }
             timeWrapper.setVisibility(View.VISIBLE);
-            time.setText(SynoUtils.convertSecToDurationStr(model.getDuration()));
+            time.setText(SynoUtils.convertSecToDurationStr(model.getDurationSec()));
             itemView.setOnClickListener(view -> {
                 if (mFloatingPlayer.isOSDListAtTop()) {
                     mFloatingPlayer.playRecModel(model);
                     setSelectModel(model);
                     scrollToModel(); //Scroll to selected model
-                    mFloatingPlayer.showHideOSD();
+                    mFloatingPlayer.showHideOSD(false);
                     setSelect(true);
                 }
             });
@@ -234,7 +234,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
             //set snapshot
             if (model.getSnapshotId() > 0) {
                 Glide.with(App.getContext())
-                        .load(NetworkUtils.getGlideUrlWithCookieHeader(
+                        .load(NetworkUtils.getGlideUrlWithHeader(
                                 ApiSrvSnapshot.makePushServShotUrl(model.getSnapshotId())))
                         .placeholder(android.R.color.transparent)
                         .into(snapshot);
@@ -251,7 +251,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
                     mFloatingPlayer.playNotificationModel(model);
                     setSelectModel(model);
                     scrollToModel(); //Scroll to selected model
-                    mFloatingPlayer.showHideOSD();
+                    mFloatingPlayer.showHideOSD(false);
                     setSelect(true);
                 }
             });

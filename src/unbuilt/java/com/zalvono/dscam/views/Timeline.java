@@ -30,7 +30,7 @@ import com.zalvono.dscam.adapters.TimelineActionBarAdapter;
 import com.zalvono.dscam.adapters.TimelineRecBarAdapter;
 import com.zalvono.dscam.adapters.TimelineTimeBarAdapter;
 import com.zalvono.dscam.models.CameraDataManager;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.recording.RecModel;
 import com.zalvono.dscam.synoplayer.SynoPlayerConfig;
 import com.zalvono.dscam.tasks.SrvTimelineEventListTask;
@@ -66,7 +66,7 @@ public class Timeline extends ConstraintLayout {
     private ValueAnimator mShowTimelineAnimation;
     private ValueAnimator mHideTimelineAnimation;
     private OnPlayListener mPlayerListener;
-    private ArrayList<CameraModel> mCameraList;
+    private ArrayList<CamModel> mCameraList;
     private RecModel mRecModel;
     private SynoPlayer mSynoPlayer;
     private View.OnClickListener mPlayPauseListener;
@@ -224,7 +224,7 @@ public class Timeline extends ConstraintLayout {
         requestLayout();
     }
 
-    public void prepareCamModelWithFocusDate(ArrayList<CameraModel> cameraList, Date date) {
+    public void prepareCamModelWithFocusDate(ArrayList<CamModel> cameraList, Date date) {
         mCameraList = cameraList;
         mRecModel = null;
         if (date == null) {
@@ -238,7 +238,7 @@ public class Timeline extends ConstraintLayout {
         }
     }
 
-    public void prepareLiveMode(ArrayList<CameraModel> cameraList) {
+    public void prepareLiveMode(ArrayList<CamModel> cameraList) {
         mCameraList = cameraList;
         mRecModel = null;
         startLiveMode();
@@ -655,8 +655,8 @@ public class Timeline extends ConstraintLayout {
         // A camera list takes precedence over a recording model. Cameras whose stream state is
         // abnormal are left out, and an empty result is reported as null.
         if (mCameraList != null) {
-            for (CameraModel model : mCameraList) {
-                int streamState = SynoPlayerUtils.getPlayerStatus(model);
+            for (CamModel model : mCameraList) {
+                SynoPlayerUtils.PlayerStatus streamState = SynoPlayerUtils.getPlayerStatus(model);
                 if (!SynoPlayerUtils.isPlayerAbnormal(streamState)) {
                     SynoPlayerConfig config = SynoPlayerUtils.getConfig(model);
                     configList.add(new ConfigSet(model.getId(), config, 0, null, null));
@@ -900,7 +900,7 @@ public class Timeline extends ConstraintLayout {
                 if (vo.getDsId() == 0) {
                     evt.setCameraId(vo.getCameraId());
                 } else {
-                    for (CameraModel camModel : CameraDataManager.getInstance().getFilteredCamList(vo.getDsId())) {
+                    for (CamModel camModel : CameraDataManager.getInstance().getFilteredCamList(vo.getDsId())) {
                         if (camModel.getCamIdOnRecServer() == vo.getCameraId()) {
                             evt.setCameraId(camModel.getCamIdOnHost());
                         }
