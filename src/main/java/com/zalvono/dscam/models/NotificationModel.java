@@ -116,6 +116,12 @@ public class NotificationModel extends BaseModel implements Swipeable, TagName {
         this.message = message;
     }
 
+    /** The camera of the notification: the first of its camera ids, or 0 when it names none. */
+    public int getCamId() {
+        List<Integer> ids = getCamIds();
+        return ids.isEmpty() ? 0 : ids.get(0);
+    }
+
     public List<Integer> getCamIds(){
         List<Integer> list = new ArrayList<>();
         try {

@@ -134,6 +134,11 @@ public class PlayerControlPanel extends LinearLayout implements TagName {
         mNewFloatingPlayer = player;
     }
 
+    /** The older form: fullscreen changes, the maximized state stays. */
+    public void setFullscreen(boolean isFullscreen) {
+        setState(isFullscreen, mMaximize);
+    }
+
     public NewFloatingPlayer getPlayer() {
         return mNewFloatingPlayer;
     }

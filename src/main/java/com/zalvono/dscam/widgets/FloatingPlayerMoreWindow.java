@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalvono.dscam.R;
@@ -109,6 +110,24 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
         initItemListener();
     }
 
+    /**
+     * The older floating player's form: the window over that player's fragment. The entries that
+     * ask the current player (digital output, edit camera, snapshot) stay off without one.
+     */
+    public FloatingPlayerMoreWindow(Fragment fragment) {
+        super(fragment.requireActivity());
+        mFloatingPlayer = null;
+        mActivity = fragment.requireActivity();
+
+        mPtzPresetListModel = PtzPresetListModel.getInstance();
+        mPtzPatrolListModel = PtzPatrolListModel.getInstance();
+        mDOListModel = DigitalOutputListModel.getInstance();
+
+        addMenuIconOptions();
+        addMenuListOptions();
+        initItemListener();
+    }
+
     private void addMenuIconOptions() {
         // The icon options start with empty handlers; initItemListener replaces them.
         mSnapshot = addMenuIconOption(
@@ -170,7 +189,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
     private boolean getDOCap() {
         return mLive && mCamModel.hasPrivilege(CamDefine.CamPrivilege.DIGITOUT) &&
                 mCamModel.getDoNum() > 0 &&
-                mFloatingPlayer.isShowDoEntry();
+                mFloatingPlayer != null && mFloatingPlayer.isShowDoEntry();
     }
 
     private boolean getLensCap() {
@@ -330,7 +349,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
         });
 
         mEditCamera.setOnClickListener(view -> {
-            PlayerBaseListFragment fragment = mFloatingPlayer.getListFragment();
+            PlayerBaseListFragment fragment = mFloatingPlayer != null ? mFloatingPlayer.getListFragment() : null;
             // Without a list fragment the click does nothing and this menu stays open. The camera
             // menu is shown only after this one is dismissed.
             if (fragment != null) {

@@ -2,6 +2,7 @@ package com.zalvono.dscam.widgets
 
 import android.app.Activity
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.zalvono.dscam.R
 import com.zalvono.dscam.download.RecordingDownloadManager
 import com.zalvono.dscam.recording.RecPageController
@@ -23,8 +24,16 @@ import com.zalvono.svslib.core.util.SVSPkgVersionUtils
  * The player's context is cast to Activity, so this throws if the player was built with a
  * non-Activity context.
  */
-class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer) :
-    BaseAnimaPopupWindow(floatingPlayer.context as Activity), TagName {
+class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer?, activity: Activity) :
+    BaseAnimaPopupWindow(activity), TagName {
+
+    constructor(floatingPlayer: NewFloatingPlayer) : this(floatingPlayer, floatingPlayer.context as Activity)
+
+    /**
+     * The older floating player's form: the window over that player's fragment. The entries that
+     * act on the current player do nothing without one.
+     */
+    constructor(fragment: Fragment) : this(null, fragment.requireActivity())
 
     private val snapshot: BottomMenuIconItemView
     private val download: BottomMenuIconItemView
@@ -103,12 +112,12 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
         download.visibility = if (showDownload) View.VISIBLE else View.GONE
 
         fixedAspectRatio.visibility = View.VISIBLE
-        fixedAspectRatio.isChecked = floatingPlayer.timelinePlayerManager.isFixedAspectRatio
+        fixedAspectRatio.isChecked = floatingPlayer?.timelinePlayerManager?.isFixedAspectRatio == true
     }
 
     private fun onSnapshotClick() {
         LogUtility.i(tagName, "More window snapshot clicked")
-        floatingPlayer.takeSnapshot()
+        floatingPlayer?.takeSnapshot()
         dismiss()
     }
 
@@ -144,7 +153,7 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
         LogUtility.i(tagName, "More window fix aspect ratio clicked")
         // The checkmark is flipped here so the menu matches the toggle the player performs next.
         fixedAspectRatio.isChecked = !fixedAspectRatio.isChecked
-        floatingPlayer.performFixAspectRatioOnclick(true)
+        floatingPlayer?.performFixAspectRatioOnclick(true)
         dismiss()
     }
 
@@ -154,7 +163,7 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer)
         // only through the listener, after this menu has closed.
         PlaySpeedWindow(context as Activity, TimelineController.getGlobalPlaySpeed())
             .setOnSpeedChangeListener { speed ->
-                floatingPlayer.playSpeed = speed
+                floatingPlayer?.playSpeed = speed
             }
             .showPopupWindow()
 

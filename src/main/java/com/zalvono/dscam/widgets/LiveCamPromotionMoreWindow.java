@@ -2,6 +2,8 @@ package com.zalvono.dscam.widgets;
 
 import android.app.Activity;
 
+import androidx.fragment.app.Fragment;
+
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.views.BottomMenuListItemView;
@@ -19,6 +21,14 @@ public class LiveCamPromotionMoreWindow extends BaseAnimaPopupWindow {
         // The player's context must be an Activity, or this cast throws ClassCastException.
         super((Activity) newFloatingPlayer.getContext());
         floatingPlayer = newFloatingPlayer;
+        addMenuListOptions();
+        initMenuItemListener();
+    }
+
+    /** The older floating player's form: the window over that player's fragment. */
+    public LiveCamPromotionMoreWindow(Fragment fragment) {
+        super(fragment.requireActivity());
+        floatingPlayer = null;
         addMenuListOptions();
         initMenuItemListener();
     }

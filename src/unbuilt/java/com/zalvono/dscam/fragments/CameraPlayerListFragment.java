@@ -7,7 +7,7 @@ import com.zalvono.dscam.adapters.CameraPlayerListAdapter;
 import com.zalvono.dscam.adapters.SwipeListAdapter;
 import com.zalvono.dscam.camera.CameraController;
 import com.zalvono.dscam.misc.Common;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.SwipeModel;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
@@ -46,7 +46,7 @@ public class CameraPlayerListFragment extends FloatingPlayerListFragment {
 
     private SwipeListAdapter.CallbackListener createCameraCallBackListener() {
         return (holder, position) -> {
-            final CameraModel cameraModel = (CameraModel) holder.getSwipeModel();
+            final CamModel cameraModel = (CamModel) holder.getSwipeable();
             // The enum's ordinal is used directly as the bit mask. Reordering CameraPriv changes
             // which privilege bit is tested. A zero result means no live-view right, so a dialog
             // is shown instead of playback.
@@ -56,7 +56,7 @@ public class CameraPlayerListFragment extends FloatingPlayerListFragment {
                         .setPositiveButton(SynoUtils.getString(android.R.string.ok), null).create();
                 alert.show();
             } else {
-                FloatingPlayerFragment.getInstance(getFragmentManager()).getPlayer().playCameraModel(cameraModel);
+                FloatingPlayerFragment.getInstance(getFragmentManager()).getPlayer().playCamModel(cameraModel);
             }
         };
     }

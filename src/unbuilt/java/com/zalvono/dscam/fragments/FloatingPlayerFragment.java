@@ -45,6 +45,12 @@ public class FloatingPlayerFragment extends Fragment {
         return instance;
     }
 
+    /** Shows the floating player in manager when none is shown yet, and returns it. */
+    public static FloatingPlayerFragment getInstance(FragmentManager manager) {
+        showFloatingPlayer(manager);
+        return instance;
+    }
+
     /**
      * With no live fragment, this creates one, attaches the player and adds it under tag
      * "floating_player". Running pending transactions at once makes the view exist before this

@@ -50,7 +50,7 @@ public class NotificationPlayerListFragment extends FloatingPlayerListFragment {
             }
 
             ((NotificationListAdapter.NotificationViewHolder) holder).setRead(true);
-            final NotificationModel notificationModel = (NotificationModel) holder.getSwipeModel();
+            final NotificationModel notificationModel = (NotificationModel) holder.getSwipeable();
             NotificationDataManager.Companion.getInstance().setNotificationItemRead(notificationModel, true);
             FloatingPlayerFragment.getInstance(getFragmentManager()).getPlayer().playNotificationModel(notificationModel);
         };
@@ -77,10 +77,10 @@ public class NotificationPlayerListFragment extends FloatingPlayerListFragment {
                 }
 
                 @Override
-                public void onRefreshComplete(SNSResponse response) {
+                public void onRefreshComplete(boolean success, String message) {
                     // These two overrides only forward to the interface defaults. Removing them
                     // changes nothing.
-                    NotificationDataManager.NotificationDataInterface.super.onRefreshComplete(response);
+                    NotificationDataManager.NotificationDataInterface.super.onRefreshComplete(success, message);
                 }
 
                 @Override

@@ -98,6 +98,8 @@ import com.zalvono.svslib.core.model.TimelineActionModel;
 import com.zalvono.svslib.core.model.TimelineModel;
 import com.zalvono.svslib.core.model.TimelineRecModel;
 import com.zalvono.svslib.core.util.SVSPrefUtils;
+import com.zalvono.svslib.ui.component.activity.SVSBaseActivity;
+import com.zalvono.svslib.ui.utils.SVSUiUtils;
 import com.zalvono.svslib.ui.TimelineView;
 
 import java.util.ArrayList;
@@ -708,6 +710,11 @@ public class FloatingPlayer extends ConstraintLayout
         return FLOATING_PLAYER_MAXIMIZE == getFloatingPlayerState();
     }
 
+    /** The OSD list sits in the drag view, so it is at the top while the drag view is. */
+    public boolean isOSDListAtTop() {
+        return isDragViewAtTop();
+    }
+
     public boolean isFullscreen() {
         return mFullscreen;
     }
@@ -1225,12 +1232,12 @@ public class FloatingPlayer extends ConstraintLayout
 
     private void updateMoreOSD(boolean mIsRunning, boolean isLiveView) {
         if (isRecMode()) {
-            SynoUtils.setViewEnabled(mOSDMore, true);
+            SVSUiUtils.INSTANCE.setViewEnabled(mOSDMore, true);
         } else if (isCameraMode() || isNotiMode()) {
             if (getCamModel() != null) {
-                SynoUtils.setViewEnabled(mOSDMore, mIsRunning);
+                SVSUiUtils.INSTANCE.setViewEnabled(mOSDMore, mIsRunning);
             } else {
-                SynoUtils.setViewEnabled(mOSDMore, false);
+                SVSUiUtils.INSTANCE.setViewEnabled(mOSDMore, false);
             }
         }
 
@@ -1498,7 +1505,7 @@ public class FloatingPlayer extends ConstraintLayout
         mPlayerDebugInfoView.stopUpdateVideoInfo();
         mOSDMotionDetection.setVisibility(View.GONE);
         if (mListFragment instanceof PlayerRecListFragment) {
-            mPlayerControlPanel.resetHeaderTitle();
+            mPlayerControlPanel.showHeader(false, 0);
         }
 
         // The first play after a multi-view handoff keeps the current picture and does not load
@@ -1875,7 +1882,7 @@ public class FloatingPlayer extends ConstraintLayout
             }
         });
         
-        mPlayerControlPanel.setPlayer(this);
+        mPlayerControlPanel.setPlayer((NewFloatingPlayer) null); // its player calls serve the current player only
     }
 
     private void performMICOnClick() {
@@ -1886,8 +1893,8 @@ public class FloatingPlayer extends ConstraintLayout
                 mFloatingPlayerFragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_MIC_PERMISSION_CODE);
             }
         } else {
-            TwoWayAudioController.startStopTwoWayAudioCall(getCamModel(),
-                    aBoolean -> updateTwoWayAudioIcon());
+            TwoWayAudioController.INSTANCE.startStopTwoWayAudioCall(getCamModel(), (SVSBaseActivity) getContext(),
+                    () -> { updateTwoWayAudioIcon(); return Unit.INSTANCE; });
         }
     }
 
@@ -2120,7 +2127,7 @@ public class FloatingPlayer extends ConstraintLayout
 
         mOSDMore.setOnClickListener(v -> {
             if (this.getCamModel() != null) {
-                getOSDCamMoreWindow().setData(this.getCamModel(), mCameraInfoModel, mTimelineController.isLiveView());
+                getOSDCamMoreWindow().setData(this.getCamModel(), mCameraInfoModel, (SVSPlayerBaseConfig) mSynoPlayer.getConfig(), mTimelineController.getFocusDate());
                 getOSDCamMoreWindow().updateVisibility();
                 getOSDCamMoreWindow().showPopupWindow(mFloatingPlayerFragment.getView());
             } else if (mRecModel != null) {
@@ -2580,7 +2587,7 @@ public class FloatingPlayer extends ConstraintLayout
     }
 
     private void setPlayPauseEnabled(boolean enabled) {
-        SynoUtils.setViewEnabled(mSlidingPanelPlayPause, enabled);
+        SVSUiUtils.INSTANCE.setViewEnabled(mSlidingPanelPlayPause, enabled);
         mPlayerControlPanel.setPlayPauseEnabled(enabled);
     }
 
@@ -2928,7 +2935,7 @@ public class FloatingPlayer extends ConstraintLayout
         }, OSD_DISPLAY_DURATION);
     }
     public void updateLiveCamPromotionPanel() {
-        CameraListModel cameraListModel = CameraDataManager.getInstance().getCameraList();
+        ArrayList<CamModel> cameraListModel = CameraDataManager.getInstance().getCameraList();
         // Shown only with at most LIVECAM_UPPER_BOUND_CAM_NUMBER cameras, the preference on,
         // Android N or later and the package not installed. Once the package is installed, the
         // preference is switched off for good.
@@ -3626,16 +3633,16 @@ public class FloatingPlayer extends ConstraintLayout
         // buttons in every mode.
         if (mDataList == null
                 || !isRecMode() && mDataList.isEmpty()) {
-            SynoUtils.setViewEnabled(mOSDPlayNext, false);
-            SynoUtils.setViewEnabled(mOSDPlayPrevious, false);
+            SVSUiUtils.INSTANCE.setViewEnabled(mOSDPlayNext, false);
+            SVSUiUtils.INSTANCE.setViewEnabled(mOSDPlayPrevious, false);
             return;
         }
         int index = mDataList.indexOf(mRecModel);
         boolean isEnd = index == mDataList.size() - 1;
         boolean isStart = index == 0;
 
-        SynoUtils.setViewEnabled(mOSDPlayNext, enable && !isEnd);
-        SynoUtils.setViewEnabled(mOSDPlayPrevious, enable && !isStart);
+        SVSUiUtils.INSTANCE.setViewEnabled(mOSDPlayNext, enable && !isEnd);
+        SVSUiUtils.INSTANCE.setViewEnabled(mOSDPlayPrevious, enable && !isStart);
     }
 
     private void doPlayerEventPlay(SVSPlayerBaseConfig config) {
@@ -3648,7 +3655,7 @@ public class FloatingPlayer extends ConstraintLayout
         mSynoPlayer.setRate(getPlaySpeed());
         mSynoPlayer.setAudioVolume(getAudioVolume(config));
         updateAudioFocus(SVSPrefUtils.INSTANCE.getPlayerMute());
-        mTimelineController.updateSpeedButton();
+        mPlayerControlPanel.updateSpeedButton();
 
         mShortcutPanel.setReverse(mSynoPlayer.isReverse());
 
@@ -3666,7 +3673,7 @@ public class FloatingPlayer extends ConstraintLayout
 
     private SynoPlayer.EventListener getPlayerEventListener(SVSPlayerBaseConfig config) {
         // A new listener per config, so play handling uses the config the playback started with.
-        return (int status) -> {
+        return (SynoPlayer player, int status) -> {
             switch (status) {
                 case 0:
                     doPlayerEventPlay(config);
