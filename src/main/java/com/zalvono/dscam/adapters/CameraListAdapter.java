@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.zalvono.dscam.R;
@@ -179,6 +180,11 @@ public class CameraListAdapter extends CameraBaseAdapter {
         @Override
         protected void initView(View itemView) {
             super.initView(itemView);
+        }
+
+        /** The older player list's form: the name of the server that owns the camera. */
+        void setOwnerDsName(String name) {
+            ((TextView) itemView.findViewById(R.id.owner_ds_name)).setText(name);
         }
 
         @Override

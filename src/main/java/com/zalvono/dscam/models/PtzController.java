@@ -12,6 +12,7 @@ import com.zalvono.dscam.tasks.camera.ptz.SrvPtzMoveTask;
 import com.zalvono.dscam.tasks.camera.ptz.SrvPtzPatrolTask;
 import com.zalvono.dscam.tasks.camera.ptz.SrvPtzPresetTask;
 import com.zalvono.dscam.tasks.camera.ptz.SrvPtzZoomTask;
+import com.zalvono.dscam.views.FloatingPlayer;
 import com.zalvono.dscam.views.NewFloatingPlayer;
 import com.zalvono.dscam.webapi.param.camera.SVSCamGetDioParam;
 import com.zalvono.svslib.core.define.CamDefine;
@@ -32,6 +33,7 @@ public class PtzController implements TagName {
     private static final long PULLING_INTERVAL = 10 * 1000;
 
     private final NewFloatingPlayer mNewFloatingPlayer;
+    private FloatingPlayer mFloatingPlayer;
 
     private final CameraInfoModel mCameraInfoModel;
     private final PtzPresetListModel mPtzPresetListModel;
@@ -73,6 +75,21 @@ public class PtzController implements TagName {
         mPtzPresetListModel = PtzPresetListModel.getInstance();
         mPtzPatrolListModel = PtzPatrolListModel.getInstance();
         mDOListModel = DigitalOutputListModel.getInstance();
+    }
+
+    /**
+     * The older floating player's form: PTZ commands go to that player's camera. The panel
+     * callbacks above serve the current player only.
+     */
+    public PtzController(FloatingPlayer floatingPlayer, CameraInfoModel cameraInfoModel) {
+        this((NewFloatingPlayer) null, cameraInfoModel);
+        mFloatingPlayer = floatingPlayer;
+    }
+
+    /** Stops the camera status polling and drops the queued moves, as the player is left. */
+    public void reset() {
+        stopPolling();
+        mTaskQueue.clear();
     }
 
     public void fetchCameraInfo(CamModel camModel) {
@@ -192,7 +209,7 @@ public class PtzController implements TagName {
     }
 
     private CamModel getCamModel() {
-        return mNewFloatingPlayer.getCamModelCompact();
+        return mNewFloatingPlayer != null ? mNewFloatingPlayer.getCamModelCompact() : mFloatingPlayer.getCamModel();
     }
 
     /**

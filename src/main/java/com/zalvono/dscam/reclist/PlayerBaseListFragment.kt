@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import com.zalvono.svs.synoplayer.SynoPlayer
 import com.zalvono.dscam.adapters.swipeable.FloatingPlayerListAdapter
 import com.zalvono.dscam.fragments.BaseListFragment
+import com.zalvono.dscam.views.FloatingPlayer
 import com.zalvono.dscam.views.NewFloatingPlayer
 import com.zalvono.dscam.views.PlayerControlPanel
 import com.zalvono.svslib.core.model.Swipeable
@@ -163,7 +164,7 @@ abstract class PlayerBaseListFragment<Model : Swipeable, Adapter : FloatingPlaye
     companion object {
         fun newInstance(
             type: FragmentType,
-            floatingPlayer: NewFloatingPlayer
+            floatingPlayer: NewFloatingPlayer?
         ): PlayerBaseListFragment<*, *, *> {
             // Each type maps to exactly one subclass. The player is attached after construction,
             // not through the constructor.
@@ -175,5 +176,10 @@ abstract class PlayerBaseListFragment<Model : Swipeable, Adapter : FloatingPlaye
             fragment.floatingPlayer = floatingPlayer
             return fragment
         }
+
+        /** The older floating player's form: the list of that type, with no current player attached. */
+        @Suppress("UNUSED_PARAMETER")
+        fun newInstance(type: FragmentType, floatingPlayer: FloatingPlayer): PlayerBaseListFragment<*, *, *> =
+            newInstance(type, null as NewFloatingPlayer?)
     }
 }

@@ -945,6 +945,18 @@ class TimelineController(internal val playerControlPanel: PlayerControlPanel) : 
         setTimerIfNeeded(player)
     }
 
+    /** The older player's form: its time changes drive the timeline as the current player's do. */
+    fun setTimer(player: com.zalvono.dscam.SynoPlayerLib.SynoPlayer) {
+        removeTimer()
+        olderSynoPlayer?.removeTimeChangedListener(olderPlayerTimeChangedListener)
+        player.addTimeChangedListeners(olderPlayerTimeChangedListener)
+        olderSynoPlayer = player
+    }
+
+    private var olderSynoPlayer: com.zalvono.dscam.SynoPlayerLib.SynoPlayer? = null
+    private val olderPlayerTimeChangedListener =
+        com.zalvono.dscam.SynoPlayerLib.SynoPlayer.TimeChangedListener { playerTimeChangedListener(it) }
+
     fun setTimerIfNeeded(player: SynoPlayer) {
         // Only the first player attaches the time listener. setTimer removes the current one first
         // so a new player can take over.

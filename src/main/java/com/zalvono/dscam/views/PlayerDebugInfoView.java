@@ -137,6 +137,14 @@ public class PlayerDebugInfoView extends LinearLayout implements TagName {
         player.addTimeChangedListener(getTimeChangedListener(player));
     }
 
+    /**
+     * The older player draws its own debug info (SynoPlayer.setDebugInfoEnabled), so this view
+     * stays hidden for it.
+     */
+    public void startUpdateVideoInfo(com.zalvono.dscam.SynoPlayerLib.SynoPlayer player) {
+        setVisibility(GONE);
+    }
+
     public void stopUpdateVideoInfo() {
         // Does nothing when no listener was ever created.
         if (mSynoPlayer == null) {

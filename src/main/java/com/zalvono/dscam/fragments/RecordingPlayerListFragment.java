@@ -50,7 +50,7 @@ public class RecordingPlayerListFragment extends FloatingPlayerListFragment
 			// Every row in this adapter must hold a RecModel. Any other SwipeModel type throws
 			// ClassCastException here.
 			RecModel recModel = (RecModel) holder.getSwipeModel();
-			FloatingPlayerFragment.getInstance(getFragmentManager()).getPlayer().playRecModel(recModel);
+			FloatingPlayerFragment.getInstance(getFragmentManager()).getPlayer().playRecModel(recModel.toPlayerModel());
 		};
 	}
 
