@@ -172,6 +172,7 @@ public class CameraListAdapter extends CameraBaseAdapter {
     }
 
     public class CameraListViewHolder extends CameraViewHolder {
+        protected TextView mOwnerDsName;
 
         public CameraListViewHolder(SwipeListAdapter adapter, View itemView, int layoutId) {
             super(adapter, itemView, layoutId);

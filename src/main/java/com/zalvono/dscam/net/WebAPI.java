@@ -17,6 +17,7 @@ import com.zalvono.sylib.syapi.webapi.vos.ApiVo;
 import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylibx.login.util.SynoLoginUtil;
 import com.zalvono.sylibx.syhttp3.relay.utils.RelayCommon;
+import com.zalvono.sylibx.syhttp3.SyHttpClient;
 import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil;
 
 import java.net.MalformedURLException;
@@ -43,6 +44,9 @@ public class WebAPI implements TagName {
 
     private LoginData loginData;
     private SVSConnectionManager connectionManager;
+    // The older login (tasks/LoginTask) queries the API list itself and sets the URL it reached.
+    private java.util.Map<String, com.zalvono.dscam.vos.ApiVo> mKnownAPIs;
+    private URL mUrl;
 
     /**
      * Created lazily on first use; the lock only guards the first creation.
@@ -81,6 +85,35 @@ public class WebAPI implements TagName {
         loginData = null;
         connectionManager = null;
         mCGISessionId = null;
+        mKnownAPIs = null;
+        mUrl = null;
+    }
+
+    public void setKnownAPIs(com.zalvono.dscam.vos.dsmwebapi.QueryVo data) {
+        mKnownAPIs = data != null ? data.getData() : null;
+    }
+
+    public void resetKnownAPIs() {
+        mKnownAPIs = null;
+    }
+
+    public void setUrl(URL url) {
+        mUrl = url;
+    }
+
+    /** The URL the older login set, else the real URL of the current login. */
+    public URL getUrl() {
+        if (mUrl != null) {
+            return mUrl;
+        }
+        HttpUrl realUrl = getRealURL();
+        return realUrl != null ? realUrl.url() : null;
+    }
+
+    /** Trusted-device tokens come with the auth API version 6. */
+    public boolean canSupportTrustDevice() {
+        ApiVo auth = getKnownAPI("SYNO.API.Auth");
+        return auth != null && auth.getMaxVersion() >= 6;
     }
 
     /**
@@ -140,7 +173,16 @@ public class WebAPI implements TagName {
      * and returns null. A failed lookup also returns null.
      */
     @Deprecated
+    /** The shared HTTP client of the NAS session. */
+    public SyHttpClient getHttpClient() {
+        return SVSNetworkUtils.INSTANCE.getSyHttpClient();
+    }
+
     public ApiVo getKnownAPI(String name) {
+        if (mKnownAPIs != null && mKnownAPIs.containsKey(name)) {
+            com.zalvono.dscam.vos.ApiVo known = mKnownAPIs.get(name);
+            return new ApiVo(known.getPath(), known.getMinVersion(), known.getMaxVersion());
+        }
         if (connectionManager == null) {
             LoginData loginData = getLoginData();
 
