@@ -183,6 +183,11 @@ public class CameraListAdapter extends CameraBaseAdapter {
             super.initView(itemView);
         }
 
+        /** The older player list's form: the name of the server that owns the camera. */
+        void setOwnerDsName(String name) {
+            ((TextView) itemView.findViewById(R.id.owner_ds_name)).setText(name);
+        }
+
         @Override
         protected void prepareOptionRightKeys() {
             super.prepareOptionRightKeys();
