@@ -33,10 +33,16 @@ public class SVSCamListVo extends BasicVo {
 
     public static class SVSCamsVo {
         private int total;
+        private int offset;
         private SVSCamVo[] cameras;
 
         public int getTotal() {
             return total;
+        }
+
+        /** Where this page starts in the whole list. */
+        public int getOffset() {
+            return offset;
         }
 
         public SVSCamVo[] getCameras() {

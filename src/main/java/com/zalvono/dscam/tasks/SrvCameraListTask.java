@@ -4,8 +4,8 @@ import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.net.svswebapi.ApiSrvCamera;
 import com.zalvono.dscam.vos.ErrorCodeVo;
-import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraListVo;
-import com.zalvono.dscam.vos.svswebapi.camera.SrvCameraVo;
+import com.zalvono.svslib.core.vos.cam.SVSCamListVo;
+import com.zalvono.svslib.core.vos.cam.SVSCamListVo.SVSCamsVo.SVSCamVo;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import com.zalvono.dscam.net.SVSApiErrorInfo;
  */
 public class SrvCameraListTask extends NetworkTask<Void, Void, Void>{
     private CameraDataManager mCameraDataManager;
-    private SrvCameraListVo mCameraListVo;
+    private SVSCamListVo mCameraListVo;
     private int mRetries;
 
     public SrvCameraListTask() {
@@ -47,10 +47,10 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, Void>{
         mCameraListVo = fetchWebApiCameraList();
     }
 
-    private SrvCameraListVo fetchWebApiCameraList() throws Exception {
-        ApiSrvCamera apiCamera = new ApiSrvCamera<>( SrvCameraListVo.class );
+    private SVSCamListVo fetchWebApiCameraList() throws Exception {
+        ApiSrvCamera<SVSCamListVo> apiCamera = new ApiSrvCamera<>( SVSCamListVo.class );
         List<BasicKeyValuePair> params = new ArrayList<>();
-        SrvCameraListVo vo = null;
+        SVSCamListVo vo = null;
 
         int API_cameraVersion = WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.Camera").getMaxVersion();
         // The version is snapped to 8, 6 or 3. For example, 7 becomes 6 and 4 becomes 3.
@@ -81,7 +81,7 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, Void>{
                  .setApiVersion( API_cameraVersion )
                  .putParams( params );
 
-        vo = (SrvCameraListVo) apiCamera.call();
+        vo = (SVSCamListVo) apiCamera.call();
         // retry up to three times when no data came back
         if ((vo == null || vo.getData() == null) && mRetries < 3) {
             // The counter is shared across recursive calls, so there are at most four List calls
@@ -108,12 +108,12 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, Void>{
             return;
 
         // data
-        SrvCameraListVo.SrvCamerasVo cameras_data = mCameraListVo.getData();
+        SVSCamListVo.SVSCamsVo cameras_data = mCameraListVo.getData();
         if (cameras_data == null)
             return;
 
         // cameras
-        SrvCameraVo[] camera_datas = cameras_data.getCameras();
+        SVSCamVo[] camera_datas = cameras_data.getCameras();
         if (camera_datas == null)
             return;
 
@@ -122,7 +122,7 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, Void>{
         if (cameras_data.getOffset() == 0)
             mCameraDataManager.resetCameraList();
 
-        mCameraDataManager.appendCameraList(camera_datas);
+        mCameraDataManager.updateCameraList(camera_datas);
         mCameraDataManager.setTotal(cameras_data.getTotal());
     }
 }
