@@ -65,6 +65,10 @@ public class DebugUtility {
         return getDebugSetting("debug_video_info");
     }
 
+    public static boolean isPlayByExternalMXPlayer() {
+        return getDebugSetting("debug_play_by_external_mx_player");
+    }
+
     public static boolean isForceDisableWebSocket() {
         return SVSDebugUtility.INSTANCE.getForceDisableWebSocket();
     }
@@ -100,6 +104,10 @@ public class DebugUtility {
 
     public static boolean isShowVLCOptionsToast() {
         return getDebugSetting("debug_show_vlc_options_toast");
+    }
+
+    public static boolean isShowRecUrlToast() {
+        return getDebugSetting("debug_show_rec_url_toast");
     }
 
     public static boolean isPlayByExternalVLC() {
