@@ -125,7 +125,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
      */
     private SrvCameraCapabilityVo fetchApiCapability(final String vendor, final String model, final int cameraId) throws Exception {
         WebAPI api = WebAPI.getInstance();
-        ApiSrvCamera apiCamera = new ApiSrvCamera<>(SrvCameraCapabilityVo.class);
+        ApiSrvCamera<SrvCameraCapabilityVo> apiCamera = new ApiSrvCamera<>(SrvCameraCapabilityVo.class);
         List<BasicKeyValuePair> params = new ArrayList<>();
         SrvCameraCapabilityVo vo = null;
 
@@ -172,7 +172,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
      */
     private SrvCameraCapabilityV5Vo fetchApiCapabilityV5(final int cameraId) throws Exception {
         WebAPI api = WebAPI.getInstance();
-        ApiSrvCamera apiCamera = new ApiSrvCamera<>(SrvCameraCapabilityV5Vo.class);
+        ApiSrvCamera<SrvCameraCapabilityV5Vo> apiCamera = new ApiSrvCamera<>(SrvCameraCapabilityV5Vo.class);
         List<BasicKeyValuePair> params = new ArrayList<>();
         SrvCameraCapabilityV5Vo vo = null;
 
@@ -200,7 +200,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
      * 3.
      */
     private SrvCameraInfoVo fetchApiCameraInfo(final int cameraId) throws Exception {
-        ApiSrvCamera apiCamera = new ApiSrvCamera<>(SrvCameraInfoVo.class);
+        ApiSrvCamera<SrvCameraInfoVo> apiCamera = new ApiSrvCamera<>(SrvCameraInfoVo.class);
         List<BasicKeyValuePair> params = new ArrayList<>();
         SrvCameraInfoVo vo = null;
 
