@@ -309,6 +309,25 @@ public class CameraDataManager {
         return mTotal;
     }
 
+    /** Busy and edit-mode flags of the older camera list screen (EventType IS_QUERYING, EDIT_MODE). */
+    private boolean mQuerying, mInEditMode;
+
+    public boolean isQuerying() {
+        return mQuerying;
+    }
+
+    public void setQuerying(boolean querying) {
+        mQuerying = querying;
+    }
+
+    public boolean isInEditMode() {
+        return mInEditMode;
+    }
+
+    public void setInEditMode(boolean inEditMode) {
+        mInEditMode = inEditMode;
+    }
+
     public void setTotal(int total) {
         mTotal = total;
     }

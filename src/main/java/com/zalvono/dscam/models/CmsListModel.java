@@ -66,6 +66,10 @@ public class CmsListModel extends BasicModel {
         this.total = total;
     }
 
+    public int getTotal() {
+        return total;
+    }
+
     public LinkedHashMap<Integer, CmsModel> getCmsMap() {
         return cmsMap;
     }

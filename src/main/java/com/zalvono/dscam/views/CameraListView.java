@@ -15,12 +15,16 @@ import com.zalvono.dscam.adapters.SwipeListAdapter;
 import com.zalvono.dscam.camera.CameraController;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.ui.BaseListView;
 import com.zalvono.dscam.ui.StickyHeaderDecorator;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.SVSStringUtilsKt;
 import com.zalvono.sylib.advrecyclerview.swipeable.SynoRecyclerViewSwipeManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * This view shows all camera list
@@ -31,6 +35,22 @@ public class CameraListView extends BaseListView {
     private SwipeListView mDataListView;
 
     private CameraController mController;
+
+    /** Callbacks of the older camera list screen (fragments/CameraListFragment). */
+    public interface ViewListener {
+        void navSingleLiveview(CamModel cm);
+        void navCameraInfoView(CamModel cm);
+        void operateCameras(List<CamModel> cameraModels, boolean blEnableTask);
+        void startActionMode();
+        void finishActionMode();
+        void cancelCameraListTask();
+        void numOfCamerasSeleted(int num);
+    }
+
+    /** Set only by the older screen; it then owns loading, so the shared controller is left alone. */
+    private ViewListener mViewListener;
+    private final ArrayList<CamModel> mShownCameraList = new ArrayList<>();
+    private String mGlideCacheSignature;
 
     /**
      * All constructors take the shared CameraController and build the list in init().
@@ -57,7 +77,54 @@ public class CameraListView extends BaseListView {
     public void onRefresh() {
         // Hides the search-result bar before reloading.
         setSearchResultLayoutVisibility(false);
+        if (mViewListener != null) {
+            filterCameraListView();
+            return;
+        }
         mController.load(false);
+    }
+
+    public void setViewListener(ViewListener listener) {
+        mViewListener = listener;
+    }
+
+    /** Shows the cameras that pass the camera list filter, server by server. */
+    public void filterCameraListView() {
+        CameraDataManager dataManager = CameraDataManager.getInstance();
+        mShownCameraList.clear();
+        for (int dsId : dataManager.getCameraSortedAllDsIdList()) {
+            mShownCameraList.addAll(dataManager.getFilteredCamList(dsId));
+        }
+        updateCameraListUI();
+    }
+
+    public List<CamModel> getShownCameraList() {
+        return mShownCameraList;
+    }
+
+    /** Leaves deleted cameras out of the shown list (the edit mode acts on the shown list). */
+    public void showNotDeleted() {
+        mShownCameraList.removeIf(cm -> cm.getStatus() == com.zalvono.svslib.core.define.CamDefine.LegacyCamStatus.DELETED);
+        updateCameraListUI();
+    }
+
+    public void updateCameraListUI() {
+        mAdapter.initialListModel();
+        mAdapter.notifyDataSetChanged();
+        updatePageView(CameraDataManager.getInstance().isQuerying() ? PAGE_STATE.BUSY : PAGE_STATE.NORMAL);
+    }
+
+    /** A new signature marks every snapshot unloaded so it is fetched again. */
+    public void setGlideCacheSignature(String signature) {
+        mGlideCacheSignature = signature;
+        for (CamModel cm : CameraDataManager.getInstance().getCameraList()) {
+            cm.setSnapshotLoaded(false);
+        }
+    }
+
+    public void destroy() {
+        mViewListener = null;
+        mShownCameraList.clear();
     }
 
     @Override
@@ -114,6 +181,8 @@ public class CameraListView extends BaseListView {
                         .setMessage(SynoUtils.getString(R.string.no_privilege_watch_liveview))
                         .setPositiveButton(SynoUtils.getString(android.R.string.ok), null)
                         .create().show();
+            } else if (mViewListener != null) {
+                mViewListener.navSingleLiveview(model);
             } else {
                 FloatingPlayerManager.INSTANCE.play(model, null, null);
             }

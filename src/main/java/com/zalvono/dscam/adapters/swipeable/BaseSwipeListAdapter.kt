@@ -73,7 +73,7 @@ abstract class BaseSwipeListAdapter<T>(
         return when (Swipeable.ViewType.get(viewType)) {
             Swipeable.ViewType.HEADER -> createHeaderVH(parent)
             Swipeable.ViewType.LOADING -> createLoadingVH(parent)
-            Swipeable.ViewType.NORMAL -> createItemVH(parent)
+            Swipeable.ViewType.NORMAL, Swipeable.ViewType.SERVER_HD, Swipeable.ViewType.GROUP_HD -> createItemVH(parent)
         }
     }
 

@@ -16,7 +16,16 @@ public class GetStmKeyTask extends NetworkTask<Void, Void, StmKeyVo> {
 
     private static final int MAX_RETRY_TIMES = 3;
 
-    private final ArrayList<Integer> mServerIdList = null;
+    private ArrayList<Integer> mServerIdList = null;
+
+    /** Adds a server to the dsIds this task asks for; with none added it asks for all. */
+    public GetStmKeyTask addServer(int serverId) {
+        if (mServerIdList == null) {
+            mServerIdList = new ArrayList<>();
+        }
+        mServerIdList.add(serverId);
+        return this;
+    }
 
     /**
      * Runs on the caller's thread. Any failure is logged and swallowed, so CameraDataManager keeps

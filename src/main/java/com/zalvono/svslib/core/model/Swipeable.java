@@ -8,7 +8,9 @@ public interface Swipeable {
 
     /** Row kinds; adapters use the ordinal as the RecyclerView view type. */
     enum ViewType {
-        NORMAL, HEADER, LOADING;
+        NORMAL, HEADER, LOADING,
+        /** Older camera list rows of a server's or group's HD stream, left out of the all-liveview. */
+        SERVER_HD, GROUP_HD;
 
         public static ViewType get(int ordinal) {
             return values()[ordinal];

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.appcompat.view.ActionMode;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,28 +23,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.activities.CameraInfoActivity;
+import com.zalvono.dscam.camera.CamInfoActivity;
 import com.zalvono.dscam.activities.MultiLiveviewActivity;
-import com.zalvono.dscam.activities.SingleLiveviewActivity;
 import com.zalvono.dscam.activities.ToolbarActivity;
 import com.zalvono.dscam.exceptions.ConnectionException;
 import com.zalvono.dscam.exceptions.ErrorCodeException;
 import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.misc.SourceFilterBuilder;
-import com.zalvono.dscam.models.CameraListModel;
-import com.zalvono.dscam.models.CameraModel;
+import com.zalvono.dscam.models.CameraDataManager;
+import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CmsListModel;
 import com.zalvono.dscam.models.CmsModel;
 import com.zalvono.dscam.models.EventFilterModel;
+import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.GroupListModel;
 import com.zalvono.dscam.models.SourceFilterListModel;
 import com.zalvono.dscam.models.SourceFilterModel;
 import com.zalvono.dscam.net.WebAPI;
-import com.zalvono.dscam.tasks.Camera.GetStmKeyTask;
+import com.zalvono.dscam.tasks.camera.GetStmKeyTask;
 import com.zalvono.dscam.tasks.CmsGetInfoTask;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.tasks.SrvCameraListTask;
-import com.zalvono.dscam.tasks.SrvCameraOperateTask;
+import com.zalvono.dscam.tasks.camera.SrvCameraOperateTask;
 import com.zalvono.dscam.tasks.SrvCmsListTask;
 import com.zalvono.dscam.tasks.SrvGroupListTask;
 import com.zalvono.dscam.utils.SynoUtils;
@@ -51,6 +52,7 @@ import com.zalvono.dscam.views.CameraListView;
 import com.zalvono.dscam.views.ReSelectableSpinner;
 import com.zalvono.dscam.views.SourceFilterListView;
 import com.zalvono.dscam.vos.ApiVo;
+import com.zalvono.svslib.core.define.CamDefine;
 
 import java.net.ProtocolException;
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ public class CameraListFragment extends Fragment {
 
     private Activity mActivity;
 
-    private CameraListModel mCameraListModel;
+    private CameraDataManager mCameraListModel;
     private GroupListModel mGroupListModel;
     private CmsListModel mCmsListModel;
 
@@ -89,19 +91,19 @@ public class CameraListFragment extends Fragment {
         // resets below run once per fragment, not on every rotation.
         setRetainInstance(true);
 
-        mCameraListModel = CameraListModel.getInstance();
+        mCameraListModel = CameraDataManager.getInstance();
         mCameraListModel.resetCameraList();
 
         mGroupListModel = GroupListModel.getInstance();
         mGroupListModel.resetGroupMap();
 
         mCmsListModel = CmsListModel.getInstance();
-        mCmsListModel.resetCmsMap();
+        mCmsListModel.resetCMSInfo();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mListView = (CameraListView) inflater.inflate(R.layout.fragment_camera_list, container, false);
+        mListView = (CameraListView) inflater.inflate(R.layout.fragment_camera_list_older, container, false);
         mListView.setViewListener(viewListener);
         return mListView;
     }
@@ -146,7 +148,7 @@ public class CameraListFragment extends Fragment {
             refresh();
         } else {
             mListView.filterCameraListView();
-            for (CameraModel item : mCameraListModel.getCameraList())
+            for (CamModel item : mCameraListModel.getCameraList())
                 item.setSnapshotLoaded(false);
         }
     }
@@ -175,15 +177,15 @@ public class CameraListFragment extends Fragment {
                 refresh();
                 break;
             case R.id.all_liveview: {
-                ArrayList<CameraModel> liveviewCameras = new ArrayList<>();
-                for (CameraModel cm : mListView.getShownCameraList()) {
+                ArrayList<CamModel> liveviewCameras = new ArrayList<>();
+                for (CamModel cm : mListView.getShownCameraList()) {
                     // Cameras with the two HD view types are left out, as are deleted and
                     // unsupported MPEG4 cameras. Every camera that qualifies is also marked
                     // selected.
-                    if (cm.getViewType() != CameraModel.ViewType.SERVER_HD
-                            && cm.getViewType() != CameraModel.ViewType.GROUP_HD
-                            && cm.getStatus() != Common.CameraStatus.DELETED
-                            && cm.getStatus() != Common.CameraStatus.UNSUPPORT_MPEG4) {
+                    if (cm.getViewType() != CamModel.ViewType.SERVER_HD
+                            && cm.getViewType() != CamModel.ViewType.GROUP_HD
+                            && cm.getStatus() != CamDefine.LegacyCamStatus.DELETED
+                            && cm.getStatus() != CamDefine.LegacyCamStatus.UNSUPPORT_MPEG4) {
                         cm.setSelected(true);
                         if (!!!liveviewCameras.contains(cm)) liveviewCameras.add(cm);
                     }
@@ -200,7 +202,8 @@ public class CameraListFragment extends Fragment {
                 break;
             }
             case R.id.filter: {
-                final SourceFilterBuilder builder = new SourceFilterBuilder(mActivity, SourceFilterListModel.SourceFilterType.CAMERALIST);
+                new SourceFilterBuilder(SourceFilterListModel.SourceFilterType.CAMERALIST);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
                 SourceFilterListView view = (SourceFilterListView) View.inflate(mActivity, R.layout.dialog_source_filter_list, null);
                 view.setFilterType(SourceFilterListModel.SourceFilterType.CAMERALIST);
                 builder.setView(view);
@@ -254,7 +257,7 @@ public class CameraListFragment extends Fragment {
     public void refresh() {
         mCameraListModel.resetCameraList();
         mGroupListModel.resetGroupMap();
-        mCmsListModel.resetCmsMap();
+        mCmsListModel.resetCMSInfo();
         mCameraListModel.setQuerying(true);
         // A new time-based cache signature stops Glide from serving snapshots cached before this
         // refresh.
@@ -306,7 +309,7 @@ public class CameraListFragment extends Fragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if ( SynoUtils.shouldLogout(info) ) {
-                                                    SynoUtils.logout(mActivity);
+                                                    SynoUtils.logout((FragmentActivity) mActivity, null);
                                                 }
                                             }
                                         }
@@ -443,7 +446,7 @@ public class CameraListFragment extends Fragment {
 
                         // Server ids are read from the CMS map at run time, so each run uses
                         // whatever the latest refresh loaded; without CMS no servers are added.
-                        if (true == CmsListModel.getInstance().IsCmsEnabled()) {
+                        if (true == CmsListModel.getInstance().isCmsEnabled()) {
                             Iterator<CmsModel> pIter = CmsListModel.getInstance().getCmsMap().values().iterator();
                             while (pIter.hasNext()) {
                                 CmsModel cmsModel = pIter.next();
@@ -618,11 +621,11 @@ public class CameraListFragment extends Fragment {
             boolean result = true;
             switch (menuItem.getItemId()) {
                 case R.id.multiple_liveview: {
-                    ArrayList<CameraModel> multiLiveviewCameras = new ArrayList<CameraModel>();
+                    ArrayList<CamModel> multiLiveviewCameras = new ArrayList<CamModel>();
                     boolean unusableCamera = false;
-                    for (CameraModel cm : mListView.getShownCameraList()) {
+                    for (CamModel cm : mListView.getShownCameraList()) {
                         // remove deleted or un-liveviewable camera;
-                        if (cm.getStatus() == Common.CameraStatus.DELETED || cm.getStatus() == Common.CameraStatus.UNSUPPORT_MPEG4) {
+                        if (cm.getStatus() == CamDefine.LegacyCamStatus.DELETED || cm.getStatus() == CamDefine.LegacyCamStatus.UNSUPPORT_MPEG4) {
                             cm.setSelected(false);
                             unusableCamera = true;
                             continue;
@@ -648,8 +651,8 @@ public class CameraListFragment extends Fragment {
                     break;
                 }
                 case R.id.enable: {
-                    List<CameraModel> enableCameras = new ArrayList<CameraModel>();
-                    for (CameraModel cm : mListView.getShownCameraList()) {
+                    List<CamModel> enableCameras = new ArrayList<CamModel>();
+                    for (CamModel cm : mListView.getShownCameraList()) {
                         if (cm.isSelected()) {
                             enableCameras.add(cm);
                             // Selection is cleared as cameras are collected. Returning false when
@@ -671,8 +674,8 @@ public class CameraListFragment extends Fragment {
                     break;
                 }
                 case R.id.disable: {
-                    List<CameraModel> disableCameras = new ArrayList<CameraModel>();
-                    for (CameraModel cm : mListView.getShownCameraList()) {
+                    List<CamModel> disableCameras = new ArrayList<CamModel>();
+                    for (CamModel cm : mListView.getShownCameraList()) {
                         if (cm.isSelected()) {
                             disableCameras.add(cm);
                             cm.setSelected(false);
@@ -708,7 +711,7 @@ public class CameraListFragment extends Fragment {
 
         private void selectAll() {
             int count = 0;
-            for (CameraModel cm : mListView.getShownCameraList()) {
+            for (CamModel cm : mListView.getShownCameraList()) {
                 cm.setSelected(true);
                 count++;
             }
@@ -718,7 +721,7 @@ public class CameraListFragment extends Fragment {
         }
 
         private void deselectAll() {
-            for (CameraModel cm : mListView.getShownCameraList()) {
+            for (CamModel cm : mListView.getShownCameraList()) {
                 cm.setSelected(false);
             }
             mSelectModeAdapter.setSelectCount(0);
@@ -736,34 +739,29 @@ public class CameraListFragment extends Fragment {
 
     private CameraListView.ViewListener viewListener = new CameraListView.ViewListener() {
         @Override
-        public void navSingleLiveview(CameraModel cm) {
-            Bundle bundle = new Bundle();
-            bundle.putSerializable("singleLiveviewCameraModel", cm);
-            Intent intent = new Intent(mActivity, SingleLiveviewActivity.class);
-            intent.putExtras(bundle);
-            // This request code is the one onActivityResult matches to decide whether to refresh.
-            startActivityForResult(intent, 8964);
+        public void navSingleLiveview(CamModel cm) {
+            // The build plays one camera live in its floating player, as LiveviewFragment does.
+            FloatingPlayerManager.INSTANCE.play(cm);
         }
 
         @Override
-        public void navCameraInfoView(CameraModel cm) {
+        public void navCameraInfoView(CamModel cm) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("cameraModel", cm);
-            Intent intent = new Intent(mActivity, CameraInfoActivity.class);
+            bundle.putInt("camId", cm.getCamIdOnHost());
+            Intent intent = new Intent(mActivity, CamInfoActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
         }
 
         @Override
-        public void operateCameras(List<CameraModel> cameraModels, boolean blEnableTask) {
+        public void operateCameras(List<CamModel> cameraModels, boolean blEnableTask) {
             // Only one enable or disable request runs at a time; a newer request aborts the
             // running one.
             if (mCameraOperateTask != null && !!!mCameraOperateTask.isComplete())
                 mCameraOperateTask.abort();
 
-            mCameraOperateTask = new SrvCameraOperateTask();
-            mCameraOperateTask.setCameraModels(cameraModels)
-                    .setEnableTask(blEnableTask);
+            mCameraOperateTask = new SrvCameraOperateTask(cameraModels);
+            mCameraOperateTask.setEnableTask(blEnableTask);
             mCameraOperateTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Void unused) {
@@ -803,7 +801,7 @@ public class CameraListFragment extends Fragment {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if ( SynoUtils.shouldLogout(info) ) {
-                                                    SynoUtils.logout(mActivity);
+                                                    SynoUtils.logout((FragmentActivity) mActivity, null);
                                                 }
                                             }
                                         }
@@ -847,7 +845,7 @@ public class CameraListFragment extends Fragment {
         }
     };
 
-    private void navMultiLiveview(ArrayList<CameraModel> liveviewCameras) {
+    private void navMultiLiveview(ArrayList<CamModel> liveviewCameras) {
         // Leaves edit mode before launching the multi liveview screen.
         mCameraListModel.setInEditMode(false);
 
