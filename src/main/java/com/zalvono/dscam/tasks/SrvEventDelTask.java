@@ -12,6 +12,9 @@ import com.zalvono.dscam.net.SVSApiErrorInfo;
  * Deletes the events set through setDeleteRecordings. If none were set, it makes no call.
  */
 public class SrvEventDelTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
+
     private String[] mSelectedEvents = null;
     private int mRetries;
 

@@ -25,6 +25,9 @@ import com.zalvono.dscam.net.SVSApiErrorInfo;
  * EventListModel.
  */
 public class SrvEventListTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
+
     public static final String SZK_SORT_ORDER       = "orderMethod";
     public static final String SZK_FROM_TIME        = "fromTime";
     public static final String SZK_TO_TIME          = "toTime";

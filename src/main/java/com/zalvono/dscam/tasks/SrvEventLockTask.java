@@ -15,6 +15,9 @@ import com.zalvono.dscam.net.SVSApiErrorInfo;
  * nothing is sent and no error is raised.
  */
 public class SrvEventLockTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
+
     private String[] mSelectedEvents = null;
     private int mRetries;
 

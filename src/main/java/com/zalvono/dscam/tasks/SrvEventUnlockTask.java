@@ -15,6 +15,9 @@ import com.zalvono.dscam.net.SVSApiErrorInfo;
  * any other server the request is skipped without an error.
  */
 public class SrvEventUnlockTask extends NetworkTask<Void, Void, Void> {
+    // The task reports its outcome through its own state; a Void result is null.
+    { setAcceptNullResult(true); }
+
     private String[] mSelectedEvents = null;
     private int mRetries;
 

@@ -17,6 +17,9 @@ import com.zalvono.dscam.net.SVSApiErrorInfo;
  * setMethod. Listing results are copied into the shared PtzPatrolListModel.
  */
 public class SrvPtzPatrolTask extends NetworkTask<Void, Void, Void> {
+	// The task reports its outcome through its own state; a Void result is null.
+	{ setAcceptNullResult(true); }
+
 
 	// Constants
 	public static final String SZK_CAMERA_ID	= "cameraId";

@@ -17,6 +17,9 @@ import com.zalvono.dscam.net.SVSApiErrorInfo;
  * copied into the shared PtzPresetListModel.
  */
 public class SrvPtzPresetTask extends NetworkTask<Void, Void, Void> {
+	// The task reports its outcome through its own state; a Void result is null.
+	{ setAcceptNullResult(true); }
+
 
 	// Constants
 	public static final String SZK_CAMERA_ID	= "cameraId";
