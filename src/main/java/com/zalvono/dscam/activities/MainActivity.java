@@ -1332,14 +1332,25 @@ public class MainActivity extends SVSBaseActivity
     }
 
     /**
-     * Edit mode of the event list (R.id.event_list): its spinner shows how many events are
-     * selected and selects all or none; leaving the mode clears the selection.
+     * Edit mode of the event list: its spinner shows how many events are selected and selects all
+     * or none; its items delete, lock or unlock the selected events (when the user may); leaving
+     * the mode clears the selection.
      */
     public class ActionModeEdit implements androidx.appcompat.view.ActionMode.Callback {
         public android.widget.ArrayAdapter<String> mSelectModeAdapter;
 
+        private com.zalvono.dscam.fragments.EventListFragment getEventListFragment() {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof com.zalvono.dscam.fragments.EventListFragment) {
+                    return (com.zalvono.dscam.fragments.EventListFragment) fragment;
+                }
+            }
+            return null;
+        }
+
         private com.zalvono.dscam.views.EventListView getEventListView() {
-            return findViewById(R.id.event_list);
+            com.zalvono.dscam.fragments.EventListFragment fragment = getEventListFragment();
+            return fragment == null ? null : fragment.mEventListView;
         }
 
         @Override
@@ -1370,14 +1381,14 @@ public class MainActivity extends SVSBaseActivity
 
                 @Override
                 public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                    com.zalvono.dscam.views.EventListView list = getEventListView();
+                    com.zalvono.dscam.fragments.EventListFragment fragment = getEventListFragment();
                     if (!shown) {
                         shown = true;
-                    } else if (list != null) {
+                    } else if (fragment != null) {
                         if (position == 0) {
-                            list.selectAll();
+                            fragment.selectAll();
                         } else {
-                            list.selectNone();
+                            fragment.selectNone();
                         }
                         mSelectModeAdapter.notifyDataSetChanged();
                     }
@@ -1388,6 +1399,13 @@ public class MainActivity extends SVSBaseActivity
                 }
             });
             mode.setCustomView(spinner);
+            mode.getMenuInflater().inflate(R.menu.menu_rec_action, menu);
+            menu.removeItem(R.id.menu_item_download);
+            if (!com.zalvono.dscam.misc.Common.blCanDeleteEvent) {
+                menu.removeItem(R.id.menu_item_delete);
+                menu.removeItem(R.id.menu_item_lock);
+                menu.removeItem(R.id.menu_item_unlock);
+            }
             return true;
         }
 
@@ -1398,7 +1416,21 @@ public class MainActivity extends SVSBaseActivity
 
         @Override
         public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
-            return false;
+            com.zalvono.dscam.fragments.EventListFragment fragment = getEventListFragment();
+            if (fragment == null) {
+                return false;
+            }
+            int id = item.getItemId();
+            if (id == R.id.menu_item_delete) {
+                fragment.deleteSelectedEvents();
+            } else if (id == R.id.menu_item_lock) {
+                fragment.lockUnlockSelectedEvents(true);
+            } else if (id == R.id.menu_item_unlock) {
+                fragment.lockUnlockSelectedEvents(false);
+            } else {
+                return false;
+            }
+            return true;
         }
 
         @Override
