@@ -1007,7 +1007,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                 };
                 Glide.with(getApplicationContext())
                         .asBitmap()
-                        .load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl))
+                        .load(NetworkUtils.getGlideUrlWithHeader(strSnapshotUrl))
                         .into(mSnapshotGlideTarget);
                 break;
         }

@@ -182,7 +182,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
                 // The snapshot request carries the session cookie header. The transparent
                 // placeholder keeps a recycled row from showing its old image while loading.
                 Glide.with(App.getContext())
-                        .load(NetworkUtils.getGlideUrlWithCookieHeader(
+                        .load(NetworkUtils.getGlideUrlWithHeader(
                                 ApiSrvCamera.makeCamSnapshotUrl(model.getId())))
                         .placeholder(android.R.color.transparent)
                         .into(snapshot);
@@ -234,7 +234,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
             //set snapshot
             if (model.getSnapshotId() > 0) {
                 Glide.with(App.getContext())
-                        .load(NetworkUtils.getGlideUrlWithCookieHeader(
+                        .load(NetworkUtils.getGlideUrlWithHeader(
                                 ApiSrvSnapshot.makePushServShotUrl(model.getSnapshotId())))
                         .placeholder(android.R.color.transparent)
                         .into(snapshot);

@@ -149,7 +149,7 @@ public class GridSnapshotAdapter extends RecyclerArrayAdapter<String, GridSnapsh
 		if ( blShowThumbnail ) {
 			String strSnapshotUrl = ApiSrvSnapshot.makeSnapshotThumbnailUrl(snapshotVo.id);
 			Glide.with(mContext)
-					.load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl)).centerCrop().into(holder.thumbnailImageView[i]);
+					.load(NetworkUtils.getGlideUrlWithHeader(strSnapshotUrl)).centerCrop().into(holder.thumbnailImageView[i]);
 		}
 
 		holder.titleTextView[i].setText(strTime + " " + snapshotVo.camName);

@@ -209,7 +209,7 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
 
         // The thumbnail request is built with a cookie header attached to the URL.
         Glide.with(mContext)
-                .load(NetworkUtils.getGlideUrlWithCookieHeader(strSnapshotUrl))
+                .load(NetworkUtils.getGlideUrlWithHeader(strSnapshotUrl))
                 .centerCrop()
                 .into(holder.thumbnailImageView);
     }

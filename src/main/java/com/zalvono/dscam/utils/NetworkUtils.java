@@ -53,11 +53,6 @@ public class NetworkUtils {
         return com.zalvono.svslib.core.model.LoginModel.INSTANCE.isHttps();
     }
 
-    /** The URL with the session cookie (id) the NAS asks of image requests. */
-    public static GlideUrl getGlideUrlWithCookieHeader(final String strUrl) {
-        return new GlideUrl(strUrl, new LazyHeaders.Builder().addHeader("Cookie", "id=" + WebAPI.getInstance().getSessionId()).build());
-    }
-
     public static GlideUrl getGlideUrlWithHeader(final String strUrl) {
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
         // Asks the server to close the connection after each image request.
