@@ -1,33 +1,8 @@
 package com.zalvono.sylibx.switchaccount;
 
-import android.view.View;
-
-import androidx.databinding.DataBinderMapper;
-import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
 /**
- * The data-binding mapper of this package: its screens bind their views by hand, so it maps no
- * layout.
+ * The data-binding mapper of this package: like the login screens', its screens bind their views
+ * by hand, so it maps no layout.
  */
-public class DataBinderMapperImpl extends DataBinderMapper {
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
-        return null;
-    }
-
-    @Override
-    public int getLayoutId(String tag) {
-        return 0;
-    }
-
-    @Override
-    public String convertBrIdToString(int id) {
-        return null;
-    }
+public class DataBinderMapperImpl extends com.zalvono.sylibx.login.ui.DataBinderMapperImpl {
 }
