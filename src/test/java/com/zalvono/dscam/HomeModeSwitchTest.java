@@ -191,7 +191,7 @@ public class HomeModeSwitchTest {
     }
 
     /**
-     * Bound devices (HomeModeDeviceStatusActivity; nothing in the app opens it yet): the phones bound
+     * The home mode page's "Device status" row opens the bound devices: the phones bound
      * at the NAS listed inside and outside the home area; unbinding another phone removes it at the NAS.
      */
     @Test
@@ -200,9 +200,13 @@ public class HomeModeSwitchTest {
         bound.add(com.google.gson.JsonParser.parseString("{\"device_id\": \"p2\", \"user_name\": \"guest\", \"name\": \"Anna phone\", \"at_home\": true}"));
         bound.add(com.google.gson.JsonParser.parseString("{\"device_id\": \"p3\", \"user_name\": \"guest\", \"name\": \"Ben phone\", \"at_home\": false}"));
         MainActivity main = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        ((PreferenceFragmentCompat) main.getCurrentFragment().getChildFragmentManager().getFragments().get(0))
+                .findPreference("device_status").performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeModeDeviceStatusActivity.class.getName(), opened.getComponent().getClassName());
         // The status page covers the main screen, which pauses and stops its home mode polling.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        HomeModeDeviceStatusActivity status = Robolectric.buildActivity(HomeModeDeviceStatusActivity.class).setup().get();
+        HomeModeDeviceStatusActivity status = Robolectric.buildActivity(HomeModeDeviceStatusActivity.class, opened).setup().get();
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) status.getChildFragment();
         PreferenceGroup inside = page.findPreference("geofence_inside");
         PreferenceGroup outside = page.findPreference("geofence_outside");
