@@ -34,7 +34,7 @@ import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.homemode.HomeModeAutoSwitchActivity;
 import com.zalvono.dscam.homemode.HomeModeDeviceStatusActivity;
 import com.zalvono.dscam.homemode.HomeModeWiFiActivity;
-import com.zalvono.sylibx.pushutil.global.internal.FcmService;
+import com.zalvono.sylib.pushutil.global.internal.FcmService;
 
 import org.junit.After;
 import org.junit.Before;

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 import com.zalvono.sylibx.login.model.LoginData;
-import com.zalvono.sylibx.pushutil.global.internal.FcmProviderInitProvider;
+import com.zalvono.sylib.pushutil.global.internal.FcmProviderInitProvider;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
 import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
 
@@ -88,7 +88,7 @@ public class LoginTest {
      */
     static void online() {
         Robolectric.setupContentProvider(FcmProviderInitProvider.class,
-                "com.zalvono.DScam.sylibx.pushutil.serviceprovider.initprovider");
+                "com.zalvono.DScam.sylib.pushutil.serviceprovider.initprovider");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -44,7 +44,7 @@ import com.zalvono.dscam.models.NotificationFilterModel;
 import com.zalvono.dscam.models.SimpleSynoCamCandidate;
 import com.zalvono.dscam.sns.EncryptionManager;
 import com.zalvono.dscam.utils.SynoUtils;
-import com.zalvono.sylibx.pushutil.global.internal.FcmService;
+import com.zalvono.sylib.pushutil.global.internal.FcmService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

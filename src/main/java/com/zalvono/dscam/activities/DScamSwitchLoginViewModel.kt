@@ -55,7 +55,7 @@ import com.zalvono.sylibx.login.interfaces.LogoutHandler
 import com.zalvono.sylibx.login.interfaces.WebLoginHandler
 import com.zalvono.sylibx.login.model.AuthVo
 import com.zalvono.sylibx.login.model.LoginData
-import com.zalvono.sylibx.pushutil.common.PushUtil
+import com.zalvono.sylib.pushutil.common.PushUtil
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.MultipleLoginHandler
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.SwitchHandler
 import com.zalvono.sylibx.switchaccount.core.ui.interfaces.ActivityCallBack

@@ -64,7 +64,7 @@ import com.zalvono.sylib.util.TrustDeviceHelper;
 import com.zalvono.sylibx.gdprhelper.AgreementInfo;
 import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 import com.zalvono.sylibx.passcode.PassCodeObserver;
-import com.zalvono.sylibx.pushutil.common.PushUtil;
+import com.zalvono.sylib.pushutil.common.PushUtil;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;

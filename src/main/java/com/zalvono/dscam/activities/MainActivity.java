@@ -107,7 +107,7 @@ import com.zalvono.svslib.ui.utils.SVSSnackbarBuilderKt;
 import com.zalvono.svslib.ui.utils.SVSUiUtils;
 import com.zalvono.svslibx.log.SLog;
 import com.zalvono.sylibx.login.model.LoginData;
-import com.zalvono.sylibx.pushutil.common.PushUtil;
+import com.zalvono.sylib.pushutil.common.PushUtil;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 

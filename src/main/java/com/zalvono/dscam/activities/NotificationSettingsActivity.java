@@ -45,7 +45,7 @@ import com.zalvono.svslib.ui.component.activity.SVSBaseActivity;
 import com.zalvono.svslib.ui.preference.SVSPreferenceCategory;
 import com.zalvono.svslib.ui.preference.SVSProgressSwitchPreference;
 import com.zalvono.svslib.ui.preference.SVSTextPreference;
-import com.zalvono.sylibx.pushutil.common.PushUtil;
+import com.zalvono.sylib.pushutil.common.PushUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

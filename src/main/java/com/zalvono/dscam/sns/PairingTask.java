@@ -11,8 +11,8 @@ import com.zalvono.dscam.vos.svswebapi.notification.SrvNotificationRegisterToken
 import com.zalvono.svslib.core.define.TagName;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSNetworkUtilsKt;
-import com.zalvono.sylibx.pushutil.common.PushUtil;
-import com.zalvono.sylibx.pushutil.common.ServiceProviderType;
+import com.zalvono.sylib.pushutil.common.PushUtil;
+import com.zalvono.sylib.pushutil.common.ServiceProviderType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.zalvono.dscam.BuildConfig;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.models.push.PushNotificationManager;
 import com.zalvono.dscam.utils.PrefUtils;
-import com.zalvono.sylibx.pushutil.common.PushCallbackHelper;
+import com.zalvono.sylib.pushutil.common.PushCallbackHelper;
 
 /**
  * Pairs this device with the push relay (SNS server) and keeps the pairing state: register token,

@@ -93,7 +93,7 @@ import com.zalvono.sylib.syapi.webapi.vos.ApiVo;
 import com.zalvono.sylibx.login.interfaces.LogoutHandler;
 import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylibx.passcode.utils.PassCodeSettings;
-import com.zalvono.sylibx.pushutil.common.PushUtil;
+import com.zalvono.sylib.pushutil.common.PushUtil;
 import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager;
 import com.zalvono.sylibx.syhttp3.interceptors.UserAgentInterceptor;
 import com.zalvono.sylibx.syhttp3.util.CgiEncryption;
