@@ -1,6 +1,7 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ import stub.nas.NasStandIn;
 /** Login: the login page logs in to the NAS stand-in and the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private NasStandIn nas;
+    private NasStandIn nas, nasB;
 
     @Before
     public void startNas() {
@@ -78,6 +79,7 @@ public class LoginTest {
     @After
     public void stopNas() {
         nas.stop();
+        if (nasB != null) nasB.stop();
         // App.onCreate starts Koin for each test; the next test starts it again.
         DefaultContextExtKt.stopKoin();
     }
@@ -229,35 +231,59 @@ public class LoginTest {
 
     @Test
     public void connectionsListSwitchRemoveAndAdd() throws Exception {
-        String other = "localhost:" + nas.port(), here = "127.0.0.1:" + nas.port();
-        assertNotNull(login(other, "admin", "admin123"));
+        // A second NAS on the same address, another port, with cameras of its own.
+        nasB = NasStandIn.start();
+        for (com.google.gson.JsonElement camera : nasB.cameras()) {
+            camera.getAsJsonObject().addProperty("name", "B " + camera.getAsJsonObject().get("name").getAsString());
+        }
+        String here = "127.0.0.1:" + nas.port(), other = "127.0.0.1:" + nasB.port();
         assertNotNull(login(here, "admin", "admin123"));
+        assertCamerasShown(login(other, "admin", "admin123"), nasB, nas);
         Activity page = Robolectric.buildActivity(DScamAllConnectionActivity.class).setup().get();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         RecyclerView current = page.findViewById(R.id.current_connections_recycler_view);
         // Both are still logged in: the one in use first, then the other.
-        assertEquals(List.of(here, other), texts(current, R.id.connection_address));
+        assertEquals(List.of(other, here), texts(current, R.id.connection_address));
         current.getChildAt(1).performClick();
         Intent next = next(page);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(other, com.zalvono.svslib.core.util.SVSPrefUtils.INSTANCE.getCurrentLoginData(page).getUserInputAddress());
+        assertEquals(here, com.zalvono.svslib.core.util.SVSPrefUtils.INSTANCE.getCurrentLoginData(page).getUserInputAddress());
+        assertCamerasShown(next, nas, nasB);
 
         page = Robolectric.buildActivity(DScamAllConnectionActivity.class).setup().get();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         current = page.findViewById(R.id.current_connections_recycler_view);
-        assertEquals(List.of(other, here), texts(current, R.id.connection_address));
-        int sessions = nas.sessions().size();
+        assertEquals(List.of(here, other), texts(current, R.id.connection_address));
+        int sessions = nasB.sessions().size();
         current.getChildAt(1).findViewById(R.id.connection_remove).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && texts(current, R.id.connection_address).size() > 1; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        assertEquals(sessions - 1, nas.sessions().size());
-        assertEquals(List.of(other), texts(current, R.id.connection_address));
+        assertEquals(sessions - 1, nasB.sessions().size());
+        assertEquals(List.of(here), texts(current, R.id.connection_address));
 
         page.findViewById(R.id.add_connection).performClick();
         assertEquals(DScamLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Opens the main screen the login started: its live view shows this NAS's cameras, and none of the other's. */
+    private static void assertCamerasShown(Intent main, NasStandIn shown, NasStandIn other) throws Exception {
+        assertNotNull(main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, main).setup();
+        ShellTest.settle();
+        List<String> texts = new ArrayList<>();
+        AppStartTest.visibleTexts(shell.get().getWindow().getDecorView(), texts);
+        shell.pause().stop().destroy();
+        // What it started (its permission requests) is not for the next page.
+        while (shadowOf(shell.get()).getNextStartedActivity() != null) ;
+        for (com.google.gson.JsonElement camera : shown.cameras()) {
+            assertTrue(texts.toString(), texts.contains(camera.getAsJsonObject().get("name").getAsString()));
+        }
+        for (com.google.gson.JsonElement camera : other.cameras()) {
+            assertFalse(texts.toString(), texts.contains(camera.getAsJsonObject().get("name").getAsString()));
+        }
     }
 
     @Test

@@ -123,6 +123,7 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
 
     override fun onLoginSuccess(authVo: AuthVo, loginData: LoginData) {
         SVSPrefUtils.setCurrentLoginData(context, loginData)
+        WebAPI.getInstance().resetLoginData()
         SVSPrefUtils.setLastLoginAddress(loginData.userInputAddress)
         SVSPrefUtils.setLastLoginAccount(loginData.account)
         LogUtility.d(

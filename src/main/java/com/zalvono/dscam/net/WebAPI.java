@@ -63,7 +63,7 @@ public class WebAPI implements TagName {
     }
 
     /**
-     * Read from preferences once, then cached until clearCookies.
+     * Read from preferences once, then cached until clearCookies or resetLoginData.
      */
     private LoginData getLoginData() {
         if (loginData == null) {
@@ -82,6 +82,11 @@ public class WebAPI implements TagName {
      */
     public void clearCookies() {
         SVSNetworkUtils.INSTANCE.getCookieJar().clear();
+        resetLoginData();
+    }
+
+    /** Drops what is cached of the previous login (a switch to another connection); the cookie jar stays. */
+    public void resetLoginData() {
         loginData = null;
         connectionManager = null;
         mCGISessionId = null;
