@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.zalvono.dscam.BuildConfig;
+import com.zalvono.dscam.activities.NotificationSettingsActivity;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.models.push.PushNotificationManager;
 import com.zalvono.dscam.utils.PrefUtils;
@@ -130,7 +131,10 @@ public class SNSManager {
         }
     }
 
-    /** Unpairs from the relay; with unpairServer, the NAS drops the target id too. */
+    /**
+     * Unpairs from the relay; with unpairServer, the NAS drops the target id too. The notification
+     * settings are told, as SrvNotificationManager.enableSrvPush tells them after turning on.
+     */
     public static void doUnPairing(boolean unpairServer) {
         Context context = App.getContext();
         if (unpairServer) {
@@ -140,6 +144,7 @@ public class SNSManager {
         new UnPairingTask(getUUID(context), token, EventCategory.getSurvCategory().getName(), null).execute();
         clearPairing();
         EncryptionManager.deleteEncodedKey();
+        NotificationSettingsActivity.notifyNotificationUpdated();
     }
 
     public static void unPairAll(UnPairingAllTask.Callback callback) {

@@ -45,6 +45,12 @@ open class SVSProgressSwitchPreference @JvmOverloads constructor(
             updateView()
         }
 
+    /** As in SVSProgressCheckBoxPreference: any checked-state change ends the busy state. */
+    override fun setChecked(checked: Boolean) {
+        isBusy = false
+        super.setChecked(checked)
+    }
+
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         rootView = holder.itemView
