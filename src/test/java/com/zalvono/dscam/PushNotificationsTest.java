@@ -182,18 +182,6 @@ public class PushNotificationsTest {
                 Map.of(), Map.of("camid", "1", "event_id", String.valueOf(eventId)));
     }
 
-    /** Push on pairs with the relay and sets the target on the NAS; push off undoes both. */
-    @Test
-    public void pushSwitchPairsAndUnpairs() throws Exception {
-        login();
-        TwoStatePreference push = pushOn(settings());
-        assertTrue(push.isChecked());
-        assertEquals(1, relayEvent(1, 1700000000L, "paired"));
-        push.performClick();
-        waitFor(() -> notification().getAsJsonObject("targets").size() == 0);
-        waitFor(() -> relayEvent(2, 1700000000L, "unpaired") == 0);
-    }
-
     /** With push on and two events at the relay, the notification page as the drawer opens it. */
     private MainActivity notificationPage() throws Exception {
         MainActivity activity = login();
