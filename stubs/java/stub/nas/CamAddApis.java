@@ -20,6 +20,9 @@ final class CamAddApis {
     private static final int AUTH_SUCCESS = 0, AUTH_UNAUTHORIZED = 1, AUTH_CONNECT_HOST_FAILED = 3;
     /** The app's DSMApiErrorInfo.WEBAPI_LICENSE_ERR_REACH_LIMIT. */
     private static final int LICENSE_REACH_LIMIT = 412;
+    /** The recording folder and rotation the wizard saves each camera with (JSON values, kept as their type). */
+    private static final String[] RECORDING_SETTINGS = {"recordSharePath", "enableRecordingKeepDays", "recordingKeepDays",
+            "enableRecordingKeepSize", "recordingKeepSize"};
 
     /** Jobs by pid: a search (offset delivered so far), a login check or activation (its results), a save. */
     private static final Map<Integer, JsonObject> jobs = new HashMap<>();
@@ -231,7 +234,8 @@ final class CamAddApis {
 
     /**
      * CamBatAddSaveEasy: refused when the cameras would outnumber the licences or the platform's
-     * maximum, or when a camera's login fails; otherwise each joins the camera list.
+     * maximum, or when a camera's login fails; otherwise each joins the camera list, with the
+     * recording folder and rotation given.
      */
     private static Object saveEasy(Call call) {
         JsonArray asked = camList(call);
@@ -251,7 +255,13 @@ final class CamAddApis {
             }
             int dsId = call.intParam("dsId", 0);
             for (JsonElement item : asked) {
-                nas.cameras().add(newCamera(nas, item.getAsJsonObject(), dsId));
+                JsonObject camera = newCamera(nas, item.getAsJsonObject(), dsId);
+                for (String setting : RECORDING_SETTINGS) {
+                    if (call.params.get(setting) != null) {
+                        camera.add(setting, JsonParser.parseString(call.params.get(setting)));
+                    }
+                }
+                nas.cameras().add(camera);
             }
         }
         JsonObject job = new JsonObject();

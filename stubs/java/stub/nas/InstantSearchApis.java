@@ -1,7 +1,7 @@
 // Stand-in for the NAS's instant search websocket (ss_webstream_task/?method=InstantSearch), not the
 // real server: for a logged-in session it searches the data set's recordings of the camera (dsId,
 // camId) in the time range (startTime, stopTime, seconds) for the kind of event asked (type 1: motion,
-// a recording whose reason is 1 or 3; 2: people, 3: vehicles, a recording whose "objects" names them)
+// a recording whose reason is 2, motion as the recording list numbers it; 2: people, 3: vehicles, a recording whose "objects" names them)
 // in the picture region asked (region "x,y,w,h" in the 32x18 detection grid; a recording's "region",
 // the whole picture if it names none). The hits, newest first, go in one binary frame as
 // [{startDate, stopDate (ms), snapShot (Base64 JPEG)}], then the end marker {"close": "eof"}.
@@ -59,7 +59,7 @@ final class InstantSearchApis {
         for (JsonElement e : nas.data().getAsJsonArray("recordings")) {
             JsonObject rec = e.getAsJsonObject();
             int reason = rec.has("reason") ? rec.get("reason").getAsInt() : 0;
-            boolean kind = type == 1 ? reason == 1 || reason == 3
+            boolean kind = type == 1 ? reason == 2
                     : rec.has("objects") && rec.getAsJsonArray("objects").toString().contains('"' + OBJECTS[type] + '"');
             int[] area = rec.has("region") ? region(rec.get("region").getAsString()) : WHOLE_PICTURE;
             long start = Math.max(from, rec.get("startTime").getAsLong());

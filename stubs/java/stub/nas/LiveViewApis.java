@@ -3,7 +3,7 @@
 // object tracking, manual recording, digital outputs, LED and wiper, door control, the two-way
 // audio check, saving a snapshot taken from the live view), not the real server: the capability
 // is the camera's "capability" in the stand-in's data set, and each PTZ command a camera is sent
-// is kept, in order, in its "ptzCommands"; manual recording sets its "recStatus", outputs are its
+// is kept, in order, in its "ptzCommands"; manual recording sets its "recStatus" (a timed stop at its "recStopAt"), outputs are its
 // "digitalOutputs", LED and wiper its "led" and "wiper", each door opening is counted in its
 // "doorOpened", its speaker is taken while "audioOutOccupied"; a saved snapshot joins "snapshots".
 package stub.nas;
@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import stub.nas.NasStandIn.ApiError;
 import stub.nas.NasStandIn.Call;
@@ -133,12 +135,31 @@ final class LiveViewApis {
         return null;
     }
 
-    /** ExternalRecording Record: action "start" puts the camera in external recording (status 6), "stop" ends it. */
+    /**
+     * ExternalRecording Record: action "start" puts the camera in external recording (status 6), "stop" ends it;
+     * a stop with delayTime (ms) ends it once that time has passed, unless the camera is started or stopped again meanwhile.
+     */
     private static Object record(Call call) {
         JsonObject camera = camera(call);
         String action = call.param("action");
+        int delay = call.intParam("delayTime", 0);
         if (!"start".equals(action) && !"stop".equals(action)) {
             throw new ApiError(BAD_PARAM);
+        }
+        camera.remove("recStopAt");
+        if ("stop".equals(action) && delay > 0) {
+            long stopAt = System.currentTimeMillis() + delay;
+            camera.addProperty("recStopAt", stopAt);
+            NasStandIn nas = call.nas;
+            CompletableFuture.delayedExecutor(delay, TimeUnit.MILLISECONDS).execute(() -> {
+                synchronized (nas) {
+                    if (camera.has("recStopAt") && camera.get("recStopAt").getAsLong() == stopAt) {
+                        camera.remove("recStopAt");
+                        camera.addProperty("recStatus", 0);
+                    }
+                }
+            });
+            return null;
         }
         camera.addProperty("recStatus", "start".equals(action) ? 6 : 0);
         return null;

@@ -306,8 +306,11 @@ final class NasApis {
 
     /**
      * Recording lists: filtered by camera (cameraIds), time (fromTime/toTime, seconds), lock
-     * (locked: 1 unlocked, 2 locked) and time-lapse task (lapseId), newest first, then paged
-     * (offset or start, limit).
+     * (locked: 1 unlocked, 2 locked), time-lapse task (lapseId), reason (the recording's "reason"
+     * among the list's, as the app numbers them: 2 motion, 5 manual, ...), the hours of the day it
+     * starts in (dayRangeFrom/dayRangeTo, seconds after midnight UTC; a range past midnight wraps)
+     * and the weekday it starts on (frequency, 0 Sunday to 6 Saturday, local to timezoneOffset
+     * minutes), newest first, then paged (offset or start, limit).
      */
     private static Object recordingList(Call call, String set) {
         List<Integer> cams = idParam(call, "cameraIds");
@@ -315,15 +318,25 @@ final class NasApis {
         long to = call.intParam("toTime", 0);
         int locked = call.intParam("locked", 0);
         int lapseId = call.intParam("lapseId", -1);
+        List<Integer> reasons = idParam(call, "reason");
+        int hourFrom = call.intParam("dayRangeFrom", -1);
+        int hourTo = call.intParam("dayRangeTo", -1);
+        List<Integer> weekdays = idParam(call, "frequency");
+        java.time.ZoneOffset zone = java.time.ZoneOffset.ofTotalSeconds(call.intParam("timezoneOffset", 0) * 60);
         List<JsonObject> found = new java.util.ArrayList<>();
         for (JsonElement e : call.nas.data().getAsJsonArray(set)) {
             JsonObject rec = e.getAsJsonObject();
             boolean archived = rec.get("archived").getAsBoolean();
+            long start = rec.get("startTime").getAsLong();
+            long hour = start % 86400;
             if ((cams.isEmpty() || cams.contains(rec.get("cameraId").getAsInt()))
                     && (from <= 0 || rec.get("stopTime").getAsLong() >= from)
                     && (to <= 0 || rec.get("startTime").getAsLong() <= to)
                     && (locked == 0 || (locked == 2) == archived)
-                    && (lapseId < 0 || (rec.has("taskId") && rec.get("taskId").getAsInt() == lapseId))) {
+                    && (lapseId < 0 || (rec.has("taskId") && rec.get("taskId").getAsInt() == lapseId))
+                    && (reasons.isEmpty() || reasons.contains(rec.get("reason").getAsInt()))
+                    && (hourFrom < 0 || (hourFrom <= hourTo ? hourFrom <= hour && hour <= hourTo : hourFrom <= hour || hour <= hourTo))
+                    && (weekdays.isEmpty() || weekdays.contains(java.time.Instant.ofEpochSecond(start).atOffset(zone).getDayOfWeek().getValue() % 7))) {
                 found.add(rec);
             }
         }
@@ -347,7 +360,7 @@ final class NasApis {
         return null;
     }
 
-    /** Locked recordings stay. */
+    /** Locked recordings stay. The reply's data is empty: the app retries a reply without it. */
     private static Object deleteRecordings(Call call, String set) {
         List<Integer> ids = idParam(call, "idList");
         JsonArray all = call.nas.data().getAsJsonArray(set);
@@ -357,7 +370,7 @@ final class NasApis {
                 all.remove(i);
             }
         }
-        return null;
+        return new JsonObject();
     }
 
     /**

@@ -234,7 +234,7 @@ final class NasMediaApis {
     /**
      * RecordingPicker EnumInterval: content=[{dsId, camList}], from, to (seconds). Per DS, per camera:
      * its recordings in the range and eventMap, runs of [count of 5 s units, type] from "from" on,
-     * where a recording with a non-zero reason is an action of that type (0 is none).
+     * where a motion recording (reason 2) is a motion action (type 1), other time none (0).
      */
     private static Object enumInterval(Call call) {
         String content = call.params.get("content");
@@ -291,7 +291,7 @@ final class NasMediaApis {
             int type = 0;
             for (JsonObject rec : recs) {
                 if (rec.get("startTime").getAsLong() <= t && t < rec.get("stopTime").getAsLong()) {
-                    type = rec.has("reason") ? rec.get("reason").getAsInt() : 0;
+                    type = rec.has("reason") && rec.get("reason").getAsInt() == 2 ? 1 : 0;
                 }
             }
             if (type != runType && runLength > 0) {

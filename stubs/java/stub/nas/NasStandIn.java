@@ -166,6 +166,7 @@ public final class NasStandIn {
     private final JsonObject data;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
+    private final List<String> calls = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private KeyPair keyPair;
     private HttpServer server;
@@ -356,6 +357,11 @@ public final class NasStandIn {
         return new ArrayList<>(sessions.values());
     }
 
+    /** The WebAPI methods called so far, in order, as "api method". */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     String randomHex(int bytes) {
         byte[] buffer = new byte[bytes];
         random.nextBytes(buffer);
@@ -429,6 +435,7 @@ public final class NasStandIn {
             if (handler == null) {
                 throw new ApiError(103);
             }
+            calls.add(api + " " + method);
             int version;
             try {
                 version = Integer.parseInt(String.valueOf(call.param("version")).trim());

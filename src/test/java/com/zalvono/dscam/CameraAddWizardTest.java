@@ -15,12 +15,18 @@ import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeGenerateActivity;
 import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeWelcomeActivity;
 import com.zalvono.dscam.camera.add.wireless.SynoWifiCamAddActivity;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
+import com.zalvono.dscam.cameraadd.CameraAddGeneralSettingsPreferenceFragment;
+import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.models.SimpleSynoCamCandidate;
 import com.zalvono.dscam.synocam.SynoCamModel;
 import com.zalvono.svslib.synocamfinder.SynoCamFinder;
 import com.zalvono.svslib.ui.preference.SVSButtonPreference;
+import com.zalvono.svslib.ui.preference.SVSEditNumberPreference;
 
+import androidx.fragment.app.Fragment;
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +72,7 @@ public class CameraAddWizardTest {
         return make + " " + SynoCamModel.BC500.getModelName();
     }
 
+    /** A camera the search finds, verified and saved with the folder and rotation chosen, which its recording settings then show. */
     @Test
     public void searchedCameraJoinsCameraList() throws Exception {
         String shown = ownMakeOnLan(nas);
@@ -84,6 +91,17 @@ public class CameraAddWizardTest {
         CameraAddManualTest.type(add.findViewById(R.id.camera_account), "admin");
         CameraAddManualTest.type(add.findViewById(R.id.camera_password), "camera2");
         for (int page = 0; page < 3 && !add.isFinishing(); page++) {
+            // The general settings: the "archive" folder, rotation after 7 days or 50 GB.
+            for (Fragment step : add.getSupportFragmentManager().getFragments()) {
+                for (Fragment settings : step.getChildFragmentManager().getFragments()) {
+                    if (!(settings instanceof CameraAddGeneralSettingsPreferenceFragment)) continue;
+                    PreferenceFragmentCompat form = (PreferenceFragmentCompat) settings;
+                    form.findPreference("camera_folder").callChangeListener("/volume2/archive");
+                    form.findPreference("camera_rotate_day").callChangeListener("7");
+                    form.findPreference("camera_rotate_size_switch").performClick();
+                    form.findPreference("camera_rotate_size").callChangeListener("50");
+                }
+            }
             add.findViewById(R.id.next_button).performClick();
             CameraAddManualTest.idle(40);
         }
@@ -93,6 +111,15 @@ public class CameraAddWizardTest {
         shadowOf(main).receiveResult(wizard, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         CameraAddManualTest.idle(40);
         assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
+        // The new camera's recording settings page shows them.
+        Intent settings = new Intent(main, CamRecordingFileActivity.class).putExtra("camId", nas.cameras().get(before).getAsJsonObject().get("id").getAsInt());
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) Robolectric.buildActivity(CamRecordingFileActivity.class, settings).setup().get()
+                .getSupportFragmentManager().getFragments().get(0);
+        CameraAddManualTest.idle(40);
+        assertEquals("archive", String.valueOf(((ListPreference) page.findPreference("camera_folder")).getEntry()));
+        assertEquals(7, ((SVSEditNumberPreference) page.findPreference("camera_rotate_day")).getValue());
+        assertTrue(((TwoStatePreference) page.findPreference("camera_rotate_size_switch")).isChecked());
+        assertEquals(50, ((SVSEditNumberPreference) page.findPreference("camera_rotate_size")).getValue());
     }
 
     @Test

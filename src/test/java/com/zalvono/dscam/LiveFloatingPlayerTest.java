@@ -194,6 +194,21 @@ public class LiveFloatingPlayerTest {
         assertTrue(url, url.contains("&id=3&") && url.endsWith("&profile=" + CamDefine.CamProfile.CAM_PROFILE_TYPE_LOW.ordinal()));
     }
 
+    /** Recording for "1 hour": the NAS has the start and the stop an hour later, and the camera goes on recording. */
+    @Test
+    public void oneHourRecordingGoesOnAfterTheMenuCloses() throws Exception {
+        main = PtzTest.start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = PtzTest.open(activity, "Yard PTZ");
+        player.findViewById(R.id.player_osd_more).performClick();
+        PtzTest.choose(activity.getString(R.string.camera_manual_recording));
+        PtzTest.choose("1 " + activity.getString(R.string.time_hour));
+        BooleanSupplier bothSent = () -> nas.calls().stream().filter(call -> call.endsWith("ExternalRecording Record")).count() == 2;
+        until(bothSent);
+        assertTrue(bothSent.getAsBoolean());
+        assertEquals(CamDefine.CamRecStatus.EXTERNAL.ordinal(), nas.camera(3).get("recStatus").getAsInt());
+    }
+
     @Test
     public void microphoneInUseShowsOccupied() throws Exception {
         nas.camera(3).addProperty("audioOutOccupied", true);

@@ -20,19 +20,23 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
+import com.zalvono.dscam.activities.DateTimePeriodPickerActivity;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.RangeExportTimePickerActivity;
 import com.zalvono.dscam.activities.SelectBooleanActivity;
+import com.zalvono.dscam.activities.WeekdayPickerActivity;
 import com.zalvono.dscam.models.SourceFilterListModel;
 import com.zalvono.dscam.recording.RecPageFilterActivity;
 import com.zalvono.dscam.recording.RecPageFilterModel;
 import com.zalvono.dscam.recording.RecPageFragment;
+import com.zalvono.dscam.recording.RecPageModePickerActivity;
 import com.zalvono.dscam.timeLapse.PageTimeLapseFragment;
 import com.zalvono.dscam.timeLapse.TimeLapseFilterActivity;
 import com.zalvono.dscam.utils.SynoUtils;
@@ -40,6 +44,7 @@ import com.zalvono.dscam.utils.SynoUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,7 +172,7 @@ public class RecordingsTest {
         return ids;
     }
 
-    /** Selection mode (rows newest first: 103, 102 locked, 101): a download of two, a confirmed delete and an unlock. */
+    /** Selection mode (rows newest first: 103, 102 locked, 101): a download of two, a confirmed delete (one request) and an unlock. */
     @Test
     public void selectedRecordingsAreDownloadedDeletedAndUnlocked() throws Exception {
         openPage(R.id.nav_recording_list);
@@ -179,6 +184,7 @@ public class RecordingsTest {
         ShellTest.settle();
         confirm();
         assertEquals(List.of(101, 102), recordingIds());
+        assertEquals(1, nas.calls().stream().filter(call -> call.endsWith(" DeleteMulti")).count());
         act(R.id.menu_item_unlock, 0);
         ShellTest.settle();
         assertFalse(nas.data().getAsJsonArray("recordings").get(1).getAsJsonObject().get("archived").getAsBoolean());
@@ -197,21 +203,32 @@ public class RecordingsTest {
         assertTrue(written().toString(), written().size() < 2);
     }
 
+    /** What the user does on the filter page before tapping Done. */
+    private interface Pick {
+        void on(RecPageFilterActivity filter) throws Exception;
+    }
+
     /** Opens the page's filter, in it (when asked) sets "locked" to yes with the lock picker, and taps Done. */
     private void filterLocked(boolean pick) throws Exception {
-        MainActivity activity = main.get();
-        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_item_rec_search);
-        ShadowActivity.IntentForResult open = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        main.pause();
-        RecPageFilterActivity filter = Robolectric.buildActivity(RecPageFilterActivity.class, open.intent).setup().get();
-        if (pick) {
+        filter(filter -> {
+            if (!pick) return;
             filter.findViewById(R.id.lock).performClick();
             ShadowActivity.IntentForResult lock = Shadows.shadowOf(filter).getNextStartedActivityForResult();
             SelectBooleanActivity picker = Robolectric.buildActivity(SelectBooleanActivity.class, lock.intent).setup().get();
             picker.findViewById(R.id.switch_any).performClick();
             picker.finish();
             Shadows.shadowOf(filter).receiveResult(lock.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
-        }
+        });
+    }
+
+    /** Opens the page's filter, makes the pick there and taps Done. */
+    private void filter(Pick pick) throws Exception {
+        MainActivity activity = main.get();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_item_rec_search);
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        main.pause();
+        RecPageFilterActivity filter = Robolectric.buildActivity(RecPageFilterActivity.class, open.intent).setup().get();
+        pick.on(filter);
         filter.findViewById(R.id.tv_finish).performClick();
         Shadows.shadowOf(activity).receiveResult(open.intent, Shadows.shadowOf(filter).getResultCode(), new Intent());
         main.resume();
@@ -234,6 +251,65 @@ public class RecordingsTest {
         texts.clear();
         AppStartTest.visibleTexts(container, texts);
         assertTrue(texts.toString(), texts.contains(main.get().getString(R.string.str_no_event)));
+    }
+
+    /** The texts of the listed rows. */
+    private List<String> listed() {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(main.get().findViewById(R.id.container), new ArrayList<>())) AppStartTest.visibleTexts(row, texts);
+        return texts;
+    }
+
+    /**
+     * Mode, then (after a reset) weekday and hours, each picked as the filter's pickers return them, in UTC: 101 (Tue 22:13, 5 min)
+     * and 102 (Tue 23:13, 10 min) are motion recordings of Front Door, 103 (Wed 00:13) a manual one of Yard PTZ.
+     */
+    @Test
+    public void modeWeekdayAndHourFiltersNarrowTheList() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            openPage(R.id.nav_recording_list);
+            filter(filter -> {
+                filter.findViewById(R.id.mode).performClick();
+                RecPageModePickerActivity picker = Robolectric.buildActivity(RecPageModePickerActivity.class, Shadows.shadowOf(filter).getNextStartedActivity()).setup().get();
+                PreferenceFragmentCompat list = (PreferenceFragmentCompat) picker.getSupportFragmentManager().findFragmentById(R.id.container);
+                list.findPreference("switch_any").performClick();
+                // "Any" off leaves the first mode checked: manual is checked, then the first unchecked.
+                PreferenceGroup modes = list.findPreference("layout_list");
+                for (int i = 0; i < modes.getPreferenceCount(); i++) {
+                    if (picker.getString(R.string.camera_manual_recording_header).contentEquals(modes.getPreference(i).getTitle())) modes.getPreference(i).performClick();
+                }
+                modes.getPreference(0).performClick();
+                picker.finish();
+            });
+            assertEquals(List.of("Yard PTZ", "02:00", "00:13:20"), listed());
+            filter(filter -> {
+                filter.findViewById(R.id.tv_reset).performClick();
+                filter.findViewById(R.id.weekday_filter).performClick();
+                ShadowActivity.IntentForResult days = Shadows.shadowOf(filter).getNextStartedActivityForResult();
+                WeekdayPickerActivity picker = Robolectric.buildActivity(WeekdayPickerActivity.class, days.intent).setup().get();
+                picker.findViewById(R.id.layout_any_day).performClick();
+                picker.findViewById(R.id.layout_weekday_list_tuesday).performClick();
+                picker.findViewById(R.id.layout_weekday_list_sunday).performClick();
+                picker.finish();
+                Shadows.shadowOf(filter).receiveResult(days.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+            });
+            assertEquals(List.of("Front Door", "10:00", "23:13:20", "Front Door", "05:00", "22:13:20"), listed());
+            // 22:03 to 22:33, as the time picker hands its times back.
+            filter(filter -> {
+                filter.findViewById(R.id.time_filter).performClick();
+                ShadowActivity.IntentForResult hours = Shadows.shadowOf(filter).getNextStartedActivityForResult();
+                hours.intent.putExtra("date_time_period_from", 1699999400000L).putExtra("date_time_period_to", 1700001200000L);
+                DateTimePeriodPickerActivity picker = Robolectric.buildActivity(DateTimePeriodPickerActivity.class, hours.intent).setup().get();
+                picker.findViewById(R.id.layout_any_time).performClick();
+                picker.finish();
+                Shadows.shadowOf(filter).receiveResult(hours.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+            });
+            assertEquals(List.of("Front Door", "05:00", "22:13:20"), listed());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Time-lapse page (rows newest first: 202, 201): filtered to unlocked it counts "2 filtered items"; a confirmed delete, lock and download. */
