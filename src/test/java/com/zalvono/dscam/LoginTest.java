@@ -212,19 +212,20 @@ public class LoginTest {
 
     @Test
     public void loginGatesRefuseWithAppMessage() throws Exception {
-        assertRefused("guest", "guest123", R.string.error_no_privilege);
+        assertRefused("guest", "guest123", RuntimeEnvironment.getApplication().getString(R.string.error_no_privilege));
         nas.setBuild(2900);
-        assertRefused("admin", "admin123", R.string.error_login_svs_version);
+        // The refusal names the version the app needs.
+        assertRefused("admin", "admin123", "The surveillance software on this server is too old. Version 6.1 or later is needed.");
         nas.setBuild(6300);
         nas.licenses().remove(0);
-        assertRefused("admin", "admin123", R.string.error_insufficient_license);
+        assertRefused("admin", "admin123", RuntimeEnvironment.getApplication().getString(R.string.error_insufficient_license));
     }
 
-    private void assertRefused(String account, String password, int message) throws Exception {
+    private void assertRefused(String account, String password, String message) throws Exception {
         assertNull(login(nas, account, password));
         List<String> texts = new ArrayList<>();
         AppStartTest.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-        assertTrue(texts.toString(), texts.contains(RuntimeEnvironment.getApplication().getString(message)));
+        assertTrue(texts.toString(), texts.contains(message));
     }
 
     @Test

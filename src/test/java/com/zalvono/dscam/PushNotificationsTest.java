@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -44,6 +45,7 @@ import com.zalvono.dscam.models.NotificationFilterModel;
 import com.zalvono.dscam.models.SimpleSynoCamCandidate;
 import com.zalvono.dscam.sns.EncryptionManager;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.svslib.ui.preference.SVSProgressSwitchPreference;
 import com.zalvono.sylibx.pushutil.global.internal.FcmService;
 
 import java.lang.reflect.Field;
@@ -263,6 +265,15 @@ public class PushNotificationsTest {
         login();
         pushOn(settings());
         waitFor(() -> notification().getAsJsonObject("setting").get("mobileEnable").getAsBoolean());
+        PreferenceFragmentCompat page = settings();
+        // The push row does not yet end its busy state by itself (issue 20), which hides the mute rows.
+        ((SVSProgressSwitchPreference) page.findPreference("push_notification")).setBusy(false);
+        page.onResume();
+        // Snoozed for an hour: the row shows when the snooze ends.
+        page.findPreference("mute_duration").performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mute_duration_list)).performItemClick(null, 2, 2);
+        String snooze = page.findPreference("mute_duration").getSummary().toString();
+        assertTrue(snooze, snooze.matches("Muted until .*\\d\\d:\\d\\d"));
 
         NotificationMuteScheduleActivity mute = Robolectric.buildActivity(NotificationMuteScheduleActivity.class).setup().get();
         ShellTest.settle();

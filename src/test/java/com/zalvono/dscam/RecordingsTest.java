@@ -141,6 +141,8 @@ public class RecordingsTest {
         ShellTest.settle();
         List<View> all = rows(shown, new ArrayList<>());
         for (int row : rows) all.get(row).performClick();
+        // The selection bar counts the rows tapped.
+        assertEquals(rows.length + " selected", ((TextView) main.get().findViewById(R.id.selection_mode_selected_count)).getText().toString());
         ((ActionMenuView) shown.findViewById(R.id.selection_mode_bottom_menu)).getMenu().performIdentifierAction(action, 0);
     }
 

@@ -87,7 +87,9 @@ public class OnlineLicenseListView extends BaseListView {
 
 	@Override
 	protected CharSequence getEmptyStyleText() {
-		return SVSStringUtilsKt.str(CmsListModel.getInstance().isCmsPairedSlave() ? R.string.license_cms_tip : R.string.str_no_license, getContext());
+		return CmsListModel.getInstance().isCmsPairedSlave()
+				? SVSStringUtilsKt.synoStr(R.string.license_cms_tip, getContext(), CmsListModel.getInstance().getCmsPairedHostName())
+				: SVSStringUtilsKt.str(R.string.str_no_license, getContext());
 	}
 
 	@Override
