@@ -63,5 +63,8 @@ public class LoginSettingsTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(entry.getValue().getName(), next.getComponent().getClassName());
         }
+        // The privacy statement opens its link.
+        fragment.findPreference("privacy_statement").performClick();
+        assertEquals("http://help.example/privacy", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,6 +94,9 @@ public class OfflineLicenseTest {
             if (LicenseListTest.texts(list.getChildAt(i)).toString().contains("127.0.0.1")) list.performItemClick(list.getChildAt(i), i, i);
         }
         LicenseOfflineInfoActivity info = next(profiles, LicenseOfflineInfoActivity.class);
+        // The info page masks the NAS password.
+        EditText password = info.findViewById(R.id.password).findViewWithTag("edit_text");
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         info.findViewById(R.id.btn_text_next).performClick();
         LicenseKeyOfflineActivity keys = next(info, LicenseKeyOfflineActivity.class);
         keys.findViewById(R.id.btn_add).performClick();
