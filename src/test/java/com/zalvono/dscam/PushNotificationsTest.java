@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -251,6 +252,12 @@ public class PushNotificationsTest {
         login();
         pushOn(settings());
         waitFor(() -> notification().getAsJsonObject("setting").get("mobileEnable").getAsBoolean());
+        PreferenceFragmentCompat page = settings();
+        // Snoozed for an hour: the row shows when the snooze ends.
+        page.findPreference("mute_duration").performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mute_duration_list)).performItemClick(null, 2, 2);
+        String snooze = page.findPreference("mute_duration").getSummary().toString();
+        assertTrue(snooze, snooze.matches("Muted until .*\\d\\d:\\d\\d"));
 
         NotificationMuteScheduleActivity mute = Robolectric.buildActivity(NotificationMuteScheduleActivity.class).setup().get();
         ShellTest.settle();
