@@ -219,7 +219,7 @@ public class RecPageListAdapter extends SwipeListAdapter {
 
             Imp4Utils.INSTANCE.queryRecSnapshot(recPageModel.getDsId(), recPageModel.getId(), camId, recPageModel.getStartDate(), Imp4QuerySource.RECORDING, lifecycleOwner, (bitmap) -> {
                 recPageModel.setSnapshot(bitmap);
-                holder.setThumbnail(bitmap);
+                holder.itemView.post(() -> holder.setThumbnail(bitmap));
                 return Unit.INSTANCE;
             });
         } else {

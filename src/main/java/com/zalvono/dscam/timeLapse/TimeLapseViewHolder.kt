@@ -63,7 +63,7 @@ class TimeLapseViewHolder(
                 fragmentActivity,
             ) {
                 model.snapshot = it
-                setThumbnail(it)
+                itemView.post { setThumbnail(it) }
             }
         }
         setThumbnail(model.snapshot)
