@@ -283,11 +283,24 @@ final class NasMediaApis {
         return data;
     }
 
+    /**
+     * The units t = from + 5k (t < to) between two recording edges share one type, so each stretch
+     * between edges is typed once, at its first unit: a range of years stays quick.
+     */
     private static JsonArray eventMap(List<JsonObject> recs, long from, long to) {
+        java.util.TreeSet<Long> edges = new java.util.TreeSet<>();
+        long units = unit(to, from);
+        edges.add(0L);
+        edges.add(units);
+        for (JsonObject rec : recs) {
+            edges.add(Math.max(0, Math.min(units, unit(rec.get("startTime").getAsLong(), from))));
+            edges.add(Math.max(0, Math.min(units, unit(rec.get("stopTime").getAsLong(), from))));
+        }
         JsonArray runs = new JsonArray();
         int runType = -1;
         int runLength = 0;
-        for (long t = from; t < to; t += SEGMENT_SECONDS) {
+        for (long k = edges.first(); k < units; k = edges.higher(k)) {
+            long t = from + k * SEGMENT_SECONDS;
             int type = 0;
             for (JsonObject rec : recs) {
                 if (rec.get("startTime").getAsLong() <= t && t < rec.get("stopTime").getAsLong()) {
@@ -299,12 +312,17 @@ final class NasMediaApis {
                 runLength = 0;
             }
             runType = type;
-            runLength++;
+            runLength += (int) (edges.higher(k) - k);
         }
         if (runLength > 0) {
             runs.add(run(runLength, runType));
         }
         return runs;
+    }
+
+    /** The index of the first unit that starts at or after the time. */
+    private static long unit(long time, long from) {
+        return Math.floorDiv(time - from + SEGMENT_SECONDS - 1, SEGMENT_SECONDS);
     }
 
     private static JsonArray run(int length, int type) {
