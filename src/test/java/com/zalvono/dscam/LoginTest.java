@@ -136,6 +136,8 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.login_address)).setText(address);
         ((EditText) login.findViewById(R.id.login_account)).setText(account);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        // What an earlier screen started is not this login's (one started for a result stays listed).
+        shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.login_submit).performClick();
         return next(login);
     }
