@@ -113,8 +113,10 @@ public class CameraAddWizardTest {
         assertTrue(CameraListTest.texts(main.findViewById(R.id.container)).contains(name));
         // The new camera's recording settings page shows them.
         Intent settings = new Intent(main, CamRecordingFileActivity.class).putExtra("camId", nas.cameras().get(before).getAsJsonObject().get("id").getAsInt());
-        PreferenceFragmentCompat page = (PreferenceFragmentCompat) Robolectric.buildActivity(CamRecordingFileActivity.class, settings).setup().get()
-                .getSupportFragmentManager().getFragments().get(0);
+        CamRecordingFileActivity recording = Robolectric.buildActivity(CamRecordingFileActivity.class, settings).setup().get();
+        // The page is put in once the camera is loaded from the NAS.
+        for (int i = 0; i < 100 && recording.getSupportFragmentManager().getFragments().isEmpty(); i++) CameraAddManualTest.idle(1);
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) recording.getSupportFragmentManager().getFragments().get(0);
         CameraAddManualTest.idle(40);
         assertEquals("archive", String.valueOf(((ListPreference) page.findPreference("camera_folder")).getEntry()));
         assertEquals(7, ((SVSEditNumberPreference) page.findPreference("camera_rotate_day")).getValue());
