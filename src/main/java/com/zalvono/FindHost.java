@@ -27,7 +27,7 @@ public class FindHost extends ThreadWork {
 	public final static int SERVER_TIMEOUT = 4800;
 	private final static int BROADCAST_COUNT = 4;//the number equals to times of broadcast
 	DatagramSocket socketServer;
-	private boolean isWorking = false;
+	private volatile boolean isWorking = false;
 	private Map<String, NASInfo> mapDSInfo = new HashMap<String, NASInfo>();
     
 	@Override
@@ -131,7 +131,7 @@ public class FindHost extends ThreadWork {
     }
     
     private void doBroadCast(){
-        DatagramSocket client;
+        DatagramSocket client = null;
 		try {
 			client = new DatagramSocket();  
 			client.setBroadcast(true);  
@@ -147,6 +147,9 @@ public class FindHost extends ThreadWork {
 			e1.printStackTrace();
 		} catch (IOException e1) {			
 			e1.printStackTrace();
+		} finally {
+			if (null != client)
+				client.close();
 		}  		
     }
 	
