@@ -502,8 +502,8 @@ public class NASInfo {
 
 	
 	/**
-	 * Copies into the start of dst, taking at most nLen bytes and no more than dst or the rest of
-	 * src can hold. An out-of-range offset or a non-positive count copies nothing.
+	 * Zero-fills dst and copies into its start, taking at most nLen bytes and no more than dst or
+	 * the rest of src can hold. An out-of-range offset or a non-positive count copies nothing.
 	 */
 	private void readByte(byte[] src, int nSrcOffsite, byte[] dst, int nLen){
 		if(nSrcOffsite < 0 || nSrcOffsite >= src.length)
@@ -511,6 +511,7 @@ public class NASInfo {
 		int nCopy = Math.min(nLen, Math.min(dst.length, src.length - nSrcOffsite));
 		if(nCopy <= 0)
 			return;
+		java.util.Arrays.fill(dst, (byte) 0);
 		System.arraycopy(src, nSrcOffsite, dst, 0, nCopy);
 	}
 	
