@@ -70,7 +70,7 @@ public class SectionListView extends ExpandableListView
 	
 	public void CollapseAll()
 	{
-		int count=getAdapter().getCount();
+		int count=getSectionListAdapter().getGroupCount();
 		for(int i=0; i<count; ++i){
 			// Groups with an empty name stay expanded, because their zero-height header leaves no
 			// way to reopen them.
@@ -81,7 +81,7 @@ public class SectionListView extends ExpandableListView
 	
 	public void ExpandAll()
 	{
-		int count=getAdapter().getCount();
+		int count=getSectionListAdapter().getGroupCount();
 		for(int i=count-1; i>=0; --i){
 			expandGroup(i);
 		}	
