@@ -155,6 +155,7 @@ public abstract class ThreadWork
 		catch (InterruptedException e) 
 		{
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -122,14 +122,15 @@ public abstract class ThreadWork {
 	}
 
 	/**
-	 * An interrupt from EndThread ends the sleep early. The exception is caught here, so OnWorking
-	 * continues after this call.
+	 * An interrupt from EndThread ends the sleep early. The exception is caught here and the
+	 * thread's interrupt flag set again, so OnWorking continues after this call and can see it.
 	 */
 	public void sleep(long millis){
 		 try {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 }
