@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.zalvono.dscam.Common.CamConnSts;
 import com.zalvono.dscam.Common.ConnectionInfo;
 
+import java.io.InputStream;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -304,13 +305,22 @@ public class ConnectionManager
 			// Set session for getting data from the server.
 			httpClient.setCookieStore(m_CookieStore);
 		
-			HttpResponse httpResp = httpClient.execute(httpPost);
-			int iStatusCode = httpResp.getStatusLine().getStatusCode();
-			if(HttpStatus.SC_OK == iStatusCode)
+			try
 			{
-				HttpEntity entity = httpResp.getEntity();
-				bitmap = BitmapFactory.decodeStream(entity.getContent());
+				HttpResponse httpResp = httpClient.execute(httpPost);
+				int iStatusCode = httpResp.getStatusLine().getStatusCode();
+				if(HttpStatus.SC_OK == iStatusCode)
+				{
+					HttpEntity entity = httpResp.getEntity();
+					InputStream is = entity.getContent();
+					try
+					{	bitmap = BitmapFactory.decodeStream(is);	}
+					finally
+					{	is.close();	}
+				}
 			}
+			finally
+			{	httpClient.getConnectionManager().shutdown();	}
 		}
 		catch(Exception e)
 		{	e.printStackTrace();	}
@@ -344,7 +354,10 @@ public class ConnectionManager
 			// Set session for getting data from the server.
 			httpClient.setCookieStore(m_CookieStore);
 			
-			httpClient.execute(httpPost);
+			try
+			{	EntityUtils.consume(httpClient.execute(httpPost).getEntity());	}
+			finally
+			{	httpClient.getConnectionManager().shutdown();	}
 		}
 		catch(Exception e)
 		{	e.printStackTrace();	}	
