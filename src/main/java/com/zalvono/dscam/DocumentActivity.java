@@ -41,7 +41,6 @@ public final class DocumentActivity extends Activity
         
         if(savedInstanceState != null)
         {	m_WebView.restoreState(savedInstanceState);	}
-        else
         {
         	StatusBarView statusBar = (StatusBarView) this.findViewById(R.id.Document_TitleBar);
         	m_strLocale = conf.locale.getLanguage();
@@ -54,12 +53,14 @@ public final class DocumentActivity extends Activity
         	
 	        if(strType.compareTo(HELP) == 0)
 	        {
-	        	m_WebView.loadUrl(DEFAULT_HELP_URL.replace("[LOCALE]", m_strLocale));
+	        	if(savedInstanceState == null)
+	        	{	m_WebView.loadUrl(DEFAULT_HELP_URL.replace("[LOCALE]", m_strLocale));	}
 	        	statusBar.setTitleText(StatusBarView.LabelIndex.MASTER, R.string.document_help);
 	        }
 	        else if(strType.compareTo(ABOUT) == 0)
 	        {
-	        	m_WebView.loadUrl(DEFAULT_ABOUT_URL.replace("[LOCALE]", m_strLocale));
+	        	if(savedInstanceState == null)
+	        	{	m_WebView.loadUrl(DEFAULT_ABOUT_URL.replace("[LOCALE]", m_strLocale));	}
 	        	statusBar.setTitleText(StatusBarView.LabelIndex.MASTER, R.string.document_about);
 	        }
         }
@@ -68,6 +69,7 @@ public final class DocumentActivity extends Activity
 	@Override
 	protected void onSaveInstanceState (Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		m_WebView.saveState(outState);
 	}
 	
