@@ -21,6 +21,7 @@ import com.zalvono.ThreadWork;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -327,8 +328,12 @@ public class EventListActivity extends Activity {
                             strSlave = "mpeg4   ";
 
                         // append the duration
-                        Date date = new Date(cEvent.getDurationSec() * 1000L);
+                        long durSec = cEvent.getDurationSec();
+                        Date date = new Date(durSec * 1000L);
                         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+                        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        if(durSec >= 3600)
+                            strSlave += (durSec / 3600) + ":";
                         strSlave += sdf.format(date);
                         cEvent.setSlave2(strSlave);
 
