@@ -73,7 +73,9 @@ public class ImageAdapter extends BaseAdapter {
 			matrix.postScale( (float)mLayoutpara.width/(float)bm.getWidth(), (float)mLayoutpara.height/(float)bm.getHeight());
 	    	Bitmap bmResize = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 	    	
-			bm.recycle();
+			if ( bmResize != bm ) {
+				bm.recycle();
+			}
 			bm = bmResize;			
 		}
 		
