@@ -135,11 +135,17 @@ public class LiveviewPlayerActivity extends Activity {
 							}
 							
 							path += "/" + m_CamList.get(0).getName() + "_" + System.currentTimeMillis() + ".jpg";
+							FileOutputStream out = null;
 							try {
-								FileOutputStream out =new FileOutputStream(path);
+								out =new FileOutputStream(path);
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 								out.close();								
 							} catch (Exception e) {
+								try {
+									if(out != null)
+										out.close();
+								} catch (Exception e2) {
+								}
 								// A failed write returns without any dialog; the button was
 								// already re-enabled above.
 								return;
@@ -628,38 +634,52 @@ public class LiveviewPlayerActivity extends Activity {
 		// Dropped first so at most one poll is ever queued.
 		m_Handler.removeMessages(UPDATE_CAM_STATUS);
 		if(!m_MVTable.isEmpty()){
-			HashMap<Integer, CamConnSts> camStatusList = 
-				ConnectionManager.doGetCamStatus(Arrays.asList(m_MVTable.keySet().toArray()));
+			final List<Object> camIds = Arrays.asList(m_MVTable.keySet().toArray());
+			ThreadWork work = new ThreadWork(){
+				HashMap<Integer, CamConnSts> camStatusList;
 
-			List<Object> ids = Arrays.asList(camStatusList.keySet().toArray());
-			// An empty reply is taken as a lost connection: polling stops, and OK flags logout and
-			// closes the activity.
-			if(ids.isEmpty()){
-				new AlertDialog.Builder(this)
-					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setTitle(R.string.common_error)
-					.setMessage(R.string.connection_failed)
-					.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener()
-					{
-						public void onClick(DialogInterface dialog, int which)
-						{
-							Common.m_bModeDoLogout = true;
-							finish();
-						}
-					})
-					.show();
-			}
-			else{
-				for (Object id : ids) {
-					CamConnSts status = camStatusList.get(id);
-					MjpegView mv = m_MVTable.get(id);
-					// Cameras missing from the reply keep their last state.
-					if(mv != null)
-						mv.setDisconnect((status!=CamConnSts.CCS_NORMAL));
+				@Override
+				public void OnWorking() {
+					camStatusList = ConnectionManager.doGetCamStatus(camIds);
 				}
-				Message msg = m_Handler.obtainMessage(UPDATE_CAM_STATUS);
-				m_Handler.sendMessageDelayed(msg, UPDATE_MS_DELAY);
-			}
+
+				@Override
+				public void OnComplete() {
+					// Views are removed on pause; a reply arriving after that schedules nothing.
+					if(m_RootLayout.getChildCount() == 0)
+						return;
+					List<Object> ids = Arrays.asList(camStatusList.keySet().toArray());
+					// An empty reply is taken as a lost connection: polling stops, and OK flags logout and
+					// closes the activity.
+					if(ids.isEmpty()){
+						new AlertDialog.Builder(LiveviewPlayerActivity.this)
+							.setIcon(android.R.drawable.ic_dialog_alert)
+							.setTitle(R.string.common_error)
+							.setMessage(R.string.connection_failed)
+							.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener()
+							{
+								public void onClick(DialogInterface dialog, int which)
+								{
+									Common.m_bModeDoLogout = true;
+									finish();
+								}
+							})
+							.show();
+					}
+					else{
+						for (Object id : ids) {
+							CamConnSts status = camStatusList.get(id);
+							MjpegView mv = m_MVTable.get(id);
+							// Cameras missing from the reply keep their last state.
+							if(mv != null)
+								mv.setDisconnect((status!=CamConnSts.CCS_NORMAL));
+						}
+						Message msg = m_Handler.obtainMessage(UPDATE_CAM_STATUS);
+						m_Handler.sendMessageDelayed(msg, UPDATE_MS_DELAY);
+					}
+				}
+			};
+			work.StartWork();
 		}
 	}
 
