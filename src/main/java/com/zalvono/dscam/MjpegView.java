@@ -48,7 +48,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 	private boolean m_bShowFps = false;
 	private boolean m_bCountFrame = false;
 	private boolean m_bPause = false;
-	private boolean m_bRun = false;
+	private volatile boolean m_bRun = false;
 	private boolean m_bShowDisconnect = false;
 	private boolean m_bSurfaceDone = false;
 
@@ -299,6 +299,14 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 				} catch (InterruptedException e) {
 				}
 			}
+			// The render loop reopens m_strURL when playback starts again.
+			if (m_InputStream != null) {
+				try {
+					m_InputStream.close();
+				} catch (Exception closeEx) {
+				}
+				m_InputStream = null;
+			}
 		} else {
 			return;
 		}
@@ -389,8 +397,15 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void setSource(String strURL) {
+		MjpegInputStream oldStream = m_InputStream;
 		m_strURL = strURL;
 		m_InputStream = MjpegInputStream.read(strURL);
+		if (oldStream != null) {
+			try {
+				oldStream.close();
+			} catch (Exception closeEx) {
+			}
+		}
 		startPlayback();
 		m_bCountFrame = false;
 	}
@@ -404,8 +419,15 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 	 * reaches it.
 	 */
 	public void setSource(String strURL, MjpegInputStream source, long start, long end) {
+		MjpegInputStream oldStream = m_InputStream;
 		m_strURL = strURL;
 		m_InputStream = source;
+		if (oldStream != null && oldStream != source) {
+			try {
+				oldStream.close();
+			} catch (Exception closeEx) {
+			}
+		}
 		startPlayback();
 		m_FrameCounter = start;
 		m_StartFrameIdx = start;
