@@ -130,8 +130,9 @@ public class SnapshotMainActivity extends Activity {
 			// mounted or the folder is missing, the list is empty.
 			String strDirPath = Environment.getExternalStorageDirectory().getPath() + "/SynoDScam/" + strCamName;
 			File CamFolder = new File(strDirPath);
-			if (CamFolder.exists()) {
-				for(File file: new File(strDirPath).listFiles()) {
+			File[] files = CamFolder.exists() ? CamFolder.listFiles() : null;
+			if (files != null) {
+				for(File file: files) {
 					// The match ignores case and needs at least one character before ".jpg", so
 					// "A.JPG" counts and ".jpg" alone does not.
 					if(file.getName().toLowerCase().matches(".+\\.jpg$")) {
