@@ -78,6 +78,10 @@ public class CameraInfoActivity extends ToolbarActivity {
     @Override
     public void onPause() {
         super.onPause();
+
+        if (mCameraInfoTask != null && !mCameraInfoTask.isComplete()) {
+            mCameraInfoTask.abort();
+        }
     }
 
     @Override
