@@ -102,7 +102,7 @@ class DebugSettingFragment : PreferenceFragmentCompat(), TagName {
                 val clip = ClipData.newPlainText("push_token", it.summary)
                 clipboard.setPrimaryClip(clip)
 
-                Toast(requireContext()).run {
+                Toast.makeText(requireContext(), "Notification recipient token copied", Toast.LENGTH_SHORT).run {
                     setText("Notification recipient token copied")
                     setDuration(Toast.LENGTH_SHORT)
                     show()
