@@ -134,6 +134,15 @@ public class GeofenceLocationActivity extends ToolbarActivity implements OnMapRe
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+            mLocationCallback = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Non-admins get no save button.
         if (!SynoUtils.isUserAdmin()) return super.onCreateOptionsMenu(menu);
@@ -168,7 +177,7 @@ public class GeofenceLocationActivity extends ToolbarActivity implements OnMapRe
         mMap.setOnCameraMoveListener(() -> {
             LatLng curDragPosition = new LatLng(mMap.getCameraPosition().target.latitude,
                     mMap.getCameraPosition().target.longitude);
-            mMarker.setPosition(curDragPosition);
+            if (mMarker != null) mMarker.setPosition(curDragPosition);
             if (mCircle != null && mCircle.isVisible()) {
                 mCircle.setVisible(false);
             }
@@ -176,7 +185,7 @@ public class GeofenceLocationActivity extends ToolbarActivity implements OnMapRe
         // A missing or hidden circle means the user panned, so the centre is committed only then.
         // The redraw adds a visible circle again.
         mMap.setOnCameraIdleListener(() -> {
-            if (mCircle == null || !mCircle.isVisible()) {
+            if (mMarker != null && (mCircle == null || !mCircle.isVisible())) {
                 setLocation(mMarker.getPosition());
             }
         });
