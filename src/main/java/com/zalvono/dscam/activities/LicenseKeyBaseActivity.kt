@@ -46,8 +46,11 @@ abstract class LicenseKeyBaseActivity : LicenseActivationBaseActivity() {
                 val set = HashSet<String>()
                 // Marks each repeat after its first occurrence: normalized keys [A, B, A] give
                 // indexes [2].
-                keyFragment.setInvalidIdxList(keyFragment.nonSpaceKeyList.mapIndexedNotNull { index, it ->
-                    if (!set.contains(it)) {
+                keyFragment.setInvalidIdxList(keyFragment.keyList.mapIndexedNotNull { index, key ->
+                    val it = key.replace("\\W+".toRegex(), "")
+                    if (key.isEmpty()) {
+                        null
+                    } else if (!set.contains(it)) {
                         set.add(it)
                         null
                     } else index
