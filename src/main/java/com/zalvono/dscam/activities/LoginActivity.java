@@ -386,7 +386,7 @@ public class LoginActivity extends ActivityWithLifecycleLog
 	}
 
 	private boolean isFromIntent() {
-		String addr = this.getIntent().getStringExtra(SZ_ADDRESS);
+		String addr = this.getIntent() != null ? this.getIntent().getStringExtra(SZ_ADDRESS) : null;
 		return addr != null;
 	}
 	
@@ -611,7 +611,7 @@ public class LoginActivity extends ActivityWithLifecycleLog
 				} else if (exception instanceof SSLException) {
 					// A cause mentioning TLSV1_ALERT_PROTOCOL_VERSION means the server refused the
 					// TLS version offered. It gets its own message instead of the generic SSL one.
-					if (exception.getCause() != null &&
+					if (exception.getCause() != null && exception.getCause().getMessage() != null &&
 							exception.getCause().getMessage().contains("TLSV1_ALERT_PROTOCOL_VERSION")) {
 						String message = getString(R.string.error_tls_version);
 						showErrorAlertDialog(message);
@@ -705,6 +705,10 @@ public class LoginActivity extends ActivityWithLifecycleLog
 		});
 
 		//Set progress dialog
+		boolean wasShowing = mProgressDialog != null && mProgressDialog.isShowing();
+		if (wasShowing) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = new ProgressDialog(this);
 		// Back cancels the dialog. Cancelling aborts the relay and the login task, unpairs SNS and
 		// clears the loading state.
@@ -723,6 +727,9 @@ public class LoginActivity extends ActivityWithLifecycleLog
 			SNSManager.unPairAll(null);
 			updateLoginLoading(false);
 		});
+		if (wasShowing && !isFinishing()) {
+			mProgressDialog.show();
+		}
 
 		mBtnLogin.setOnClickListener(v -> {
 			final String szAddr = mEditAddr.getText().toString();
