@@ -493,7 +493,7 @@ public class NotificationSettingsActivity extends SVSBaseActivity {
          */
         private void updateSettingEvent(SVSNotificationFilterGetVo result) {
             // A missing result or data keeps the entries already shown.
-            if (result == null || result.getData() == null) return;
+            if (!isAdded() || result == null || result.getData() == null) return;
 
             LinkedHashMap<Integer, ArrayList<SVSNotificationFilterGetVo.NotificationFilterListVo>> eventGroup = result.getData().getGroupedEventList();
             // Cleared first because this runs on every resume and would otherwise add duplicate
