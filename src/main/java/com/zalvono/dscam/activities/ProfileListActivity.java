@@ -191,18 +191,25 @@ public class ProfileListActivity extends ToolbarActivity {
             return;
         }
 
+        // The earlier scan is stopped first: stopping reports it finished, which hides the bar.
+        if (mFindHost != null) {
+            mFindHost.shutdown();
+        }
         mProgressBar.setVisibility(View.VISIBLE);
 
         // A multicast lock lets the device receive multicast replies during discovery. It is
-        // released in onDestroy.
+        // released when a new scan starts or in onDestroy.
+        if (mLock != null) {
+            mLock.release();
+        }
         mLock = BroadcastLockerFactory.getMulticastLock(this);
         mLock.acquire();
 
         mFindHost = new FindHostTask(SVSManager.INSTANCE.getContext(), new FindHostTask.Callback() {
             @Override
             public void onUpdateFoundDevice(List<NASInfo> foundNASList) {
-                mDsInLanProfileList.clear();
                 synchronized (mDsInLanProfileList) {
+                    mDsInLanProfileList.clear();
                     ProfileModel profileModel;
                     for (NASInfo nas : foundNASList) {
                         // Only devices with a usable IP are listed, and SRM devices are left out.
@@ -280,8 +287,10 @@ public class ProfileListActivity extends ToolbarActivity {
 
         if (!mHistoryOnly) {
             mProfileListAdapter.addHeader(getString(R.string.login_ds_in_lan));
-            for (ProfileModel _nas : mDsInLanProfileList) {
-                mProfileListAdapter.add(_nas);
+            synchronized (mDsInLanProfileList) {
+                for (ProfileModel _nas : mDsInLanProfileList) {
+                    mProfileListAdapter.add(_nas);
+                }
             }
         }
 
