@@ -1152,6 +1152,7 @@ public class RecordingPlayerActivity extends ToolbarActivity implements VLCPlaye
             mVLCPlayer.saveTimeToSeek(startTime);
         }
         mVLCPlayer.play();
+        mSavedTime = 0L;
     }
 
     private String curEventUrl() {
