@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
     private SrvPtzPresetTask mPtzPresetTask;
     private SrvPtzPatrolTask mPtzPatrolTask;
     private SimpleTarget mSnapshotGlideTarget;
-    private boolean mTwowayAudio;
+    private volatile boolean mTwowayAudio;
 
     protected boolean mIsStatusQuerying = false;
     protected boolean mIsStreamPaused = false;
@@ -167,6 +168,13 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                 @Override
                 public void onException(Exception e) {
                     Log.e(TAG, "doPtzMove exception: ", e);
+                    if (!taskQueue.isEmpty()) {
+                        SrvPtzMoveTask t = taskQueue.remove();
+                        t.execute();
+                    }
+                    else {
+                        taskRunning = false;
+                    }
                 }
             });
             taskQueue.add(moveTask);
@@ -1201,7 +1209,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
     private void startTwoWayAudio() throws FileNotFoundException {
         final int SAMPLERATE = 8000;
         final int AUDIO_SOURCE = 6;   // VOICE_RECOGNITION
-        final int CHANNEL  = 3;
+        final int CHANNEL  = AudioFormat.CHANNEL_IN_MONO;
         final int FORMAT = 2;         // 16-bit PCM
 
         // Get a minimum buffer size
@@ -1216,10 +1224,16 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                     os = getAudioSocketOutputStream();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    audioRecord.release();
+                    mTwowayAudio = false;
                     return;
                 } catch (NoSuchAlgorithmException e) {
+                    audioRecord.release();
+                    mTwowayAudio = false;
                     return;
                 } catch (KeyManagementException e) {
+                    audioRecord.release();
+                    mTwowayAudio = false;
                     return;
                 }
 
