@@ -70,10 +70,10 @@ public class SnapshotViewerActivity extends ToolbarActivity {
         setDisplayHomeAsUpEnabled(true);
 
         handleIntent(getIntent());
-        // Requires vo to be set and offset to index an existing snapshot; otherwise the title
-        // lookup throws.
-        updateTitle(offset);
         if (savedInstanceState == null) {
+            // Requires vo to be set and offset to index an existing snapshot; otherwise the title
+            // lookup throws.
+            updateTitle(offset);
             mPlaceHolderFrag = new PlaceholderFragment();
             fragmentAdapter = new SnapshotFragmentAdapter(getSupportFragmentManager());
             fragmentAdapter.setVo(vo);
@@ -84,6 +84,10 @@ public class SnapshotViewerActivity extends ToolbarActivity {
             // After recreation the list comes from the saved bundle, because the Dropbox entry is
             // not guaranteed to still be there.
             vo = (SrvSnapshotVo)savedInstanceState.get("vo");
+            // The saved list is empty once every snapshot was deleted, and then no title is read.
+            if (!vo.data.data.isEmpty()) {
+                updateTitle(savedInstanceState.getInt("item"));
+            }
             mPlaceHolderFrag = new PlaceholderFragment();
             fragmentAdapter = new SnapshotFragmentAdapter(getSupportFragmentManager());
             fragmentAdapter.setVo(vo);
@@ -196,7 +200,9 @@ public class SnapshotViewerActivity extends ToolbarActivity {
     public boolean onPrepareOptionsMenu(Menu menu){
         // Lock, unlock and delete availability always follows the locked flag of the page
         // currently shown.
-        updateMenuItemStatus(vo.data.data.get(mPlaceHolderFrag.viewPager.getCurrentItem()).locked);
+        if (!vo.data.data.isEmpty()) {
+            updateMenuItemStatus(vo.data.data.get(mPlaceHolderFrag.viewPager.getCurrentItem()).locked);
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -247,6 +253,10 @@ public class SnapshotViewerActivity extends ToolbarActivity {
                     getSupportActionBar().setTitle("");
                 }
                 fragmentAdapter.notifyDataSetChanged();
+                if (fragmentAdapter.getCount() > 0) {
+                    updateTitle(Math.min(mPlaceHolderFrag.getCurrentItem(), vo.data.data.size() - 1));
+                    invalidateOptionsMenu();
+                }
             }
         });
 
@@ -420,6 +430,8 @@ public class SnapshotViewerActivity extends ToolbarActivity {
 
                 // do download
                 AsyncTask<Integer, Void, Void> downloadTask = new AsyncTask<Integer, Void, Void>() {
+                    private boolean failed = false;
+
                     @Override
                     protected Void doInBackground(Integer ... params) {
                         ApiSrvSnapshot<InputStream> request = apiRequestBuild(params[0]);
@@ -432,7 +444,7 @@ public class SnapshotViewerActivity extends ToolbarActivity {
                             return null;
                         }
 
-                        InputStream is; // input stream
+                        InputStream is = null; // input stream
                         final int BUFFER_SIZE = 4096;
                         byte[] buffer = new byte[BUFFER_SIZE];   // one block
                         int r;  // read byte number
@@ -449,6 +461,21 @@ public class SnapshotViewerActivity extends ToolbarActivity {
                             }
                         } catch (Exception ioe) {
                             ioe.printStackTrace();
+                            failed = true;
+                        } finally {
+                            try {
+                                fos.close();
+                            } catch (IOException closeEx) {}
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (IOException closeEx) {}
+                            }
+                        }
+
+                        if (failed) {
+                            f.delete();
+                            return null;
                         }
 
                         // notify media scanner download file is done
@@ -464,8 +491,12 @@ public class SnapshotViewerActivity extends ToolbarActivity {
 
                     @Override
                     protected void onPostExecute(Void result) {
-                        // Shown after every return from doInBackground, whether or not any bytes
-                        // were written.
+                        // Shown after every return from doInBackground; a failed download reports
+                        // an error instead.
+                        if (failed) {
+                            Toast.makeText(SnapshotViewerActivity.this, R.string.error_operation_failed, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(SnapshotViewerActivity.this, R.string.note_snapshot_saved, Toast.LENGTH_SHORT).show();
                     }
                 };
