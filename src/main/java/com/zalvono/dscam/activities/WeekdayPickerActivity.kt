@@ -37,6 +37,7 @@ class WeekdayPickerActivity : ToolbarActivity() {
             findViewById<Switch>(R.id.switch_any_day).isChecked = true
             Weekdays.reset()
         } else {
+            Weekdays.reset()
             findViewById<Switch>(R.id.switch_any_day).isChecked = false
             // Checking a box fires its listener, which copies the state into Weekdays. This works
             // only because initView() has already attached the listeners.
