@@ -324,8 +324,9 @@ public class SettingsActivity extends SynoPreferenceActivity {
             mPushPref = (SwitchPreference)findPreference("push_notification");
             // Push settings are shown only when push is supported and the user has admin
             // privilege; otherwise the whole "notification" category is removed.
-            if (SNSManager.isSupportPush(context) &&
-                    SynoUtils.getUserPriv() == Common.PrivAuth.PRIV_AUTH_ADMIN) {
+            final boolean blPushShown = SNSManager.isSupportPush(context) &&
+                    SynoUtils.getUserPriv() == Common.PrivAuth.PRIV_AUTH_ADMIN;
+            if (blPushShown) {
                 // Stays disabled with a "processing" summary until the background check below
                 // reports whether notifications are on.
                 mPushPref.setSummary(R.string.processing);
@@ -407,7 +408,8 @@ public class SettingsActivity extends SynoPreferenceActivity {
                 work.StartWork();
             } else {
                 mPushPref.setSummary(null);
-                mPushPref.setEnabled(true);
+                // When the push check task runs, it enables the switch once the result is known.
+                mPushPref.setEnabled(!blPushShown);
             }
         }
 
