@@ -119,7 +119,7 @@ public class DrawerAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return mDrawerItems.size();
+		return position;
 	}
 
 	@Override
