@@ -209,6 +209,7 @@ public class EditTextListAdapter extends SwipeListAdapter {
         public void afterTextChanged(Editable s) {
             // Any edit clears the invalid highlight until the next bind.
             mEditText.setTextColor(SVSUtils.INSTANCE.getColor(android.R.color.black));
+            mTextList.set(mPosition, s.toString());
             if(mEditText.isFocused() && s.length() > 0) {
                 mClearBtn.setVisibility(View.VISIBLE);
             } else {
