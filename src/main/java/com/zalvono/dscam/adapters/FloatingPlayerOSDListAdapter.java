@@ -207,6 +207,7 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
             //set snapshot
             // The current recording model holds its snapshot already decoded.
             if (model.getSnapshot() == null) {
+                snapshot.setImageResource(android.R.color.transparent);
                 showErrorMessage(true);
             } else {
                 snapshot.setImageBitmap(model.getSnapshot());
