@@ -30,7 +30,7 @@ public class MultiLiveviewFragmentAdapter
         // Pads the list so that index equals position. For example, asking for 3 on an empty list
         // creates fragments 0 to 3, and each is reused afterwards.
         while (position >= mFragmentList.size()) {
-            mFragmentList.add(LiveviewFragment.newInstance(position));
+            mFragmentList.add(LiveviewFragment.newInstance(mFragmentList.size()));
         }
         return mFragmentList.get(position);
     }
