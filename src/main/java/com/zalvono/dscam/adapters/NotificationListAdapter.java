@@ -215,11 +215,11 @@ public class NotificationListAdapter extends SwipeListAdapter {
         }
         mHeaderCount = notiGroups.size();
 
-        // mListModel has already been replaced at this point. When the refresh is skipped, the
-        // list shows the new model only after a later notify.
-        if (mRecyclerView != null && (mRecyclerView.isComputingLayout() ||
-                mRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE)) {
-            // Skip the refresh while the list is laying out or scrolling.
+        // mListModel has already been replaced at this point. When the list is laying out, the
+        // refresh is posted to run right after the layout.
+        if (mRecyclerView != null && mRecyclerView.isComputingLayout()) {
+            // Defer the refresh while the list is laying out.
+            mRecyclerView.post(this::notifyDataSetChanged);
             return;
         }
         notifyDataSetChanged();
@@ -442,6 +442,7 @@ public class NotificationListAdapter extends SwipeListAdapter {
                             }
                         });
             } else {
+                Glide.with(getContext()).clear(mThumbnail);
                 mThumbnail.setImageResource(android.R.color.transparent);
             }
         }
