@@ -54,6 +54,7 @@ public class OfflineLicenseListAdapter extends SwipeListAdapter
     private static Date mCurHeaderClearDate;        // create date of the header currently showing its clear button
 
     private RecyclerView mRecyclerView = null;
+    private RecyclerView.OnItemTouchListener mItemTouchListener = null;
     private final List<LicenseHeaderViewHolder> mHeaderHolderList = new ArrayList<>();
     private SrvLicenseOfflineActivateTask mActTask;
     private SrvLicenseOfflineDeactivateTask mDeactTask;
@@ -104,7 +105,7 @@ public class OfflineLicenseListAdapter extends SwipeListAdapter
         super.onAttachedToRecyclerView(recyclerView);
         mRecyclerView = recyclerView;
 
-        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        mItemTouchListener = new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 // Item touch listeners see each event before the child views do. On ACTION_DOWN
@@ -145,7 +146,21 @@ public class OfflineLicenseListAdapter extends SwipeListAdapter
             {
                 // not implement
             }
-        });
+        };
+        recyclerView.addOnItemTouchListener(mItemTouchListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView)
+    {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if(mItemTouchListener != null){
+            recyclerView.removeOnItemTouchListener(mItemTouchListener);
+            mItemTouchListener = null;
+        }
+        if(mRecyclerView == recyclerView){
+            mRecyclerView = null;
+        }
     }
 
     @Override
