@@ -218,7 +218,9 @@ public class OnlineLicenseListAdapter extends SwipeListAdapter implements TagNam
                 // errors just end the delete.
                 if (apiException.getErrorInfo() == SVSApiErrorInfo.WEBAPI_ERROR_RELATED_SERVER_CONN_FAILED) {
                     int serverId = ((OnlineLicenseModel) mListModel.get(holder.getAdapterPosition())).getData().getOwnerDsId();
-                    String displayName = CmsListModel.getInstance().getCmsMap().get(serverId).getName();
+                    CmsModel cmsModel = CmsListModel.getInstance().getCmsMap().get(serverId);
+                    String displayName = null != cmsModel ? cmsModel.getName() :
+                            SVSStringUtils.getString(R.string.str_disable);
                     SynoUtils.getPlaintAlertDialogBuilder(SynoUtils.getMainActivity(),
                             SVSStringUtilsKt.synoStr(R.string.server_conn_failed_info, holder.getContext(),
                                     new CharSequence[]{displayName}), null).show();
