@@ -204,6 +204,7 @@ class SelectableDragDropListAdapter(private val itemList: ArrayList<DataBundle>,
 			// Returning true consumes touches on the handle itself while dragging is enabled.
 			dragHandle.setOnTouchListener { _, _ -> draggable }
 			container.setOnClickListener {
+				if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 				mIsSelected = !mIsSelected
 				// Written back to the list so a rebind shows the same state.
 				itemList[adapterPosition].isSelected = mIsSelected
