@@ -393,6 +393,10 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutAdapter.Shortc
                     // the click and the long press.
                     return false;
                 });
+            } else {
+                button.setOnLongClickListener(null);
+                button.setLongClickable(false);
+                button.setOnTouchListener(null);
             }
         }
 
