@@ -637,9 +637,11 @@ public abstract class SwipeListAdapter extends RecyclerView.Adapter<SwipeListAda
         }
 
         mListModel.remove(position);
+        shiftSelectedPosAfterRemove(position);
         // Remove the header as well when its section became empty
         if (position > 0 && isEmptySection(position)) {
             mListModel.remove(position - 1);
+            shiftSelectedPosAfterRemove(position - 1);
             mHeaderCount --;
         }
 
@@ -649,6 +651,14 @@ public abstract class SwipeListAdapter extends RecyclerView.Adapter<SwipeListAda
     public void setListViewSelectedPos(int position) {
         mListViewSelectedPos = position;
         notifyDataSetChanged();
+    }
+
+    private void shiftSelectedPosAfterRemove(int removedPosition) {
+        if (mListViewSelectedPos == removedPosition) {
+            mListViewSelectedPos = RecyclerView.NO_POSITION;
+        } else if (mListViewSelectedPos > removedPosition) {
+            mListViewSelectedPos--;
+        }
     }
 
     public void setListViewSelectedPos(Swipeable item) {
