@@ -48,8 +48,15 @@ public class TimelineTimeBarAdapter extends RecyclerView.Adapter<TimelineTimeBar
 
     @Override
     public void onBindViewHolder(TimeBarViewHolder holder, int position) {
+        boolean textMeasured = mTextWidth != 0;
         holder.setTimeSegment(getVisibleTimeSegmentAt(position));
         adjustItemView(holder);
+
+        // The scale depends on the text width, so pick the slot again once it is known.
+        if (!textMeasured && mTextWidth != 0) {
+            holder.setTimeSegment(getVisibleTimeSegmentAt(position));
+            adjustItemView(holder);
+        }
     }
 
     @Override
