@@ -2,6 +2,7 @@ package com.zalvono.dscam.adapters.swipeable
 
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import android.view.ViewGroup
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction
@@ -81,7 +82,7 @@ abstract class BaseSwipeListAdapter<T>(
         // Loading rows bind nothing here; the footer tracks isLoadingFlow itself.
         when (Swipeable.ViewType.get(getItemViewType(position))) {
             Swipeable.ViewType.HEADER -> onBindHeader(holder, position)
-            Swipeable.ViewType.NORMAL -> onBindItem(holder, position)
+            Swipeable.ViewType.NORMAL, Swipeable.ViewType.SERVER_HD, Swipeable.ViewType.GROUP_HD -> onBindItem(holder, position)
             else -> {}
         }
     }
@@ -102,9 +103,11 @@ abstract class BaseSwipeListAdapter<T>(
 
             // item content click event
             holder.swipeableContainerView?.setOnClickListener {
-                holder.onItemClick(getItemData(position))
+                val currentPosition = holder.adapterPosition
+                if (currentPosition == RecyclerView.NO_POSITION) return@setOnClickListener
+                holder.onItemClick(getItemData(currentPosition))
                 // Rebinding this row redraws its selection UI after the click changes it.
-                notifyItemChanged(position)
+                notifyItemChanged(currentPosition)
             }
         } else if (holder is ClickableItemProvider) {
             // item content click event
