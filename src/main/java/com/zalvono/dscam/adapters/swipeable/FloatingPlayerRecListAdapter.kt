@@ -460,7 +460,9 @@ class FloatingPlayerRecListAdapter(
                 val model = model as TimelineInstantSearchModel
                 instantSearchIcon.setImageResource(model.mode.iconResId)
                 model.querySnapshot(itemView.context as LifecycleOwner) { bitmap ->
-                    setThumbnail(bitmap)
+                    if (this@RecViewHolder.model === model) {
+                        setThumbnail(bitmap)
+                    }
                 }
             } else {
                 val snapshot = model!!.snapshot
