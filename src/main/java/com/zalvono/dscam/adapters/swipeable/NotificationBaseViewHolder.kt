@@ -102,6 +102,7 @@ abstract class NotificationBaseViewHolder(
     // Uses the cached bitmap if present, otherwise loads it from the server
     private fun updateSnapshot() {
         // A cached bitmap takes priority, and the return skips the network load.
+        Glide.with(context).clear(thumbnail)
         model.snapshot?.let {
             thumbnail.setImageBitmapWithErrorCheck(it)
             return
