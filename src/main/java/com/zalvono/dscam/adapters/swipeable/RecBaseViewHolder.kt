@@ -269,8 +269,9 @@ abstract class RecBaseViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Mo
             if (model is TimeLapseModel) {
                 // Time-lapse rows leave the list only in the completion callback, followed by a
                 // full refresh.
-                TimeLapseController.doMultiDelete(listOf(model as TimeLapseModel)) {
-                    adapter.listModel.remove(model)
+                val lapse = model
+                TimeLapseController.doMultiDelete(listOf(lapse as TimeLapseModel)) {
+                    adapter.listModel.remove(lapse)
                     adapter.notifyDataSetChanged()
                 }
             } else {
@@ -282,7 +283,7 @@ abstract class RecBaseViewHolder<Model : Swipeable>(adapter: SwipeListAdapter<Mo
                     val m = model
                     when (m) {
                         is TimelineModel -> {
-                            RecController.doDelete(listOf(m)) { onDeleteCompleteListener(model as TimelineModel) }
+                            RecController.doDelete(listOf(m)) { onDeleteCompleteListener(m) }
                         }
                         is RecModel -> {
                             RecPageController.getInstance().doDelete(listOf(m))
