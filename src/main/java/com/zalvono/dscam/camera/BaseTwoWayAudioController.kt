@@ -26,12 +26,15 @@ import com.zalvono.svslib.ui.component.activity.SVSBaseActivity
 abstract class BaseTwoWayAudioController : TagName {
 
     protected var twoWayAudioTask: SrvTwoWayAudioTask? = null
+    private var echoCanceler: AcousticEchoCanceler? = null
     abstract fun startTwoWayAudio(camModel: CamModel, activity: SVSBaseActivity, callback: (() -> Unit)?)
     /**
      * Restores MODE_NORMAL only when AEC is on, matching createAudioRecorder, which switches mode
      * under the same preference. A failed mode change is logged, not thrown.
      */
     internal open fun closeTwoWayAudio() = run {
+        echoCanceler?.release()
+        echoCanceler = null
         if (PrefUtils.isEnableAEC()) {
             val audioManager = SVSManager.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             try {
@@ -86,6 +89,7 @@ abstract class BaseTwoWayAudioController : TagName {
         // without one.
         val aec = AcousticEchoCanceler.create(audioRecord.audioSessionId)
         aec?.enabled = true
+        echoCanceler = aec
     }
 
     protected fun showOccupiedAlert(
