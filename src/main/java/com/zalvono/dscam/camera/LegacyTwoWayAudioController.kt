@@ -89,6 +89,7 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
                         getAudioSocketOutputStream(camModel)
                 } catch (e: Exception) {
                     LogUtility.e(tagName, "Get audio socket ouput stream Exception", e)
+                    audioRecord.release()
                     return
                 }
                 val buffer = ShortArray(bufferSize)
@@ -96,9 +97,13 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
                 audioRecord.startRecording()
                 val codec = G711UCodec()
                 callback?.invoke()
-                // Runs until closeTwoWayAudio clears the flag or a write fails.
+                // Runs until closeTwoWayAudio clears the flag or a read or write fails.
                 while (camModel.isStartTwoWayAudio) {
                     audioReadSize = audioRecord.read(buffer, 0, bufferSize)
+                    if (audioReadSize < 0) {
+                        LogUtility.e(tagName, "Record data from MIC error: $audioReadSize")
+                        break
+                    }
                     // Buffers are sized to the samples actually read. G.711 µ-law gives one byte
                     // per sample, so 320 samples become 320 bytes.
                     val normalBuffer = ShortArray(audioReadSize)
@@ -120,8 +125,8 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
                         break
                     }
                 }
-                // Reached after the flag is cleared or a write fails. The recorder is released
-                // before the stream is closed.
+                // Reached after the flag is cleared or a read or write fails. The recorder is
+                // released before the stream is closed.
                 audioRecord.release()
                 try {
                     socketStream.close()
@@ -167,7 +172,7 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
         // G.711 stream that the caller keeps writing after this header, so the request stays open
         // until the socket closes.
         val header = String.format(
-            "POST %s HTTP/1.1\nHost: %s:%d\r\n" +
+            "POST %s HTTP/1.1\r\nHost: %s:%d\r\n" +
                     "Cookie: id=%s\r\n" +
                     "Content-Type: multipart/form-data; boundary=%s\r\n" +
                     "Content-Length: 4294967296\r\n" +
