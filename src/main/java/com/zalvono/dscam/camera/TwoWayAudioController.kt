@@ -96,6 +96,10 @@ object TwoWayAudioController : BaseTwoWayAudioController() {
             // recorder and socket are released.
             while (camModel.isStartTwoWayAudio) {
                 val bufferReadResult = audioRecord.read(audioData, 0, buffer)
+                if (bufferReadResult < 0) {
+                    LogUtility.e(tagName, "Record data from MIC error: $bufferReadResult")
+                    break
+                }
                 if (PrefUtils.isEnableAEC()) {
                     adjustAudioVolume(audioData, 3f)
                 }
