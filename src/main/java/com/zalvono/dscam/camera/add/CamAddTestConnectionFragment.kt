@@ -29,16 +29,23 @@ class CamAddTestConnectionFragment : CameraAddBaseFragment() {
         return TestConnectionUIHelper.createTestConnectionView(requireContext())
     }
 
+    private var isFlowStarted = false
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        isFlowStarted = false
+    }
+
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, so the connection checks and the punch prompt repeat each
-        // time the page comes back into view.
+        // This runs on the first resume after the view is created, so the connection checks and
+        // the punch prompt repeat each time the page's view is created again.
+        if (isFlowStarted) return
+        isFlowStarted = true
         lifecycleScope.launch {
-            // run both jobs at the same time and wait for both
-            awaitAll(
-                async { checkCameraConnections(this@CamAddTestConnectionFragment) },
-                async { prepareCameras() }
-            )
+            // clear earlier errors first, then test the connections
+            prepareCameras()
+            checkCameraConnections(this@CamAddTestConnectionFragment)
             // cameras that are not connectable are checked for a punch
             val needDoPunchList = viewModel.selectedCamera.filter {
                 !it.isConnectable
