@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -66,11 +67,13 @@ class SynoCamBatchWifiConfigViewModel(
     /** Asks each camera that needs Wi-Fi which access points it sees. */
     suspend fun fetchAllAvailableAps(context: Context) {
         innerIsSearchingFlow.emit(true)
-        apListsFlow.value = needConfigWifiCam.map { cam ->
+        apListsFlow.value = needConfigWifiCam.mapNotNull { cam ->
             try {
                 fetchAvailableAps(context, cam).first()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
-                arrayListOf()
+                null
             }
         }
         innerIsSearchingFlow.emit(false)
