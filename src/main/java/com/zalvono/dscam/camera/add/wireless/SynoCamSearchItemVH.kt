@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
-import androidx.compose.ui.unit.dp
 import androidx.core.view.isVisible
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -57,7 +56,7 @@ class SynoCamSearchItemVH private constructor(
             val finalRadius = if (isSelected) {
                 this@SynoCamSearchItemVH.context.dimen(R.dimen.camera_add_selected_cam_snapshot_height)
             } else {
-                2.dp.value
+                2 * this@SynoCamSearchItemVH.context.resources.displayMetrics.density
             }
             // The animators live for the whole view holder and are shared by every item bound to
             // it. Old listeners are cleared so that only one update listener writes the corner
@@ -101,7 +100,10 @@ class SynoCamSearchItemVH private constructor(
      * Both animators are created once, on first use, with a duration of 0.1 s, which is 100 ms.
      */
     private val modelPicAnimator by lazy { ValueAnimator.ofFloat(1f, scaleFactor).apply { duration = 0.1.toDuration(DurationUnit.SECONDS).inWholeMilliseconds; interpolator = AccelerateDecelerateInterpolator() } }
-    private val snapshotAnimator by lazy { ValueAnimator.ofFloat(2.dp.value, context.dimen(R.dimen.camera_add_selected_cam_snapshot_height)).apply { duration = 0.1.toDuration(DurationUnit.SECONDS).inWholeMilliseconds; interpolator = AccelerateDecelerateInterpolator() } }
+    private val snapshotAnimator by lazy { ValueAnimator.ofFloat(2 * context.resources.displayMetrics.density, context.dimen(R.dimen.camera_add_selected_cam_snapshot_height)).apply { duration = 0.1.toDuration(DurationUnit.SECONDS).inWholeMilliseconds; interpolator = AccelerateDecelerateInterpolator() } }
+
+    // The item whose snapshot this row currently expects.
+    private var boundSnapshotItem: SynoCamCandidate? = null
 
     override fun <DataType> onBind(item: DataType) {
         super.onBind(item)
@@ -122,8 +124,10 @@ class SynoCamSearchItemVH private constructor(
                 val anchorView = this
                 isVisible = false
                 cameraModelPic.isVisible = true
+                boundSnapshotItem = candidate
                 (this@SynoCamSearchItemVH.context as? LifecycleOwner)?.lifecycleScope?.launch {
                     val snapshot = (item as CamSnapshotProvider).querySnapshot(this@SynoCamSearchItemVH.context)
+                    if (boundSnapshotItem !== candidate) return@launch
                     setImageBitmapWithErrorCheck(snapshot)
                     // A null snapshot leaves the snapshot view hidden, so the model picture stays
                     // in view.
