@@ -48,31 +48,33 @@ open class SynoCamWifiBleConfigBaseViewModel(private val lifecycleOwner: Lifecyc
         // Without networkConf, the use case keeps whatever network info it already holds.
         if (networkConf != null) useCase.setNetworkInfo(networkConf)
 
-        var connectResult = useCase.connectWifi(apInfo)
+        try {
+            var connectResult = useCase.connectWifi(apInfo)
 
-        when (connectResult) {
-            APConnectionState.SUCCESS -> {
-                // Copies the camera's address from the use case before onWifiConnected runs, so
-                // the hook sees the new host, port and SSL flag.
-                useCase.getNetworkInfo()?.apply {
-                    wifiCamInfo.host = host
-                    wifiCamInfo.port = port
-                    wifiCamInfo.isConnectionOverSSL = isConnectionOverSSL
+            when (connectResult) {
+                APConnectionState.SUCCESS -> {
+                    // Copies the camera's address from the use case before onWifiConnected runs, so
+                    // the hook sees the new host, port and SSL flag.
+                    useCase.getNetworkInfo()?.apply {
+                        wifiCamInfo.host = host
+                        wifiCamInfo.port = port
+                        wifiCamInfo.isConnectionOverSSL = isConnectionOverSSL
+                    }
+                    onWifiConnected(wifiCamInfo)
                 }
-                onWifiConnected(wifiCamInfo)
-            }
 
-            APConnectionState.INVALID_COMMAND -> {
-                onWifiConnectInterrupt(wifiCamInfo)
-            }
+                APConnectionState.INVALID_COMMAND -> {
+                    onWifiConnectInterrupt(wifiCamInfo)
+                }
 
-            else -> {
-                onWifiConnectFailed(wifiCamInfo)
+                else -> {
+                    onWifiConnectFailed(wifiCamInfo)
+                }
             }
+        } finally {
+            // Runs after the hook, also when the connect or the hook throws or is cancelled.
+            useCase.clearConnection()
         }
-
-        // Runs after the hook has returned.
-        useCase.clearConnection()
     }
 
     protected open suspend fun onWifiConnected(wifiCamInfo: SynoCamBleInfo) {
