@@ -36,7 +36,6 @@ import kotlinx.coroutines.flow.cancellable
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.merge
-import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
@@ -73,7 +72,7 @@ class WifiCamSearchViewModel(
 
     override val filterPredicate: (filter: String, item: SynoCamCandidate) -> Boolean = { filter, mC ->
         val newFilter = filter.lowercase(Locale.ROOT)
-        val modelInfo = "${mC.vendor} ${mC.deviceModel.lowercase(Locale.ROOT)}"
+        val modelInfo = "${mC.vendor.lowercase(Locale.ROOT)} ${mC.deviceModel.lowercase(Locale.ROOT)}"
         val hostInfo = "${mC.host.lowercase(Locale.ROOT)}:${mC.port}"
         val snInfo = mC.serialNumber.lowercase(Locale.ROOT)
 
@@ -140,7 +139,7 @@ class WifiCamSearchViewModel(
             )
         }
 
-        stateFlow.onCompletion {
+        viewModelScope.coroutineContext[Job]?.invokeOnCompletion {
             this@WifiCamSearchViewModel.getApplication<Application>().unregisterReceiver(br)
         }
         stateFlow
@@ -336,7 +335,7 @@ class WifiCamSearchViewModel(
         } else {
             // Refresh the known BLE entry with the latest scan result
             val bleInfo = wm[newCandidate.hashCode()] as SynoCamBleInfo
-            // Mutates the stored entry in place and re-emits the same map instance; a SharedFlow
+            // Mutates the stored entry in place and re-emits the latest map; a SharedFlow
             // does not skip equal values, so collectors still see the update.
             bleInfo.scanResult = (newCandidate as SynoCamBleInfo).scanResult
 
@@ -346,7 +345,7 @@ class WifiCamSearchViewModel(
                 )
                 bleInfo.updateNetworkInfo(useCase)
             }
-            wifiCamMapFlow.emit(wm)
+            wifiCamMapFlow.emit(wifiCamMap)
         }
     }
 
