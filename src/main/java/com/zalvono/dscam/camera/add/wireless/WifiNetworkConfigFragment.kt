@@ -56,7 +56,7 @@ class WifiNetworkConfigFragment : PreferenceFragmentWithLifecycleLog() {
 
                 // When the static IP fields are shown, Next moves focus on to them; otherwise Done
                 // on the password ends input.
-                if (ipAddress.isVisible) {
+                if (network.dhcp != CamEditDefine.SynocamIpMode.DHCP) {
                     password.imeOptions = EditorInfo.IME_ACTION_NEXT
                 } else {
                     password.imeOptions = EditorInfo.IME_ACTION_DONE
