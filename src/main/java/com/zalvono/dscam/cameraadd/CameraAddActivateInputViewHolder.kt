@@ -30,6 +30,8 @@ class CameraAddActivateInputViewHolder(
 ):
         CameraAddBaseViewHolder<ItemCamAddInputHeaderBinding>(adapter, itemView) {
 
+    private var observedViewModel: CameraAddActivateViewModel? = null
+
     override fun inflateContent(inflater: LayoutInflater, root: ViewGroup?, attachToRoot: Boolean): ItemCamAddInputHeaderBinding {
         return ItemCamAddInputHeaderBinding.inflate(inflater, root, attachToRoot)
     }
@@ -101,8 +103,11 @@ class CameraAddActivateInputViewHolder(
         }
         // The cast throws if the view's context is not a LifecycleOwner. These observers push
         // account and password values from the view model back into the fields.
-        viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.text = input })
-        viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.text = input })
+        if (observedViewModel !== viewModel) {
+            observedViewModel = viewModel
+            viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.text = input })
+            viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.text = input })
+        }
     }
 
     /**
