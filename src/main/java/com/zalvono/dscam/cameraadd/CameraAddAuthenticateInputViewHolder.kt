@@ -26,7 +26,12 @@ class CameraAddAuthenticateInputViewHolder(
     override fun inflateContent(inflater: LayoutInflater, root: ViewGroup?, attachToRoot: Boolean): ItemCamAddInputHeaderBinding =
         ItemCamAddInputHeaderBinding.inflate(inflater, root, attachToRoot)
 
+    private var boundViewModel: CameraAddAuthenticateViewModel? = null
+
     fun onBind(viewModel: CameraAddAuthenticateViewModel) {
+        val firstBind = boundViewModel == null
+        val newViewModel = boundViewModel !== viewModel
+        boundViewModel = viewModel
         binding.cameraSetupRules.visibility = View.GONE
         binding.passwordStrength.visibility = View.GONE
         binding.confirmCameraPassword.visibility = View.GONE
@@ -40,14 +45,16 @@ class CameraAddAuthenticateInputViewHolder(
         with(binding.cameraAccount) {
             imeOptions = EditorInfo.IME_ACTION_NEXT
             text = viewModel.account
-            addTextChangedListener { input -> viewModel.account = input }
+            if (firstBind) addTextChangedListener { input -> boundViewModel?.account = input }
         }
         with(binding.cameraPassword) {
             imeOptions = EditorInfo.IME_ACTION_DONE
             text = viewModel.password
-            addTextChangedListener { input -> viewModel.password = input }
+            if (firstBind) addTextChangedListener { input -> boundViewModel?.password = input }
         }
-        viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.text = input })
-        viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.text = input })
+        if (newViewModel) {
+            viewModel.observeAccount.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraAccount.text = input })
+            viewModel.observePassword.invoke(context as LifecycleOwner, Observer<String> { input -> binding.cameraPassword.text = input })
+        }
     }
 }
