@@ -34,6 +34,8 @@ class CameraAddGeneralSettingsPreferenceFragment : PreferenceFragmentWithLifecyc
 
     internal val viewModel: CameraAddViewModel by activityViewModels()
 
+    private var isObserverBound = false
+
     private val cameraCount by pref<SVSPreferenceCategory>("camera_count")
     private val server by pref<SVSListPreference>("camera_server")
     internal val limitWarning by pref<Preference>("camera_limit_warning")
@@ -51,7 +53,17 @@ class CameraAddGeneralSettingsPreferenceFragment : PreferenceFragmentWithLifecyc
 
     override fun onResume() {
         super.onResume()
-        bindObserver()
+        if (!isObserverBound) {
+            isObserverBound = true
+            bindObserver()
+        } else {
+            with(viewModel.generalSettingViewModel) {
+                // Folders are queried only once a server value exists.
+                if (server.value != null) {
+                    queryFolderInfo()
+                }
+            }
+        }
     }
 
     private fun bindObserver() {
