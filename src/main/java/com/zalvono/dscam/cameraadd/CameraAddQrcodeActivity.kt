@@ -75,14 +75,20 @@ class CameraAddQrcodeActivity : SVSBaseActivity() {
     }
 
     /** The trimmed text of the QR code in the photo, or null when none can be read. */
-    private fun readQrCode(photo: Uri): String? = try {
-        val bitmap = contentResolver.openInputStream(photo)?.use { BitmapFactory.decodeStream(it) }
+    private fun readQrCode(photo: Uri): String? = readQrCode(photo, 1)
+
+    /** As above, with the photo decoded at 1/[sampleSize] of its size, halved again when memory runs short. */
+    private fun readQrCode(photo: Uri, sampleSize: Int): String? = try {
+        val options = BitmapFactory.Options().apply { inSampleSize = sampleSize }
+        val bitmap = contentResolver.openInputStream(photo)?.use { BitmapFactory.decodeStream(it, null, options) }
         bitmap?.let {
             val pixels = IntArray(it.width * it.height)
             it.getPixels(pixels, 0, it.width, 0, 0, it.width, it.height)
             val source = RGBLuminanceSource(it.width, it.height, pixels)
             QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text.trim()
         }
+    } catch (e: OutOfMemoryError) {
+        readQrCode(photo, sampleSize * 2)
     } catch (e: Exception) {
         null
     }
