@@ -61,8 +61,11 @@ open class CameraAddSimpleHolder(adapter: SwipeListAdapter<CamAddModel, out Came
 
     protected open fun showSnapshot() {
         // Loads the snapshot in the background and swaps it in for the model picture
+        val requested = model
         (itemView.context as? LifecycleOwner)?.lifecycleScope?.launch {
-            binding.cameraSnapshot.setImageBitmapWithErrorCheck(model.querySnapshot(context))
+            val snapshot = requested.querySnapshot(context)
+            if (model !== requested) return@launch
+            binding.cameraSnapshot.setImageBitmapWithErrorCheck(snapshot)
 
             // The views swap only after the bitmap is set, so the model picture stays visible
             // until the snapshot is ready.
