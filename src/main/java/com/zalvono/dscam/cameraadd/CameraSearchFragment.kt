@@ -116,15 +116,15 @@ class CameraSearchFragment : CameraAddBaseFragment() {
         // Syncs the toast once now, because the flow and observer below only update it on later
         // changes.
         updateSearchingToast()
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.searchViewModel.isSearchingFlow().collectLatest {
                 updateSearchingToast()
             }
         }
-        viewModel.searchViewModel.observeSearchResult(this) {
+        viewModel.searchViewModel.observeSearchResult(viewLifecycleOwner) {
             updateSearchingToast()
         }
-        viewModel.observeSelectedCamera(this) {
+        viewModel.observeSelectedCamera(viewLifecycleOwner) {
             updateTitle()
         }
     }
