@@ -91,6 +91,7 @@ open class CamActivateBaseViewModel : CameraCredentialBaseViewModel(), LoadingVi
         val encryptVo = withContext(Dispatchers.IO) { SynoUtils.safeFetchEncryptInfo() }
         if (encryptVo == null) {
             LogUtility.e(tagName, "Fail to fetch encryption info")
+            setLoading(false)
         } else {
             // Start the activate flow.
             onActivateStartListener?.invoke()
