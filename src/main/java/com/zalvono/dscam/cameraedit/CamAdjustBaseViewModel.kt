@@ -30,7 +30,8 @@ abstract class CamAdjustBaseViewModel(application: Application) : CamViewModel(a
     private val saveParamQueue: Queue<SVSCamSaveOptParam> = LinkedList()
 
     /**
-     * savingJob is replaced on each launch, so this waits only for the most recent save.
+     * The running save job also saves every setting queued meanwhile, so this waits for all of
+     * them.
      */
     suspend fun joinSavingJob() = savingJob?.join()
 
@@ -46,9 +47,9 @@ abstract class CamAdjustBaseViewModel(application: Application) : CamViewModel(a
     }
 
     protected fun uploadCamSettings(saveParam: SVSCamSaveOptParam) {
-        // An empty queue starts a new save job at once. A non-empty queue holds the setting for
+        // With no running save, a new save job starts at once. Otherwise the queue holds the setting for
         // the running job to poll.
-        if (saveParamQueue.isEmpty()) {
+        if (savingJob?.isActive != true) {
             savingJob = viewModelScope.launch {
                 saveCamSettings(saveParam)
             }
