@@ -137,6 +137,7 @@ class CamAdjustViewModel(application: Application) : CamAdjustBaseViewModel(appl
                                 CamDefine.CamParamCheckFlag.PRIVACY_MASK
                             )
                         )
+                        privacyMaskEditField.update()
                     }
                     else {
                         uploadCamSettings(
