@@ -28,10 +28,16 @@ class CamEditNetworkActivity : SVSCamCancelableBaseActivity() {
             return
         }
         // The change is awaited before super.onComplete, so the activity completes only after it
-        // returns.
+        // returns successfully.
         lifecycleScope.launch {
-            viewModel.launchChangeNetwork()
-            super.onComplete()
+            if (viewModel.launchChangeNetwork()) {
+                super.onComplete()
+            } else {
+                AlertDialog.Builder(this@CamEditNetworkActivity)
+                    .setTitle(com.zalvono.string.R.string.error)
+                    .setPositiveButton(R.string.str_ok, null)
+                    .show()
+            }
         }
     }
 
