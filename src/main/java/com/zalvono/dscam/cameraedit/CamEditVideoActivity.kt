@@ -42,7 +42,7 @@ class CamEditVideoActivity : CamEditPlayerCancelableBaseActivity() {
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // snapshot stays null until the querySnapshot callback has delivered a bitmap.
                 binding.cameraPlayer.setMask(snapshot, BlurEffect.NONE)
-            } else if (event.action == MotionEvent.ACTION_UP) {
+            } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 binding.cameraPlayer.setMask(null)
             }
             // Returning false leaves the event unconsumed, so the button keeps its normal touch
