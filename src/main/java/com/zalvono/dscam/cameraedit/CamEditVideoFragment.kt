@@ -41,7 +41,8 @@ class CamEditVideoFragment : FragmentWithLifecycleLog() {
         }
         // This sets only the tab's selected look; the page actually shown comes from
         // viewModel.page.
-        binding.colorEditing.isSelected = true
+        binding.colorEditing.isSelected = viewModel.page == CamEditVideoViewModel.CamEditVideoPage.COLOR
+        binding.lightEditing.isSelected = viewModel.page == CamEditVideoViewModel.CamEditVideoPage.LIGHT
         super.onCreate(savedInstanceState)
     }
 
