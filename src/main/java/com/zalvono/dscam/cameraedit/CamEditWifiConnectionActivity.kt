@@ -35,6 +35,7 @@ import com.zalvono.svslib.ui.databinding.SimpleActivityBinding
 import com.zalvono.svslib.ui.utils.SVSUiUtils
 import com.zalvono.svslib.ui.utils.setContentClickable
 import com.zalvono.sylibx.webapi.extension.require
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -310,7 +311,10 @@ class CamEditWifiConnectionActivity : SVSCamBaseActivity() {
      * overrides those copied values.
      */
     private fun doTestConnection(camModel: CamModel, punchResult: SynoWifiCamConfigUseCase.SynocamPunchResult): Job {
-        return lifecycleScope.launch {
+        return lifecycleScope.launch(CoroutineExceptionHandler { _, e ->
+            LogUtility.e(tagName, "Punch failed", e)
+            showPunchFailedDialog()
+        }) {
             val camAddModel = CamAddModel.create().apply {
                 host = camModel.host
                 port = camModel.port
