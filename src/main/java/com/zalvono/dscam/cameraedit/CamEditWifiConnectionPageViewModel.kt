@@ -34,6 +34,7 @@ import com.zalvono.svslib.core.util.firstWithTimeout
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,7 +42,6 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.stateIn
 import com.zalvono.dscam.webapi.manager.query
 
@@ -119,7 +119,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
             getApplication<Application>().registerReceiver(receiver, intentFilter)
         }
 
-        bleState.onCompletion {
+        viewModelScope.coroutineContext[Job]?.invokeOnCompletion {
             getApplication<Application>().unregisterReceiver(receiver)
         }
 
