@@ -67,6 +67,9 @@ class CamRecordingFileViewModel(application: Application) : CamViewModel(applica
 
     private val shareFolderArray get() = shareFolderArrayField.value ?: arrayOf()
 
+    /** Whether the camera's recording settings have been read from the server. */
+    private var isSettingLoaded = false
+
     override fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> Unit)?) {
         serverField.updateField(
             if (camModel.ownerDsId == 0) getContext().getString(R.string.str_local_host)
@@ -92,6 +95,7 @@ class CamRecordingFileViewModel(application: Application) : CamViewModel(applica
             rotateSizeField.updateField(cam.recordingKeepSize)
             folderPathField.updateField(cam.recordSharePath ?: "")
             applyFolderPath()
+            isSettingLoaded = true
         }
     }
 
@@ -160,6 +164,7 @@ class CamRecordingFileViewModel(application: Application) : CamViewModel(applica
 
     private fun save() {
         val camModel = camModel ?: return
+        if (!isSettingLoaded) return
         viewModelScope.launch {
             setLoading(true)
             val result = SVSCamApiManager.query(
@@ -175,7 +180,10 @@ class CamRecordingFileViewModel(application: Application) : CamViewModel(applica
                     folderPathField.value ?: ""
                 )
             )
-            result.exception?.let { LogUtility.e(tagName, "save recording setting failed: $it") }
+            result.exception?.let {
+                LogUtility.e(tagName, "save recording setting failed: $it")
+                fetchRecordingSetting(camModel)
+            }
             setLoading(false)
         }
     }
