@@ -248,7 +248,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
         // The current resolution must be one of the keys of the FPS map for this stream, otherwise
         // the next screen would get choices that do not include its own value.
         if (resoSet == null || info.resolution !in resoSet) {
-            throw IllegalStateException("Stream ${info.streamNum} at ${info.resolution} is not offered by the ${camModel.fov} capability of ${camModel.deviceModel}")
+            return
         }
         goto(target) {
             // Every extra is a JSON string stored under a companion key, and the receiver must
