@@ -23,12 +23,12 @@ open class CamViewModel(application: Application) : AndroidViewModel(application
     private var isFirstResumeLoad = true
 
     /**
-     * The view model outlives activity recreation, so a non-null savedInstanceState means camModel
-     * is already set.
+     * The view model outlives activity recreation, so camModel is usually already set when
+     * savedInstanceState is non-null; after process death it is not, and the camera is loaded again.
      */
     open fun loadCam(savedInstanceState: Bundle?, intent: Intent, callBack: (Bundle.() -> Unit)? = null) {
         //if activity recreate, don't do load cam again
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null && camModel != null) return
 
         intent.extras?.let { bundle ->
             setLoading(true)
@@ -39,7 +39,7 @@ open class CamViewModel(application: Application) : AndroidViewModel(application
             CameraDataManager.getInstance().getCameraById(cameraId)?.let { camera ->
                 camModel = camera
                 initData(camera, bundle, callBack)
-            }
+            } ?: setLoading(false)
         }
     }
 
