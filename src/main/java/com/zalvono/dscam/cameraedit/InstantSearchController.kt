@@ -179,6 +179,10 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
 
     private var counter = 0
 
+    // Identifies the current search; messages from sockets of earlier searches are not queued.
+    @Volatile
+    private var searchGeneration = 0
+
     init {
         instantSearchResultFlow.onEach {
             camModel?.let { camModel ->
@@ -284,13 +288,15 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
     private fun createInstantSearchWebSocket() {
         onInstantSearchStartListener?.invoke()
         // Results, the earlier-data flag, loading state and counter are all reset before the old
-        // socket is closed. Messages already queued from the old socket may still be appended
-        // after this point.
+        // socket is closed. Messages already queued from the old socket are discarded here.
         instantSearchResultArrayField.value = CopyOnWriteArrayList()
         setEarlierDataExist(true)
         setLoading(true)
         pendingDismissLoading = false
         counter = 0
+        searchGeneration += 1
+        while (websocketMessageChannel.tryReceive().isSuccess) { }
+        val generation = searchGeneration
         viewModelScope.launch {
             // The old socket is closed before the time range is recomputed and a new one opens, so
             // only one search stream is open at a time.
@@ -309,7 +315,9 @@ class InstantSearchController(application: Application) : CamViewModel(applicati
                             preloadCoefficient = 1
                         }
                         .addOnMessageListener { _, text ->
-                            websocketMessageChannel.trySend(text)
+                            if (generation == searchGeneration) {
+                                websocketMessageChannel.trySend(text)
+                            }
                         }
                         .connect()
                 }
