@@ -20,7 +20,9 @@ import com.zalvono.svslib.bleconnector.isSynoCamConnectedToWifi
 import com.zalvono.svslib.core.util.LogUtility
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -106,24 +108,29 @@ class SynoCamWifiEditConfigViewModel(
     suspend fun updateCamApStatus(context: Context, scanResult: ScanResult) {
         val useCase = getUseCase(context, scanResult)
         innerIsSearchingFlow.emit(true)
-        // The current-SSID lookup below runs only after this flow completes, so it searches the
-        // last emitted list.
-        useCase.getAvailableWifi().collect {
-            apListFlow.emit(it)
-        }
+        try {
+            // The current-SSID lookup below runs only after this flow completes, so it searches the
+            // last emitted list.
+            useCase.getAvailableWifi().collect {
+                apListFlow.emit(it)
+            }
 
-        if (scanResult.isSynoCamConnectedToWifi()) {
-            val cameraCurrentSsid = useCase.getCurrentSsid()
-            // If the camera's SSID is absent from the scan, camCurrentApFlow keeps its previous
-            // value instead of being cleared.
-            apListFlow.value.firstOrNull { wifiInfo ->
-                wifiInfo.ssid == cameraCurrentSsid
-            }?.let { cameraApInfo ->
-                camCurrentApFlow.emit(listOf(cameraApInfo))
+            if (scanResult.isSynoCamConnectedToWifi()) {
+                val cameraCurrentSsid = useCase.getCurrentSsid()
+                // If the camera's SSID is absent from the scan, camCurrentApFlow keeps its previous
+                // value instead of being cleared.
+                apListFlow.value.firstOrNull { wifiInfo ->
+                    wifiInfo.ssid == cameraCurrentSsid
+                }?.let { cameraApInfo ->
+                    camCurrentApFlow.emit(listOf(cameraApInfo))
+                }
+            }
+        } finally {
+            withContext(NonCancellable) {
+                innerIsSearchingFlow.emit(false)
+                useCase.clearConnection()
             }
         }
-        innerIsSearchingFlow.emit(false)
-        useCase.clearConnection()
     }
 
     private suspend fun updateCamNetworkOnSVS(
