@@ -135,9 +135,13 @@ public class DebugSettingsFragment extends PreferenceFragmentCompat {
         Preference viewLogPref = findPreference("debug_view_log");
         viewLogPref.setOnPreferenceClickListener(preference -> {
             // Opens the same file name as shown by log_path, so both must stay in sync.
-            startActivity(
-                    new Intent()
-                            .setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DScamDebugLog.txt")),"text/html"));
+            try {
+                startActivity(
+                        new Intent(Intent.ACTION_VIEW)
+                                .setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "DScamDebugLog.txt")),"text/html"));
+            } catch (RuntimeException e) {
+                Toast.makeText(getActivity(), "Unable to open log file.", Toast.LENGTH_SHORT).show();
+            }
             return true;
         });
 
