@@ -46,9 +46,9 @@ class WifiCamDebugSetupViewModel(application: Application) : AndroidViewModel(ap
     ) -> SynoWifiCamConfigUseCase?)? = null
 
     fun init(savedInstanceState: Bundle?, intent: Intent) {
-        // On restore this returns early and leaves serialNumber untouched. A missing extra also
-        // leaves it at its initial value.
-        savedInstanceState?.let {
+        // On restore of a view model already set up this returns early and leaves serialNumber
+        // untouched. A missing extra also leaves it at its initial value.
+        if (savedInstanceState != null && serialNumber.isNotEmpty()) {
             return
         }
         intent.extras?.let {

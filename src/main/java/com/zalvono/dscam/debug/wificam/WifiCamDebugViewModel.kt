@@ -7,6 +7,8 @@ import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.viewModelScope
 import com.zalvono.dscam.R
@@ -57,14 +59,16 @@ class WifiCamDebugViewModel(application: Application) :
 
     private var useCase: SynoWifiCamConfigUseCase? = null
 
+    private var isInitialized = false
 
     fun init(savedInstanceState: Bundle?, intent: Intent) {
-        // A non-null saved state means this screen was already set up, so returning here keeps the
-        // current step instead of resetting it.
-        if (savedInstanceState != null) {
+        // A non-null saved state with an initialized view model means this screen was already set
+        // up, so returning here keeps the current step instead of resetting it.
+        if (savedInstanceState != null && isInitialized) {
             // no need to init
             return
         }
+        isInitialized = true
 
         intent.extras?.let {
             isSynoCamActivated = it.getBoolean("activated")
@@ -83,8 +87,8 @@ class WifiCamDebugViewModel(application: Application) :
     fun onConnectToCamWifi() = setStep(WifiDebugStep.DEBUG_WEB_VIEW)
 
     fun getSynoWifiCamConfigUseCase(lifecycleOwner: LifecycleOwner, context: Context): SynoWifiCamConfigUseCase {
-        // The first call's lifecycleOwner and context are kept, and later calls return the cached
-        // instance while ignoring their arguments.
+        // The cached instance is reused until its lifecycleOwner is destroyed; later calls while it
+        // lives ignore their arguments.
         return useCase ?: SynoWifiCamConfigUseCase(
             lifecycleOwner,
             context,
@@ -93,6 +97,11 @@ class WifiCamDebugViewModel(application: Application) :
             bleAddress
         ).also {
             useCase = it
+            lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY && useCase === it) {
+                    useCase = null
+                }
+            })
         }
     }
 
