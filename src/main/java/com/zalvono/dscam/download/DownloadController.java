@@ -181,7 +181,9 @@ public class DownloadController {
      * never started has no flag. A type that was stopped still has true and would run nothing.
      */
     public void start(int typeId) {
-        mIsTaskTypeCanceled.put(typeId, false);
+        synchronized (mIsTaskTypeCanceled) {
+            mIsTaskTypeCanceled.put(typeId, false);
+        }
         fireEvent(typeId, Status.START);
         doNextTask(typeId);
     }
@@ -326,11 +328,9 @@ public class DownloadController {
 
         Uri itemUri = resolver.insert(collection, values);
 
-        try {
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(itemUri, "w");
-            FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-
-            InputStream io = request.call();
+        try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(itemUri, "w");
+             FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+             InputStream io = request.call()) {
             byte[] buf = new byte[1024];
             int len;
             LogUtility.d(TAG, "Start :" + itemUri.getPath());
@@ -338,7 +338,7 @@ public class DownloadController {
             // read() returns -1 at end of stream, which ends the loop. The cancel flag is checked
             // every 1024-byte chunk, so stopping takes effect mid-file.
             while ((len = io.read(buf)) > 0) {
-                if (mIsTaskTypeCanceled.get(typeId)) {
+                if (isTypeCanceled(typeId)) {
                     break;
                 }
                 fos.write(buf, 0, len);
@@ -348,7 +348,7 @@ public class DownloadController {
             pfd.close();
 
             // A cancelled download leaves a partial row, so it is deleted.
-            if (mIsTaskTypeCanceled.get(typeId)) {
+            if (isTypeCanceled(typeId)) {
                 LogUtility.d(TAG, String.format("Canceled and delete the file [%s]", itemUri.getPath()));
                 try {
                     resolver.delete(itemUri, null, null);
@@ -370,7 +370,7 @@ public class DownloadController {
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
 
         // IS_PENDING is cleared only when the type was not cancelled.
-        if (!mIsTaskTypeCanceled.get(typeId)) {
+        if (!isTypeCanceled(typeId)) {
             try {
                 resolver.update(itemUri, values, null, null);
             } catch (Exception e) {
@@ -400,13 +400,21 @@ public class DownloadController {
         });
     }
 
+    private boolean isTypeCanceled(int typeId) {
+        synchronized (mIsTaskTypeCanceled) {
+            return mIsTaskTypeCanceled.get(typeId);
+        }
+    }
+
     /**
      * The flag is set first because cancel(false) does not interrupt the thread. The running copy
      * loop stops only when it sees the flag. The list is cleared whatever each task's state.
      */
     private void stop(int typeId) {
         if (!mTaskHash.containsKey(typeId)){ return; }
-        mIsTaskTypeCanceled.put(typeId, true);
+        synchronized (mIsTaskTypeCanceled) {
+            mIsTaskTypeCanceled.put(typeId, true);
+        }
         if (!mTaskHash.get(typeId).isEmpty()
                 && mTaskHash.get(typeId).get(0).second.getStatus() == AsyncTask.Status.RUNNING) {
             mTaskHash.get(typeId).get(0).second.cancel(false);
@@ -553,7 +561,7 @@ public class DownloadController {
             int counting = 0;
             // waiting for range export at most about 150 seconds
             while (progress != 100 && counting <= 50) { // about 3 seconds each time
-                if (mIsTaskTypeCanceled.get(type)) {
+                if (isTypeCanceled(type)) {
                     LogUtility.d(getTagName(), "Canceled Range Export");
                     return null;
                 } else {
@@ -590,6 +598,7 @@ public class DownloadController {
                 LogUtility.e(getTagName(), "Do not DL, progress:" + progress);
                 // Returning null makes onPostExecute skip the media scan but still advance the
                 // queue.
+                rangeExportFailed = true;
                 hintDownloadFailed();
             }
             return null;
@@ -650,7 +659,7 @@ public class DownloadController {
 
         @Override
         protected void onPostExecute(File file) {
-            if (file != null) {
+            if (file != null && file.exists()) {
                 // notify system media scan
                 Context context = SVSManager.INSTANCE.getContext().getApplicationContext();
                 // After the scan completes, a scan broadcast is also sent for the resulting URI.
