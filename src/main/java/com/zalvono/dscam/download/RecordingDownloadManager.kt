@@ -232,8 +232,9 @@ object RecordingDownloadManager : TagName {
       }
       else -> {
         LogUtility.d(tagName, "Do download rec range export")
-        doRecordingRangeExport(fromTime, toTime,
-          listOf(MultiRecordingDownloadBundle(currentType, CameraDataManager.getInstance().getCameraById(currentRecModel.cameraId))))
+        CameraDataManager.getInstance().getCameraById(currentRecModel.cameraId)?.let { cam ->
+          doRecordingRangeExport(fromTime, toTime, listOf(MultiRecordingDownloadBundle(currentType, cam)))
+        } ?: onRangeExportFailedListener?.invoke(0)
       }
     }
   }
@@ -328,8 +329,8 @@ object RecordingDownloadManager : TagName {
                                overrideOnException: ((Exception) -> Unit)? = null) {
     // Passing either override replaces the default handler, so no further polling happens. By
     // default the poll repeats every POLLING_DELAY until progress is 100 and fileExt is non-empty.
-    // Exceptions silently end the polling. For example, fileName "cam-1-2" with fileExt "mp4"
-    // becomes "cam-1-2.mp4".
+    // Exceptions end the polling and by default notify onRangeExportFailedListener. For example,
+    // fileName "cam-1-2" with fileExt "mp4" becomes "cam-1-2.mp4".
     webApiManager.sendWebApi(SVSRecordingApiBehavior.GET_RANGE_EXPORT_PROGRESS, RecordingGetRangeExportProgressParam(dsId, dlId),
       overrideOnComplete ?: { (it as? SVSRecGetRangeExportProgressVo)?.data?.let { data ->
         if (data.progress == 100 && !TextUtils.isEmpty(data.fileExt)) {
@@ -345,7 +346,14 @@ object RecordingDownloadManager : TagName {
         }
       }
       Unit
-      }, overrideOnException ?: {})
+      }, overrideOnException ?: { exception: Exception ->
+        if (exception is WebApiException) {
+          onRangeExportFailedListener?.invoke(exception.errorInfo.errorCode)
+        } else {
+          onRangeExportFailedListener?.invoke(0)
+        }
+        Unit
+      })
   }
 
   /**
