@@ -77,6 +77,8 @@ abstract class BaseListViewFragment<DataType, LoadingVB : ViewBinding, EmptyVB :
         ListFragmentContainerBinding.inflate(layoutInflater)
     }
 
+    private var isListLoading = false
+
     /**
      * Pull-to-refresh is blocked while an item is being swiped, so the drag cannot also start a
      * refresh.
@@ -87,7 +89,7 @@ abstract class BaseListViewFragment<DataType, LoadingVB : ViewBinding, EmptyVB :
         }
 
         override fun onItemSwipeFinished(position: Int, result: Int, direction: Int) {
-            setRefreshLayoutEnabled(true)
+            setRefreshLayoutEnabled(isListLoading.not())
         }
     }
 
@@ -108,6 +110,7 @@ abstract class BaseListViewFragment<DataType, LoadingVB : ViewBinding, EmptyVB :
     }
 
     open fun onListUiStateChange(uiState: RecyclerUiState, isLoading: Boolean) {
+        isListLoading = isLoading
         setRefreshLayoutEnabled(isLoading.not())
 
         binding.swipeRefreshLayout.isRefreshing = false
