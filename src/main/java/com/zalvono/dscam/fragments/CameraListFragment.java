@@ -78,6 +78,8 @@ public class CameraListFragment extends Fragment {
     private SrvGroupListTask mGroupListTask;
     private SrvCmsListTask mCmsListTask;
     private CmsGetInfoTask mCmsGetInfoTask;
+    // A protocol error reissues a request once per refresh.
+    private boolean mProtocolRetried;
     private SrvCameraOperateTask mCameraOperateTask;
 
     private Handler mStmKeyHandler = null;
@@ -125,6 +127,11 @@ public class CameraListFragment extends Fragment {
         super.onDestroy();
 
         mListView.destroy();
+
+        if (null != mStmKeyHandler) {
+            mStmKeyHandler.removeCallbacks(mStmKeyRunnable);
+            mStmKeyHandler = null;
+        }
     }
 
     @Override
@@ -259,6 +266,7 @@ public class CameraListFragment extends Fragment {
         mGroupListModel.resetGroupMap();
         mCmsListModel.resetCMSInfo();
         mCameraListModel.setQuerying(true);
+        mProtocolRetried = false;
         // A new time-based cache signature stops Glide from serving snapshots cached before this
         // refresh.
         mListView.setGlideCacheSignature(Long.toString(System.currentTimeMillis()));
@@ -292,9 +300,10 @@ public class CameraListFragment extends Fragment {
                 final Common.ErrInfo info;
                 if (e instanceof ErrorCodeException) {
                     info = ((ErrorCodeException) e).getErrInfo();
-                } else if (e instanceof ProtocolException) {
-                    // A protocol error reissues the whole camera request without a dialog, leaving
-                    // the querying flag already cleared above.
+                } else if (e instanceof ProtocolException && !mProtocolRetried) {
+                    // A first protocol error reissues the whole camera request without a dialog,
+                    // leaving the querying flag already cleared above.
+                    mProtocolRetried = true;
                     fetchCameraList();
                     return;
                 } else {
@@ -343,10 +352,11 @@ public class CameraListFragment extends Fragment {
                     public void onException(Exception e) {
                         if (e instanceof ErrorCodeException)
                             Log.e(TAG, "fetchGroupList: " + ((ErrorCodeException) e).getErrInfo());
-                        else if (e instanceof ProtocolException) {
-                            // A protocol error restarts paging from offset 0, and this branch
-                            // returns before ShowListIfAllReqComplete because the new task
+                        else if (e instanceof ProtocolException && !mProtocolRetried) {
+                            // A first protocol error restarts paging from offset 0, and this
+                            // branch returns before ShowListIfAllReqComplete because the new task
                             // replaces mGroupListTask.
+                            mProtocolRetried = true;
                             fetchGroupList(0);
                             return;
                         } else
@@ -380,9 +390,10 @@ public class CameraListFragment extends Fragment {
                     public void onException(Exception e) {
                         if (e instanceof ErrorCodeException)
                             Log.e(TAG, "fetchCmsList: " + ((ErrorCodeException) e).getErrInfo());
-                        else if (e instanceof ProtocolException) {
+                        else if (e instanceof ProtocolException && !mProtocolRetried) {
                             // Restarts the CMS paging from 0 and returns early; the replacement
                             // task will report completion itself.
+                            mProtocolRetried = true;
                             fetchCmsList(0);
                             return;
                         } else
@@ -409,7 +420,8 @@ public class CameraListFragment extends Fragment {
             public void onException(Exception e) {
                 if (e instanceof ErrorCodeException)
                     Log.e(TAG, "fetchCmsInfo: " + ((ErrorCodeException) e).getErrInfo());
-                else if (e instanceof ProtocolException) {
+                else if (e instanceof ProtocolException && !mProtocolRetried) {
+                    mProtocolRetried = true;
                     fetchCmsInfo();
                     return;
                 } else
@@ -440,7 +452,10 @@ public class CameraListFragment extends Fragment {
                             public void onFinish() {
                                 // Each run reschedules itself after it finishes, whether or not it
                                 // succeeded: 25 minutes is 1,500,000 ms.
-                                mStmKeyHandler.postDelayed(mStmKeyRunnable, TimeUnit.MINUTES.toMillis(25));
+                                if (null != mStmKeyHandler) {
+                                    mStmKeyHandler.removeCallbacks(mStmKeyRunnable);
+                                    mStmKeyHandler.postDelayed(mStmKeyRunnable, TimeUnit.MINUTES.toMillis(25));
+                                }
                             }
                         });
 
