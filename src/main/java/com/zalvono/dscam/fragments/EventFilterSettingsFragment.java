@@ -500,6 +500,9 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
 
             if (0 == modeId
                     && isChecked) {
+                if(0 != sb.length()) {
+                    sb.append(", ");
+                }
                 sb.append(getString(R.string.camera_continuous_recording));
                 recCount++;
             }
