@@ -57,6 +57,7 @@ public class EventListFragment extends Fragment {
     private SrvEventListTask mEventListTask;
     private SrvEventDelTask mEventDelTask;
     private NetworkTask mEventLockUnlockTask;
+    private boolean mProtocolRetried;
 
     /*====================================================================================
 	 * Override fragment lifecycle methods
@@ -167,6 +168,7 @@ public class EventListFragment extends Fragment {
                 break;
             case R.id.edit:
                 mEventListView.startStopActionMode(true);
+                break;
             default:
                 result = super.onOptionsItemSelected(item);
         }
@@ -219,6 +221,7 @@ public class EventListFragment extends Fragment {
         mEventListTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<Void>() {
             @Override
             public void onComplete(Void result) {
+                mProtocolRetried = false;
                 mEventListModel.setIsQuerying(false);
             }
         });
@@ -228,10 +231,13 @@ public class EventListFragment extends Fragment {
             public void onException(Exception e) {
                 mEventListModel.setIsQuerying(false);
                 e.printStackTrace();
-                // On a ProtocolException the whole list is requested again from offset 0 with the
-                // same filter. Any other exception only ends the query.
-                if (e instanceof ProtocolException) {
+                // On a first ProtocolException the whole list is requested again once from offset 0
+                // with the same filter. Any other exception only ends the query.
+                if (e instanceof ProtocolException && !mProtocolRetried) {
+                    mProtocolRetried = true;
                     fetchEventList(0);
+                } else {
+                    mProtocolRetried = false;
                 }
             }
         });
