@@ -306,6 +306,10 @@ abstract class FromToTimePickerFragment : PreferenceFragmentCompat(), TagName {
         //keep minTimePeriodMs <= toTime - fromTime <= maxTimePeriodMs by moving the side not changed
         when (mode) {
             Mode.FROM -> {
+                if (fromTimeMs > currentTimeMs - minTimePeriodMs) {
+                    if (notifyCorrection) notifyTimeCorrected(Mode.FROM, fromTimeMs, currentTimeMs - minTimePeriodMs)
+                    fromTimeMs = currentTimeMs - minTimePeriodMs
+                }
                 val correctToTime =
                     toTimeMs.coerceIn(fromTimeMs + minTimePeriodMs, fromTimeMs + maxTimePeriodMs)
                 if (toTimeMs != correctToTime) {
