@@ -122,11 +122,11 @@ public class GeofenceEnhancementFragment extends PreferenceFragment {
                     }
 
                 } else {
-                    // Denial only unchecks the box. The geofence service was already restarted by
-                    // the click handler.
+                    // Denial unchecks the box.
                     mHighAccuracyPref.setChecked(false);
                 }
 
+                GeofenceManager.getInstance().restartGeofenceService(true);
                 break;
             default:
                 break;
