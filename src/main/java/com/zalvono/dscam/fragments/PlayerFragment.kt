@@ -39,9 +39,8 @@ abstract class PlayerFragment : FragmentWithLifecycleLog() {
     /**
      * requireView throws if this is read before onCreateView returns a view.
      */
-    protected val shortcutPanel: ShortcutPanel by lazy {
-        requireView().findViewById(R.id.shortcut_panel)
-    }
+    protected val shortcutPanel: ShortcutPanel
+        get() = requireView().findViewById(R.id.shortcut_panel)
 
     private lateinit var rootLayout: View
 
