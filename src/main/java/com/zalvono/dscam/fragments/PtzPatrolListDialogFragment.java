@@ -69,6 +69,7 @@ public class PtzPatrolListDialogFragment extends DialogFragment {
         mView = (PtzPatrolListView) inflater.inflate(R.layout.fragment_ptz_patrol_list, container, false);
         mView.setViewListener(viewListener);
         if (-1 != mCameraId) {
+            mPtzPatrolListModel.resetPatrolList();
             fetchPatrolList(0);
         }
         return mView;
@@ -143,9 +144,10 @@ public class PtzPatrolListDialogFragment extends DialogFragment {
             info = ConnectionException.getErrInfo(e);
         }
 
-        // The dialog is skipped while the activity is finishing.
-        if (!getActivity().isFinishing()) {
-            new AlertDialog.Builder(getActivity())
+        // The dialog is skipped when detached or while the activity is finishing.
+        Activity activity = getActivity();
+        if (null != activity && !activity.isFinishing()) {
+            new AlertDialog.Builder(activity)
                     .setTitle(title)
                     .setMessage(info.getStringResId())
                     .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
