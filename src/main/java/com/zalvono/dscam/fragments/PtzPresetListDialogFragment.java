@@ -81,6 +81,7 @@ public class PtzPresetListDialogFragment extends DialogFragment {
 
         // to fetch the list if camera is set
         if (mCameraId != -1) {
+            mPtzPresetListModel.resetPresetList();
             fetchPresetList(0);
         }
 
@@ -179,8 +180,9 @@ public class PtzPresetListDialogFragment extends DialogFragment {
         }
         // The alert is skipped while the activity is finishing, so no dialog is opened on a window
         // that is going away.
-        if (!getActivity().isFinishing()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(titleResId).setMessage(info.getStringResId()).setPositiveButton(R.string.str_ok, new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
