@@ -27,6 +27,9 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.activities.ToolbarActivity;
 import com.zalvono.dscam.adapters.GridSnapshotAdapter;
 import com.zalvono.dscam.adapters.ListSnapshotAdapter;
+import com.zalvono.dscam.exceptions.ConnectionException;
+import com.zalvono.dscam.exceptions.ErrorCodeException;
+import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.models.LoginModel;
 import com.zalvono.dscam.tasks.NetworkTask;
 import com.zalvono.dscam.tasks.SrvSnapshotDeleteTask;
@@ -67,6 +70,7 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 	private Class<T> type;
 
 	private StickyRecyclerHeadersDecoration headersDecor = null;
+	private RecyclerView.ItemDecoration dividerDecor = null;
 
 	// For ActionMode
 	private ActionMode mActionMode = null;
@@ -208,6 +212,7 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 	private SnapshotFragment<T>.SelectModeAdapter mSelectModeAdapter;
 	private boolean allowLock;
 	private boolean allowDelete;
+	private boolean mProtocolRetried;
 
 	/**
 	 * The adapter class is stored as a Serializable argument, so it is restored in onCreate when
@@ -266,7 +271,7 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 			case R.id.edit:
 				// While the empty tip is showing there is nothing to select, so edit mode is not
 				// started. selectAll and selectNone depend on mSnapshotVo holding a list.
-				if (mEmptyText.getVisibility() == View.VISIBLE) {
+				if (mEmptyText.getVisibility() == View.VISIBLE || mAdapter == null) {
 					result = true;
 					break;
 				}
@@ -411,6 +416,7 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 			@Override
 			public void onComplete(Void vo) {
 				// list all Snapshot
+				mProtocolRetried = false;
 				mSnapshotVo = mListTask.getVo();
 				mProgressDialog.dismiss();
 				try {
@@ -446,9 +452,13 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 				if(headersDecor != null){
 					mRecyclerView.removeItemDecoration(headersDecor);
 				}
+				if(dividerDecor != null){
+					mRecyclerView.removeItemDecoration(dividerDecor);
+				}
 				headersDecor= new StickyRecyclerHeadersDecoration((StickyRecyclerHeadersAdapter) mAdapter);
 				mRecyclerView.invalidateItemDecorations();
-				mRecyclerView.addItemDecoration(new DividerDecoration(mContext));
+				dividerDecor = new DividerDecoration(mContext);
+				mRecyclerView.addItemDecoration(dividerDecor);
 				mRecyclerView.addItemDecoration(headersDecor);
 
 				if (type == GridSnapshotAdapter.class) {
@@ -464,11 +474,18 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 		mListTask.setOnExceptionListener(new NetworkTask.OnExceptionListener() {
 			@Override
 			public void onException(Exception e) {
-				// Only a ProtocolException starts a new load. The dialog is dismissed first
-				// because refreshList creates and shows a new one.
-				if (e instanceof ProtocolException) {
+				// Only a first ProtocolException starts a new load, once. The dialog is dismissed
+				// first because refreshList creates and shows a new one.
+				if (e instanceof ProtocolException && !mProtocolRetried) {
+					mProtocolRetried = true;
 					mProgressDialog.dismiss();
 					refreshList();
+				} else {
+					mProtocolRetried = false;
+					mProgressDialog.dismiss();
+					Common.ErrInfo info = e instanceof ErrorCodeException
+							? ((ErrorCodeException) e).getErrInfo() : ConnectionException.getErrInfo(e);
+					Toast.makeText(mContext, info.getStringResId(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
