@@ -286,16 +286,16 @@ public class GeoLocationManager implements TagName {
     }
 
     private void stopGeofenceMonitoring() {
-        // mGeofencePendingIntent is only set after mGeofencingClient exists, so a non-null intent
-        // means the client is usable here. Null means nothing was added through this instance.
-        if (mGeofencePendingIntent == null) {
-            return;
+        // The client and PendingIntent are built here when missing, so geofences registered
+        // before a process restart are still removed through a matching PendingIntent.
+        if (mGeofencingClient == null) {
+            mGeofencingClient = LocationServices.getGeofencingClient(App.getContext());
         }
 
         LogUtility.d(getTagName(), "Stop geofence monitoring");
         mGeofencingClient.removeGeofences(getGeofencePendingIntent())
                 .addOnCompleteListener(task -> onGeofencePerformComplete(task.isSuccessful(), task.getException()));
-        // Reset so a second stop returns early and the next start builds a new PendingIntent.
+        // Reset so the next start or stop builds a new PendingIntent.
         mGeofencePendingIntent = null;
     }
 
