@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import com.zalvono.dscam.R
@@ -135,12 +137,25 @@ class HomeModeAutoSwitchPreferenceFragment : PreferenceFragmentWithLifecycleLog(
     /** Asks for the location permissions a trigger needs (Wi-Fi names need them too), then turns it on. */
     private fun enableTrigger(requestCode: Int) {
         if (HomeModeUtils.isGeoFencePermissionDisabled()) {
-            requestPermissions(
+            // From Android 11 the background location is asked for on its own, after the foreground one.
+            val permissions = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 arrayOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                ),
+                )
+            } else if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED
+            ) {
+                arrayOf(
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                )
+            } else {
+                arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            }
+            requestPermissions(
+                permissions,
                 requestCode,
             )
             return
@@ -165,7 +180,9 @@ class HomeModeAutoSwitchPreferenceFragment : PreferenceFragmentWithLifecycleLog(
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
-        if (granted && !HomeModeUtils.isGeoFencePermissionDisabled()) {
+        val backgroundPending = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R &&
+            !permissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        if (granted && (!HomeModeUtils.isGeoFencePermissionDisabled() || backgroundPending)) {
             enableTrigger(requestCode)
         } else {
             Toast.makeText(requireContext(), R.string.tip_go_check_auto_switch_location_permission, Toast.LENGTH_LONG).show()
