@@ -73,12 +73,12 @@ class HomeModeDeviceStatusPreferenceFragment : PreferenceFragmentWithLifecycleLo
 
         // Only device rows are checked; the plain "no devices" placeholder is left for
         // updatePrefEmptyStyle to handle.
-        insideCategory.children.forEach { item ->
+        insideCategory.children.toList().forEach { item ->
             if (item is DecorateTextPreference && !inSideDevices.contains(item.realText)) {
                 insideCategory.removePreference(item)
             }
         }
-        outsideCategory.children.forEach { item ->
+        outsideCategory.children.toList().forEach { item ->
             if (item is DecorateTextPreference && !outSideDevices.contains(item.realText)) {
                 outsideCategory.removePreference(item)
             }
@@ -115,7 +115,7 @@ class HomeModeDeviceStatusPreferenceFragment : PreferenceFragmentWithLifecycleLo
             preference.order = index
         }
         // Keep this device's entry at the top
-        category.children.find { item -> item.title?.contains(thisDeviceText) == true }?.order = -1
+        category.children.find { item -> item.summary?.contains(thisDeviceText) == true }?.order = -1
     }
 
     private fun updateEmptyStyle() {
