@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -46,6 +47,7 @@ public class HomeModeManager implements TagName {
      */
     private final long POLLING_INTERVAL = 10 * 1000;
     private final AtomicBoolean mIsPollingEnabled = new AtomicBoolean(false);
+    private final AtomicInteger mPollingGeneration = new AtomicInteger(0);
     private static final Long TRIGGER_DELAY_MS = 5 * 1000L;
     /**
      * Null when no enter/exit request is waiting; otherwise the direction waiting (true for enter,
@@ -142,6 +144,7 @@ public class HomeModeManager implements TagName {
         }
         // Removes queued callbacks and aborts an unfinished query before the new chain starts.
         stopPolling();
+        final int generation = mPollingGeneration.get();
         mIsPollingEnabled.set(true);
         LogUtility.d(getTagName(), "Start polling HomeMode info");
         // The listener passes itself to each new query, so every result, success or failure,
@@ -152,7 +155,7 @@ public class HomeModeManager implements TagName {
                 mHomeModePollingHandler.postDelayed(() -> {
                     // A callback that slipped past stopPolling sees the cleared flag and does
                     // nothing.
-                    if (!mIsPollingEnabled.get()) {
+                    if (!mIsPollingEnabled.get() || generation != mPollingGeneration.get()) {
                         return;
                     }
                     queryHomeModeInfo(this);
@@ -165,6 +168,7 @@ public class HomeModeManager implements TagName {
     public void stopPolling() {
         LogUtility.d(getTagName(), "Stop polling HomeMode info");
         mIsPollingEnabled.set(false);
+        mPollingGeneration.incrementAndGet();
         mHomeModePollingHandler.removeCallbacksAndMessages(null);
 
         if (mHomeModeGetInfoTask != null && !mHomeModeGetInfoTask.isComplete()) {
