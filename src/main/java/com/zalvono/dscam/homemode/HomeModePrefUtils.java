@@ -292,7 +292,7 @@ public class HomeModePrefUtils {
             mRadius = val < DEFAULT_RADIUS ? DEFAULT_RADIUS : val;
             getPreference()
                     .edit()
-                    .putInt(Pref_GeofenceRadius, val)
+                    .putInt(Pref_GeofenceRadius, mRadius)
                     .apply();
 
             LogUtility.d(TAG, "Radius set to: " + val);
