@@ -13,7 +13,6 @@ import androidx.preference.Preference
 
 import com.zalvono.dscam.R
 import com.zalvono.dscam.fragments.PreferenceFragmentWithLifecycleLog
-import com.zalvono.dscam.misc.App
 import com.zalvono.dscam.tasks.homemode.SrvHomeModeSwitchTask
 import com.zalvono.dscam.ui.EmptyStyleView
 import com.zalvono.dscam.utils.HomeModeUtils
@@ -152,7 +151,7 @@ class HomeModePreferenceFragment : PreferenceFragmentWithLifecycleLog(), TagName
     private fun switchServerHomeMode(isHomeModeIn: Boolean) {
         isLocalHomeModeIn = !isLocalHomeModeIn
         homeModeSwitchTask?.run {
-            if (isComplete) {
+            if (!isComplete) {
                 abort()
             }
         }
@@ -290,8 +289,8 @@ class HomeModePreferenceFragment : PreferenceFragmentWithLifecycleLog(), TagName
     }
 
     private fun showLoadFailedAlert() {
-        if (isAdded && !SVSUtils.isActivityLegal(activity)) {
-            AlertDialog.Builder(App.getContext())
+        if (isAdded && SVSUtils.isActivityLegal(activity)) {
+            AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.home_mode)
                 .setMessage(R.string.failed_to_load_settings)
                 .create()
