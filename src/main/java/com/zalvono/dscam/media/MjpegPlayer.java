@@ -308,12 +308,25 @@ public class MjpegPlayer implements SurfaceHolder.Callback {
 
     private void stopPlayback() {
         mBlReadyToPlay = false;
+        closeInputStream();
         dispatchEvent(Callback.Event.Stopped);
     }
 
     private void endReached() {
         mBlReadyToPlay = false;
+        closeInputStream();
         dispatchEvent(Callback.Event.EndReached);
+    }
+
+    private void closeInputStream() {
+        if (mInputStream != null) {
+            try {
+                mInputStream.close();
+            } catch (Exception e) {
+            } finally {
+                mInputStream = null;
+            }
+        }
     }
 
     private void errorEncountered() {
@@ -322,6 +335,7 @@ public class MjpegPlayer implements SurfaceHolder.Callback {
     }
 
     private void prepareStream() {
+        closeInputStream();
         mInputStream = MjpegInputStream.read(mStrUrl);
         if (mInputStream == null) {
             errorEncountered();
@@ -491,11 +505,15 @@ public class MjpegPlayer implements SurfaceHolder.Callback {
 
         mViewWidth = width;
         mViewHeight = height;
+
+        if (mBlReadyToPlay) {
+            sendMessage(MSG_UPDATE_CONTENT);
+        }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        drawBuffer();
+        setSurfaceReady(false);
     }
 
     private void setSurfaceReady(boolean blReady) {
