@@ -390,9 +390,12 @@ public class CameraDataManager {
             dsList.add(dsId);
             GetStmKeyTask.fetchStmKeyByIdList(dsList);
             // The time is stored before recursing so the age check no longer forces a fetch. The
-            // second pass reaches the lookup only once mStmKeys holds a map for dsId.
+            // second pass runs only once mStmKeys holds a map for dsId; otherwise null is returned.
             mStmkeyUpdateTime.put(dsId, currTime);
 
+            if (mStmKeys.get(dsId) == null) {
+                return null;
+            }
             return getStmKey(dsId, camId);
         } else {
             // fall back to the key stored under camera id 0
