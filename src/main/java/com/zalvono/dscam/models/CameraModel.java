@@ -272,7 +272,7 @@ public class CameraModel extends SwipeModel<SrvCameraVo>{
 	
 	@Override
 	public boolean equals(Object camModel) {
-		return (((CameraModel)camModel).getId() == getId());
+		return (camModel instanceof CameraModel) && (((CameraModel)camModel).getId() == getId());
 	}
 	
 	public PtzInfo getPtzInfo() {
