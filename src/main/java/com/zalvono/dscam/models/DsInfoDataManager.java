@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class DsInfoDataManager extends BasicModel {
 
-    private static DsInfoDataManager instance = null;
+    private static volatile DsInfoDataManager instance = null;
     private List<DsInfoData> mDsInfoList;
     private final SharedPreferences mSharedPref;
 
