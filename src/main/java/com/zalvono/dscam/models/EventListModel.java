@@ -120,9 +120,8 @@ public class EventListModel extends BasicModel {
         Collections.sort(eventList, new Comparator<EventModel>() {
             @Override
             public int compare(EventModel a, EventModel b) {
-                // The long difference is narrowed to int, so the order holds only while start
-                // times differ by less than 2^31.
-                return (int) (a.getStartTime() - b.getStartTime());
+                // Start times are compared directly, so the order holds for any gap between them.
+                return a.getStartTime() < b.getStartTime() ? -1 : (a.getStartTime() > b.getStartTime() ? 1 : 0);
             }
         });
     }
@@ -132,7 +131,7 @@ public class EventListModel extends BasicModel {
         Collections.sort(eventList, new Comparator<EventModel>() {
             @Override
             public int compare(EventModel a, EventModel b) {
-                return (int) (b.getStartTime() - a.getStartTime());
+                return b.getStartTime() < a.getStartTime() ? -1 : (b.getStartTime() > a.getStartTime() ? 1 : 0);
             }
         });
     }
