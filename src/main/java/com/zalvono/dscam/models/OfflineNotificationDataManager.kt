@@ -142,11 +142,11 @@ object OfflineNotificationDataManager : NotificationDataManager.AbsNotificationD
                 // Get data from database and store it to the notiList
                 notiList.clear()
 
-                isDataReady = true
-
                 val notiModels = dao.getAll(serial, account)
                     .map { NotificationModel(it) }
                 notiList.addAll(notiModels)
+
+                isDataReady = true
 
                 withContext(Dispatchers.Main) {
                     listeners.forEach { l -> l.onRefreshComplete(true, "") }
@@ -232,7 +232,7 @@ object OfflineNotificationDataManager : NotificationDataManager.AbsNotificationD
         val cloneList = CopyOnWriteArrayList(delItemList)
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                dao.deleteByIdsWithLog( delItemList.map { it.itemId }.toIntArray() )
+                dao.deleteByIdsWithLog( cloneList.map { it.itemId }.toIntArray() )
             } catch (ignore: Exception) {
             }
             withContext(Dispatchers.Main) {
