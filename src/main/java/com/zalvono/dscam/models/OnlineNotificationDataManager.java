@@ -54,6 +54,7 @@ public class OnlineNotificationDataManager extends NotificationDataManager.AbsNo
     public void resetData(){
         mNotificationList.clear();
         mDelIdSet.clear();
+        mReadIdSet.clear();
         mUnViewNum = 0;
 
         NotificationDataSharedPreference.getInstance().clearDelNotificationIdSet();
