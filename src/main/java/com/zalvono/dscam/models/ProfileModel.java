@@ -96,7 +96,8 @@ public class ProfileModel implements Serializable {
     public String toString() {
         final String protocol;
         final long defaultPort;
-        // The port in the string depends only on the protocol: 5001 for https and 5000 for http.
+        // The stored port is used when set; profiles without one (port 0) take 5001 for https and
+        // 5000 for http.
         if (isHttps) {
             protocol = "https";
             defaultPort = 5001;
@@ -104,6 +105,7 @@ public class ProfileModel implements Serializable {
             protocol = "http";
             defaultPort = 5000;
         }
-        return String.format(Locale.getDefault(), "%s://%s:%s@%s:%d", protocol, account, passwd, address, defaultPort);
+        return String.format(Locale.ROOT, "%s://%s:%s@%s:%d", protocol, account, passwd, address,
+                port != 0 ? port : defaultPort);
     }
 }
