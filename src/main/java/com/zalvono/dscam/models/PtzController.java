@@ -401,7 +401,7 @@ public class PtzController implements TagName {
         ptzMoveTask.setCameraId(camModel.getId()).setDirection(direction);
         // Chains to the next queued move. The running flag is cleared only when the queue is
         // empty, so the next doPtzMove starts directly.
-        ptzMoveTask.setOnCompleteListener(boolVo -> {
+        ptzMoveTask.setOnFinishListener(taskFinishedVo -> {
             if (!mTaskQueue.isEmpty()) {
                 mTaskQueue.remove().execute();
             } else {
@@ -593,7 +593,9 @@ public class PtzController implements TagName {
             if (svsCamGetDioVo != null) {
                 // DIO type 1 is a digital output
                 boolean showDO = svsCamGetDioVo.getData().getDioParam().stream().anyMatch(dioModel -> dioModel.getDioType() == 1);
-                mNewFloatingPlayer.setShowDoEntry(showDO);
+                if (mNewFloatingPlayer != null) {
+                    mNewFloatingPlayer.setShowDoEntry(showDO);
+                }
                 if (showDO) {
                     fetchDOList();
                 } else {
@@ -632,6 +634,7 @@ public class PtzController implements TagName {
         if ((mPtzPresetTask == null || mPtzPresetTask.isComplete())
                 && (mPtzPatrolTask == null || mPtzPatrolTask.isComplete())
                 && (mDOTask == null || mDOTask.isComplete())
+                && (mDioParamTask == null || mDioParamTask.isComplete())
                 && (mNewFloatingPlayer != null)) {
             mNewFloatingPlayer.setPTZInfoReady(true);
         }
