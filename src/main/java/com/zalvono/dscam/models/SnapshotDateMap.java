@@ -79,8 +79,8 @@ public class SnapshotDateMap extends HashMap<String, Vector<SrvSingleSnapshotVo>
 
 			if (snaps.size() <= pos) {
 				pos -= snaps.size();
-				if (1 == snaps.size() % gridSize) {
-					--pos;
+				if (0 != snaps.size() % gridSize) {
+					pos -= gridSize - snaps.size() % gridSize;
 				}
 
 			} else {
