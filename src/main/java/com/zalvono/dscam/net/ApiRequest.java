@@ -340,7 +340,7 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
      * other names use the DSM table only.
      */
     public WebApiErrorInfo getErrorInfo(int errorCode) {
-        if (getApiName().contains("SYNO.SurveillanceStation")) {
+        if (mStrApiName.contains("SYNO.SurveillanceStation")) {
             return SVSApiErrorInfo.getErrorInfo(errorCode);
         } else {
             return DSMApiErrorInfo.getErrorInfo(errorCode);
