@@ -246,7 +246,9 @@ class SVSWebSocket private constructor(
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             coroutineScope.launch {
                 LogUtility.v(tagName, "onClosed", "code: $code, reason: $reason")
-                stopSVSKeepAlive()
+                if (this@SVSWebSocket.webSocket.let { it == null || it === webSocket }) {
+                    stopSVSKeepAlive()
+                }
                 onClosedListeners.forEach {
                     it.invoke(webSocket, code, reason)
                 }
@@ -256,7 +258,9 @@ class SVSWebSocket private constructor(
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
             coroutineScope.launch {
                 LogUtility.e(tagName, "onFailure = $t, response = $response")
-                stopSVSKeepAlive()
+                if (this@SVSWebSocket.webSocket.let { it == null || it === webSocket }) {
+                    stopSVSKeepAlive()
+                }
                 onFailedListeners.forEach {
                     it.invoke(webSocket, t, response)
                 }
@@ -271,6 +275,7 @@ class SVSWebSocket private constructor(
      * close or failure, or the scope ends.
      */
     internal fun startSVSKeepAlive(webSocket: WebSocket) {
+        keepAliveJob?.cancel()
         keepAliveJob = coroutineScope.launch {
             LogUtility.v(tagName, "start keepAlive")
             while (isActive) {
