@@ -70,7 +70,7 @@ public class CgiLogin implements TagName {
                 .post(formBody)
                 .build();
 
-        Response response;
+        Response response = null;
         try {
             response = SVSNetworkUtils.INSTANCE.getSyHttpClient().newCall(request).execute();
             if(response.isSuccessful()){
@@ -106,6 +106,10 @@ public class CgiLogin implements TagName {
         } catch (Exception e) {
             LogUtility.e(getTagName(), "Query web Exception", e);
             throw WebApiException.get(SVSApiErrorInfo.WEBAPI_ERR_EXECUTE_FAILED);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -119,7 +123,7 @@ public class CgiLogin implements TagName {
                 .addHeader(COOKIE, "id=" + szCookie)
                 .build();;
 
-        Response response;
+        Response response = null;
         try {
             response = SVSNetworkUtils.INSTANCE.getSyHttpClient().newCall(request).execute();
             if(response.isSuccessful()){
@@ -130,6 +134,10 @@ public class CgiLogin implements TagName {
 
         } catch (IOException e) {
             LogUtility.e(getTagName(), "Query web Error: ", e);
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
@@ -165,7 +173,7 @@ public class CgiLogin implements TagName {
             // Only the scheme, host and port of the real URL are kept, so any path on it is
             // replaced by the given one. Returns null if the URL cannot be built.
             return new URL(httpUrl.isHttps()? "https" : "http", httpUrl.url().getHost(), httpUrl.port(),
-                    path);
+                    path.startsWith("/") ? path : "/" + path);
         } catch (MalformedURLException e) {
             LogUtility.e(getTagName(), "Get url Exception", e);
             e.printStackTrace();
