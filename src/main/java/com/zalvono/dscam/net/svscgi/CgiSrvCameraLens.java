@@ -80,18 +80,17 @@ public class CgiSrvCameraLens {
         final String fullPath = mWebapi.getRealURL().resolve(CGI_PATH).toString();
         URL svsCgiURL = new URL(fullPath);
 
-        if (mParams == null) {
-            mParams = new ArrayList<>();
+        List<Pair<String, String>> params = new ArrayList<>();
+        if (mParams != null) {
+            params.addAll(mParams);
         }
-        // Added after any putParam pairs. The list is never cleared, so a second call on the same
-        // instance sends these pairs again.
-        mParams.add(new Pair<>("action", action.toString()));
-        mParams.add(new Pair<>("command", command.toString()));
+        // Added after any putParam pairs, on a per-call copy, so a second call on the same
+        // instance sends only its own action and command.
+        params.add(new Pair<>("action", action.toString()));
+        params.add(new Pair<>("command", command.toString()));
 
         SyFormEncodingBuilder bodyBuilder = new SyFormEncodingBuilder();
-        if (mParams != null) {
-            bodyBuilder.addAll(mParams);
-        }
+        bodyBuilder.addAll(params);
 
         SyRequestBody reqBody = bodyBuilder.build();
         Request request = new Request.Builder()
@@ -99,6 +98,6 @@ public class CgiSrvCameraLens {
                 .post(reqBody)
                 .build();
 
-        SVSNetworkUtils.INSTANCE.getSyHttpClient().newCall(request).execute();
+        SVSNetworkUtils.INSTANCE.getSyHttpClient().newCall(request).execute().close();
     }
 }
