@@ -38,12 +38,14 @@ class ApiPreload<Result>(responseVoType: Type) : ApiRequest<Result>(responseVoTy
         val buffer = ByteArray(1024)
         var length: Int
         // Reads until end of stream (-1); zero-byte reads are skipped without ending the loop.
-        do {
-            length = `in`.read(buffer)
-            if (length > 0) {
-                result.write(buffer, 0, length)
-            }
-        } while (length != -1)
+        `in`.use { stream ->
+            do {
+                length = stream.read(buffer)
+                if (length > 0) {
+                    result.write(buffer, 0, length)
+                }
+            } while (length != -1)
+        }
         val json = result.toString(StandardCharsets.UTF_8.toString())
         // The response is a JavaScript assignment; strip it down to the JSON object
         val jsonSubstring = json.removePrefix("SYNO.SDS.Session = ").removeSuffix(";")
