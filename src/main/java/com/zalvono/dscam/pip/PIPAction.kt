@@ -9,7 +9,7 @@ import com.zalvono.svslib.core.util.Common
 enum class PIPAction(val drawableId: Int, val title: String, val description: String) {
     UNKNOWN(R.drawable.bt_action_disable, "Unknown", "unknown"),
     PLAY(R.drawable.icon_pip_play, "PLAY", "play"),
-    PLAY_DISABLED(R.drawable.icon_pip_play_disable, "PAUSE", "pause"),
+    PLAY_DISABLED(R.drawable.icon_pip_play_disable, "PLAY", "play"),
     PAUSE(R.drawable.icon_pip_pause, "PAUSE", "pause"),
     PAUSE_DISABLED(R.drawable.icon_pip_pause_disable, "PAUSE", "pause"),
 
