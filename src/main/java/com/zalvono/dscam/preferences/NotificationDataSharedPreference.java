@@ -13,7 +13,7 @@ import java.util.Set;
  * file that is not split by user key.
  */
 public class NotificationDataSharedPreference {
-    private static NotificationDataSharedPreference instance;
+    private static volatile NotificationDataSharedPreference instance;
     private final String NOTI_DEL_KEYS = "delete_ids";
     private final String NOTI_READ_KEYS = "read_ids";
     private final String NOTI_UN_VIEW_NUM_KEYS = "un_view_num";
