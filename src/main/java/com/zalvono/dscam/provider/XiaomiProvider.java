@@ -20,6 +20,9 @@ public class XiaomiProvider implements IProvider {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = manager
                 .getRunningAppProcesses();
+        if (processInfos == null) {
+            return isMainProcess;
+        }
         String mainProcessName = context.getPackageName();
         int myPid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
