@@ -11,6 +11,7 @@ import com.zalvono.dscam.R
 import com.zalvono.dscam.adapters.swipeable.FloatingPlayerRecListAdapter
 import com.zalvono.dscam.adapters.swipeable.SwipeListAdapter
 import com.zalvono.dscam.cameraedit.CamEditDefine
+import com.zalvono.dscam.cameraedit.InstantSearchController
 import com.zalvono.dscam.cameraedit.InstantSearchTimeRangeActivity
 import com.zalvono.dscam.cameraedit.InstantSearchTimeRangeViewModel
 import com.zalvono.dscam.models.CamModel
@@ -313,6 +314,8 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
     private fun bindInstantSearchStatusObserver(playerControlPanel: PlayerControlPanel) {
         floatingPlayer?.run {
             val instantSearchController = this.instantSearchController
+            if (statusObservedController === instantSearchController) return@run
+            statusObservedController = instantSearchController
             instantSearchController.observeIsInstantSearchEnabled(
                 this@PlayerRecListFragment,
                 Observer {
@@ -410,6 +413,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
 
     private var seekDateTemp: Date? = null
     private var isReverseTemp = false
+    private var statusObservedController: InstantSearchController? = null
 
     /**
      * The seek position is the clip start plus the offset. For example, a start of 10:00:00 with
@@ -490,20 +494,20 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
             override fun onItemClicked(holder: FloatingPlayerRecListAdapter.RecViewHolder, position: Int) {
 
                 // Instant search items jump the timeline through doGotoAction. Other items leave
-                // live view and play the model directly. Both use the direction stored by the last
-                // unmatched seek to choose between the stop and start date.
+                // live view and play the model directly. Both use the current playback direction
+                // to choose between the stop and start date.
                 if (holder.model is TimelineInstantSearchModel) {
                     floatingPlayer?.hideInstantSearchAreaGrid()
                     selectModelAndScroll(holder.model)
                     timelinePlayerManager.doGotoAction(
-                        if (isReverseTemp) holder.model.stopDate else holder.model.startDate,
+                        if (synoPlayer?.isReverse == true) holder.model.stopDate else holder.model.startDate,
                         true,
                         false
                     )
                 } else {
                     selectModelAndScroll(holder.model)
                     playerControlPanel?.setLiveView(false)
-                    timelinePlayerManager.focusDate = if (isReverseTemp) holder.model.stopDate else holder.model.startDate
+                    timelinePlayerManager.focusDate = if (synoPlayer?.isReverse == true) holder.model.stopDate else holder.model.startDate
                     timelinePlayerManager.isNoMoreAction = false
                     floatingPlayer?.play(holder.model)
                 }
