@@ -80,5 +80,6 @@ class PlayerRecPageListFragment : PlayerBaseListFragment<RecModel, FloatingPlaye
                 adapter.listModel.remove(it)
             }
         }
+        adapter.notifyDataSetChanged()
     }
 }
