@@ -364,10 +364,10 @@ object RecController : TagName {
                 append(it.id, it.ownerDsId)
             }
         }
-        modelList.forEach {
-            it as TimelineRecModel
-            val dsId = it.dsId
-            var camId = it.id.toString()
+        modelList.forEach { model ->
+            val rec = (model as? TimelineActionModel)?.recModel ?: model as TimelineRecModel
+            val dsId = rec.dsId
+            var camId = rec.id.toString()
             // A bare id gets a "0:" prefix, so 42 becomes {"id":"0:42","dsId":3} when dsId is 3.
             if (!camId.contains(":"))
                 camId = "0:$camId"
