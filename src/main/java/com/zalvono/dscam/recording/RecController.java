@@ -337,6 +337,9 @@ public class RecController {
     }
 
     private void loadMoreCompleted()  {
+        if (null == mListView || null == mAdapter) {
+            return;
+        }
         mListView.setLoadingItemDecorationVisible(false);
         mAdapter.updateListModel();
         mAdapter.notifyDataSetChanged();
@@ -400,7 +403,13 @@ public class RecController {
             mRecLockUnlockTask = new SrvRecUnlockTask();
             ((SrvRecUnlockTask)mRecLockUnlockTask).setLockUnlockRecordings(ids);
         }
-        mRecLockUnlockTask.setOnExceptionListener(e -> e.printStackTrace());
+        mRecLockUnlockTask.setOnExceptionListener(e -> {
+            e.printStackTrace();
+            // Reload so the shown lock state matches the server again.
+            if (null != mListView) {
+                load();
+            }
+        });
         mRecLockUnlockTask.setOnFinishListener(() -> {
             // The list is reloaded only when filtered, because the lock state can be a filter
             // condition.
@@ -417,7 +426,13 @@ public class RecController {
     private void deleteSelectedRecs(final String[] ids) {
         mRecDelTask = new SrvRecDelTask();
         mRecDelTask.setDeleteRecordings(ids);
-        mRecDelTask.setOnExceptionListener(e -> e.printStackTrace());
+        mRecDelTask.setOnExceptionListener(e -> {
+            e.printStackTrace();
+            // Reload so recordings that still exist on the server are shown again.
+            if (null != mListView) {
+                load();
+            }
+        });
         // No request is sent for a null or empty selection; the local list has already changed.
         if(null != ids && ids.length > 0) {
             mRecDelTask.execute();
