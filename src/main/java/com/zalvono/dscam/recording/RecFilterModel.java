@@ -15,6 +15,7 @@ import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Filter state shared through two static holders chosen by SourceFilterType: instance for the
@@ -69,7 +70,12 @@ public class RecFilterModel extends BasicModel implements Cloneable {
 
     @Override
     public RecFilterModel clone() throws CloneNotSupportedException {
-        return (RecFilterModel) super.clone();
+        RecFilterModel model = (RecFilterModel) super.clone();
+        model.filteredCameraList = new ArrayList<>(filteredCameraList);
+        if (recModeList != null) {
+            model.recModeList = new ArrayList<>(recModeList);
+        }
+        return model;
     }
 
     /**
@@ -112,10 +118,10 @@ public class RecFilterModel extends BasicModel implements Cloneable {
             return
                     isAnyCamStatus  == theOtherModel.isAnyCamStatus() &&
                     camStatus       == theOtherModel.getCamStatus() &&
-                    strKeyword      == theOtherModel.getKeyword() &&
+                    Objects.equals(strKeyword, theOtherModel.getKeyword()) &&
                     sourceType      == theOtherModel.getSourceType() &&
                     (
-                        ownerDsId   == theOtherModel.getOwnerDsId() ||
+                        ownerDsId   == theOtherModel.getOwnerDsId() &&
                         groupId     == theOtherModel.getGroupId()
                     );
         }
