@@ -214,8 +214,9 @@ public class RecListAdapter extends SwipeListAdapter {
         // Start time is in seconds. Multiplying by a long gives milliseconds without int overflow,
         // e.g. 1500000000 becomes 1500000000000.
         String event_name = SynoUtils.convertTimestampToDateFmtString(model.getStartTime() * 1000L, "HH:mm:ss");
-        // The camera name is set only when a camera with this id exists; otherwise the view keeps
-        // its previous text.
+        // The camera name is set only when a camera with this id exists; otherwise the view is
+        // left empty.
+        holder.setCamName("");
         for (CamModel cam : getCamList()) {
             if (cam.getId() == cameraId) {
                 holder.setCamName(cam.getName());
