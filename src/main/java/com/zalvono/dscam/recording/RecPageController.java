@@ -277,6 +277,10 @@ public class RecPageController implements TagName {
      * already loaded, so it has to reflect finished deletions.
      */
     void loadMore() {
+        // The page may have been reset while waiting for the delete task.
+        if (mListView == null) {
+            return;
+        }
         if (mRecDelTask != null && !mRecDelTask.isComplete()) {
             // deleting action is not completed in last loading, waiting....
             mListView.postDelayed(this::loadMore, 300);
@@ -484,10 +488,11 @@ public class RecPageController implements TagName {
         if (strIdList == null || strIdList.length == 0) {
             return;
         }
+        // A failed request reloads the list, so the shown lock state matches the server again.
         if (blLock) {
-            new SrvRecLockTask(strIdList).execute();
+            new SrvRecLockTask(strIdList).setOnExceptionListener(e -> load()).execute();
         } else {
-            new SrvRecUnlockTask(strIdList).execute();
+            new SrvRecUnlockTask(strIdList).setOnExceptionListener(e -> load()).execute();
         }
     }
 
@@ -497,6 +502,8 @@ public class RecPageController implements TagName {
         }
         // Kept in a field so loadMore can wait until this delete is complete.
         mRecDelTask = new SrvRecDelTask(strIdList);
+        // A failed delete reloads the list, so recordings that still exist show again.
+        mRecDelTask.setOnExceptionListener(e -> load());
         mRecDelTask.execute();
     }
 
