@@ -80,7 +80,12 @@ public class RecPageFilterModel extends BasicModel implements Cloneable {
 
     @Override
     public RecPageFilterModel clone() throws CloneNotSupportedException {
-        return (RecPageFilterModel) super.clone();
+        RecPageFilterModel model = (RecPageFilterModel) super.clone();
+        model.filteredCameraList = new ArrayList<>(filteredCameraList);
+        if (recModeList != null) {
+            model.recModeList = new ArrayList<>(recModeList);
+        }
+        return model;
     }
 
     /**
@@ -135,9 +140,9 @@ public class RecPageFilterModel extends BasicModel implements Cloneable {
         if (SourceFilterListModel.SourceFilterType.CAMERALIST == sourceFilterType) {
             result = (isAnyCamStatus == other.isAnyCamStatus()) &&
                 (camStatus == other.getCamStatus()) &&
-                (strKeyword == other.getKeyword()) &&
+                TextUtils.equals(strKeyword, other.getKeyword()) &&
                 (sourceType == other.getSourceType()) &&
-                ((ownerDsId == other.getOwnerDsId()) || (groupId == other.getGroupId()));
+                ((ownerDsId == other.getOwnerDsId()) && (groupId == other.getGroupId()));
         }
         return result;
     }
