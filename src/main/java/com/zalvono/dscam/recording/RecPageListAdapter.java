@@ -213,13 +213,18 @@ public class RecPageListAdapter extends SwipeListAdapter {
         // The snapshot is cached on the model, so the query runs only while no snapshot is stored
         // for it.
         if (null == recPageModel.getSnapshot()) {
+            holder.setThumbnail(null);
             // Requires the item view's context to be a LifecycleOwner; any other context fails
             // this cast.
             LifecycleOwner lifecycleOwner = (LifecycleOwner) holder.itemView.getContext();
 
             Imp4Utils.INSTANCE.queryRecSnapshot(recPageModel.getDsId(), recPageModel.getId(), camId, recPageModel.getStartDate(), Imp4QuerySource.RECORDING, lifecycleOwner, (bitmap) -> {
                 recPageModel.setSnapshot(bitmap);
-                holder.itemView.post(() -> holder.setThumbnail(bitmap));
+                holder.itemView.post(() -> {
+                    if (holder.getSwipeable() == recPageModel) {
+                        holder.setThumbnail(bitmap);
+                    }
+                });
                 return Unit.INSTANCE;
             });
         } else {
