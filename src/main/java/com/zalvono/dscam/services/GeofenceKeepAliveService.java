@@ -2,7 +2,6 @@ package com.zalvono.dscam.services;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
@@ -36,7 +35,7 @@ public class GeofenceKeepAliveService extends IntentService {
         super.onCreate();
         // The alarm starts this service through getForegroundService on API 26 and later, which
         // requires startForeground shortly after start.
-        startForeground(NOTIFICATION_ID, new Notification());
+        startForeground(NOTIFICATION_ID, HomeModeUtils.getForegroundNotification());
     }
 
     @Override
