@@ -1,6 +1,5 @@
 package com.zalvono.dscam.services;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.util.Log;
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.misc.GeofenceManager;
 import com.zalvono.dscam.misc.HomeModeInfoManager;
+import com.zalvono.dscam.utils.HomeModeUtils;
 
 /**
  * Sticky foreground service that listens to the GPS and network providers. It compares each fix
@@ -124,7 +124,7 @@ public class HighAccuracyService extends Service {
             Log.d(TAG, "network provider does not exist, " + ex.getMessage());
         }
 
-        startForeground(1, new Notification());
+        startForeground(1, HomeModeUtils.getForegroundNotification());
     }
 
     @Override
