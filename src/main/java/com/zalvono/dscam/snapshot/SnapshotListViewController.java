@@ -502,6 +502,7 @@ public class SnapshotListViewController implements SwipeListSelectionModeInterfa
                             .setTitle(com.zalvono.string.R.string.error)
                             .setMessage(R.string.error_connection_failed)
                             .setPositiveButton(R.string.str_ok, (d, w) -> mAlterDialog = null)
+                            .setOnDismissListener((DialogInterface d) -> mAlterDialog = null)
                             .create();
                     mAlterDialog.show();
                 }
