@@ -553,12 +553,13 @@ public class SnapshotViewerController implements TagName {
         else if(SnapshotModel.Event.LOAD_FAILED == event || SnapshotModel.Event.LOCK_FAILED == event ||
                 SnapshotModel.Event.UNLOCK_FAILED == event || SnapshotModel.Event.DELETE_FAILED == event){
             setOperatingLoadingMaskVisble(false);
-            // At most one error dialog at a time; OK clears the field so the next failure can show
-            // one again.
+            // At most one error dialog at a time; dismissing it clears the field so the next failure
+            // can show one again.
             if(null == mAlterDialog){
                 mAlterDialog = new AlertDialog.Builder(mThumbnailViewList.getContext())
                         .setMessage(R.string.error_connection_failed)
                         .setPositiveButton(R.string.str_ok, (dialog, which) -> mAlterDialog = null)
+                        .setOnDismissListener(dialog -> mAlterDialog = null)
                         .create();
                 mAlterDialog.show();
                 updateList();
