@@ -33,6 +33,7 @@ public class SnapshotViewerFullView implements ViewHolderInterface {
         if(null == mView) return;
 
         if(data.getPlayerSnapshotImg() != null){
+            Glide.with(mViewGroup.getContext().getApplicationContext()).clear(mView);
             SVSUiUtilsKt.setImageBitmapWithErrorCheck(mView, data.getPlayerSnapshotImg());
         } else {
             // The application context keeps the request independent of the activity's lifecycle.
