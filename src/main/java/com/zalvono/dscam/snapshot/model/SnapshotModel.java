@@ -344,7 +344,7 @@ public class SnapshotModel {
     }
 
     public boolean allDataLoaded() {
-        return mData.size() >= mTotal;
+        return getSnapshotDataSize() >= mTotal;
     }
 
     public void lock(final ArrayList<Integer> posList) {
