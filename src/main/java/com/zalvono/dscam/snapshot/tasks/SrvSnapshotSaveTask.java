@@ -71,12 +71,13 @@ public class SrvSnapshotSaveTask extends NetworkTask<Void, Void, Void> {
                 .setApiVersion(1)
                 .putParams(params);
 
-        // Failures only print a stack trace. The task returns null whether or not the call
-        // succeeded.
+        // Failures print a stack trace and are passed on to the task. The task returns null only
+        // after the call succeeded.
         try {
             mVo = req.call();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return null;
