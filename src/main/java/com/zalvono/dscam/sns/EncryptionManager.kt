@@ -233,7 +233,12 @@ object EncryptionManager : TagName {
 
     private fun decryptNotificationWithEncodedKey(rawData: String, encodedRx: String): String? {
         val jsonResult = decodeFromBase64(rawData)
-        val encryptVo = Gson().fromJson(jsonResult, EncryptVo::class.java)
+        val encryptVo = try {
+            Gson().fromJson(jsonResult, EncryptVo::class.java)
+        } catch (e: Exception) {
+            LogUtility.e(tagName, "Parse failed Exception", e)
+            null
+        } ?: return null
         val function = encryptVo.function
         val ciphertext = encryptVo.ciphertext
         val nonce = encryptVo.nonce
