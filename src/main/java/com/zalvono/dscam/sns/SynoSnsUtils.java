@@ -122,7 +122,7 @@ public class SynoSnsUtils {
 
 					@Override
 					public void failed(SNSResponse res) {
-						Utils.get(c).edit().clear();
+						Utils.get(c).edit().clear().commit();
 						c.sendBroadcast(new Intent(NOTIFICATION_CHANGED));
 						c.sendBroadcast(new Intent(NOTIFICATION_FAILED));
 
