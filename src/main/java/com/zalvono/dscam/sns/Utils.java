@@ -49,9 +49,9 @@ public class Utils {
 		// Pattern letter X parses ISO 8601 offsets such as +08:00 only from API 24. Older versions
 		// use z instead.
 		if (Build.VERSION.SDK_INT < 24)
-			fmt = "yyyy-MM-dd hh:mm:ssz";
+			fmt = "yyyy-MM-dd HH:mm:ssz";
 		else
-			fmt = "yyyy-MM-dd hh:mm:ssX";
+			fmt = "yyyy-MM-dd HH:mm:ssX";
 		SimpleDateFormat sdf = new SimpleDateFormat(fmt, Locale.getDefault());
 		return sdf.parse(s);
 	}
