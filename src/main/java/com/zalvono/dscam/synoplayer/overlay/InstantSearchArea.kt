@@ -20,7 +20,7 @@ class InstantSearchArea(selectArea: Array<BooleanArray>)
     }
 
     override fun clone(): InstantSearchArea {
-        return InstantSearchArea(selectedArea.clone())
+        return InstantSearchArea(Array(rowCount) { selectedArea[it].clone() })
     }
 
     private val selectedAreaLightPaint by lazy {

@@ -117,6 +117,6 @@ class MotionDetectionArea(selectedArea: Array<BooleanArray>) : SelectableGridAre
         }
 
     override fun clone(): MotionDetectionArea {
-        return MotionDetectionArea(selectedArea.clone())
+        return MotionDetectionArea(Array(selectedArea.size) { selectedArea[it].clone() })
     }
 }
