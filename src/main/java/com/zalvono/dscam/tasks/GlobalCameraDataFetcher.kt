@@ -88,9 +88,9 @@ object GlobalCameraDataFetcher: TagName {
             serverCamerasJob?.cancel()
         }
 
-        // A partial refresh happens only for non-login queries with a non-empty id list. Any other
-        // call restarts all three requests.
-        if (!isQueryFromLogin && camIdList.isNotEmpty()) {
+        // A partial refresh happens only for non-login queries with a non-empty id list, once the
+        // group and CMS data are ready. Any other call restarts all three requests.
+        if (!isQueryFromLogin && camIdList.isNotEmpty() && isCamGrpReady && isCmsInfoReady) {
             // Refresh only the requested cameras
             fetchCameras(camIdList)
         } else {
@@ -357,15 +357,17 @@ object GlobalCameraDataFetcher: TagName {
         if (!isDataReady)
             return
 
+        val listeners: List<GblDataListener>
         synchronized(processingLock) {
             isProcessing = false
 
-            // Listeners are called while holding the lock, then cleared, so the next fetch starts
-            // with an empty queue.
-            for (listener in listenerList) {
-                listener.onFetchCompleted()
-            }
+            // The queue is copied and cleared while holding the lock, so the next fetch starts
+            // with an empty queue. Listeners are called after the lock is released.
+            listeners = ArrayList(listenerList)
             listenerList.clear()
+        }
+        for (listener in listeners) {
+            listener.onFetchCompleted()
         }
     }
 
