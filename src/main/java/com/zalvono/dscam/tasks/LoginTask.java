@@ -359,11 +359,11 @@ public class LoginTask extends NetworkTask<Void, Void, LoginVo> {
 					queryVo = queryAll(url);
 				}
 			}
-			// A reply carrying an error returns null here rather than throwing.
+			// A reply carrying an error throws a network error.
 			if (queryVo != null && queryVo.getError() != null) {
 				LogUtility.e(getTagName(), "Query all error, error code = " +
 						queryVo.getError().getCode());
-				return null;
+				throw WebApiException.get(ApiInfo.class, ExceptionErrorInfo.ERR_NETWORK);
 			} else {
 				// On a slow hole-punched link this returns null without throwing. doNetworkAction
 				// then sees mBlDisableHolePunch and throws LongHolePunchingException. The check
