@@ -275,6 +275,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
 
         // additional
         SrvCameraAddlVo addl_vo = vos[0].getAdditional();
+        mAddlVo = addl_vo;
         if (addl_vo != null) {
             // video
             SrvCameraAddlVo.VideoVo video_vo = addl_vo.getVideo();
