@@ -45,7 +45,7 @@ public class SrvCameraOperateTask extends NetworkTask<Void, Void, Void>{
 
     @Override
     protected void onPostSuccess(Void result){
-        if (mOpCamerasVo.isSuccess()) {
+        if (mOpCamerasVo != null && mOpCamerasVo.isSuccess()) {
             for (CameraModel model: mCameraModels) {}
         }
     }
