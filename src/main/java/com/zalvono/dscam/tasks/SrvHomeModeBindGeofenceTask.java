@@ -37,7 +37,7 @@ public class SrvHomeModeBindGeofenceTask extends NetworkTask<Void, Void, Void> {
     @Override
     protected void onPostSuccess(final Void aVoid) {
         super.onPostSuccess(aVoid);
-        if (mVo.isSuccess()) {
+        if (mVo != null && mVo.isSuccess()) {
             Log.i(TAG, "Bind success.");
             HomeModeInfoManager.getInstance().updateOnce();
         }
