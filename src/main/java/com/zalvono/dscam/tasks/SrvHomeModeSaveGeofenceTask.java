@@ -26,7 +26,7 @@ public class SrvHomeModeSaveGeofenceTask extends NetworkTask<Void, Void, Void> {
     @Override
     protected void onPostSuccess(final Void aVoid) {
         super.onPostSuccess(aVoid);
-        if (mVo.isSuccess()) {
+        if (mVo != null && mVo.isSuccess()) {
             HomeModeInfoManager.getInstance().updateOnce();
         }
     }
