@@ -36,7 +36,7 @@ public class SrvHomeModeUnbindGeofenceTask extends NetworkTask<Void, Void, Void>
     @Override
     protected void onPostSuccess(final Void aVoid) {
         super.onPostSuccess(aVoid);
-        if (mVo.isSuccess()) {
+        if (mVo != null && mVo.isSuccess()) {
             Log.i(TAG, "Unbind success.");
             HomeModeInfoManager.getInstance().updateOnce();
         }
