@@ -13,6 +13,8 @@ import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSNetworkUtilsKt;
 import com.zalvono.svslib.core.vos.BasicVo;
 
+import java.util.Objects;
+
 /**
  * 發送取消綁定此裝置的 API 並更新資料
  */
@@ -36,13 +38,18 @@ public class SrvHomeModeUnbindGeofenceTask extends NetworkTask<Void, Void, Basic
     protected void onPostSuccess(BasicVo vo) {
         super.onPostSuccess(vo);
         if (vo != null && vo.isSuccess()) {
-            // Local binding, stored location and monitoring are cleared on any successful unbind,
-            // whichever uuid was sent.
-            HomeModePrefUtils.setBinding(false);
-            HomeModePrefUtils.clearLocationPreference();
+            // Local binding, stored location and monitoring are cleared only when the uuid sent
+            // is this device's own id.
+            boolean isSelf = Objects.equals(uuid, SNSManager.deviceID(App.getContext()));
+            if (isSelf) {
+                HomeModePrefUtils.setBinding(false);
+                HomeModePrefUtils.clearLocationPreference();
+            }
             // The info query runs only after local binding and location have been cleared.
             HomeModeManager.getInstance().queryHomeModeInfo();
-            GeoLocationManager.getInstance().stopMonitoring();
+            if (isSelf) {
+                GeoLocationManager.getInstance().stopMonitoring();
+            }
         }
     }
 
