@@ -21,7 +21,7 @@ public class NotificationFilterGetTask extends NetworkTask<Void, Void, SVSNotifi
                 .setApiVersion(2)
                         .putParam(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(PARAM_LANG, SynoLanguageUtils.getSynoLanguageCode()));
         SVSNotificationFilterGetVo resultVo = apiSVSNotificationFilter.call();
-        if (resultVo == null || resultVo.getData() == null) {
+        if (resultVo == null || (resultVo.getError() == null && resultVo.getData() == null)) {
             throw new RuntimeException("Query result is null.");
         } else if (resultVo.getError() != null) {
             throw WebApiException.get(ApiSVSNotificationFilter.class,
