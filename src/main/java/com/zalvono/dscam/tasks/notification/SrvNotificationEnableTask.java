@@ -54,7 +54,7 @@ public class SrvNotificationEnableTask extends AbstractNetworkTask<BasicVo> {
         api.putParam(SVSNetworkUtilsKt.SVSApiParam("mobileEnable", true));
 
         final BasicVo response = api.call();
-        if (!response.isSuccess() || response.getError() != null) {
+        if (!response.isSuccess() && response.getError() != null) {
             throw WebApiException.get(ApiSVSNotificationPushService.class, api.getErrorInfo(response.getError().getCode()));
         }
         return response;
