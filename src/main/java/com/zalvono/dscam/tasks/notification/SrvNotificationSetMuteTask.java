@@ -78,6 +78,9 @@ public class SrvNotificationSetMuteTask extends AbstractNetworkTask<BasicVo> {
     @Override
     protected void onPostSuccess(BasicVo result) {
         super.onPostSuccess(result);
+        if (result == null || !result.isSuccess()) {
+            return;
+        }
         // Any type other than DURATION takes the schedule branch. The constructors only set
         // DURATION or SCHEDULE.
         if (muteType == Type.DURATION) {
