@@ -95,6 +95,8 @@ public class SVSGetFirstRecordingTask extends NetworkTask<Void, Void, SVSRecList
                     // counted down in the finish listener, so it runs whether this call completes
                     // or fails.
                     new SrvRecListTask().setAppendToRecList(false)
+                            .setEvtSrcId(recServer.id)
+                            .setEvtSrcType(recServer.id == 0 ? SrvRecListTask.EVT_TYPE.LOCAL : SrvRecListTask.EVT_TYPE.REC_SERVER)
                             .setCameraIdList(recServer.getCameras())
                             .setStartTime(date)
                             .setOffset(total - 1)
