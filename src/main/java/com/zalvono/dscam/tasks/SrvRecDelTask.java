@@ -41,8 +41,8 @@ public class SrvRecDelTask extends NetworkTask<Void, Void, Void> {
 			.setApiVersion(3);
 		SrvEventQueryVo basicVo = api_evt.call();
 
-		// Retry if failed
-		if ((basicVo == null || basicVo.getData() == null) && mRetries < 3) {
+		// Retry if failed; a successful reply without data is not resent
+		if ((basicVo == null || (!basicVo.isSuccess() && basicVo.getData() == null)) && mRetries < 3) {
 			mRetries++;
 			basicVo = doApiEventDel();
 		}

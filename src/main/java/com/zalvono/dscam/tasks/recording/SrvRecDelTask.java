@@ -46,9 +46,9 @@ public class SrvRecDelTask extends NetworkTask<Void, Void, Void> {
                 .setApiVersion(3)
                 .putParam("idList", "[" + recForDel + "]");
         SVSRecListVo vo = apiDel.call();
-        // An empty reply is retried up to 3 more times; the counter lives on the instance and is
-        // never reset.
-        if (vo == null || vo.getData() == null){
+        // A missing or failed reply without data is retried up to 3 more times; a successful
+        // reply without data is not. The counter lives on the instance and is never reset.
+        if (vo == null || (!vo.isSuccess() && vo.getData() == null)){
             if (mRetries < 3) {
                 mRetries++;
                 vo = doApiEventDel();
