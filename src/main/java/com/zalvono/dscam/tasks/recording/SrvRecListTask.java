@@ -267,12 +267,12 @@ public class SrvRecListTask extends NetworkTask<Void, Void, SVSRecListVo> {
             return null;
         }
 
-        if (mCameraIdList == null) mCameraIdList = new ArrayList<>();
+        List<CamModel> cameraIdList = mCameraIdList != null ? mCameraIdList : new ArrayList<CamModel>();
 
         List<BasicKeyValuePair> paramList = new ArrayList<>();
-        if (mCameraIdList != null) {
+        if (cameraIdList != null) {
             StringBuilder cameraIDStr = new StringBuilder();
-            for (CamModel cameraModel : mCameraIdList) {
+            for (CamModel cameraModel : cameraIdList) {
                 if (cameraIDStr.length() > 0) {
                     cameraIDStr.append(",");
                 }
