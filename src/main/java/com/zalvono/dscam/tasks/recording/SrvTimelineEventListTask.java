@@ -189,11 +189,11 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SVSTimelin
         mCgiSrvTimelineEventList.putParams(params);
         SVSTimelineListVo vo = mCgiSrvTimelineEventList.call();
         if (vo == null || vo.getData() == null) {
-            // A reply with no data is retried through fetchApiEventList while mRetries is under
+            // A reply with no data is retried through fetchCgiEventList while mRetries is under
             // three.
             if(mRetries<3) {
                 mRetries++;
-                vo = fetchApiEventList();
+                vo = fetchCgiEventList();
             }
         }
         // The error check applies to the final reply. If retries run out, a null reply is returned
