@@ -56,8 +56,9 @@ abstract class GetImp4Task : NetworkTask<Any, Any, File?>(), TagName {
 
         val byteArray = ByteArray(1024)
 
+        var inputStream: InputStream? = null
         return try {
-            val inputStream = getRequest().call(false) as InputStream
+            inputStream = getRequest().call(false) as InputStream
             while (true) {
                 val read = inputStream.read(byteArray)
                 // A read of 0 or -1 ends the copy.
@@ -76,12 +77,14 @@ abstract class GetImp4Task : NetworkTask<Any, Any, File?>(), TagName {
                 tagName,
                 "Fail to save file to cache dir. ${imp4File.path}", e
             )
+            runCatching { inputStream?.close() }
+            runCatching { fos.close() }
             // Remove the partial file so a truncated clip is not left in the cache.
             if (!imp4File.delete()) {
                 LogUtility.e(tagName, "Fail to delete broken file. ${imp4File.path}")
             }
 
-            imp4File
+            null
         }
     }
 
