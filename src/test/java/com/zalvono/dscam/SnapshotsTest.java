@@ -28,6 +28,7 @@ import com.zalvono.dscam.snapshot.SnapshotListViewerActivity;
 import com.zalvono.dscam.utils.SynoUtils;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.Date;
 import java.util.List;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stub.nas.NasStandIn;
 
-/** Snapshots page: its filter narrows the list; lock, delete and download reach the NAS; the viewer shows a snapshot. */
+/** Snapshots page: its filter narrows the list; scrolling to its end loads the next page; lock, delete and download reach the NAS; the viewer shows a snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotsTest {
     private NasStandIn nas;
@@ -102,6 +103,33 @@ public class SnapshotsTest {
         activity.findViewById(R.id.search_result_btn_cancel).performClick();
         texts = shown(activity);
         assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(1700007300L * 1000))));
+    }
+
+    /**
+     * 103 snapshots over at least three days: the first page holds 100 under three or more date
+     * headers, and scrolling to its end loads the other 3.
+     */
+    @Test
+    public void scrollingToTheEndLoadsTheRestOfTheSnapshots() throws Exception {
+        JsonArray shots = nas.data().getAsJsonArray("snapshots");
+        for (int i = 0; i < 100; i++) {
+            JsonObject shot = shots.get(0).getAsJsonObject().deepCopy();
+            shot.addProperty("id", 100 + i);
+            shot.addProperty("createdTm", (i % 2 == 0 ? 1699900000 : 1699800000) + i);
+            shots.add(shot);
+        }
+        // A fresh start has no list yet; an earlier test's stays in the singleton.
+        SnapshotListViewController.getInstance().release();
+        MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.SNAPSHOT);
+        LicenseListTest.idle(20);
+        SnapshotListViewController list = SnapshotListViewController.getInstance();
+        assertEquals(100, list.getModel().getSnapshotDataSize());
+        RecyclerView grid = list.getRecyclerView();
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        LicenseListTest.texts(activity.getCurrentFragment().getView());
+        LicenseListTest.idle(20);
+        assertEquals(103, list.getModel().getSnapshotDataSize());
+        list.release();
     }
 
     /** The row of this snapshot in the list. */
