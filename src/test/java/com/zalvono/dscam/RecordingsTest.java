@@ -298,6 +298,11 @@ public class RecordingsTest {
                 Shadows.shadowOf(filter).receiveResult(days.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
             });
             assertEquals(List.of("Front Door", "10:00", "23:13:20", "Front Door", "05:00", "22:13:20"), listed());
+            // Handed Wednesday alone, the picker gives back Wednesday alone, not the Tuesday of the visit above.
+            Intent wednesday = new Intent(main.get(), WeekdayPickerActivity.class).putExtra(WeekdayPickerActivity.WEEKDAY_CHECKED, new ArrayList<>(List.of(3)));
+            WeekdayPickerActivity again = Robolectric.buildActivity(WeekdayPickerActivity.class, wednesday).setup().get();
+            again.finish();
+            assertEquals(List.of(3), Shadows.shadowOf(again).getResultIntent().getSerializableExtra(WeekdayPickerActivity.WEEKDAY_CHECKED));
             // 22:03 to 22:33, as the time picker hands its times back.
             filter(filter -> {
                 filter.findViewById(R.id.time_filter).performClick();
