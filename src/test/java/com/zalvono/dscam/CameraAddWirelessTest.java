@@ -1,6 +1,7 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -133,6 +135,14 @@ public class CameraAddWirelessTest {
             CameraAddManualTest.idle(1);
             row = CameraActionsTest.withText(wireless.findViewById(android.R.id.content), CAMERA_SERIAL);
         }
+        // The search finds the camera by its vendor typed in lower case.
+        SearchView search = wireless.findViewById(R.id.search_bar);
+        search.setQuery("syn", false);
+        CameraAddManualTest.idle(5);
+        assertNotNull("camera hidden by the vendor search", CameraActionsTest.withText(wireless.findViewById(android.R.id.content), CAMERA_SERIAL));
+        search.setQuery("", false);
+        CameraAddManualTest.idle(5);
+        row = CameraActionsTest.withText(wireless.findViewById(android.R.id.content), CAMERA_SERIAL);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         CameraAddManualTest.idle(5);
