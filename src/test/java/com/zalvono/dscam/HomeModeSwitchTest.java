@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
@@ -221,6 +224,51 @@ public class HomeModeSwitchTest {
         for (int i = 0; i < 100 && bound.size() == 2; i++) LicenseListTest.idle(1);
         assertEquals(1, bound.size());
         assertEquals("p2", bound.get(0).getAsJsonObject().get("device_id").getAsString());
+    }
+
+    /**
+     * On the bound devices page this phone's row stays on top, and the phones the NAS no longer
+     * lists leave at its next poll, neighbours too.
+     */
+    @Test
+    public void boundDevicesKeepThisPhoneOnTopAndDropRemovedOnes() throws Exception {
+        autoSwitchOnWifi();
+        JsonArray bound = nas.data().getAsJsonObject("homeMode").getAsJsonArray("geo_mobiles");
+        for (String[] phone : new String[][]{{"p2", "Anna phone"}, {"p3", "Ben phone"}}) {
+            bound.add(com.google.gson.JsonParser.parseString("{\"device_id\": \"" + phone[0]
+                    + "\", \"user_name\": \"guest\", \"name\": \"" + phone[1] + "\", \"at_home\": false}"));
+        }
+        // The status page covers the main screen, which pauses and stops its home mode polling.
+        for (Activity shown : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (shown instanceof MainActivity) InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+        }
+        HomeModeDeviceStatusActivity status = Robolectric.buildActivity(HomeModeDeviceStatusActivity.class).setup().get();
+        PreferenceGroup outside = ((PreferenceFragmentCompat) status.getChildFragment()).findPreference("geofence_outside");
+        for (int i = 0; i < 100 && outside.getPreferenceCount() < 3; i++) LicenseListTest.idle(1);
+        String thisDevice = "(" + status.getString(R.string.this_device) + ")";
+        assertEquals(thisDevice, String.valueOf(outside.getPreference(0).getSummary()));
+
+        bound.asList().removeIf(phone -> !"phone-token-1".equals(phone.getAsJsonObject().get("device_id").getAsString()));
+        // Up to the first list the page gets after that.
+        for (int i = 0; i < 100 && outside.getPreferenceCount() == 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            LicenseListTest.idle(1);
+        }
+        assertEquals(1, outside.getPreferenceCount());
+        assertEquals(thisDevice, String.valueOf(outside.getPreference(0).getSummary()));
+    }
+
+    /** The NAS answers the home mode query with an error: the home mode page says its settings failed to load. */
+    @Test
+    public void failedHomeModeQueryShowsAlert() throws Exception {
+        nas.on("SYNO.SurveillanceStation.HomeMode", "GetInfo", call -> {
+            throw new NasStandIn.ApiError(400);
+        });
+        MainActivity activity = LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert instanceof AlertDialog && alert.isShowing());
+        assertEquals(activity.getString(R.string.failed_to_load_settings),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** From auto switch, the home location page: the admin picks a 300 m radius and saves it at the NAS (SaveGeofence). */
