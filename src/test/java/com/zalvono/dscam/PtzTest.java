@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
@@ -194,6 +195,26 @@ public class PtzTest {
         assertTrue("PTZ panel not shown", home.isShown());
         home.performClick();
         for (int round = 0; round < 10 && !nas.camera(3).has("ptzCommands"); round++) ShellTest.settle();
+        assertEquals("[\"Move home\"]", String.valueOf(nas.camera(3).get("ptzCommands")));
+    }
+
+    @Test
+    public void ptzMovesAgainAfterRefusedMove() throws Exception {
+        main = start(nas);
+        MainActivity activity = main.get();
+        NewFloatingPlayer player = open(activity, "Yard PTZ");
+        button(player, activity.getString(R.string.str_ptz)).performClick();
+        ShellTest.settle();
+        View home = player.findViewById(R.id.floating_player_osd_ptz_panel_home);
+        // The NAS refuses the first move (the camera lost its pan), then takes the next one.
+        JsonElement pan = nas.camera(3).getAsJsonObject("capability").remove("ptzPan");
+        home.performClick();
+        LiveFloatingPlayerTest.until(() -> nas.calls().contains("SYNO.SurveillanceStation.PTZ Move"));
+        ShellTest.settle();
+        assertFalse(nas.camera(3).has("ptzCommands"));
+        nas.camera(3).getAsJsonObject("capability").add("ptzPan", pan);
+        home.performClick();
+        LiveFloatingPlayerTest.until(() -> nas.camera(3).has("ptzCommands"));
         assertEquals("[\"Move home\"]", String.valueOf(nas.camera(3).get("ptzCommands")));
     }
 }
