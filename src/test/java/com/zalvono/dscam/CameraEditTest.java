@@ -174,6 +174,26 @@ public class CameraEditTest {
     }
 
     @Test
+    public void ipChangeRefusedByCameraKeepsPageOpen() throws Exception {
+        PreferenceFragmentCompat fragment = openDeviceManagement();
+        nas.on("SYNO.SurveillanceStation.Camera.Synocam", "SetMiscSetting", call -> { throw new NasStandIn.ApiError(400); });
+        fragment.findPreference("ip_address").performClick();
+        CamEditNetworkActivity network = Robolectric.buildActivity(CamEditNetworkActivity.class,
+                shadowOf(fragment.requireActivity()).getNextStartedActivity()).setup().get();
+        LicenseListTest.idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(network.getWindow().getDecorView(), EditText.class, edits);
+        String[] fields = {"127.0.0.9", "255.255.255.0", "127.0.0.1", "127.0.0.1", "127.0.0.1"};
+        for (int i = 0; i < fields.length; i++) ((EditText) edits.get(i)).setText(fields[i]);
+        network.onOptionsItemSelected(new RoboMenuItem(1));
+        LicenseListTest.idle(40);
+        // The camera kept its address: the page stays with the edits and says so.
+        assertEquals("127.0.0.1", nas.camera(1).get("host").getAsString());
+        assertFalse(network.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void videoFormatTurnsSoundOff() throws Exception {
         openDeviceManagement();
         PreferenceFragmentCompat fragment = openPage(CamVideoFormatActivity.class, 3);
