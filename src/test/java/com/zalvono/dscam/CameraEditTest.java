@@ -318,6 +318,24 @@ public class CameraEditTest {
     }
 
     @Test
+    public void colourTabReachableAfterRotationOnLightPage() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditVideoActivity.class).putExtra("camId", 1);
+        org.robolectric.android.controller.ActivityController<CamEditVideoActivity> controller =
+                Robolectric.buildActivity(CamEditVideoActivity.class, edit).setup();
+        LicenseListTest.idle(40);
+        controller.get().findViewById(R.id.light_editing).performClick();
+        LicenseListTest.idle(20);
+        // The screen turns while the light page shows; the colour tab then leads back to the colour page.
+        controller.recreate();
+        LicenseListTest.idle(40);
+        controller.get().findViewById(R.id.color_editing).performClick();
+        LicenseListTest.idle(20);
+        androidx.fragment.app.Fragment video = controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(video.getChildFragmentManager().findFragmentByTag("COLOR"));
+    }
+
+    @Test
     public void audioDetectionLevelSavedOnNas() throws Exception {
         openDeviceManagement();
         PreferenceFragmentCompat fragment = openPage(CamAudioDetectionActivity.class, 1);
