@@ -372,6 +372,19 @@ public class CameraEditTest {
     }
 
     @Test
+    public void recordingSettingsKeptWhenTheirReadFails() throws Exception {
+        openDeviceManagement();
+        nas.on("SYNO.SurveillanceStation.Camera", "GetInfo", call -> { throw new NasStandIn.ApiError(400); });
+        PreferenceFragmentCompat fragment = openPage(CamRecordingFileActivity.class, 1);
+        fragment.findPreference("camera_rotate_day_switch").performClick();
+        LicenseListTest.idle(40);
+        // Unread settings are not saved over the camera's own.
+        assertEquals(5, nas.camera(1).get("preRecordTime").getAsInt());
+        assertEquals(30, nas.camera(1).get("recordingKeepDays").getAsInt());
+        assertEquals("/volume1/surveillance", nas.camera(1).get("recordSharePath").getAsString());
+    }
+
+    @Test
     public void reauthenticateSavesCredentialsOnNas() throws Exception {
         openDeviceManagement();
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamAuthActivity.class).putExtra("camId", 1);
