@@ -32,6 +32,7 @@ import com.zalvono.StatusBarView;
 import com.zalvono.StatusBarView.ButtonIndex;
 import com.zalvono.StatusBarView.LabelIndex;
 import com.zalvono.ThreadWork;
+import com.zalvono.sylib.util.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,11 +142,7 @@ public class LiveviewPlayerActivity extends Activity {
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 								out.close();								
 							} catch (Exception e) {
-								try {
-									if(out != null)
-										out.close();
-								} catch (Exception e2) {
-								}
+								IOUtils.closeSilently(out);
 								// A failed write returns without any dialog; the button was
 								// already re-enabled above.
 								return;

@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.zalvono.dscam.misc.MjpegInputStream;
+import com.zalvono.sylib.util.IOUtils;
 
 /**
  * Renders an MJPEG stream onto this surface from a worker thread, drawing a placeholder while
@@ -300,13 +301,8 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			// The render loop reopens m_strURL when playback starts again.
-			if (m_InputStream != null) {
-				try {
-					m_InputStream.close();
-				} catch (Exception closeEx) {
-				}
-				m_InputStream = null;
-			}
+			IOUtils.closeSilently(m_InputStream);
+			m_InputStream = null;
 		} else {
 			return;
 		}
@@ -400,12 +396,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 		MjpegInputStream oldStream = m_InputStream;
 		m_strURL = strURL;
 		m_InputStream = MjpegInputStream.read(strURL);
-		if (oldStream != null) {
-			try {
-				oldStream.close();
-			} catch (Exception closeEx) {
-			}
-		}
+		IOUtils.closeSilently(oldStream);
 		startPlayback();
 		m_bCountFrame = false;
 	}
@@ -422,11 +413,8 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 		MjpegInputStream oldStream = m_InputStream;
 		m_strURL = strURL;
 		m_InputStream = source;
-		if (oldStream != null && oldStream != source) {
-			try {
-				oldStream.close();
-			} catch (Exception closeEx) {
-			}
+		if (oldStream != source) {
+			IOUtils.closeSilently(oldStream);
 		}
 		startPlayback();
 		m_FrameCounter = start;

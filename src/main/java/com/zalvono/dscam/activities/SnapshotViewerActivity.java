@@ -31,6 +31,7 @@ import com.zalvono.dscam.tasks.SrvSnapshotLockTask;
 import com.zalvono.dscam.tasks.SrvSnapshotUnLockTask;
 import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSingleSnapshotVo;
 import com.zalvono.dscam.vos.svswebapi.snapshot.SrvSnapshotVo;
+import com.zalvono.sylib.util.IOUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -463,14 +464,8 @@ public class SnapshotViewerActivity extends ToolbarActivity {
                             ioe.printStackTrace();
                             failed = true;
                         } finally {
-                            try {
-                                fos.close();
-                            } catch (IOException closeEx) {}
-                            if (is != null) {
-                                try {
-                                    is.close();
-                                } catch (IOException closeEx) {}
-                            }
+                            IOUtils.closeSilently(fos);
+                            IOUtils.closeSilently(is);
                         }
 
                         if (failed) {

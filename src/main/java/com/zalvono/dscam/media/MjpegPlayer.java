@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import com.zalvono.dscam.misc.MjpegInputStream;
 import com.zalvono.dscam.models.EventModel;
 import com.zalvono.dscam.utils.RecordingUtils;
+import com.zalvono.sylib.util.IOUtils;
 
 import java.io.EOFException;
 
@@ -319,14 +320,8 @@ public class MjpegPlayer implements SurfaceHolder.Callback {
     }
 
     private void closeInputStream() {
-        if (mInputStream != null) {
-            try {
-                mInputStream.close();
-            } catch (Exception e) {
-            } finally {
-                mInputStream = null;
-            }
-        }
+        IOUtils.closeSilently(mInputStream);
+        mInputStream = null;
     }
 
     private void errorEncountered() {
