@@ -43,6 +43,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
 
@@ -75,7 +77,7 @@ public class DownloadController {
     private static DownloadController mInstance = null;
 
     private final HashMap<Integer, ArrayList<Pair<String,AsyncTask<Integer, Void, File>>>> mTaskHash = new HashMap<>();
-    private final HashMap<Integer, Boolean> mIsTaskTypeCanceled = new HashMap<>();
+    private final Map<Integer, Boolean> mIsTaskTypeCanceled = new ConcurrentHashMap<>();
     private Activity mActivity = null;
     private DownloadHintPanel mDownloadHintPanel = null;
     private int mCurType = 0;
@@ -181,9 +183,7 @@ public class DownloadController {
      * never started has no flag. A type that was stopped still has true and would run nothing.
      */
     public void start(int typeId) {
-        synchronized (mIsTaskTypeCanceled) {
-            mIsTaskTypeCanceled.put(typeId, false);
-        }
+        mIsTaskTypeCanceled.put(typeId, false);
         fireEvent(typeId, Status.START);
         doNextTask(typeId);
     }
@@ -338,7 +338,7 @@ public class DownloadController {
             // read() returns -1 at end of stream, which ends the loop. The cancel flag is checked
             // every 1024-byte chunk, so stopping takes effect mid-file.
             while ((len = io.read(buf)) > 0) {
-                if (isTypeCanceled(typeId)) {
+                if (mIsTaskTypeCanceled.get(typeId)) {
                     break;
                 }
                 fos.write(buf, 0, len);
@@ -348,7 +348,7 @@ public class DownloadController {
             pfd.close();
 
             // A cancelled download leaves a partial row, so it is deleted.
-            if (isTypeCanceled(typeId)) {
+            if (mIsTaskTypeCanceled.get(typeId)) {
                 LogUtility.d(TAG, String.format("Canceled and delete the file [%s]", itemUri.getPath()));
                 try {
                     resolver.delete(itemUri, null, null);
@@ -370,7 +370,7 @@ public class DownloadController {
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
 
         // IS_PENDING is cleared only when the type was not cancelled.
-        if (!isTypeCanceled(typeId)) {
+        if (!mIsTaskTypeCanceled.get(typeId)) {
             try {
                 resolver.update(itemUri, values, null, null);
             } catch (Exception e) {
@@ -400,21 +400,13 @@ public class DownloadController {
         });
     }
 
-    private boolean isTypeCanceled(int typeId) {
-        synchronized (mIsTaskTypeCanceled) {
-            return mIsTaskTypeCanceled.get(typeId);
-        }
-    }
-
     /**
      * The flag is set first because cancel(false) does not interrupt the thread. The running copy
      * loop stops only when it sees the flag. The list is cleared whatever each task's state.
      */
     private void stop(int typeId) {
         if (!mTaskHash.containsKey(typeId)){ return; }
-        synchronized (mIsTaskTypeCanceled) {
-            mIsTaskTypeCanceled.put(typeId, true);
-        }
+        mIsTaskTypeCanceled.put(typeId, true);
         if (!mTaskHash.get(typeId).isEmpty()
                 && mTaskHash.get(typeId).get(0).second.getStatus() == AsyncTask.Status.RUNNING) {
             mTaskHash.get(typeId).get(0).second.cancel(false);
@@ -561,7 +553,7 @@ public class DownloadController {
             int counting = 0;
             // waiting for range export at most about 150 seconds
             while (progress != 100 && counting <= 50) { // about 3 seconds each time
-                if (isTypeCanceled(type)) {
+                if (mIsTaskTypeCanceled.get(type)) {
                     LogUtility.d(getTagName(), "Canceled Range Export");
                     return null;
                 } else {
