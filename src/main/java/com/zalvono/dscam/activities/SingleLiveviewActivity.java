@@ -152,9 +152,10 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
             SrvPtzMoveTask moveTask = new SrvPtzMoveTask();
             moveTask.setCameraId(mCameraModel.getId())
                     .setDirection(direction);
-            moveTask.setOnCompleteListener(new NetworkTask.OnCompleteListener<Void>() {
+            // The next queued move starts when this one ends, whether it succeeded or failed.
+            moveTask.setOnFinishListener(new NetworkTask.OnFinishListener() {
                 @Override
-                public void onComplete(Void result) {
+                public void onFinish() {
                     if (!taskQueue.isEmpty()) {
                         SrvPtzMoveTask t = taskQueue.remove();
                         t.execute();
@@ -168,13 +169,6 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                 @Override
                 public void onException(Exception e) {
                     Log.e(TAG, "doPtzMove exception: ", e);
-                    if (!taskQueue.isEmpty()) {
-                        SrvPtzMoveTask t = taskQueue.remove();
-                        t.execute();
-                    }
-                    else {
-                        taskRunning = false;
-                    }
                 }
             });
             taskQueue.add(moveTask);
@@ -1227,11 +1221,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                     audioRecord.release();
                     mTwowayAudio = false;
                     return;
-                } catch (NoSuchAlgorithmException e) {
-                    audioRecord.release();
-                    mTwowayAudio = false;
-                    return;
-                } catch (KeyManagementException e) {
+                } catch (NoSuchAlgorithmException | KeyManagementException e) {
                     audioRecord.release();
                     mTwowayAudio = false;
                     return;
