@@ -102,11 +102,7 @@ class DebugSettingFragment : PreferenceFragmentCompat(), TagName {
                 val clip = ClipData.newPlainText("push_token", it.summary)
                 clipboard.setPrimaryClip(clip)
 
-                Toast.makeText(requireContext(), "Notification recipient token copied", Toast.LENGTH_SHORT).run {
-                    setText("Notification recipient token copied")
-                    setDuration(Toast.LENGTH_SHORT)
-                    show()
-                }
+                Toast.makeText(requireContext(), "Notification recipient token copied", Toast.LENGTH_SHORT).show()
                 true
             }
         }

@@ -121,7 +121,7 @@ public class EventListModel extends BasicModel {
             @Override
             public int compare(EventModel a, EventModel b) {
                 // Start times are compared directly, so the order holds for any gap between them.
-                return a.getStartTime() < b.getStartTime() ? -1 : (a.getStartTime() > b.getStartTime() ? 1 : 0);
+                return Long.compare(a.getStartTime(), b.getStartTime());
             }
         });
     }
@@ -131,7 +131,7 @@ public class EventListModel extends BasicModel {
         Collections.sort(eventList, new Comparator<EventModel>() {
             @Override
             public int compare(EventModel a, EventModel b) {
-                return b.getStartTime() < a.getStartTime() ? -1 : (b.getStartTime() > a.getStartTime() ? 1 : 0);
+                return Long.compare(b.getStartTime(), a.getStartTime());
             }
         });
     }
