@@ -177,10 +177,8 @@ public class ScreenWalkTest {
     /** A touch at the control's centre, given to its window: it must land on the control. */
     private static void tap(View window, View control) throws InterruptedException {
         assertNotNull(control);
-        int[] at = onScreen(window, control);
-        int x = at[0] + control.getWidth() / 2, y = at[1] + control.getHeight() / 2;
-        View target = hit(window, x, y);
-        assertTrue(name(control) + " is covered by " + name(target), target == control || isWithin(target, control));
+        int[] centre = reached(window, control);
+        int x = centre[0], y = centre[1];
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -197,11 +195,18 @@ public class ScreenWalkTest {
         List<View> controls = new ArrayList<>();
         collect(part, controls);
         for (View control : controls) {
-            int[] at = onScreen(window, control);
-            if (!control.isClickable()) continue;
-            View target = hit(window, at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2);
-            assertTrue(name(control) + " is covered by " + name(target), isWithin(target, control) || isWithin(control, target));
+            if (control.isClickable()) reached(window, control);
+            else onScreen(window, control);
         }
+    }
+
+    /** The control's centre, where touch dispatch must give a touch to the control (or a view inside it). */
+    private static int[] reached(View window, View control) {
+        int[] at = onScreen(window, control);
+        int[] centre = {at[0] + control.getWidth() / 2, at[1] + control.getHeight() / 2};
+        View target = hit(window, centre[0], centre[1]);
+        assertTrue(name(control) + " is covered by " + name(target), isWithin(target, control));
+        return centre;
     }
 
     private static void collect(View view, List<View> out) {
