@@ -108,6 +108,7 @@ abstract class BaseTimeLapseListView<Adapter : SwipeListAdapter<*, *>>
                     false
                 )
                 val v = binding!!.root
+                loadingView = v
                 val widthSpec = View.MeasureSpec.makeMeasureSpec(parent.width, View.MeasureSpec.EXACTLY)
                 // Height is unspecified so the view takes its own natural height, which becomes
                 // the bottom offset of the last item.
