@@ -49,6 +49,7 @@ class TimeLapseViewHolder(
 
         // Assumes the view's context implements LifecycleOwner; any other context throws here.
         val fragmentActivity = itemView.context as LifecycleOwner
+        val boundModel = model
         // The snapshot is cached on the model, so the query only runs until one has been fetched
         // for this item.
         model.snapshot?.let {
@@ -62,8 +63,8 @@ class TimeLapseViewHolder(
                 Imp4QuerySource.TIMELAPSE,
                 fragmentActivity,
             ) {
-                model.snapshot = it
-                itemView.post { setThumbnail(it) }
+                boundModel.snapshot = it
+                itemView.post { if (model === boundModel) setThumbnail(it) }
             }
         }
         setThumbnail(model.snapshot)
