@@ -69,8 +69,9 @@ class TimelinePlayerManager @JvmOverloads constructor(
                 // even when 32 is stored, and 32 without WebSocket streaming is applied as 32 and
                 // stored as 1.
                 field = value
+                val rate = playSpeed.toDouble()
                 players.forEach { player ->
-                    player.setRate(playSpeed.toDouble())
+                    player.setRate(rate)
                 }
             }
         }
