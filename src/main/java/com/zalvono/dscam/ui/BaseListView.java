@@ -32,6 +32,7 @@ public abstract class BaseListView extends FrameLayout {
     protected EmptyStyleView mEmptyStyleView;
     protected LoadingProgressView mLoadingProgrssView;
     private VIEW_TYPE mCurrentViewType = VIEW_TYPE.UNDEFINED;
+    private boolean mBlSelectionMode = false;
     protected View mListView;
     protected FrameLayout mFrameLayout;
 
@@ -91,6 +92,7 @@ public abstract class BaseListView extends FrameLayout {
                 // Assumes mAdapterInterface is non-null by the time selection mode changes.
                 mAdapterInterface.onSelectionModeChanged(blSelectionMode);
                 // Pull-to-refresh is disabled for as long as selection mode is on.
+                mBlSelectionMode = blSelectionMode;
                 setRefreshLayoutEnabled(!blSelectionMode);
 
                 // add or sub one pixel
@@ -230,7 +232,7 @@ public abstract class BaseListView extends FrameLayout {
                 break;
             case NORMAL:
                 if (mSwipeRefreshLayout != null) {
-                    mSwipeRefreshLayout.setEnabled(true);
+                    mSwipeRefreshLayout.setEnabled(!mBlSelectionMode);
                 }
                 showView(isEmpty() ? VIEW_TYPE.EMPTY : VIEW_TYPE.LIST);
                 break;
@@ -303,7 +305,7 @@ public abstract class BaseListView extends FrameLayout {
 
             @Override
             public void onItemSwipeFinished(int position, int result, int afterSwipeContainerSettleReaction) {
-                setRefreshLayoutEnabled(true);
+                setRefreshLayoutEnabled(!mBlSelectionMode);
             }
         };
     }
