@@ -224,14 +224,14 @@ public class LiveFloatingPlayerTest {
     @Test
     public void talkSendsMicrophoneAudioUntilStopped() throws Exception {
         // The tone as the app encodes it: µ-law of 3 × 4096 (echo cancelling raises the volume).
-        talkUntilStopped(0x27);
+        talkUntilStopped(0x17);
     }
 
     @Test
     public void talkToOlderNasPostsAudioUntilStopped() throws Exception {
         // Below build 5375 the NAS has no audio websocket: the app streams µ-law of 4096 in a POST to AudioOut SetupChannel.
         nas.setBuild(5374);
-        talkUntilStopped(0x3e);
+        talkUntilStopped(0x2f);
     }
 
     @Test
@@ -240,14 +240,14 @@ public class LiveFloatingPlayerTest {
         CameraListTest.cmsHost(nas);
         nas.camera(3).addProperty("ownerDsId", 3);
         nas.camera(3).addProperty("camIdOnRecServer", 1);
-        talkUntilStopped(0x27);
+        talkUntilStopped(0x17);
     }
 
     @Test
     public void talkFallsBackToPostWhenWebSocketRefused() throws Exception {
         // The audio websocket is refused while opening: the app streams µ-law of 4096 by the older POST instead.
         nas.data().addProperty("noWebSocket", true);
-        talkUntilStopped(0x3e);
+        talkUntilStopped(0x2f);
     }
 
     /** Talks to Yard PTZ while the microphone hears a steady tone; the NAS gets the tone, encoded, until the user stops. */

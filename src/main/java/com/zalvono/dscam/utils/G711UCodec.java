@@ -49,7 +49,7 @@ public class G711UCodec {
     public int encode(short[] pcm_audio, int n, byte[] adpcm_audio, int pa) {
         int i;
         for (i=0; i < n; i++)
-            adpcm_audio[(pa+i)] = table13to8[((pcm_audio[i] >> 4) & 0x1FFF)];
+            adpcm_audio[(pa+i)] = table13to8[((pcm_audio[i] >> 3) & 0x1FFF)];
 
         return i;
     }
