@@ -89,7 +89,7 @@ public class SynoPlayerUtils {
     public static SynoPlayerConfig getConfig(int dsId, boolean isLive, int id, int idOnRecServer) {
         java.net.URL url = WebAPI.getInstance().getRealURL().url();
         SynoPlayerCommonConfig common = new SynoPlayerCommonConfig(dsId, LoginModel.INSTANCE.isHttps(),
-                url.getHost() + ":" + url.getPort(), dsId != 0, "id=" + WebAPI.getInstance().getSessionId());
+                url.getHost() + ":" + (url.getPort() != -1 ? url.getPort() : url.getDefaultPort()), dsId != 0, "id=" + WebAPI.getInstance().getSessionId());
         int idOnServer = dsId == 0 ? id : idOnRecServer;
         if (isLive) {
             return new SynoPlayerConfig(common, new SynoPlayerLiveviewConfig(idOnServer, 0,
@@ -179,6 +179,10 @@ public class SynoPlayerUtils {
         theIntrinsic.forEach(tmpOut);
         // Writes the result back into src only after the whole pass has finished.
         tmpOut.copyTo(src);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return src;
     }
