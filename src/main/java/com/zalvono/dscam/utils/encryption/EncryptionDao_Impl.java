@@ -153,7 +153,7 @@ public final class EncryptionDao_Impl implements EncryptionDao {
     public List<String> getEncodedSharedKeyWithoutLog(String nasSerial, String userAccount) {
         // No unique index covers (nas_serial, user_account), so several keys may come back. No
         // match yields an empty list, not null.
-        final String _sql = "SELECT shared_key FROM encryption_table WHERE nas_serial=? AND user_account=?";
+        final String _sql = "SELECT DISTINCT shared_key FROM encryption_table WHERE nas_serial=? AND user_account=?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (nasSerial == null) {
