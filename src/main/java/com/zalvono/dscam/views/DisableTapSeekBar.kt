@@ -15,8 +15,8 @@ class DisableTapSeekBar : AppCompatSeekBar {
         // the target. Drag state is therefore tracked whatever listener is set.
         super.setOnSeekBarChangeListener(object : OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                // Any progress change, user-driven or not, marks a drag until tracking stops.
-                mIsDragging = true
+                // A user-driven progress change marks a drag until tracking stops.
+                if (fromUser) mIsDragging = true
                 listener?.onProgressChanged(seekBar, progress, fromUser)
             }
 
@@ -39,9 +39,15 @@ class DisableTapSeekBar : AppCompatSeekBar {
     // but still allow drag to change progress
     override fun onTouchEvent(event: MotionEvent): Boolean {
         return when {
-            // An up event with no progress change since the last stop is consumed without reaching
-            // the SeekBar.
-            event.action == MotionEvent.ACTION_UP && !mIsDragging -> true
+            // An up event with no progress change since the last stop reaches the SeekBar only as
+            // a cancel, which ends tracking without changing progress.
+            event.action == MotionEvent.ACTION_UP && !mIsDragging -> {
+                val cancel = MotionEvent.obtain(event)
+                cancel.action = MotionEvent.ACTION_CANCEL
+                super.onTouchEvent(cancel)
+                cancel.recycle()
+                true
+            }
             else -> super.onTouchEvent(event)
         }
     }
