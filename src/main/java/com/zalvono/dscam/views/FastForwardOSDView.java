@@ -144,6 +144,7 @@ public class FastForwardOSDView extends LinearLayout implements TagName{
                     osdSecond.animate()
                             .alpha(param2.getAlpha())
                             .setDuration(param2.getDuration())
+                            .setStartDelay(0)
                             .withStartAction(() -> LogUtility
                                     .printAnimationStartLog(getTagName() + "#OsdSecond", osdSecond, param2))
                             .withEndAction(() -> {
@@ -173,6 +174,7 @@ public class FastForwardOSDView extends LinearLayout implements TagName{
                     osdThird.animate()
                             .alpha(0f)
                             .setDuration(param4.getDuration())
+                            .setStartDelay(0)
                             .withStartAction(() -> LogUtility.printAnimationStartLog(getTagName() + "#OsdThird",
                                             osdThird, param4))
                             .withEndAction(() -> {
