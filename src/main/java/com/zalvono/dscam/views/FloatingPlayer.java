@@ -431,6 +431,7 @@ public class FloatingPlayer extends ConstraintLayout
 
     // fade out osd
     private Handler mOSDFadeoutHandler = new Handler();
+    private final Runnable mShowHideOSDAction = () -> showHideOSD(true);
 
     // blur task
     @SuppressWarnings("NullableProblems")
@@ -635,6 +636,7 @@ public class FloatingPlayer extends ConstraintLayout
                         event.getDownTime(), event.getEventTime(), event.getAction(),
                         event.getX(), event.getY() - mOSDBottomWrapper.getTop(), event.getMetaState());
                 mSeekBarLandscapeDragHelper.processTouchEvent(e);
+                e.recycle();
                 mSeekBarSliderWrapperLandscape.dispatchTouchEvent(event);
             } else {
                 mDragView.dispatchTouchEvent(event);
@@ -1502,6 +1504,7 @@ public class FloatingPlayer extends ConstraintLayout
         // listener.
         setPlayMode(TimelineController.PlayMode.PLAY_REC);
         mBluredSnapshot = null;
+        mBlurTask = null;
         mPlayerDebugInfoView.stopUpdateVideoInfo();
         mOSDMotionDetection.setVisibility(View.GONE);
         if (mListFragment instanceof PlayerRecListFragment) {
@@ -2088,11 +2091,10 @@ public class FloatingPlayer extends ConstraintLayout
             smoothFadeOut(1.0f);
         });
 
-        // In recording mode the OSD toggle waits DOUBLE_TAP_TIMEOUT, so a double tap, which clears
-        // pending callbacks, can cancel it.
-        mDragView.setOnClickListener(v -> v.postDelayed(() -> {
-            showHideOSD(true);
-        }, isRecMode() ? DOUBLE_TAP_TIMEOUT : 0));
+        // In recording mode the OSD toggle waits DOUBLE_TAP_TIMEOUT, so a double tap, which removes
+        // the pending toggle, can cancel it.
+        mDragView.setOnClickListener(v -> v.postDelayed(mShowHideOSDAction,
+                isRecMode() ? DOUBLE_TAP_TIMEOUT : 0));
 
         mGestureDetector = new GestureDetector(mActivity, new FloatingPlayerGestureDetector());
 
@@ -2766,11 +2768,18 @@ public class FloatingPlayer extends ConstraintLayout
             if (Thread.currentThread().isInterrupted()) {
                 return;
             }
-            mBluredSnapshot = SynoPlayerUtils.DoBlurImage(imgToBeBlack, isRecMode() ? 5f : 25f);
+            Bitmap blurred = SynoPlayerUtils.DoBlurImage(imgToBeBlack, isRecMode() ? 5f : 25f);
             if (Thread.currentThread().isInterrupted()) { return; }
+            Thread self = Thread.currentThread();
             // The result is posted to the main looper because views may only be changed on the UI
             // thread.
-            new Handler(Looper.getMainLooper()).post(() -> mPlayerMask.setImageBitmap(mBluredSnapshot));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mBlurTask != self) {
+                    return;
+                }
+                mBluredSnapshot = blurred;
+                mPlayerMask.setImageBitmap(mBluredSnapshot);
+            });
         });
         mBlurTask.start();
     }
@@ -3768,16 +3777,19 @@ public class FloatingPlayer extends ConstraintLayout
      * Custom Gesture Listener
      *------------------------------------------------------------------------------------------*/
     public class FloatingPlayerGestureDetector extends GestureDetector.SimpleOnGestureListener {
+        private final Runnable mSingleTapAction = () -> mDragView.performClick();
+
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // A single tap waits half of DOUBLE_TAP_TIMEOUT so onDoubleTap can cancel it.
-            mOSD.getHandler().postDelayed(() -> mDragView.performClick(), DOUBLE_TAP_TIMEOUT / 2);
+            mOSD.getHandler().postDelayed(mSingleTapAction, DOUBLE_TAP_TIMEOUT / 2);
             return super.onSingleTapUp(e);
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            mOSD.getHandler().removeCallbacksAndMessages(null);
+            mOSD.getHandler().removeCallbacks(mSingleTapAction);
+            mDragView.removeCallbacks(mShowHideOSDAction);
 
             if (isRecMode()) {
                 handleRecDoubleTap(e);
@@ -3799,7 +3811,7 @@ public class FloatingPlayer extends ConstraintLayout
         }
 
         private void performRecDoubleTap(boolean isForward) {
-            mDragView.getHandler().removeCallbacksAndMessages(null);
+            mDragView.removeCallbacks(mShowHideOSDAction);
             long seekTime = mSynoPlayer.getPlayTimeMs();
 
             showHideOSDForDoubleTap();
@@ -3833,7 +3845,7 @@ public class FloatingPlayer extends ConstraintLayout
             if (mDragView.getWidth() * 0.4 < e.getX() && mDragView.getWidth() * 0.6 > e.getX()) {
                 return;
             }
-            mDragView.getHandler().removeCallbacksAndMessages(null);
+            mDragView.removeCallbacks(mShowHideOSDAction);
             performTimelineDoubleTap(mDragView.getWidth() / 2 <= e.getX());
         }
 
