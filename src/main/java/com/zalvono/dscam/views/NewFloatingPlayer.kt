@@ -283,6 +283,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
 
     private val updateMDIconListener: (Long) -> Unit by lazy { createUpdateMDIconListener() }
     private val findNextActionListener by lazy { createFindNextActionListener() }
+    private val seekBarUpdateListener: (Long) -> Unit by lazy { createSeekBarUpdateListener() }
 
     private val onCloseListeners = ArrayList<(SynoPlayer, Boolean, Boolean) -> Unit>()
 
@@ -787,7 +788,8 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         // The control panel is hidden for recordings and when there is no camera.
         playerControlPanel.isVisible = !isRecMode && camModelCompact != null
         if (isRecMode) {
-            timelinePlayerManager.addTimeChangedListener(createSeekBarUpdateListener())
+            timelinePlayerManager.removeTimeChangedListener(seekBarUpdateListener)
+            timelinePlayerManager.addTimeChangedListener(seekBarUpdateListener)
         } else {
             // Query cam details & status
             camModelCompact?.let {
