@@ -254,7 +254,7 @@ public class NotificationListView extends BaseListView {
 
         // Otherwise a neighbour is chosen. Example: with the selection at 5 and 3 items left, the
         // last item (index 2) plays. With the selection at 2 and 3 items left, index 1 plays.
-        if (curPlayedPos < 0) {
+        if (curPlayedPos <= 0) {
             newPlayedNotiModel = newNotiList.get(0);
         } else if (newNotiList.size() < curPlayedPos) {
             newPlayedNotiModel = newNotiList.get(newNotiList.size() - 1);
