@@ -416,7 +416,7 @@ public class PlayerControlPanel extends LinearLayout implements TagName {
     }
 
     public void setPlayPauseEnabled(boolean enable) {
-        SVSUiUtils.INSTANCE.setViewEnabled(mTimelinePlayPauseImage, enable);
+        SVSUiUtils.INSTANCE.setViewEnabled(mTimelinePlayPause, enable);
         SVSUiUtils.INSTANCE.setViewEnabled(mShortcutPlayPause, enable);
     }
 
