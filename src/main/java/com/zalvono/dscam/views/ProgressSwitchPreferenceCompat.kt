@@ -65,6 +65,13 @@ class ProgressSwitchPreferenceCompat @JvmOverloads constructor(
             if (progressBar.parent is ViewGroup) {
                 (progressBar.parent as ViewGroup).removeView(progressBar)
             }
+            // A recycled item view may still hold the bar of the preference it was bound to before.
+            for (i in (rootView as ViewGroup).childCount - 1 downTo 0) {
+                val child = (rootView as ViewGroup).getChildAt(i)
+                if (child is ProgressBar && child !== progressBar) {
+                    (rootView as ViewGroup).removeViewAt(i)
+                }
+            }
             (rootView as ViewGroup).addView(progressBar)
         }
 
