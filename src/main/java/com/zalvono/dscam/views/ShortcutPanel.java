@@ -245,7 +245,7 @@ public class ShortcutPanel extends LinearLayout {
         findViewsWithText(dividers, "shortcut_divider", FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         for (View divider : dividers) {
             divider.setBackgroundResource(isDarkTheme() ?
-                    R.color.shortcut_panel_divider : R.color.shortcut_panel_fullscreen_divider);
+                    R.color.shortcut_panel_fullscreen_divider : R.color.shortcut_panel_divider);
         }
     }
 }
