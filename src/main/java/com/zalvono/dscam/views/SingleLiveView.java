@@ -122,6 +122,7 @@ public class SingleLiveView extends RelativeLayout implements VLCPlayer.Callback
     }
 
     // PTZ Direct
+    private PtzMoveDirection mPtzStartedDirect = PtzMoveDirection.RIGHT;
     private Handler mPtzDirectUpHandler = new Handler();
     /**
      * In STEP mode, one command is sent immediately and then repeated every 2000 ms until the
@@ -311,11 +312,12 @@ public class SingleLiveView extends RelativeLayout implements VLCPlayer.Callback
                     v.setBackgroundResource(R.drawable.bt_direction_right);
                 }
 
-                // The direction is recomputed for every event. ACTION_UP therefore stops the
-                // direction of the triangle the finger is in when it lifts, and other actions only
-                // change the background.
+                // The direction is recomputed for every event, but ACTION_UP and ACTION_CANCEL
+                // stop the direction started at ACTION_DOWN, and other actions only change the
+                // background.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        mPtzStartedDirect = direct;
                         switch(direct){
                             case UP:
                                 startPtzDirectUp();
@@ -332,7 +334,8 @@ public class SingleLiveView extends RelativeLayout implements VLCPlayer.Callback
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        switch(direct){
+                    case MotionEvent.ACTION_CANCEL:
+                        switch(mPtzStartedDirect){
                             case UP:
                                 stopPtzDirectUp();
                                 break;
@@ -736,7 +739,7 @@ public class SingleLiveView extends RelativeLayout implements VLCPlayer.Callback
                     }
                     currentPan.y = Math.max(-maxPanY, Math.min(maxPanY, currentPan.y));
                     lp.height = (int) (mjpegLayout.getHeight() * mScaleFactor);
-                    lp.width = (int) (rect.width()*lp.height/rect.height() * mScaleFactor);
+                    lp.width = (int) (rect.width()*mjpegLayout.getHeight()/rect.height() * mScaleFactor);
 
                 } else {
                     float scaledWidth = mjpegLayout.getWidth() * mScaleFactor;
@@ -752,7 +755,7 @@ public class SingleLiveView extends RelativeLayout implements VLCPlayer.Callback
                         currentPan.y = 0;
                     }
                     lp.width = (int) (mjpegLayout.getWidth() * mScaleFactor);
-                    lp.height = (int) (rect.height()*lp.width/rect.width() * mScaleFactor);
+                    lp.height = (int) (rect.height()*mjpegLayout.getWidth()/rect.width() * mScaleFactor);
                 }
             }
         }
