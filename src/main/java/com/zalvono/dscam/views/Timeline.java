@@ -138,17 +138,18 @@ public class Timeline extends ConstraintLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (isOpened()) {
+            // Only the first finger down and the last finger up or a cancel change the count,
+            // because extra pointers arrive as pointer actions. reset() sets the count back to zero.
+            switch (ev.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    mFingerOnScreen = 1;
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    mFingerOnScreen = 0;
+                    break;
+            }
             if (ev.getY() > mTimeBar.getTop()) {
-                // Only the first finger down and the last finger up change the count, because
-                // extra pointers arrive as pointer actions. reset() sets the count back to zero.
-                switch (ev.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        ++mFingerOnScreen;
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        --mFingerOnScreen;
-                        break;
-                }
                 // Touches below the top of the time bar go to the pinch detector and then to the
                 // action bar. Touches are swallowed while a pinch holds the scroll lock.
                 mScaleGestureDetector.onTouchEvent(ev);
@@ -907,17 +908,33 @@ public class Timeline extends ConstraintLayout {
                     }
                 }
             }
-            // Events are appended per (dsId, cameraId) and re-sorted by start. Nothing here
-            // removes events that arrive twice.
+            // Events are appended per (dsId, cameraId) and re-sorted by start. An event that
+            // arrives again replaces the stored copy with the same id.
             ArrayList<SrvTimelineEventQueryVo.SrvCamEvt> evts = recMap.get(vo.getDsId()).get(vo.getCameraId());
             if (evts == null) {
                 evts = new ArrayList<>(Arrays.asList(vo.getEvent()));
                 recMap.get(vo.getDsId()).put(vo.getCameraId(), evts);
             } else {
-                Collections.addAll(evts, vo.getEvent());
+                for (SrvTimelineEventQueryVo.SrvCamEvt evt : vo.getEvent()) {
+                    int index = indexOfEvt(evts, evt);
+                    if (index < 0) {
+                        evts.add(evt);
+                    } else {
+                        evts.set(index, evt);
+                    }
+                }
             }
             Collections.sort(evts, new SrvCamEvtComparator());
         }
+    }
+
+    private int indexOfEvt(ArrayList<SrvTimelineEventQueryVo.SrvCamEvt> evts, SrvTimelineEventQueryVo.SrvCamEvt evt) {
+        for (int i = 0; i < evts.size(); ++i) {
+            if (evts.get(i).getId() == evt.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -957,8 +974,8 @@ public class Timeline extends ConstraintLayout {
                 }
             } else if (classifier instanceof RecStatus) {
                 for (int i = 0; i < vo.getEvent().length; ++i) {
-                    startDate.setTime(vo.getEvent()[i].getStartTime() * 1000L);
-                    stopDate.setTime(vo.getEvent()[i].getStopTime() * 1000L);
+                    startDate.setTime(Math.max(vo.getEvent()[i].getStartTime() * 1000L, leftBoundDate.getTime()));
+                    stopDate.setTime(Math.min(vo.getEvent()[i].getStopTime() * 1000L, rightBoundDate.getTime()));
                     segmentList.add(factory.construct(classifier,
                             (int) (stopDate.getTime() - startDate.getTime()) / SEGMENT_UNIT / 1000,
                             startDate, stopDate));
