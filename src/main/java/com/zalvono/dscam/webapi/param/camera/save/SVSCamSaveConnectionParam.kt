@@ -27,7 +27,7 @@ class SVSCamSaveConnectionParam(camId: Int,
     }
 
     /**
-     * This is the same list object the credential and id bases built, so the order is id, password
+     * This is the same list object the credential base built, so the order is id, password
      * pairs, userName, then these five.
      */
     private val pairList: ArrayList<BasicKeyValuePair> = super.getPairs().apply {

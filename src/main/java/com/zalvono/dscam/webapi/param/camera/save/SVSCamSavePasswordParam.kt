@@ -14,7 +14,7 @@ open class SVSCamSavePasswordParam(camId: Int,
         private const val PASSWORD = "password"
     }
 
-    override fun getPairs(): ArrayList<BasicKeyValuePair> = super.getPairs().also {
+    override fun getPairs(): ArrayList<BasicKeyValuePair> = ArrayList<BasicKeyValuePair>(super.getPairs()).also {
         getPasswordParam()?.let { pwdParam -> it.addAll(pwdParam) }
     }
 

@@ -10,7 +10,7 @@ open class SVSCamSaveSimpleIdParam(camId: Int) : ApiParam() {
     }
 
     /**
-     * Subclasses append to this list, so the id pair always comes first in the request.
+     * Subclasses add their pairs after this one, so the id pair always comes first in the request.
      */
     private val pairList: ArrayList<BasicKeyValuePair> = arrayListOf(
         SVSApiParam(CAM_ID, camId)
