@@ -19,12 +19,13 @@ class RecordingRangeExportParam(camModel: CamModel, private val fromTime: Long, 
      * A dsId of 0 uses the camera's own id; any other server uses camIdOnRecServer.
      */
     private val camId: Int = if (dsId == 0) camModel.id else camModel.camIdOnRecServer
+    private val localCamId: Int = camModel.id
 
     /**
      * Built on each read, so the camera name is looked up again every time.
      */
     override fun getPairs(): ArrayList<Pair<String, String>> {
-        val cameraModel = CameraDataManager.getInstance().getCameraById(camId)
+        val cameraModel = CameraDataManager.getInstance().getCameraById(localCamId)
         val cameraName = cameraModel?.name ?: ""
         // Times go out in seconds, but the file name keeps the millisecond values; an unknown
         // camera yields a name starting with '-'.
