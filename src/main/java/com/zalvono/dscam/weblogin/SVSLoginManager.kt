@@ -13,6 +13,7 @@ import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.MultipleLoginHandler
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.SwitchHandler
 import com.zalvono.sylibx.webapi.ConnectionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
@@ -64,6 +65,8 @@ class SVSLoginManager(
             }
         } catch (e: TimeoutCancellationException) {
             throw LongHolePunchingException()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A request that was already HTTPS has nothing to fall back to.
             if (loginData.isHttps) {
