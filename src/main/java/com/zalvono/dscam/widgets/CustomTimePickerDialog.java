@@ -32,7 +32,7 @@ public class CustomTimePickerDialog extends TimePickerDialog implements TagName{
         super(context, THEME_HOLO_LIGHT, listener, hourOfDay, minute / TIME_PICKER_INTERVAL, is24HourView);
         this.mTimeSetListener = listener;
         this.lastHour = hourOfDay;
-        this.lastMinute = minute;
+        this.lastMinute = (minute / TIME_PICKER_INTERVAL) * TIME_PICKER_INTERVAL;
     }
 
     @Override
