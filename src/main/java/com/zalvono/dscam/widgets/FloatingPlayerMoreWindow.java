@@ -261,7 +261,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
         // Download is offered only in camera mode, and is the only icon option whose visibility
         // does not depend on live view.
         setVisibility(mDownload, getDownloadRecordCap() && mFloatingPlayer != null && mFloatingPlayer.isCamMode());
-        setVisibility(mEditCamera, true);
+        setVisibility(mEditCamera, mFloatingPlayer != null);
         setVisibility(mStreamProfile, getStreamProfileCap());
         setVisibility(mFixedAspectRatio, getFixAspectRatioCap());
         setVisibility(mDigitalOutput, getDOCap());
