@@ -97,6 +97,7 @@ class FloatingPlayerPtzPanel @JvmOverloads constructor(context: Context, attrs: 
      * action over this one. A shown panel starts the auto-hide timer when the fade-in ends.
      */
     fun show(switchToShow: Boolean, fast: Boolean = false) {
+        ptzFadeoutHandler.removeCallbacksAndMessages(null)
         animate().cancel()
         printAnimationCancelLog(tagName, this)
         AnimatorParams(if (fast) 200L else 600L).setStartDelay(0).setAlpha(if (switchToShow) 1f else 0f)
