@@ -93,17 +93,13 @@ class FloatingPlayerRecMoreWindow(private val floatingPlayer: NewFloatingPlayer?
         val showDownload = LoginModel.allowDownloadRec
         val showSnapShot = LoginModel.allowRecSnapshot
 
-        if (!showLock) {
-            lock.isEnabled = showLock
-        }
+        lock.isEnabled = showLock
 
         // The label names the action a tap performs: a locked recording shows unlock.
         lock.text =
             context.getString(if (this.recModel!!.isLocked) R.string.str_unlock else R.string.str_lock)
 
-        if (!showDelete) {
-            delete.isEnabled = showDelete
-        }
+        delete.isEnabled = showDelete
 
         // The speed option is hidden only for MJPEG recordings on servers without event stream web
         // API support.
