@@ -24,6 +24,7 @@ abstract class PlayerOSD @JvmOverloads constructor(
     abstract val isFullscreen: Boolean
     abstract var isLoading: Boolean
     private val osdFadeoutHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+    private var requestedEnter: Boolean? = null
 
     protected open fun needShowFullscreenButton(): Boolean = SVSUtils.isPortrait()
     protected open fun needShowInstantSearchButton(): Boolean = false
@@ -172,8 +173,9 @@ abstract class PlayerOSD @JvmOverloads constructor(
 
     open fun toggleShow(fast: Boolean = false) {
         cancelFadeout()
-        // Direction comes from visibility, not alpha.
-        val enter = visibility == GONE
+        // Direction comes from show()/hide() when they call in, otherwise from visibility, not alpha.
+        val enter = requestedEnter ?: (visibility == GONE)
+        requestedEnter = null
         AnimatorParams(if (fast) OSD_HIDE_FAST else OSD_HIDE_SLOW)
                 .setAlpha(if (enter) 1f else 0f)
                 .setStartDelay(0)
@@ -208,13 +210,17 @@ abstract class PlayerOSD @JvmOverloads constructor(
 
     fun hide(fast: Boolean = false) {
         if (!isHide()) {
+            requestedEnter = false
             toggleShow(fast)
+            requestedEnter = null
         }
     }
 
     fun show(fast: Boolean = false) {
         if (!isShow()) {
+            requestedEnter = true
             toggleShow(fast)
+            requestedEnter = null
         }
     }
 
