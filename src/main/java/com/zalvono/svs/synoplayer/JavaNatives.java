@@ -75,7 +75,7 @@ public class JavaNatives {
         String[] strArray = context.getResources().getStringArray(id);
         for (String s : strArray) {
             if (s.indexOf('/') > -1) {
-                s = s.substring(s.indexOf('/'));
+                s = s.substring(s.lastIndexOf('/') + 1);
             }
             if (s.indexOf("lib") == 0) {
                 s = s.substring(3);
