@@ -125,7 +125,7 @@ class NativeAACDecoder(private val sampleRate: Int, private val channelCount: In
         try {
             abortAudioTrack()
             audioTrack = createAudioTrack(buffer)
-            isSucces = true
+            isSucces = (audioTrack != null)
         } catch (ex: Exception) {
             LogUtility.e(tagName, "Create AudioTrack failed.", ex)
         }
@@ -174,8 +174,8 @@ class NativeAACDecoder(private val sampleRate: Int, private val channelCount: In
                 }
 
                 try {
-                    // Blocks until output is ready. Exceptions are swallowed and the loop tries
-                    // again.
+                    // Blocks until output is ready. A fatal codec error ends the loop; other
+                    // exceptions are swallowed and the loop tries again.
                     val outputBufIdx = codec.dequeueOutputBuffer(bufferInfo, -1)
                     if (outputBufIdx >= 0) {
                         val outputBuf = codec.getOutputBuffer(outputBufIdx)
@@ -196,6 +196,12 @@ class NativeAACDecoder(private val sampleRate: Int, private val channelCount: In
                     } else {
                         LogUtility.e(tagName, "decodeAudio fail with outputBufIdx: $outputBufIdx")
                     }
+                } catch (ex: MediaCodec.CodecException) {
+                    LogUtility.e(tagName, "Dequeue from MediaCodec failed", ex)
+                    if (!ex.isTransient) {
+                        stopMediaCodecOutput = true
+                        abort()
+                    }
                 } catch (ignore: Exception) {
                 }
 
@@ -211,7 +217,7 @@ class NativeAACDecoder(private val sampleRate: Int, private val channelCount: In
             val data = ByteArray(bytesToWrite)
             outputBuffer.get(data)
             outputBuffer.clear()
-            write(data, bufferInfo.offset, bytesToWrite)
+            write(data, 0, bytesToWrite)
 
         }
     }
