@@ -289,8 +289,8 @@ class SynoPlayer @JvmOverloads constructor(
                     playerWrapper.play(config.seekTimeMs)
                 }
                 checkFallBack()
-                isProcessing = false
             }
+            isProcessing = false
         }
     }
 
@@ -494,6 +494,8 @@ class SynoPlayer @JvmOverloads constructor(
             clearMask()
         } else {
             if (effect == BlurEffect.NONE) {
+                blurTask?.cancel()
+                imageMask.alpha = 1f
                 imageMask.setImageBitmapWithErrorCheck(srcSnapshot)
             } else {
                 // The mask stays transparent until the blurred bitmap is ready, so the unblurred
@@ -692,21 +694,26 @@ class SynoPlayer @JvmOverloads constructor(
     private fun initListener() {
         playerWrapper.setEventListener {
             LogUtility.d(tagName, "status changed: ${PlayerStatus.get(it).name}")
-            playerStatus = PlayerStatus.get(it)
+            val status = PlayerStatus.get(it)
+            playerStatus = status
 
             post {
+                var current = status
                 // The surface is visible only while a picture can be shown.
-                binding.synoPlayerSurface.visibility = when (playerStatus) {
+                binding.synoPlayerSurface.visibility = when (current) {
                     PlayerStatus.PLAY, PlayerStatus.PAUSE, PlayerStatus.RESOLUTION_CHANGED -> View.VISIBLE
                     else -> View.GONE
                 }
 
-                when (playerStatus) {
+                when (current) {
                     PlayerStatus.RESOLUTION_CHANGED -> {
                         adjustSize()
                         // RESOLUTION_CHANGED is reported to listeners as PLAY once the views are
                         // resized.
-                        playerStatus = PlayerStatus.PLAY
+                        current = PlayerStatus.PLAY
+                        if (playerStatus == PlayerStatus.RESOLUTION_CHANGED) {
+                            playerStatus = current
+                        }
                         isLoading = false
                         resolution?.run {
                             onResolutionChangedListener?.invoke(this)
@@ -738,7 +745,7 @@ class SynoPlayer @JvmOverloads constructor(
                     else -> {}
                 }
 
-                notifyStatus(playerStatus)
+                notifyStatus(current)
             }
         }
     }
