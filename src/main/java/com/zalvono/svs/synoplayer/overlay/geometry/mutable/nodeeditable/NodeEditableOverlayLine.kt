@@ -90,7 +90,7 @@ class NodeEditableOverlayLine(points: List<PointF>) : MutableOverlayLine(points)
     }
 
     override fun onPress(e: MotionEvent): Boolean {
-        if (mode == GroupEditMode.Add) {
+        if (isFocus && mode == GroupEditMode.Add) {
             val hitTargets = getHitLine(e)
             if (hitTargets != null) {
                 onHitLine(e, hitTargets.first, hitTargets.second)
