@@ -56,5 +56,8 @@ suspend fun internalWriteAttempt(gatt: BluetoothGatt, context: Context, tag: Tag
 				if (continuation.isActive) continuation.resume(status == BluetoothGatt.GATT_SUCCESS)
 			}
 		})
-		gattService.write(gatt, wrapper, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)
+		if (!gattService.write(gatt, wrapper, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT)) {
+			LogUtility.e(tag.tagName, "write could not be started")
+			if (continuation.isActive) continuation.resume(false)
+		}
 	}

@@ -3,6 +3,7 @@ package com.zalvono.svslib.bleconnector
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothStatusCodes
 import android.os.Build
 import kotlinx.coroutines.flow.SharedFlow
 import org.koin.java.KoinJavaComponent
@@ -19,16 +20,19 @@ class GattService {
 
 	fun getDataSourceFlow(deviceMac: String, method: BluetoothGattCharacteristic): SharedFlow<ByteArray> = callbackInterceptor.getDataSourceFlow(deviceMac, method)
 
-	fun write(gatt: BluetoothGatt, characteristicWrapper: BleCharacteristicWrapper, type: Int) {
+	/**
+	 * False when the write could not be started.
+	 */
+	fun write(gatt: BluetoothGatt, characteristicWrapper: BleCharacteristicWrapper, type: Int): Boolean {
 		// Sends only the next fragment; call again while more remain. Nothing is sent if no data
 		// was set.
-		characteristicWrapper.writeBuffer.write()?.let {
+		return characteristicWrapper.writeBuffer.write()?.let {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				gatt.writeCharacteristic(
 					characteristicWrapper.characteristic,
 					it,
 					type
-				)
+				) == BluetoothStatusCodes.SUCCESS
 			} else {
 				val characteristic = characteristicWrapper.characteristic
 				// Before Android 13 the value and writeType are staged on the characteristic
@@ -39,7 +43,7 @@ class GattService {
 				@Suppress("DEPRECATION")
 				gatt.writeCharacteristic(characteristic)
 			}
-		}
+		} ?: false
 	}
 
 	/**
