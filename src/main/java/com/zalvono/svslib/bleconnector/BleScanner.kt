@@ -29,6 +29,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -143,13 +144,13 @@ object BleScanner : TagName {
         // The state receiver is registered before the scan starts, so switching Bluetooth off
         // clears isScanning and a later resume can start again. On API 33 and above it must be
         // registered as not exported.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.applicationContext.registerReceiver(
             broadcastReceiver,
             IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED),
             Context.RECEIVER_NOT_EXPORTED
         ).also {
             registered.set(true)
-        } else context.registerReceiver(
+        } else context.applicationContext.registerReceiver(
             broadcastReceiver,
             IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         ).also {
@@ -172,6 +173,7 @@ object BleScanner : TagName {
             return
         }
         // stops the scan once nobody has collected the results for the idle delay
+        val appContext = context.applicationContext
         delayStopWatcher = GlobalScope.async {
             scannedResultFlow.subscriptionCount.map { it == 0 }
                 .collectLatest {
@@ -179,7 +181,8 @@ object BleScanner : TagName {
                     if (it) {
                         delay(bleStopScanningDelay)
                         LogUtility.i(tagName, "scanning idle timeout")
-                        stopScanImmediately(context)
+                        stopScanImmediately(appContext)
+                        this@async.cancel()
                     }
                 }
         }
@@ -189,7 +192,7 @@ object BleScanner : TagName {
     private fun stopScanImmediately(context: Context) {
         // getAndSet makes sure the receiver is unregistered only once, because unregisterReceiver
         // throws for a receiver that is not registered.
-        if (registered.getAndSet(false)) context.unregisterReceiver(broadcastReceiver)
+        if (registered.getAndSet(false)) context.applicationContext.unregisterReceiver(broadcastReceiver)
 
         LogUtility.i(tagName, "stopping scan")
         val bleScanner = getAdapter(context)?.bluetoothLeScanner
