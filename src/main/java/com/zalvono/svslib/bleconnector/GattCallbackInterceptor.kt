@@ -10,6 +10,7 @@ import com.zalvono.svslib.core.util.LogUtility
 
 import java.util.concurrent.ConcurrentHashMap
 
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 class GattCallbackInterceptor: TagName {
@@ -73,8 +74,8 @@ class GattCallbackInterceptor: TagName {
             characteristic: BluetoothGattCharacteristic,
             value: ByteArray
         ) {
-            // Only flows created through getDataSourceFlow receive values. Those flows have no
-            // buffer, so a value is lost unless a collector is ready for it.
+            // Only flows created through getDataSourceFlow receive values. Those flows do not
+            // replay, so a value is lost unless a collector is subscribed.
             observerFlows[gatt.device.address]?.get(characteristic)?.tryEmit(value)
         }
 
@@ -126,6 +127,6 @@ class GattCallbackInterceptor: TagName {
     fun getDataSourceFlow(deviceMac: String, method: BluetoothGattCharacteristic): MutableSharedFlow<ByteArray> {
         // The flow is created on first request, and later calls with the same address and
         // characteristic get the same flow.
-        return observerFlows.getOrPut(deviceMac) { mutableMapOf() }.getOrPut(method) { MutableSharedFlow() }
+        return observerFlows.getOrPut(deviceMac) { mutableMapOf() }.getOrPut(method) { MutableSharedFlow(extraBufferCapacity = Channel.UNLIMITED) }
     }
 }
