@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothProfile
 import android.content.Context
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.LogUtility
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.time.Duration
@@ -41,7 +42,7 @@ object GattResourceManager : TagName {
      * The flag is true while a caller holds the connection; false marks it idle and eligible for
      * eviction.
      */
-    private val connectionMap =  HashMap<String, Pair<BluetoothGatt, AtomicBoolean>>() // phoneMac to gatt map
+    private val connectionMap =  ConcurrentHashMap<String, Pair<BluetoothGatt, AtomicBoolean>>() // phoneMac to gatt map
     /**
      * The same mac may be queued several times. Entries that are stale when read are skipped by
      * releaseOldestIdleConnection.
@@ -141,7 +142,7 @@ object GattResourceManager : TagName {
 
     /**
      * With Capacity 3, a fourth distinct mac suspends here until some caller releases a
-     * connection.
+     * connection or one disconnects.
      */
     private suspend fun checkToReleaseConnection() {
         if (connectionMap.size >= Capacity) {
@@ -207,12 +208,14 @@ object GattResourceManager : TagName {
                     }
                     else {
 
-                        // Runs on a disconnect event. It drops the entry and clears the flag, but
-                        // does not close the gatt.
+                        // Runs on a disconnect event. It drops the entry, clears the flag, closes
+                        // the gatt and queues the mac so a waiting eviction can proceed.
                         fun release() {
                             connectionMap.remove(mac)?.let {
                                 val isConnectionActive = it.second
                                 isConnectionActive.set(false)
+                                GattResourceManager.release(it.first)
+                                suggestRemoveQueue.trySend(mac)
                             }
                         }
 
