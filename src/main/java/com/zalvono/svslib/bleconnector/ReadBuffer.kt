@@ -53,7 +53,7 @@ class ReadBuffer : BleBuffer() {
 			return
 		}
 		// Payload length excludes the header byte.
-		packetSize = startOffset + data.size - 1
+		packetSize = if (buffer == null) startOffset + data.size - 1 else max(packetSize, startOffset + data.size - 1)
 		compareAndSetHasMoreData(!getHasMoreMessage(data[0]), getHasMoreMessage(data[0]))
 		buffer?.let {
 			if (it.size < packetSize) {
