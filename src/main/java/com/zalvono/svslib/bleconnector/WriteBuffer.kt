@@ -9,8 +9,8 @@ class WriteBuffer : BleBuffer() {
 		// Restart numbering so the first write() sends sequence 1.
 		sequence = 0
 		dataSize = data.size
-		// Each fragment carries 19 payload bytes; 2432 bytes gives 128 and is rejected.
-		if (dataSize / 19 > 127) {
+		// Each fragment carries 19 payload bytes; 2414 bytes needs 128 and is rejected.
+		if ((dataSize + 18) / 19 > 127) {
 			throw IllegalStateException("The maximum sequence of assigned data exceeds 127")
 		}
 		if (256 < dataSize) {
