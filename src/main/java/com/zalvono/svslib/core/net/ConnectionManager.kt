@@ -39,7 +39,7 @@ object ConnectionManager {
 
     init {
         networkPool = Executors.newCachedThreadPool().asCoroutineDispatcher()
-        url = URL("")
+        url = URL("http", "", "")
         apiMap = hashMapOf(
             ApiInfo.apiName to ApiVo(
                 minVersion = 1,
