@@ -2,6 +2,8 @@ package com.zalvono.svslib.core.util
 
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
+import kotlin.reflect.KProperty0
+import kotlin.reflect.jvm.isAccessible
 import kotlin.reflect.jvm.javaField
 
 class MutableLazy<V> (private val initialValueProvider: () -> V) : ReadWriteProperty<Any, V> {
@@ -45,7 +47,8 @@ class MutableLazy<V> (private val initialValueProvider: () -> V) : ReadWriteProp
             // a MutableLazy.
             val field = property.javaField
             return field?.let {
-                    val value = it.get(property)
+                    property.isAccessible = true
+                    val value = (property as? KProperty0<*>)?.getDelegate()
                     value as? MutableLazy<*>
                 }
         }
