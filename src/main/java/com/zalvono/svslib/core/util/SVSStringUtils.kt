@@ -129,7 +129,7 @@ fun List<String>.toBulletedList(): SpannableStringBuilder {
     return this.joinTo(SpannableStringBuilder(), "\n") {
         SpannableString(it).apply {
             // 16 is the bullet's gap width in pixels.
-            setSpan(BulletSpan(16), 0, this.lastIndex, 0)
+            setSpan(BulletSpan(16), 0, this.length, 0)
         }
     }
 }
@@ -138,7 +138,7 @@ fun List<String>.toBulletedList(): SpannableStringBuilder {
 // e.g. String "Type the {0} you need {1}" will produce "Type the username you need to create the account."
 // if the vararg arguments is "username", "to create the account" in that order.
 fun CharSequence.replaceSynoToken(vararg args: CharSequence): CharSequence =
-        TextUtils.replace(this, args.mapIndexed { index, _ -> String.format(Locale.getDefault(), "{%d}", index) }.toTypedArray(), args)
+        TextUtils.replace(this, args.mapIndexed { index, _ -> String.format(Locale.ROOT, "{%d}", index) }.toTypedArray(), args)
 
 object SVSStringUtils {
     @JvmStatic
