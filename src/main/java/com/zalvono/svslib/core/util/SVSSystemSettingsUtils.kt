@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
 import androidx.activity.result.contract.ActivityResultContracts
@@ -151,8 +152,8 @@ object SVSSystemSettingsUtils {
         val launcher = context.registerForActivityResult(
             ActivityResultContracts.RequestMultiplePermissions()
         ) { isGranted ->
-            val isAllGranted = isGranted.all { it.value }
-            if (!isAllGranted) {
+            val isAllGranted = isGranted.isNotEmpty() && isGranted.all { it.value }
+            if (isGranted.isNotEmpty() && !isAllGranted) {
                 isPermissionDenied = true
             }
 
@@ -224,10 +225,12 @@ object SVSSystemSettingsUtils {
             context,
             object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
-                    // When the extra is missing it defaults to false, so the state counts as
-                    // connected.
+                    // When the extra is missing it defaults to false, so only the Wi-Fi enabled
+                    // state decides.
                     val isWifiConnected =
-                        !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)
+                        !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) &&
+                            SVSUtils.hasPermissions(*settings.permissions) &&
+                            (context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled
                     val systemSettingState =
                         when {
                             !SVSUtils.hasPermissions(*settings.permissions) -> SystemSettingState.NoPermission
