@@ -1,5 +1,6 @@
 package com.zalvono.svslib.core.util
 
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Duration
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
@@ -38,10 +39,10 @@ fun <T> Flow<T>.sampleAndKeepLast(duration: Long): Flow<T> {
     // The Duration overload truncates to whole milliseconds, so anything under 1 ms fails here.
     require(duration > 0) { "Sample period should be positive" }
     return channelFlow {
-        var latestValue: T? = null
+        val latestValue = AtomicReference<T?>(null)
         var completed = false
         onEach { value ->
-            latestValue = value
+            latestValue.set(value)
         }.onCompletion {
             completed = true
         }.launchIn(this)
@@ -50,21 +51,15 @@ fun <T> Flow<T>.sampleAndKeepLast(duration: Long): Flow<T> {
             delay(duration) // offset for the 1st sample
 
         while (!completed) {
-            // Clearing after each send means a value goes out at most once, and a period with no
-            // new value sends nothing. Null source values are never sent, since null marks no new
-            // value.
-            latestValue?.run {
-                send(this)
-                latestValue = null
-            }
+            // Taking and clearing the value before each send means a value goes out at most once,
+            // and a period with no new value sends nothing. Null source values are never sent,
+            // since null marks no new value.
+            latestValue.getAndSet(null)?.let { send(it) }
             delay(duration)
         }
         // After the source completes, a value that arrived since the last sample is still sent, so
         // the final value is not dropped.
-        if (latestValue != null) {
-            send(latestValue!!)
-            latestValue = null
-        }
+        latestValue.getAndSet(null)?.let { send(it) }
     }
 }
 
