@@ -141,6 +141,7 @@ open class SVSInputText @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
+        binding.editText.isEnabled = enabled
         binding.editText.setTextColor(context.getColor(if (enabled) R.color.C1 else R.color.C3))
     }
 
@@ -195,16 +196,17 @@ open class SVSInputText @JvmOverloads constructor(
 
     protected open fun updateText(newText: CharSequence?) {
         val editText = binding.editText
-        // Deferred so that innerTextWatcher, declared after init, is already initialised when
-        // init's text assignment reaches here.
-        post {
+        // Skipping an identical value keeps the cursor and selection, which setText would
+        // reset.
+        if (editText.text.toString() != newText) {
             // Detached so a programmatic change does not notify the text listeners.
             editText.removeTextChangedListener(innerTextWatcher)
-            // Skipping an identical value keeps the cursor and selection, which setText would
-            // reset.
-            if (editText.text.toString() != newText) {
-                editText.setText(newText)
-            }
+            editText.setText(newText)
+        }
+        // Reattaching is deferred so that innerTextWatcher, declared after init, is already
+        // initialised when init's text assignment reaches here.
+        post {
+            editText.removeTextChangedListener(innerTextWatcher)
             editText.addTextChangedListener(innerTextWatcher)
             // The watcher and focus listener are attached only here. Init always reaches this
             // point through its text assignment.
