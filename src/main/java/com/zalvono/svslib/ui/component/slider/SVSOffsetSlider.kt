@@ -38,6 +38,7 @@ class SVSOffsetSlider @JvmOverloads constructor(
     )
 
     private val ensureLabelsAddedMethod: Method = getBaseMethod("ensureLabelsAdded")
+    private val ensureLabelsRemovedMethod: Method = getBaseMethod("ensureLabelsRemoved")
     private val drawThumbsMethod: Method = getBaseMethod(
         "drawThumbs",
         Canvas::class.java,
@@ -129,10 +130,12 @@ class SVSOffsetSlider @JvmOverloads constructor(
     }
 
     private fun drawLabels() {
-        // An activeThumbIndex of -1 means no thumb is active, so labels are only ensured while one
-        // is.
+        // An activeThumbIndex of -1 means no thumb is active, so labels are added while one is and
+        // removed otherwise.
         if (activeThumbIndex != -1) {
             ensureLabelsAddedMethod.invoke(this)
+        } else {
+            ensureLabelsRemovedMethod.invoke(this)
         }
     }
 
