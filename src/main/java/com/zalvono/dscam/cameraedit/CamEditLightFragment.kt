@@ -100,9 +100,8 @@ class CamEditLightFragment : PreferenceFragmentWithLifecycleLog(), TagName {
         gainRangeSlider?.setOnPreferenceChangeListener { _, range ->
             val rangeValue = range as IntRange
             val deviceModel = viewModel.camModel?.deviceModel ?: ""
-            // On the FC600 the gain range 3..6 is refused. Returning false keeps the stored value,
-            // but the slider has already moved. The dismiss listener puts it back to the view
-            // model's gain.
+            // On the FC600 the gain range 3..6 is refused. Returning false keeps the stored value
+            // and puts the slider back; the dismiss listener sets it to the view model's gain.
             if (SynoCamModel.get(deviceModel) == SynoCamModel.FC600 && rangeValue.first == 3 && rangeValue.last == 6) {
                 AlertDialog.Builder(requireContext())
                     .setTitle(R.string.invalid_exposure_gain_title)

@@ -76,8 +76,12 @@ abstract class SVSBaseSliderPreference @JvmOverloads constructor(
 
             override fun onStopTrackingTouch(slider: RangeSlider) {
                 val newValues = slider.values.map { it.toInt() }
-                if (newValues != getSliderValues() && onSliderValuesChanged(newValues)) {
-                    notifyChanged()
+                if (newValues != getSliderValues()) {
+                    if (onSliderValuesChanged(newValues)) {
+                        notifyChanged()
+                    } else {
+                        slider.values = getSliderValues().map { it.inBoundary().toFloat() }
+                    }
                 }
             }
         })
