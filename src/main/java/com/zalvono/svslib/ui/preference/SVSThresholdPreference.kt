@@ -39,13 +39,13 @@ open class SVSThresholdPreference @JvmOverloads constructor(
     var threshold = defaultThreshold
         set(value) {
             field = value
+            isThresholdTriggered = this.value >= value
             notifyChanged()
         }
     var value: Int = 50
         set(value) {
             field = value
-            // This is recomputed only when value is set, so assigning threshold alone leaves the
-            // flag unchanged.
+            // This is recomputed whenever value or threshold is set, so the flag stays current.
             isThresholdTriggered = value >= threshold
 
             notifyChanged()
