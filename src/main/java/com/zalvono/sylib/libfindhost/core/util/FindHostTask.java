@@ -58,7 +58,11 @@ public class FindHostTask {
     private final int mCallbackInterval = 1000;
     private WifiManager.MulticastLock mLock;
     private String wifiIpAddr = null;
-    private boolean isWorking = false;
+    private volatile boolean isWorking = false;
+    /**
+     * Set true by finderRunnable once the native search has returned on its own.
+     */
+    private volatile boolean isSearchFinished = false;
     /**
      * Starts true. Only finderRunnable sets it false, after native init, so the listener keeps
      * looping only during an actual search.
@@ -106,6 +110,8 @@ public class FindHostTask {
         // its thread.
         synchronized (mLockFinder) {
             if ((finderExecutor != null) && (finderExecutor.isTerminated() == false)) {
+                if (!isSearchFinished)
+                    isInterrupted = true;
                 cancel();
                 finderExecutor.shutdownNow();
             }
@@ -232,6 +238,7 @@ public class FindHostTask {
         isInterrupted = false;
         startListener();
         doUdpFindHost();
+        isSearchFinished = true;
         // Final report after the search returns. isInterrupted is still false at this point, so
         // shutdown reports onFindTaskFinished(false).
         updateList();
@@ -250,6 +257,8 @@ public class FindHostTask {
 
     private void startFinderService() {
         synchronized (mLockFinder) {
+            isSearchFinished = false;
+            isWorking = true;
             finderExecutor = Executors.newSingleThreadExecutor();
             finderExecutor.execute(finderRunnable);
         }
