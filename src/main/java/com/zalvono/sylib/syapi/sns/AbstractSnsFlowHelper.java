@@ -71,8 +71,8 @@ abstract class AbstractSnsFlowHelper {
 	 * @throws SnsException
 	 */
 	private void makeSureToken() throws SnsException {
-		// A token that arrived but reports failure stays cached, so every later call throws
-		// NoToken again without re-requesting. Only requestToUnPair or requestToUnPairAll clears
+		// A token that arrived but reports failure is dropped, so the next call requests a new
+		// one. A successful token stays cached until requestToUnPair or requestToUnPairAll clears
 		// it.
 		if (mToken == null) {
 			mToken = requestTokenGet();
@@ -81,6 +81,7 @@ abstract class AbstractSnsFlowHelper {
 			throw SnsException.generateInstance_NoToken();
 		}
 		if (!mToken.isSuccess()) {
+			mToken = null;
 			throw SnsException.generateInstance_NoToken();
 		}
 	}
