@@ -12,17 +12,20 @@ class PassCodeObserver private constructor(private val callback: AppCallback) : 
     }
 
     private var startedActivities = 0
+    private var changingConfiguration = false
 
     /** The older login's pass code gate: whether a pass code screen is due (the build sets no pass code), and whether the login waits for its result. */
     var shouldShowPassCode = false
     var startPassCodeForResult = false
 
     override fun onActivityStarted(activity: Activity) {
-        if (startedActivities++ == 0) callback.onForeground()
+        if (startedActivities++ == 0 && !changingConfiguration) callback.onForeground()
+        changingConfiguration = false
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (startedActivities > 0 && --startedActivities == 0) callback.onBackground()
+        changingConfiguration = activity.isChangingConfigurations
+        if (startedActivities > 0 && --startedActivities == 0 && !changingConfiguration) callback.onBackground()
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
