@@ -9,6 +9,8 @@ import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.runBlocking
 
 /**
  * Subclasses supply the record to reconnect, plus the cookie jar and login handler. Each work item
@@ -29,5 +31,12 @@ abstract class AbstractRecoverConnectionService: SynoSafeJobIntentService() {
     override fun onHandleWork(intent: Intent) {
         val manager: SwitchAccountManager = SwitchAccountManager(this, serviceScope, appCookieJar, loginHandler)
         manager.recoverConnection(historyRecord.toLoginData())
+        // The work stays running until the recovery ends; the service is destroyed after this returns.
+        runBlocking { serviceJob.children.toList().joinAll() }
+    }
+
+    override fun onDestroy() {
+        serviceJob.cancel()
+        super.onDestroy()
     }
 }
