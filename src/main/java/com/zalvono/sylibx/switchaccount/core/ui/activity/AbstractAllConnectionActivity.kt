@@ -77,6 +77,8 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
 
     private var loginSuccessHandler: OnLoginSuccessHandler? = null
 
+    private var processingCallback: Observable.OnPropertyChangedCallback? = null
+
     protected abstract fun getSwitchLoginViewModel(): SwitchLoginViewModel
 
     protected fun setOnLoginSuccessHandler(h: OnLoginSuccessHandler?) {
@@ -169,7 +171,7 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
 
     private fun initProgressDialog() {
         mProgressDialogManager = ProgressDialogManager(this)
-        getSwitchLoginViewModel().isProcessing.addOnPropertyChangedCallback(object :
+        processingCallback = object :
             Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // Comparing with true makes a null value count as not processing.
@@ -181,7 +183,8 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
                     mProgressDialogManager.hideProgressDialog()
                 }
             }
-        })
+        }
+        getSwitchLoginViewModel().isProcessing.addOnPropertyChangedCallback(processingCallback!!)
         // Cancelling the progress dialog also cancels the pending login.
         mProgressDialogManager.setProgressDialogCancelListener { getSwitchLoginViewModel().cancelLogin() }
     }
@@ -223,6 +226,8 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
         super.onDestroy()
         // The manager is released with the activity so its dialogs do not outlive the window.
         mProgressDialogManager.release()
+        processingCallback?.let { getSwitchLoginViewModel().isProcessing.removeOnPropertyChangedCallback(it) }
+        processingCallback = null
     }
 
     override fun onClickHistoryLogin(historyRecord: HistoryRecord) {
