@@ -36,6 +36,7 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
     }
 
     lateinit var mProgressDialogManager: ProgressDialogManager
+    private var mProcessingCallback: Observable.OnPropertyChangedCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,7 +101,7 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
                         mProgressDialogManager.hideProgressDialog()
                     }
                 }
-            })
+            }.also { mProcessingCallback = it })
 
         mProgressDialogManager.setProgressDialogCancelListener {
             getViewModel().cancelLogin()
@@ -170,6 +171,7 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
 
     override fun onDestroy() {
         super.onDestroy()
+        mProcessingCallback?.let { getViewModel().isProcessing.removeOnPropertyChangedCallback(it) }
         mProgressDialogManager.release()
     }
 }
