@@ -24,6 +24,14 @@ class AlertDialogHelper : DialogFragment(), AbstractAlertDialogHelper.IAlertFrag
 
     private val requestCode get() = requireArguments().getInt(AbstractAlertDialogHelper.ARG_REQUEST_CODE)
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (callbacks == null) {
+            callbacks = parentFragment as? AbstractAlertDialogHelper.Callbacks
+                ?: context as? AbstractAlertDialogHelper.Callbacks
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         val click = DialogInterface.OnClickListener { _, which ->
