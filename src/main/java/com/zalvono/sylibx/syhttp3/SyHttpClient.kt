@@ -16,6 +16,7 @@ import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.internal.tls.OkHostnameVerifier
 
 /**
  * The app's HTTP client over OkHttp: one cookie store (an OkHttp cookie jar or a java.net cookie
@@ -87,6 +88,11 @@ open class SyHttpClient @JvmOverloads constructor(cookieJar: CookieJar = CookieJ
             }
             val context = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), SecureRandom()) }
             builder.sslSocketFactory(context.socketFactory, trustAll).hostnameVerifier { _, _ -> true }
+            built = null
+        } else {
+            val trust = CertificateTrustManager()
+            builder.sslSocketFactory(SSLContext.getInstance("TLS").apply { init(null, arrayOf(trust), null) }.socketFactory, trust)
+                .hostnameVerifier(OkHostnameVerifier)
             built = null
         }
     }
