@@ -18,7 +18,8 @@ open class PersistentCookieStore @JvmOverloads constructor(
 ) : CookieStore {
     private class SavedCookie(
         val uri: String, val name: String, val value: String, val domain: String?, val path: String?,
-        val maxAge: Long, val secure: Boolean, val httpOnly: Boolean, val version: Int
+        val maxAge: Long, val secure: Boolean, val httpOnly: Boolean, val version: Int,
+        val savedAt: Long
     )
 
     protected val appContext: Context = context.applicationContext ?: context
@@ -30,10 +31,15 @@ open class PersistentCookieStore @JvmOverloads constructor(
         prefs.all.values.filterIsInstance<String>().forEach { text ->
             val saved = runCatching { gson.fromJson(decode(text), SavedCookie::class.java) }.getOrNull()
                 ?: return@forEach
+            var remaining = saved.maxAge
+            if (saved.savedAt > 0 && remaining > 0) {
+                remaining -= (System.currentTimeMillis() - saved.savedAt) / 1000
+                if (remaining <= 0) return@forEach
+            }
             val cookie = HttpCookie(saved.name, saved.value).apply {
                 domain = saved.domain
                 path = saved.path
-                maxAge = saved.maxAge
+                maxAge = remaining
                 secure = saved.secure
                 isHttpOnly = saved.httpOnly
                 version = saved.version
@@ -54,7 +60,8 @@ open class PersistentCookieStore @JvmOverloads constructor(
         memory.add(uri, cookie)
         val saved = SavedCookie(
             uri?.let { URI(it.scheme, it.host, null, null).toString() } ?: "", cookie.name, cookie.value,
-            cookie.domain, cookie.path, cookie.maxAge, cookie.secure, cookie.isHttpOnly, cookie.version
+            cookie.domain, cookie.path, cookie.maxAge, cookie.secure, cookie.isHttpOnly, cookie.version,
+            System.currentTimeMillis()
         )
         prefs.edit().putString(key(uri, cookie), encode(gson.toJson(saved))).apply()
     }
