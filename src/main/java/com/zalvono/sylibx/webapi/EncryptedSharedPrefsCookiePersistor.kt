@@ -9,8 +9,8 @@ import okhttp3.HttpUrl
 class EncryptedSharedPrefsCookiePersistor(context: Context) : CookiePersistor {
     private val pref = context.applicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
 
-    override fun loadAll(): List<Cookie> = pref.all.values.mapNotNull { value ->
-        (value as? String)?.let { decode(it) }
+    override fun loadAll(): List<Cookie> = pref.all.entries.mapNotNull { (key, value) ->
+        (value as? String)?.let { decode(it) ?: decodeHostOnly(key, it) }
     }
 
     override fun saveAll(cookies: Collection<Cookie>) {
@@ -35,6 +35,16 @@ class EncryptedSharedPrefsCookiePersistor(context: Context) : CookiePersistor {
     private fun decode(setCookie: String): Cookie? {
         val domain = Regex("domain=([^;]+)").find(setCookie)?.groupValues?.get(1) ?: return null
         return Cookie.parse(HttpUrl.Builder().scheme("http").host(domain).build(), setCookie)
+    }
+
+    private fun decodeHostOnly(key: String, setCookie: String): Cookie? {
+        val host = key.substringAfter("://").substringBefore('/').substringBefore('|')
+        if (host.isEmpty()) return null
+        return try {
+            Cookie.parse(HttpUrl.Builder().scheme("http").host(host).build(), setCookie)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
     }
 
     companion object {
