@@ -72,6 +72,7 @@ public class TwoWayAudioController {
                     camModel.setStartTwoWayAudio(true);
                     startTwoWayAudio(camModel);
                 } catch (Exception e) {
+                    camModel.setStartTwoWayAudio(false);
                     LogUtility.e(TAG, "Start two way audio Exception", e);
                     e.printStackTrace();
                 }
@@ -103,10 +104,10 @@ public class TwoWayAudioController {
             audioSource = MediaRecorder.AudioSource.MIC;
         }
         final int recBufSize = AudioRecord.getMinBufferSize(8000,
-                AudioFormat.CHANNEL_IN_STEREO,
+                AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         final AudioRecord audioRecord = new AudioRecord(audioSource,
-                8000, AudioFormat.CHANNEL_IN_STEREO,
+                8000, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, recBufSize);
         new Thread() {
             public void run() {
@@ -116,12 +117,15 @@ public class TwoWayAudioController {
                 } catch (IOException e) {
                     LogUtility.e(TAG, "Get audio socket ouput stream Exception", e);
                     e.printStackTrace();
+                    audioRecord.release();
                     return;
                 } catch (NoSuchAlgorithmException e) {
                     LogUtility.e(TAG, "Get audio socket ouput stream Exception", e);
+                    audioRecord.release();
                     return;
                 } catch (KeyManagementException e) {
                     LogUtility.e(TAG, "Get audio socket ouput stream Exception", e);
+                    audioRecord.release();
                     return;
                 }
 
@@ -131,6 +135,10 @@ public class TwoWayAudioController {
                 G711UCodec codec = new G711UCodec();
                 while (camModel.isStartTwoWayAudio()) {
                     int len = audioRecord.read(buf, 0, buf.length);
+                    if (len < 0) {
+                        LogUtility.e(TAG, "Record data from MIC to buffer error: " + len);
+                        break;
+                    }
                     short[] pcm = new short[len];
                     byte[] adpcm = new byte[pcm.length];
                     System.arraycopy(buf, 0, pcm, 0, len);
@@ -179,7 +187,7 @@ public class TwoWayAudioController {
                         + "Cache-Control: no-cache\r\nConnection: keep-alive\r\n"
                         + "\r\n"
                         + "-------------SYNOMULTIPART_BOUNDARY-----------\r\n"
-                        + "Content-Disposition: form-data; name=\"file1\"; filename=\"fake.txt\"\r\n\r\n"
+                        + "Content-Disposition: form-data; name=\"file1\"; filename=\"fake.txt\"\r\n"
                         + "Content-Type: application/octet-stream\r\n\r\n",
                 postUri, host, port, serverDsSId);
 
