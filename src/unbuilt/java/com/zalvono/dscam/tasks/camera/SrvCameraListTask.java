@@ -51,8 +51,10 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, SVSCamListVo> {
         if ((output != null) && (output.getData() != null)) {
             amountRemaining = output.getData().getTotal();
         }
-        if (amountRemaining > CAM_BATCH_LOAD_THRESHOLD) {
+        if (amountRemaining > CAM_BATCH_LOAD_THRESHOLD
+                && 8 <= WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.Camera").getMaxVersion()) {
             final SVSCamListVo finalOutput = output;
+            final Exception[] workerFailure = new Exception[1];
             amountRemaining -= CAM_BATCH_LOAD_THRESHOLD;
             int workerAmount = amountRemaining > CAM_BATCH_LOAD_THRESHOLD ? CAM_BATCH_LOAD_WORKER : 1;
             final int limit = amountRemaining / workerAmount + 1;
@@ -63,14 +65,17 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, SVSCamListVo> {
                     try {
                         SVSCamListVo camListVo = fetchWebApiCameraList(start, limit, 0);
                         // Every worker merges into the first page's object, so locking on it
-                        // serializes the merges. A worker's failure is only logged, and its page
-                        // is then absent from the result.
+                        // serializes the merges. A worker's failure is logged and kept, and the
+                        // whole fetch then fails after all workers have finished.
                         synchronized (finalOutput) {
                             finalOutput.merge(camListVo);
                         }
                     } catch (Exception e) {
                         LogUtility.e(getTagName(), "Fetch all camera Exception", e);
                         e.printStackTrace();
+                        synchronized (workerFailure) {
+                            if (workerFailure[0] == null) workerFailure[0] = e;
+                        }
                     }
                 };
                 Thread temp = new Thread(worker);
@@ -81,6 +86,9 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, SVSCamListVo> {
             // onPostSuccess.
             for (Thread t : mFetchWorkerList) {
                 t.join();// await workers to exit
+            }
+            synchronized (workerFailure) {
+                if (workerFailure[0] != null) throw workerFailure[0];
             }
         }
         return output;
