@@ -20,16 +20,18 @@ object ChinaUtil {
     private fun getSystemProperty(propName: String): String? {
         var line: String? = null
         var input: BufferedReader? = null
+        var process: Process? = null
 
         try {
             // Runs getprop and keeps only its first output line.
-            val process = Runtime.getRuntime().exec("getprop $propName")
+            process = Runtime.getRuntime().exec("getprop $propName")
             input = BufferedReader(InputStreamReader(process.inputStream), BUFFER_SIZE)
             line = input.readLine()
         } catch (ex: IOException) {
             PushCallbackUtil.onErrorMessage(TAG, "getSystemProperty() failed: ", ex)
         } finally {
             input?.close()
+            process?.destroy()
         }
 
         return line
