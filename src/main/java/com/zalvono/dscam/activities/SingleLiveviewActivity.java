@@ -1110,7 +1110,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
         WebAPI webapi = WebAPI.getInstance();
         URL webapiUrl = webapi.getRealURL().url();
 
-        int port = webapiUrl.getPort();
+        int port = webapiUrl.getPort() != -1 ? webapiUrl.getPort() : webapiUrl.getDefaultPort();
         String strHost = webapiUrl.getHost();
         String strCookie = webapi.getSessionId();
         String strPost;

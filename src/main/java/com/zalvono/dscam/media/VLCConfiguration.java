@@ -294,7 +294,7 @@ public class VLCConfiguration {
             mUnicastOverHttpPort = PreferenceUtils.HttpPort();
             mStrWebapiStreamingPath = NetworkUtils.cvtToHttpUrl(mStrWebapiStreamingPath, mUnicastOverHttpPort);
         } else {
-            mUnicastOverHttpPort = realUrl.getPort();
+            mUnicastOverHttpPort = realUrl.getPort() != -1 ? realUrl.getPort() : realUrl.getDefaultPort();
         }
 
         // E.g. camera id 3 gives ".../Sms=3_mobile.unicast" on port 554.

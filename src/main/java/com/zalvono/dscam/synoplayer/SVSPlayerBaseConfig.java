@@ -124,7 +124,7 @@ public abstract class SVSPlayerBaseConfig extends SynoPlayerConfig {
         // Uses the real URL, which must be non-null. The result is "host:port", for example
         // "nas:5001".
         URL url = WebAPI.getInstance().getRealURL().url();
-        return url.getHost() + ":" + url.getPort();
+        return url.getHost() + ":" + (url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
     }
 
     @Override
