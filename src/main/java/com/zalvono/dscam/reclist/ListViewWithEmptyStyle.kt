@@ -93,7 +93,7 @@ abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<*, *>> : FrameL
                 showView(ViewType.LOADING)
             }
             PageState.NORMAL -> {
-                setRefreshLayoutEnabled(true)
+                setRefreshLayoutEnabled(adapter?.isSelectionMode != true)
                 updateView()
             }
         }
@@ -188,7 +188,7 @@ abstract class ListViewWithEmptyStyle<Adapter : SwipeListAdapter<*, *>> : FrameL
 
             override fun onItemSwipeFinished(position: Int, result: Int, action: Int) {
                 // Still limited by isRefreshable().
-                setRefreshLayoutEnabled(true)
+                setRefreshLayoutEnabled(adapter?.isSelectionMode != true)
             }
         }
 }
