@@ -255,6 +255,25 @@ public class RecordingsTest {
         assertTrue(texts.toString(), texts.contains(main.get().getString(R.string.str_no_event)));
     }
 
+    /** Cancelling the filter in selection mode reloads the list and keeps selection mode, so pull-to-refresh stays off. */
+    @Test
+    public void filterCancelInSelectionModeKeepsPullToRefreshOff() throws Exception {
+        openPage(R.id.nav_recording_list);
+        filterLocked(true);
+        View shown = null;
+        for (Fragment page : main.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof RecPageFragment && page.isVisible()) {
+                ((RecPageFragment) page).enterSelectionMode();
+                shown = page.requireView();
+            }
+        }
+        ShellTest.settle();
+        shown.findViewById(R.id.search_result_btn_cancel).performClick();
+        ShellTest.settle();
+        assertEquals(3, rows(shown, new ArrayList<>()).size());
+        assertFalse(shown.findViewById(R.id.swipe_refresh_layout).isEnabled());
+    }
+
     /** The texts of the listed rows. */
     private List<String> listed() {
         List<String> texts = new ArrayList<>();
