@@ -62,6 +62,10 @@ open class SVSProgressCheckBoxPreference @JvmOverloads constructor(
         // before being added, because a view may have only one parent.
         rootView = holder.itemView
         (progressBar.parent as? ViewGroup)?.removeView(progressBar)
+        // A recycled row may still hold the bar of the preference it was bound to before.
+        (holder.itemView as ViewGroup).run {
+            for (i in childCount - 1 downTo 0) if (getChildAt(i) is ProgressBar) removeViewAt(i)
+        }
         (holder.itemView as ViewGroup).addView(progressBar)
         // The row layout must contain widget_frame, or this throws.
         checkBoxWidget = (holder.itemView as ViewGroup).findViewById<LinearLayout>(android.R.id.widget_frame)!!
