@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -278,6 +280,23 @@ public class LiveFloatingPlayerTest {
         until(() -> !camera.get("audioOutOccupied").getAsBoolean());
         assertFalse("channel still open", camera.get("audioOutOccupied").getAsBoolean());
         assertFalse(player.getCamModel().isStartTwoWayAudio());
+    }
+
+    /** While the app holds the timeline's play/pause disabled (as it does until a stream plays), a finger's tap on it leaves the live view playing. */
+    @Test
+    public void disabledPlayPauseIgnoresTap() throws Exception {
+        main = PtzTest.start(nas);
+        NewFloatingPlayer player = PtzTest.open(main.get(), "Front Door");
+        ShellTest.settle();
+        SynoPlayer synoPlayer = FloatingPlayerManager.INSTANCE.getSynoPlayer();
+        assertEquals(SynoPlayer.PlayerStatus.PLAY, synoPlayer.getPlayerStatus());
+        player.getPlayerControlPanel().setPlayPauseEnabled(false);
+        View playPause = player.getPlayerControlPanel().findViewById(com.zalvono.svslib.ui.R.id.timeline_playpause);
+        long now = SystemClock.uptimeMillis();
+        playPause.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        playPause.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShellTest.settle();
+        assertEquals(SynoPlayer.PlayerStatus.PLAY, synoPlayer.getPlayerStatus());
     }
 
     @Test
