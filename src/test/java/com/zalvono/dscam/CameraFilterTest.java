@@ -14,6 +14,7 @@ import com.zalvono.dscam.camera.CameraFilterActivity;
 import com.zalvono.svslib.core.define.CamDefine;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +79,30 @@ public class CameraFilterTest {
         ShellTest.settle();
         shown = CameraListTest.texts(container);
         assertTrue(shown.contains("Garage") && shown.contains("Front Door") && shown.contains("Yard PTZ"));
+    }
+
+    /** On a device whose locale writes other digits (Arabic), the count still takes the place of the text's {0}. */
+    @Test
+    public void filteredCountInArabicLocale() throws Exception {
+        ActivityController<MainActivity> shell = CameraListTest.openCameras(nas);
+        MainActivity activity = shell.get();
+        shadowOf(activity).clickMenuItem(R.id.menu_item_cam_search);
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        CameraFilterActivity filter = Robolectric.buildActivity(CameraFilterActivity.class, asked.intent).setup().get();
+        ((EditText) filter.findViewById(R.id.filter_edit_text)).setText("gar");
+        filter.findViewById(R.id.filter_button_done).performClick();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar"));
+        try {
+            shell.pause();
+            shadowOf(activity).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+            shell.resume();
+            ShellTest.settle();
+            List<String> shown = CameraListTest.texts(activity.findViewById(R.id.container));
+            assertTrue(shown.toString(), shown.contains("1 filtered item"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /**
