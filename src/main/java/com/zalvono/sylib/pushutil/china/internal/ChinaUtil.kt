@@ -21,16 +21,18 @@ object ChinaUtil {
     private fun getSystemProperty(propName: String): String? {
         var line: String? = null
         var inputReader: BufferedReader? = null
+        var process: Process? = null
         try {
             // Starts a getprop process and reads only its first output line. An IOException is
             // reported and yields null.
-            val input = Runtime.getRuntime().exec("getprop $propName").inputStream
-            inputReader = BufferedReader(InputStreamReader(input), BUFFER_SIZE)
+            process = Runtime.getRuntime().exec("getprop $propName")
+            inputReader = BufferedReader(InputStreamReader(process.inputStream), BUFFER_SIZE)
             line = inputReader.readLine()
         } catch (ex: IOException) {
             PushCallbackUtil.onErrorMessage(TAG, "getSystemProperty() failed: ", ex)
         } finally {
             inputReader?.close()
+            process?.destroy()
         }
         return line
     }
