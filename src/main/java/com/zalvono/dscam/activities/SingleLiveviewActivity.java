@@ -1152,7 +1152,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
                 "Cache-Control: no-cache\r\n" +
                 "Connection: keep-alive\r\n\r\n" +
                 "-------------SYNOMULTIPART_BOUNDARY-----------\r\n" +
-                "Content-Disposition: form-data; name=\"file1\"; filename=\"fake.txt\"\r\n\r\n" +
+                "Content-Disposition: form-data; name=\"file1\"; filename=\"fake.txt\"\r\n" +
                 "Content-Type: application/octet-stream\r\n\r\n",
                 strPost, strHost, port, strCookie);
 
