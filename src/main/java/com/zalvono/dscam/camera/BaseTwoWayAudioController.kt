@@ -67,12 +67,12 @@ abstract class BaseTwoWayAudioController : TagName {
         }
 
         /**
-         * 8000 Hz, stereo, 16-bit PCM. The constructor below must get the same three values, or
+         * 8000 Hz, mono, 16-bit PCM. The constructor below must get the same three values, or
          * this minimum size may not fit that format.
          */
-        val bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT)
+        val bufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
 
-        val recorder = AudioRecord(audioSource, 8000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
+        val recorder = AudioRecord(audioSource, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize)
 
         if (enableAEC) {
             enableEchoCanceler(recorder)
