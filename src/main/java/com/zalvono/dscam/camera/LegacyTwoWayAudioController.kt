@@ -56,6 +56,7 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
                             camModel.isStartTwoWayAudio = true
                             startTwoWayAudio(camModel, SynoUtils.getMainActivity(), null)
                         } catch (e: Exception) {
+                            camModel.isStartTwoWayAudio = false
                             LogUtility.e(tagName, "Start two way audio Exception", e)
                             e.printStackTrace()
                         }

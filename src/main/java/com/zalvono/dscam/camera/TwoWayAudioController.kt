@@ -69,6 +69,7 @@ object TwoWayAudioController : BaseTwoWayAudioController() {
                             camModel.isStartTwoWayAudio = true
                             startTwoWayAudio(camModel, activity) { callback() }
                         } catch (e: Exception) {
+                            camModel.isStartTwoWayAudio = false
                             LogUtility.e(tagName, "Start two way audio Exception", e)
                             e.printStackTrace()
                         }
