@@ -60,6 +60,8 @@ abstract class BaseLoginActivity : AppCompatActivity(), OtpInputDialogFragment.O
         }
     }
 
+    private val fieldCallbacks = ArrayList<Pair<ObservableField<String>, Observable.OnPropertyChangedCallback>>()
+
     /** Text typed goes to the field; a value set on the field shows in the text box. */
     private fun bind(editText: EditText, field: ObservableField<String>) {
         editText.setText(field.get())
@@ -68,12 +70,20 @@ abstract class BaseLoginActivity : AppCompatActivity(), OtpInputDialogFragment.O
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) = field.set(s?.toString().orEmpty())
         })
-        field.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
+        val callback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 val value = field.get().orEmpty()
                 if (editText.text.toString() != value) editText.setText(value)
             }
-        })
+        }
+        field.addOnPropertyChangedCallback(callback)
+        fieldCallbacks.add(field to callback)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fieldCallbacks.forEach { (field, callback) -> field.removeOnPropertyChangedCallback(callback) }
+        fieldCallbacks.clear()
     }
 
     override fun onOtpTextInput(input: String, isTrust: Boolean) {
