@@ -57,6 +57,12 @@ import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylib.pushutil.global.internal.FcmProviderInitProvider;
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager;
 import com.zalvono.sylibx.switchaccount.core.manager.CookieManager;
+import com.zalvono.sylibx.webapi.EncryptedSharedPrefsCookiePersistor;
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
@@ -194,6 +200,19 @@ public class LoginTest {
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(sessions + 1, nas.sessions().size());
+    }
+
+    @Test
+    public void persistentSessionCookieOfAddressComesBackAtNextStart() {
+        // A NAS reached by address sets its session cookie with a max age and no domain (host-only).
+        HttpUrl url = HttpUrl.get("http://127.0.0.1:" + nas.port() + "/webapi/entry.cgi");
+        new PersistentCookieJar(new SetCookieCache(), new EncryptedSharedPrefsCookiePersistor(RuntimeEnvironment.getApplication()))
+                .saveFromResponse(url, List.of(Cookie.parse(url, "id=abc; Max-Age=3600; path=/")));
+        // The next start's jar reads the stored cookies back and sends the session again.
+        List<Cookie> sent = new PersistentCookieJar(new SetCookieCache(),
+                new EncryptedSharedPrefsCookiePersistor(RuntimeEnvironment.getApplication())).loadForRequest(url);
+        assertEquals(1, sent.size());
+        assertEquals("id=abc", sent.get(0).name() + "=" + sent.get(0).value());
     }
 
     @Test
