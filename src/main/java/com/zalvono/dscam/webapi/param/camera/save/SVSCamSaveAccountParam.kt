@@ -4,7 +4,7 @@ import com.zalvono.svslib.core.util.SVSApiParam
 
 class SVSCamSaveAccountParam(camId: Int, private val newAccount: String) : SVSCamSaveSimpleIdParam(camId) {
     override fun getPairs(): ArrayList<Pair<String, String>> {
-        return super.getPairs()
+        return ArrayList(super.getPairs())
             .also {
                 // Appends the new account after the camera id pairs, under the "userName" key.
                 it.add(SVSApiParam(ACCOUNT, newAccount))

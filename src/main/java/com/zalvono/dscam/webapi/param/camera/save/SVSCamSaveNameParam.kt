@@ -4,7 +4,7 @@ import com.zalvono.svslib.core.util.SVSApiParam
 
 class SVSCamSaveNameParam(camId: Int, private val newName: String) : SVSCamSaveSimpleIdParam(camId) {
     override fun getPairs(): ArrayList<Pair<String, String>> {
-        return super.getPairs()
+        return ArrayList(super.getPairs())
             .also {
                 // Appends the new name after the camera id pairs from the base class.
                 it.add(SVSApiParam(NEW_NAME, newName))

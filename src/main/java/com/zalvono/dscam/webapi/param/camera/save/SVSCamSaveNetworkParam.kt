@@ -10,7 +10,7 @@ class SVSCamSaveNetworkParam(
 ) :
     SVSCamSaveSimpleIdParam(camId) {
     override fun getPairs(): ArrayList<Pair<String, String>> {
-        return super.getPairs().also {
+        return ArrayList(super.getPairs()).also {
             // Adds ip, port and SSL after the camera id pairs, so all three are sent together.
             it.addAll(
                 listOf(

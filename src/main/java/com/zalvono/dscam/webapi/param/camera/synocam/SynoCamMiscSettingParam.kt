@@ -23,7 +23,7 @@ internal abstract class SynoCamMiscSettingParam(
      * getSetParams is serialized again on every call.
      */
     override fun getPairs(): ArrayList<Pair<String, String>> {
-        val pairs: ArrayList<Pair<String, String>> = super.getPairs()
+        val pairs: ArrayList<Pair<String, String>> = ArrayList(super.getPairs())
 
         // With encryption info the settings are sent encrypted, otherwise as plain JSON
         encryptInfo?.let { encrypt ->
