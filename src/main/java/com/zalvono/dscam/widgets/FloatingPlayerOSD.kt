@@ -145,9 +145,9 @@ class FloatingPlayerOSD @JvmOverloads constructor(
     }
 
     override fun toggleShow(isRefreshFadeout: Boolean) {
-        // Read before super.toggleShow changes visibility. GONE means the OSD is about to be
-        // shown.
-        val shouldShow = visibility == View.GONE
+        // Read before super.toggleShow: the direction show()/hide() asked for, else GONE means the
+        // OSD is about to be shown.
+        val shouldShow = requestedEnter ?: (visibility == View.GONE)
 
         if (PrefUtils.isPTZEnabled()) {
             // Leaves the PTZ panel as it is while the user is touching it, so it is not hidden

@@ -24,7 +24,7 @@ abstract class PlayerOSD @JvmOverloads constructor(
     abstract val isFullscreen: Boolean
     abstract var isLoading: Boolean
     private val osdFadeoutHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
-    private var requestedEnter: Boolean? = null
+    protected var requestedEnter: Boolean? = null
 
     protected open fun needShowFullscreenButton(): Boolean = SVSUtils.isPortrait()
     protected open fun needShowInstantSearchButton(): Boolean = false
