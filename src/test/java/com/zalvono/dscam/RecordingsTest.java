@@ -397,6 +397,37 @@ public class RecordingsTest {
         assertTrue(files.toString(), files.size() == 1 && files.get(0).matches("Yard PTZ-1700007195\\d{3}-1700007205\\d{3}\\.mp4"));
     }
 
+    /** On a CMS host Yard PTZ belongs to Rec East, which knows it as camera 1 (Front Door here): its export is still named for Yard PTZ. */
+    @Test
+    public void rangeExportOfRecordingServerCameraIsNamedForIt() throws Exception {
+        CameraListTest.cmsHost(nas);
+        nas.camera(3).addProperty("ownerDsId", 3);
+        nas.camera(3).addProperty("camIdOnRecServer", 1);
+        List<String> names = new ArrayList<>();
+        nas.on("SYNO.SurveillanceStation.Recording", "RangeExport", call -> {
+            names.add(call.param("fileName"));
+            throw new NasStandIn.ApiError(400);
+        });
+        openPage(R.id.nav_recording_list);
+        act(R.id.menu_item_download, 0);
+        ShellTest.settle();
+        Intent open = Shadows.shadowOf(main.get()).getNextStartedActivity();
+        RangeExportTimePickerActivity picker = Robolectric.buildActivity(RangeExportTimePickerActivity.class, open).create().start().resume().get();
+        ShellTest.settle();
+        PreferenceFragmentCompat times = (PreferenceFragmentCompat) picker.getSupportFragmentManager().findFragmentById(R.id.time_picker_container);
+        times.findPreference("to_time").performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = numberPickers(dialog.getWindow().getDecorView());
+        wheels.get(1).setValue(wheels.get(1).getValue() - 2);
+        wheels.get(2).setValue(wheels.get(2).getValue() + 5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShellTest.settle();
+        Shadows.shadowOf(picker).clickMenuItem(1);
+        for (int i = 0; i < 20 && names.isEmpty(); i++) ShellTest.settle();
+        assertEquals(1, names.size());
+        assertTrue(names.get(0), names.get(0).startsWith("Yard PTZ-"));
+    }
+
     private static List<NumberPicker> numberPickers(View view) {
         List<NumberPicker> found = new ArrayList<>();
         if (view instanceof NumberPicker) found.add((NumberPicker) view);
