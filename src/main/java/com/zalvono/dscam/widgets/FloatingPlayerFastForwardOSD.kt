@@ -87,7 +87,7 @@ class FloatingPlayerFastForwardOSD @JvmOverloads constructor(context: Context, a
             }.withEndAction {
                 LogUtility.printAnimationEndLog("$tagName#osdSecond", osdSecond, it)
                 AnimatorParams(ANIMATION_DURATION).setAlpha(0f).let {
-                    osdSecond.animate().alpha(it.alpha).setDuration(it.duration).withStartAction {
+                    osdSecond.animate().alpha(it.alpha).setDuration(it.duration).setStartDelay(it.startDelay).withStartAction {
                         LogUtility.printAnimationStartLog("$tagName#osdSecond", osdSecond, it)
                     }.withEndAction {
                         LogUtility.printAnimationEndLog("$tagName#osdSecond", osdSecond, it)
@@ -106,7 +106,7 @@ class FloatingPlayerFastForwardOSD @JvmOverloads constructor(context: Context, a
             }.withEndAction {
                 LogUtility.printAnimationEndLog("$tagName#osdThird", osdThird, it)
                 AnimatorParams(ANIMATION_DURATION).setAlpha(0f).let {
-                    osdThird.animate().alpha(it.alpha).setDuration(it.duration).withStartAction {
+                    osdThird.animate().alpha(it.alpha).setDuration(it.duration).setStartDelay(it.startDelay).withStartAction {
                         LogUtility.printAnimationStartLog("$tagName#osdThird", osdThird, it)
                     }.withEndAction {
                         LogUtility.printAnimationEndLog("$tagName#osdThird", osdThird, it)
