@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +35,7 @@ import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.RangeExportTimePickerActivity;
 import com.zalvono.dscam.activities.SelectBooleanActivity;
 import com.zalvono.dscam.activities.WeekdayPickerActivity;
+import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.SourceFilterListModel;
 import com.zalvono.dscam.recording.RecPageFilterActivity;
 import com.zalvono.dscam.recording.RecPageFilterModel;
@@ -40,6 +44,7 @@ import com.zalvono.dscam.recording.RecPageModePickerActivity;
 import com.zalvono.dscam.timeLapse.PageTimeLapseFragment;
 import com.zalvono.dscam.timeLapse.TimeLapseFilterActivity;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.NewFloatingPlayer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,6 +126,27 @@ public class RecordingsTest {
         List<String> texts = openPage(R.id.nav_snapshots);
         for (long created : new long[]{1700000100L, 1700007300L}) {
             assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(created * 1000))));
+        }
+    }
+
+    /** A tap on the playing recording's seek bar leaves its position: the bar follows playback and moves only when dragged. */
+    @Test
+    public void tapOnPlayerSeekBarKeepsThePosition() throws Exception {
+        openPage(R.id.nav_recording_list);
+        rows(main.get().findViewById(R.id.container), new ArrayList<>()).get(0).performClick();
+        for (int i = 0; i < 3; i++) ShellTest.settle();
+        NewFloatingPlayer player = FloatingPlayerManager.getFloatingPlayer();
+        try {
+            SeekBar bar = player.findViewById(R.id.portrait_seek_bar_wrapper).findViewById(R.id.floating_player_seek_bar);
+            // Playback has moved the bar to 30%; the user taps at 80%.
+            bar.setProgress(30);
+            long t = SystemClock.uptimeMillis();
+            float x = bar.getWidth() * 0.8f, y = bar.getHeight() / 2f;
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            assertEquals(30, bar.getProgress());
+        } finally {
+            FloatingPlayerManager.INSTANCE.close();
         }
     }
 
