@@ -398,21 +398,7 @@ public class RecordingsTest {
     /** Range export of recording 103: an end 5 s after the start moves the start back to keep 10 s, then that range is exported, polled and written. */
     @Test
     public void rangeExportKeepsTenSecondsAndWritesTheExport() throws Exception {
-        openPage(R.id.nav_recording_list);
-        act(R.id.menu_item_download, 0);
-        ShellTest.settle();
-        Intent open = Shadows.shadowOf(main.get()).getNextStartedActivity();
-        ActivityController<RangeExportTimePickerActivity> export = Robolectric.buildActivity(RangeExportTimePickerActivity.class, open);
-        RangeExportTimePickerActivity picker = export.create().start().resume().get();
-        ShellTest.settle();
-        PreferenceFragmentCompat times = (PreferenceFragmentCompat) picker.getSupportFragmentManager().findFragmentById(R.id.time_picker_container);
-        times.findPreference("to_time").performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = numberPickers(dialog.getWindow().getDecorView());
-        wheels.get(1).setValue(wheels.get(1).getValue() - 2);
-        wheels.get(2).setValue(wheels.get(2).getValue() + 5);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShellTest.settle();
+        RangeExportTimePickerActivity picker = pickRangeEndingFiveSecondsAfterStart();
         TextView message = picker.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("The start time was moved: a download is at least 10 seconds", message.getText().toString());
         Shadows.shadowOf(picker).clickMenuItem(1);
@@ -434,6 +420,15 @@ public class RecordingsTest {
             names.add(call.param("fileName"));
             throw new NasStandIn.ApiError(400);
         });
+        RangeExportTimePickerActivity picker = pickRangeEndingFiveSecondsAfterStart();
+        Shadows.shadowOf(picker).clickMenuItem(1);
+        for (int i = 0; i < 20 && names.isEmpty(); i++) ShellTest.settle();
+        assertEquals(1, names.size());
+        assertTrue(names.get(0), names.get(0).startsWith("Yard PTZ-"));
+    }
+
+    /** Opens the range export of the first listed recording and moves its end time 2 minutes back and 5 seconds on. */
+    private RangeExportTimePickerActivity pickRangeEndingFiveSecondsAfterStart() throws Exception {
         openPage(R.id.nav_recording_list);
         act(R.id.menu_item_download, 0);
         ShellTest.settle();
@@ -448,10 +443,7 @@ public class RecordingsTest {
         wheels.get(2).setValue(wheels.get(2).getValue() + 5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShellTest.settle();
-        Shadows.shadowOf(picker).clickMenuItem(1);
-        for (int i = 0; i < 20 && names.isEmpty(); i++) ShellTest.settle();
-        assertEquals(1, names.size());
-        assertTrue(names.get(0), names.get(0).startsWith("Yard PTZ-"));
+        return picker;
     }
 
     private static List<NumberPicker> numberPickers(View view) {
