@@ -144,21 +144,17 @@ class FloatingPlayerOSD @JvmOverloads constructor(
         }
     }
 
-    override fun toggleShow(isRefreshFadeout: Boolean) {
-        // Read before super.toggleShow: the direction show()/hide() asked for, else GONE means the
-        // OSD is about to be shown.
-        val shouldShow = requestedEnter ?: (visibility == View.GONE)
-
+    override fun toggleShow(isRefreshFadeout: Boolean, enter: Boolean) {
         if (PrefUtils.isPTZEnabled()) {
             // Leaves the PTZ panel as it is while the user is touching it, so it is not hidden
             // mid-gesture.
             if (!floatingPlayer.ptzPanel.isTouchOnPanel) {
-                floatingPlayer.ptzPanel.show(shouldShow, true)
+                floatingPlayer.ptzPanel.show(enter, true)
             }
         }
 
         updateStyle()
-        super.toggleShow(isRefreshFadeout)
+        super.toggleShow(isRefreshFadeout, enter)
     }
 
     override fun updateStyle() {

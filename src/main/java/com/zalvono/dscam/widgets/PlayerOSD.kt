@@ -24,7 +24,6 @@ abstract class PlayerOSD @JvmOverloads constructor(
     abstract val isFullscreen: Boolean
     abstract var isLoading: Boolean
     private val osdFadeoutHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
-    protected var requestedEnter: Boolean? = null
 
     protected open fun needShowFullscreenButton(): Boolean = SVSUtils.isPortrait()
     protected open fun needShowInstantSearchButton(): Boolean = false
@@ -171,11 +170,9 @@ abstract class PlayerOSD @JvmOverloads constructor(
     fun isShow(): Boolean = alpha == 1f
     fun isHide(): Boolean = alpha == 0f
 
-    open fun toggleShow(fast: Boolean = false) {
+    /** [enter] is the direction show()/hide() ask for; otherwise it comes from visibility, not alpha. */
+    open fun toggleShow(fast: Boolean = false, enter: Boolean = visibility == GONE) {
         cancelFadeout()
-        // Direction comes from show()/hide() when they call in, otherwise from visibility, not alpha.
-        val enter = requestedEnter ?: (visibility == GONE)
-        requestedEnter = null
         AnimatorParams(if (fast) OSD_HIDE_FAST else OSD_HIDE_SLOW)
                 .setAlpha(if (enter) 1f else 0f)
                 .setStartDelay(0)
@@ -210,17 +207,13 @@ abstract class PlayerOSD @JvmOverloads constructor(
 
     fun hide(fast: Boolean = false) {
         if (!isHide()) {
-            requestedEnter = false
-            toggleShow(fast)
-            requestedEnter = null
+            toggleShow(fast, enter = false)
         }
     }
 
     fun show(fast: Boolean = false) {
         if (!isShow()) {
-            requestedEnter = true
-            toggleShow(fast)
-            requestedEnter = null
+            toggleShow(fast, enter = true)
         }
     }
 
