@@ -103,8 +103,8 @@ public class CameraItem extends Item
 	public Bundle getBundle()
 	{
 		Bundle b = new Bundle();
-		b.putInt("type", getType().getValue());
-		b.putInt("id", getID());
+		b.putInt(ATT_TYPE, getType().getValue());
+		b.putInt(ATT_ID, getID());
 		b.putString(ATT_NAME, getName());
 		b.putInt(ATT_VIDEO_TYPE, mVideoType.getValue());
 		b.putInt(ATT_STATUS, mStatus.getValue());
@@ -114,8 +114,8 @@ public class CameraItem extends Item
 	public static CameraItem fromBundle(Bundle bundle)
 	{
 		CameraItem camItem = new CameraItem(
-				ItemType.fromValue(bundle.getInt("type")), 
-				bundle.getInt("id"),
+				ItemType.fromValue(bundle.getInt(ATT_TYPE)), 
+				bundle.getInt(ATT_ID),
 				bundle.getString(ATT_NAME),
 				Common.VideoType.fromValue(bundle.getInt(ATT_VIDEO_TYPE)), 
 				CamStatus.fromValue(bundle.getInt(ATT_STATUS)));

@@ -85,8 +85,8 @@ public class EventItem extends Item
 	public Bundle getBundle()
 	{
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", this.getType().getValue());
-		bundle.putInt("id", this.getID());
+		bundle.putInt(ATT_TYPE, this.getType().getValue());
+		bundle.putInt(ATT_ID, this.getID());
 		bundle.putString(ATT_NAME, this.getName());
 		bundle.putInt(ATT_VIDEO_TYPE, m_VideoType.getValue());
 		bundle.putLong(ATT_FRAME_COUNT, m_FrameCount);
@@ -99,8 +99,8 @@ public class EventItem extends Item
 	public static EventItem fromBundle(Bundle bundle)
 	{
 		EventItem event = new EventItem(
-				ItemType.fromValue(bundle.getInt("type")),
-				bundle.getInt("id"),
+				ItemType.fromValue(bundle.getInt(ATT_TYPE)),
+				bundle.getInt(ATT_ID),
 				bundle.getString(ATT_NAME),
 				VideoType.fromValue(bundle.getInt(ATT_VIDEO_TYPE)),
 				bundle.getLong(ATT_FRAME_COUNT),

@@ -47,8 +47,8 @@ public class LoginItem extends Item {
 	 */
 	public Bundle getBundle() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", getType().getValue());
-		bundle.putInt("id", getID());
+		bundle.putInt(ATT_TYPE, getType().getValue());
+		bundle.putInt(ATT_ID, getID());
 
 		bundle.putString(LoginItem.ATT_IP, getIP());
 		bundle.putString(LoginItem.ATT_ACCOUNT, getAccount());
@@ -58,7 +58,7 @@ public class LoginItem extends Item {
 	}
 
 	public static LoginItem fromBundle(Bundle bundle) {
-		LoginItem n = new LoginItem(Item.ItemType.fromValue(bundle.getInt("type")), bundle.getInt("id"), bundle.getString(LoginItem.ATT_IP), bundle.getString(LoginItem.ATT_ACCOUNT),
+		LoginItem n = new LoginItem(Item.ItemType.fromValue(bundle.getInt(ATT_TYPE)), bundle.getInt(ATT_ID), bundle.getString(LoginItem.ATT_IP), bundle.getString(LoginItem.ATT_ACCOUNT),
 				bundle.getString(LoginItem.ATT_PASSWORD));
 		return n;
 	}
