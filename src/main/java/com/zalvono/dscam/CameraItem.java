@@ -113,13 +113,12 @@ public class CameraItem extends Item
 
 	public static CameraItem fromBundle(Bundle bundle)
 	{
-		CameraItem camItem = new CameraItem(
+		return new CameraItem(
 				ItemType.fromValue(bundle.getInt(ATT_TYPE)), 
 				bundle.getInt(ATT_ID),
 				bundle.getString(ATT_NAME),
 				Common.VideoType.fromValue(bundle.getInt(ATT_VIDEO_TYPE)), 
 				CamStatus.fromValue(bundle.getInt(ATT_STATUS)));
-		return camItem;
 	}
 
 	public static CameraItem fromJson(JSONObject jsonCam) throws JSONException
@@ -143,7 +142,6 @@ public class CameraItem extends Item
 				camStatus = CamStatus.CS_NOTSUPPORT;
 		}
 		
-		CameraItem camItem = new CameraItem(ItemType.NOTSURED_MODE, id, name, vdoType, camStatus);
-		return camItem;
+		return new CameraItem(ItemType.NOTSURED_MODE, id, name, vdoType, camStatus);
 	}
 }

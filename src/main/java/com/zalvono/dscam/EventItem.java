@@ -98,7 +98,7 @@ public class EventItem extends Item
 	
 	public static EventItem fromBundle(Bundle bundle)
 	{
-		EventItem event = new EventItem(
+		return new EventItem(
 				ItemType.fromValue(bundle.getInt(ATT_TYPE)),
 				bundle.getInt(ATT_ID),
 				bundle.getString(ATT_NAME),
@@ -106,8 +106,6 @@ public class EventItem extends Item
 				bundle.getLong(ATT_FRAME_COUNT),
 				bundle.getLong(ATT_START_TIME),
 				bundle.getLong(ATT_STOP_TIME));
-		
-		return event;
 	}
 	
 	public static EventItem fromJson(JSONObject jsonCam) throws JSONException

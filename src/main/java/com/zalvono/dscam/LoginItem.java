@@ -58,8 +58,7 @@ public class LoginItem extends Item {
 	}
 
 	public static LoginItem fromBundle(Bundle bundle) {
-		LoginItem n = new LoginItem(Item.ItemType.fromValue(bundle.getInt(ATT_TYPE)), bundle.getInt(ATT_ID), bundle.getString(LoginItem.ATT_IP), bundle.getString(LoginItem.ATT_ACCOUNT),
+		return new LoginItem(Item.ItemType.fromValue(bundle.getInt(ATT_TYPE)), bundle.getInt(ATT_ID), bundle.getString(LoginItem.ATT_IP), bundle.getString(LoginItem.ATT_ACCOUNT),
 				bundle.getString(LoginItem.ATT_PASSWORD));
-		return n;
 	}
 }
