@@ -62,7 +62,7 @@ public class ConnectionManager
 			entities.add(new BasicNameValuePair("username", strName));
 			entities.add(new BasicNameValuePair("passwd", strPass));
 			
-			String strCGI = "http://[__IP__]/surveillance/iPhone/login.cgi";
+			String strCGI = Common.LOGIN_CGI;
 			strCGI = strCGI.replace("[__IP__]", strIP);
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
@@ -159,7 +159,7 @@ public class ConnectionManager
 			List<NameValuePair> entities = new ArrayList<NameValuePair>();
 			entities.add(new BasicNameValuePair("action", "logout"));
 			
-			String strCGI = "http://[__IP__]/surveillance/iPhone/login.cgi";
+			String strCGI = Common.LOGIN_CGI;
 			strCGI = strCGI.replace("[__IP__]", Common.m_strDSIP);
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
@@ -201,7 +201,7 @@ public class ConnectionManager
 			entities.add(new BasicNameValuePair("action", "cameraEnum"));
 			entities.add(new BasicNameValuePair("userName", Common.m_strAccount));
 			
-			String strCGI = "http://[__IP__]/surveillance/iPhone/enumerate.cgi";
+			String strCGI = Common.ENUM_CGI;
 			strCGI = strCGI.replace("[__IP__]", Common.m_strDSIP);
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
@@ -250,7 +250,7 @@ public class ConnectionManager
 			else
 			{	entities.add(new BasicNameValuePair("direction", Integer.toString(-1)));	}
 			
-			String strCGI = "http://[__IP__]/surveillance/iPhone/enumerate.cgi";
+			String strCGI = Common.ENUM_CGI;
 			strCGI = strCGI.replace("[__IP__]", Common.m_strDSIP);
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
@@ -295,7 +295,7 @@ public class ConnectionManager
 			entities.add(new BasicNameValuePair("action", "performSnapshot"));
 			entities.add(new BasicNameValuePair("camId", Integer.toString(camId)));
 			
-			String strCGI = "http://[__IP__]/surveillance/iPhone/camera_act.cgi";
+			String strCGI = Common.CAM_ACT_CGI;
 			strCGI = strCGI.replace("[__IP__]", Common.m_strDSIP);
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
@@ -344,7 +344,7 @@ public class ConnectionManager
 			entities.add(new BasicNameValuePair("camId", Integer.toString(camId)));
 			entities.add(new BasicNameValuePair("direction", strPTZ));
 			
-			String strCGI = "http://[__IP__]/surveillance/iPhone/camera_act.cgi";
+			String strCGI = Common.CAM_ACT_CGI;
 			strCGI = strCGI.replace("[__IP__]", Common.m_strDSIP);
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
@@ -389,7 +389,7 @@ public class ConnectionManager
 			entities.add(new BasicNameValuePair("action", "multiCamStatus"));
 			entities.add(new BasicNameValuePair("cameralists", strCamList));
 			
-			String strCGI = "http://[__IP__]/surveillance/iPhone/camera_act.cgi";
+			String strCGI = Common.CAM_ACT_CGI;
 			strCGI = strCGI.replace("[__IP__]", Common.m_strDSIP);
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));

@@ -675,7 +675,7 @@ public class EventPlayerActivity extends Activity
 		
 		private String getStreamPath( int eventID, long startFrame )
 		{
-			String strURL = "http://[__IP__]/surveillance/iPhone/player_src_iphone.cgi";
+			String strURL = Common.EVENT_MJPEG_SRC_CGI;
 			strURL = strURL.replace( "[__IP__]", Common.m_strDSIP );
 			strURL += "?timestamp=" + System.currentTimeMillis();
 			strURL += "&eventid=" + eventID;
@@ -712,7 +712,7 @@ public class EventPlayerActivity extends Activity
 
 		public void play()
 		{
-			String strURL = "http://[__IP__]/surveillance/cgi/eventStream.cgi";
+			String strURL = Common.EVENT_MPEG4_SRC_CGI;
 			strURL = strURL.replace( "[__IP__]", Common.m_strDSIP );
 			strURL += "?eventId=" + mEvent.getID();
 			strURL += "&cookie=id=" + ConnectionManager.getCookieStore().getCookies().get( 0 ).getValue();

@@ -621,7 +621,7 @@ public class LiveviewPlayerActivity extends Activity {
 	}
 	private String GetLiveviewPath(int id)
 	{
-		String strURL = "http://[__IP__]/surveillance/iPhone/liveview_src_iphone.cgi".replace("[__IP__]", Common.m_strDSIP);
+		String strURL = Common.LIVEVIEW_SRC_CGI.replace("[__IP__]", Common.m_strDSIP);
 		// One timestamp, taken in onCreate, is shared by every stream this instance opens.
 		strURL += "?timestamp=" + m_TimeStamp;
 		strURL += "&camera=" + id;
