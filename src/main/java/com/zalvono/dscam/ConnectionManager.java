@@ -67,7 +67,7 @@ public class ConnectionManager
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
 			
-			httpPost.addHeader("AGENT", "ANDROID");
+			httpPost.addHeader(Common.CLIENT_AGENT, Common.CLIENT_NAME);
 			HttpResponse httpResp = httpClient.execute(httpPost);
 			
 			int iStatusCode = httpResp.getStatusLine().getStatusCode();
@@ -164,7 +164,7 @@ public class ConnectionManager
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
 			
-			httpPost.addHeader("AGENT", "ANDROID");
+			httpPost.addHeader(Common.CLIENT_AGENT, Common.CLIENT_NAME);
 			
 			httpClient.setCookieStore(m_CookieStore);
 
@@ -206,7 +206,7 @@ public class ConnectionManager
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
 			
-			httpPost.addHeader("AGENT", "ANDROID");
+			httpPost.addHeader(Common.CLIENT_AGENT, Common.CLIENT_NAME);
 			
 			// Set session for getting data from the server.
 			httpClient.setCookieStore(m_CookieStore);
@@ -255,7 +255,7 @@ public class ConnectionManager
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
 			
-			httpPost.addHeader("AGENT", "ANDROID");
+			httpPost.addHeader(Common.CLIENT_AGENT, Common.CLIENT_NAME);
 			
 			// Set session for getting data from the server.
 			httpClient.setCookieStore(m_CookieStore);
@@ -300,7 +300,7 @@ public class ConnectionManager
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
 			
-			httpPost.addHeader("AGENT", "ANDROID");
+			httpPost.addHeader(Common.CLIENT_AGENT, Common.CLIENT_NAME);
 			
 			// Set session for getting data from the server.
 			httpClient.setCookieStore(m_CookieStore);
@@ -349,7 +349,7 @@ public class ConnectionManager
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
 			
-			httpPost.addHeader("AGENT", "ANDROID");
+			httpPost.addHeader(Common.CLIENT_AGENT, Common.CLIENT_NAME);
 			
 			// Set session for getting data from the server.
 			httpClient.setCookieStore(m_CookieStore);
@@ -394,7 +394,7 @@ public class ConnectionManager
 			HttpPost httpPost = new HttpPost(strCGI);
 			httpPost.setEntity(new UrlEncodedFormEntity(entities, "UTF-8"));
 		
-			httpPost.addHeader("AGENT", "ANDROID");
+			httpPost.addHeader(Common.CLIENT_AGENT, Common.CLIENT_NAME);
 
 			// Set session for getting data from the server.
 			httpClient.setCookieStore(m_CookieStore);
