@@ -380,8 +380,8 @@ public class ConnectionManager
 		try
 		{
 			HttpParams httpParam = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParam, 60000);
-			HttpConnectionParams.setSoTimeout(httpParam, 60000);
+			HttpConnectionParams.setConnectionTimeout(httpParam, CONN_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpParam, SOCKET_TIMEOUT);
 		
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParam);
 		
