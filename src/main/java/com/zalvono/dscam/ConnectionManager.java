@@ -91,9 +91,9 @@ public class ConnectionManager
 						int minor = jObject.getInt("minor");
 						int build = jObject.getInt("build");
 						
-						if(3 < major
-								|| ((3 == major) && (0 < minor))
-								|| ((3 == major) && (0 == minor) && (1309 <= build)))
+						if(Common.MINIMUM_MAJOR < major
+								|| ((Common.MINIMUM_MAJOR == major) && (Common.MINIMUM_MINOR < minor))
+								|| ((Common.MINIMUM_MAJOR == major) && (Common.MINIMUM_MINOR == minor) && (Common.MINIMUM_BUILD <= build)))
 						{
 							result = ConnectionInfo.SUCCESS;
 						}
