@@ -185,8 +185,8 @@ public class LiveviewMainActivity extends Activity {
 				table.put(i, m_EnCamList.get(i).getBundle());
 			}
 			Intent intent = new Intent(LiveviewMainActivity.this, LiveviewPlayerActivity.class);
-			intent.putExtra("table", table);
-			intent.putExtra("type", "Multi");
+			intent.putExtra(LiveviewPlayerActivity.KEY_TABLE, table);
+			intent.putExtra(LiveviewPlayerActivity.KEY_TYPE, LiveviewPlayerActivity.MULTI);
 			startActivity(intent);
 		} else {
 			// Failed connections are checked first because those cameras sit in the available
@@ -216,8 +216,8 @@ public class LiveviewMainActivity extends Activity {
 			Hashtable<Integer, Bundle> table = new Hashtable<Integer, Bundle>();
 			// A single camera goes under key 0 with type "Single".
 			table.put(0, camItem.getBundle());
-			intent.putExtra("table", table);
-			intent.putExtra("type", "Single");
+			intent.putExtra(LiveviewPlayerActivity.KEY_TABLE, table);
+			intent.putExtra(LiveviewPlayerActivity.KEY_TYPE, LiveviewPlayerActivity.SINGLE);
 			startActivity(intent);
 		}
 		return true;

@@ -501,7 +501,7 @@ public class LiveviewPlayerActivity extends Activity {
 			Hashtable<Integer, Bundle> hTable = new Hashtable<Integer, Bundle>();
 			hTable.put(0, camItem.getBundle());
 			intent.putExtra(KEY_TABLE, hTable);
-			intent.putExtra(KEY_TYPE, "Single");
+			intent.putExtra(KEY_TYPE, SINGLE);
 			startActivity(intent);	
 			m_RootLayout.removeAllViews();
 		}
