@@ -44,7 +44,7 @@ public final class DocumentActivity extends Activity
         {
         	StatusBarView statusBar = (StatusBarView) this.findViewById(R.id.Document_TitleBar);
         	m_strLocale = conf.locale.getLanguage();
-        	String strType = getIntent().getStringExtra("type");
+        	String strType = getIntent().getStringExtra(SettingActivity.TYPE);
         	
         	if(m_strLocale.equals(Locale.CHINESE.toString()))
         	{
