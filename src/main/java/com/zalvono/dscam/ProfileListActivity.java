@@ -253,16 +253,16 @@ public class ProfileListActivity extends Activity {
 		Bundle data = new Bundle();
 		LoginItem item = (LoginItem)l.getExpandableListAdapter().getChild(groupPosition, childPosition);
 
-		data.putString("ip", item.getIP());
+		data.putString(LoginItem.ATT_IP, item.getIP());
 
 		// Discovered hosts have no stored credentials, so account "admin" and an empty password
 		// are sent.
 		if (groupPosition > 0) {
-			data.putString("account", "admin");
-			data.putString("password", "");
+			data.putString(LoginItem.ATT_ACCOUNT, "admin");
+			data.putString(LoginItem.ATT_PASSWORD, "");
 		} else {
-			data.putString("account", item.getAccount());
-			data.putString("password", item.getPassword());
+			data.putString(LoginItem.ATT_ACCOUNT, item.getAccount());
+			data.putString(LoginItem.ATT_PASSWORD, item.getPassword());
 		}
 
 		intent.putExtras(data);
