@@ -123,7 +123,7 @@ public class LiveviewPlayerActivity extends Activity {
 
 							// File layout is SynoDScam/<name>/<name>_<millis>.jpg; mkdir creates
 							// one level only, so each parent is made before its child.
-							path += "/SynoDScam";
+							path += "/" + Common.SNAPSHOT_FOLDER_NAME;
 							File dir = new File(path);
 							if(!dir.exists()){
 								dir.mkdir();

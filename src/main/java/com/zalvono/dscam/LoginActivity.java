@@ -167,7 +167,7 @@ public class LoginActivity extends Activity {
 
 			// URL處理
 			if (!m_strIP.contains(":")) // 沒有port號則加上預設的
-				m_strIP += ":5000";
+				m_strIP += ":" + Common.ADMIN_HTTP_PORT;
 
 			m_LoginResult = ConnectionManager.doLogin(m_strIP, m_strName, m_strPass);
 		}

@@ -180,7 +180,7 @@ public class ProfileListActivity extends Activity {
 					
 						// Ports 5000 and 0 are left off, and any other port is appended as
 						// "ip:port".
-						if (5000 != lPort && 0 != lPort) {
+						if (Common.ADMIN_HTTP_PORT != lPort && 0 != lPort) {
 							strIP += ":"+lPort;
 						}
 
@@ -258,7 +258,7 @@ public class ProfileListActivity extends Activity {
 		// Discovered hosts have no stored credentials, so account "admin" and an empty password
 		// are sent.
 		if (groupPosition > 0) {
-			data.putString(LoginItem.ATT_ACCOUNT, "admin");
+			data.putString(LoginItem.ATT_ACCOUNT, Common.DEFAULT_ACCOUNT);
 			data.putString(LoginItem.ATT_PASSWORD, "");
 		} else {
 			data.putString(LoginItem.ATT_ACCOUNT, item.getAccount());

@@ -128,7 +128,7 @@ public class SnapshotMainActivity extends Activity {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// Snapshots live in SynoDScam/<camera name> on external storage. If storage is not
 			// mounted or the folder is missing, the list is empty.
-			String strDirPath = Environment.getExternalStorageDirectory().getPath() + "/SynoDScam/" + strCamName;
+			String strDirPath = Environment.getExternalStorageDirectory().getPath() + "/" + Common.SNAPSHOT_FOLDER_NAME + "/" + strCamName;
 			File CamFolder = new File(strDirPath);
 			File[] files = CamFolder.exists() ? CamFolder.listFiles() : null;
 			if (files != null) {
