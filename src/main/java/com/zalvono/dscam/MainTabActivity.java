@@ -182,9 +182,9 @@ public class MainTabActivity extends TabActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// These item IDs must match the cases in onOptionsItemSelected. Logout's order value of 4
 		// places it after the other two items.
-		menu.add(0, 2, 0, R.string.list_refresh).setIcon(R.drawable.ic_menu_refresh);
-		menu.add(0, 3, 0, R.string.feabut_settings).setIcon(android.R.drawable.ic_menu_preferences);
-		menu.add(0, 4, 4, R.string.logout_title).setIcon(R.drawable.ic_menu_logout);
+		menu.add(0, Common.MENU_REFRESH, 0, R.string.list_refresh).setIcon(R.drawable.ic_menu_refresh);
+		menu.add(0, Common.MENU_SETTING, 0, R.string.feabut_settings).setIcon(android.R.drawable.ic_menu_preferences);
+		menu.add(0, Common.MENU_LOGOUT, 4, R.string.logout_title).setIcon(R.drawable.ic_menu_logout);
 		return true;
 	}
 
@@ -199,7 +199,7 @@ public class MainTabActivity extends TabActivity {
 		super.onOptionsItemSelected(item);
 
 		switch (item.getItemId()) {
-		case 2: {
+		case Common.MENU_REFRESH: {
 			// Refresh process
 			String tag = getTabHost().getCurrentTabTag();
 
@@ -216,12 +216,12 @@ public class MainTabActivity extends TabActivity {
 			}
 		}
 			break;
-		case 3: {
+		case Common.MENU_SETTING: {
 			Intent intent = new Intent(this, SettingActivity.class);
 			startActivity(intent);
 			break;
 		}
-		case 4: {
+		case Common.MENU_LOGOUT: {
 			// Logout happens only after confirmation. Cancel closes the dialog without any action.
 			new AlertDialog.Builder(this).setMessage(R.string.check_to_logout)
 					.setPositiveButton(R.string.common_ok, m_LogoutTabListener).setNegativeButton(R.string.common_cancel, null).show();
