@@ -165,9 +165,9 @@ public class Common
 		long nMin = 0;
 		long nSec = 0;
 
-		nHour = longSeconds / (long)(60 * 60);
-		nMin = (longSeconds / (long)60) % (long)60;
-		nSec = longSeconds % (long)60;
+		nHour = longSeconds / (60 * 60);
+		nMin = (longSeconds / 60) % 60;
+		nSec = longSeconds % 60;
 
 		if(0 < nHour)
 		{
