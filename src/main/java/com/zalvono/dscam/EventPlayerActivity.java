@@ -476,14 +476,14 @@ public class EventPlayerActivity extends Activity
 		// start from assigned time
 		if ( 0 < m_StartPlayTime )
 		{
-			m_MultiPlayer.seek( (long)m_StartPlayTime );
+			m_MultiPlayer.seek( m_StartPlayTime );
 			m_StartPlayTime = 0;
 		}
 
         if ( 0 > mPosOverride )
         	posNow = m_MultiPlayer.getCurrentPlayTime();
         else
-        	posNow = (long)mPosOverride;
+        	posNow = mPosOverride;
         
 		next = 1000 - ( posNow % 1000 );
 		if ( 0 < mDuration )
