@@ -45,7 +45,7 @@ public class EventItem extends Item
 		m_StopTime = stopTime;
 		
 		SimpleDateFormat sdfDate = new SimpleDateFormat("HH:mm:ss");
-		this.setTitle(sdfDate.format(new Date(m_StartTime * 1000L)));
+		this.setTitle(sdfDate.format(new Date(m_StartTime * Common.TRANS_SEC_TO_MS)));
 	}
 	
 	public String getName()
@@ -73,13 +73,13 @@ public class EventItem extends Item
 	public String getDateTimeString()
 	{
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-		return sdfDate.format(new Date(m_StartTime * 1000L));
+		return sdfDate.format(new Date(m_StartTime * Common.TRANS_SEC_TO_MS));
 	}
 	
 	public String getDateString()
 	{
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-		return sdfDate.format(new Date(m_StartTime * 1000L));
+		return sdfDate.format(new Date(m_StartTime * Common.TRANS_SEC_TO_MS));
 	}
 	
 	public Bundle getBundle()

@@ -329,7 +329,7 @@ public class EventListActivity extends Activity {
 
                         // append the duration
                         long durSec = cEvent.getDurationSec();
-                        Date date = new Date(durSec * 1000L);
+                        Date date = new Date(durSec * Common.TRANS_SEC_TO_MS);
                         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
                         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                         if(durSec >= 3600)

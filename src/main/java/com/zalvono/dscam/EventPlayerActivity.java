@@ -225,7 +225,7 @@ public class EventPlayerActivity extends Activity
 		super.onCreate( savedInstanceState );
 
 		m_Event = EventItem.fromBundle( getIntent().getExtras() );
-		mDuration = m_Event.getDurationSec() * 1000L;
+		mDuration = m_Event.getDurationSec() * Common.TRANS_SEC_TO_MS;
 		m_LoadingDialog = new ProgressDialog( this );
 		m_LoadingDialog.setMessage( getResources().getString( R.string.processing ) );
 		
@@ -487,12 +487,12 @@ public class EventPlayerActivity extends Activity
         
 		next = 1000 - ( posNow % 1000 );
 		if ( 0 < mDuration )
-			m_DurationText.setText( Common.makeTimeString( mDuration / 1000 ) );
+			m_DurationText.setText( Common.makeTimeString( mDuration / Common.TRANS_SEC_TO_MS ) );
 		else
 			m_DurationText.setText( "--:--" );
 		
 		if ( 0 <= posNow )
-			m_CurrentTimeText.setText( Common.makeTimeString( posNow / 1000 ) );
+			m_CurrentTimeText.setText( Common.makeTimeString( posNow / Common.TRANS_SEC_TO_MS ) );
 		else
 			m_CurrentTimeText.setText( "--:--" );
 		
@@ -634,7 +634,7 @@ public class EventPlayerActivity extends Activity
 			else
 			{
 				long currentFrame = mMjpegView.getTotalFrameCount();
-				totalTime = mEvent.getDurationSec() * 1000L;
+				totalTime = mEvent.getDurationSec() * Common.TRANS_SEC_TO_MS;
 				if ( 0 < mEvent.getFrameCount() )
 				{
 					Double d = totalTime * ( ( double ) currentFrame / mEvent.getFrameCount() );
@@ -659,7 +659,7 @@ public class EventPlayerActivity extends Activity
 				@Override
 				public void OnWorking()
 				{
-					long totalMS = mEvent.getDurationSec() * 1000L;
+					long totalMS = mEvent.getDurationSec() * Common.TRANS_SEC_TO_MS;
 					Double frameIdx = mEvent.getFrameCount() * ( ( double ) msec / totalMS );
 					mMjpegView.setSource( getStreamPath( mEvent.getID(), frameIdx.longValue() ), frameIdx.longValue(), mEvent.getFrameCount() );
 				}

@@ -37,7 +37,7 @@ public class SearchDateActivity extends Activity {
 			mCalendar.setTime(new Date());
 		} else {
 			// The extra is in seconds but Date takes milliseconds, so 90 becomes 90000.
-			mCalendar.setTime(new Date(DataSec * 1000));
+			mCalendar.setTime(new Date(DataSec * Common.TRANS_SEC_TO_MS));
 		}
 		// Seconds are zeroed because the pickers set only hour and minute, so the result is always
 		// a whole minute.
@@ -96,7 +96,7 @@ public class SearchDateActivity extends Activity {
 				Bundle bundle = new Bundle();
 				// Milliseconds to seconds. Integer division drops any fraction, e.g. 90999 becomes
 				// 90.
-				bundle.putLong(KEY_DATE_SEC, mCalendar.getTime().getTime() / 1000);
+				bundle.putLong(KEY_DATE_SEC, mCalendar.getTime().getTime() / Common.TRANS_SEC_TO_MS);
 				it.putExtras(bundle);
 				// Result code 102 returns the chosen time. The incoming intent is reused, so its
 				// other extras go back as well.
