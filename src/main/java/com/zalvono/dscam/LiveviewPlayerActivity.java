@@ -293,22 +293,23 @@ public class LiveviewPlayerActivity extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		// Only Single mode reads multi-touch: DoWorK result 1 is a plain touch, 0 goes to default
-		// handling, 2 and 3 zoom in and out; any throwable falls back to the gesture detector.
+		// Only Single mode reads multi-touch: DO_SINGLE_TOUCH is a plain touch, DO_NOTHING goes to
+		// default handling, DO_ZOOM_IN and DO_ZOOM_OUT zoom in and out; any throwable falls back to
+		// the gesture detector.
 		if(m_strType.compareTo(SINGLE)==0){
 			try{
 				int iMultiTouchRet = MultiTouchWork.DoWorK(event);
-				if(1 == iMultiTouchRet){
+				if(MultiTouchWork.DO_SINGLE_TOUCH == iMultiTouchRet){
 					return DoSingleTouch(event);
 				}
-				if(0 == iMultiTouchRet ){
+				if(MultiTouchWork.DO_NOTHING == iMultiTouchRet ){
 					return super.onTouchEvent(event);
 				}
-				if(2 == iMultiTouchRet ){
+				if(MultiTouchWork.DO_ZOOM_IN == iMultiTouchRet ){
 					PerformCameraPTZ("zoomin");
 					return true;
 				}
-				if(3 == iMultiTouchRet ){
+				if(MultiTouchWork.DO_ZOOM_OUT == iMultiTouchRet ){
 					PerformCameraPTZ("zoomout");
 					return true;
 				}
