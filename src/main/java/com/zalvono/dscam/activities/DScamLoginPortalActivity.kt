@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import com.zalvono.dscam.R
 import com.zalvono.dscam.helper.DScamLoginHelper
+import com.zalvono.dscam.sns.Definition
 import com.zalvono.dscam.utils.FirebaseManager
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.sylibx.gdprhelper.AgreementInfo
@@ -32,7 +33,7 @@ class DScamLoginPortalActivity : AbstractSwitchLoginPortalActivity(), DScamLogin
     override val onLoginSuccessIntent get() = Intent(this, MainActivity::class.java).also {
             intent?.let { inIntent ->
                 if ("login_redirect" == inIntent.action) {
-                    it.action = "com.zalvono.DScam.NOTIFICATION_ACTION"
+                    it.action = Definition.ACTION_NOTIFICATION
                     inIntent.extras?.let { inExtras -> it.putExtras(inExtras) }
                 }
             }

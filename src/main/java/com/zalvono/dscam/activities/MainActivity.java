@@ -84,6 +84,7 @@ import com.zalvono.dscam.recording.RecPageDataManager;
 import com.zalvono.dscam.recording.RecPageFragment;
 import com.zalvono.dscam.snapshot.SnapshotFragment;
 import com.zalvono.dscam.snapshot.SnapshotListViewController;
+import com.zalvono.dscam.sns.Definition;
 import com.zalvono.dscam.sns.SNSManager;
 import com.zalvono.dscam.tasks.GlobalCameraDataFetcher;
 import com.zalvono.dscam.timeLapse.PageTimeLapseFragment;
@@ -843,7 +844,7 @@ public class MainActivity extends SVSBaseActivity
     }
 
     private void handleIntent(Intent intent) {
-        if ("com.zalvono.DScam.NOTIFICATION_ACTION".equals(intent.getAction())) {
+        if (Definition.ACTION_NOTIFICATION.equals(intent.getAction())) {
             if (FloatingPlayerManager.getFloatingPlayer() != null && FloatingPlayerManager.getFloatingPlayer().isOpenFromMultiView()) {
                 FloatingPlayerManager.INSTANCE.close();
             }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.zalvono.dscam.activities.EmptyGuardActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.sns.Definition;
+import com.zalvono.dscam.sns.SynoSnsUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.model.LoginModel;
 
@@ -19,12 +21,12 @@ public class NotificationReceiver extends BroadcastReceiverWithLog {
         super.onReceive(context, intent);
         if (context == null || intent == null) { return; }
         // Any other action is ignored. The comparison ignores case.
-        if (!"com.zalvono.DScam.NOTIFICATION_ACTION".equalsIgnoreCase(intent.getAction())) { return; }
+        if (!Definition.ACTION_NOTIFICATION.equalsIgnoreCase(intent.getAction())) { return; }
 
         // With a stored account, MainActivity opens directly. Otherwise EmptyGuardActivity opens
         // with a login_redirect extra.
         if (!TextUtils.isEmpty(LoginModel.INSTANCE.getAccount())) {
-            context.sendBroadcast(new Intent("com.zalvono.DScam.notificationlaunch"));
+            context.sendBroadcast(new Intent(SynoSnsUtils.NOTIFICATION_LAUNCH));
             Intent myIntent = new Intent(context, MainActivity.class);
             if (intent.getExtras() != null) { myIntent.putExtras(intent.getExtras()); }
             // Set after copying the extras, so this value replaces any extra with the same key.
