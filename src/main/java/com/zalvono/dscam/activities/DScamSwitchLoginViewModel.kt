@@ -50,14 +50,9 @@ import com.zalvono.svslib.core.util.SVSPrefUtils
 import com.zalvono.svslib.core.util.SVSUtils
 import com.zalvono.svslib.core.vos.misc.SrvInfoVo
 import com.zalvono.sylib.syapi.webapi.vos.ApiVo
-import com.zalvono.sylibx.login.interfaces.LoginHandler
-import com.zalvono.sylibx.login.interfaces.LogoutHandler
-import com.zalvono.sylibx.login.interfaces.WebLoginHandler
 import com.zalvono.sylibx.login.model.AuthVo
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylib.pushutil.common.PushUtil
-import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.MultipleLoginHandler
-import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.SwitchHandler
 import com.zalvono.sylibx.switchaccount.core.ui.interfaces.ActivityCallBack
 import com.zalvono.sylibx.switchaccount.core.ui.viewmodel.SwitchLoginViewModel
 import java.io.IOException
@@ -94,11 +89,11 @@ class DScamSwitchLoginViewModel(application: Application) : SwitchLoginViewModel
             context,
             viewModelScope,
             clearableCookieJar,
-            this as LoginHandler,
-            this as LogoutHandler,
-            this as WebLoginHandler,
-            this as SwitchHandler,
-            this as MultipleLoginHandler
+            this,
+            this,
+            this,
+            this,
+            this
         )
     }
 
