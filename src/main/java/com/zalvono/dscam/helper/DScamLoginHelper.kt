@@ -1,7 +1,5 @@
 package com.zalvono.dscam.helper
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
@@ -33,7 +31,7 @@ interface DScamLoginHelper: TagName {
 
     fun onDScamLoginSuccess() {
         LogUtility.d(tagName, "DScam login success, direct to main activity")
-        (viewModelProvider as? DScamSwitchLoginViewModel)?.updateNotification(activityProvider as Activity)
+        (viewModelProvider as? DScamSwitchLoginViewModel)?.updateNotification(activityProvider)
         // Completes only while the activity is resumed. Otherwise onDScamLoginActivityResumed
         // finishes the job once the screen comes back.
         if (activityProvider.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) onLoginComplete()
@@ -86,11 +84,11 @@ interface DScamLoginHelper: TagName {
         // Any other error shows its plain string.
         if (errorInfo === SVSApiErrorInfo.SVS_ERR_UNSUPPORTED_SVS_VERSION)
             showErrorAlertDialog(
-                errorInfo.resId.synoStr(activityProvider as Context, "6.1")
+                errorInfo.resId.synoStr(activityProvider, "6.1")
             )
         else if (errorInfo === SVSApiErrorInfo.WEBAPI_ERR_CLIENT_BLOCKED)
             showErrorAlertDialog(
-                errorInfo.resId.synoStr(activityProvider as Context, R.string.app_name)
+                errorInfo.resId.synoStr(activityProvider, R.string.app_name)
             )
         else
             showErrorAlertDialog(errorInfo.resId)
@@ -104,7 +102,7 @@ interface DScamLoginHelper: TagName {
         // No dialog is shown once the activity is finishing, for example after
         // directToMainActivity has run.
         if (activityProvider.isFinishing) return
-        val builder = AlertDialog.Builder(activityProvider as Context)
+        val builder = AlertDialog.Builder(activityProvider)
             .setTitle(R.string.str_login)
             .setMessage(strMessage)
             .setPositiveButton(R.string.str_ok, null)
@@ -118,7 +116,7 @@ interface DScamLoginHelper: TagName {
             builder.setNegativeButton(R.string.str_detailed_information) { _, _ ->
                 SynoUtils.startActivityWithFlag(
                     tagName,
-                    activityProvider as Activity,
+                    activityProvider,
                     Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("http://help.example/network-hint")
