@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import com.zalvono.dscam.R
 import com.zalvono.dscam.helper.DScamLoginHelper
+import com.zalvono.dscam.misc.Common
 import com.zalvono.dscam.sns.Definition
 import com.zalvono.dscam.utils.FirebaseManager
 import com.zalvono.svslib.core.define.TagName
@@ -75,7 +76,7 @@ class DScamLoginPortalActivity : AbstractSwitchLoginPortalActivity(), DScamLogin
         onDScamLoginActivityResumed()
         // A "relogin" intent carrying "profiles" login data starts login at once.
         intent?.extras?.let { extras ->
-            if (extras.getBoolean("relogin", false)) {
+            if (extras.getBoolean(Common.INTENT_BUNDLE_KEY_RELOGIN, false)) {
                 extras.getParcelable<LoginData?>("profiles")?.let {
                     loginViewModel.startLogin(it)
                     // Clearing the intent stops the same login from starting again on the next

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.homemode.GeoLocationManager;
 import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.models.LoginData;
 import com.zalvono.dscam.models.ProfileModel;
 import com.zalvono.dscam.models.SourceFilterListModel;
@@ -241,7 +242,7 @@ public class LoginActivity extends ActivityWithLifecycleLog
 			return;
 		// A relogin request is handled once. Clearing the intent afterwards stops later resumes
 		// from logging in again.
-		final boolean reLogin = bundle.getBoolean("relogin", false);
+		final boolean reLogin = bundle.getBoolean(Common.INTENT_BUNDLE_KEY_RELOGIN, false);
 		if(!reLogin)
 			return; //mask because not reLogin state
 
@@ -771,11 +772,11 @@ public class LoginActivity extends ActivityWithLifecycleLog
 		final Intent intent = getIntent();
         Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
 		boolean isQuickConnFromTunnel = NetworkUtils.isQuickConnFromTunnel();
-		mainIntent.putExtra("connect_from_tunnel", isQuickConnFromTunnel);
+		mainIntent.putExtra(Common.INTENT_BUNDLE_KEY_CONNECT_FROM_TUNNEL, isQuickConnFromTunnel);
 		// Check if launched by redirect of login
-		if (intent != null && intent.getStringExtra("login_redirect") != null) {
+		if (intent != null && intent.getStringExtra(Common.INTENT_BUNDLE_KEY_LOGIN_REDIRECT) != null) {
 			Bundle extras = intent.getExtras();
-			extras.remove("login_redirect");
+			extras.remove(Common.INTENT_BUNDLE_KEY_LOGIN_REDIRECT);
 			mainIntent.putExtras(extras);
 		}
 		SynoUtils.startActivityWithFlag(getTagName(), LoginActivity.this, mainIntent);

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.adapters.MultiLiveviewFragmentAdapter;
 import com.zalvono.dscam.fragments.LiveviewFragment;
+import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.MultiLiveviewModel;
 import com.zalvono.dscam.preferences.CameraOrderSharedPreference;
@@ -47,12 +48,12 @@ public class MultiLiveviewActivity extends ToolbarActivity implements LiveviewFr
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        if(bundle != null && bundle.containsKey("liveview_cameras")){
-            ArrayList<CamModel> liveviewList = (ArrayList<CamModel>)bundle.getSerializable("liveview_cameras");
+        if(bundle != null && bundle.containsKey(Common.INTENT_BUNDLE_KEY_LIVEVIEW_CAMERAS)){
+            ArrayList<CamModel> liveviewList = (ArrayList<CamModel>)bundle.getSerializable(Common.INTENT_BUNDLE_KEY_LIVEVIEW_CAMERAS);
             multiModel.setLiveviewCameraList(liveviewList);
             // Removing the extra keeps a recreated activity from reloading the list from the
             // intent and overwriting the order and selection held in the shared model.
-            intent.removeExtra("liveview_cameras");
+            intent.removeExtra(Common.INTENT_BUNDLE_KEY_LIVEVIEW_CAMERAS);
         }
         multiModel.setPagePosition(0);
         // Order and selection must be restored before the page count is computed, because the

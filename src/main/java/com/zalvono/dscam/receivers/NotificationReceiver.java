@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zalvono.dscam.activities.EmptyGuardActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.sns.Definition;
 import com.zalvono.dscam.sns.SynoSnsUtils;
 import com.zalvono.dscam.utils.SynoUtils;
@@ -36,7 +37,7 @@ public class NotificationReceiver extends BroadcastReceiverWithLog {
             SynoUtils.startActivityWithFlag(getTagName(), context, myIntent);
         } else {
             Intent myIntent = new Intent(context, EmptyGuardActivity.class);
-            myIntent.putExtra("login_redirect", "login_redirect");
+            myIntent.putExtra(Common.INTENT_BUNDLE_KEY_LOGIN_REDIRECT, "login_redirect");
             if (intent.getExtras() != null) { myIntent.putExtras(intent.getExtras()); }
             myIntent.putExtra("com.zalvono.DScam.NOTIFICATION_ACTION", true);
             myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
