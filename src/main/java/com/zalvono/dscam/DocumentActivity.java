@@ -33,7 +33,7 @@ public final class DocumentActivity extends Activity
 		super.onCreate(savedInstanceState);
         
 		setContentView(R.layout.help);
-		m_WebView = (WebView) findViewById(R.id.help_contents);
+		m_WebView = findViewById(R.id.help_contents);
 		m_WebView.setWebViewClient(new HelpClient());
         
         Resources res = getResources();
@@ -42,7 +42,7 @@ public final class DocumentActivity extends Activity
         if(savedInstanceState != null)
         {	m_WebView.restoreState(savedInstanceState);	}
         {
-        	StatusBarView statusBar = (StatusBarView) this.findViewById(R.id.Document_TitleBar);
+        	StatusBarView statusBar = this.findViewById(R.id.Document_TitleBar);
         	m_strLocale = conf.locale.getLanguage();
         	String strType = getIntent().getStringExtra(SettingActivity.TYPE);
         	

@@ -72,7 +72,7 @@ public class EventListActivity extends Activity {
         m_Camera = CameraItem.fromBundle(bundle);
 
         // prepare the title bar
-        StatusBarView s_titlebar = (StatusBarView)this.findViewById(R.id.EventList_TitleBar);
+        StatusBarView s_titlebar = this.findViewById(R.id.EventList_TitleBar);
         s_titlebar.setTitleText(StatusBarView.LabelIndex.MASTER, m_Camera.getName());
         s_titlebar.setButtonIconResource(StatusBarView.ButtonIndex.RIGHT, R.drawable.ic_search);
         s_titlebar.setOnClickListener(StatusBarView.ButtonIndex.RIGHT, new View.OnClickListener() {
@@ -86,7 +86,7 @@ public class EventListActivity extends Activity {
 
         // prepare the section list
         m_SectionAdapter = new SectionListAdapter(this);
-        m_SectionList = (SectionListView)findViewById(R.id.EventList_SectionView);
+        m_SectionList = findViewById(R.id.EventList_SectionView);
         m_SectionList.setOnChildClickListener(new ExpandableListView.OnChildClickListener(){
             @Override
             public boolean onChildClick(ExpandableListView Parent, View v, int groupPosition, int childPosition, long id) {

@@ -29,7 +29,7 @@ public class EventMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camlist_page);
 
-        m_SectionList = (SectionListView)findViewById(R.id.CamList_SectionView);
+        m_SectionList = findViewById(R.id.CamList_SectionView);
 
         // prepare the adapter and click event
         m_SectionAdapter = new SectionListAdapter(this);

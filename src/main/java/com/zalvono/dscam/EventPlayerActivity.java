@@ -254,26 +254,26 @@ public class EventPlayerActivity extends Activity
 			setContentView( R.layout.player_page_mpeg4 );
 			m_MultiPlayer = new Mpeg4Player( ( SurfaceView ) findViewById( R.id.PlayerPage_SurfaceView ), m_Event ); 
 		}
-		m_TitleBar = ( TextView ) findViewById( R.id.PlayerPage_TitleBar );
+		m_TitleBar = findViewById( R.id.PlayerPage_TitleBar );
 		m_TitleBar.setText( m_Event.getDateTimeString() );
 		m_TitleBar.setOnTouchListener( m_DoNothingListener );
-		m_CurrentTimeText = ( TextView ) findViewById( R.id.PlayerPage_PlayingTime );
-		m_DurationText = ( TextView ) findViewById( R.id.PlayerPage_Duration );
-		mPlayButton = ( ImageButton ) findViewById( R.id.PlayerPage_ButtonPlay );
+		m_CurrentTimeText = findViewById( R.id.PlayerPage_PlayingTime );
+		m_DurationText = findViewById( R.id.PlayerPage_Duration );
+		mPlayButton = findViewById( R.id.PlayerPage_ButtonPlay );
 		mPlayButton.setOnClickListener( m_PlayListener );
 
-		ImageButton btnPrev = ( ImageButton ) findViewById( R.id.PlayerPage_ButtonPrev );
+		ImageButton btnPrev = findViewById( R.id.PlayerPage_ButtonPrev );
 		btnPrev.setOnClickListener( m_PrevListener ); 
-		ImageButton btnNext = ( ImageButton ) findViewById( R.id.PlayerPage_ButtonNext );
+		ImageButton btnNext = findViewById( R.id.PlayerPage_ButtonNext );
 		btnNext.setOnClickListener( m_NextListener );
 
-		m_SeekBar = ( SeekBar ) findViewById( R.id.PlayerPage_SeekBar );
+		m_SeekBar = findViewById( R.id.PlayerPage_SeekBar );
 		m_SeekBar.setOnSeekBarChangeListener( mSeekListener );
 		m_SeekBar.setMax( 1000 );
 
-		m_ControlPanel = ( LinearLayout ) findViewById( R.id.PlayerPage_ControlPanel );
+		m_ControlPanel = findViewById( R.id.PlayerPage_ControlPanel );
 		m_ControlPanel.setOnTouchListener( m_DoNothingListener );
-		LinearLayout viewLayout = ( LinearLayout ) findViewById( R.id.PlayerPage_ViewLayout );
+		LinearLayout viewLayout = findViewById( R.id.PlayerPage_ViewLayout );
 		viewLayout.setOnTouchListener( new View.OnTouchListener() {
 			public boolean onTouch( View v, MotionEvent event )
 			{

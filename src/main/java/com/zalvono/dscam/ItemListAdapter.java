@@ -66,10 +66,10 @@ public class ItemListAdapter extends BaseAdapter {
         if ( convertView == null ) {
         	convertView = m_Inflater.inflate(R.layout.list_item, null); //item view
         	holder = new ViewHolder();
-        	holder.image = (ImageView) convertView.findViewById(R.id.ItemImage);
-        	holder.title = (TextView) convertView.findViewById(R.id.ItemTitle);
-        	holder.slave = (TextView) convertView.findViewById(R.id.ItemSlave); 
-        	holder.slave2 = (TextView) convertView.findViewById(R.id.ItemSlave2);
+        	holder.image = convertView.findViewById(R.id.ItemImage);
+        	holder.title = convertView.findViewById(R.id.ItemTitle);
+        	holder.slave = convertView.findViewById(R.id.ItemSlave); 
+        	holder.slave2 = convertView.findViewById(R.id.ItemSlave2);
         	// NOTSURED_MODE matches none of the branches below, so a new row always gets its
         	// visibilities set on first use.
         	holder.type = Item.ItemType.NOTSURED_MODE;

@@ -39,7 +39,7 @@ public class LiveviewMainActivity extends Activity {
 		m_DisCamList = new ArrayList<CameraItem>();
 		m_NotSupCamList = new ArrayList<CameraItem>();
 		
-		m_SectionList = (SectionListView) findViewById(R.id.CamList_SectionView);	
+		m_SectionList = findViewById(R.id.CamList_SectionView);	
 		m_SectionAdapter = new SectionListAdapter( this );
 		m_SectionAdapter.setGroupGravity( Gravity.CENTER_VERTICAL );
 		// onResume draws the list from the current Common.m_CamList right away. This refresh loads

@@ -186,7 +186,7 @@ public class LiveviewPlayerActivity extends Activity {
 		else if(m_strType.compareTo(SINGLE)==0)
 			setContentView(R.layout.liveview_single_player);
 		
-		m_RootLayout = (LinearLayout)findViewById(R.id.LiveviewPlayer_ViewLayout);
+		m_RootLayout = findViewById(R.id.LiveviewPlayer_ViewLayout);
 
 		m_TimeStamp = System.currentTimeMillis();
 		
@@ -198,7 +198,7 @@ public class LiveviewPlayerActivity extends Activity {
 		// from repeated onResume calls.
 		mWakeLock.setReferenceCounted(false);
 		
-		LinearLayout loBlank = (LinearLayout)findViewById(R.id.LiveviewPlayer_BLANK);
+		LinearLayout loBlank = findViewById(R.id.LiveviewPlayer_BLANK);
 		loBlank.setOnTouchListener(m_TouchListener);
 		m_Detector = new GestureDetector(loBlank.getContext(),new myGestureListener());
 		
@@ -210,7 +210,7 @@ public class LiveviewPlayerActivity extends Activity {
 			m_CamList.add(camItem);
 		}
 		
-		m_StatusBar = (StatusBarView) findViewById(R.id.LiveviewPlayer_TitleBar);
+		m_StatusBar = findViewById(R.id.LiveviewPlayer_TitleBar);
 		// Consumes every touch on the bar so it never reaches the gesture detector.
 		m_StatusBar.setOnTouchListener(new OnTouchListener() {
 			@Override

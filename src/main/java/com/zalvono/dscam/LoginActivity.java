@@ -35,14 +35,14 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_page);
 
-		TextView tvSynoDesc = (TextView) findViewById(R.id.LoginPage_Copyright);
+		TextView tvSynoDesc = findViewById(R.id.LoginPage_Copyright);
 
 		String version = Common.getVersionName(this, LoginActivity.class);
 		String synoDesc = getString(R.string.str_version).replace("[__VERSION__]", version);
 		tvSynoDesc.setText(synoDesc);
 
 		// Set listener on "Profile" button
-		ImageButton profile = (ImageButton) findViewById(R.id.LoginPage_Button_Profile);
+		ImageButton profile = findViewById(R.id.LoginPage_Button_Profile);
 		profile.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, ProfileListActivity.class);
@@ -51,18 +51,18 @@ public class LoginActivity extends Activity {
 		});
 
 		// Set listener on "Login" button
-		Button login = (Button) findViewById(R.id.LoginPage_Button_Login);
+		Button login = findViewById(R.id.LoginPage_Button_Login);
 		login.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				doLogin();
 			}
 		});
 
-		m_EditTextIP = (EditText) findViewById(R.id.LoginPage_Edit_IP);
+		m_EditTextIP = findViewById(R.id.LoginPage_Edit_IP);
 
-		m_EditTextAccount = (EditText) findViewById(R.id.LoginPage_Edit_Account);
+		m_EditTextAccount = findViewById(R.id.LoginPage_Edit_Account);
 
-		m_EditTextPassword = (EditText) findViewById(R.id.LoginPage_Edit_Password);
+		m_EditTextPassword = findViewById(R.id.LoginPage_Edit_Password);
 
 		SharedPreferences pref = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 		// The auto-login flag defaults to true when it has never been written, so a first launch

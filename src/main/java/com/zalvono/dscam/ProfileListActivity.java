@@ -46,9 +46,9 @@ public class ProfileListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_list_page);
 		m_CacheMan = new CacheManager(getFilesDir());
-		m_SectionList = (SectionListView)findViewById(R.id.ProfilePage_SectionView);
+		m_SectionList = findViewById(R.id.ProfilePage_SectionView);
 		m_SectionAdapter = new SectionListAdapter(this);
-		m_StatusBar = (StatusBarView)findViewById(R.id.ProfilePage_TitleBar);
+		m_StatusBar = findViewById(R.id.ProfilePage_TitleBar);
 		m_StatusBar.setTitleText(StatusBarView.LabelIndex.MASTER, R.string.app_name);
 
 		m_SectionList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -42,13 +42,13 @@ public class SearchDateActivity extends Activity {
 		// Seconds are zeroed because the pickers set only hour and minute, so the result is always
 		// a whole minute.
 		mCalendar.set(Calendar.SECOND, 0);
-		final StatusBarView bar = (StatusBarView)findViewById(R.id.DateTimePageTitleBar);
+		final StatusBarView bar = findViewById(R.id.DateTimePageTitleBar);
 		bar.setTitleText(StatusBarView.LabelIndex.MASTER, R.string.event_search);
 
 		// Date part
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE\nyyyy - MM - dd");
 
-		m_BtnDate = (Button)findViewById(R.id.ButtonDate);
+		m_BtnDate = findViewById(R.id.ButtonDate);
 		m_BtnDate.setText(dateFormat.format(mCalendar.getTime()));
 		m_BtnDate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SearchDateActivity extends Activity {
 		});
 		// Time part
 		final SimpleDateFormat timeFormat = new SimpleDateFormat("h : mm a");
-		m_BtnTime = (Button)findViewById(R.id.ButtonTime);
+		m_BtnTime = findViewById(R.id.ButtonTime);
 		m_BtnTime.setText(timeFormat.format(mCalendar.getTime()));
 		m_BtnTime.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -89,7 +89,7 @@ public class SearchDateActivity extends Activity {
 			}
 		});
 		// Start search
-		Button btnSearch = (Button)findViewById(R.id.StartSearch);
+		Button btnSearch = findViewById(R.id.StartSearch);
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent it = getIntent();

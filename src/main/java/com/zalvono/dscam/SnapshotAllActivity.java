@@ -28,7 +28,7 @@ public class SnapshotAllActivity extends Activity {
 		// LoadLayout
 		int itemWidth, viewH;		
 		mFileList = getIntent().getStringArrayListExtra("list");
-		StatusBarView bar = (StatusBarView)findViewById(R.id.SnapsthoAll_TitleBar);
+		StatusBarView bar = findViewById(R.id.SnapsthoAll_TitleBar);
 		// The title is the name of the folder holding the first file. An empty list leaves the
 		// title unset.
 		if(!mFileList.isEmpty()){
@@ -53,7 +53,7 @@ public class SnapshotAllActivity extends Activity {
 		imageAdaper.setPadding(5);	
 		imageAdaper.setLayoutParams(itemWidth, viewH);
 			
-		GridView gridview = (GridView)findViewById(R.id.SnapshotAll_GridView);
+		GridView gridview = findViewById(R.id.SnapshotAll_GridView);
 		gridview.setAdapter(imageAdaper);
 		
 		

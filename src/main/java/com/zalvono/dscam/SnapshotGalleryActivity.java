@@ -65,7 +65,7 @@ public class SnapshotGalleryActivity extends Activity {
 		}
 		// Reads the literal "list", which holds the same string as KEY_LIST.
 		m_FileList = getIntent().getStringArrayListExtra("list");
-		m_StatusBar = (StatusBarView)findViewById(R.id.GalleryPage_TitleBar);
+		m_StatusBar = findViewById(R.id.GalleryPage_TitleBar);
 	    // The bar swallows touches so they never reach the gallery under it.
 	    m_StatusBar.setOnTouchListener(m_DoNothingListener);
 	    m_StatusBar.setButtonIconResource(StatusBarView.ButtonIndex.RIGHT, R.drawable.ic_show_all);
@@ -77,13 +77,13 @@ public class SnapshotGalleryActivity extends Activity {
 				SnapshotGalleryActivity.this.startActivityForResult(it, 0);
 			}
 		});
-	    m_FilePathText = (TextView)findViewById(R.id.FilePathText);	    
+	    m_FilePathText = findViewById(R.id.FilePathText);	    
 	    /* Set up detector */
 		m_Detector = new GestureDetector(this, new myGestureListener());
 		/* Bottom Pann Part */
-		m_BottomPanel = (FrameLayout)findViewById(R.id.GalleryBottomPanel);
+		m_BottomPanel = findViewById(R.id.GalleryBottomPanel);
 		m_BottomPanel.setOnTouchListener(m_DoNothingListener);
-		m_BtnNext = (ImageButton)findViewById(R.id.GalleryPage_ButtonNext);
+		m_BtnNext = findViewById(R.id.GalleryPage_ButtonNext);
 		m_BtnNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int idx = m_Gallery.getSelectedItemPosition();
@@ -95,7 +95,7 @@ public class SnapshotGalleryActivity extends Activity {
 			}
 		});
 
-		m_BtnPrev = (ImageButton)findViewById(R.id.GalleryPage_ButtonPrev);
+		m_BtnPrev = findViewById(R.id.GalleryPage_ButtonPrev);
 		m_BtnPrev.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int idx = m_Gallery.getSelectedItemPosition();
@@ -106,7 +106,7 @@ public class SnapshotGalleryActivity extends Activity {
 			}
 		});
 
-		ImageButton btnDel = (ImageButton)findViewById(R.id.GalleryPage_ButtonDelete);
+		ImageButton btnDel = findViewById(R.id.GalleryPage_ButtonDelete);
 		btnDel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 		    	new android.app.AlertDialog.Builder(SnapshotGalleryActivity.this)
@@ -127,7 +127,7 @@ public class SnapshotGalleryActivity extends Activity {
 		ImageAdapter imgAdapter = new ImageAdapter(this, new ArrayList<String>(m_FileList));	
 		imgAdapter.setLayoutParams(m_ScaleWidth, m_ScaleHeight);
 		imgAdapter.setBgResource(m_GalItemBg);
-		m_Gallery = (GalleryView)findViewById(R.id.SnapshotGallery);
+		m_Gallery = findViewById(R.id.SnapshotGallery);
 		m_Gallery.setAdapter(imgAdapter);
 		m_Gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {

@@ -30,7 +30,7 @@ public class SnapshotMainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);			
 		this.setContentView(R.layout.camlist_page);
-		mSectionList = (SectionListView) findViewById(R.id.CamList_SectionView);
+		mSectionList = findViewById(R.id.CamList_SectionView);
 		mSectionAdapter = new SectionListAdapter(this);
 		mSectionList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
