@@ -81,7 +81,7 @@ public abstract class BaseFilterActivity<T> extends ActivityWithLifecycleLog {
 
     protected void addFilterOptions(View childView) {
         if (mContainer == null) {
-            mContainer = (LinearLayout) findViewById(R.id.filter_options_container);
+            mContainer = findViewById(R.id.filter_options_container);
         }
         mContainer.addView(childView, mContainer.getChildCount() - 1); // insert before the last child
     }

@@ -36,7 +36,7 @@ public class CameraInfoActivity extends ToolbarActivity {
         setToolBar(R.id.toolbar);
         setDisplayHomeAsUpEnabled(true);
 
-        FrameLayout frame = (FrameLayout)findViewById(R.id.container);
+        FrameLayout frame = findViewById(R.id.container);
         mView = (CameraInfoView)View.inflate(this, R.layout.activity_camera_info, null);
         frame.removeAllViews();
         frame.addView(mView);

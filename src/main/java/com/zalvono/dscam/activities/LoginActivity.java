@@ -652,10 +652,10 @@ public class LoginActivity extends ActivityWithLifecycleLog
 		}
 
 		@SuppressLint("InflateParams") View otpView = View.inflate(this, R.layout.dialog_enter_otp, null);
-		final EditText otp = (EditText) otpView.findViewById(R.id.otp);
+		final EditText otp = otpView.findViewById(R.id.otp);
 		// need trust device id
-		LinearLayout trustLayout = (LinearLayout) otpView.findViewById(R.id.trust_layout);
-		CheckBox trustCheck = (CheckBox) otpView.findViewById(R.id.trust_check);
+		LinearLayout trustLayout = otpView.findViewById(R.id.trust_layout);
+		CheckBox trustCheck = otpView.findViewById(R.id.trust_check);
 		// When trust-device is unsupported, the checkbox is hidden and the device token is
 		// disabled before the dialog opens.
 		if (WebAPI.getInstance().canSupportTrustDevice()) {
@@ -688,15 +688,15 @@ public class LoginActivity extends ActivityWithLifecycleLog
 	
 	private void initView() {
 		setContentView(R.layout.login_page);
-		mLoginLayout = (LoginLayout) this.findViewById(R.id.login_layout);
-		mEditAddr = (EditText)this.findViewById(R.id.LoginPage_Edit_Address);
-		mEditAccount = (EditText)this.findViewById(R.id.LoginPage_Edit_Account);
-    	mEditPasswd = (EditText)this.findViewById(R.id.LoginPage_Edit_Password);
-    	mChkBoxHttps = (CheckBox)this.findViewById(R.id.login_field_https_checkbox);
-    	mChkBoxStayLogin = (CheckBox)this.findViewById(R.id.LoginPage_ChkBox_StayLogin);
-		mBtnProfile = (ImageView)this.findViewById(R.id.LoginPage_Button_Profile);
+		mLoginLayout = this.findViewById(R.id.login_layout);
+		mEditAddr = this.findViewById(R.id.LoginPage_Edit_Address);
+		mEditAccount = this.findViewById(R.id.LoginPage_Edit_Account);
+    	mEditPasswd = this.findViewById(R.id.LoginPage_Edit_Password);
+    	mChkBoxHttps = this.findViewById(R.id.login_field_https_checkbox);
+    	mChkBoxStayLogin = this.findViewById(R.id.LoginPage_ChkBox_StayLogin);
+		mBtnProfile = this.findViewById(R.id.LoginPage_Button_Profile);
     	mBtnLogin = this.findViewById(R.id.btn_login);
-		mBtnLoginSetting = (ImageView) this.findViewById(R.id.login_setting);
+		mBtnLoginSetting = this.findViewById(R.id.login_setting);
 		this.findViewById(R.id.login_help).setVisibility(View.GONE);
 
 		//Set profile button

@@ -60,7 +60,6 @@ import com.zalvono.dscam.camera.add.DetectNewCamPopupWindow;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.download.DownloadController;
-import com.zalvono.dscam.download.DownloadHintPanel;
 import com.zalvono.dscam.fragments.BaseFragment;
 import com.zalvono.dscam.fragments.CameraFragment;
 import com.zalvono.dscam.fragments.HomeModeFragment;
@@ -282,10 +281,10 @@ public class MainActivity extends SVSBaseActivity
         getOnBackPressedDispatcher().addCallback(this, mDrawerBackCallback);
 
         setContentView(R.layout.activity_main);
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mDrawer = findViewById(R.id.drawer_layout);
+        mNavigationView = findViewById(R.id.nav_view);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         // Due to Material Lib. Will set weight = 0.0f
         mNavigationView.post(() -> {
@@ -405,7 +404,7 @@ public class MainActivity extends SVSBaseActivity
 
     private void initDownloadController() {
         mDownloadCtrl.setActivity(this);
-        mDownloadCtrl.setDownloadHintPanel((DownloadHintPanel) findViewById(R.id.download_hint_panel));
+        mDownloadCtrl.setDownloadHintPanel(findViewById(R.id.download_hint_panel));
     }
 
     private void initWebAPIData() {

@@ -56,10 +56,10 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multiple_liveview_edit);
 
-        TextView tvTitle = (TextView)findViewById(R.id.fake_actionbar_title);
+        TextView tvTitle = findViewById(R.id.fake_actionbar_title);
         tvTitle.setText(R.string.str_edit);
 
-        mSpinner = (ReSelectableSpinner)findViewById(R.id.spinner2);
+        mSpinner = findViewById(R.id.spinner2);
         mSelectModeAdapter = new SelectModeAdapter(this,
                 R.layout.action_mode_spinner_item,
                 new String[] {
@@ -104,7 +104,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
         mItemUrlPosMap = new HashMap<String, Integer>();
         mLiveviewAdapter = new CameraListAdapter();
 
-        mLiveviewListView = (DragSortListView) findViewById(R.id.liveview_list);
+        mLiveviewListView = findViewById(R.id.liveview_list);
         mLiveviewListView.setAdapter(mLiveviewAdapter);
         mLiveviewListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -119,7 +119,7 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
 
                 mSelectModeAdapter.notifyDataSetChanged();
 
-                ImageView iv = (ImageView)v.findViewById(R.id.img_select);
+                ImageView iv = v.findViewById(R.id.img_select);
                 iv.setImageResource(isChecked
                         ? R.drawable.bt_check
                         : R.drawable.bt_uncheck);
@@ -296,11 +296,11 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
 
             ViewHolder holder = new ViewHolder();
 
-            holder.imgSnapshot = (ImageView)view.findViewById(R.id.img_snapshot);
-            holder.imgRec = (ImageView)view.findViewById(R.id.img_rec);
-            holder.textName = (TextView)view.findViewById(R.id.text_name);
-            holder.textHost = (TextView)view.findViewById(R.id.text_host);
-            holder.imgSelect = (ImageView)view.findViewById(R.id.img_select);
+            holder.imgSnapshot = view.findViewById(R.id.img_snapshot);
+            holder.imgRec = view.findViewById(R.id.img_rec);
+            holder.textName = view.findViewById(R.id.text_name);
+            holder.textHost = view.findViewById(R.id.text_host);
+            holder.imgSelect = view.findViewById(R.id.img_select);
 
             switch (itemModel.getStatus()) {
                 case UNSUPPORT_MPEG4:

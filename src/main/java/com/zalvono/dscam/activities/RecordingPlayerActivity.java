@@ -315,13 +315,13 @@ public class RecordingPlayerActivity extends ToolbarActivity implements VLCPlaye
         setContentView(R.layout.activity_recording_player);
 
         setToolBar(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setDisplayHomeAsUpEnabled(true);
 
         mVLCPlayer = new VLCPlayer();
-        mRootLayout = (RelativeLayout) findViewById(R.id.view_root);
-        mSurfaceView = (SurfaceView) findViewById(R.id.player_surface);
-        mSurfaceFrame = (FrameLayout) findViewById(R.id.player_surface_frame);
+        mRootLayout = findViewById(R.id.view_root);
+        mSurfaceView = findViewById(R.id.player_surface);
+        mSurfaceFrame = findViewById(R.id.player_surface_frame);
         mToolBar = getToolBar();
 
         mEventListModel = EventListModel.getInstance();
@@ -342,7 +342,7 @@ public class RecordingPlayerActivity extends ToolbarActivity implements VLCPlaye
         mBlDisplayRelativeTime = mSettings.getBoolean(PREF_KEY_RELATIVE_TIME_DISPLAY, true);
         mBlContiPlayback = mSettings.getBoolean("contiPlayback", true);
 
-        mLoadingSpinner = (ProgressBar)findViewById(R.id.loading_spinner);
+        mLoadingSpinner = findViewById(R.id.loading_spinner);
     }
 
     @Override
@@ -827,10 +827,10 @@ public class RecordingPlayerActivity extends ToolbarActivity implements VLCPlaye
     private void initInfo() {
         // After inflation the stub leaves the hierarchy and this lookup returns null, so the info
         // overlay is inflated only once.
-        ViewStubCompat viewStubCompat = (ViewStubCompat) findViewById(R.id.player_info_stub);
+        ViewStubCompat viewStubCompat = findViewById(R.id.player_info_stub);
         if(viewStubCompat != null) {
             viewStubCompat.inflate();
-            mInfoTextView = (TextView) findViewById(R.id.player_overlay_textinfo);
+            mInfoTextView = findViewById(R.id.player_overlay_textinfo);
             mInfoView = findViewById(R.id.player_overlay_info);
         }
     }
@@ -1006,27 +1006,27 @@ public class RecordingPlayerActivity extends ToolbarActivity implements VLCPlaye
         }
 
         if (mPlayPauseImgView == null) {
-            mPlayPauseImgView = (ImageView) findViewById(R.id.play_pause);
+            mPlayPauseImgView = findViewById(R.id.play_pause);
         }
 
         if (mPrevImgView == null) {
-            mPrevImgView = (ImageView) findViewById(R.id.btn_previous);
+            mPrevImgView = findViewById(R.id.btn_previous);
         }
 
         if (mNextImgView == null) {
-            mNextImgView = (ImageView) findViewById(R.id.btn_next);
+            mNextImgView = findViewById(R.id.btn_next);
         }
 
         if (mTimeTextView == null) {
-            mTimeTextView = (TextView) findViewById(R.id.textview_play_time);
+            mTimeTextView = findViewById(R.id.textview_play_time);
         }
 
         if (mLengthTextView == null) {
-            mLengthTextView = (TextView) findViewById(R.id.textview_duration);
+            mLengthTextView = findViewById(R.id.textview_duration);
         }
 
         if (mSeekbar == null) {
-            mSeekbar = (SeekBar) findViewById(R.id.seekbar);
+            mSeekbar = findViewById(R.id.seekbar);
         }
 
         updatePrevNextBtn();

@@ -211,7 +211,7 @@ public class SingleLiveviewActivity extends ToolbarActivity implements PtzPreset
         mView.setActivity(this);
         this.setContentView(mView);
 
-        Toolbar toolbar = (Toolbar) mView.findViewById(R.id.toolbar);
+        Toolbar toolbar = mView.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.setDisplayHomeAsUpEnabled(true);
 

@@ -548,7 +548,7 @@ public class SnapshotViewerActivity extends ToolbarActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_snapshot_viewer, container, false);
-            viewPager = (ViewPager)rootView.findViewById(R.id.pager);
+            viewPager = rootView.findViewById(R.id.pager);
 
             viewPager.setAdapter(fragmentAdapter);
             viewPager.setCurrentItem(offset, true);

@@ -92,7 +92,7 @@ public class SourcePickerActivity extends ToolbarActivity {
         setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.str_source));
 
-        FrameLayout container = (FrameLayout) findViewById(R.id.container);
+        FrameLayout container = findViewById(R.id.container);
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.list_source, null);
         container.addView(linearLayout);
         initView(linearLayout);

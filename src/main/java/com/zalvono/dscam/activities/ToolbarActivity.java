@@ -30,7 +30,7 @@ abstract public class ToolbarActivity extends BasicActivity {
     private Toolbar mToolBar;
 
     public void setToolBar(final int res) {
-        setSupportActionBar(mToolBar = (Toolbar) findViewById(res));
+        setSupportActionBar(mToolBar = findViewById(res));
     }
 
     /** The toolbar setToolBar set as the action bar. */
