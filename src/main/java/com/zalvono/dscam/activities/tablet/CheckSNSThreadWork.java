@@ -39,7 +39,7 @@ public class CheckSNSThreadWork extends ThreadWork {
             }
         }
         // Sent whether or not the check succeeded, so listeners refresh in every case.
-        Intent intent = new Intent("com.zalvono.DScam.notificationchanged");
+        Intent intent = new Intent(SynoSnsUtils.NOTIFICATION_CHANGED);
         mContext.sendBroadcast(intent);
         // The push switch showed "processing" while the check ran.
         if (mPushPref != null) {

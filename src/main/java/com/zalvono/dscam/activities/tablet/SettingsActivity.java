@@ -417,7 +417,7 @@ public class SettingsActivity extends SynoPreferenceActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action.equalsIgnoreCase("com.zalvono.DScam.notificationchanged")){
+                if (action.equalsIgnoreCase(SynoSnsUtils.NOTIFICATION_CHANGED)){
                     new AsyncTask<Void, Void, Boolean>(){
                         @Override
                         protected void onPreExecute() {
@@ -441,9 +441,9 @@ public class SettingsActivity extends SynoPreferenceActivity {
                         }
                         
                     }.execute();           
-                } else if (action.equals("com.zalvono.DScam.failed")) {
+                } else if (action.equals(SynoSnsUtils.NOTIFICATION_FAILED)) {
                     Toast.makeText(context, R.string.c2dm_error, Toast.LENGTH_SHORT).show();
-                } else if (action.equals("com.zalvono.DScam.updated")) {
+                } else if (action.equals(SynoSnsUtils.NOTIFICATION_UPDATED)) {
                     
                     mPushPref.setSummary(null);
                     mPushPref.setEnabled(true);
@@ -456,9 +456,9 @@ public class SettingsActivity extends SynoPreferenceActivity {
             super.onStart();
             if(SNSManager.isSupportPush(getActivity())) {
                 IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.zalvono.DScam.notificationchanged");
-                intentFilter.addAction("com.zalvono.DScam.failed");
-                intentFilter.addAction("com.zalvono.DScam.updated");
+                intentFilter.addAction(SynoSnsUtils.NOTIFICATION_CHANGED);
+                intentFilter.addAction(SynoSnsUtils.NOTIFICATION_FAILED);
+                intentFilter.addAction(SynoSnsUtils.NOTIFICATION_UPDATED);
                 // The same isSupportPush check guards onStop; both calls must agree, because
                 // unregistering a receiver that was never registered throws.
                 getActivity().registerReceiver(mStatusListener, new IntentFilter(intentFilter));
