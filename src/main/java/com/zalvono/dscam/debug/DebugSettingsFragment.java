@@ -21,6 +21,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.misc.App;
+import com.zalvono.dscam.sns.Definition;
 import com.zalvono.dscam.sns.SNSUtils;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.PrefUtils;
@@ -85,7 +86,7 @@ public class DebugSettingsFragment extends PreferenceFragmentCompat {
         tokenPref.setSummary(PrefUtils.getPushToken());
         Preference pushTargetIDPref = findPreference("push_target_id");
         // Concatenation turns the int into text. 0 is shown when no target id is stored.
-        pushTargetIDPref.setSummary("" + SNSUtils.getPreferences(App.getContext()).getInt("target_id", 0));
+        pushTargetIDPref.setSummary("" + SNSUtils.getPreferences(App.getContext()).getInt(Definition.TARGET_ID, 0));
         tokenPref.setOnPreferenceClickListener(preference -> {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             // The clipboard service may be null, in which case nothing is copied, but the toast

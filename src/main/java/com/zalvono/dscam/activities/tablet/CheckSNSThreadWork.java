@@ -55,6 +55,6 @@ public class CheckSNSThreadWork extends ThreadWork {
     public CheckSNSThreadWork(Context mContext) {
         this.mContext = mContext;
         this.sPref = Utils.get(this.mContext);
-        this.token = sPref.getString("register_token", "");
+        this.token = sPref.getString(Definition.REGISTER_TOKEN, "");
     }
 }

@@ -32,6 +32,7 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.debug.DebugSettingsFragment;
 import com.zalvono.dscam.debug.DebugUtility;
 import com.zalvono.dscam.misc.Common;
+import com.zalvono.dscam.sns.Definition;
 import com.zalvono.dscam.sns.SNSManager;
 import com.zalvono.dscam.sns.SynoSnsUtils;
 import com.zalvono.dscam.sns.Utils;
@@ -402,7 +403,7 @@ public class SettingsActivity extends SynoPreferenceActivity {
 
             // With a stored registration token the SNS state is checked by a worker; with none,
             // the switch is simply made usable.
-            String c2dmToken = Utils.get(getActivity()).getString("register_token", "");
+            String c2dmToken = Utils.get(getActivity()).getString(Definition.REGISTER_TOKEN, "");
             if(c2dmToken!= null && c2dmToken.length() != 0){
                 CheckSNSThreadWork work = new CheckSNSThreadWork(getActivity(), mPushPref);
                 work.StartWork();
