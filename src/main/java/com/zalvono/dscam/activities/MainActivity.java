@@ -575,9 +575,9 @@ public class MainActivity extends SVSBaseActivity
 
                     // Keep the aspect ratio within the range allowed for picture-in-picture
                     if (surfaceView.getHeight() > 2.39f * width) {
-                        height = (int) Math.floor((double) (2.39f * width));
+                        height = (int) Math.floor(2.39f * width);
                     } else if (surfaceView.getHeight() < 0.41841f * width) {
-                        height = (int) Math.ceil((double) (0.41841f * width));
+                        height = (int) Math.ceil(0.41841f * width);
                     } else {
                         height = surfaceView.getHeight();
                     }
