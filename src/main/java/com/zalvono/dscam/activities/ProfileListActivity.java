@@ -234,7 +234,7 @@ public class ProfileListActivity extends ToolbarActivity {
                         }
                     }
                     // Sorted by name ignoring case, so "alpha" comes before "Beta".
-                    Collections.sort(mDsInLanProfileList, (p0, p1) -> p0.getName().compareToIgnoreCase(p1.getName()));
+                    Collections.sort(mDsInLanProfileList, (profile1, profile2) -> profile1.getName().compareToIgnoreCase(profile2.getName()));
 
                     runOnUiThread(ProfileListActivity.this::bind);
                 }
