@@ -544,9 +544,9 @@ public class NotificationSettingsActivity extends SVSBaseActivity {
 
         private void startSettingEventActivity(String eventName, int resId, ArrayList<SVSNotificationFilterGetVo.NotificationFilterListVo> list) {
             Intent it = new Intent(getActivity(), NotificationSettingEventActivity.class)
-                    .putExtra("event_title", resId)
-                    .putExtra("event_title_string", eventName)
-                    .putExtra("event_list", list);
+                    .putExtra(NotificationSettingEventActivity.EVENT_TITLE, resId)
+                    .putExtra(NotificationSettingEventActivity.EVENT_TITLE_STRING, eventName)
+                    .putExtra(NotificationSettingEventActivity.EVENT_LIST, list);
             SynoUtils.startActivityWithFlag(getTagName(), this, it);
         }
 
