@@ -59,6 +59,7 @@ import com.zalvono.dscam.camera.add.DetectCameraViewModel;
 import com.zalvono.dscam.camera.add.DetectNewCamPopupWindow;
 import com.zalvono.dscam.cameraadd.CameraAddActivity;
 import com.zalvono.dscam.debug.DebugUtility;
+import com.zalvono.dscam.debug.NewDebugUtility;
 import com.zalvono.dscam.download.DownloadController;
 import com.zalvono.dscam.fragments.BaseFragment;
 import com.zalvono.dscam.fragments.CameraFragment;
@@ -336,7 +337,7 @@ public class MainActivity extends SVSBaseActivity
             return;
         }
 
-        DebugUtility.setForceDisableWebSocket(DebugUtility.getDebugSetting("debug_force_disable_websocket", false));
+        DebugUtility.setForceDisableWebSocket(DebugUtility.getDebugSetting(NewDebugUtility.FORCE_DISABLE_WEBSOCKET, false));
 
         selectStartFragment();
 

@@ -19,7 +19,7 @@ open class DebugSettingsAdvancedFragment : DebugSettingsBaseFragment(), TagName 
     private val forceDisableWebSocketCheckBox: CheckBoxPreference by lazy {
         CheckBoxPreference(requireActivity()).apply {
             setDefaultValue(false)
-            key = "debug_force_disable_websocket"
+            key = NewDebugUtility.FORCE_DISABLE_WEBSOCKET
             title = "Disable websocket streaming"
         }
     }

@@ -111,7 +111,7 @@ public class DebugSettingsFragment extends PreferenceFragmentCompat {
             return true;
         });
 
-        Preference forceDisableWebsocketPref = findPreference("debug_force_disable_websocket");
+        Preference forceDisableWebsocketPref = findPreference(NewDebugUtility.FORCE_DISABLE_WEBSOCKET);
         forceDisableWebsocketPref.setOnPreferenceChangeListener((preference, newValue) -> {
             DebugUtility.setForceDisableWebSocket((boolean)newValue);
             // Refreshed after the flag is stored so the summary is recomputed from the new state.
