@@ -45,8 +45,7 @@ open class DebugSettingsAdvancedFragment : DebugSettingsBaseFragment(), TagName 
             // Updates the flag first, then refreshes the streaming-type summary so it shows the
             // new state. Returning true lets the checkbox store the value.
             preference.setOnPreferenceChangeListener { _, newValue ->
-                (newValue as? Boolean)?.let { val boolValue = it
-                DebugUtility.setForceDisableWebSocket(boolValue) }
+                (newValue as? Boolean)?.let { DebugUtility.setForceDisableWebSocket(it) }
                 updateCurrentStreamingType()
                 true
             }

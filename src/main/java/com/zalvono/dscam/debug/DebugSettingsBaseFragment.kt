@@ -90,8 +90,7 @@ open class DebugSettingsBaseFragment : PreferenceFragmentWithLifecycleLog() {
         findPreference<Preference>("debug_android_version")?.let { it.summary = DebugUtility.androidVersion() }
         findPreference<Preference>("debug_abi_list")?.let { it.summary = DebugUtility.abiList() }
         findPreference<Preference>("debug_quickconnect_log")?.setOnPreferenceChangeListener { _, newValue ->
-            (newValue as? Boolean)?.let { val boolValue = it
-            QuickConnectUtil.enableLog = boolValue }
+            (newValue as? Boolean)?.let { QuickConnectUtil.enableLog = it }
             // Non-Boolean values are ignored, but true is still returned, so the preference stores
             // the change.
             true
