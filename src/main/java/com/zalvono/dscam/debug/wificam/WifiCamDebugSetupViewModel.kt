@@ -52,7 +52,7 @@ class WifiCamDebugSetupViewModel(application: Application) : AndroidViewModel(ap
             return
         }
         intent.extras?.let {
-            serialNumber = it.getString("serial_number", "")
+            serialNumber = it.getString(WifiCamDebugActivity.SERIAL_NUMBER, "")
         }
     }
 

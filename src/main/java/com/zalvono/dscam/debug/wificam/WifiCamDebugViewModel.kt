@@ -71,11 +71,11 @@ class WifiCamDebugViewModel(application: Application) :
         isInitialized = true
 
         intent.extras?.let {
-            isSynoCamActivated = it.getBoolean("activated")
+            isSynoCamActivated = it.getBoolean(WifiCamDebugActivity.ACTIVATED)
             // Missing keys fall back to empty strings, and a missing extras bundle leaves all
             // three fields at their defaults.
-            serialNumber = it.getString("serial_number", "")
-            bleAddress = it.getString("ble_address", "")
+            serialNumber = it.getString(WifiCamDebugActivity.SERIAL_NUMBER, "")
+            bleAddress = it.getString(WifiCamDebugActivity.BLE_ADDRESS, "")
         }
 
         // Only activated cameras need authentication first; the others skip straight to setup.
