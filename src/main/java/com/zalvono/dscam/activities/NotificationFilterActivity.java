@@ -117,7 +117,7 @@ public class NotificationFilterActivity extends ToolbarActivity {
 
         // Request code 10 matches the one used when starting SelectBooleanActivity below. A result
         // without DATA_VALUE leaves the filter unchanged.
-        if ((requestCode == 10) && data.hasExtra(SelectBooleanActivity.DATA_VALUE)) {
+        if ((requestCode == SelectBooleanActivity.REQUEST_SELECT_BOOLEAN) && data.hasExtra(SelectBooleanActivity.DATA_VALUE)) {
             int unread = data.getIntExtra(SelectBooleanActivity.DATA_VALUE, 0);
             NotificationFilterModel.getInstance().setFilterUnread(unread);
         }
@@ -156,7 +156,7 @@ public class NotificationFilterActivity extends ToolbarActivity {
             intent.putExtra(SelectBooleanActivity.DATA_VALUE, unreadState);
             intent.putExtra(SelectBooleanActivity.RES_YES, R.string.notification_unread);
             intent.putExtra(SelectBooleanActivity.RES_NO, R.string.notification_read);
-            SynoUtils.startActivityForResultWithFlag(getTagName(), NotificationFilterActivity.this, intent, 10);
+            SynoUtils.startActivityForResultWithFlag(getTagName(), NotificationFilterActivity.this, intent, SelectBooleanActivity.REQUEST_SELECT_BOOLEAN);
         });
 
         mTxtReset.setOnClickListener(view -> {
