@@ -86,8 +86,7 @@ public enum ExceptionErrorInfo implements WebApiErrorInfo {
     }
 
     public int getErrorCode() {
-        // Same value as EXCEPTION_ERROR_CODE.
-        return 99999;
+        return EXCEPTION_ERROR_CODE;
     }
 
     public int getResId() {
