@@ -77,7 +77,7 @@ public enum ExceptionErrorInfo implements WebApiErrorInfo {
      * code 100, not 99999.
      */
     public static WebApiErrorInfo getErrorInfo(Exception exception) {
-        WebApiErrorInfo errorInfo = (WebApiErrorInfo) sExceptionMap.get(exception.getClass());
+        WebApiErrorInfo errorInfo = sExceptionMap.get(exception.getClass());
         return errorInfo == null ? DSMApiErrorInfo.UNKNOWN : errorInfo;
     }
 
