@@ -257,21 +257,21 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
             // original parameters travel as one JSON string in "webAPI". jsonParams.get throws
             // when no "method" pair exists, so redirected requests need setApiMethod.
             if (mDsId > 0) {
-                body.add("api", "SYNO.SurveillanceStation.CMS");
-                body.add("method", "Redirect");
-                body.add("version", Integer.toString(1));
+                body.add(SZK_API, "SYNO.SurveillanceStation.CMS");
+                body.add(SZK_METHOD, "Redirect");
+                body.add(SZK_VERSION, Integer.toString(1));
                 body.add("webAPI", jsonParams.toString());
                 body.add("dsId", Integer.toString(mDsId));
 
                 // add extra param if need download file
-                String method = jsonParams.get("method").toString();
+                String method = jsonParams.get(SZK_METHOD).toString();
                 // Only these download or export methods get an extra flag. Recording gets
                 // isDownloadFile and SnapShot gets isImage; every other API gets none.
                 if ("Download".equals(method) || "Download".equals(method)
                         || "RangeExport".equals(method)
                         || "GetRangeExportProgress".equals(method)
                         || "OnRangeExportDone".equals(method)) {
-                    String apiName = jsonParams.get("api").toString();
+                    String apiName = jsonParams.get(SZK_API).toString();
                     if ("SYNO.SurveillanceStation.Recording".equals(apiName)) {
                         body.add("isDownloadFile", "true");
                     } else if ("SYNO.SurveillanceStation.SnapShot".equals(apiName)) {
