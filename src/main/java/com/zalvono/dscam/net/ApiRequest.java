@@ -314,7 +314,6 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
      * JSON parse errors yield null; NoApiException and network errors propagate.
      */
     public Result call(boolean parseJson) throws Exception {
-        Result nullResult = null;
         LogUtility.d(getTagName(), "Send webapi, " + toString() + (parseJson ? ", parse json": ""));
         if (!parseJson) {
             try {
@@ -322,7 +321,7 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
             } catch (Exception e) {
                 LogUtility.e(getTagName(), "Do request input stream Exception", e);
             }
-            return nullResult;
+            return null;
         }
 
         try (JsonReader reader = doRequest()) {
@@ -332,7 +331,7 @@ public abstract class ApiRequest<Result> implements Callable<Result>, TagName {
         } catch (JsonSyntaxException jse) {
             LogUtility.e(getTagName(), "JsonSyntaxException");
         }
-        return nullResult;
+        return null;
     }
 
     /**
