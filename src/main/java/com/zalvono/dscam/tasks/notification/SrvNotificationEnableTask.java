@@ -78,12 +78,12 @@ public class SrvNotificationEnableTask extends AbstractNetworkTask<BasicVo> {
                 .putParam(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("primaryEmail", info.getData().getPrimaryEmail()))
                 .putParam(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("secondaryEmail", info.getData().getSecondaryEmail()));
 
-        final SrvNotificationPushInfo info2 = api.call();
-        if (!info2.isSuccess() && info2.getError() != null) {
-            throw WebApiException.get(ApiSVSNotificationPushService.class, api.getErrorInfo(info2.getError().getCode()));
+        final SrvNotificationPushInfo response = api.call();
+        if (!response.isSuccess() && response.getError() != null) {
+            throw WebApiException.get(ApiSVSNotificationPushService.class, api.getErrorInfo(response.getError().getCode()));
         }
 
-        return info2;
+        return response;
     }
 
 }
