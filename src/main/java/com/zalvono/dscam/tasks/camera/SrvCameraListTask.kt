@@ -89,7 +89,7 @@ open class SrvCameraListTask(private val ownerDsId: Int? = null) : NetworkTask<V
             .setApiVersion(apiVersion)
             .putParams(pageParams(apiVersion = apiVersion, start = start, limit = limit))
             .setReadTimeout(PAGE_READ_TIMEOUT_SECONDS)
-            .call() as SVSCamListVo?
+            .call()
         if (camList != null && camList.error != null) {
             throw WebApiException.get(ApiSrvCamera::class.java, svsCamera.getErrorInfo(camList.error.code))
         }
