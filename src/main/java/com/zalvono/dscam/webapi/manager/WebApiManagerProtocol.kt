@@ -34,8 +34,7 @@ interface WebApiManagerProtocol<in ApiBehavior> {
             }
         )
         // onFinish gets the result when it is a BasicVo, else null (a fault, or no result).
-        @Suppress("UNCHECKED_CAST")
-        (this as NetworkTask<Any, Any, Any?>).onFinishListener = { result -> onFinish(result as? BasicVo) }
+        onFinishListener = { result -> onFinish(result as? BasicVo) }
         // Listeners are attached before execute() so no callback can fire before they are set.
         execute()
     }
@@ -54,7 +53,7 @@ suspend fun <T> WebApiManagerProtocol<*>.query(
     behavior: Any,
     param: ApiParam = EmptyParam()
 ): ApiResponse<T> {
-    val task = (this as WebApiManagerProtocol<Any>).getTask(behavior, param) as NetworkTask<Any, Any, *>?
+    val task = (this as WebApiManagerProtocol<Any>).getTask(behavior, param)
         ?: return ApiResponse(null, IllegalArgumentException("No task for $behavior with ${param.javaClass.simpleName}"))
     return task.query() as ApiResponse<T>
 }
