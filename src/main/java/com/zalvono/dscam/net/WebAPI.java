@@ -243,9 +243,7 @@ public class WebAPI implements TagName {
         int port = httpUrl.port();
 
         URL url = new URL(protocol, host, port, "/" + SZ_BASE_URL + "/" + api.getPath());
-        URL turl = SynoURL.convertIPv4MappingUrl(url);
-
-        return turl;
+        return SynoURL.convertIPv4MappingUrl(url);
     }
 
     /**
@@ -262,8 +260,7 @@ public class WebAPI implements TagName {
         if (RelayCommon.INSTANCE.isHttps(targetURL.getProtocol())) {
             ssl = true;
         }
-        URL url = RelayUtil.getRealURL(targetURL, ssl);
-        return url;
+        return RelayUtil.getRealURL(targetURL, ssl);
     }
 
     /**
