@@ -49,8 +49,7 @@ public class SrvSnapshotDeleteTask extends NetworkTask<Void, Void, Void>{
             // The English locale keeps the formatting the same whatever the device language.
             strVec.add(String.format(Locale.ENGLISH, "{\"id\": \"%s\"}", ids.get(i)));
     	}
-    	String objListStr = "[" + StringUtils.join(strVec, ",") +"]";
-    	return objListStr;
+    	return "[" + StringUtils.join(strVec, ",") +"]";
 	}
 
 

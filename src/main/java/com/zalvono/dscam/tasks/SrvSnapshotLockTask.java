@@ -50,8 +50,7 @@ public class SrvSnapshotLockTask extends NetworkTask<Void, Void, Void>{
     	for(int i=0; i<mIdStrVec.size(); ++i){
             strVec.add(String.format(Locale.ENGLISH, "{\"id\": \"%s\"}", mIdStrVec.get(i)));
     	}
-    	String objListStr = "[" + StringUtils.join(strVec, ",") +"]";
-    	return objListStr;
+    	return "[" + StringUtils.join(strVec, ",") +"]";
 	}
 
 

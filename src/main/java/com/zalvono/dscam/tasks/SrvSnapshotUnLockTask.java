@@ -58,8 +58,7 @@ public class SrvSnapshotUnLockTask extends NetworkTask<Void, Void, Void>
         {
             strVec.add(String.format(Locale.ENGLISH, "{\"id\": \"%s\"}", mIdStrVec.get(i)));
         }
-        String objListStr = "[" + StringUtils.join(strVec, ",") + "]";
-        return objListStr;
+        return "[" + StringUtils.join(strVec, ",") + "]";
     }
 
 
