@@ -341,8 +341,6 @@ object OfflineNotificationDataManager : NotificationDataManager.AbsNotificationD
         }
 
         // An empty keyword matches every message, since any string contains the empty string.
-        val find1: Boolean = notiModel.messageText.lowercase().contains(keyword.lowercase())
-
-        return find1
+        return notiModel.messageText.lowercase().contains(keyword.lowercase())
     } // End of checkModelKeyword
 }
