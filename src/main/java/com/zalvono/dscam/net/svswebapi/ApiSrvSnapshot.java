@@ -41,7 +41,7 @@ public class ApiSrvSnapshot<Result> extends ApiRequest<Result>{
     public Result call() throws Exception{
         // Download goes through call(false) and every other method through call(). A method must
         // be set before calling, since mStrMethod is dereferenced.
-        if(mStrMethod.equals("Download")){
+        if(mStrMethod.equals(SZ_METHOD_DOWNLOAD)){
             return super.call(false);
         }else{
             return super.call();
