@@ -26,9 +26,9 @@ class SVSRecordingImp4Param(val dsId: Int, private val recId: Int, private val s
             val recordingInfo =
                 listOf(RecordingInfo(camId, 0, 0, 0, startTime, startTime, recId, imp4QuerySource.eventType, true))
             // The reified adapter<T>() uses typeOf, which is why the opt-in above is needed.
-            val model = serializeMoshi.adapter<List<RecordingInfo>>()
+            val jsonAdapter = serializeMoshi.adapter<List<RecordingInfo>>()
 
-            return model.toJson(recordingInfo)
+            return jsonAdapter.toJson(recordingInfo)
         }
 
     /**
