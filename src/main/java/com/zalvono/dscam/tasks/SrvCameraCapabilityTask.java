@@ -146,7 +146,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
             apiCamera.setApiMethod("Getcapability").setApiVersion(3).putParams(params);
         }
 
-        vo = (SrvCameraCapabilityVo) apiCamera.call();
+        vo = apiCamera.call();
         // retry up to three times when no data came back
         if ((vo == null || vo.getData() == null) && mRetries < 3) {
             // mRetries is shared across the recursive calls, so one task instance makes at most
@@ -183,7 +183,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
                 .setApiVersion(Math.min(7, apiVo.getMaxVersion()))
                 .putParams(params);
 
-        vo = (SrvCameraCapabilityV5Vo) apiCamera.call();
+        vo = apiCamera.call();
 
         if (vo != null) {
             ErrorCodeVo error = vo.getError();
@@ -237,7 +237,7 @@ public class SrvCameraCapabilityTask extends NetworkTask<Void, Void, Void> {
                 .setApiVersion(API_cameraVersion)
                 .putParams(params);
 
-        vo = (SrvCameraInfoVo) apiCamera.call();
+        vo = apiCamera.call();
 
         if (vo != null) {
             ErrorCodeVo error = vo.getError();

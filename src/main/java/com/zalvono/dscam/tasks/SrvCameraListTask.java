@@ -81,7 +81,7 @@ public class SrvCameraListTask extends NetworkTask<Void, Void, Void>{
                  .setApiVersion( API_cameraVersion )
                  .putParams( params );
 
-        vo = (SVSCamListVo) apiCamera.call();
+        vo = apiCamera.call();
         // retry up to three times when no data came back
         if ((vo == null || vo.getData() == null) && mRetries < 3) {
             // The counter is shared across recursive calls, so there are at most four List calls

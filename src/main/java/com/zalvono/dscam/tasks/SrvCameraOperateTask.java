@@ -78,7 +78,7 @@ public class SrvCameraOperateTask extends NetworkTask<Void, Void, Void>{
         else
             apiCamera.putParam(SZK_CAMERA_IDS, cameraIds.toString());
 
-        BasicVo vo = (BasicVo) apiCamera.call();
+        BasicVo vo = apiCamera.call();
 
         if( vo != null ) {
             ErrorCodeVo error = vo.getError() ;

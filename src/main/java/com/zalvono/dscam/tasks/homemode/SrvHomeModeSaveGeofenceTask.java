@@ -35,7 +35,7 @@ public class SrvHomeModeSaveGeofenceTask extends NetworkTask<Void, Void, BasicVo
                 .putParam("geo_lat", String.valueOf(HomeModePrefUtils.getLatitude()))
                 .putParam("geo_lng", String.valueOf(HomeModePrefUtils.getLongitude()))
                 .putParam("geo_radius", String.valueOf(HomeModePrefUtils.getRadius()));
-        BasicVo vo = (BasicVo) saveGeofence.call();
+        BasicVo vo = saveGeofence.call();
         if (vo != null) {
             if (vo.getError() != null) {
                 throw WebApiException.get(ApiSrvHomeMode.class, saveGeofence.getErrorInfo(vo.getError().getCode()));
