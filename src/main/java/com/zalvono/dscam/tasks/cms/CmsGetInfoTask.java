@@ -29,7 +29,7 @@ public class CmsGetInfoTask extends NetworkTask<Void, Void, CmsGetInfoVo> {
         ApiCms<CmsGetInfoVo> cmsInfo = new ApiCms<>(CmsGetInfoVo.class);
         cmsInfo.setApiMethod("GetInfo")
                 .setApiVersion(1);
-        CmsGetInfoVo vo = (CmsGetInfoVo) cmsInfo.call();
+        CmsGetInfoVo vo = cmsInfo.call();
         // A missing response or missing data is retried up to 3 more times. mRetries belongs to
         // the task instance, so one run makes at most 4 calls.
         if (vo == null || vo.getData() == null) {

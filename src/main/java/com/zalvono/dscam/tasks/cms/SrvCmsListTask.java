@@ -63,7 +63,7 @@ public class SrvCmsListTask extends NetworkTask<Void, Void, SrvCmsListVo> {
         cmsList.setApiMethod("ListCMS")
                 .setApiVersion(2)
                 .putParams(params);
-        SrvCmsListVo vo = (SrvCmsListVo) cmsList.call();
+        SrvCmsListVo vo = cmsList.call();
 
         // The password-must-change error is thrown before the retry check, so it is never retried.
         // Other errors arriving without data are retried first.

@@ -30,7 +30,7 @@ public class SrvCmsSlavedsListLoadTask extends NetworkTask<Void, Void, SrvCmsSla
         slavesApi.setApiMethod("Load")
                 .setApiVersion(1)
                 .putParam("blNeedStatus", "true");
-        SrvCmsSlavedsListVo vo = (SrvCmsSlavedsListVo) slavesApi.call();
+        SrvCmsSlavedsListVo vo = slavesApi.call();
         // There is no retry here. A null response is returned as is, and onPostSuccess then stores
         // nothing.
         if (vo != null && vo.getError() != null) {
