@@ -62,9 +62,9 @@ public class SVSGetFirstRecordingTask extends NetworkTask<Void, Void, SVSRecList
                     .setStartTime(date)
                     .setOffset(0)
                     .setLimit(1)
-                    .setOnExceptionListener(vo -> {
+                    .setOnExceptionListener(e -> {
                         // A failed query still counts down, so one server cannot block the wait.
-                        LogUtility.e(getTagName(), "Fail to load nearest recording file", vo);
+                        LogUtility.e(getTagName(), "Fail to load nearest recording file", e);
                         latch.countDown();
                     });
             // Servers that support ordering return the earliest event directly, using ascending
