@@ -107,7 +107,7 @@ public class SVSGetFirstRecordingTask extends NetworkTask<Void, Void, SVSRecList
                                 }
                             })
                             .setOnExceptionListener(e -> LogUtility.e(getTagName(), "Fail to load (n - 1)th recording file", e))
-                            .setOnFinishListener(vo1 -> latch.countDown())
+                            .setOnFinishListener(oldestRecordingVo -> latch.countDown())
                             .execute();
                 });
             }
@@ -121,7 +121,7 @@ public class SVSGetFirstRecordingTask extends NetworkTask<Void, Void, SVSRecList
 
         // Long.signum keeps the comparison correct when the start-time difference is outside int
         // range.
-        Collections.sort(result, (vo, vo1) -> Long.signum(vo.getStartTime() - vo1.getStartTime()));
+        Collections.sort(result, (o1, o2) -> Long.signum(o1.getStartTime() - o2.getStartTime()));
         return result.get(0);
     }
 
