@@ -452,7 +452,7 @@ public class CameraDataManager {
             if (byDs == null) {
                 byDs = new HashMap<>();
                 for (CamModel camera : cameras.values()) {
-                    byDs.computeIfAbsent(camera.getOwnerDsId(), dsId2 -> new ArrayList<>()).add(camera);
+                    byDs.computeIfAbsent(camera.getOwnerDsId(), ownerDsId -> new ArrayList<>()).add(camera);
                 }
             }
             // Lists are shared between calls until the next mutation. An unknown dsId gets an
