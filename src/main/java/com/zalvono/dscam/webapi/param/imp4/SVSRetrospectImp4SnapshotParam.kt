@@ -16,16 +16,14 @@ class SVSRetrospectImp4SnapshotParam(
     override fun getPairs(): ArrayList<BasicKeyValuePair> {
         val pairs = ArrayList<BasicKeyValuePair>()
 
-        val id  = SVSApiParam(ID, recId)
-        pairs.add(id)
+        val idPair  = SVSApiParam(ID, recId)
+        pairs.add(idPair)
 
-        val evenType   = SVSApiParam(EVENT_TYPE, eventType)
-        pairs.add(evenType)
+        val eventTypePair   = SVSApiParam(EVENT_TYPE, eventType)
+        pairs.add(eventTypePair)
 
-        // Inside its own initializer the local is not yet in scope, so this wraps the imageData
-        // property.
-        val imageData  = SVSApiParam(IMAGE_DATA, imageData)
-        pairs.add(imageData)
+        val imageDataPair  = SVSApiParam(IMAGE_DATA, imageData)
+        pairs.add(imageDataPair)
 
         return pairs
     }
