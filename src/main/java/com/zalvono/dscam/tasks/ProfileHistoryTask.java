@@ -45,8 +45,8 @@ public class ProfileHistoryTask<Params, Result> extends BasicTask<Params, Void, 
                 // for any other type. Executing with no arguments throws
                 // ArrayIndexOutOfBoundsException.
                 if (params[0] instanceof HistoryRecord) {
-                    HistoryRecord mHistoryModel = (HistoryRecord) params[0];
-                    write(mHistoryModel);
+                    HistoryRecord historyRecord = (HistoryRecord) params[0];
+                    write(historyRecord);
                 }
                 break;
             case DELETE_ALL:

@@ -61,14 +61,14 @@ public class SrvNotificationSetMuteTask extends AbstractNetworkTask<BasicVo> {
                 params.add(SVSNetworkUtilsKt.SVSApiParam("mute_sche_start", muteScheduleStart));
                 params.add(SVSNetworkUtilsKt.SVSApiParam("mute_sche_end", muteScheduleEnt));
             }
-            ApiSrvNotificationMobileSetting<SrvNotificationPushInfo> ApiSrvPushInfo = new ApiSrvNotificationMobileSetting<>(SrvNotificationPushInfo.class);
-            ApiSrvPushInfo.setApiMethod("SetSchedule")
+            ApiSrvNotificationMobileSetting<SrvNotificationPushInfo> apiSrvNotificationMobileSetting = new ApiSrvNotificationMobileSetting<>(SrvNotificationPushInfo.class);
+            apiSrvNotificationMobileSetting.setApiMethod("SetSchedule")
                     .setApiVersion(1)
                     .putParams(params);
-            BasicVo vo = ApiSrvPushInfo.call();
+            BasicVo vo = apiSrvNotificationMobileSetting.call();
             // A failed reply that has no error object is returned as it is instead of throwing.
             if (!vo.isSuccess() && vo.getError() != null) {
-                throw WebApiException.get(ApiSrvNotificationMobileSetting.class, ApiSrvPushInfo.getErrorInfo(vo.getError().getCode()));
+                throw WebApiException.get(ApiSrvNotificationMobileSetting.class, apiSrvNotificationMobileSetting.getErrorInfo(vo.getError().getCode()));
             }
             return vo;
         }

@@ -30,16 +30,16 @@ public class SrvNotificationTargetID extends AbstractNetworkTask<BasicVo>{
         if(blIdVaild == false || blMethodVaild == false) {
             throw WebApiException.get(ApiSrvNotificationMobileSetting.class, DSMApiErrorInfo.UNKNOWN);
         }
-        ApiSrvNotificationMobileSetting<BasicVo> mApiSrvNotificationMobileSetting = new ApiSrvNotificationMobileSetting<>(BasicVo.class);
-        mApiSrvNotificationMobileSetting.setApiMethod(strMethod)
+        ApiSrvNotificationMobileSetting<BasicVo> apiSrvNotificationMobileSetting = new ApiSrvNotificationMobileSetting<>(BasicVo.class);
+        apiSrvNotificationMobileSetting.setApiMethod(strMethod)
                 .setApiVersion(1)
                 .putParam(SVSNetworkUtilsKt.SVSApiParam("target_id", targetID));
 
-        BasicVo vo = mApiSrvNotificationMobileSetting.call();
+        BasicVo vo = apiSrvNotificationMobileSetting.call();
         // Any reply that carries an error object throws, whatever its success flag. A null reply
         // is returned as null.
         if (vo != null && vo.getError() != null) {
-            throw WebApiException.get(ApiSrvInfo.class, mApiSrvNotificationMobileSetting.getErrorInfo(vo.getError().getCode()));
+            throw WebApiException.get(ApiSrvInfo.class, apiSrvNotificationMobileSetting.getErrorInfo(vo.getError().getCode()));
         }
         return vo;
     }

@@ -185,9 +185,9 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SVSTimelin
             params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(SZK_CONTENT, content.toString()));
         }
         params.add(SVSNetworkUtilsKt.SVSApiParam(SZK_USER_ID, 0x400));
-        final CgiSrvTimelineEventList mCgiSrvTimelineEventList = new CgiSrvTimelineEventList();
-        mCgiSrvTimelineEventList.putParams(params);
-        SVSTimelineListVo vo = mCgiSrvTimelineEventList.call();
+        final CgiSrvTimelineEventList cgiSrvTimelineEventList = new CgiSrvTimelineEventList();
+        cgiSrvTimelineEventList.putParams(params);
+        SVSTimelineListVo vo = cgiSrvTimelineEventList.call();
         if (vo == null || vo.getData() == null) {
             // A reply with no data is retried through fetchCgiEventList while mRetries is under
             // three.
@@ -210,12 +210,12 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SVSTimelin
         // The per-DS content is sent as raw, unquoted JSON.
         params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(SZK_CONTENT, getContentJsonArray().toString()));
 
-        ApiSVSRecordingPicker<SVSTimelineListVo> ApiSrvTimelineEvent = new ApiSVSRecordingPicker<>(SVSTimelineListVo.class);
-        ApiSrvTimelineEvent.setApiMethod("EnumInterval")
+        ApiSVSRecordingPicker<SVSTimelineListVo> apiSVSRecordingPicker = new ApiSVSRecordingPicker<>(SVSTimelineListVo.class);
+        apiSVSRecordingPicker.setApiMethod("EnumInterval")
                 .setApiVersion(1)
                 .putParams(params);
 
-        SVSTimelineListVo vo = ApiSrvTimelineEvent.call();
+        SVSTimelineListVo vo = apiSVSRecordingPicker.call();
         // Retries recurse into this method. Once mRetries reaches three, a still-empty reply is
         // returned as it is.
         if (vo == null || vo.getData() == null) {
@@ -226,7 +226,7 @@ public class SrvTimelineEventListTask extends NetworkTask<Void, Void, SVSTimelin
         }
 
         if (vo != null && vo.getError() != null) {
-            throw WebApiException.get(ApiSVSRecordingPicker.class, ApiSrvTimelineEvent.getErrorInfo(vo.getError().getCode()));
+            throw WebApiException.get(ApiSVSRecordingPicker.class, apiSVSRecordingPicker.getErrorInfo(vo.getError().getCode()));
         }
 
         return vo;
