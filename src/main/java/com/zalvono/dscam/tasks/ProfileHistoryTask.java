@@ -39,7 +39,7 @@ public class ProfileHistoryTask<Params, Result> extends BasicTask<Params, Void, 
         // which BasicTask does not catch.
         switch (method) {
             case READ:
-                return (Result) read();
+                return read();
             case WRITE:
                 // WRITE expects a HistoryRecord as the first argument and silently does nothing
                 // for any other type. Executing with no arguments throws
