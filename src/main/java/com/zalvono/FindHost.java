@@ -36,14 +36,13 @@ public class FindHost extends ThreadWork {
 			@Override
 			public void OnWorking() {
 				try {  
-		            // Listens on 9999, the same port the requests are broadcast to. Replies that
+		            // Listens on the same port the requests are broadcast to. Replies that
 		            // arrive before this bind are not received.
-		            socketServer = new DatagramSocket(9999);  
+		            socketServer = new DatagramSocket(FHOST_PORT_RECV);  
 		            
 		            while (true) {
-		            	// Matches NASInfo.FHOST_STRUCTURE_SIZE (6936); a longer datagram is cut to
-		            	// this length.
-		            	byte[] data = new byte[6936];		            		 
+		            	// A longer datagram is cut to this length.
+		            	byte[] data = new byte[NASInfo.FHOST_STRUCTURE_SIZE];		            		 
 		            	DatagramPacket datagramPacket = new DatagramPacket(data, data.length);  
 		            	try  
 		            	{
