@@ -188,10 +188,10 @@ public class NASInfo {
 		// past nLength ends parsing, so it and everything after it are dropped.
 		while(nPosition + 1 < nLength){
 			
-			int indexTable = (int)getUnsignedByte(data[nPosition]);
+			int indexTable = getUnsignedByte(data[nPosition]);
 			nPosition += 1; //the length of index table is one byte
 			// The length is one byte, so a value is at most 255 bytes.
-			int nValueLength = (int)getUnsignedByte(data[nPosition]);
+			int nValueLength = getUnsignedByte(data[nPosition]);
 			nPosition += 1;
 			if(nPosition + nValueLength > nLength)
 				break;
@@ -485,10 +485,10 @@ public class NASInfo {
 		if(nPos < 0 || nPos + 8 > data.length)
 			return lRet;
 		for (int i = 7; i > 0; i--) {
-			lRet += (long) getUnsignedByte(data[nPos + i]);
+			lRet += getUnsignedByte(data[nPos + i]);
 			lRet *= 256;
 		}
-		lRet += (long) getUnsignedByte(data[nPos]);
+		lRet += getUnsignedByte(data[nPos]);
 		return lRet;
 	}
 	
