@@ -47,7 +47,7 @@ public class NASInfo {
 	public static final int SYNO_USER_PLAIN_PWD_UTF8_MAX = 768;
 	
 	public static final int FHOST_VERSION_MAJOR	= 0x01000000;  
-	public static final int FHOST_VERSION = android.R.id.background;
+	public static final int FHOST_VERSION = 0x01020000;
 	
 	
 	public byte[] mDataByte;
