@@ -99,7 +99,7 @@ public class SectionListAdapter extends BaseExpandableListAdapter
         // convertView is not reused, so a new header row is inflated on every call. The layout
         // must contain R.id.list_header_title.
         View row=inflater.inflate(mHeaderId, parent, false);
-        TextView textView = (TextView) row.findViewById(R.id.list_header_title);
+        TextView textView = row.findViewById(R.id.list_header_title);
         textView.setText(getGroupName(groupPosition).toString());
         textView.setGravity(m_GroupGravity);
         

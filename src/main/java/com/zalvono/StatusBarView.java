@@ -80,11 +80,11 @@ public class StatusBarView extends LinearLayout
 		View view = mInflater.inflate(R.layout.status_bar, this, true);
 
 		// retrieve buttons, master/slave titles and progress bar
-		this.mButtonLeft   = (Button)view.findViewById(R.id.ButtonLeft);
-		this.mButtonRight  = (Button)view.findViewById(R.id.ButtonRight);
-		this.mLabelMaster  = (TextView)view.findViewById(R.id.LabelMaster);
-		this.mLabelSlave   = (TextView)view.findViewById(R.id.LabelSlave);
-		this.mProgressBar  = (ProgressBar)view.findViewById(R.id.ProgressTitleBar);
+		this.mButtonLeft   = view.findViewById(R.id.ButtonLeft);
+		this.mButtonRight  = view.findViewById(R.id.ButtonRight);
+		this.mLabelMaster  = view.findViewById(R.id.LabelMaster);
+		this.mLabelSlave   = view.findViewById(R.id.LabelSlave);
+		this.mProgressBar  = view.findViewById(R.id.ProgressTitleBar);
 
 		// hide buttons by default, default we only show title
 		this.mButtonLeft.setVisibility(View.GONE);
