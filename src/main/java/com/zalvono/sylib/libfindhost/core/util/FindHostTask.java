@@ -331,11 +331,10 @@ public class FindHostTask {
         // yields 0 to 254, so a random byte is never 0xFF.
         byte prefix = (byte) 2;
         Random rand = new Random(System.currentTimeMillis());
-        byte addr[] = {prefix, '\021', '2',
+        return new byte[]{prefix, '\021', '2',
                 Integer.valueOf(rand.nextInt(255)).byteValue(),
                 Integer.valueOf(rand.nextInt(255)).byteValue(),
                 Integer.valueOf(rand.nextInt(255)).byteValue()};
-        return addr;
     }
 
     private native void doUdpFindHost();
