@@ -138,7 +138,7 @@ abstract class AbstractSnsFlowHelper {
 		//generate request call
 		SnsRequestCall<SnsRegisterRequest, SnsPairInfoResponseVo> call = generatePairInfo(token);
 		//request pair info of the client; the result is not used
-		SnsPairInfoResponseVo result = doSnsRequest(token.getSite(), call);
+		doSnsRequest(token.getSite(), call);
 	}
 
 	/**
@@ -191,7 +191,7 @@ abstract class AbstractSnsFlowHelper {
 		try {
 			makeSureToken();
 			SnsRequestCall<SnsRegisterRequest, SnsResponseVo> call = generateUnPairAll();
-			SnsResponseVo response = doSnsRequest(mToken.getSite(), call);
+			doSnsRequest(mToken.getSite(), call);
 		} catch (SnsException e) {
 			Log.e(TAG, "internallyRequestUnPairAll() failed: ", e);
 		}
@@ -374,15 +374,13 @@ abstract class AbstractSnsFlowHelper {
 	 */
 	protected <ResultVo extends BasicResponseVo> ResultVo doWebApiRequest(final ApiRequestCall<ResultVo> request) throws SnsException {
 		makeSureSnsClient();
-		ResultVo ret;
 		try {
-			ret = mSnsClient.doWebApiRequest(request);
+			return mSnsClient.doWebApiRequest(request);
 		} catch (NoApiException | IOException e) {
 			Log.e(TAG, "doWebApiRequest() failed: ", e);
 			e.printStackTrace();
 			throw SnsException.generateInstance_ErrorInDoWebApi(e);
 		}
-		return ret;
 	}
 
 	/**
