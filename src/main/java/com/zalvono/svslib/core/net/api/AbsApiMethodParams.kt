@@ -36,8 +36,8 @@ abstract class AbsApiMethodParams {
 				memberPropertySet.addAll(it)
 			}
 
-		return memberPropertySet.fold(arrayListOf()) { acc, kProperty1 ->
-			acc.add(BasicKeyValuePair(kProperty1.name, kProperty1.call(this).toString()))
+		return memberPropertySet.fold(arrayListOf()) { acc, property ->
+			acc.add(BasicKeyValuePair(property.name, property.call(this).toString()))
 			acc
 		}
 	}
