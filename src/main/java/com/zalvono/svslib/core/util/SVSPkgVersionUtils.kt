@@ -118,11 +118,11 @@ object SVSPkgVersionUtils {
      * thresholds apply under any major.
      */
     fun isExternalRecordingDeprecated() =
-        SVSPrefUtils.svsPkgBuildMinor.let { it0 ->
-            SVSPrefUtils.svsPkgBuildSmall.let { it1 ->
+        SVSPrefUtils.svsPkgBuildMinor.let { minor ->
+            SVSPrefUtils.svsPkgBuildSmall.let { small ->
                 (isBuildVersionAtLeast(3247)
-                        || ((it0 == 6 && it1 == 1) && isBuildVersionAtLeast(2968))
-                        || ((it0 == 6 && it1 == 2) && isBuildVersionAtLeast(3131)))
+                        || ((minor == 6 && small == 1) && isBuildVersionAtLeast(2968))
+                        || ((minor == 6 && small == 2) && isBuildVersionAtLeast(3131)))
             }
         }
 
