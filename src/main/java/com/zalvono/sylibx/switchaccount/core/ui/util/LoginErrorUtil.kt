@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.view.View
@@ -226,7 +227,7 @@ object LoginErrorUtil {
             // appended text, newline included.
             val str = "\n" + activity.getString(R.string.str_learn_more)
             val spannableString = SpannableString(str)
-            spannableString.setSpan(URLSpan(string), 0, str.length, 33)
+            spannableString.setSpan(URLSpan(string), 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableStringBuilder.append(spannableString)
         }
 
