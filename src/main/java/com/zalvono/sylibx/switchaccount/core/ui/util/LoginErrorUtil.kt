@@ -136,8 +136,8 @@ object LoginErrorUtil {
                     .setPositiveButton(fragmentActivity.getString(R.string.str_ok),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
-                                // Navigation runs only when which is -1.
-                                if (which == -1) {
+                                // Navigation runs only for the positive button.
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     onPositiveButtonClick(
                                         fragmentActivity, loginData, loginActivityClass
                                     )
@@ -151,7 +151,7 @@ object LoginErrorUtil {
                     .setPositiveButton(fragmentActivity.getString(R.string.str_edit_connection),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
-                                if (which == -1) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     onPositiveButtonClick(
                                         fragmentActivity, loginData, loginActivityClass
                                     )
