@@ -44,7 +44,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
  */
 object LoginErrorUtil {
     private const val LINK_BEE_TUTORIAL = "https://tutorial.example/bee"
-    private const val LINK_QC_TUTORAIL = "https://tutorial.example/network-access"
+    private const val LINK_QC_TUTORIAL = "https://tutorial.example/network-access"
 
     fun showErrorWithRecord(
         fragmentActivity: FragmentActivity,
@@ -56,11 +56,11 @@ object LoginErrorUtil {
         loginActivityClass: Class<out BaseLoginActivity?>
     ) {
         // A null loginData gives a null host, which is passed straight to isQuickConnectId.
-        val data: String? = loginData?.baseUrl?.host
+        val host: String? = loginData?.baseUrl?.host
         showError(
             fragmentActivity = fragmentActivity,
             throwable = throwable,
-            isUsingQC = RelayUtil.isQuickConnectId(data),
+            isUsingQC = RelayUtil.isQuickConnectId(host),
             isWebLoginInvalidPort = false,
             canEdit = canEdit,
             certificateCallBack = certificateCallBack,
@@ -117,21 +117,21 @@ object LoginErrorUtil {
         if ((throwable is SSLHandshakeException || throwable is SSLPeerUnverifiedException)) {
             handleCertificateException(
                 fragmentActivity = fragmentActivity, throwable = throwable,
-                callBack = certificateCallBack, c = certificateManageActivityClass, loginData = loginData
+                callBack = certificateCallBack, certificateManageActivityClass = certificateManageActivityClass, loginData = loginData
             )
         } else {
             // The builder already carries the message and is not cancelable; the branches below
             // only add a title and buttons.
             val builder: AlertDialog.Builder = getAlertDialogBuilder(fragmentActivity, throwable, isUsingQC, isWebLoginInvalidPort)
-            val builder2: AlertDialog.Builder
+            val titledBuilder: AlertDialog.Builder
 
             // This check comes first, so unreachable errors get a plain OK button even when
             // canEdit is true.
             if (isUnreachableException(throwable)) {
-                builder2 = builder.setTitle(fragmentActivity.getString(R.string.str_invalid_connection))
+                titledBuilder = builder.setTitle(fragmentActivity.getString(R.string.str_invalid_connection))
                     .setPositiveButton(R.string.str_ok, null)
             } else if (canEdit && (throwable is LoginRevokedException)) {
-                builder2 = builder.setTitle(fragmentActivity.getString(R.string.str_invalid_connection))
+                titledBuilder = builder.setTitle(fragmentActivity.getString(R.string.str_invalid_connection))
                     .setMessage(fragmentActivity.getString(R.string.error__login__session_timeout__action))
                     .setPositiveButton(fragmentActivity.getString(R.string.str_ok),
                         object : DialogInterface.OnClickListener {
@@ -147,7 +147,7 @@ object LoginErrorUtil {
                     )
                     .setNegativeButton(fragmentActivity.getString(R.string.str_cancel), null)
             } else if (canEdit && (throwable is WebApiException) && throwable.webApiErrorCode == WebApiErrorCode.WEBAPI_AUTH_ERR_INVALID) {
-                builder2 = builder.setTitle(fragmentActivity.getString(R.string.str_invalid_connection))
+                titledBuilder = builder.setTitle(fragmentActivity.getString(R.string.str_invalid_connection))
                     .setPositiveButton(fragmentActivity.getString(R.string.str_edit_connection),
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -161,19 +161,19 @@ object LoginErrorUtil {
                     )
                     .setNegativeButton(fragmentActivity.getString(R.string.str_cancel), null)
             } else {
-                builder2 = builder.setTitle(R.string.error).setPositiveButton(R.string.str_ok, null)
+                titledBuilder = builder.setTitle(R.string.error).setPositiveButton(R.string.str_ok, null)
             }
 
-            val create = builder2.create()
+            val dialog = titledBuilder.create()
             // The message view exists only once the dialog is shown, so the movement method is set
             // here; it makes the learn-more URLSpan clickable.
-            create.setOnShowListener(DialogInterface.OnShowListener {
-                val findViewById = create.findViewById<View?>(android.R.id.message)
-                if (findViewById is TextView) {
-                    findViewById.setMovementMethod(LinkMovementMethod.getInstance())
+            dialog.setOnShowListener(DialogInterface.OnShowListener {
+                val messageView = dialog.findViewById<View?>(android.R.id.message)
+                if (messageView is TextView) {
+                    messageView.setMovementMethod(LinkMovementMethod.getInstance())
                 }
             })
-            create.show()
+            dialog.show()
         }
     }
 
@@ -199,11 +199,11 @@ object LoginErrorUtil {
         fragmentActivity: FragmentActivity?,
         throwable: Throwable,
         callBack: AbstractCertificateUtil.CallBack?,
-        c: Class<out AbstractCertificateManageActivity?>,
+        certificateManageActivityClass: Class<out AbstractCertificateManageActivity?>,
         loginData: LoginData?
     ) {
         CertificateUtil.handleCertificateError(
-            loginData?.userInputAddress, throwable, fragmentActivity, callBack, c
+            loginData?.userInputAddress, throwable, fragmentActivity, callBack, certificateManageActivityClass
         )
     }
 
@@ -220,14 +220,14 @@ object LoginErrorUtil {
 
         // The Bee link takes precedence over the network-access link; at most one link is
         // appended.
-        val string = if (isBeeNotSupport(throwable)) LINK_BEE_TUTORIAL else if (showLearnMoreQC(activity, throwable, isUsingQC)) LINK_QC_TUTORAIL else null
+        val link = if (isBeeNotSupport(throwable)) LINK_BEE_TUTORIAL else if (showLearnMoreQC(activity, throwable, isUsingQC)) LINK_QC_TUTORIAL else null
 
-        if (string != null) {
+        if (link != null) {
             // The leading newline puts the link on its own line; the span covers the whole
             // appended text, newline included.
-            val str = "\n" + activity.getString(R.string.str_learn_more)
-            val spannableString = SpannableString(str)
-            spannableString.setSpan(URLSpan(string), 0, str.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val linkText = "\n" + activity.getString(R.string.str_learn_more)
+            val spannableString = SpannableString(linkText)
+            spannableString.setSpan(URLSpan(link), 0, linkText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableStringBuilder.append(spannableString)
         }
 
@@ -260,17 +260,17 @@ object LoginErrorUtil {
     ): String {
         // Precedence: offline beats everything, then login, Bee, WebApi and relay errors; anything
         // else keeps this generic network message.
-        var string = context.getString(R.string.error_connect_fail_network)
+        var message = context.getString(R.string.error_connect_fail_network)
 
         if (!NetworkUtils.isNetworkConnected(context)) {
-            string = context.getString(R.string.error_connect_fail_offline)
+            message = context.getString(R.string.error_connect_fail_offline)
         } else if (e is WebApiLoginException) {
-            string = context.getString(e.getResId(isUsingQC))
+            message = context.getString(e.getResId(isUsingQC))
         } else if (isBeeNotSupport(e)) {
-            string = context.getString(R.string.error__login__bee_not_support)
+            message = context.getString(R.string.error__login__bee_not_support)
         } else if (e is WebApiException) {
             val errorCode = e.webApiErrorCode
-            string = if (errorCode == WebApiErrorCode.WEBAPI_AUTH_ERR_PORTAL_PORT_INVALID) {
+            message = if (errorCode == WebApiErrorCode.WEBAPI_AUTH_ERR_PORTAL_PORT_INVALID) {
                 // Both callers in this object pass isWebLoginInvalidPort as false, so only the
                 // full overload can select the first message.
                 if (isWebLoginInvalidPort) {
@@ -284,11 +284,11 @@ object LoginErrorUtil {
         } else if (e is RelayException) {
             // Any other errno keeps the generic network message.
             when (e.errno) {
-                4 -> string = context.getString(R.string.error_connect_fail_relay_qc_id_fail)
-                19 -> string = context.getString(R.string.error_tunnel_disabled)
-                100 -> string = context.getString(R.string.error_connect_fail_relay_ds_offline)
+                4 -> message = context.getString(R.string.error_connect_fail_relay_qc_id_fail)
+                19 -> message = context.getString(R.string.error_tunnel_disabled)
+                100 -> message = context.getString(R.string.error_connect_fail_relay_ds_offline)
             }
         }
-        return string
+        return message
     }
 }
