@@ -29,6 +29,7 @@ import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecordWrapper
 import com.zalvono.sylibx.switchaccount.core.manager.CookieManager
 import com.zalvono.sylibx.switchaccount.core.manager.ProgressDialogManager
+import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager
 import com.zalvono.sylibx.switchaccount.core.manager.other.interfaces.FlowController
 import com.zalvono.sylibx.switchaccount.core.manager.other.util.LogoutUtil
 import com.zalvono.sylibx.switchaccount.core.manager.other.util.PackageUtil
@@ -518,7 +519,7 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
             fragmentActivity = this,
             throwable = exception,
             isUsingQC = RelayUtil.isQuickConnectId(loginData?.baseUrl?.host),
-            isWebLoginInvalidPort = getSwitchLoginViewModel().checkResultCode.value == 24577,
+            isWebLoginInvalidPort = getSwitchLoginViewModel().checkResultCode.value == SwitchAccountManager.CHECK_RESULT_CERTIFICATE_ERROR,
             canEdit = true,
             certificateCallBack = object : AbstractCertificateUtil.CallBack {
                 override fun trust() {

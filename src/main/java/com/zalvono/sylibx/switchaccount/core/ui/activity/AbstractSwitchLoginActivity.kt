@@ -6,6 +6,7 @@ import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
 import com.zalvono.sylibx.login.model.LoginData
 import com.zalvono.sylibx.login.ui.BaseLoginActivity
 import com.zalvono.sylibx.login.ui.viewmodel.BaseLoginViewModel
+import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager
 import com.zalvono.sylibx.switchaccount.core.manager.other.util.Common
 import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil
 import com.zalvono.sylibx.switchaccount.core.ui.util.LoginErrorUtil
@@ -57,7 +58,7 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
         val certificateManageActivityClass = switchLoginViewModel.activityCallBack.certificateManageActivityClass
         val loginActivityClass = switchLoginViewModel.activityCallBack.loginActivityClass
         val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host))
-        val isCheckPassed = switchLoginViewModel.checkResultCode.value == 24577
+        val isCheckPassed = switchLoginViewModel.checkResultCode.value == SwitchAccountManager.CHECK_RESULT_CERTIFICATE_ERROR
         LoginErrorUtil.showError(
             this,
             exception,

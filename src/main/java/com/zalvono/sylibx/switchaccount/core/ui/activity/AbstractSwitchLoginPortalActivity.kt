@@ -11,6 +11,7 @@ import com.zalvono.sylibx.login.ui.util.OtpUtil
 import com.zalvono.sylibx.login.ui.viewmodel.BaseLoginViewModel
 import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager
 import com.zalvono.sylibx.switchaccount.core.manager.ProgressDialogManager
+import com.zalvono.sylibx.switchaccount.core.manager.SwitchAccountManager
 import com.zalvono.sylibx.switchaccount.core.ui.util.ActivityUtil
 import com.zalvono.sylibx.switchaccount.core.ui.util.LoginErrorUtil
 import com.zalvono.sylibx.switchaccount.core.ui.viewmodel.LoginViewModel
@@ -143,7 +144,7 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
         val certificateManageActivityClass = loginViewModel.activityCallBack.certificateManageActivityClass
         val loginActivityClass = loginViewModel.activityCallBack.loginActivityClass
         val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host))
-        val isCheckPassed = loginViewModel.checkResultCode.value == 24577
+        val isCheckPassed = loginViewModel.checkResultCode.value == SwitchAccountManager.CHECK_RESULT_CERTIFICATE_ERROR
         LoginErrorUtil.showError(
             this,
             exception,
