@@ -58,12 +58,12 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
         val certificateManageActivityClass = switchLoginViewModel.activityCallBack.certificateManageActivityClass
         val loginActivityClass = switchLoginViewModel.activityCallBack.loginActivityClass
         val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host))
-        val isCheckPassed = switchLoginViewModel.checkResultCode.value == SwitchAccountManager.CHECK_RESULT_CERTIFICATE_ERROR
+        val isCertificateError = switchLoginViewModel.checkResultCode.value == SwitchAccountManager.CHECK_RESULT_CERTIFICATE_ERROR
         LoginErrorUtil.showError(
             this,
             exception,
             isQuickConnect,
-            isCheckPassed,
+            isCertificateError,
             false,
             object : AbstractCertificateUtil.CallBack {
                 override fun trust() {

@@ -144,12 +144,12 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
         val certificateManageActivityClass = loginViewModel.activityCallBack.certificateManageActivityClass
         val loginActivityClass = loginViewModel.activityCallBack.loginActivityClass
         val isQuickConnect = RelayUtil.isQuickConnectId((loginData?.baseUrl?.host))
-        val isCheckPassed = loginViewModel.checkResultCode.value == SwitchAccountManager.CHECK_RESULT_CERTIFICATE_ERROR
+        val isCertificateError = loginViewModel.checkResultCode.value == SwitchAccountManager.CHECK_RESULT_CERTIFICATE_ERROR
         LoginErrorUtil.showError(
             this,
             exception,
             isQuickConnect,
-            isCheckPassed,
+            isCertificateError,
             true,
             object : AbstractCertificateUtil.CallBack {
                 // Trusting the certificate retries recovery of the same record. Without login data
