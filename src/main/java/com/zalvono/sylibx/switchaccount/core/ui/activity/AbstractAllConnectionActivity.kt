@@ -254,7 +254,6 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
     }
 
     private fun onReLogin(loginData: LoginData) {
-        val packageName = packageName
         // The rebuilt record always carries this app's service, not the one it was saved with.
         val synoService = LoginCommon.getSynoService(packageName)
         onClickHistoryLogin(HistoryRecord(loginData, synoService))
