@@ -20,6 +20,7 @@ import com.zalvono.sylibx.syhttp3.relay.utils.RelayUtil
 import com.zalvono.sylib.utilities.util.AvatarColorUtil
 import com.zalvono.sylibx.login.model.AuthVo
 import com.zalvono.sylibx.login.model.LoginData
+import com.zalvono.sylibx.login.ui.BaseLoginActivity
 import com.zalvono.sylibx.login.ui.OtpInputDialogFragment
 import com.zalvono.sylibx.login.ui.util.OtpUtil
 import com.zalvono.sylibx.switchaccount.R
@@ -215,7 +216,7 @@ abstract class AbstractAllConnectionActivity : AppCompatActivity(), AllConnectio
             return
         }
         intent ?: return
-        val loginData = intent.getParcelableExtra<LoginData>("login_data")
+        val loginData = intent.getParcelableExtra<LoginData>(BaseLoginActivity.EXTRA_LOGIN_DATA)
         val sidVo = intent.getParcelableExtra<AuthVo>("sid_vo")
         if (loginData == null || sidVo == null) {
             return
