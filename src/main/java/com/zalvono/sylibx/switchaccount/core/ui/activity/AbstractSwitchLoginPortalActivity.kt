@@ -74,8 +74,8 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
      * to carry the code and trust choice, then resubmitted.
      */
     override fun onOtpTextInput(input: String, isTrust: Boolean) {
-        val pair = getViewModel().otpException.value ?: return
-        val loginData = pair.loginData
+        val otpException = getViewModel().otpException.value ?: return
+        val loginData = otpException.loginData
         loginData.otpCode = input
         loginData.isTrustDevice = isTrust
         getViewModel().startLogin(loginData)
@@ -93,7 +93,7 @@ abstract class AbstractSwitchLoginPortalActivity : BaseLoginPortalActivity(), Ot
         mProgressDialogManager = ProgressDialogManager(this)
         getViewModel().isProcessing
             .addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
-                public override fun onPropertyChanged(observable: Observable, i: Int) {
+                public override fun onPropertyChanged(observable: Observable, propertyId: Int) {
                     // A null value counts as not loading.
                     val loading = getViewModel().isProcessing.get()
                     if (loading == true) {
