@@ -29,8 +29,8 @@ abstract class AbstractSwitchLoginActivity : BaseLoginActivity() {
         // it stops with the activity.
         switchLoginViewModel.isCurrentLeaved
             .observe(this, object : Observer<Boolean?> {
-                override fun onChanged(aBoolean: Boolean?) {
-                    if (aBoolean == true) {
+                override fun onChanged(isLeaved: Boolean?) {
+                    if (isLeaved == true) {
                         doShowCurrentIsLeavedAlertDialog()
                     }
                 }
