@@ -40,11 +40,10 @@ class CustomProgressDialog(private val activity: Activity) {
             isIndeterminate = mIsIndeterminate
         }
         builder.setView(view)
-        val dialog = builder.create().apply {
+        mDialog = builder.create().apply {
             setCanceledOnTouchOutside(mCancelOnTouchOutside)
             show()
         }
-        mDialog = dialog
     }
 
     fun dismiss() {
