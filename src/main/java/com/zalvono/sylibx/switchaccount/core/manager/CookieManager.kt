@@ -116,9 +116,9 @@ class CookieManager private constructor(appContext: Context) {
 
     @Synchronized
     private fun saveToPreference() {
-        val tCookies = Gson().toJson(mAllCookieData)
+        val cookiesJson = Gson().toJson(mAllCookieData)
 
-        val ciphertext = if (tCookies.isNotEmpty()) mKsHelper?.encrypt(tCookies)?.encoded ?: tCookies else tCookies
+        val ciphertext = if (cookiesJson.isNotEmpty()) mKsHelper?.encrypt(cookiesJson)?.encoded ?: cookiesJson else cookiesJson
 
         if (ciphertext.isNotEmpty()) mPref.edit().putString(KEY, ciphertext).apply() // always async
     }

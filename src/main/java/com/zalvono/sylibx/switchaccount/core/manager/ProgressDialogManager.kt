@@ -55,7 +55,7 @@ class ProgressDialogManager(val activity: Activity) {
             this.setCanceledOnTouchOutside(false)
             this.setIndeterminate(true)
             this.setMessage(R.string.connecting)
-            setOnCancelListener { dIn -> mDialogCancelListener?.onCancel(dIn) }
+            setOnCancelListener { dialog -> mDialogCancelListener?.onCancel(dialog) }
         }
     }
 
