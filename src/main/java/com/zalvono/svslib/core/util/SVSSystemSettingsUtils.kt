@@ -54,7 +54,7 @@ object SVSSystemSettingsUtils {
     )
 
     fun isLocationEnabled(context: Context): Boolean {
-        val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             locationManager.isLocationEnabled
         } else {
@@ -65,7 +65,6 @@ object SVSSystemSettingsUtils {
                 Settings.Secure.LOCATION_MODE_OFF
             ) != Settings.Secure.LOCATION_MODE_OFF
         }
-        return mode
     }
 
     fun requestPermission(context: FragmentActivity, setting: SystemSetting, requestCode: Int = 0) {
