@@ -38,8 +38,8 @@ class FcmService : FirebaseMessagingService() {
         // Only the data payload's "msg" entry is forwarded. Other keys are ignored, and a message
         // without "msg" is reported as an error.
         if (data.containsKey(PUSH_KEY__MSG)) {
-            // A missing or non-string value becomes null. It is then reported and not forwarded.
-            val msg = data[PUSH_KEY__MSG] as? String
+            // A null value is reported and not forwarded.
+            val msg = data[PUSH_KEY__MSG]
             if (null == msg) {
                 PushCallbackUtil.onErrorMessage(TAG, "A message from $from is null or not string.")
                 return
