@@ -17,9 +17,9 @@ class SVSSnackbar(private val snackbar: Snackbar) {
 
     @Suppress("DEPRECATION")
     private fun vibrate() {
-        val v = snackbar.view.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = snackbar.view.context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // Gives a single 100 ms pulse at the device's default strength.
-        v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
+        vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE))
     }
 
     fun show(duration: Int = Snackbar.LENGTH_LONG) {
