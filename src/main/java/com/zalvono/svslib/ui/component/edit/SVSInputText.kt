@@ -249,6 +249,4 @@ open class SVSInputText @JvmOverloads constructor(
         }
         typedArray.recycle()
     }
-
-    private fun TypedArrayHolder() = Unit
 }
