@@ -68,7 +68,7 @@ open class SVSProgressCheckBoxPreference @JvmOverloads constructor(
         }
         (holder.itemView as ViewGroup).addView(progressBar)
         // The row layout must contain widget_frame, or this throws.
-        checkBoxWidget = (holder.itemView as ViewGroup).findViewById<LinearLayout>(android.R.id.widget_frame)!!
+        checkBoxWidget = holder.itemView.findViewById<LinearLayout>(android.R.id.widget_frame)!!
         updateView()
     }
 
