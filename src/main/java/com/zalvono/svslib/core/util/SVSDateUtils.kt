@@ -32,9 +32,9 @@ object SVSDateUtils {
 	fun convertMilliSecToDurationStr(totalMilliSec: Long): String {
 		// Hours do not wrap at 24, e.g. 90,061,000 ms gives "25:01:01", and 84,000 ms gives
 		// "01:24".
-		val hour = totalMilliSec / 3600000L
-		val minutes = totalMilliSec % 3600000L / 60000L
-		val seconds = totalMilliSec % 60000L / 1000L
+		val hour = totalMilliSec / DateUtils.HOUR_IN_MILLIS
+		val minutes = totalMilliSec % DateUtils.HOUR_IN_MILLIS / DateUtils.MINUTE_IN_MILLIS
+		val seconds = totalMilliSec % DateUtils.MINUTE_IN_MILLIS / DateUtils.SECOND_IN_MILLIS
 
 		return if (0L == hour) {
 			String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds)
