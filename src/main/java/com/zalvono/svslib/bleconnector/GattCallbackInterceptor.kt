@@ -114,19 +114,19 @@ class GattCallbackInterceptor: TagName {
     fun addConnectingStateOnceListener(address: String, listener: BluetoothGattCallback): BluetoothGattCallback?
             = this.connectingStateOnceListener.put(address, listener)
 
-    fun addOnceInterceptorListener(gatt: BluetoothGatt, method: BluetoothGattCharacteristic, listener: BluetoothGattCallback): BluetoothGattCallback? {
+    fun addOnceInterceptorListener(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, listener: BluetoothGattCallback): BluetoothGattCallback? {
         // A pending read and a pending write on the same characteristic share one key, so adding
         // one replaces the other and returns it.
-        return interceptOnceListener.put(gatt.device.address.hashCode() + method.hashCode(), listener)
+        return interceptOnceListener.put(gatt.device.address.hashCode() + characteristic.hashCode(), listener)
     }
 
-    fun removeOnceInterceptorListener(gatt: BluetoothGatt, method: BluetoothGattCharacteristic): BluetoothGattCallback? {
-        return interceptOnceListener.remove(gatt.device.address.hashCode() + method.hashCode())
+    fun removeOnceInterceptorListener(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic): BluetoothGattCallback? {
+        return interceptOnceListener.remove(gatt.device.address.hashCode() + characteristic.hashCode())
     }
 
-    fun getDataSourceFlow(deviceMac: String, method: BluetoothGattCharacteristic): MutableSharedFlow<ByteArray> {
+    fun getDataSourceFlow(deviceMac: String, characteristic: BluetoothGattCharacteristic): MutableSharedFlow<ByteArray> {
         // The flow is created on first request, and later calls with the same address and
         // characteristic get the same flow.
-        return observerFlows.getOrPut(deviceMac) { mutableMapOf() }.getOrPut(method) { MutableSharedFlow(extraBufferCapacity = Channel.UNLIMITED) }
+        return observerFlows.getOrPut(deviceMac) { mutableMapOf() }.getOrPut(characteristic) { MutableSharedFlow(extraBufferCapacity = Channel.UNLIMITED) }
     }
 }

@@ -14,11 +14,11 @@ class GattService {
 	 */
 	private val callbackInterceptor by KoinJavaComponent.inject<GattCallbackInterceptor>(GattCallbackInterceptor::class.java)
 
-	fun addReadWriteOnceCallback(gatt: BluetoothGatt, method: BluetoothGattCharacteristic, listener: BluetoothGattCallback): BluetoothGattCallback? {
-		return callbackInterceptor.addOnceInterceptorListener(gatt, method, listener)
+	fun addReadWriteOnceCallback(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, listener: BluetoothGattCallback): BluetoothGattCallback? {
+		return callbackInterceptor.addOnceInterceptorListener(gatt, characteristic, listener)
 	}
 
-	fun getDataSourceFlow(deviceMac: String, method: BluetoothGattCharacteristic): SharedFlow<ByteArray> = callbackInterceptor.getDataSourceFlow(deviceMac, method)
+	fun getDataSourceFlow(deviceMac: String, characteristic: BluetoothGattCharacteristic): SharedFlow<ByteArray> = callbackInterceptor.getDataSourceFlow(deviceMac, characteristic)
 
 	/**
 	 * False when the write could not be started.
