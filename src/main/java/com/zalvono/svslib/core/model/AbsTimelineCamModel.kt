@@ -88,7 +88,7 @@ abstract class AbsTimelineCamModel(val camId: Int) : TagName {
         var recordingIdx = startRecModelIdx
         while (recordingIdx < recordingList.size) {
             recModel = recordingList[recordingIdx]
-            if (recModel!!.stopDate.time > actionStart.time) break
+            if (recModel.stopDate.time > actionStart.time) break
             recordingIdx++
         }
         // Once no recording ends after the action start, the index equals the size, so every later
