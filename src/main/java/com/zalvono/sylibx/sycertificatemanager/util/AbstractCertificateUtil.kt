@@ -53,8 +53,7 @@ interface AbstractCertificateUtil {
             val certificate = untrusted.certificate
             val item = CertificateItem(userInputAddress, CertificateStorageManager.fingerprintOf(certificate),
                 certificate.subjectX500Principal.name, certificate.issuerX500Principal.name)
-            @Suppress("UNCHECKED_CAST")
-            showCertificateAlertDialog(activity, callBack, null, item, certificateManageActivityClass as Class<out BaseAbstractCertificateManageActivity>)
+            showCertificateAlertDialog(activity, callBack, null, item, certificateManageActivityClass)
             return
         }
         showGeneralCertificateAlertDialog(activity, throwable, callBack)
