@@ -32,7 +32,7 @@ abstract class AbstractSnsFlowHelper {
 	/**
 	 * Api WebAPI path to SNS service
 	 */
-	private static final String PATH_REGISTER = "register.php";
+	static final String PATH_REGISTER = "register.php";
 
 	/**
 	 * SnsClient that use to request APIs

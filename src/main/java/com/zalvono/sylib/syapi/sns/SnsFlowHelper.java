@@ -28,7 +28,7 @@ public abstract class SnsFlowHelper extends AbstractSnsFlowHelper {
             throw SnsException.generateInstance_ErrorInResult();
         }
         String site = token.getSite();
-        String address = site.endsWith("/") ? site + "register.php" : site + "/register.php";
+        String address = site.endsWith("/") ? site + PATH_REGISTER : site + "/" + PATH_REGISTER;
         SnsClient client = generateSnsClient();
         SnsPairInfoResponseVo info = client.doSnsRequest(address, new SnsRegisterRequest().setAsPairInfo(token, getUUID()));
         return info != null && info.isSuccess() && info.hasEventCategory(mPackage);
