@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.adapters.CameraBaseAdapter;
 import com.zalvono.dscam.fragments.CameraFragment;
@@ -207,7 +208,7 @@ public class CameraController {
                             builder.setMessage(SVSStringUtilsKt.synoStr(R.string.msg_cam_deleted, context,
                                     camera.getName()).toString());
                             return null;
-                        }).show(-1);
+                        }).show(Snackbar.LENGTH_SHORT);
                     }
 
                     // Re-fetch data and update camera list.
@@ -228,7 +229,7 @@ public class CameraController {
                         SVSSnackbarBuilderKt.svsSnackbar(context.findViewById(android.R.id.content), builder -> {
                             builder.setMessage(SVSStringUtilsKt.str(R.string.msg_cam_deleted_failed, context));
                             return null;
-                        }).show(-1);
+                        }).show(Snackbar.LENGTH_SHORT);
                     }
                 })
                 .execute();
@@ -252,7 +253,7 @@ public class CameraController {
                                 isEnabled ? R.string.msg_cam_enabled : R.string.msg_cam_disabled,
                                 context, list.get(0).getName()).toString());
                         return null;
-                    }).show(-1);
+                    }).show(Snackbar.LENGTH_SHORT);
                 })
                 .setOnExceptionListener(e -> {
                     new AlertDialog.Builder(context)
