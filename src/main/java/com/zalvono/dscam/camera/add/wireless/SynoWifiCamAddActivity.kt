@@ -226,7 +226,7 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
         val camInfoList = intent.getSerializableCamInfoList() ?: emptyList()
         // On API 33 and later, uses the type-safe overload. Older versions cast each element. A
         // missing extra yields an empty array.
-        val bleInfoList: Array<SynoCamBleInfo> = if (Build.VERSION.SDK_INT >= 33) {
+        val bleInfoList: Array<SynoCamBleInfo> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableArrayExtra(
                 "detected_cam_ble_info",
                 SynoCamBleInfo::class.java
