@@ -47,7 +47,7 @@ class CameraAddGeneralSettingsFragment : CameraAddBaseFragment() {
             isLoading = false
             activity?.run {
                 // Returns the selected camera count under "camera_add".
-                setResult(Activity.RESULT_OK, Intent().putExtra("camera_add", viewModel.selectedCameraSize))
+                setResult(Activity.RESULT_OK, Intent().putExtra(CameraAddActivity.EXTRA_CAMERA_ADD, viewModel.selectedCameraSize))
                 finish()
             }
         }

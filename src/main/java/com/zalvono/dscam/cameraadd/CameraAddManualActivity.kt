@@ -43,7 +43,7 @@ class CameraAddManualActivity : SVSCancelableActivity() {
         // toHashSet drops equal SynoCamInfo entries but does not keep the input order. The list
         // goes out as a JSON string under "camInfo".
         val camInfoListJson = viewModel.camInfoList.toHashSet().toList().let { serializeMoshi.adapter<List<SynoCamInfo>>().toJson(it) }
-        return Intent().putExtra("camInfo", camInfoListJson)
+        return Intent().putExtra(CameraAddViewModel.CAM_INFO, camInfoListJson)
     }
 
     override fun onCancel() {

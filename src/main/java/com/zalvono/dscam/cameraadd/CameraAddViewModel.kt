@@ -182,10 +182,10 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
             val json = getSerializeMoshi().adapter<List<SynoCamInfo>>().toJson(list)
 
             putExtra(CAM_INFO, json)
-            putExtra("is_wireless", lastIntent?.getBooleanExtra("is_wireless", false))
+            putExtra(CameraAddActivity.DETECTED_WIRELESS, lastIntent?.getBooleanExtra(CameraAddActivity.DETECTED_WIRELESS, false))
 
-            val bleInfos = lastIntent?.getParcelableArrayExtra("detected_cam_ble_info")
-            putExtra("detected_cam_ble_info", bleInfos)
+            val bleInfos = lastIntent?.getParcelableArrayExtra(CameraAddActivity.DETECTED_BLE)
+            putExtra(CameraAddActivity.DETECTED_BLE, bleInfos)
         }
     }
 
@@ -259,10 +259,10 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
         // The typed getter exists from TIRAMISU on; older releases use the deprecated untyped call
         // and a cast.
         val camInfoList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent.getParcelableArrayExtra("detected_cam_info", SimpleSynoCamCandidate::class.java)
+            intent.getParcelableArrayExtra(CameraAddActivity.DETECTED_CAM, SimpleSynoCamCandidate::class.java)
         } else {
             @Suppress("DEPRECATION")
-            intent.getParcelableArrayExtra("detected_cam_info")?.map {
+            intent.getParcelableArrayExtra(CameraAddActivity.DETECTED_CAM)?.map {
                 it as SimpleSynoCamCandidate
             }?.toTypedArray()
         } ?: arrayOf()
@@ -284,7 +284,7 @@ class CameraAddViewModel(application: Application) : AndroidViewModel(applicatio
             }
         }.let { ArrayList(it) }
 
-        return Pair(intent.getBooleanExtra("is_wireless", false), camList)
+        return Pair(intent.getBooleanExtra(CameraAddActivity.DETECTED_WIRELESS, false), camList)
     }
 
     fun handlePreSelectedSynoCam(intent: Intent) {

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.squareup.moshi.adapter
 import com.zalvono.dscam.camera.add.SynoCamInfo
+import com.zalvono.dscam.cameraadd.CameraAddViewModel
 import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.serializeMoshi
 import com.zalvono.svslib.synocamfinder.SynoCamFinder
@@ -73,7 +74,7 @@ class SynoCamWifiQRCodeDisplayViewModel(
         // Sends every camera found so far as JSON under "camInfo"; with none found, the extra is
         // an empty JSON array.
         val json = serializeMoshi.adapter<MutableCollection<SynoCamInfo>>().toJson(existSynocam.values)
-        intent.putExtra("camInfo", json)
+        intent.putExtra(CameraAddViewModel.CAM_INFO, json)
         return intent
     }
 }

@@ -19,6 +19,8 @@ import com.squareup.moshi.adapter
 import com.zalvono.dscam.R
 import com.zalvono.dscam.camera.add.SynoCamInfo
 import com.zalvono.dscam.camera.add.wireless.SynoWifiCamAddViewModel.WifiCamConfigStep
+import com.zalvono.dscam.cameraadd.CameraAddActivity
+import com.zalvono.dscam.cameraadd.CameraAddManualActivity
 import com.zalvono.dscam.cameraadd.CameraAddViewModel
 import com.zalvono.dscam.cameraadd.getInsufficientLicenseMessage
 import com.zalvono.dscam.databinding.ActivityWizardBinding
@@ -228,11 +230,11 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
         // missing extra yields an empty array.
         val bleInfoList: Array<SynoCamBleInfo> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableArrayExtra(
-                "detected_cam_ble_info",
+                CameraAddActivity.DETECTED_BLE,
                 SynoCamBleInfo::class.java
             )
         } else {
-            intent.getParcelableArrayExtra("detected_cam_ble_info")
+            intent.getParcelableArrayExtra(CameraAddActivity.DETECTED_BLE)
                 ?.map { it as SynoCamBleInfo }
                 ?.toTypedArray()
         } ?: emptyArray()
@@ -264,7 +266,7 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val isResultOk = resultCode == RESULT_OK
         val validRequestCodeList = listOf(
-            10002,
+            CameraAddManualActivity.AddByIPRequestCode,
             10001
         )
         // Ignores cancelled results, results without data, and any request code other than the two
@@ -282,7 +284,7 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
     /** Reads the camera list stored as JSON in the "camInfo" extra; null when absent or malformed. */
     @OptIn(ExperimentalStdlibApi::class)
     private fun Intent.getSerializableCamInfoList(): List<SynoCamInfo>? {
-        val json = getStringExtra("camInfo") ?: return null
+        val json = getStringExtra(CameraAddViewModel.CAM_INFO) ?: return null
         return try {
             // Moshi also returns null here when the JSON is the literal null.
             serializeMoshi.adapter<List<SynoCamInfo>>().fromJson(json)

@@ -29,8 +29,8 @@ class WifiCamAlternateAddWindow(context: FragmentActivity) :
             R.drawable.bt_ip_address, R.string.enter_ip
         ) {
             val intent = Intent(context, CameraAddManualActivity::class.java)
-            intent.putExtra("synocamWireless", true)
-            SynoUtils.startActivityForResultWithFlag(tagName, context, intent, 10002)
+            intent.putExtra(CameraAddManualActivity.AddForWireless, true)
+            SynoUtils.startActivityForResultWithFlag(tagName, context, intent, CameraAddManualActivity.AddByIPRequestCode)
             dismiss()
         }
     }
