@@ -11,6 +11,7 @@ import com.zalvono.dscam.R
 import com.zalvono.dscam.camera.add.wireless.ApInfo
 import com.zalvono.dscam.camera.add.wireless.NetworkConfiguration
 import com.zalvono.dscam.camera.add.wireless.SynoCamWifiSelectBaseFragment
+import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity
 import com.zalvono.dscam.views.WifiTextPreference
 import com.zalvono.svslib.ui.preference.SVSPreferenceCategory
 
@@ -54,7 +55,7 @@ class CamEditWifiFragment : SynoCamWifiSelectBaseFragment() {
         // Marks the entry for the network the camera is on now, so the detail screen can tell it
         // apart.
         if (apInfo?.ssid == viewModel.currentConnectedSsid) {
-            intent.putExtra("IsCurrentWifi", true)
+            intent.putExtra(WifiNetworkConfigActivity.IsCurrentWifi, true)
         }
 
         // The host activity's extras are added last, so any key they share with the ones set above

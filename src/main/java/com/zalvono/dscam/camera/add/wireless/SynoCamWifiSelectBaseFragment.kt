@@ -149,7 +149,7 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
                                 Intent(requireActivity(), WifiNetworkConfigActivity::class.java).apply {
                                     // The activity echoes "ManualInput" back, which selects the
                                     // manual branch when the result is parsed.
-                                    putExtra("ManualInput", true)
+                                    putExtra(WifiNetworkConfigActivity.ManualInput, true)
                                 }
                             )
                             true
@@ -198,9 +198,9 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
     @Suppress("DEPRECATION")
     private fun getSecurityType(bundle: Bundle): SecurityMode {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            bundle.getSerializable("Security", SecurityMode::class.java)
+            bundle.getSerializable(WifiNetworkConfigActivity.Security, SecurityMode::class.java)
         } else {
-            bundle.getSerializable("Security")
+            bundle.getSerializable(WifiNetworkConfigActivity.Security)
         } as SecurityMode
     }
 
@@ -210,25 +210,25 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
     ): Pair<ApInfo?, NetworkConfiguration?> {
         var ap = apToConfig
 
-        if (bundle.getBoolean("ManualInput", false)) {
+        if (bundle.getBoolean(WifiNetworkConfigActivity.ManualInput, false)) {
             // A missing SSID or password becomes an empty string.
-            val ssid = bundle.getString("Ssid", "")
+            val ssid = bundle.getString(WifiNetworkConfigActivity.Ssid, "")
             val security = this.getSecurityType(bundle)
-            val pw = bundle.getString("Password", "")
+            val pw = bundle.getString(WifiNetworkConfigActivity.Password, "")
             ap = ApInfo(ssid, security, pw)
         } else {
             // Mutates the selected ApInfo in place. The password is overwritten even when the
             // result omits it (it becomes "").
             ap = ap?.apply {
-                password = bundle.getString("Password", "")
+                password = bundle.getString(WifiNetworkConfigActivity.Password, "")
             }
         }
 
         @Suppress("DEPRECATION")
         val conf: NetworkConfiguration? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            bundle.getParcelable("NetworkConf", NetworkConfiguration::class.java)
+            bundle.getParcelable(WifiNetworkConfigActivity.NetworkConf, NetworkConfiguration::class.java)
         } else {
-            bundle.getParcelable("NetworkConf")
+            bundle.getParcelable(WifiNetworkConfigActivity.NetworkConf)
         }
         return Pair(ap, conf)
     }
@@ -236,7 +236,7 @@ abstract class SynoCamWifiSelectBaseFragment : WifiSelectionPreferenceFragment()
     protected open fun createNetworkConfigIntent(apInfo: ApInfo?): Intent {
         val intent = Intent(requireActivity(), WifiNetworkConfigActivity::class.java)
         // With a null AP the activity is started without an ApInfo extra.
-        apInfo?.let { ap -> intent.putExtra("ApInfo", ap) }
+        apInfo?.let { ap -> intent.putExtra(WifiNetworkConfigActivity.Ap, ap) }
         return intent
     }
 }

@@ -151,7 +151,7 @@ class WifiNetworkConfigFragment : PreferenceFragmentWithLifecycleLog() {
 
     private fun initUi() {
         // specific UI initialization for WifiNetworkConfigFragment
-        requireActivity().intent.getBooleanExtra("ManualInput", false).let {
+        requireActivity().intent.getBooleanExtra(WifiNetworkConfigActivity.ManualInput, false).let {
             if (it) {
                 ssid.isVisible = true
                 security.isVisible = true
