@@ -40,7 +40,7 @@ class CamChangePasswordViewModel : CameraCredentialBaseViewModel(), LoadingViewM
      */
     fun initData(savedInstanceState: Bundle?, intent: Intent) {
         if (savedInstanceState == null) {
-            account = intent.extras?.getString("camAccount") ?: ""
+            account = intent.extras?.getString(CamDeviceManagementBaseViewModel.CAM_ACCOUNT) ?: ""
             camId = intent.extras?.getInt("camId")
         }
     }

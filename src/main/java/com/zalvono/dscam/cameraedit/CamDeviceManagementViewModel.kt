@@ -154,16 +154,16 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 
 	override fun createIntent(target: Class<out Activity>): Intent {
 		return super.createIntent(target).apply {
-			putExtra("camAccount", camAccountField.value)
-			putExtra("camWifi", wifiSsidField.value)
-			putExtra("ipAddress", ipAddress)
+			putExtra(CAM_ACCOUNT, camAccountField.value)
+			putExtra(CamEditWifiActivity.CAM_WIFI, wifiSsidField.value)
+			putExtra(IP_ADDRESS, ipAddress)
 			// The mode is sent as an enum ordinal, so the receiver must decode it against the same
 			// SynocamIpMode order.
-			putExtra("ipMode", getIpMode().ordinal)
-			putExtra("subnetMask", subnetMask)
-			putExtra("defaultGw", defaultGw)
-			putExtra("primaryDns", primaryDns)
-			putExtra("secondaryDns", secondaryDns)
+			putExtra(IP_MODE, getIpMode().ordinal)
+			putExtra(SUBNET_MASK, subnetMask)
+			putExtra(DEFAULT_GW, defaultGw)
+			putExtra(PRIMARY_DNS, primaryDns)
+			putExtra(SECONDARY_DNS, secondaryDns)
 		}
 	}
 

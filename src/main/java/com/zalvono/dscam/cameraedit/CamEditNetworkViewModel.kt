@@ -69,12 +69,12 @@ class CamEditNetworkViewModel(application: Application) : CamDeviceManagementBas
      * the getters below read as "".
      */
     override fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> Unit)?) {
-        ipModeField.value = SynocamIpMode.get(bundle.getInt("ipMode"))
-        ipAddressField.value = bundle.getString("ipAddress")
-        subnetMaskField.value = bundle.getString("subnetMask")
-        defaultGwField.value = bundle.getString("defaultGw")
-        primaryDnsField.value = bundle.getString("primaryDns")
-        secondaryDnsField.value = bundle.getString("secondaryDns")
+        ipModeField.value = SynocamIpMode.get(bundle.getInt(IP_MODE))
+        ipAddressField.value = bundle.getString(IP_ADDRESS)
+        subnetMaskField.value = bundle.getString(SUBNET_MASK)
+        defaultGwField.value = bundle.getString(DEFAULT_GW)
+        primaryDnsField.value = bundle.getString(PRIMARY_DNS)
+        secondaryDnsField.value = bundle.getString(SECONDARY_DNS)
         // The values are set first and applied after, so the loaded settings, not the constructor
         // defaults, are what isDirty compares edits against.
         ipModeField.apply()

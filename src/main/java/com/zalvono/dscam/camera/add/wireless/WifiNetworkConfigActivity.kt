@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
 import com.zalvono.dscam.R
+import com.zalvono.dscam.cameraedit.CamDeviceManagementBaseViewModel
 import com.zalvono.dscam.cameraedit.CamEditDefine
 import com.zalvono.svslib.ui.component.activity.SVSCancelableActivity
 import com.zalvono.svslib.ui.utils.SoftInputUtils
@@ -60,14 +61,14 @@ class WifiNetworkConfigActivity : SVSCancelableActivity() {
         // A missing address string becomes empty, and a missing ipMode falls back to DHCP's
         // ordinal.
         intent.extras?.apply {
-            viewModel.updateIpAddress(getString("ipAddress") ?: "")
+            viewModel.updateIpAddress(getString(CamDeviceManagementBaseViewModel.IP_ADDRESS) ?: "")
             viewModel.updateIpMode(
-                CamEditDefine.SynocamIpMode.get(getInt("ipMode",CamEditDefine.SynocamIpMode.DHCP.ordinal))
+                CamEditDefine.SynocamIpMode.get(getInt(CamDeviceManagementBaseViewModel.IP_MODE,CamEditDefine.SynocamIpMode.DHCP.ordinal))
             )
-            viewModel.updateSubnetMask(getString("subnetMask") ?: "")
-            viewModel.updateDefaultGw(getString("defaultGw") ?: "")
-            viewModel.updatePrimaryDns(getString("primaryDns") ?: "")
-            viewModel.updateSecondaryDns(getString("secondaryDns") ?: "")
+            viewModel.updateSubnetMask(getString(CamDeviceManagementBaseViewModel.SUBNET_MASK) ?: "")
+            viewModel.updateDefaultGw(getString(CamDeviceManagementBaseViewModel.DEFAULT_GW) ?: "")
+            viewModel.updatePrimaryDns(getString(CamDeviceManagementBaseViewModel.PRIMARY_DNS) ?: "")
+            viewModel.updateSecondaryDns(getString(CamDeviceManagementBaseViewModel.SECONDARY_DNS) ?: "")
         }
     }
 
