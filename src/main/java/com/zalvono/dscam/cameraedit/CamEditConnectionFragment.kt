@@ -127,7 +127,7 @@ class CamEditConnectionFragment : PreferenceFragmentWithLifecycleLog(), TagName 
         wifiEditPunch.setOnPreferenceClickListener {
             // This opens the same page as the wifi entry, but with DO_PUNCH set to true.
             viewModel.goto(CamEditWifiConnectionActivity::class.java) {
-                intent -> intent.putExtra("DO_PUNCH", true)
+                intent -> intent.putExtra(CamEditWifiConnectionActivity.DO_PUNCH, true)
             }
             true
         }

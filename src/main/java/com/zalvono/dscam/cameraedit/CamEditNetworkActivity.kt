@@ -43,7 +43,7 @@ class CamEditNetworkActivity : SVSCamCancelableBaseActivity() {
 
     override fun createCompleteResult(): Intent {
         return super.createCompleteResult().apply {
-            this.putExtra("close_wizard", true)
+            this.putExtra(CamDeviceManagementActivity.CLOSE_WIZARD, true)
         }
     }
 

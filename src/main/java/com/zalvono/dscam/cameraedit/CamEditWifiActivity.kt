@@ -41,6 +41,6 @@ class CamEditWifiActivity : SVSCamBaseActivity() {
 
     override fun createFinishResultIntent(): Intent {
         // Adds close_wizard = true to whatever extras the base result intent already carries.
-        return super.createFinishResultIntent().apply { putExtra("close_wizard", true) }
+        return super.createFinishResultIntent().apply { putExtra(CamDeviceManagementActivity.CLOSE_WIZARD, true) }
     }
 }

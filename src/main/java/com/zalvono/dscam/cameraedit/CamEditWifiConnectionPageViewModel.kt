@@ -253,7 +253,7 @@ class CamEditWifiConnectionPageViewModel(application: Application) :
         // The base call runs first, then the DO_PUNCH flag is read, defaulting to false when
         // absent.
         super.initData(camModel, bundle, callBack)
-        isOpenForPunch = bundle.getBoolean("DO_PUNCH", false)
+        isOpenForPunch = bundle.getBoolean(CamEditWifiConnectionActivity.DO_PUNCH, false)
         LogUtility.d(tagName, "isOpenForPunch: $isOpenForPunch")
     }
 }
