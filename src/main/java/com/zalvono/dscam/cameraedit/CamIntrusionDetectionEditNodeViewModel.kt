@@ -29,7 +29,7 @@ class CamIntrusionDetectionEditNodeViewModel(application: Application) :
     override fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> (Unit))?) {
         // A bundle without "node_position" starts an empty line with no nodes.
         editLineField.value =
-            NodeEditableOverlayLine(bundle.getParcelableArrayList<PointF>("node_position").orEmpty())
+            NodeEditableOverlayLine(bundle.getParcelableArrayList<PointF>(CamEditGroupBaseActivity.NODE_POSITION).orEmpty())
                 .also {
                     it.isFocus = true
                     it.onLimitReachListener = { limitType ->
@@ -53,7 +53,7 @@ class CamIntrusionDetectionEditNodeViewModel(application: Application) :
      */
     val editResult: Intent
         get() = Intent().putParcelableArrayListExtra(
-            "node_position",
+            CamEditGroupBaseActivity.NODE_POSITION,
             editLineField.value?.points ?: arrayListOf<PointF>()
         )
 

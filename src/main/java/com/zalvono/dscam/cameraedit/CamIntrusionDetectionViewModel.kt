@@ -81,7 +81,7 @@ class CamIntrusionDetectionViewModel(application: Application) : CamSmartDetecti
     override fun createIntent(target: Class<out Activity>): Intent {
         return super.createIntent(target).apply {
             // Same key the launcher reads back from the edit result.
-            putParcelableArrayListExtra("node_position", editLine.points)
+            putParcelableArrayListExtra(CamEditGroupBaseActivity.NODE_POSITION, editLine.points)
             putExtra(DIRECTION_INDICATOR_VISIBILITY, editLine.directionIndicatorVisibility)
         }
     }
@@ -150,7 +150,7 @@ class CamIntrusionDetectionViewModel(application: Application) : CamSmartDetecti
         return context.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 result.data?.extras?.run {
-                    val positions = getParcelableArrayList<PointF>("node_position")
+                    val positions = getParcelableArrayList<PointF>(CamEditGroupBaseActivity.NODE_POSITION)
                     // A result without "node_position" yields an empty line rather than keeping
                     // the old one.
                     editLineField.value = createDetectionLine(positions ?: mutableListOf())

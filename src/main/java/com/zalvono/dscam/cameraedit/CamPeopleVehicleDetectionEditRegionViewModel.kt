@@ -116,7 +116,7 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
         })
 
         // select_index must be a valid index into the parsed regions, otherwise this throws.
-        areaList[bundle.getInt("select_index")]?.isSelect = true
+        areaList[bundle.getInt(CamEditGroupBaseActivity.SELECT_INDEX)]?.isSelect = true
         originRegionModelList = areaList
 
         // Clones are edited so originRegionModelList keeps the loaded shapes for reset.
@@ -238,7 +238,7 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
 
             val selectIndex = regionModelList.indexOfFirst { it.isSelect }
             // With no selected model, index 0 is sent instead of -1.
-            putExtra("select_index", selectIndex.coerceAtLeast(0))
+            putExtra(CamEditGroupBaseActivity.SELECT_INDEX, selectIndex.coerceAtLeast(0))
 
             putExtra("region_count", regionCount)
         }
