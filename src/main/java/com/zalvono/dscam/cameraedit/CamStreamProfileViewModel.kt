@@ -92,13 +92,13 @@ class CamStreamProfileViewModel(application: Application) : CamViewModel(applica
     val observeImageQualityList get() = imageQualityListField::observe
     override fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> Unit)?) {
         // Stays -1 when the bundle has no profile or the JSON does not parse.
-        streamNum = bundle.getString("streamProfile")?.let { json ->
+        streamNum = bundle.getString(CamVideoFormatViewModel.STREAM_PROFILE)?.let { json ->
             val info = json.fromJson<CamVideoFormatViewModel.StreamInfo>()
             if (info != null) {
-                cbrRangeMapByResolution = bundle.getString("cbrMap")?.fromJson<Map<String, List<Int>>>()
-                fpsMapByResolution = bundle.getString("fpsMap")?.fromJson<Map<String, List<Int>>>()?.also {
+                cbrRangeMapByResolution = bundle.getString(CamVideoFormatViewModel.CBR_MAP_BY_RESO)?.fromJson<Map<String, List<Int>>>()
+                fpsMapByResolution = bundle.getString(CamVideoFormatViewModel.FPS_MAP_BY_RESO)?.fromJson<Map<String, List<Int>>>()?.also {
                     updateResolutionList(it.keys.toList().sortedBy { it.toResolutionPixels() })
-                    updateImageQualityList(bundle.getString("vbrMap")?.fromJson<List<Int>>())
+                    updateImageQualityList(bundle.getString(CamVideoFormatViewModel.VBR_MAP_BY_RESO)?.fromJson<List<Int>>())
                 }
                 loadInitData(info)
                 info.streamNum
