@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.squareup.moshi.adapter
 import com.zalvono.dscam.camera.add.wireless.SecurityMode
+import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeDisplayActivity
 import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeGenerateViewModel
 import com.zalvono.svslib.core.util.serializeMoshi
 import com.zalvono.svslib.ui.utils.updateField
@@ -81,7 +82,7 @@ class SynoCamEditWifiQRCodeGenerateViewModel(
         return super.createIntent(target).apply {
             // The receiving screen must read this exact key. The value is an empty string when
             // updateSerialNumber was never called.
-            putExtra("synocamSerialNumber", serialNumber)
+            putExtra(SynoCamWifiQRCodeDisplayActivity.CamSerialNumber, serialNumber)
         }
     }
 
