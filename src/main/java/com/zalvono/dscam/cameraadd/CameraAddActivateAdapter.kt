@@ -21,7 +21,7 @@ class CameraAddActivateAdapter(
     /**
      * Lazy, so every regenerated list reuses the same header instance.
      */
-    private val inputModel by lazy { createHeaderModel() as CamAddModel }
+    private val inputModel by lazy { createHeaderModel() }
 
     override fun createHeaderViewHolder(view: View) = CameraAddActivateInputViewHolder(this, view)
 

@@ -22,7 +22,7 @@ class CameraAddAuthenticateAdapter(
      * Lazy, so every rebuilt list reuses the same header model.
      */
     private val inputModel: CamAddModel by lazy {
-        createHeaderModel() as CamAddModel
+        createHeaderModel()
     }
 
     override fun createHeaderViewHolder(view: View) =

@@ -21,7 +21,7 @@ class CameraSearchAdapter(
     /**
      * Lazy creation means every list rebuild reuses the same header instance.
      */
-    private val headerModel by lazy { createHeaderModel() as CamAddModel }
+    private val headerModel by lazy { createHeaderModel() }
     var needFilterExist = false
 
     init {
@@ -45,7 +45,7 @@ class CameraSearchAdapter(
     }
 
     override fun onBindHeader(holder: SwipeListAdapter.SwipeViewHolder<CamAddModel>) {
-        val model = holder.model as CamAddModel
+        val model = holder.model
         // The label and checkbox reflect isAllSelected at bind time, so the header must be rebound
         // after the selection changes.
         val stringRes = if (isAllSelected) R.string.deselect_all else R.string.select_all

@@ -18,7 +18,6 @@ import com.zalvono.dscam.webapi.param.camera.save.SVSCamSaveNameParam
 import com.zalvono.dscam.webapi.param.camera.synocam.SynoCamChangeAccountParam
 import com.zalvono.svslib.core.model.SynoCamCredentialModel
 import com.zalvono.svslib.core.util.LogUtility
-import com.zalvono.svslib.core.vos.BasicVo
 import com.zalvono.svslib.ui.bind.RestorableLiveData
 import com.zalvono.svslib.ui.bind.observeForeverWithoutInitialTrigger
 import com.zalvono.svslib.ui.utils.updateField
@@ -205,7 +204,7 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 			}
 
 			val result = SVSCamApiManager.query(SVSCamApiBehavior.RESTART, SVSCamSimpleIdParam(camModel.id))
-			(result.response as BasicVo?)?.apply {
+			result.response?.apply {
 				if (isSuccess) {
 					LogUtility.i(tagName, "Successfully restarted camera.")
 				} else {

@@ -169,7 +169,7 @@ class CamEditConnectionViewModel(application: Application, private val launcher:
     private suspend fun fetchCamInfo() {
         // Throws IllegalStateException if camModel is null. A missing response or an empty camera
         // list returns early and keeps the current field values.
-        val vo = SrvCameraStatusTask(checkNotNull(camModel)).query().response as? SVSCamListVo ?: return
+        val vo = SrvCameraStatusTask(checkNotNull(camModel)).query().response ?: return
         // Only the first camera in the status reply is used.
         val info = vo.data?.cameras?.getOrNull(0) ?: return
 

@@ -154,7 +154,7 @@ class CamPeopleVehicleDetectionEditRegionViewModel(
                 // appendAreaProperty sets the color from the restored type; the original model's
                 // color then overrides it.
                 appendAreaProperty(overlayElement as NodeEditableOverlayArea)
-                (overlayElement as NodeEditableOverlayArea).useSecondaryAreaColor =
+                overlayElement.useSecondaryAreaColor =
                     (model.overlayElement as NodeEditableOverlayArea).useSecondaryAreaColor
             }
         }).apply {

@@ -17,7 +17,6 @@ import com.zalvono.dscam.webapi.param.camera.edit.SVSCamGetInfoParam
 import com.zalvono.dscam.webapi.param.camera.save.SVSCamSaveRecordingSettingParam
 import com.zalvono.svslib.core.util.LogUtility
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo
-import com.zalvono.svslib.core.vos.rec.SVSRecShareListVo
 import com.zalvono.svslib.core.vos.rec.SVSRecShareListVo.SVSRecShareDataVo.SVSRecShareVo
 import com.zalvono.svslib.ui.utils.updateField
 import kotlinx.coroutines.launch
@@ -108,7 +107,7 @@ class CamRecordingFileViewModel(application: Application) : CamViewModel(applica
         viewModelScope.launch {
             setLoading(true)
             val (response, _) = SrvRecShareListTask(camModel.ownerDsId).query()
-            (response as SVSRecShareListVo?)?.shareList?.also { shareList ->
+            response?.shareList?.also { shareList ->
                 shareFolderArrayField.updateField(shareList.filter { it.shareDsId == camModel.ownerDsId }.toTypedArray())
                 applyFolderPath()
             }

@@ -24,7 +24,6 @@ import com.zalvono.dscam.webapi.param.camera.synocam.SynoCamSetVideoSettingParam
 import com.zalvono.svslib.core.define.CamDefine
 import com.zalvono.svslib.core.util.serializeMoshi
 import com.zalvono.svslib.core.vos.cam.SVSCamCapVo
-import com.zalvono.svslib.core.vos.cam.SVSCamListVo
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo.SVSCamsVo.SVSCamVo
 import com.zalvono.svslib.core.vos.cam.SVSCamListVo.SVSCamsVo.SVSCamVo.StreamInfoVo
 import com.zalvono.svslib.ui.bind.RestorableLiveData
@@ -173,7 +172,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
         val camModel = this.camModel ?: return
         // Only the first camera in the response is used.
         val (camListVo, _) = SrvCameraStatusTask(camModel).query()
-        (camListVo as SVSCamListVo?)?.data?.cameras?.get(0)?.also { svsCamVo ->
+        camListVo?.data?.cameras?.get(0)?.also { svsCamVo ->
             camModel.updateStreamInfo(svsCamVo)
             svsCamVo.stmInfo.forEach {
                 updateStreamInfo(svsCamVo, it)

@@ -8,7 +8,6 @@ import com.zalvono.dscam.webapi.SVSCamApiBehavior
 import com.zalvono.dscam.webapi.manager.SVSCamApiManager
 import com.zalvono.dscam.webapi.param.camera.SVSCamSimpleIdParam
 import com.zalvono.dscam.webapi.param.camera.edit.SVSCamTDSaveParam
-import com.zalvono.svslib.core.vos.BasicVo
 import kotlinx.coroutines.launch
 import com.zalvono.dscam.webapi.manager.query
 
@@ -43,7 +42,7 @@ class CamTamperingDetectionViewModel(application: Application) : CamDetectionBas
                 val saveRes = SVSCamApiManager.query(
                     SVSCamApiBehavior.SAVE_TAMPERING_DETECTION_SETTING,
                     SVSCamTDSaveParam(camId, this@CamTamperingDetectionViewModel.sensitivity),
-                ).response as BasicVo?
+                ).response
                 saveRes?.isSuccess()
             }
         }

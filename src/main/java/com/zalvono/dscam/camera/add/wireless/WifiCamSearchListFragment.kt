@@ -22,8 +22,6 @@ import com.zalvono.dscam.R
 import com.zalvono.dscam.adapters.swipeable.BaseSwipeListAdapter
 import com.zalvono.dscam.adapters.swipeable.SearchBarDecoration
 import com.zalvono.dscam.camera.add.wireless.BleStateProvider.BleState
-import com.zalvono.dscam.databinding.AnimatedLoadingBinding
-import com.zalvono.dscam.databinding.EmptyStyleViewBinding
 import com.zalvono.dscam.debug.NewDebugUtility
 import com.zalvono.dscam.fragments.AnimatedLoadingListFragment
 import com.zalvono.dscam.misc.App
@@ -204,7 +202,7 @@ class WifiCamSearchListFragment : AnimatedLoadingListFragment<SynoCamCandidate>(
             navigationBarColor = bgColor
         }
 
-        (loadingBinding as AnimatedLoadingBinding).run {
+        loadingBinding.run {
             loadingText.let { textView ->
                 textView.setTextColor(requireContext().getColor(com.zalvono.svslib.ui.R.color.C4))
                 textView.setText(R.string.cam_search_hint)
@@ -232,7 +230,7 @@ class WifiCamSearchListFragment : AnimatedLoadingListFragment<SynoCamCandidate>(
      * the "no item" text remain.
      */
     private fun updateEmptyStyle(bleState: BleState, uiState: RecyclerUiState) {
-        with(emptyBinding as EmptyStyleViewBinding) {
+        with(emptyBinding) {
             val isFiltered = bleState == BleState.Normal && uiState == RecyclerUiState.FilterEmpty
 
             emptyStyleExtraText.isGone = isFiltered

@@ -337,7 +337,7 @@ class WifiCamSearchViewModel(
             val bleInfo = wm[newCandidate.hashCode()] as SynoCamBleInfo
             // Mutates the stored entry in place and re-emits the latest map; a SharedFlow
             // does not skip equal values, so collectors still see the update.
-            bleInfo.scanResult = (newCandidate as SynoCamBleInfo).scanResult
+            bleInfo.scanResult = newCandidate.scanResult
 
             if (newCandidate.isNetworkConnected() && (bleInfo.host.isEmpty() || bleInfo.port == -1)) {
                 val useCase = getUseCase(
