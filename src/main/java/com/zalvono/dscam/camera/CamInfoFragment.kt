@@ -103,7 +103,7 @@ class CamInfoFragment : PreferenceFragmentWithLifecycleLog() {
             applyField("cam_rec_retention_day", cam.recordFps.toString())
             // Shows the size only while rotation by space is on, otherwise "-". The title gains
             // the unit, e.g. "Rotate by space (GB)".
-            applyField("cam_rec_rotate_size", cam.rotatedBySpace.toString(), { cam.isRotatedBySpace }).also {
+            applyField("cam_rec_rotate_size", cam.rotatedBySpace, { cam.isRotatedBySpace }).also {
                 it?.apply {
                     title = getString(R.string.camera_rotate_by_space) + " (" + getString(R.string.size_gb) + ")"
                 }

@@ -93,7 +93,7 @@ class SynoCamSearchItemVH private constructor(
             val v = contentView
             val shouldBeSize = v.context.dimen(R.dimen.camera_add_selected_model_pic_size)
             val originalWidth = v.context.dimen(R.dimen.camera_add_item_size)
-            return shouldBeSize / originalWidth.toFloat()
+            return shouldBeSize / originalWidth
         }
 
     /**
