@@ -57,9 +57,9 @@ class CamPeopleVehicleDetectionEditRegionAdapter : RecyclerView.Adapter<CamPeopl
     }
 
     override fun onBindViewHolder(holder: CamPeopleVehicleDetectionEditRegionViewHolder, position: Int) {
-        val obj = displayList[position]
+        val model = displayList[position]
         // Set before the check below, because isControlBlock reads the model.
-        holder.model = obj
+        holder.model = model
         when (holder.isControlBlock) {
             true -> ItemCamEditZoneControlBlockBinding.bind(holder.itemView).apply {
                 addZoneButton.setOnClickListener { onAddRegionClickListener?.invoke() }
@@ -69,9 +69,9 @@ class CamPeopleVehicleDetectionEditRegionAdapter : RecyclerView.Adapter<CamPeopl
                 // Regions come before the control block, so position equals the region's index in
                 // dataList and sets its number.
                 holder.onBind(position)
-                holder.itemView.setOnClickListener { onItemClickListener?.invoke(obj) }
+                holder.itemView.setOnClickListener { onItemClickListener?.invoke(model) }
                 ItemCamEditZoneListBinding.bind(holder.itemView).apply {
-                    removeButton.setOnClickListener { onItemRemoveListener?.invoke(obj) }
+                    removeButton.setOnClickListener { onItemRemoveListener?.invoke(model) }
                     removeButton.visibility = if (isRegionReachLowerBound) View.GONE else View.VISIBLE
 
                 }
