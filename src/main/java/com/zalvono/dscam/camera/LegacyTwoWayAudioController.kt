@@ -1,6 +1,5 @@
 package com.zalvono.dscam.camera
 
-import android.media.AudioRecord
 import android.net.Uri
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -77,9 +76,7 @@ object LegacyTwoWayAudioController : BaseTwoWayAudioController() {
     }
 
     override fun startTwoWayAudio(camModel: CamModel, activity: SVSBaseActivity, callback: (() -> Unit)?) {
-        val rec = createAudioRecorder()
-        val audioRecord: AudioRecord = rec.component1()
-        val bufferSize: Int = rec.component2()
+        val (audioRecord, bufferSize) = createAudioRecorder()
         // Recording and socket writes run on a worker thread. If the socket cannot be opened, the
         // thread returns before recording starts.
         object : Thread() {
