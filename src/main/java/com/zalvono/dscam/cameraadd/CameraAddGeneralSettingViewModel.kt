@@ -63,7 +63,7 @@ class CameraAddGeneralSettingViewModel(private val selectedCamFlow: SharedFlow<M
     val rotateDayEnable: Boolean
         get() = rotateDayEnableField.value!!
 
-    private val rotateDayField = MutableLiveData(30)
+    private val rotateDayField = MutableLiveData(CameraAddViewModel.DEF_ROTATE_DAY)
     val observeRotateDay = rotateDayField::observe
     val rotateDay: Int
         get() = rotateDayField.value!!
@@ -73,7 +73,7 @@ class CameraAddGeneralSettingViewModel(private val selectedCamFlow: SharedFlow<M
     val rotateSizeEnable: Boolean
         get() = rotateSizeEnableField.value!!
 
-    private val rotateSizeField = MutableLiveData(10)
+    private val rotateSizeField = MutableLiveData(CameraAddViewModel.DEF_ROTATE_SIZE)
     val observeRotateSize = rotateSizeField::observe
     val rotateSize: Int
         get() = rotateSizeField.value!!
