@@ -61,7 +61,7 @@ class CamEditPrivacyMaskAdapter: RecyclerView.Adapter<CamEditPrivacyMaskHolder>(
             val binding = ItemCamEditZoneControlBlockBinding.bind(holder.itemView)
             // Adding is disabled once five zones exist; dataList excludes the button, so the
             // button does not count toward five.
-            val disable = dataList.size == 5
+            val disable = dataList.size == CamEditPrivacyMaskViewModel.MaxZoneCount
             SVSUiUtils.setViewEnabled(binding.root, !disable)
             binding.root.setOnClickListener {
                 onAddZoneClickListener?.invoke()
