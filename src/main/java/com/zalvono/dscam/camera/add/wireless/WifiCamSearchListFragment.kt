@@ -108,7 +108,7 @@ class WifiCamSearchListFragment : AnimatedLoadingListFragment<SynoCamCandidate>(
                 }
             }
         }
-    }!!
+    }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -146,7 +146,7 @@ class WifiCamSearchListFragment : AnimatedLoadingListFragment<SynoCamCandidate>(
         // BLE state is read again on every resume, because the user may return from system
         // settings opened by the links in the empty view.
         recyclerViewModel.updateBleState(requireContext())
-    }!!
+    }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -163,7 +163,7 @@ class WifiCamSearchListFragment : AnimatedLoadingListFragment<SynoCamCandidate>(
                 recyclerViewModel.updateBleState(requireContext())
             }
         }
-    }!!
+    }
 
     /**
      * Loading mode swaps the C20 and C16 colors between background and foreground, hides the
