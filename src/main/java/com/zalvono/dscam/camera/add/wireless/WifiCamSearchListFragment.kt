@@ -71,7 +71,7 @@ class WifiCamSearchListFragment : AnimatedLoadingListFragment<SynoCamCandidate>(
             // either flow redraws the empty view.
             self.recyclerViewModel.bleState.combine(
                 self.recyclerViewModel.uiStateFlow
-            ) { a: BleState, b: RecyclerUiState -> Pair(a, b) }.collect {
+            ) { bleState: BleState, uiState: RecyclerUiState -> Pair(bleState, uiState) }.collect {
                 self.updateEmptyStyle(it.first, it.second)
             }
         }
