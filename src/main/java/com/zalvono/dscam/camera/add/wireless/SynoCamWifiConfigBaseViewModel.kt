@@ -44,7 +44,7 @@ open class SynoCamWifiConfigBaseViewModel: TwoSectionWifiViewModel(), LoadingVie
             val result = testConnectionRepo.getAuthStatusFlow(param).first()
             // A null response or null result counts as unreachable.
             if (result?.result != null) {
-                CamAddDefine.CamAuthStatus.isReachable(result.result!!)
+                CamAddDefine.CamAuthStatus.isReachable(result.result)
             } else {
                 false
             }
