@@ -80,16 +80,16 @@ class CamDeviceManagementViewModel(application: Application) : CamDeviceManageme
 		super.applyFields(currentSetting)
 
 		currentSetting.date_time?.let {
-			val temp = it.timezoneOffset.toFloat() / 3600.0
+			val offsetHours = it.timezoneOffset.toFloat() / 3600.0
 			val currentTime = it.currentTime
 			val ntpServer = it.ntp.server
 			// The offset is in seconds, turned into fractional hours. For example, 19800 gives
 			// 5.5, which formats as "(GMT+5:30) ". For negative offsets, toInt() already carries
 			// the minus sign, so only "+" is added by hand.
-			val timeZoneGmt = (if (temp >= 0) "(GMT+" else "(GMT") + temp.toInt() + ":%02d) "
+			val timeZoneGmt = (if (offsetHours >= 0) "(GMT+" else "(GMT") + offsetHours.toInt() + ":%02d) "
 			// The remainder of a negative hour value is negative, so abs keeps the minutes
 			// positive. For example, -12600 gives -3.5, which formats as "(GMT-3:30) ".
-			val timeZoneValue = String.format(timeZoneGmt + it.time_zone, abs((temp % 1 * 60).toInt()))
+			val timeZoneValue = String.format(timeZoneGmt + it.time_zone, abs((offsetHours % 1 * 60).toInt()))
 
 			currentTimeField.setValue(currentTime)
 			ntpField.setValue(ntpServer)
