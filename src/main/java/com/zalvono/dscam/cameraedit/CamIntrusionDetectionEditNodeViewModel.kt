@@ -42,7 +42,7 @@ class CamIntrusionDetectionEditNodeViewModel(application: Application) :
                     }
                     // The bundle must hold a non-null indicator setting under this key, or this
                     // cast throws.
-                    it.directionIndicatorVisibility = bundle["direction_indicator_visibility"] as OverlayLine.DirectionIndicatorVisibility
+                    it.directionIndicatorVisibility = bundle[CamIntrusionDetectionViewModel.DIRECTION_INDICATOR_VISIBILITY] as OverlayLine.DirectionIndicatorVisibility
                 }
         // The line is set up before the base initialization runs.
         super.initData(camModel, bundle, callBack)
