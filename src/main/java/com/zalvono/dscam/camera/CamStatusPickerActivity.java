@@ -55,13 +55,13 @@ public class CamStatusPickerActivity extends ToolbarActivity {
         setDisplayHomeAsUpEnabled(true);
         setTitle(getIntent().getStringExtra(CAM_STATUS_TITLE));
         final FrameLayout containerView = findViewById(R.id.container);
-        final LinearLayout frameLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_list_cam_status, null);
-        containerView.addView(frameLayout);
+        final LinearLayout contentLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_list_cam_status, null);
+        containerView.addView(contentLayout);
 
-        mSwitchAny = frameLayout.findViewById(R.id.switch_any);
-        mLayoutAny = frameLayout.findViewById(R.id.layout_any);
-        mLayoutListFilter = frameLayout.findViewById(R.id.layout_list_filters);
-        mListFilter = frameLayout.findViewById(R.id.list_filters);
+        mSwitchAny = contentLayout.findViewById(R.id.switch_any);
+        mLayoutAny = contentLayout.findViewById(R.id.layout_any);
+        mLayoutListFilter = contentLayout.findViewById(R.id.layout_list_filters);
+        mListFilter = contentLayout.findViewById(R.id.list_filters);
 
         // When "any" is on, the list of single statuses is hidden because its choice is ignored.
         mSwitchAny.setOnCheckedChangeListener(((compoundButton, b) -> mLayoutListFilter.setVisibility(mSwitchAny.isChecked() ? View.GONE : View.VISIBLE)));
