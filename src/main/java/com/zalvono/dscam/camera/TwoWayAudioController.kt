@@ -88,15 +88,15 @@ object TwoWayAudioController : BaseTwoWayAudioController() {
         isWebSocketOpening = true
         val audioSocket = createWebSocket(camModel, activity, callback)
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            val (audioRecord, buffer) = createAudioRecorder()
-            val audioData = ShortArray(buffer)
+            val (audioRecord, bufferSize) = createAudioRecorder()
+            val audioData = ShortArray(bufferSize)
             audioRecord.startRecording()
             val g711uCodec = G711UCodec()
             audioSocket.connect()
             // The caller clears isStartTwoWayAudio to stop the call. The loop then exits, and the
             // recorder and socket are released.
             while (camModel.isStartTwoWayAudio) {
-                val bufferReadResult = audioRecord.read(audioData, 0, buffer)
+                val bufferReadResult = audioRecord.read(audioData, 0, bufferSize)
                 if (bufferReadResult < 0) {
                     LogUtility.e(tagName, "Record data from MIC error: $bufferReadResult")
                     break
