@@ -192,9 +192,9 @@ object TwoWayAudioController : BaseTwoWayAudioController() {
         val isSpeakerAudioOut = supportIpSpeakerAudioOut && pairedSpeakerId > 0
         val id = if (isSpeakerAudioOut) pairedSpeakerId else camIdOnServer
         // The type is 512 (1 shl 9) for the speaker and 1 for the camera.
-        val supportIpSpeaker = if (isSpeakerAudioOut) 1 shl 9 else 1
+        val deviceType = if (isSpeakerAudioOut) 1 shl 9 else 1
 
-        return listOf(SVSApiParam("dsId", ownerDsId), SVSApiParam("id", id), SVSApiParam("type", supportIpSpeaker))
+        return listOf(SVSApiParam("dsId", ownerDsId), SVSApiParam("id", id), SVSApiParam("type", deviceType))
     }
 
     private fun sendConnectSuccessEventToFirebase(isWebSocket: Boolean) {
