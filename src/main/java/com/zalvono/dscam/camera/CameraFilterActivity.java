@@ -88,9 +88,9 @@ public class CameraFilterActivity extends BaseFilterActivity<RecPageFilterModel>
             // Request codes are optionRequestCode ordinals, so each option must start its picker
             // with its own ordinal.
             if (FilterOptionBase.optionRequestCode.REQ_CAM_STATUS.ordinal() == requestCode) {
-                FilterOptionCamStatus.CamStatusParam retPointParam = mCamStatus.parse(data, requestCode);
-                mCloneFilterModel.setAnyCamStatus(retPointParam.isAny);
-                mCloneFilterModel.setCamStatus(retPointParam.status);
+                FilterOptionCamStatus.CamStatusParam camStatusParam = mCamStatus.parse(data, requestCode);
+                mCloneFilterModel.setAnyCamStatus(camStatusParam.isAny);
+                mCloneFilterModel.setCamStatus(camStatusParam.status);
 
             } else if (FilterOptionBase.optionRequestCode.REQ_SOURCE.ordinal() == requestCode) {
                 FilterOptionSource.SourceParam sourceParam = mSource.parse(data, requestCode);
