@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer
  * Mutable reference to rootView, bound to one instance. get throws
  * UninitializedPropertyAccessException until rootView has been set.
  */
-internal class ProgressSwitchPreferenceCompatUpdateView1(compat: ProgressSwitchPreferenceCompat) : MutablePropertyReference0(compat) {
+internal class ProgressSwitchPreferenceCompatRootViewReference(compat: ProgressSwitchPreferenceCompat) : MutablePropertyReference0(compat) {
     override fun get() = (this.receiver as ProgressSwitchPreferenceCompat).rootView
 
     override fun set(value: Any?) {

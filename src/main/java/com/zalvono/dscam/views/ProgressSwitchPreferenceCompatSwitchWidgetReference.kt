@@ -10,7 +10,7 @@ import kotlin.reflect.KDeclarationContainer
  * Mutable reference to switchWidget, bound to one instance. get throws
  * UninitializedPropertyAccessException until switchWidget has been set by a bind.
  */
-internal class ProgressSwitchPreferenceCompatUpdateView2(compat: ProgressSwitchPreferenceCompat) : MutablePropertyReference0(compat) {
+internal class ProgressSwitchPreferenceCompatSwitchWidgetReference(compat: ProgressSwitchPreferenceCompat) : MutablePropertyReference0(compat) {
     override fun get() = (this.receiver as ProgressSwitchPreferenceCompat).switchWidget
 
     override fun set(value: Any?) {
