@@ -37,7 +37,7 @@ public class CameraFilterListView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mFilterListView = (ListView) findViewById(R.id.list_filters);
+        mFilterListView = findViewById(R.id.list_filters);
         mFilterListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mFilterListView.setAdapter(mAdapter);
     }
@@ -76,7 +76,7 @@ public class CameraFilterListView extends FrameLayout {
                 // Create ViewHolder
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_checked_textview_multi, null);
                 viewHolder = new ViewHolder();
-                viewHolder.nameView = (CheckedTextView) convertView.findViewById(R.id.name);
+                viewHolder.nameView = convertView.findViewById(R.id.name);
                 convertView.setTag(viewHolder);
             } else {
                 // Retrieve ViewHolder

@@ -42,15 +42,15 @@ public class CameraInfoView extends ScrollView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mTextName = (TextView) findViewById(R.id.text_name);
-        mTextIp = (TextView) findViewById(R.id.text_ip);
-        mTextServer = (TextView) findViewById(R.id.text_server);
-        mTextStatus = (TextView) findViewById(R.id.text_status);
-        mTextBrand = (TextView) findViewById(R.id.text_brand);
-        mTextModel = (TextView) findViewById(R.id.text_model);
-        mTextPtz = (TextView) findViewById(R.id.text_ptz);
-        mProgressBarPtz = (ProgressBar) findViewById(R.id.progress_ptz);
-        mTextVideoFormat = (TextView) findViewById(R.id.text_video_format);
+        mTextName = findViewById(R.id.text_name);
+        mTextIp = findViewById(R.id.text_ip);
+        mTextServer = findViewById(R.id.text_server);
+        mTextStatus = findViewById(R.id.text_status);
+        mTextBrand = findViewById(R.id.text_brand);
+        mTextModel = findViewById(R.id.text_model);
+        mTextPtz = findViewById(R.id.text_ptz);
+        mProgressBarPtz = findViewById(R.id.progress_ptz);
+        mTextVideoFormat = findViewById(R.id.text_video_format);
 
         // Register only after the views are looked up, because the event handler writes straight
         // into them. bind() then clears any old text.

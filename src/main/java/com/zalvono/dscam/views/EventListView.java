@@ -121,8 +121,8 @@ public class EventListView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mEmptyTip = (TextView) findViewById(R.id.empty_tip);
-        mEventListView = (AmazingListView) findViewById(R.id.listview_events);
+        mEmptyTip = findViewById(R.id.empty_tip);
+        mEventListView = findViewById(R.id.listview_events);
         mEventListView.setPinnedHeaderView(LayoutInflater.from(mContext).inflate(R.layout.item_event_hd, mEventListView, false));
         mEventListView.setLoadingView(LayoutInflater.from(mContext).inflate(R.layout.widget_paging_loading, null));
         mEventListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -410,7 +410,7 @@ public class EventListView extends RelativeLayout {
         @SuppressWarnings("unchecked")
         @Override
         protected void bindSectionHeader(View view, int position, boolean displaySectionHeader) {
-            final TextView head = (TextView) view.findViewById(R.id.head);
+            final TextView head = view.findViewById(R.id.head);
             if (displaySectionHeader) {
                 EventModel itemModel = (EventModel) getItem(position);
                 head.setVisibility(View.VISIBLE);
@@ -433,13 +433,13 @@ public class EventListView extends RelativeLayout {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_event, parent, false);
-                holder.img_select = (ImageView) convertView.findViewById(R.id.img_select);
-                holder.img_status = (ImageView) convertView.findViewById(R.id.img_status);
-                holder.camera_name = (TextView) convertView.findViewById(R.id.camera_name);
-                holder.start_time = (TextView) convertView.findViewById(R.id.start_time);
-                holder.duration = (TextView) convertView.findViewById(R.id.duration);
-                holder.video_codec = (TextView) convertView.findViewById(R.id.codec);
-                holder.img_play = (ImageView) convertView.findViewById(R.id.img_playback);
+                holder.img_select = convertView.findViewById(R.id.img_select);
+                holder.img_status = convertView.findViewById(R.id.img_status);
+                holder.camera_name = convertView.findViewById(R.id.camera_name);
+                holder.start_time = convertView.findViewById(R.id.start_time);
+                holder.duration = convertView.findViewById(R.id.duration);
+                holder.video_codec = convertView.findViewById(R.id.codec);
+                holder.img_play = convertView.findViewById(R.id.img_playback);
 
                 convertView.setTag(holder);
             } else {

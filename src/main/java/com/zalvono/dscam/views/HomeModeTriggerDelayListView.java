@@ -32,7 +32,7 @@ public class HomeModeTriggerDelayListView extends RelativeLayout {
         // mFilterListView are null, so setCheckedBySecond must not be called before then.
         super.onFinishInflate();
         mAdapter = new HomeModeTriggerDelayAdapter(mContext);
-        mFilterListView = (ListView) findViewById(R.id.delay_list);
+        mFilterListView = findViewById(R.id.delay_list);
         mFilterListView.setAdapter(mAdapter);
     }
 
@@ -89,7 +89,7 @@ public class HomeModeTriggerDelayListView extends RelativeLayout {
             HomeModeTriggerDelayModel delayModel = getItem(position);
 
             View view = View.inflate(mContext, R.layout.item_checked_textview_single, null);
-            CheckedTextView textView = (CheckedTextView) view.findViewById(R.id.name);
+            CheckedTextView textView = view.findViewById(R.id.name);
             textView.setText(delayModel.text);
 
             return view;

@@ -74,8 +74,8 @@ public class MultiLiveViewContainer extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();		
-		mPager = (ViewPager) findViewById(R.id.pager);
-		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+		mPager = findViewById(R.id.pager);
+		mIndicator = findViewById(R.id.indicator);
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
@@ -123,8 +123,8 @@ public class MultiLiveViewContainer extends LinearLayout {
 			mPager.removeViewAt(index);
 			mPager.invalidate();
 			
-			RelativeLayout layoutSix = ((RelativeLayout)view.findViewById(R.id.layout_six));
-			RelativeLayout layoutFour = ((RelativeLayout)view.findViewById(R.id.layout_four));
+			RelativeLayout layoutSix = view.findViewById(R.id.layout_six);
+			RelativeLayout layoutFour = view.findViewById(R.id.layout_four);
 			MultiLiveviewModel.LayoutMode mode = multiModel.getLayoutMode();
 			switch(mode){
 			case LAYOUT_3x2:

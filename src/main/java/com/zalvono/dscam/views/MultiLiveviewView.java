@@ -51,9 +51,9 @@ public class MultiLiveviewView extends FrameLayout implements
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		mStatusTextView = (TextView) findViewById(R.id.status_textview);
-		mImageView = (RecyclingImageView) findViewById(R.id.image_view);
-		mjpegView = (MjpegImageView) findViewById(R.id.view_mjpeg);
+		mStatusTextView = findViewById(R.id.status_textview);
+		mImageView = findViewById(R.id.image_view);
+		mjpegView = findViewById(R.id.view_mjpeg);
 	}
 
 	@Override

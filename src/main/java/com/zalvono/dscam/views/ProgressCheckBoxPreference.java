@@ -61,7 +61,7 @@ public class ProgressCheckBoxPreference extends CheckBoxPreference {
 
         // Looks up the platform's widget_frame id. If the layout lacks it, mCheckboxWidget stays
         // null and UpdateView does nothing.
-        mCheckboxWidget = (LinearLayout) view.findViewById(Resources.getSystem().getIdentifier("widget_frame", "id", "android"));
+        mCheckboxWidget = view.findViewById(Resources.getSystem().getIdentifier("widget_frame", "id", "android"));
 
         int size = SynoUtils.getDimension(R.dimen.progress_switch_preference_length);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);

@@ -60,7 +60,7 @@ public class ProgressSwitchPreference extends SwitchPreference {
 
         // If the platform widget_frame id is not found, mSwitchWidget stays null and UpdView does
         // nothing.
-        mSwitchWidget = (LinearLayout) view.findViewById(Resources.getSystem().getIdentifier("widget_frame", "id", "android"));
+        mSwitchWidget = view.findViewById(Resources.getSystem().getIdentifier("widget_frame", "id", "android"));
 
         int size = SynoUtils.getDimension(R.dimen.progress_switch_preference_length);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);

@@ -53,12 +53,12 @@ public class PtzPatrolListView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mActionBarLayout = (LinearLayout) findViewById(R.id.ab_home);
-        mTitleTextView = (TextView) findViewById(R.id.title);
-        mRefreshImageView = (ImageView) findViewById(R.id.refresh);
-        mEmptyTextView = (TextView) findViewById(R.id.empty_tip);
-        mPtzPatrolListView = (AmazingListView) findViewById(R.id.listview_patrols);
-        mLoadingLayout = (RelativeLayout) findViewById(R.id.loading_progress);
+        mActionBarLayout = findViewById(R.id.ab_home);
+        mTitleTextView = findViewById(R.id.title);
+        mRefreshImageView = findViewById(R.id.refresh);
+        mEmptyTextView = findViewById(R.id.empty_tip);
+        mPtzPatrolListView = findViewById(R.id.listview_patrols);
+        mLoadingLayout = findViewById(R.id.loading_progress);
 
         // viewListener must be set before any click, because these handlers call it without a null
         // check.
@@ -148,7 +148,7 @@ public class PtzPatrolListView extends RelativeLayout {
             if (convertView == null) {
                 holder = new ViewHolder();
                 v = inflater.inflate(R.layout.item_ptz_patrol, null);
-                holder.name = (TextView) v.findViewById(R.id.name);
+                holder.name = v.findViewById(R.id.name);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

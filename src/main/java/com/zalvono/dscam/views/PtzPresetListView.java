@@ -47,14 +47,14 @@ public class PtzPresetListView extends RelativeLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		mActionBarLayout = (LinearLayout) findViewById(R.id.ab_home);
-		mTitleTextView = (TextView) findViewById(R.id.title);
-		mRefreshImageView = (ImageView) findViewById(R.id.refresh);
-		mEmptyTextView = (TextView) findViewById(R.id.empty_tip);
+		mActionBarLayout = findViewById(R.id.ab_home);
+		mTitleTextView = findViewById(R.id.title);
+		mRefreshImageView = findViewById(R.id.refresh);
+		mEmptyTextView = findViewById(R.id.empty_tip);
 		// Only views inside the inflated layout exist from here on, so lookups and listener wiring
 		// wait for onFinishInflate.
-		mListView = (AmazingListView) findViewById(R.id.listview_presets);
-		mLoadingLayout = (RelativeLayout) findViewById(R.id.loading_progress);
+		mListView = findViewById(R.id.listview_presets);
+		mLoadingLayout = findViewById(R.id.loading_progress);
 
 		// setViewListener must be called before the user can tap; these handlers call viewListener
 		// without a null check.
@@ -191,7 +191,7 @@ public class PtzPresetListView extends RelativeLayout {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(R.layout.item_ptz_preset, null);
-				holder.nameTextView = (TextView) convertView.findViewById(R.id.name);
+				holder.nameTextView = convertView.findViewById(R.id.name);
 				convertView.setTag(holder);
 			} else {
 				// A recycled row already carries its holder in its tag, which saves the

@@ -34,7 +34,7 @@ public class RecModeFilterListView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mFilterListView = (ListView) findViewById(R.id.list_filters);
+        mFilterListView = findViewById(R.id.list_filters);
         mFilterListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mFilterListView.setAdapter(mAdapter);
     }
@@ -64,7 +64,7 @@ public class RecModeFilterListView extends FrameLayout {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call; convertView is never reused.
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_checked_textview_multi, parent, false);
-            CheckedTextView checked = (CheckedTextView) v.findViewById(R.id.name);
+            CheckedTextView checked = v.findViewById(R.id.name);
             RecModeFilterModel model = getItem(position);
             String text = mContext.getString(model.getNameResId());
             int recModeId = model.getRecModeId();

@@ -224,21 +224,21 @@ public class SingleLiveView extends RelativeLayout implements VLCPlayer.Callback
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mRootLayout = (RelativeLayout) this.findViewById(R.id.root);
-        mVLCLayout = (FrameLayout) this.findViewById(R.id.vlc_framelayout);
-        mVLCView = (SurfaceView) findViewById(R.id.vlc_surface_view);
-        mjpegLayout = (FrameLayout) this.findViewById(R.id.view_layout_mjpeg);
-        mjpegView = (MjpegImageView) this.findViewById(R.id.view_mjpeg);
-        mH264Layout = (FrameLayout) this.findViewById(R.id.view_layout_h264);
-        mH264View = (VideoView) this.findViewById(R.id.surface_view);
-        mCtrlPanel= (LinearLayout) this.findViewById(R.id.control_panel);
-        mLayoutPtzCtrl = (RelativeLayout) this.findViewById(R.id.layout_ptz_ctrl);
-        mImgBtnPtzHome = (ImageButton) this.findViewById(R.id.ptz_home);
-        mImgBtnZoomIn = (ImageButton) this.findViewById(R.id.zoom_in);
-        mImgBtnZoomOut = (ImageButton) this.findViewById(R.id.zoom_out);
-        mImgBtnAudioOut = (ImageButton) findViewById(R.id.img_twoway);
-        mSnapshotDone = (RelativeLayout) this.findViewById(R.id.layout_snapshot_done);
-        mRecording = (ImageView) this.findViewById(R.id.img_rec);
+        mRootLayout = this.findViewById(R.id.root);
+        mVLCLayout = this.findViewById(R.id.vlc_framelayout);
+        mVLCView = findViewById(R.id.vlc_surface_view);
+        mjpegLayout = this.findViewById(R.id.view_layout_mjpeg);
+        mjpegView = this.findViewById(R.id.view_mjpeg);
+        mH264Layout = this.findViewById(R.id.view_layout_h264);
+        mH264View = this.findViewById(R.id.surface_view);
+        mCtrlPanel= this.findViewById(R.id.control_panel);
+        mLayoutPtzCtrl = this.findViewById(R.id.layout_ptz_ctrl);
+        mImgBtnPtzHome = this.findViewById(R.id.ptz_home);
+        mImgBtnZoomIn = this.findViewById(R.id.zoom_in);
+        mImgBtnZoomOut = this.findViewById(R.id.zoom_out);
+        mImgBtnAudioOut = findViewById(R.id.img_twoway);
+        mSnapshotDone = this.findViewById(R.id.layout_snapshot_done);
+        mRecording = this.findViewById(R.id.img_rec);
 
         mProgressDialog = new ProgressDialog(mContext);
         mProgressDialog.setCancelable(true);

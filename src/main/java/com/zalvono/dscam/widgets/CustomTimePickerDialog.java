@@ -92,9 +92,9 @@ public class CustomTimePickerDialog extends TimePickerDialog implements TagName{
         // minute handling.
         try {
             // Look up the platform's internal picker views by resource name
-            mTimePicker = (TimePicker) findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+            mTimePicker = findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
 
-            NumberPicker mMinuteSpinner = (NumberPicker) findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+            NumberPicker mMinuteSpinner = findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
 
             mMinuteSpinner.setMinValue(0);
             // 60 / 30 − 1 = 1, so only the slots 0 and 1 exist.
