@@ -131,8 +131,8 @@ public class VLCPlayer {
 
     public void setMedia(String strUrl, ArrayList<String> mediaOptions) {
         Media media = new Media(VLCInstance.get(), Uri.parse(strUrl));
-        for (Object option : mediaOptions) {
-            media.addOption((String) option);
+        for (String option : mediaOptions) {
+            media.addOption(option);
         }
         // The listener goes on the media before the player takes it. The local reference is
         // released once the player holds the media.

@@ -8,7 +8,6 @@ import com.zalvono.dscam.homemode.HomeModeManager;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.CmsListModel;
-import com.zalvono.dscam.models.CmsModel;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.preferences.CameraSharedPreference;
 import com.zalvono.dscam.utils.SessionDataManager;
@@ -122,7 +121,7 @@ public class SVSLiveViewConfig extends SVSPlayerBaseConfig implements TagName {
         String ip;
         if (isRedirect()) {
             // For redirected cameras, the recording server's own IP from the CMS map is used.
-            ip = ((CmsModel) CmsListModel.getInstance().getCmsMap().get(mDsId)).getIp();
+            ip = CmsListModel.getInstance().getCmsMap().get(mDsId).getIp();
         } else {
             ip = WebAPI.getInstance().getRealURL().url().getHost();
         }

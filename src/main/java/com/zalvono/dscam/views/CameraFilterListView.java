@@ -66,7 +66,7 @@ public class CameraFilterListView extends FrameLayout {
         @Override
         public CamModel getItem(int position) {
             // Must use the same privilege filter as getCount(), or positions will not line up.
-            return (CamModel) mRecFilterModel.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK).get(position);
+            return mRecFilterModel.getFilteredCameraList(Common.CameraPriv.CAM_AUTH_PLAYBACK).get(position);
         }
 
         @Override

@@ -69,7 +69,7 @@ public class EventListView extends RelativeLayout {
         mContext = context;
         model = EventListModel.getInstance();
         mEventListAdapter = new EventListAdapter();
-        cModels = (ArrayList<CamModel>) CameraDataManager.getInstance().getCameraList();
+        cModels = CameraDataManager.getInstance().getCameraList();
     }
 
     public void setViewListener(ViewListener viewListener) {
@@ -412,7 +412,7 @@ public class EventListView extends RelativeLayout {
         protected void bindSectionHeader(View view, int position, boolean displaySectionHeader) {
             final TextView head = view.findViewById(R.id.head);
             if (displaySectionHeader) {
-                EventModel itemModel = (EventModel) getItem(position);
+                EventModel itemModel = getItem(position);
                 head.setVisibility(View.VISIBLE);
                 // The header uses the same date format as the grouping key, so it matches the
                 // group's title.
@@ -429,7 +429,7 @@ public class EventListView extends RelativeLayout {
             ViewHolder holder;
             LayoutInflater inflater = LayoutInflater.from(mContext);
 
-            EventModel itemModel = (EventModel) getItem(position);
+            EventModel itemModel = getItem(position);
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_event, parent, false);

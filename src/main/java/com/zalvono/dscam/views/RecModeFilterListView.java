@@ -57,7 +57,7 @@ public class RecModeFilterListView extends FrameLayout {
 
         @Override
         public RecModeFilterModel getItem(int position) {
-            return (RecModeFilterModel) mRecFilterModel.getRecModeList().get(position);
+            return mRecFilterModel.getRecModeList().get(position);
         }
 
         @Override
