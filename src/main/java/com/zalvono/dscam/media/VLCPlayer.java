@@ -30,8 +30,7 @@ public class VLCPlayer {
     }
 
     private MediaPlayer newMediaPlayer() {
-        MediaPlayer mp = new MediaPlayer(getLibVLC());
-        return mp;
+        return new MediaPlayer(getLibVLC());
     }
 
     {

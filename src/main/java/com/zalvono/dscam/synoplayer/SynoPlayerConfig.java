@@ -83,13 +83,11 @@ public class SynoPlayerConfig {
      * Recording mode never uses a cam path.
      */
     public String getFullUrl() {
-        String strUrl;
         if (isLiveview() && !getLiveviewConfig().getCamPath().isEmpty()) {
             Log.v(TAG, "cam path is:" + getLiveviewConfig().getCamPath());
             return getLiveviewConfig().getCamPath();
         }
-        strUrl = composeUrl();
-        return strUrl;
+        return composeUrl();
     }
 
     /**
