@@ -279,8 +279,7 @@ public class EventListView extends RelativeLayout {
                     if(!strId.contains(":")) {
                         strId = "0:" + strId;
                     }
-                    int cameraId1 = getItem(key).getCameraId();
-                    list.add(String.format(format, strId, cameraidOwnerId.get(cameraId1)));
+                    list.add(String.format(format, strId, cameraidOwnerId.get(cameraId)));
                 }
             }
             return list.toArray(new String[list.size()]);
