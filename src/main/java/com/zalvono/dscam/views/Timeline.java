@@ -645,8 +645,8 @@ public class Timeline extends ConstraintLayout {
         }
         // The view holder duration is in SEGMENT_UNIT units. For example, duration 12 is 60,000
         // ms. If the screen centre lies 25% into that view, the date is the start plus 15 s.
-        int second = viewHolder.getDuration() * SEGMENT_UNIT * 1000;
-        return new Date(viewHolder.getStartDate().getTime() + (int) (second * progress));
+        int durationMs = viewHolder.getDuration() * SEGMENT_UNIT * 1000;
+        return new Date(viewHolder.getStartDate().getTime() + (int) (durationMs * progress));
     }
 
     private void playLiveView() {
