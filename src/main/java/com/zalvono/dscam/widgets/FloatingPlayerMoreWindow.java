@@ -459,7 +459,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
             // The list is read at click time, so it reflects the shared preset model as it is
             // then.
             for (final PtzPresetListModel.PtzPresetModel model : mPtzPresetListModel.getPresetList()) {
-                View.OnClickListener onClickListener = view1 -> {
+                View.OnClickListener onClickListener = v -> {
                     new SrvPtzPresetTask()
                             .setMethod("GoPreset")
                             .setDsId(mCamModel.getOwnerDsId())
@@ -480,7 +480,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
             // The list is read at click time, so it reflects the shared patrol model as it is
             // then.
             for (final PtzPatrolListModel.PtzPatrolModel model : mPtzPatrolListModel.getPatrolList()) {
-                View.OnClickListener onClickListener = view1 -> {
+                View.OnClickListener onClickListener = v -> {
                     new SrvPtzPatrolTask()
                             .setMethod("RunPatrol")
                             .setDsId(mCamModel.getOwnerDsId())
@@ -506,7 +506,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
             dismiss();
             final FloatingPlayerActionWindow window = new FloatingPlayerActionWindow(mActivity);
             // Up activates the wiper and down deactivates it.
-            View.OnClickListener upListener = view1 -> {
+            View.OnClickListener upListener = v -> {
                 SrvDigitalOutputTask task = new SrvDigitalOutputTask();
                 task.setMethod("CtrlWiper")
                         .setDsId(mCamModel.getOwnerDsId())
@@ -518,7 +518,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
                 task.execute();
                 window.dismiss();
             };
-            View.OnClickListener downListener = view12 -> {
+            View.OnClickListener downListener = v -> {
                 SrvDigitalOutputTask task = new SrvDigitalOutputTask();
                 task.setMethod("CtrlWiper")
                         .setDsId(mCamModel.getOwnerDsId())
@@ -539,7 +539,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
             dismiss();
             final FloatingPlayerActionWindow window = new FloatingPlayerActionWindow(mActivity);
             // Up sends LED value 1 and down sends 0.
-            View.OnClickListener upListener = view1 -> {
+            View.OnClickListener upListener = v -> {
                 SrvDigitalOutputTask task = new SrvDigitalOutputTask();
                 task.setMethod("CtrlLED")
                         .setDsId(mCamModel.getOwnerDsId())
@@ -551,7 +551,7 @@ public class FloatingPlayerMoreWindow extends BaseAnimaPopupWindow implements Ta
                 task.execute();
                 window.dismiss();
             };
-            View.OnClickListener downListener = view12 -> {
+            View.OnClickListener downListener = v -> {
                 SrvDigitalOutputTask task = new SrvDigitalOutputTask();
                 task.setMethod("CtrlLED")
                         .setDsId(mCamModel.getOwnerDsId())
