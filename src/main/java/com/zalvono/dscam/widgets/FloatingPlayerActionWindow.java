@@ -25,12 +25,12 @@ public class FloatingPlayerActionWindow extends BaseAnimaPopupWindow {
     }
 
     /**
-     * listener1 handles the enable row and listener2 the disable row; until this is called neither
-     * row reacts to clicks.
+     * enableListener handles the enable row and disableListener the disable row; until this is
+     * called neither row reacts to clicks.
      */
-    public void setData(View.OnClickListener listener1, View.OnClickListener listener2) {
-        mEnable.setOnClickListener(listener1);
-        mDisable.setOnClickListener(listener2);
+    public void setData(View.OnClickListener enableListener, View.OnClickListener disableListener) {
+        mEnable.setOnClickListener(enableListener);
+        mDisable.setOnClickListener(disableListener);
     }
 
     /**
