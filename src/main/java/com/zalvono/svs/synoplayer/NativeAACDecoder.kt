@@ -316,7 +316,7 @@ class NativeAACDecoder(private val sampleRate: Int, private val channelCount: In
         if (IgnoreAACPatchFrameSize > buffer.size) {
             return extraDataChannelCount
         }
-        val constructorImpl: Int
+        val elementId: Int
         var protectionSize = if (isADTSFormat(buffer)) {
             ADTSSizeBits
         } else {
@@ -333,14 +333,14 @@ class NativeAACDecoder(private val sampleRate: Int, private val channelCount: In
 
         // The top 3 bits of the first payload byte hold the element id. For example, 0x21 >> 5 =
         // 1, which is a CPE.
-        constructorImpl = (buffer[protectionSize].toInt() and 0xFF) shr 5
+        elementId = (buffer[protectionSize].toInt() and 0xFF) shr 5
 
         var channelCount = extraDataChannelCount
         // Only a disagreeing 1 or 2 is flipped. Other counts pass through, and getChannelMask maps
         // anything but 1 to stereo.
-        if ((extraDataChannelCount == 2) && (constructorImpl == SCE)) {
+        if ((extraDataChannelCount == 2) && (elementId == SCE)) {
             channelCount = 1
-        } else if ((extraDataChannelCount == 1) && (constructorImpl == CPE)) {
+        } else if ((extraDataChannelCount == 1) && (elementId == CPE)) {
             channelCount = 2
         }
         return channelCount
