@@ -182,11 +182,11 @@ class FloatingPlayerPtzPanel @JvmOverloads constructor(context: Context, attrs: 
      */
     private fun performPTZPanelTouch(view: View, event: MotionEvent): Boolean {
         if (!arrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL).contains(event.action)) return true
-        val doSomething = event.action == MotionEvent.ACTION_DOWN
+        val isDown = event.action == MotionEvent.ACTION_DOWN
         val viewWidth = view.width
         val x = event.x
         val y = event.y
-        if (doSomething) {
+        if (isDown) {
             // The panel is split by its diagonals into four direction triangles
             ptzDirectStart = when {
                 x >= y && x + y <= viewWidth -> PtzMoveDirection.UP
@@ -201,20 +201,20 @@ class FloatingPlayerPtzPanel @JvmOverloads constructor(context: Context, attrs: 
             // not touched.
             when (ptzDirectStart) {
                 PtzMoveDirection.UP -> {
-                    floatingPlayerOsdPtzPanelUp.setImageResource(if (doSomething) R.drawable.bt_ptz_up_press else R.drawable.bt_ptz_up)
-                    ptzController.move(if (doSomething) PtzMoveDirection.UP_START else PtzMoveDirection.UP_STOP)
+                    floatingPlayerOsdPtzPanelUp.setImageResource(if (isDown) R.drawable.bt_ptz_up_press else R.drawable.bt_ptz_up)
+                    ptzController.move(if (isDown) PtzMoveDirection.UP_START else PtzMoveDirection.UP_STOP)
                 }
                 PtzMoveDirection.DOWN -> {
-                    floatingPlayerOsdPtzPanelDown.setImageResource(if (doSomething) R.drawable.bt_ptz_down_press else R.drawable.bt_ptz_down)
-                    ptzController.move(if (doSomething) PtzMoveDirection.DOWN_START else PtzMoveDirection.DOWN_STOP)
+                    floatingPlayerOsdPtzPanelDown.setImageResource(if (isDown) R.drawable.bt_ptz_down_press else R.drawable.bt_ptz_down)
+                    ptzController.move(if (isDown) PtzMoveDirection.DOWN_START else PtzMoveDirection.DOWN_STOP)
                 }
                 PtzMoveDirection.LEFT -> {
-                    floatingPlayerOsdPtzPanelLeft.setImageResource(if (doSomething) R.drawable.bt_ptz_left_press else R.drawable.bt_ptz_left)
-                    ptzController.move(if (doSomething) PtzMoveDirection.LEFT_START else PtzMoveDirection.LEFT_STOP)
+                    floatingPlayerOsdPtzPanelLeft.setImageResource(if (isDown) R.drawable.bt_ptz_left_press else R.drawable.bt_ptz_left)
+                    ptzController.move(if (isDown) PtzMoveDirection.LEFT_START else PtzMoveDirection.LEFT_STOP)
                 }
                 PtzMoveDirection.RIGHT -> {
-                    floatingPlayerOsdPtzPanelRight.setImageResource(if (doSomething) R.drawable.bt_ptz_right_press else R.drawable.bt_ptz_right)
-                    ptzController.move(if (doSomething) PtzMoveDirection.RIGHT_START else PtzMoveDirection.RIGHT_STOP)
+                    floatingPlayerOsdPtzPanelRight.setImageResource(if (isDown) R.drawable.bt_ptz_right_press else R.drawable.bt_ptz_right)
+                    ptzController.move(if (isDown) PtzMoveDirection.RIGHT_START else PtzMoveDirection.RIGHT_STOP)
                 }
                 else -> return true
             }
