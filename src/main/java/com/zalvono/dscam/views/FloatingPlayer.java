@@ -3858,14 +3858,14 @@ public class FloatingPlayer extends ConstraintLayout
                     if (System.currentTimeMillis() - mTimelineController.getFocusDate().getTime() <= 20000) {
                         mTimelineController.playLiveView();
                     } else {
-                        mTimelineController.doGotoAction(new Date(mTimelineController.getFocusDate().getTime() + 10000), true, false);
+                        mTimelineController.doGotoAction(new Date(mTimelineController.getFocusDate().getTime() + FAST_SEEK_TIME_MS), true, false);
                     }
                 } else {
                     return;
                 }
                 mOSDFastForward.showFastForwardOSD();
             } else {
-                mTimelineController.doGotoAction(new Date(mTimelineController.getFocusDate().getTime() - 10000), true, false);
+                mTimelineController.doGotoAction(new Date(mTimelineController.getFocusDate().getTime() - FAST_SEEK_TIME_MS), true, false);
                 mOSDFastForward.showFastBackwardOSD();
             }
 
