@@ -2088,7 +2088,7 @@ public class FloatingPlayer extends ConstraintLayout
         });
 
         mSlidingPanelClose.setOnClickListener(v -> {
-            smoothFadeOut(1.0f);
+            smoothFadeOut(SLIDE_RIGHT);
         });
 
         // In recording mode the OSD toggle waits DOUBLE_TAP_TIMEOUT, so a double tap, which removes
@@ -4094,9 +4094,9 @@ public class FloatingPlayer extends ConstraintLayout
             // A release far enough sideways fades out in that direction.
             if (isDragViewNeedFadeOut()) {
                 if (getHorizontalDragOffset() > 0) {
-                    smoothFadeOut(1.0f);
+                    smoothFadeOut(SLIDE_RIGHT);
                 } else {
-                    smoothFadeOut(-1.0f);
+                    smoothFadeOut(SLIDE_LEFT);
                 }
             } else if (isDragViewNeedAutoScale()) {
                 if (getDragDirection() == DRAG_DIRECTION_HORIZONTAL) {
