@@ -120,12 +120,12 @@ class FloatingPlayerFastForwardOSD @JvmOverloads constructor(context: Context, a
         layoutText.alpha = 0f
         // The text fades in over 450 ms from the start, so it reaches full opacity 50 ms before
         // the third arrow.
-        AnimatorParams(ANIMATION_DURATION + 50).setAlpha(1f).let {
+        AnimatorParams(ANIMATION_DURATION + ANIMATION_DELAY).setAlpha(1f).let {
             layoutText.animate().alpha(it.alpha).setDuration(it.duration).withStartAction {
                 LogUtility.printAnimationStartLog("$tagName#layoutText", layoutText, it)
             }.withEndAction {
                 LogUtility.printAnimationEndLog("$tagName#layoutText", layoutText, it)
-                AnimatorParams(ANIMATION_DURATION + 50).setAlpha(0f).let {
+                AnimatorParams(ANIMATION_DURATION + ANIMATION_DELAY).setAlpha(0f).let {
                     layoutText.animate().alpha(it.alpha).setDuration(it.duration).withStartAction {
                         LogUtility.printAnimationStartLog("$tagName#layoutText", layoutText, it)
                     }.withEndAction {
