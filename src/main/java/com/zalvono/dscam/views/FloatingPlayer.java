@@ -1294,9 +1294,9 @@ public class FloatingPlayer extends ConstraintLayout
         }
         if (hideMain) {
             cancelFadeoutOSD();
-            mOSD.animate().alpha(0.0f).setDuration(200).withEndAction(() -> mOSD.setVisibility(View.GONE));
-            mOSDSlider.animate().alpha(0.0f).setDuration(200).withEndAction(() -> mOSDSlider.setVisibility(View.GONE));
-            mOSDSliderRight.animate().alpha(0.0f).setDuration(200).withEndAction(() -> mOSDSliderRight.setVisibility(View.GONE));
+            mOSD.animate().alpha(0.0f).setDuration(OSD_HIDE_FAST).withEndAction(() -> mOSD.setVisibility(View.GONE));
+            mOSDSlider.animate().alpha(0.0f).setDuration(OSD_HIDE_FAST).withEndAction(() -> mOSDSlider.setVisibility(View.GONE));
+            mOSDSliderRight.animate().alpha(0.0f).setDuration(OSD_HIDE_FAST).withEndAction(() -> mOSDSliderRight.setVisibility(View.GONE));
         }
         if (showPTZ) {
             mOSDFadeoutHandler.postDelayed(() -> mOSDPTZView.animate().alpha(0.0f).setDuration(OSD_HIDE_SLOW)
@@ -3890,8 +3890,8 @@ public class FloatingPlayer extends ConstraintLayout
         }
 
         private void showHideOSDForDoubleTap() {
-            mOSD.animate().alpha(0.0f).setDuration(200).withEndAction(() -> mOSD.setVisibility(View.GONE));
-            mOSDSliderRight.animate().alpha(0.0f).setDuration(200).withEndAction(() -> mOSDSliderRight.setVisibility(View.INVISIBLE));
+            mOSD.animate().alpha(0.0f).setDuration(OSD_HIDE_FAST).withEndAction(() -> mOSD.setVisibility(View.GONE));
+            mOSDSliderRight.animate().alpha(0.0f).setDuration(OSD_HIDE_FAST).withEndAction(() -> mOSDSliderRight.setVisibility(View.INVISIBLE));
             showSeekBarSliderWrapper(false);
             mOSDSlider.setVisibility(View.VISIBLE);
 
