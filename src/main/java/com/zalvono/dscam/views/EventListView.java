@@ -329,7 +329,7 @@ public class EventListView extends RelativeLayout {
         public void updateSectionEventList() {
             List<EventModel> list = model.getEventList();
             for (EventModel em : list) {
-                String date = SynoUtils.convertTimestampToDateFmtString(((long) (em.getStartTime()) * 1000), "yyyy-MM-dd");
+                String date = SynoUtils.convertTimestampToDateFmtString(em.getStartTime() * 1000, "yyyy-MM-dd");
                 Pair<String, List<EventModel>> pair = null;
                 for (Pair<String, List<EventModel>> p : mGroupEventList) {
                     if (p.first.equalsIgnoreCase(date)) {
@@ -415,7 +415,7 @@ public class EventListView extends RelativeLayout {
                 head.setVisibility(View.VISIBLE);
                 // The header uses the same date format as the grouping key, so it matches the
                 // group's title.
-                String date = SynoUtils.convertTimestampToDateFmtString(((long) (itemModel.getStartTime()) * 1000), "yyyy-MM-dd");
+                String date = SynoUtils.convertTimestampToDateFmtString(itemModel.getStartTime() * 1000, "yyyy-MM-dd");
                 head.setText(date);
             } else {
                 head.setVisibility(View.GONE);
@@ -513,9 +513,7 @@ public class EventListView extends RelativeLayout {
                 }
             }
 
-            // Cast to long before multiplying. Seconds near 1,500,000,000 times 1000 overflow an
-            // int.
-            long timestamp = (long) (itemModel.getStartTime()) * 1000;
+            long timestamp = itemModel.getStartTime() * 1000;
             String timeFmt = "HH:mm:ss";
             String startTime =  SynoUtils.convertTimestampToDateFmtString(timestamp, timeFmt);
             holder.start_time.setText(startTime);

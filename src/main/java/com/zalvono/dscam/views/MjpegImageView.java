@@ -70,7 +70,7 @@ public class MjpegImageView extends RecyclingImageView {
 				height = (int) (mDispWidth / bmasp);
 
 				if (height > mDispHeight) {
-					height = (int) mDispHeight;
+					height = mDispHeight;
 					width = (int) (mDispHeight * bmasp);
 				}
 				mDispWidth = width;

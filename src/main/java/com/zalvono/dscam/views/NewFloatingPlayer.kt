@@ -222,7 +222,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
     }
 
     val infoListAdapter: FloatingPlayerListAdapter<*, *>?
-        get() = listFragment?.adapter as FloatingPlayerListAdapter<*, *>?
+        get() = listFragment?.adapter
 
 
     /* UI component */
@@ -1701,7 +1701,7 @@ class NewFloatingPlayer(context: Context, private val synoPlayer: SynoPlayer) :
         if (isLiveView) return
 
         post {
-            (listFragment?.adapter as? FloatingPlayerListAdapter<*, *>)?.notifySelectedModelChanged()
+            listFragment?.adapter?.notifySelectedModelChanged()
         }
     }
 

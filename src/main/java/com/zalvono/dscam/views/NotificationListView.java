@@ -11,7 +11,6 @@ import com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimat
 import com.zalvono.dscam.R;
 import com.zalvono.dscam.adapters.NotificationListAdapter;
 import com.zalvono.dscam.adapters.SwipeListAdapter;
-import com.zalvono.dscam.adapters.swipeable.FloatingPlayerNotificationListAdapter;
 import com.zalvono.dscam.models.AbsNotificationListModel;
 import com.zalvono.dscam.models.AutoLoginManager;
 import com.zalvono.dscam.models.FloatingPlayerManager;
@@ -237,7 +236,7 @@ public class NotificationListView extends BaseListView {
         NotificationModel curPlayedNotiModel = fp.getNotificationModel();
         NotificationModel newPlayedNotiModel;
 
-        ArrayList<NotificationModel> newNotiList = genUpdatedPlayerList(((FloatingPlayerNotificationListAdapter) pnlf.adapter).getDataList());
+        ArrayList<NotificationModel> newNotiList = genUpdatedPlayerList(pnlf.adapter.getDataList());
         pnlf.setListData(newNotiList);
         // If no entry of the player's list still exists, the floating player is closed.
         if (newNotiList.isEmpty()) {
