@@ -17,6 +17,7 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.adapters.ShortcutAdapter;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.CameraInfoModel;
+import com.zalvono.dscam.timeline.TimelineController;
 import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.define.CamDefine;
@@ -161,7 +162,7 @@ public class ShortcutPanel extends LinearLayout {
     void setSpeedButton(float speed) {
         // 32 is shown as "MAX"; other speeds use float formatting, e.g. 2 gives "2.0x". Text
         // longer than 4 characters, such as "0.25x", drops from 16 to 14.
-        mSpeedText.setText(speed == 32f ? "MAX" : speed + "x");
+        mSpeedText.setText(speed == TimelineController.KEY_FRAME_ONLY_RATE ? "MAX" : speed + "x");
         mSpeedText.setTextSize(mSpeedText.getText().length() > 4 ? 14 : 16);
     }
 

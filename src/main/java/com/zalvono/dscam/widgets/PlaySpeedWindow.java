@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.zalvono.dscam.R;
+import com.zalvono.dscam.timeline.TimelineController;
 import com.zalvono.dscam.utils.PackageVersionUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.views.BottomMenuListItemView;
@@ -46,7 +47,7 @@ public class PlaySpeedWindow extends BaseAnimaPopupWindow {
                 break;
             }
             // MAX is the last option, so break here only omits MAX.
-            if (speedOpt.speed == 32f && !PackageVersionUtils.isSupportWebSocketStreaming()) {
+            if (speedOpt.speed == TimelineController.KEY_FRAME_ONLY_RATE && !PackageVersionUtils.isSupportWebSocketStreaming()) {
                 break;
             }
             BottomMenuListItemView optionItem = addMenuListOption(speedOpt.speedText);
@@ -56,7 +57,7 @@ public class PlaySpeedWindow extends BaseAnimaPopupWindow {
                 // match works because both values come from this enum or the caller.
                 if (speedOpt.speed == mSelectedSpeed) {
                     return;
-                } else if (speedOpt.speed == 32f && !PackageVersionUtils.isAllowWebSocketStreaming()) {
+                } else if (speedOpt.speed == TimelineController.KEY_FRAME_ONLY_RATE && !PackageVersionUtils.isAllowWebSocketStreaming()) {
                     dismiss();
                     (new AlertDialog.Builder(getContext()))
                             .setMessage(R.string.str_disable_max_after_websocket_fallback)
@@ -93,7 +94,7 @@ public class PlaySpeedWindow extends BaseAnimaPopupWindow {
         OPTION5(2.00f, SynoUtils.getString(R.string.str_play_rate_times, "2.0")),
         OPTION6(3.00f, SynoUtils.getString(R.string.str_play_rate_times, "3.0")),
         OPTION7(5.00f, SynoUtils.getString(R.string.str_play_rate_times, "5.0")),
-        OPTION8(32f, "MAX (" + SynoUtils.getString(R.string.str_play_rate_key_frame_only) + ")");
+        OPTION8(TimelineController.KEY_FRAME_ONLY_RATE, "MAX (" + SynoUtils.getString(R.string.str_play_rate_key_frame_only) + ")");
 
         float speed;
         String speedText;
