@@ -114,11 +114,11 @@ internal class NodeEditableOverlayArea(points: List<PointF>) : MutableOverlayAre
         children.lastIndex.takeIf { it >= 0 }?.let { lastIndex ->
             for (i in 0..lastIndex) {
                 val j: Int = (i + 1) % children.size
-                val senderFrom = children[i]
-                val senderTo = children[j]
-                val d: Float = senderFrom.to(senderTo)
-                val d1: Float = senderFrom.to(event)
-                val d2: Float = senderTo.to(event)
+                val startPoint = children[i]
+                val endPoint = children[j]
+                val d: Float = startPoint.to(endPoint)
+                val d1: Float = startPoint.to(event)
+                val d2: Float = endPoint.to(event)
                 if (d1 + d2 < d + touchBuffer) {
                     return Pair(i, j)
                 }
