@@ -121,8 +121,7 @@ public class GridSnapshotAdapter extends RecyclerArrayAdapter<String, GridSnapsh
 		// having been created first.
 		mContext = parent.getContext();
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.snapshot_griditem, parent, false);
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	private void bindLeftViewHolder (final ViewHolder holder, final SrvSingleSnapshotVo snapshotVo) {
@@ -240,8 +239,7 @@ public class GridSnapshotAdapter extends RecyclerArrayAdapter<String, GridSnapsh
 	@Override
 	public HeaderViewHolder onCreateHeaderViewHolder (ViewGroup viewGroup) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.snapshot_header, viewGroup, false);
-		HeaderViewHolder viewHolder = new HeaderViewHolder(view);
-		return viewHolder;
+		return new HeaderViewHolder(view);
 	}
 
 	@Override

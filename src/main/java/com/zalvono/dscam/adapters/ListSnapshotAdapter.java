@@ -135,8 +135,7 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.snapshot_listitem, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -230,8 +229,7 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
     public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
         final View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.snapshot_header, viewGroup, false);
-        HeaderViewHolder headerViewHolder = new HeaderViewHolder(view);
-        return headerViewHolder;
+        return new HeaderViewHolder(view);
     }
 
     @Override
