@@ -566,7 +566,7 @@ public class CameraListFragment extends Fragment {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             View customView = inflater.inflate(R.layout.action_mode_spinner, null);
 
-            final ReSelectableSpinner spinner = (ReSelectableSpinner) customView.findViewById(R.id.spinner);
+            final ReSelectableSpinner spinner = customView.findViewById(R.id.spinner);
 
             // The adapter must exist before deselectAll() runs below, since deselectAll updates
             // its count.

@@ -222,7 +222,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
         builder.setView(filterListView);
 
         final AlertDialog alertDialog = builder.create();
-        final ListView lv = (ListView) filterListView.findViewById(R.id.list_filters);
+        final ListView lv = filterListView.findViewById(R.id.list_filters);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -284,8 +284,8 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
 
         final CameraFilterListView filterListView = (CameraFilterListView) View.inflate(getActivity(),
                 R.layout.dialog_camera_filter_list, null);
-        final Button SelectAllBtn = (Button) filterListView.findViewById(R.id.camera_filter_select_all);
-        final Button UnselectAllBtn = (Button) filterListView.findViewById(R.id.camera_filter_unselect_all);
+        final Button SelectAllBtn = filterListView.findViewById(R.id.camera_filter_select_all);
+        final Button UnselectAllBtn = filterListView.findViewById(R.id.camera_filter_unselect_all);
 
         builder.setView(filterListView);
 
@@ -319,7 +319,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        final ListView lv = (ListView) filterListView.findViewById(R.id.list_filters);
+        final ListView lv = filterListView.findViewById(R.id.list_filters);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -330,7 +330,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                 // in step without a full list refresh.
                 boolean isChecked = !(item.isChecked());
                 CheckedTextView ctv;
-                ctv = (CheckedTextView) v.findViewById(R.id.name);
+                ctv = v.findViewById(R.id.name);
                 ctv.setChecked(isChecked);
                 item.setChecked(isChecked);
                 // Do NOT dismiss alertDialog immediately. Let OnDismissListener to handle it.
@@ -402,7 +402,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
                     }
                 });
 
-        final ListView lv = (ListView) filterListView.findViewById(R.id.list_filters);
+        final ListView lv = filterListView.findViewById(R.id.list_filters);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -412,7 +412,7 @@ public class EventFilterSettingsFragment extends PreferenceFragment {
 
                 boolean isChecked = !(rmfm.isChecked());
                 CheckedTextView ctv;
-                ctv = (CheckedTextView) v.findViewById(R.id.name);
+                ctv = v.findViewById(R.id.name);
                 ctv.setChecked(isChecked);
                 rmfm.setChecked(isChecked);
                 // The mode summary updates on every tap while the dialog is open. The camera

@@ -155,20 +155,20 @@ public class LiveviewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_multi_liveview, container, false);
-		mLayoutSix = (RelativeLayout) view.findViewById(R.id.layout_six);
-		mLayoutFour = (RelativeLayout) view.findViewById(R.id.layout_four);
+		mLayoutSix = view.findViewById(R.id.layout_six);
+		mLayoutFour = view.findViewById(R.id.layout_four);
 
-		mLayoutSixList[0] = (LinearLayout) view.findViewById(R.id.layout_six_0);
-		mLayoutSixList[1] = (LinearLayout) view.findViewById(R.id.layout_six_1);
-		mLayoutSixList[2] = (LinearLayout) view.findViewById(R.id.layout_six_2);
-		mLayoutSixList[3] = (LinearLayout) view.findViewById(R.id.layout_six_3);
-		mLayoutSixList[4] = (LinearLayout) view.findViewById(R.id.layout_six_4);
-		mLayoutSixList[5] = (LinearLayout) view.findViewById(R.id.layout_six_5);
+		mLayoutSixList[0] = view.findViewById(R.id.layout_six_0);
+		mLayoutSixList[1] = view.findViewById(R.id.layout_six_1);
+		mLayoutSixList[2] = view.findViewById(R.id.layout_six_2);
+		mLayoutSixList[3] = view.findViewById(R.id.layout_six_3);
+		mLayoutSixList[4] = view.findViewById(R.id.layout_six_4);
+		mLayoutSixList[5] = view.findViewById(R.id.layout_six_5);
 
-		mLayoutFourList[0] = (LinearLayout) view.findViewById(R.id.layout_four_0);
-		mLayoutFourList[1] = (LinearLayout) view.findViewById(R.id.layout_four_1);
-		mLayoutFourList[2] = (LinearLayout) view.findViewById(R.id.layout_four_2);
-		mLayoutFourList[3] = (LinearLayout) view.findViewById(R.id.layout_four_3);
+		mLayoutFourList[0] = view.findViewById(R.id.layout_four_0);
+		mLayoutFourList[1] = view.findViewById(R.id.layout_four_1);
+		mLayoutFourList[2] = view.findViewById(R.id.layout_four_2);
+		mLayoutFourList[3] = view.findViewById(R.id.layout_four_3);
 
 		initView();
 
@@ -533,7 +533,7 @@ public class LiveviewFragment extends Fragment {
 	private void updateInfoBar() {
 		LinearLayout[] cellList = getVisibleCell();
 		for (LinearLayout layout : cellList) {
-			LinearLayout infoBarLayout = (LinearLayout) layout.findViewById(R.id.layout_title);
+			LinearLayout infoBarLayout = layout.findViewById(R.id.layout_title);
 			if (mMultiliveviewModel.hasTitle()) {
 				infoBarLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -556,7 +556,7 @@ public class LiveviewFragment extends Fragment {
 		if (getUserVisibleHint()) {
 			LinearLayout[] cellList = getVisibleCell();
 			for (LinearLayout layout : cellList) {
-				MultiLiveviewView multiliveviewView = (MultiLiveviewView) layout.findViewById(R.id.multiliveview_view);
+				MultiLiveviewView multiliveviewView = layout.findViewById(R.id.multiliveview_view);
 				multiliveviewView.play();
 			}
 			// Starts the status poll. Each run re-posts itself from the task's onFinish, so
@@ -568,7 +568,7 @@ public class LiveviewFragment extends Fragment {
 	private void stopAllStream() {
 		LinearLayout[] cellList = getVisibleCell();
 		for (LinearLayout layout : cellList) {
-			MultiLiveviewView multiliveviewView = (MultiLiveviewView) layout.findViewById(R.id.multiliveview_view);
+			MultiLiveviewView multiliveviewView = layout.findViewById(R.id.multiliveview_view);
 			multiliveviewView.stop();
 		}
 		// Cancels the queued status check. Without this, a hidden page would keep polling the
@@ -579,7 +579,7 @@ public class LiveviewFragment extends Fragment {
 	private void updateScaleMode() {
 		LinearLayout[] cellList = getVisibleCell();
 		for (LinearLayout layout : cellList) {
-			MultiLiveviewView multiliveviewView = (MultiLiveviewView) layout.findViewById(R.id.multiliveview_view);
+			MultiLiveviewView multiliveviewView = layout.findViewById(R.id.multiliveview_view);
 			multiliveviewView.updateScaleType();
 		}
 	}

@@ -90,7 +90,7 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 			// A new spinner and SelectModeAdapter are built each time the mode starts. updateCount
 			// relies on mSelectModeAdapter, so it is only valid after this runs.
 			View view = mContext.getLayoutInflater().inflate(R.layout.action_mode_spinner, null);
-			ReSelectableSpinner spinner = (ReSelectableSpinner) view.findViewById(R.id.spinner);
+			ReSelectableSpinner spinner = view.findViewById(R.id.spinner);
 			mSelectModeAdapter = new SelectModeAdapter(mContext, R.layout.action_mode_spinner_item, new String[] {getString(R.string.str_select_all), getString(R.string.str_deselect_all)});
 			mSelectModeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(mSelectModeAdapter);
@@ -369,8 +369,8 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 
 		View view = inflater.inflate(R.layout.fragment_item, container, false);
 
-		mRecyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view);
-		mEmptyText = (TextView) view.findViewById(R.id.empty_tip);
+		mRecyclerView = view.findViewById(R.id.my_recycler_view);
+		mEmptyText = view.findViewById(R.id.empty_tip);
 
 		// improve performance if you know that changes in content do not change the layout size of the RecyclerView
 		mRecyclerView.setHasFixedSize(true);

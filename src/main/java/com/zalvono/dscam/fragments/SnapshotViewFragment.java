@@ -56,7 +56,7 @@ public class SnapshotViewFragment extends Fragment {
 			mSnapshotVo = (SrvSingleSnapshotVo) getArguments().getSerializable( SZ_BUNDLE_KEY_SNAPSHOT_VO );
 		}
 
-		mImageView = (ImageView) oRootView.findViewById( R.id.imageView );
+		mImageView = oRootView.findViewById( R.id.imageView );
 
 		String strSnapshotUrl = ApiSrvSnapshot.makeSnapshotUrl( mSnapshotVo.id );
 		// Glide.with(this) ties the request to this fragment's lifecycle. fitCenter scales the
