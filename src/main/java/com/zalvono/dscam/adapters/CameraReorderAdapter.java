@@ -52,7 +52,7 @@ public class CameraReorderAdapter extends RecyclerView.Adapter<CameraReorderAdap
         }
 
         private void updateThumbnail(CamModel itemModel) {
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.camera_snapshot);
+            ImageView imageView = itemView.findViewById(R.id.camera_snapshot);
             switch (itemModel.getStatus()) {
                 case NORMAL:
                 case UNSUPPORT_MPEG4:

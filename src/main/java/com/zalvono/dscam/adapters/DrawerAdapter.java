@@ -63,8 +63,8 @@ public class DrawerAdapter extends BaseAdapter {
 
 		switch (Item.getType()) {
 		case DrawerItem.TYPE_SETTING:
-			ViewTitle = (TextView)DrawerItemView.findViewById(R.id.title);
-			ViewContent = (TextView)DrawerItemView.findViewById(R.id.content);
+			ViewTitle = DrawerItemView.findViewById(R.id.title);
+			ViewContent = DrawerItemView.findViewById(R.id.content);
 
 			// Preferences are reread on every bind, so the row follows changes to the stored
 			// account and address. Missing keys show as empty text.
@@ -77,10 +77,10 @@ public class DrawerAdapter extends BaseAdapter {
 			break;
 			
 		case DrawerItem.TYPE_APPLICATION:
-			final TextView DrawerItemTextView = (TextView) DrawerItemView.findViewById(R.id.title);
+			final TextView DrawerItemTextView = DrawerItemView.findViewById(R.id.title);
 			DrawerItemTextView.setText(Item.getTitle());
 
-			TextView statusView = (TextView)DrawerItemView.findViewById(R.id.status_text);
+			TextView statusView = DrawerItemView.findViewById(R.id.status_text);
 			statusView.setText(Item.getSubTitle());
 
 			// mutate() gives this row its own drawable state, so the setAlpha below does not dim

@@ -291,19 +291,19 @@ public class GridSnapshotAdapter extends RecyclerArrayAdapter<String, GridSnapsh
 		public ViewHolder(View convertView) {
 			super(convertView);
 
-			frameLayout[0] = (FrameLayout) convertView.findViewById(R.id.left);
-			titleTextView[0] = (TextView) convertView.findViewById(R.id.thumbnail_title);
-			markImageView[0] = (ImageView) convertView.findViewById(R.id.select_icon);
-			lockIconView[0] = (ImageView) convertView.findViewById(R.id.lock_icon);
+			frameLayout[0] = convertView.findViewById(R.id.left);
+			titleTextView[0] = convertView.findViewById(R.id.thumbnail_title);
+			markImageView[0] = convertView.findViewById(R.id.select_icon);
+			lockIconView[0] = convertView.findViewById(R.id.lock_icon);
 			infoLayoutView[0] = convertView.findViewById(R.id.info_layout);
-			thumbnailImageView[0] = (ImageView) convertView.findViewById(R.id.thumbnail_image_view);
+			thumbnailImageView[0] = convertView.findViewById(R.id.thumbnail_image_view);
 
-			frameLayout[1] = (FrameLayout) convertView.findViewById(R.id.right);
-			titleTextView[1] = (TextView) convertView.findViewById(R.id.thumbnail_title_right);
-			markImageView[1] = (ImageView) convertView.findViewById(R.id.select_icon_r);
-			lockIconView[1] = (ImageView) convertView.findViewById(R.id.lock_icon_r);
+			frameLayout[1] = convertView.findViewById(R.id.right);
+			titleTextView[1] = convertView.findViewById(R.id.thumbnail_title_right);
+			markImageView[1] = convertView.findViewById(R.id.select_icon_r);
+			lockIconView[1] = convertView.findViewById(R.id.lock_icon_r);
 			infoLayoutView[1] = convertView.findViewById(R.id.info_layout_r);
-			thumbnailImageView[1] = (ImageView) convertView.findViewById(R.id.albumlist_item_icon_r);
+			thumbnailImageView[1] = convertView.findViewById(R.id.albumlist_item_icon_r);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class GridSnapshotAdapter extends RecyclerArrayAdapter<String, GridSnapsh
 
 		public HeaderViewHolder (View convertView) {
 			super(convertView);
-			title = (TextView) convertView.findViewById(R.id.snap_grid_title);
+			title = convertView.findViewById(R.id.snap_grid_title);
 		}
 	}
 }

@@ -272,11 +272,11 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
 
         public ViewHolder(View convertView) {
             super(convertView);
-            titleTextView = (TextView) convertView.findViewById(R.id.thumbnail_title);
-            descTextView = (TextView) convertView.findViewById(R.id.thumbnail_description);
-            selectedIconImageView = (ImageView) convertView.findViewById(R.id.select_icon);
-            thumbnailImageView = (ImageView) convertView.findViewById(R.id.thumbnail_image_view);
-            lockImageView = (ImageView) convertView.findViewById(R.id.snap_locked);
+            titleTextView = convertView.findViewById(R.id.thumbnail_title);
+            descTextView = convertView.findViewById(R.id.thumbnail_description);
+            selectedIconImageView = convertView.findViewById(R.id.select_icon);
+            thumbnailImageView = convertView.findViewById(R.id.thumbnail_image_view);
+            lockImageView = convertView.findViewById(R.id.snap_locked);
             layoutRootView = convertView.findViewById(R.id.item_layout);
         }
     }
@@ -286,7 +286,7 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
 
         public HeaderViewHolder(View convertView) {
             super(convertView);
-            title = (TextView) convertView.findViewById(R.id.snap_grid_title);
+            title = convertView.findViewById(R.id.snap_grid_title);
         }
     }
 }

@@ -189,11 +189,11 @@ public class ShortcutOrderAdapter extends RecyclerView.Adapter<ShortcutOrderAdap
         }
 
         private void initView(View v) {
-            mImage = (ImageView) v.findViewById(R.id.shortcut_panel_edit_image);
-            mTitle = (TextView) v.findViewById(R.id.shortcut_panel_edit_title);
-            mContent = (TextView) v.findViewById(R.id.shortcut_panel_edit_content);
-            mSwitch = (Switch) v.findViewById(R.id.shortcut_panel_edit_switch);
-            mDragHandle = (FrameLayout) v.findViewById(R.id.drag_handle);
+            mImage = v.findViewById(R.id.shortcut_panel_edit_image);
+            mTitle = v.findViewById(R.id.shortcut_panel_edit_title);
+            mContent = v.findViewById(R.id.shortcut_panel_edit_content);
+            mSwitch = v.findViewById(R.id.shortcut_panel_edit_switch);
+            mDragHandle = v.findViewById(R.id.drag_handle);
         }
 
         private void bindView(ShortcutGroup group) {

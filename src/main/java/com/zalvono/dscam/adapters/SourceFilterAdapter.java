@@ -61,18 +61,18 @@ public class SourceFilterAdapter extends ArrayAdapter<SourceFilterModel> {
         switch (type) {
             case SERVER_HEADER:
                 convertView = View.inflate(mContext, R.layout.item_source_filter_header, null);
-                TextView textView = (TextView) convertView.findViewById(R.id.head);
+                TextView textView = convertView.findViewById(R.id.head);
                 textView.setText(R.string.str_server);
                 break;
             case GROUP_HEADER:
                 convertView = View.inflate(mContext, R.layout.item_source_filter_header, null);
-                TextView groupTextView = (TextView) convertView.findViewById(R.id.head);
+                TextView groupTextView = convertView.findViewById(R.id.head);
                 groupTextView.setText(R.string.str_camera_group);
                 break;
             case SERVER:
             case GROUP:
                 convertView = View.inflate(mContext, R.layout.item_checked_textview_single, null);
-                CheckedTextView checkedTextView = (CheckedTextView) convertView.findViewById(R.id.name);
+                CheckedTextView checkedTextView = convertView.findViewById(R.id.name);
                 checkedTextView.setText(model.getName());
 
                 // Requires the adapter to be attached to a ListView. The list's checked state is

@@ -388,7 +388,7 @@ public class TimelineTimeBarAdapter extends RecyclerView.Adapter<TimelineTimeBar
     private void adjustItemView(TimeBarViewHolder holder) {
         TimeSegment item = holder.getTimeSegment();
         View scale = holder.itemView.findViewById(R.id.time_bar_scale);
-        TextView text = (TextView) holder.itemView.findViewById(R.id.time_bar_text);
+        TextView text = holder.itemView.findViewById(R.id.time_bar_text);
         text.setText(item.getTimeString());
 
         adjustItemTheme(holder);
@@ -424,7 +424,7 @@ public class TimelineTimeBarAdapter extends RecyclerView.Adapter<TimelineTimeBar
 
     private void adjustItemTheme(TimeBarViewHolder holder) {
         View scale = holder.itemView.findViewById(R.id.time_bar_scale);
-        TextView text = (TextView) holder.itemView.findViewById(R.id.time_bar_text);
+        TextView text = holder.itemView.findViewById(R.id.time_bar_text);
 
         // Any other theme leaves the colours as they were.
         switch (mColorTheme) {
