@@ -596,10 +596,10 @@ public class CameraListFragment extends Fragment {
                 }
             });
 
-            MenuInflater inflater2 = actionMode.getMenuInflater();
+            MenuInflater menuInflater = actionMode.getMenuInflater();
             Common.PrivAuth privilege = SynoUtils.getUserPriv();
 
-            inflater2.inflate(R.menu.menu_camera_list_edit, menu);
+            menuInflater.inflate(R.menu.menu_camera_list_edit, menu);
             // Only admin and manager users keep the edit, enable and disable actions. The null
             // checks tolerate a menu resource without those items.
             if (privilege != Common.PrivAuth.PRIV_AUTH_ADMIN &&
