@@ -144,7 +144,6 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
         // items.
         final SrvSingleSnapshotVo snapshotVo = mSnapshotDateMap.getItem(position, 1);
 
-        final ViewHolder boundHolder = holder;
         final String strSnapshotUrl = ApiSrvSnapshot.makeSnapshotThumbnailUrl(snapshotVo.id);
         final String strCamName = snapshotVo.camName;
         // createdTm is in seconds. The long multiply avoids int overflow, which would start above
@@ -181,9 +180,9 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
         if (mInActionMode) {
             if ((mSelectedSnapshotHashMap.get(snapshotVo) == null)
                     || (mSelectedSnapshotHashMap.get(snapshotVo) == Boolean.FALSE)) {
-                boundHolder.selectedIconImageView.setImageResource(R.drawable.bt_uncheck);
+                holder.selectedIconImageView.setImageResource(R.drawable.bt_uncheck);
             } else {
-                boundHolder.selectedIconImageView.setImageResource(R.drawable.bt_check);
+                holder.selectedIconImageView.setImageResource(R.drawable.bt_check);
             }
             selectIconVisibility = View.VISIBLE;
             clickListener = new View.OnClickListener() {
@@ -194,10 +193,10 @@ public class ListSnapshotAdapter extends RecyclerArrayAdapter<String, ListSnapsh
                     if ((mSelectedSnapshotHashMap.get(snapshotVo) == null)
                             || (mSelectedSnapshotHashMap.get(snapshotVo) == Boolean.FALSE)) {
                         mSelectedSnapshotHashMap.put(snapshotVo, Boolean.TRUE);
-                        boundHolder.selectedIconImageView.setImageResource(R.drawable.bt_check);
+                        holder.selectedIconImageView.setImageResource(R.drawable.bt_check);
                     } else {
                         mSelectedSnapshotHashMap.put(snapshotVo, Boolean.FALSE);
-                        boundHolder.selectedIconImageView.setImageResource(R.drawable.bt_uncheck);
+                        holder.selectedIconImageView.setImageResource(R.drawable.bt_uncheck);
                     }
                     ((SnapshotFragment)mFragment).updateCount();
                 }

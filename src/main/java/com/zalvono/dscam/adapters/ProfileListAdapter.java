@@ -208,12 +208,11 @@ public class ProfileListAdapter extends ArrayAdapter<ProfileModel> {
                 String address = profileModel.getAddress();
                 String tmpAddress;
                 if (port != 5000L && address != null) {
-                    String ip = address;
-                    String[] ipArrays = ip.split(":");
+                    String[] ipArrays = address.split(":");
                     if (ipArrays.length < 2) {
                         tmpAddress = String.format(Locale.getDefault(), "%s:%d", profileModel.getAddress(), port);
                     } else {
-                        tmpAddress = ip;
+                        tmpAddress = address;
                     }
                 } else {
                     tmpAddress = address;

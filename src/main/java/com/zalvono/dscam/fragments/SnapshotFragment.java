@@ -297,15 +297,14 @@ public class SnapshotFragment<T> extends Fragment implements AdapterView.OnItemC
 	}
 
 	private void confirmDelete(final Vector<String> ids) {
-		final Vector<String> fids = ids;
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
 						// The negative button and an empty list both do nothing.
-						if (fids.size() > 0) {
-							doDelete(fids);
+						if (ids.size() > 0) {
+							doDelete(ids);
 						}
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
