@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 import com.zalvono.dscam.R;
@@ -495,8 +496,8 @@ public abstract class SwipeListAdapter extends RecyclerView.Adapter<SwipeListAda
     public SwipeResultAction onSwipeItem(SwipeableViewHolder swipeableViewHolder, int position, int result) {
         switch (result) {
             // swiped left or right --> move to swiped direction
-            case 2:
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 return new SynoSwipeResultActionMoveToSwipedDirection();
             // other --> do nothing
             default:
