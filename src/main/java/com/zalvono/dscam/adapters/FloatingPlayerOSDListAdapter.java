@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.zalvono.dscam.R;
+import com.zalvono.dscam.fragments.FloatingPlayerListFragment;
 import com.zalvono.dscam.misc.App;
 import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.CamModel;
@@ -154,13 +155,13 @@ public class FloatingPlayerOSDListAdapter extends RecyclerView.Adapter<FloatingP
             containWrapper.setVisibility(View.VISIBLE);
             // mode: 1 live camera, 2 recording, 3 notification
             switch (mMode) {
-                case 1:
+                case FloatingPlayerListFragment.MODE_CAMERA:
                     bindCameraItem((CamModel)mDataList.get(position - 1));
                     break;
-                case 2:
+                case FloatingPlayerListFragment.MODE_RECORDING:
                     bindRecItem((RecModel)mDataList.get(position - 1));
                     break;
-                case 3:
+                case FloatingPlayerListFragment.MODE_NOTIFICATION:
                     bindNotificationItem((NotificationModel)mDataList.get(position - 1));
                     break;
             }
