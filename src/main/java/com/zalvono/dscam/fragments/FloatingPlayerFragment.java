@@ -169,7 +169,7 @@ public class FloatingPlayerFragment extends Fragment {
         switch (requestCode) {
             // Request code 1 leads to the audio permission callback. Only the first result is
             // checked.
-            case 1:
+            case FloatingPlayer.REQUEST_MIC_PERMISSION_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
