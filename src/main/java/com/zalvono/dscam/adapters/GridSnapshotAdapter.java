@@ -230,7 +230,7 @@ public class GridSnapshotAdapter extends RecyclerArrayAdapter<String, GridSnapsh
 
 		try {
 			SrvSingleSnapshotVo snapshotVo = mSnapshotDateMap.getItem(i * 2, 2);
-			id = (long) snapshotVo.grid_id;
+			id = snapshotVo.grid_id;
 		} catch (NullPointerException e) {
 		}
 		return id;
