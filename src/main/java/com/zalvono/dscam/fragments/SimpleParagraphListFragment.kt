@@ -1,8 +1,6 @@
 package com.zalvono.dscam.fragments
 
 import android.view.View
-import com.zalvono.dscam.databinding.EmptyStyleViewBinding
-import com.zalvono.dscam.databinding.LoadingProgressViewBinding
 import com.zalvono.dscam.viewmodels.RecyclerViewModel
 import com.zalvono.dscam.viewmodels.RecyclerViewModel.RecyclerUiState.Empty
 import com.zalvono.dscam.viewmodels.RecyclerViewModel.RecyclerUiState.FilterEmpty
@@ -20,9 +18,9 @@ abstract class SimpleParagraphListFragment<DataType> : SimpleListFragment<DataTy
         // super runs first, so the visibilities set below are the final ones.
         super.onListUiStateChange(uiState, isLoading)
 
-        (loadingBinding as LoadingProgressViewBinding).root.visibility = View.GONE
+        loadingBinding.root.visibility = View.GONE
 
-        (emptyBinding as EmptyStyleViewBinding).root.visibility =
+        emptyBinding.root.visibility =
             if (listOf(Empty, FilterEmpty, Initializing).any { it == uiState }) {
                 // The empty view is also shown while initializing, so its nested spinner can be
                 // seen.
@@ -30,7 +28,7 @@ abstract class SimpleParagraphListFragment<DataType> : SimpleListFragment<DataTy
             } else {
                 View.GONE
             }
-        (emptyBinding as EmptyStyleViewBinding).emptyStyleLoadingProgressView.root.visibility =
+        emptyBinding.emptyStyleLoadingProgressView.root.visibility =
             if (uiState == Initializing || isLoading) {
                 // The spinner sits inside the empty view. When the empty view is GONE, isLoading
                 // alone does not make the spinner visible.
