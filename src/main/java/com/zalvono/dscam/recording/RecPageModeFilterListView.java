@@ -40,7 +40,7 @@ public class RecPageModeFilterListView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mFilterListView = (ListView) findViewById(R.id.list_filters);
+        mFilterListView = findViewById(R.id.list_filters);
         mFilterListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mFilterListView.setAdapter(mAdapter);
     }
@@ -65,7 +65,7 @@ public class RecPageModeFilterListView extends FrameLayout {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call; convertView is not reused.
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_checked_textview_multi, parent, false);
-            CheckedTextView nameView = (CheckedTextView) view.findViewById(R.id.name);
+            CheckedTextView nameView = view.findViewById(R.id.name);
             RecPageModeFilterModel filterModel = getItem(position);
             String name = mContext.getString(filterModel.getNameResId());
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.ActionMenuView;
@@ -59,12 +58,12 @@ public class SnapshotBaseViewerActivity extends ToolbarActivity {
         //Viewer controller object
         SnapshotViewerController ctrl = SnapshotViewerController.getInstance();
         ctrl.setActivity(this);
-        ctrl.setTotalLayout((FrameLayout) findViewById(R.id.snapshot_viewer_total_container));
-        ctrl.setThumbnailViewlayout((ConstraintLayout) findViewById(R.id.snapshot_viewer_body_container));
-        ctrl.setTitleView((TextView) this.findViewById(R.id.snapshot_viewer_title));
-        ctrl.setSubTitle((TextView) this.findViewById(R.id.snapshot_viewer_sub_title));
-        ctrl.setFullViewList((SnapshotViewerFullViewList) this.findViewById(R.id.snapshot_viewer_full_view_list));
-        ctrl.setThumbnailViewList((SnapshotViewerThumbnailViewList) this.findViewById(R.id.snapshot_viewer_thumbnail_view_list));
+        ctrl.setTotalLayout(findViewById(R.id.snapshot_viewer_total_container));
+        ctrl.setThumbnailViewlayout(findViewById(R.id.snapshot_viewer_body_container));
+        ctrl.setTitleView(this.findViewById(R.id.snapshot_viewer_title));
+        ctrl.setSubTitle(this.findViewById(R.id.snapshot_viewer_sub_title));
+        ctrl.setFullViewList(this.findViewById(R.id.snapshot_viewer_full_view_list));
+        ctrl.setThumbnailViewList(this.findViewById(R.id.snapshot_viewer_thumbnail_view_list));
         ctrl.setBottomMenu(mMenu);
         DownloadController.getInstance().setActivity(this);
     }
@@ -73,11 +72,11 @@ public class SnapshotBaseViewerActivity extends ToolbarActivity {
      * The casts rely on the element types in the layout; a mismatch throws ClassCastException.
      */
     private void initView(){
-        mMenu = (ActionMenuView)findViewById(R.id.snapshot_action_bottom_menu);
-        mHeaderLayout = (ConstraintLayout)findViewById(R.id.snapshot_viewer_header_container);
-        mTitleLayout = (LinearLayout)findViewById(R.id.snapshot_viewer_title_container);
-        mTopButtonLayout = (FrameLayout)findViewById(R.id.snapshot_action_top_container);
-        mBottomButtonLayout = (FrameLayout)findViewById(R.id.snapshot_action_bottom_container);
+        mMenu = findViewById(R.id.snapshot_action_bottom_menu);
+        mHeaderLayout = findViewById(R.id.snapshot_viewer_header_container);
+        mTitleLayout = findViewById(R.id.snapshot_viewer_title_container);
+        mTopButtonLayout = findViewById(R.id.snapshot_action_top_container);
+        mBottomButtonLayout = findViewById(R.id.snapshot_action_bottom_container);
     }
 
     @Override

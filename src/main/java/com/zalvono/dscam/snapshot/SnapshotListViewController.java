@@ -125,7 +125,7 @@ public class SnapshotListViewController implements SwipeListSelectionModeInterfa
      * event. Returning false leaves the click unconsumed.
      */
     public void connectBottomBarMenu() {
-        ActionMenuView menuView = (ActionMenuView) mListView.findViewById(R.id.selection_mode_bottom_menu);
+        ActionMenuView menuView = mListView.findViewById(R.id.selection_mode_bottom_menu);
         menuView.setOnMenuItemClickListener((MenuItem menuItem) -> {
             int id = menuItem.getItemId();
             if (id == R.id.menu_item_delete) {

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.ActionMenuView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalvono.dscam.R;
@@ -47,12 +46,12 @@ public class SnapshotViewerActivity extends SnapshotBaseViewerActivity {
 
         SnapshotViewerController c = SnapshotViewerController.getInstance();
         c.setActivity(this);
-        c.setTotalLayout((FrameLayout)findViewById(R.id.snapshot_viewer_total_container));
-        c.setThumbnailViewlayout((ConstraintLayout)findViewById(R.id.snapshot_viewer_body_container));
-        c.setTitleView((TextView)findViewById(R.id.snapshot_viewer_title));
-        c.setSubTitle((TextView)findViewById(R.id.snapshot_viewer_sub_title));
-        c.setFullViewList((SnapshotViewerFullViewList)findViewById(R.id.snapshot_viewer_full_view_list));
-        c.setThumbnailViewList((SnapshotViewerThumbnailViewList)findViewById(R.id.snapshot_viewer_thumbnail_view_list));
+        c.setTotalLayout(findViewById(R.id.snapshot_viewer_total_container));
+        c.setThumbnailViewlayout(findViewById(R.id.snapshot_viewer_body_container));
+        c.setTitleView(findViewById(R.id.snapshot_viewer_title));
+        c.setSubTitle(findViewById(R.id.snapshot_viewer_sub_title));
+        c.setFullViewList(findViewById(R.id.snapshot_viewer_full_view_list));
+        c.setThumbnailViewList(findViewById(R.id.snapshot_viewer_thumbnail_view_list));
         c.setBottomMenu(mMenu);
 
         mHeaderLayout = findViewById(R.id.snapshot_viewer_header_container);
