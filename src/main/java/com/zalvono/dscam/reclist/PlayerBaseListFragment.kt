@@ -83,7 +83,7 @@ abstract class PlayerBaseListFragment<Model : Swipeable, Adapter : FloatingPlaye
         super.onConfigurationChanged(newConfig)
         // Rows are rebound after a configuration change, but only once the adapter exists.
         if (isAdapterInitialized) {
-            (adapter as FloatingPlayerListAdapter<*, *>?)!!.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -157,8 +157,8 @@ abstract class PlayerBaseListFragment<Model : Swipeable, Adapter : FloatingPlaye
     open fun reset() {
         // Assigning through the overridden setter also re-shows the player info.
         selectedModel = null
-        (adapter as FloatingPlayerListAdapter<*, *>?)!!.listModel.clear()
-        (adapter as FloatingPlayerListAdapter<*, *>?)!!.notifyDataSetChanged()
+        adapter.listModel.clear()
+        adapter.notifyDataSetChanged()
     }
 
     companion object {

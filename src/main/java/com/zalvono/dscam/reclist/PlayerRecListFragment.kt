@@ -1,6 +1,5 @@
 package com.zalvono.dscam.reclist
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -259,7 +258,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
     private fun showActionOnlyWindow(v: View): FloatingPlayerRecListHeaderWindow {
 
         val headerWindow: FloatingPlayerRecListHeaderWindow = FloatingPlayerRecListHeaderWindow(
-            requireActivity() as Activity,
+            requireActivity(),
             playMode
         )
         headerWindow.onModeChangedListener = (object : FloatingPlayerRecListHeaderWindow.OnModeChangedListener {
@@ -392,19 +391,19 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
         when (playMode) {
             TimelineController.PlayMode.PLAY_ACTION_ONLY -> {
                 for (actionModel in timelineActionList) {
-                    allData.add(actionModel as TimelineModel)
+                    allData.add(actionModel)
                 }
             }
 
             TimelineController.PlayMode.PLAY_REC -> {
                 for (recModel in timelineRecList) {
-                    allData.add(recModel as TimelineModel)
+                    allData.add(recModel)
                 }
             }
 
             TimelineController.PlayMode.PLAY_INSTANT_SEARCH -> {
                 for (instantSearchModel in timelineInstantSearchList) {
-                    allData.add(instantSearchModel as TimelineModel)
+                    allData.add(instantSearchModel)
                 }
             }
         }
@@ -447,7 +446,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
      * null when none matches.
      */
     private fun findModel(seekDate: Date, isReverse: Boolean): TimelineModel? {
-        val fullData = (adapter as FloatingPlayerRecListAdapter).listModel
+        val fullData = adapter.listModel
         val targetModels = ArrayList<TimelineModel>()
         // Find RecItem data correct for current targets
         for (model in fullData) {

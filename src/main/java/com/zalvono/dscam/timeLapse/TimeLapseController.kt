@@ -6,7 +6,6 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 
 import com.zalvono.dscam.R
-import com.zalvono.dscam.adapters.swipeable.FloatingPlayerListAdapter
 import com.zalvono.dscam.download.DownloadController
 import com.zalvono.dscam.download.RecordingDownloadManager
 import com.zalvono.dscam.misc.SVSApp
@@ -192,7 +191,7 @@ object TimeLapseController : Serializable, TagName {
                     floatingPlayer.messageView.showHideMessageRecordingLock(lock)
 
                     floatingPlayer.listFragment?.let { listFragment ->
-                        (listFragment.adapter as FloatingPlayerListAdapter<*, *>?)?.notifyDataSetChanged()
+                        listFragment.adapter.notifyDataSetChanged()
                     }
                 }
             }
