@@ -160,8 +160,7 @@ object TimeLapseController : Serializable, TagName {
     fun doMultiDownload(context: Context, modelList: List<TimeLapseModel>? = selectedModelList) {
         RecordingDownloadManager.checkAllowDownloadRec(context, modelList) { downloadableModelList ->
             downloadableModelList
-                    .forEach { item ->
-                        val model = item as TimeLapseModel
+                    .forEach { model ->
                         val fileName = SynoUtils.getRecModelFileName(model)
                         // Models without a derivable file name are skipped silently and are not
                         // queued.
