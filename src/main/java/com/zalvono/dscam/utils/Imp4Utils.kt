@@ -87,8 +87,7 @@ object Imp4Utils: TagName {
         }
         // If decoding fails but the file exists, a 1x1 ALPHA_8 placeholder is returned. So null
         // means only that imp4 is unsupported or no file came back.
-        val decodeSnapshot = SynoPlayer(App.getContext()).decodeImp4(imp4File.path)
-        return decodeSnapshot
+        return SynoPlayer(App.getContext()).decodeImp4(imp4File.path)
             ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8)
     }
 
