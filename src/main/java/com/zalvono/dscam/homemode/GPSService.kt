@@ -65,7 +65,7 @@ class GPSService : IntentServiceWithLifecycleLog("HomeModeGPSService") {
         }
     }
 
-    private fun startForeground() = startForeground(101,
+    private fun startForeground() = startForeground(HomeModeService.NOTIFICATION_ID,
             HomeModeUtils.getForegroundNotification())
 
 }

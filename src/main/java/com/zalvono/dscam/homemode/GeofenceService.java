@@ -52,7 +52,7 @@ public class GeofenceService extends IntentServiceWithLifecycleLog {
 
     private void startForeground() {
         try {
-            startForeground(101, HomeModeUtils.getForegroundNotification());
+            startForeground(HomeModeService.NOTIFICATION_ID, HomeModeUtils.getForegroundNotification());
         } catch (Exception e) {
             LogUtility.e("GeofenceService", "startForegroundService failed Exception", e);
             throw e;

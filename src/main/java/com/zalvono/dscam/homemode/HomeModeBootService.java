@@ -59,7 +59,7 @@ public class HomeModeBootService extends ServiceWithLifecycleLog {
 
     private void startForeground() {
         // Same notification id 101 as GeofenceService.
-        startForeground(101,
+        startForeground(HomeModeService.NOTIFICATION_ID,
                 HomeModeUtils.getForegroundNotification());
     }
 }
