@@ -47,8 +47,7 @@ public class SynoSnsUtils {
 		if( res.isSuccess() && (false == res.hasEventCategory(Definition.EVENT_CATEGORY))) {
 			hasPairButUnsupport = true;
 		}
-		boolean hasNotification = (getLocalPushStatus(c) && !hasPairButUnsupport && hasSerial(c));
-		return hasNotification;
+		return (getLocalPushStatus(c) && !hasPairButUnsupport && hasSerial(c));
 	}
 
 	/**

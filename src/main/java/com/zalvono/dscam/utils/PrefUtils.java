@@ -264,8 +264,7 @@ public class PrefUtils {
      */
     public static Set<String> getHomeModePairedWiFiSet() {
         String key = getPreSerialKey("paired_wifi_set");
-        Set<String> pairedWiFiSet = getDefaultPreference().getStringSet(key, new HashSet<String>());
-        return pairedWiFiSet;
+        return getDefaultPreference().getStringSet(key, new HashSet<String>());
     }
 
     public static void setHomeModePairedWiFiSet(Set<String> pairedWiFi) {
@@ -305,8 +304,7 @@ public class PrefUtils {
 
     public static boolean isShowCameraAdvanceInfo() {
         // The debug flag forces this on whatever the stored setting is.
-        boolean isShowAdvanceInfo = getDefaultPreference().getBoolean(SZK_SETTINGS_CAMERA_ADVANCED_INFO, false) || DebugUtility.isShowVideoDebugInfo();
-        return isShowAdvanceInfo;
+        return getDefaultPreference().getBoolean(SZK_SETTINGS_CAMERA_ADVANCED_INFO, false) || DebugUtility.isShowVideoDebugInfo();
     }
 
     public static boolean isEnableFloatingPlayer() {
