@@ -60,10 +60,10 @@ public class SynoSnsUtils {
 
 		String ip = settingPref.getString("address", "");
 		String account = settingPref.getString("account", "");
-		String b64 = account + "@" + ip;
+		String pushKey = account + "@" + ip;
 
-		if(pushPref.contains(b64)){
-			return pushPref.getBoolean(b64, true);
+		if(pushPref.contains(pushKey)){
+			return pushPref.getBoolean(pushKey, true);
 		}
 		return null;
 
@@ -74,10 +74,10 @@ public class SynoSnsUtils {
 		SharedPreferences mPref = c.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String ip = mPref.getString("address", "");
 		String account = mPref.getString("account", "");
-		String b64 = account + "@" + ip;
+		String pushKey = account + "@" + ip;
 		// A missing flag reads as true, so an account that was never toggled gets paired. Only an
 		// explicit false skips pairing.
-		if(pref.getBoolean(b64, true)){
+		if(pref.getBoolean(pushKey, true)){
 			doPairing(c);
 		}
 	}
@@ -88,9 +88,9 @@ public class SynoSnsUtils {
 		SharedPreferences mPref = c.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String ip = mPref.getString("address", "");
 		String account = mPref.getString("account", "");
-		String b64 = account + "@" + ip;
+		String pushKey = account + "@" + ip;
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putBoolean(b64, isEnable);
+		editor.putBoolean(pushKey, isEnable);
 		// commit writes synchronously, so a following getLocalPushStatus sees the new value.
 		editor.commit();
 	}
