@@ -9,7 +9,7 @@ public class Definition
 	/**
 	 * Name of the preference file that holds the SNS state.
 	 */
-	public static final String SNS_PREFS_NAM = "DSCAM_PREFS";
+	public static final String SNS_PREFS_NAME = "DSCAM_PREFS";
 
 	public static final String REGISTER_TOKEN = "register_token";
 	public static final String DEVICE_TOKEN = "device_token";
