@@ -32,7 +32,7 @@ public class SNSUtils {
         if (context == null) {
             return null;
         }
-        return PrefUtils.getSharedPreferences("DSCAM_PREFS");
+        return PrefUtils.getSharedPreferences(Definition.SNS_PREFS_NAME);
     }
 
     public static String formatDateTime(final long milliseconds) {

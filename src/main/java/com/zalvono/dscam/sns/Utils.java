@@ -25,7 +25,7 @@ public class Utils {
     	if (context == null) {
     		return null;
     	}
-		return context.getSharedPreferences("DSCAM_PREFS", 0);
+		return context.getSharedPreferences(Definition.SNS_PREFS_NAME, 0);
 	}
 
 
