@@ -23,7 +23,7 @@ public class SynoSnsUtils {
 	public static boolean hasSerial(Context c) {
 		SharedPreferences pref = Utils.get(c);
 		// An empty serial counts as none.
-		return (pref.getString("serial_number", "").length() > 0);
+		return (pref.getString(Definition.SERIAL_NUMBER, "").length() > 0);
 	}
 
 	public static boolean hasNotification(Context c) {
@@ -39,7 +39,7 @@ public class SynoSnsUtils {
 		}
 
 		// check pair status
-		String currToken = pref.getString("register_token", "");
+		String currToken = pref.getString(Definition.REGISTER_TOKEN, "");
 		SNSResponse res = SNSManager.getPairInfo(c, currToken);
 		boolean hasPairButUnsupport = false;
 		// A successful pair lookup that lacks Definition.EVENT_CATEGORY counts as having no
@@ -105,12 +105,12 @@ public class SynoSnsUtils {
 					@Override
 					public void success(String reg_token, String dev_token) {
 						SharedPreferences pref = Utils.get(c);
-						pref.edit().putString("register_token", reg_token).commit();
-						pref.edit().putString("device_token", dev_token).commit();
+						pref.edit().putString(Definition.REGISTER_TOKEN, reg_token).commit();
+						pref.edit().putString(Definition.DEVICE_TOKEN, dev_token).commit();
 						LoginModel mLoginModel = LoginModel.getInstance();
 						// hasSerial checks this serial, so pairing must store it for
 						// hasNotification to report true.
-						pref.edit().putString("serial_number", mLoginModel.getSerial()).commit();
+						pref.edit().putString(Definition.SERIAL_NUMBER, mLoginModel.getSerial()).commit();
 
 						c.sendBroadcast(new Intent(NOTIFICATION_CHANGED));
 
@@ -151,7 +151,7 @@ public class SynoSnsUtils {
 	 */
 	public static void doUnpairing(final Context c, final boolean onLogout) {
         final SharedPreferences pref = Utils.get(c);
-		final String token = pref.getString("register_token", "");
+		final String token = pref.getString(Definition.REGISTER_TOKEN, "");
 
 		// An empty register token means nothing is paired, so there is no server call and no
 		// broadcast.
