@@ -29,20 +29,20 @@ class UnPairingAllTask extends AbsSNSTask<Boolean> {
     protected Boolean doNetworkAction() throws Exception {
 
         List<Pair<String, String>> params = new ArrayList<>();
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("action", ActionCommand.ANDROID_UNPAIR_ALL.action()));
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("event_category", EventCategory.SURVEILLANCE.getName()));
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("uuid", uuid));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_ACTION, ActionCommand.ANDROID_UNPAIR_ALL.action()));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_EVENT_CATEGORY, EventCategory.SURVEILLANCE.getName()));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_UUID, uuid));
         // If the first request fails, the personal category is not attempted.
-        if (!sendRequest("register.php", params).isSuccess()) {
+        if (!sendRequest(SNS_REGISTER_PHP, params).isSuccess()) {
             return false;
         }
         // The list is reused, so it is cleared to avoid sending the first request's parameters
         // again.
         params.clear();
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("action", ActionCommand.ANDROID_UNPAIR_ALL.action()));
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("event_category", EventCategory.PERSONAL_SURVEILLANCE.getName()));
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("uuid", uuid));
-        return sendRequest("register.php", params).isSuccess();
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_ACTION, ActionCommand.ANDROID_UNPAIR_ALL.action()));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_EVENT_CATEGORY, EventCategory.PERSONAL_SURVEILLANCE.getName()));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_UUID, uuid));
+        return sendRequest(SNS_REGISTER_PHP, params).isSuccess();
     }
 
     @Override

@@ -36,11 +36,11 @@ class UnPairingTask extends AbsSNSTask<Boolean> {
     protected Boolean doNetworkAction() throws Exception {
 
         List<Pair<String, String>> params = new ArrayList<>();
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("action", ActionCommand.ANDROID_UNPAIR.action()));
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("event_category", category));
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("uuid", uuid));
-        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted("register_token", token));
-        return sendRequest("register.php", params).isSuccess();
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_ACTION, ActionCommand.ANDROID_UNPAIR.action()));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_EVENT_CATEGORY, category));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_UUID, uuid));
+        params.add(SVSNetworkUtilsKt.SVSApiParamWithoutDoubleQuoted(KEY_REGISTER_TOKEN, token));
+        return sendRequest(SNS_REGISTER_PHP, params).isSuccess();
     }
 
     @Override
