@@ -10,6 +10,7 @@ import com.zalvono.dscam.misc.Common;
 import com.zalvono.dscam.misc.ThreadWork;
 import com.zalvono.dscam.models.LoginModel;
 import com.zalvono.dscam.models.NotificationDataManager;
+import com.zalvono.dscam.utils.PreferenceUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 
 public class SynoSnsUtils {
@@ -56,10 +57,10 @@ public class SynoSnsUtils {
 	 */
 	public static Boolean getLocalPushStatus(Context c){
 		SharedPreferences pushPref = c.getSharedPreferences("PUSH_ENABLED", Context.MODE_PRIVATE);
-		SharedPreferences settingPref = c.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		SharedPreferences settingPref = c.getSharedPreferences(PreferenceUtils.SETTINGS, Context.MODE_PRIVATE);
 
-		String ip = settingPref.getString("address", "");
-		String account = settingPref.getString("account", "");
+		String ip = settingPref.getString(PreferenceUtils.SZK_SETTINGS_ADDRESS, "");
+		String account = settingPref.getString(PreferenceUtils.SZK_SETTINGS_ACCOUNT, "");
 		String pushKey = account + "@" + ip;
 
 		if(pushPref.contains(pushKey)){
@@ -71,9 +72,9 @@ public class SynoSnsUtils {
 
 	public static void enablePush(Context c){
 		SharedPreferences pref = c.getSharedPreferences("PUSH_ENABLED", Context.MODE_PRIVATE);
-		SharedPreferences mPref = c.getSharedPreferences("settings", Context.MODE_PRIVATE);
-		String ip = mPref.getString("address", "");
-		String account = mPref.getString("account", "");
+		SharedPreferences mPref = c.getSharedPreferences(PreferenceUtils.SETTINGS, Context.MODE_PRIVATE);
+		String ip = mPref.getString(PreferenceUtils.SZK_SETTINGS_ADDRESS, "");
+		String account = mPref.getString(PreferenceUtils.SZK_SETTINGS_ACCOUNT, "");
 		String pushKey = account + "@" + ip;
 		// A missing flag reads as true, so an account that was never toggled gets paired. Only an
 		// explicit false skips pairing.
@@ -85,9 +86,9 @@ public class SynoSnsUtils {
 
 	public static void setPush(Context c, boolean isEnable){
 		SharedPreferences pref = c.getSharedPreferences("PUSH_ENABLED", Context.MODE_PRIVATE);
-		SharedPreferences mPref = c.getSharedPreferences("settings", Context.MODE_PRIVATE);
-		String ip = mPref.getString("address", "");
-		String account = mPref.getString("account", "");
+		SharedPreferences mPref = c.getSharedPreferences(PreferenceUtils.SETTINGS, Context.MODE_PRIVATE);
+		String ip = mPref.getString(PreferenceUtils.SZK_SETTINGS_ADDRESS, "");
+		String account = mPref.getString(PreferenceUtils.SZK_SETTINGS_ACCOUNT, "");
 		String pushKey = account + "@" + ip;
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(pushKey, isEnable);
