@@ -117,10 +117,10 @@ public class SourceFilterBuilder {
     }
 
     private void updateGroup() {
-        Iterator<GroupModel>GroupIterator = GroupListModel.getInstance().getGroupMap().values().iterator();
+        Iterator<GroupModel>groupIterator = GroupListModel.getInstance().getGroupMap().values().iterator();
         List<SourceFilterModel> filterList = new ArrayList<>();
-        while (GroupIterator.hasNext()) {
-            GroupModel g = GroupIterator.next();
+        while (groupIterator.hasNext()) {
+            GroupModel g = groupIterator.next();
             SourceFilterModel sfm = new SourceFilterModel();
             sfm.setName(g.getName());
             sfm.setGroupId(g.getId());
