@@ -54,12 +54,12 @@ class PageTimeLapseListAdapter(
     fun generateListModel(list: List<TimeLapseModel>): ArrayList<TimeLapseModel> {
         // Reset because the count is rebuilt on every call.
         headerCount = 0
-        val list2 = ArrayList<TimeLapseModel>()
+        val groupedList = ArrayList<TimeLapseModel>()
         list.filter { !it.isHeader }.map { SynoUtils.fetchDate(it.startDate) }.distinct().forEach { date ->
             headerCount++
-            list2.add(createHeaderModel(SVSDateUtils.getDateText(date!!)))
-            list2.addAll(list.filter { SynoUtils.fetchDate(it.startDate) == date })
+            groupedList.add(createHeaderModel(SVSDateUtils.getDateText(date!!)))
+            groupedList.addAll(list.filter { SynoUtils.fetchDate(it.startDate) == date })
         }
-        return list2
+        return groupedList
     }
 }
