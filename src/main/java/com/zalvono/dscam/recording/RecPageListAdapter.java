@@ -149,11 +149,11 @@ public class RecPageListAdapter extends SwipeListAdapter {
         if (isAllowDownload((RecModel) holder.getSwipeable())) {
             view.setText(SVSStringUtilsKt.str(R.string.str_download, view.getContext()));
             view.setBackgroundColor(SynoUtils.getColor(R.color.swipe_list_option_green));
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 closeAllSwipe();
                 // The recording is read from the holder at click time, so it is whichever item the
                 // holder shows when tapped.
-                mController.doMultiDownload(view1.getContext(), Arrays.asList((RecModel) holder.getSwipeable()));
+                mController.doMultiDownload(clickedView.getContext(), Arrays.asList((RecModel) holder.getSwipeable()));
             });
         }
     }
@@ -169,13 +169,13 @@ public class RecPageListAdapter extends SwipeListAdapter {
         // any other status keeps just the blue background.
         if (RecDefine.RecStatus.LOCKED.ordinal() == recStatus) {
             view.setText(SVSStringUtilsKt.str(R.string.str_unlock, view.getContext()));
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 mController.doLockUnlock(false, Collections.singletonList((RecModel) holder.getSwipeable()));
                 closeAllSwipe();
             });
         } else if (RecDefine.RecStatus.RECORDED.ordinal() == recStatus) {
             view.setText(SVSStringUtilsKt.str(R.string.str_lock, view.getContext()));
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 mController.doLockUnlock(true, Collections.singletonList((RecModel) holder.getSwipeable()));
                 closeAllSwipe();
             });
@@ -190,7 +190,7 @@ public class RecPageListAdapter extends SwipeListAdapter {
         if (isAllowDelete((RecModel) holder.getSwipeable())) {
             view.setBackgroundColor(SynoUtils.getColor(R.color.swipe_list_option_red));
             view.setText(SVSStringUtilsKt.str(R.string.str_delete, view.getContext()));
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 closeAllSwipe();
                 mController.doDeleteWithDialog(Arrays.asList((RecModel) holder.getSwipeable()));
             });
