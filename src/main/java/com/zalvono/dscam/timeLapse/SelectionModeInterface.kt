@@ -152,10 +152,10 @@ interface SelectionModeInterface<ListView : ListViewWithEmptyStyle<*>> {
     }
 
     fun setSelectionModeBottomBarVisibility(visibility: Int) {
-        val plus = visibility == View.VISIBLE
+        val isShowing = visibility == View.VISIBLE
         // Showing grows the bar from 0 to its full height, and hiding shrinks it back to 0.
-        val start = if (plus) 0 else SynoUtils.getDimension(R.dimen.selection_mode_bottom_bar_height)
-        val end = if (plus) SynoUtils.getDimension(R.dimen.selection_mode_bottom_bar_height) else 0
+        val start = if (isShowing) 0 else SynoUtils.getDimension(R.dimen.selection_mode_bottom_bar_height)
+        val end = if (isShowing) SynoUtils.getDimension(R.dimen.selection_mode_bottom_bar_height) else 0
         ValueAnimator.ofInt(start, end).run {
             duration = bottomBarAnimateDuration
             interpolator = AccelerateDecelerateInterpolator()
