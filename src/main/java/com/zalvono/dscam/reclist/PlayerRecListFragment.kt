@@ -191,8 +191,8 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
     override fun setListData(dataList: ArrayList<TimelineModel>) {
         super.setListData(dataList)
         // Retries a seek that found no matching item before this data was applied.
-        if (seekDateTemp != null) {
-            findAndScrollToRecItem(seekDateTemp!!, isReverseTemp)
+        if (pendingSeekDate != null) {
+            findAndScrollToRecItem(pendingSeekDate!!, isPendingSeekReverse)
         }
     }
 
@@ -374,7 +374,7 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
     override fun resetSelection() {
         super.resetSelection()
         // Drops any pending seek so a later applyListData does not reselect an item.
-        seekDateTemp = null
+        pendingSeekDate = null
     }
 
     override fun reset() {
@@ -410,8 +410,8 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
         setListData(allData)
     }
 
-    private var seekDateTemp: Date? = null
-    private var isReverseTemp = false
+    private var pendingSeekDate: Date? = null
+    private var isPendingSeekReverse = false
     private var statusObservedController: InstantSearchController? = null
 
     /**
@@ -480,10 +480,10 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
     fun setSelectData(seekDate: Date, isReverse: Boolean) {
         val model = findModel(seekDate, isReverse)
         if (model != null) {
-            seekDateTemp = null
+            pendingSeekDate = null
         } else {
-            seekDateTemp = seekDate
-            isReverseTemp = isReverse
+            pendingSeekDate = seekDate
+            isPendingSeekReverse = isReverse
         }
         selectedModel = model
     }
