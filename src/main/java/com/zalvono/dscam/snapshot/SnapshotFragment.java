@@ -109,21 +109,21 @@ public class SnapshotFragment extends BaseFragment {
      * Returns null for other ids, and for items whose menu has not been inflated yet.
      */
     public MenuItem getMenuItem(int itemID){
-        MenuItem iitem = null;
+        MenuItem menuItem = null;
         if(itemID == R.id.menu_item_delete){
-            iitem = mMenuItemDelete;
+            menuItem = mMenuItemDelete;
         }else if(itemID == R.id.menu_item_lock){
-            iitem = mMenuItemLock;
+            menuItem = mMenuItemLock;
         }else if(itemID == R.id.menu_item_unlock){
-            iitem = mMenuItemUnlock;
+            menuItem = mMenuItemUnlock;
         }else if(itemID == R.id.menu_item_download){
-            iitem = mMenuItemDownload;
+            menuItem = mMenuItemDownload;
         }else if(itemID == R.id.menu_item_snapshot_search){
-            iitem = mMenuItemSearch;
+            menuItem = mMenuItemSearch;
         }else if(itemID == R.id.menu_item_snapshot_select){
-            iitem = mMenuItemSelect;
+            menuItem = mMenuItemSelect;
         }
-        return iitem;
+        return menuItem;
     }
 
     public void openSnapshotViewer(int position){
