@@ -394,12 +394,11 @@ class TimelineController(internal val playerControlPanel: PlayerControlPanel) : 
     }
 
     private fun smartScale() {
-        // Despite its name, this holds the visible time span in ms, not a scale factor.
-        val scale = (24 * 60 * 60 * 1000L) / timelineView.scale
+        val visibleTimeSpan = (24 * 60 * 60 * 1000L) / timelineView.scale
         // Fraction of the visible span panned in this gesture. With 1 h visible, a 1 min pan gives
         // about 0.017 and zooms in; a 30 min pan gives 0.5 and zooms out; anything in between
         // keeps the scale.
-        val scrolledScale = abs(focusDate.time - panStartTime) / scale
+        val scrolledScale = abs(focusDate.time - panStartTime) / visibleTimeSpan
         if (scrolledScale <= SMART_TIMESPAN_ZOOM_IN_THRESHOLD) {
             autoScale(true)
         } else if (scrolledScale >= SMART_TIMESPAN_ZOOM_OUT_THRESHOLD) {
