@@ -897,15 +897,14 @@ public class SynoUtils {
     }
 
     public static boolean isSameDay(final Date when, final Date expect) {
-        // Despite the name, "today" holds the first argument. Only the local year, month and day
-        // of month are compared.
-        final Calendar today = Calendar.getInstance();
-        final Calendar tmpCalTarget = Calendar.getInstance();
-        today.setTime(when);
-        tmpCalTarget.setTime(expect);
-        boolean sameDate = today.get(Calendar.YEAR) == tmpCalTarget.get(Calendar.YEAR) &&
-                today.get(Calendar.MONTH) == tmpCalTarget.get(Calendar.MONTH) &&
-                today.get(Calendar.DATE) == tmpCalTarget.get(Calendar.DATE);
+        // Only the local year, month and day of month are compared.
+        final Calendar whenCalendar = Calendar.getInstance();
+        final Calendar expectCalendar = Calendar.getInstance();
+        whenCalendar.setTime(when);
+        expectCalendar.setTime(expect);
+        boolean sameDate = whenCalendar.get(Calendar.YEAR) == expectCalendar.get(Calendar.YEAR) &&
+                whenCalendar.get(Calendar.MONTH) == expectCalendar.get(Calendar.MONTH) &&
+                whenCalendar.get(Calendar.DATE) == expectCalendar.get(Calendar.DATE);
         return sameDate;
     }
 
