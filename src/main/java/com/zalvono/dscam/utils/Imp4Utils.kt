@@ -138,9 +138,7 @@ object Imp4Utils: TagName {
         val newWidth = (bitmap.width * scale).toInt()
         val newHeight = (bitmap.height * scale).toInt()
 
-        val resizedBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
-
-        return resizedBitmap
+        return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true)
     }
 
     private fun encodeToBase64String(bitmap: Bitmap): String {

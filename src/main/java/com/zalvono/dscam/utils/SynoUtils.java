@@ -902,10 +902,9 @@ public class SynoUtils {
         final Calendar expectCalendar = Calendar.getInstance();
         whenCalendar.setTime(when);
         expectCalendar.setTime(expect);
-        boolean sameDate = whenCalendar.get(Calendar.YEAR) == expectCalendar.get(Calendar.YEAR) &&
+        return whenCalendar.get(Calendar.YEAR) == expectCalendar.get(Calendar.YEAR) &&
                 whenCalendar.get(Calendar.MONTH) == expectCalendar.get(Calendar.MONTH) &&
                 whenCalendar.get(Calendar.DATE) == expectCalendar.get(Calendar.DATE);
-        return sameDate;
     }
 
     private static boolean isYesterday(final Date date) {
@@ -920,10 +919,9 @@ public class SynoUtils {
         // Only dates in the current calendar month count. A date 2 days ago in the previous month
         // is not in a week, and a later day in this month also passes because the difference is
         // negative.
-        boolean inAWeek = today.get(Calendar.YEAR) == tmpCalTarget.get(Calendar.YEAR) &&
+        return today.get(Calendar.YEAR) == tmpCalTarget.get(Calendar.YEAR) &&
                 today.get(Calendar.MONTH) == tmpCalTarget.get(Calendar.MONTH) &&
                 (today.get(Calendar.DATE) - tmpCalTarget.get(Calendar.DATE) < 7);
-        return inAWeek;
     }
 
     private static boolean isInAYear(final Date date) {
