@@ -23,9 +23,8 @@ enum class PIPAction(val drawableId: Int, val title: String, val description: St
 
     companion object {
         /**
-         * The value from Common.getEnum, given UNKNOWN as the enum reference, is cast to
-         * PIPAction.
+         * The value from Common.getEnum, given UNKNOWN as the enum reference.
          */
-        operator fun get(type:Int) = Common.getEnum(type, UNKNOWN) as PIPAction
+        operator fun get(type:Int) = Common.getEnum(type, UNKNOWN)
     }
 }

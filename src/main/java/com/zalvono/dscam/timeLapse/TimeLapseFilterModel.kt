@@ -43,7 +43,7 @@ class TimeLapseFilterModel: BasicModel() {
 
         companion object {
             fun get(filter: Int): LockFilter {
-                return Common.getEnum(filter, ANY) as LockFilter
+                return Common.getEnum(filter, ANY)
             }
         }
     }
