@@ -65,7 +65,7 @@ data class NotificationProfile(
                         Boolean::class -> it.toBoolean() as Type
                         String::class -> it as Type
                         else -> defaultValue
-                    } as Type
+                    }
                 } catch (ex : Exception) {
                     LogUtility.e(TAG, "noti: key=$key, value=$defaultValue exception", ex)
                 }
