@@ -21,9 +21,9 @@ public class Dropbox
 		return instance;
 	}
 
-	public void put(String key, Object obj)
+	public void put(String key, Object value)
 	{
-		box.put(key, obj);
+		box.put(key, value);
 	}
 
 	/**
