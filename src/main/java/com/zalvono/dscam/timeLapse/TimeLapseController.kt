@@ -286,10 +286,10 @@ object TimeLapseController : Serializable, TagName {
                 with(it) {
                     // Dates that are absent here become 0, and a missing lapse becomes -1, which
                     // is the default entry in lapseMap.
-                    filterModel.dateFrom = getLongExtra("dateFrom", 0L)
-                    filterModel.dateTo = getLongExtra("dateTo", 0L)
-                    filterModel.lockFilter = LockFilter.get(getIntExtra("locked", DEFAULT_LOCKED.ordinal))
-                    filterModel.lapseId = getIntExtra("lapseName", -1)
+                    filterModel.dateFrom = getLongExtra(TimeLapseFilterActivity.DATE_FROM, 0L)
+                    filterModel.dateTo = getLongExtra(TimeLapseFilterActivity.DATE_TO, 0L)
+                    filterModel.lockFilter = LockFilter.get(getIntExtra(TimeLapseFilterActivity.LOCKED, DEFAULT_LOCKED.ordinal))
+                    filterModel.lapseId = getIntExtra(TimeLapseFilterActivity.LAPSE_NAME, -1)
                 }
 
                 onUpdatedListener?.invoke()
@@ -299,11 +299,11 @@ object TimeLapseController : Serializable, TagName {
 
     fun buildIntentWithFilterModel(activity: Context): Intent {
         val intent = Intent(activity, TimeLapseFilterActivity::class.java)
-                .putExtra("dateFrom", filterModel.dateFrom)
-                .putExtra("dateTo", filterModel.dateTo)
-                .putExtra("locked", filterModel.lockFilter)
-                .putExtra("lapseName", lapseMap[filterModel.lapseId])
-                .putExtra("controller", this)
+                .putExtra(TimeLapseFilterActivity.DATE_FROM, filterModel.dateFrom)
+                .putExtra(TimeLapseFilterActivity.DATE_TO, filterModel.dateTo)
+                .putExtra(TimeLapseFilterActivity.LOCKED, filterModel.lockFilter)
+                .putExtra(TimeLapseFilterActivity.LAPSE_NAME, lapseMap[filterModel.lapseId])
+                .putExtra(TimeLapseFilterActivity.CONTROLLER, this)
 
         return intent
     }
@@ -311,10 +311,10 @@ object TimeLapseController : Serializable, TagName {
     private fun isFilterModified(data: Intent): Boolean {
         // A missing date extra falls back to the current value and counts as unchanged. A missing
         // "locked" or "lapseName" extra is compared against its default instead.
-        return filterModel.dateFrom != data.getLongExtra("dateFrom", filterModel.dateFrom) ||
-                filterModel.dateTo != data.getLongExtra("dateTo", filterModel.dateTo) ||
-                filterModel.lockFilter.ordinal != data.getIntExtra("locked", DEFAULT_LOCKED.ordinal) ||
-                filterModel.lapseId != data.getIntExtra("lapseName", -1)
+        return filterModel.dateFrom != data.getLongExtra(TimeLapseFilterActivity.DATE_FROM, filterModel.dateFrom) ||
+                filterModel.dateTo != data.getLongExtra(TimeLapseFilterActivity.DATE_TO, filterModel.dateTo) ||
+                filterModel.lockFilter.ordinal != data.getIntExtra(TimeLapseFilterActivity.LOCKED, DEFAULT_LOCKED.ordinal) ||
+                filterModel.lapseId != data.getIntExtra(TimeLapseFilterActivity.LAPSE_NAME, -1)
     }
 
     private val selectedModelList: List<TimeLapseModel>?
