@@ -178,18 +178,18 @@ class PageTimeLapseFragment : BaseTimeLapseFragment<PageTimeLapseListAdapter, Pa
     }
 
     override fun openFilterActivity() {
-        // Request code 2001 must match the check in onActivityResult.
+        // The request code must match the check in onActivityResult.
         SynoUtils.startActivityForResultWithFlag(
             tagName,
             this,
             controller.buildIntentWithFilterModel(App.getContext()),
-            2001
+            TimeLapseFilterActivity.REQUEST_FILTER
         )
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TimeLapseFilterActivity.REQUEST_FILTER && resultCode == Activity.RESULT_OK) {
             // The list reloads only after the controller has applied the returned filter.
             controller.updateFilterModel(data) { loadData() }
         }
