@@ -128,7 +128,7 @@ public class SnapshotFragment extends BaseFragment {
 
     public void openSnapshotViewer(int position){
         Intent intent = new Intent(getActivity(), SnapshotListViewerActivity.class);
-        intent.putExtra("viewer_snapshot_pos", position);
+        intent.putExtra(SnapshotListViewerActivity.EXTRA_VIEWER_SNAPSHOT_POS, position);
         SynoUtils.startActivityWithFlag(TAG, this, intent);
     }
 

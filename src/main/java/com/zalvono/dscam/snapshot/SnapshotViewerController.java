@@ -149,8 +149,8 @@ public class SnapshotViewerController implements TagName {
         if(mActivity instanceof SnapshotPlayerViewerActivity){
             // Player mode has no model entry, so the name and time come from the intent. A missing
             // timestamp becomes 0.
-            mPlayerSnapshotVo.setCamName(mActivity.getIntent().getStringExtra("viewer_cam_name"));
-            mPlayerSnapshotVo.setCreatedTm(mActivity.getIntent().getLongExtra("viewer_timestamp", 0));
+            mPlayerSnapshotVo.setCamName(mActivity.getIntent().getStringExtra(SnapshotPlayerViewerActivity.EXTRA_VIEWER_CAM_NAME));
+            mPlayerSnapshotVo.setCreatedTm(mActivity.getIntent().getLongExtra(SnapshotPlayerViewerActivity.EXTRA_VIEWER_TIMESTAMP, 0));
             final NewFloatingPlayer player = FloatingPlayerManager.getFloatingPlayer();
             if(player != null) {
                 // The floating player's current image is taken for the full view, then the
