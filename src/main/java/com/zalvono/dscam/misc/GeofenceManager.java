@@ -250,13 +250,13 @@ public class GeofenceManager
 	{
 		// Stored as an ordinal, so reordering UnsentStatus changes what saved values mean. An
 		// out-of-range value throws.
-		int idx = PrefUtils.getSettingPreference().getInt("geofence_unsent_status", UnsentStatus.NONE.ordinal());
+		int idx = PrefUtils.getSettingPreference().getInt(PreferenceUtils.GEOFENCE_UNSENT_STATUS, UnsentStatus.NONE.ordinal());
 		return UnsentStatus.values()[idx];
 	}
 
 	private void setUnsentRequest(UnsentStatus status)
 	{
-		PrefUtils.getSettingPreference().edit().putInt("geofence_unsent_status", status.ordinal()).apply();
+		PrefUtils.getSettingPreference().edit().putInt(PreferenceUtils.GEOFENCE_UNSENT_STATUS, status.ordinal()).apply();
 	}
 
 	private void startWatch(boolean needStart)
