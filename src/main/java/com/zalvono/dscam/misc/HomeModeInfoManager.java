@@ -18,6 +18,7 @@ import com.zalvono.dscam.tasks.SrvHomeModeBindGeofenceTask;
 import com.zalvono.dscam.tasks.SrvHomeModeGetInfoTask;
 import com.zalvono.dscam.tasks.SrvHomeModeSaveGeofenceTask;
 import com.zalvono.dscam.utils.HomeModeUtils;
+import com.zalvono.dscam.utils.PreferenceUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.dscam.vos.svswebapi.homemode.HomeModeVo;
 
@@ -247,7 +248,7 @@ public class HomeModeInfoManager extends BasicModel
 			return;
 		}
 
-		String account = App.getContext().getSharedPreferences("settings", Context.MODE_PRIVATE).getString("account", "");
+		String account = App.getContext().getSharedPreferences(PreferenceUtils.SETTINGS, Context.MODE_PRIVATE).getString(PreferenceUtils.SZK_SETTINGS_ACCOUNT, "");
 		String uuid = SNSManager.getUUID(App.getContext());
 		String dsCamVersion = Utils.getVersionName(App.getContext());
 		boolean needReBind = false;
