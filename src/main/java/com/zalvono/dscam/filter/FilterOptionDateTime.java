@@ -40,8 +40,8 @@ public class FilterOptionDateTime extends FilterOptionBase<FilterOptionDateTime.
                 return;
             }
             Intent intent = new Intent(mFilterActivity, DateTimePickerActivity.class);
-            intent.putExtra("date_time_sec", mData.mFrom);
-            intent.putExtra("date_time_title", R.string.str_time_from);
+            intent.putExtra(DateTimePickerActivity.DATE_TIME_SEC, mData.mFrom);
+            intent.putExtra(DateTimePickerActivity.DATE_TIME_TITLE, R.string.str_time_from);
             // Uses the fixed FROM request code instead of mRequestCode; isTheSameRequestCode
             // accepts it as well.
             SynoUtils.startActivityForResultWithFlag(getTagName(), mFilterActivity, intent, optionRequestCode.REQ_DATE_TIME_FROM.ordinal());
@@ -51,8 +51,8 @@ public class FilterOptionDateTime extends FilterOptionBase<FilterOptionDateTime.
                 return;
             }
             Intent intent = new Intent(mFilterActivity, DateTimePickerActivity.class);
-            intent.putExtra("date_time_sec", mData.mTo);
-            intent.putExtra("date_time_title", R.string.str_time_to);
+            intent.putExtra(DateTimePickerActivity.DATE_TIME_SEC, mData.mTo);
+            intent.putExtra(DateTimePickerActivity.DATE_TIME_TITLE, R.string.str_time_to);
             SynoUtils.startActivityForResultWithFlag(getTagName(), mFilterActivity, intent, optionRequestCode.REQ_DATE_TIME_TO.ordinal());
         });
     }
@@ -80,9 +80,9 @@ public class FilterOptionDateTime extends FilterOptionBase<FilterOptionDateTime.
         // its current value. A missing extra also keeps the current value.
         DateTimeParam newParam = new DateTimeParam(
                 optionRequestCode.REQ_DATE_TIME_FROM.ordinal() == requestCode
-                        ? intent.getIntExtra("date_time_sec", mData.mFrom) : mData.mFrom,
+                        ? intent.getIntExtra(DateTimePickerActivity.DATE_TIME_SEC, mData.mFrom) : mData.mFrom,
                 optionRequestCode.REQ_DATE_TIME_TO.ordinal() == requestCode
-                        ? intent.getIntExtra("date_time_sec", mData.mTo) : mData.mTo);
+                        ? intent.getIntExtra(DateTimePickerActivity.DATE_TIME_SEC, mData.mTo) : mData.mTo);
 
         // If "From" and "To" are both set, "From" must be earlier than or equal to "To",
         // otherwise the changed value is clamped to the other one and a toast is shown.

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import com.zalvono.dscam.R
+import com.zalvono.dscam.activities.DateTimePickerActivity
 import com.zalvono.dscam.activities.ToolbarActivity
 import com.zalvono.dscam.databinding.ActivityBaseFilterBinding
 import com.zalvono.dscam.misc.App
@@ -71,7 +72,7 @@ class TimeLapseFilterActivity : ToolbarActivity() {
             // the fragment sends.
             if (requestCode == TimeLapseFilterFragment.OptionRequestCode.DATE_TIME_FROM.ordinal) {
                 fragment?.let { fragment ->
-                    var dateFrom: Long = data.getIntExtra("date_time_sec", 0) * 1000L
+                    var dateFrom: Long = data.getIntExtra(DateTimePickerActivity.DATE_TIME_SEC, 0) * 1000L
                     val dateTo = fragment.dateTo
                     if (isDateTimeInvalid(dateFrom, dateTo)) {
                         Toast.makeText(App.getContext(), R.string.str_invalid_date_time_range, Toast.LENGTH_SHORT).show()
@@ -84,7 +85,7 @@ class TimeLapseFilterActivity : ToolbarActivity() {
             } else if (requestCode == TimeLapseFilterFragment.OptionRequestCode.DATE_TIME_TO.ordinal) {
                 fragment?.let { fragment ->
                     var dateTo: Long = fragment.dateFrom
-                    val selectedDateTo = data.getIntExtra("date_time_sec", 0) * 1000L
+                    val selectedDateTo = data.getIntExtra(DateTimePickerActivity.DATE_TIME_SEC, 0) * 1000L
                     if (isDateTimeInvalid(fragment.dateFrom, selectedDateTo)) {
                         Toast.makeText(App.getContext(), R.string.str_invalid_date_time_range, Toast.LENGTH_SHORT).show()
                     } else {

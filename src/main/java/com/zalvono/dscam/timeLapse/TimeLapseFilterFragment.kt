@@ -87,9 +87,9 @@ class TimeLapseFilterFragment(private val controller: TimeLapseController) : Pre
                     tagName,
                     activity,
                     Intent(App.getContext(), DateTimePickerActivity::class.java)
-                        .putExtra("date_time_sec", (dateFrom / 1000L).toInt())
+                        .putExtra(DateTimePickerActivity.DATE_TIME_SEC, (dateFrom / 1000L).toInt())
                         .putExtra(
-                            "date_time_title",
+                            DateTimePickerActivity.DATE_TIME_TITLE,
                             SynoUtils.getString(R.string.str_time_from)
                         ),
                     OptionRequestCode.DATE_TIME_FROM.ordinal
@@ -108,9 +108,9 @@ class TimeLapseFilterFragment(private val controller: TimeLapseController) : Pre
                     tagName,
                     activity,
                     Intent(App.getContext(), DateTimePickerActivity::class.java)
-                        .putExtra("date_time_sec", (dateTo / 1000L).toInt())
+                        .putExtra(DateTimePickerActivity.DATE_TIME_SEC, (dateTo / 1000L).toInt())
                         .putExtra(
-                            "date_time_title",
+                            DateTimePickerActivity.DATE_TIME_TITLE,
                             SynoUtils.getString(R.string.str_time_to)
                         ),
                     OptionRequestCode.DATE_TIME_TO.ordinal
