@@ -42,9 +42,9 @@ public class FilterOptionSource extends FilterOptionBase<FilterOptionSource.Sour
             Intent intent = new Intent(mFilterActivity, SourcePickerActivity.class);
             // Tells the picker it was opened from the camera list filter, along with the current
             // type ordinal and id.
-            intent.putExtra("source_from", SourceFilterListModel.SourceFilterType.CAMERALIST.ordinal());
-            intent.putExtra("source_type", mData.sourceType.ordinal());
-            intent.putExtra("source_id", mData.sourceId);
+            intent.putExtra(SourcePickerActivity.SZK_SOURCE_FROM, SourceFilterListModel.SourceFilterType.CAMERALIST.ordinal());
+            intent.putExtra(SourcePickerActivity.SZK_SOURCE_TYPE, mData.sourceType.ordinal());
+            intent.putExtra(SourcePickerActivity.SZK_SOURCE_ID, mData.sourceId);
             SynoUtils.startActivityForResultWithFlag("FilterOptionSource", mFilterActivity, intent, mRequestCode);
         });
     }
@@ -88,8 +88,8 @@ public class FilterOptionSource extends FilterOptionBase<FilterOptionSource.Sour
     public SourceParam parse(Intent intent, int requestCode) {
         // The type arrives as an ordinal and is mapped back by position in SourceType.values(), so
         // it must be a valid index. A missing extra gives the first type.
-        Common.SourceType sourceType = Common.SourceType.values()[intent.getIntExtra("source_type", 0)];
-        int sourceId = intent.getIntExtra("source_id", 0);
+        Common.SourceType sourceType = Common.SourceType.values()[intent.getIntExtra(SourcePickerActivity.SZK_SOURCE_TYPE, 0)];
+        int sourceId = intent.getIntExtra(SourcePickerActivity.SZK_SOURCE_ID, 0);
         return new SourceParam(sourceType, sourceId);
     }
 

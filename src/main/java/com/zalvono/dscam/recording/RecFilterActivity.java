@@ -212,7 +212,7 @@ public class RecFilterActivity extends ToolbarActivity {
         mLayoutSource.setOnClickListener(view -> {
             Intent intent = new Intent(RecFilterActivity.this, SourcePickerActivity.class);
             // Tells SourcePickerActivity which filter to edit, passed as an ordinal.
-            intent.putExtra("source_from", SourceFilterType.RECLIST.ordinal());
+            intent.putExtra(SourcePickerActivity.SZK_SOURCE_FROM, SourceFilterType.RECLIST.ordinal());
             startActivity(intent);
         });
 

@@ -244,7 +244,7 @@ public class RecPageFilterActivity extends ToolbarActivity {
 
         mLayoutSource.setOnClickListener(v -> {
             Intent intent = new Intent(RecPageFilterActivity.this, SourcePickerActivity.class);
-            intent.putExtra("source_from", SourceFilterListModel.SourceFilterType.RECLIST.ordinal());
+            intent.putExtra(SourcePickerActivity.SZK_SOURCE_FROM, SourceFilterListModel.SourceFilterType.RECLIST.ordinal());
             SynoUtils.startActivityWithFlag(getTagName(), RecPageFilterActivity.this, intent);
         });
 
