@@ -33,11 +33,11 @@ public class FilterOptionCamStatus extends FilterOptionBase<FilterOptionCamStatu
                 return;
             }
             Intent intent = new Intent(mFilterActivity, CamStatusPickerActivity.class);
-            intent.putExtra("cam_status_title", mTvStatusTitle.getText());
+            intent.putExtra(CamStatusPickerActivity.CAM_STATUS_TITLE, mTvStatusTitle.getText());
             // The status is sent as its ordinal, and parse maps the returned int back with
             // LegacyCamStatus.Companion.get.
-            intent.putExtra("cam_status_value", mData.status.ordinal());
-            intent.putExtra("cam_status_any", mData.isAny);
+            intent.putExtra(CamStatusPickerActivity.CAM_STATUS_VALUE, mData.status.ordinal());
+            intent.putExtra(CamStatusPickerActivity.CAM_STATUS_ANY, mData.isAny);
             SynoUtils.startActivityForResultWithFlag("FilterOptionCamStatus", mFilterActivity, intent, mRequestCode);
         });
     }
@@ -59,8 +59,8 @@ public class FilterOptionCamStatus extends FilterOptionBase<FilterOptionCamStatu
     @Override
     public CamStatusParam parse(Intent intent, int requestCode) {
         // Missing extras default to any status and to value 0.
-        boolean isAnyStatus = intent.getBooleanExtra("cam_status_any", true);
-        int status = intent.getIntExtra("cam_status_value", 0);
+        boolean isAnyStatus = intent.getBooleanExtra(CamStatusPickerActivity.CAM_STATUS_ANY, true);
+        int status = intent.getIntExtra(CamStatusPickerActivity.CAM_STATUS_VALUE, 0);
         return new CamStatusParam(isAnyStatus, LegacyCamStatus.Companion.get(status));
     }
 
