@@ -31,16 +31,16 @@ class FilterOptionDateTimeWeekday(activity: Activity, code: FilterOptionBase.opt
                 // Clicks do nothing until data has been set.
                 mData?.apply {
                     val intent = Intent(mFilterActivity, DateTimePeriodPickerActivity::class.java)
-                    intent.putExtra("date_time_period_any", isDateAny)
+                    intent.putExtra(DateTimePeriodPickerActivity.DATE_TIME_PERIOD_ANY, isDateAny)
                     // The date and time rows open the same picker activity; the page ordinal
                     // chooses which page it shows, and the extra keys must match those parse reads
                     // back.
                     intent.putExtra(
-                        "date_time_which_page",
+                        DateTimePeriodPickerActivity.DATE_TIME_WHICH_PAGE,
                         DateTimePeriodPickerActivity.Page.DATE.ordinal
                     )
-                    intent.putExtra("date_time_period_from", dateFrom)
-                    intent.putExtra("date_time_period_to", dateTo)
+                    intent.putExtra(DateTimePeriodPickerActivity.DATE_TIME_PERIOD_FROM, dateFrom)
+                    intent.putExtra(DateTimePeriodPickerActivity.DATE_TIME_PERIOD_TO, dateTo)
                     SynoUtils.startActivityForResultWithFlag(
                         TAG,
                         mFilterActivity,
@@ -56,13 +56,13 @@ class FilterOptionDateTimeWeekday(activity: Activity, code: FilterOptionBase.opt
                     val intent = Intent(mFilterActivity, DateTimePeriodPickerActivity::class.java)
                     // Hour bounds travel under the same from/to keys as the date bounds; REQ_TIME
                     // tells parse to route them to the hour fields.
-                    intent.putExtra("date_time_period_any", isTimeAny)
+                    intent.putExtra(DateTimePeriodPickerActivity.DATE_TIME_PERIOD_ANY, isTimeAny)
                     intent.putExtra(
-                        "date_time_which_page",
+                        DateTimePeriodPickerActivity.DATE_TIME_WHICH_PAGE,
                         DateTimePeriodPickerActivity.Page.TIME.ordinal
                     )
-                    intent.putExtra("date_time_period_from", hourFrom)
-                    intent.putExtra("date_time_period_to", hourTo)
+                    intent.putExtra(DateTimePeriodPickerActivity.DATE_TIME_PERIOD_FROM, hourFrom)
+                    intent.putExtra(DateTimePeriodPickerActivity.DATE_TIME_PERIOD_TO, hourTo)
                     SynoUtils.startActivityForResultWithFlag(
                         TAG,
                         mFilterActivity,
@@ -75,7 +75,7 @@ class FilterOptionDateTimeWeekday(activity: Activity, code: FilterOptionBase.opt
             weekdayFilter.root.setOnClickListener {
                 mData?.apply {
                     val intent = Intent(mFilterActivity, WeekdayPickerActivity::class.java)
-                    intent.putExtra("weekday_checked", weekdayChecked)
+                    intent.putExtra(WeekdayPickerActivity.WEEKDAY_CHECKED, weekdayChecked)
 
                     SynoUtils.startActivityForResultWithFlag(
                         TAG,
@@ -152,36 +152,36 @@ class FilterOptionDateTimeWeekday(activity: Activity, code: FilterOptionBase.opt
         mData?.apply {
             val newDateFromTimestamp =
                 if (FilterOptionBase.optionRequestCode.REQ_DATE.ordinal != code || data == null) dateFrom else data.getLongExtra(
-                    "date_time_period_from",
+                    DateTimePeriodPickerActivity.DATE_TIME_PERIOD_FROM,
                     dateFrom
                 )
             val newDateToTimestamp =
                 if (FilterOptionBase.optionRequestCode.REQ_DATE.ordinal != code || data == null) dateTo else data.getLongExtra(
-                    "date_time_period_to",
+                    DateTimePeriodPickerActivity.DATE_TIME_PERIOD_TO,
                     dateTo
                 )
             val newHourFromTimestamp =
                 if (FilterOptionBase.optionRequestCode.REQ_TIME.ordinal != code || data == null) hourFrom else data.getLongExtra(
-                    "date_time_period_from", hourFrom
+                    DateTimePeriodPickerActivity.DATE_TIME_PERIOD_FROM, hourFrom
                 )
             val newHourToTimestamp =
                 if (FilterOptionBase.optionRequestCode.REQ_TIME.ordinal != code || data == null) hourTo else data.getLongExtra(
-                    "date_time_period_to", hourTo
+                    DateTimePeriodPickerActivity.DATE_TIME_PERIOD_TO, hourTo
                 )
             // A result without the "any" extra counts as a concrete range, not "any".
             val newIsDateAny =
                 if (FilterOptionBase.optionRequestCode.REQ_DATE.ordinal != code || data == null) isDateAny else data.getBooleanExtra(
-                    "date_time_period_any",
+                    DateTimePeriodPickerActivity.DATE_TIME_PERIOD_ANY,
                     false
                 )
             val newIsTimeAny =
                 if (FilterOptionBase.optionRequestCode.REQ_TIME.ordinal != code || data == null) isTimeAny else data.getBooleanExtra(
-                    "date_time_period_any",
+                    DateTimePeriodPickerActivity.DATE_TIME_PERIOD_ANY,
                     false
                 )
             val newWeekdayChecked =
                 if (FilterOptionBase.optionRequestCode.REQ_WEEKDAY.ordinal != code || data == null) weekdayChecked else data.getSerializableExtra(
-                    "weekday_checked"
+                    WeekdayPickerActivity.WEEKDAY_CHECKED
                 ) as ArrayList<Int>
             return DateTimeWeekParam(
                 newDateFromTimestamp,
