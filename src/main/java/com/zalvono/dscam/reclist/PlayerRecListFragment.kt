@@ -224,15 +224,15 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
         val instantSearchController = floatingPlayer?.instantSearchController ?: return
         with(data) {
             // A missing or non-Date extra aborts before the controller is touched.
-            val startTime = (getSerializableExtra("START") as? Date) ?: return
-            val stopTime = (getSerializableExtra("STOP") as? Date) ?: return
+            val startTime = (getSerializableExtra(InstantSearchTimeRangeActivity.START) as? Date) ?: return
+            val stopTime = (getSerializableExtra(InstantSearchTimeRangeActivity.STOP) as? Date) ?: return
 
             instantSearchController.updateStartTime(startTime)
             instantSearchController.updateStopTime(stopTime)
             // MODE travels as an enum ordinal. When it is absent, it defaults to LAST_THIRTY_DAYS.
             instantSearchController.timeRangeMode =
                 data.getIntExtra(
-                    "MODE",
+                    InstantSearchTimeRangeActivity.MODE,
                     InstantSearchTimeRangeViewModel.TimeMode.LAST_THIRTY_DAYS.ordinal
                 )
             // Rebinds the header before the search starts.
@@ -348,10 +348,10 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
                         startActivityForResult(
                             Intent(this@PlayerRecListFragment.context, InstantSearchTimeRangeActivity::class.java)
                                 .putExtra("camId", this@PlayerRecListFragment.camModel?.id)
-                                .putExtra("START", instantSearchController.startTime)
-                                .putExtra("STOP", instantSearchController.stopTime)
+                                .putExtra(InstantSearchTimeRangeActivity.START, instantSearchController.startTime)
+                                .putExtra(InstantSearchTimeRangeActivity.STOP, instantSearchController.stopTime)
                                 .putExtra(
-                                    "MODE",
+                                    InstantSearchTimeRangeActivity.MODE,
                                     instantSearchController.timeRangeMode
                                 ),
                             1000
