@@ -266,7 +266,7 @@ public class HomeModeManager implements TagName {
             // The same action, receiver and request code 0 always yield an equal PendingIntent, so
             // each call replaces the earlier alarm. Only one retry is pending, 60 s after the
             // latest call.
-            final Intent intent = new Intent(App.getContext(), HomeModeRetryReceiver.class).setAction("home_mode_retry");
+            final Intent intent = new Intent(App.getContext(), HomeModeRetryReceiver.class).setAction(HomeModeRetryReceiver.ACTION_RETRY);
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, retryTimeMillis, pendingIntent);
         } else {
