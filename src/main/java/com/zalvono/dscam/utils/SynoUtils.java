@@ -416,7 +416,7 @@ public class SynoUtils {
     private static void navigateToReLogin(final Context ctx, final LoginData profile) {
         Intent intent = new Intent(ctx, DScamLoginPortalActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("relogin", true);
+        bundle.putBoolean(Common.INTENT_BUNDLE_KEY_RELOGIN, true);
         bundle.putParcelable("profiles", profile);
         intent.putExtras(bundle);
 
