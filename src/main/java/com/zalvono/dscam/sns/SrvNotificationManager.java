@@ -87,7 +87,7 @@ public class SrvNotificationManager {
 
         SharedPreferences pref = SNSUtils.getPreferences(context);
         // This falls back to 0 when no target id was ever stored.
-        int targetId = pref.getInt("target_id", 0);
+        int targetId = pref.getInt(Definition.TARGET_ID, 0);
 
         new SrvNotificationTargetID(targetId, "SetTargetId")
                 .setOnCompleteListener(vo -> {
@@ -115,7 +115,7 @@ public class SrvNotificationManager {
     static void unPairTargetIDToServer(Context context) {
 
         SharedPreferences pref = SNSUtils.getPreferences(context);
-        int targetId = pref.getInt("target_id", 0);
+        int targetId = pref.getInt(Definition.TARGET_ID, 0);
 
         (new SrvNotificationTargetID(targetId, "UnpairTargetId")).execute();
     }
