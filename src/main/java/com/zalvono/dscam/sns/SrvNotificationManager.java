@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.zalvono.dscam.activities.NotificationSettingsActivity;
 import com.zalvono.dscam.models.SrvNotificationDataManager;
+import com.zalvono.dscam.net.svswebapi.ApiSrvNotificationMobileSetting;
 import com.zalvono.dscam.tasks.notification.SrvNotificationEnableTask;
 import com.zalvono.dscam.tasks.notification.SrvNotificationGetInfoNewTask;
 import com.zalvono.dscam.tasks.notification.SrvNotificationGetInfoTask;
@@ -89,7 +90,7 @@ public class SrvNotificationManager {
         // This falls back to 0 when no target id was ever stored.
         int targetId = pref.getInt(Definition.TARGET_ID, 0);
 
-        new SrvNotificationTargetID(targetId, "SetTargetId")
+        new SrvNotificationTargetID(targetId, ApiSrvNotificationMobileSetting.SZ_METHOD_SET_TARGET_ID)
                 .setOnCompleteListener(vo -> {
                     // onFinishCallback is called without a null check, so callers must pass one.
                     if (SVSPkgVersionUtils.INSTANCE.isSupportEncryptNotification()) {
@@ -117,6 +118,6 @@ public class SrvNotificationManager {
         SharedPreferences pref = SNSUtils.getPreferences(context);
         int targetId = pref.getInt(Definition.TARGET_ID, 0);
 
-        (new SrvNotificationTargetID(targetId, "UnpairTargetId")).execute();
+        (new SrvNotificationTargetID(targetId, ApiSrvNotificationMobileSetting.SZ_METHOD_UNPAIR_TARGET_ID)).execute();
     }
 }
