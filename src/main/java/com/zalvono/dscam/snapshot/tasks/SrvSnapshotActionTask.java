@@ -79,7 +79,7 @@ public final class SrvSnapshotActionTask extends NetworkTask<Void, Void, BasicVo
         if (mIds.size()>0) {
             // Any non-empty id list takes priority, and the lock status and time range are not
             // sent.
-            req.setApiName("SYNO.SurveillanceStation.SnapShot")
+            req.setApiName(ApiSrvSnapshot.SZ_API)
                     .setApiMethod(mAction)
                     .setApiVersion(1)
                     .putParam("objList", ApiSrvSnapshot.getIdJsonStr(mIds));
@@ -87,7 +87,7 @@ public final class SrvSnapshotActionTask extends NetworkTask<Void, Void, BasicVo
 
         // Act on the lock status and time range
         else {
-            req.setApiName("SYNO.SurveillanceStation.SnapShot")
+            req.setApiName(ApiSrvSnapshot.SZ_API)
                     .setApiMethod(mAction)
                     .setApiVersion(1)
                     .putParam("locked", String.valueOf(mLockSts))

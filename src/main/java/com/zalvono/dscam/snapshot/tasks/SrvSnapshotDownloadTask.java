@@ -32,8 +32,8 @@ public final class SrvSnapshotDownloadTask extends NetworkTask<Void, Void, Input
 
     public ApiSrvSnapshot<InputStream> getRequest() {
         ApiSrvSnapshot<InputStream> req = new ApiSrvSnapshot<>(InputStream.class);
-        req.setApiName("SYNO.SurveillanceStation.SnapShot")
-                .setApiMethod("Download")
+        req.setApiName(ApiSrvSnapshot.SZ_API)
+                .setApiMethod(ApiSrvSnapshot.SZ_METHOD_DOWNLOAD)
                 .setApiVersion(1)
                 .putParam("id", Integer.toString(mId));
 

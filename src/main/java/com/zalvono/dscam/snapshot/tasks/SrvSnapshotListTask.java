@@ -96,8 +96,8 @@ public final class SrvSnapshotListTask extends NetworkTask<Void, Void, SrvSnapsh
     private ApiSrvSnapshot<SrvSnapshotListVo> getRequest() {
         ApiSrvSnapshot<SrvSnapshotListVo> req = new ApiSrvSnapshot<>(SrvSnapshotListVo.class);
 
-        req.setApiName("SYNO.SurveillanceStation.SnapShot")
-                .setApiMethod("List")
+        req.setApiName(ApiSrvSnapshot.SZ_API)
+                .setApiMethod(ApiSrvSnapshot.SZ_METHOD_LIST)
                 .setApiVersion(1)
                 .putParam("blIncludeRecCnt", Boolean.toString(false))
                 .putParam("blIncludeAuInfo", Boolean.toString(false));

@@ -66,8 +66,8 @@ public class SrvSnapshotSaveTask extends NetworkTask<Void, Void, Void> {
         String base64Str = Base64.encodeToString(byteArray, Base64.NO_WRAP);
         params.add(new BasicKeyValuePair("imageData", SynoUtils.getDoubleQuotedString(base64Str)));
 
-        req.setApiName("SYNO.SurveillanceStation.SnapShot")
-                .setApiMethod("Save")
+        req.setApiName(ApiSrvSnapshot.SZ_API)
+                .setApiMethod(ApiSrvSnapshot.SZ_METHOD_SAVE)
                 .setApiVersion(1)
                 .putParams(params);
 
