@@ -18,6 +18,7 @@ import com.zalvono.dscam.R;
 import com.zalvono.dscam.download.DownloadController;
 import com.zalvono.dscam.download.OperatingLoadingMask;
 import com.zalvono.dscam.models.FloatingPlayerManager;
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
 import com.zalvono.dscam.recording.BusProvider;
 import com.zalvono.dscam.snapshot.model.SnapshotModel;
 import com.zalvono.dscam.snapshot.vos.SrvSnapshotListVo;
@@ -600,7 +601,7 @@ public class SnapshotViewerController implements TagName {
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                         // On success the snapshot is gone, so the viewer closes; FINISHED still
                         // posts to dismiss the mask.
-                        new SrvSnapshotActionTask("Delete")
+                        new SrvSnapshotActionTask(ApiSrvSnapshot.SZ_METHOD_DELETE)
                                 .setIds(Collections.singletonList(mPlayerSnapshotVo.getId()))
                                 .setOnCompleteListener(vo -> mActivity.finish())
                                 .setOnExceptionListener(exception ->
@@ -620,7 +621,7 @@ public class SnapshotViewerController implements TagName {
         else if(itemId == R.id.menu_item_lock){
             // Only the local copy's locked flag changes; updateBottomMenuItemStatus reads the menu
             // state from it.
-            new SrvSnapshotActionTask("Lock")
+            new SrvSnapshotActionTask(ApiSrvSnapshot.SZ_METHOD_LOCK)
                     .setIds(Collections.singletonList(mPlayerSnapshotVo.getId()))
                     .setOnCompleteListener(vo -> mPlayerSnapshotVo.setLocked(true))
                     .setOnExceptionListener(exception ->
@@ -631,7 +632,7 @@ public class SnapshotViewerController implements TagName {
             BusProvider.post(SnapshotModel.Event.LOCK_START);
         }
         else if (itemId == R.id.menu_item_unlock) {
-            new SrvSnapshotActionTask("Unlock")
+            new SrvSnapshotActionTask(ApiSrvSnapshot.SZ_METHOD_UNLOCK)
                     .setIds(Collections.singletonList(mPlayerSnapshotVo.getId()))
                     .setOnCompleteListener(vo -> mPlayerSnapshotVo.setLocked(false))
                     .setOnExceptionListener(exception ->

@@ -2,6 +2,7 @@ package com.zalvono.dscam.snapshot.model;
 
 import android.util.SparseArray;
 
+import com.zalvono.dscam.net.svswebapi.ApiSrvSnapshot;
 import com.zalvono.dscam.recording.BusProvider;
 import com.zalvono.dscam.snapshot.SnapshotListViewController;
 import com.zalvono.dscam.snapshot.vos.SrvSnapshotListVo;
@@ -348,15 +349,15 @@ public class SnapshotModel {
     }
 
     public void lock(final ArrayList<Integer> posList) {
-        runAction("Lock", posList);
+        runAction(ApiSrvSnapshot.SZ_METHOD_LOCK, posList);
     }
 
     public void unlock(final ArrayList<Integer> posList) {
-        runAction("Unlock", posList);
+        runAction(ApiSrvSnapshot.SZ_METHOD_UNLOCK, posList);
     }
 
     public void delete(final ArrayList<Integer> posList) {
-        runAction("Delete", posList);
+        runAction(ApiSrvSnapshot.SZ_METHOD_DELETE, posList);
     }
 
     private void runAction(final String action, final ArrayList<Integer> posList) {
@@ -382,17 +383,17 @@ public class SnapshotModel {
     private Event[] getActionEvts(final String action) {
         Event[] evt = new Event[3];
         switch (action) {
-            case "Lock":
+            case ApiSrvSnapshot.SZ_METHOD_LOCK:
                 evt[0] = Event.LOCK_START;
                 evt[1] = Event.LOCK_FAILED;
                 evt[2] = Event.LOCK_FINISHED;
                 break;
-            case "Unlock":
+            case ApiSrvSnapshot.SZ_METHOD_UNLOCK:
                 evt[0] = Event.UNLOCK_START;
                 evt[1] = Event.UNLOCK_FAILED;
                 evt[2] = Event.UNLOCK_FINISHED;
                 break;
-            case "Delete":
+            case ApiSrvSnapshot.SZ_METHOD_DELETE:
                 evt[0] = Event.DELETE_START;
                 evt[1] = Event.DELETE_FAILED;
                 evt[2] = Event.DELETE_FINISHED;
@@ -413,7 +414,7 @@ public class SnapshotModel {
      * Runs only on success, with the positions chosen before the action.
      */
     private void updateData(final String action, final ArrayList<Integer> posList) {
-        if (action.equals("Delete")) {
+        if (action.equals(ApiSrvSnapshot.SZ_METHOD_DELETE)) {
             // Removing from the highest position down keeps the lower positions in posList valid.
             Collections.sort(posList);
             Collections.reverse(posList);
@@ -430,7 +431,7 @@ public class SnapshotModel {
             removeRedundantHeader();
             fireEvent(new DelEvent(deletedPos));
         } else {
-            final boolean isLocked = action.equals("Lock");
+            final boolean isLocked = action.equals(ApiSrvSnapshot.SZ_METHOD_LOCK);
             for (int pos : posList) {
                 mData.get(pos).setLocked(isLocked);
             }
