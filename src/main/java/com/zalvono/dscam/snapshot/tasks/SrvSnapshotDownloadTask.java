@@ -24,10 +24,9 @@ public final class SrvSnapshotDownloadTask extends NetworkTask<Void, Void, Input
     @Override
     protected InputStream doNetworkAction() throws Exception {
         ApiSrvSnapshot<InputStream> req = getRequest();
-        InputStream stream = req.call();
 
         // The stream is not closed here. Whoever receives the result must close it.
-        return stream;
+        return req.call();
     }
 
     public ApiSrvSnapshot<InputStream> getRequest() {
