@@ -47,21 +47,21 @@ public class RecordingUtils {
             params.add(new BasicKeyValuePair(SZK_MOUNT_ID, Integer.toString(mountId)));
             params.add(new BasicKeyValuePair(SZK_TIMESTAMP, Integer.toString(sec)));
             params.add(new BasicKeyValuePair(SZK_FRAMESTART, Long.toString(frame)));
-            apiStream.setApiName("SYNO.SurveillanceStation.Stream").setApiVersion(1)
+            apiStream.setApiName(ApiSrvStreaming.SZ_API_STREAM).setApiVersion(1)
                     .putParams(params);
             apiStream.setDsId(did);
             // MJPEG recordings use the multipart fetch; every other format uses EventStream.
             if (true == isMjpeg) {
-                apiStream.setApiMethod("EventMultipartFetch");
+                apiStream.setApiMethod(ApiSrvStreaming.SZ_METHOD_EVT_MULTIPART_FETCH);
             } else {
-                apiStream.setApiMethod("EventStream");
+                apiStream.setApiMethod(ApiSrvStreaming.SZ_METHOD_EVENT_STREAM);
             }
         } else {
             // append params
             params.add(new BasicKeyValuePair(SZK_EVENT_ID, timestamp));
             params.add(new BasicKeyValuePair(SZK_TIMESTAMP, Integer.toString(sec)));
             params.add(new BasicKeyValuePair(SZK_FRAMESTART, Long.toString(frame)));
-            apiStream.setApiName("SYNO.SurveillanceStation.Streaming").setApiMethod("EventStream")
+            apiStream.setApiName(ApiSrvStreaming.SZ_API_STREAMING).setApiMethod(ApiSrvStreaming.SZ_METHOD_EVENT_STREAM)
                     .setApiVersion(2).putParams(params);
         }
         return apiStream.makeRequestURI();
