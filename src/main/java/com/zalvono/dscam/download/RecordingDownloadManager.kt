@@ -256,7 +256,7 @@ object RecordingDownloadManager : TagName {
             ApiSrvEvent<InputStream>(InputStream::class.java).apply {
               // The queued task fetches the exported file once the server has it, keyed by the
               // returned dlid.
-              setApiMethod("OnRangeExportDone")
+              setApiMethod(ApiSrvEvent.SZ_METHOD_ON_RANGE_EXPORT_DONE)
               setApiVersion(6)
               setDsId(rec.ownerDsId)
               putParam(SVSApiParam("dlid", data.dlid))

@@ -66,7 +66,7 @@ public class SrvRecDownloadTask extends NetworkTask<Void, Void, InputStream> {
 
     public ApiSrvEvent<InputStream> getRequest() {
         ApiSrvEvent<InputStream> apiRequest = new ApiSrvEvent<>(InputStream.class);
-        apiRequest.setApiMethod("Download")
+        apiRequest.setApiMethod(ApiSrvEvent.SZ_METHOD_DOWNLOAD)
                 .setApiVersion(4)
                 .setDsId(mDsId)
                 .putParams(this.getParams());
