@@ -120,7 +120,7 @@ public class PairingTask extends AbsSNSTask<Boolean> implements TagName
 				new ApiSrvNotification<>(SrvNotificationRegisterTokenVo.class);
 
 		// Uses GetRegisterToken, version 1.
-		api.setApiMethod("GetRegisterToken").setApiVersion(1);
+		api.setApiMethod(ApiSrvNotification.SZ_METHOD_GET_REGISTER_TOKEN).setApiVersion(1);
 
 		try {
 			SrvNotificationRegisterTokenVo result = api.call();

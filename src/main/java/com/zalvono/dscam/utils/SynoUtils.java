@@ -227,7 +227,7 @@ public class SynoUtils {
     public static EncryptVo fetchEncryptInfo() throws Exception {
         ApiEncrypt<EncryptVo> encryptInfo = new ApiEncrypt<>(EncryptVo.class);
 
-        encryptInfo.setApiMethod("getinfo").setApiVersion(1);
+        encryptInfo.setApiMethod(ApiEncrypt.SZ_METHOD_GET_INFO).setApiVersion(1);
 
         try {
             EncryptVo encryptVo = encryptInfo.call();
