@@ -67,6 +67,7 @@ import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.net.WebApiErrorInfo;
 import com.zalvono.dscam.net.WebApiException;
 import com.zalvono.dscam.net.dsmwebapi.ApiEncrypt;
+import com.zalvono.dscam.net.svswebapi.ApiSrvInfo;
 import com.zalvono.dscam.preferences.CameraSharedPreference;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
 import com.zalvono.dscam.recording.RecPageController;
@@ -548,7 +549,7 @@ public class SynoUtils {
 
     public static boolean isUserAdmin() {
         // If API version is 3 or highter, use the field of priv to know the right of current account.
-        ApiVo apiVo = WebAPI.getInstance().getKnownAPI("SYNO.SurveillanceStation.Info");
+        ApiVo apiVo = WebAPI.getInstance().getKnownAPI(ApiSrvInfo.SZ_API);
         // A missing Info API entry or a version below 3 falls back to LoginModel.isAdmin.
         return (null != apiVo && apiVo.getMaxVersion() >= 3) ?
                 (LoginModel.INSTANCE.getUserPriv() == Common.PrivAuth.PRIV_AUTH_ADMIN.getValue()) : LoginModel.INSTANCE.isAdmin();
