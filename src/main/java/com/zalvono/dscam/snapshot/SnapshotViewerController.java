@@ -360,9 +360,9 @@ public class SnapshotViewerController implements TagName {
         String date = "";
         String time = "";
 
-        // createdTm is in seconds. The cast applies before the multiply, so the product is a long:
-        // 3,000,000 s gives 3,000,000,000 ms, beyond int range.
-        final long createTm =  (long)snapshotVo.getCreatedTm()*1000;
+        // createdTm is in seconds and already a long, so the product is a long: 3,000,000 s gives
+        // 3,000,000,000 ms, beyond int range.
+        final long createTm =  snapshotVo.getCreatedTm()*1000;
         date = SynoUtils.getDateText(new Date(createTm));
         time = SynoUtils.convertTimestampToDateFmtString(createTm, "HH:mm:ss");
         return  String.format("%s %s", date, time);
