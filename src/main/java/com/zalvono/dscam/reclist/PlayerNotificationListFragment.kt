@@ -51,14 +51,14 @@ class PlayerNotificationListFragment : PlayerBaseListFragment<NotificationModel,
 
         override fun onItemClicked(holder: NotificationViewHolder, position: Int) {
             if (!holder.isHeader()) {
-                selectModelAndScroll(holder.model as NotificationModel)
+                selectModelAndScroll(holder.model)
 
                 // Setting the flag on the holder updates this row directly, not waiting for the
                 // manager's callback.
                 holder.isRead = true
-                NotificationDataManager.getInstance().setNotificationItemRead(holder.model as NotificationModel, true)
+                NotificationDataManager.getInstance().setNotificationItemRead(holder.model, true)
 
-                floatingPlayer?.play(holder.model as NotificationModel)
+                floatingPlayer?.play(holder.model)
             }
         }
 
