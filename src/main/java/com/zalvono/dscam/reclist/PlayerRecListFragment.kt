@@ -461,13 +461,13 @@ class PlayerRecListFragment : PlayerBaseListFragment<TimelineModel, FloatingPlay
     }
 
     private fun isAlreadySelect(seekDate: Date?, isReverse: Boolean): Boolean {
-        val model = selectedModel as? TimelineModel ?: return false
+        val model = selectedModel ?: return false
         if (seekDate == null) {
             return false
         }
         // The selection counts only if its kind matches the mode. It must be a TimelineActionModel
         // exactly when isEventOnly is true, and it must still be a target for seekDate.
-        return model is TimelineActionModel == isEventOnly && (model as? TimelineModel)?.isTarget(
+        return model is TimelineActionModel == isEventOnly && model.isTarget(
             isReverse, seekDate
         ) == true
     }
