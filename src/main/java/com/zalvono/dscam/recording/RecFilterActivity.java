@@ -248,7 +248,7 @@ public class RecFilterActivity extends ToolbarActivity {
         try {
             // The snapshot is taken once, at creation. Cancel and Back restore from it, and Finish
             // compares against it. If clone throws, the snapshot stays null.
-            mLastCommittedModel = (RecFilterModel) RecFilterModel.getInstance(SourceFilterType.RECLIST).clone();
+            mLastCommittedModel = RecFilterModel.getInstance(SourceFilterType.RECLIST).clone();
         } catch (Exception e) {
             Log.e(TAG, "Clone exception: " + e);
         }

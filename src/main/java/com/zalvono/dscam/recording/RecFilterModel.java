@@ -276,7 +276,7 @@ public class RecFilterModel extends BasicModel implements Cloneable {
                 }
                 break;
             case GROUP:
-                GroupModel group = (GroupModel) GroupListModel.getInstance().getGroupMap().get(groupId);
+                GroupModel group = GroupListModel.getInstance().getGroupMap().get(groupId);
                 if (group != null) {
                     int[] cameraIds = group.getCameraIds();
                     if (cameraIds != null) {

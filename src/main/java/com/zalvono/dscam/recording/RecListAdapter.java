@@ -155,7 +155,7 @@ public class RecListAdapter extends SwipeListAdapter {
         SwipeOptionView leftBtn = null;
         if (isAllowLockUnlock((RecModel) holder.getSwipeModel())) {
             // The lock/unlock button is always the first right option view.
-            leftBtn = (SwipeOptionView) holder.getOptionRightViewList().get(0);
+            leftBtn = holder.getOptionRightViewList().get(0);
         }
 
         if (null == leftBtn) {
@@ -192,7 +192,7 @@ public class RecListAdapter extends SwipeListAdapter {
         // Delete is the last option view, at amount - 1. That is index 1 when lock/unlock is also
         // shown, else index 0.
         int amount = holder.getOptionRightAmount();
-        SwipeOptionView rightBtn = (SwipeOptionView) holder.getOptionRightViewList().get(amount - 1);
+        SwipeOptionView rightBtn = holder.getOptionRightViewList().get(amount - 1);
 
         if (null == rightBtn) {
             return;

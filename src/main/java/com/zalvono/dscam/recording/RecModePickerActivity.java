@@ -93,7 +93,7 @@ public class RecModePickerActivity extends ToolbarActivity {
         mListFilter.setOnItemClickListener((parent, view, position, id) -> {
             // The cast requires the list's adapter to be a RecModeFilterListAdapter. Each tap
             // flips the checked flag of the tapped item.
-            RecModeFilterModel recModeFilterModel = (RecModeFilterModel) (((RecModeFilterListView.RecModeFilterListAdapter) mListFilter.getAdapter()).getItem(position));
+            RecModeFilterModel recModeFilterModel = ((RecModeFilterListView.RecModeFilterListAdapter) mListFilter.getAdapter()).getItem(position);
             recModeFilterModel.setChecked(!recModeFilterModel.isChecked());
         });
     }
