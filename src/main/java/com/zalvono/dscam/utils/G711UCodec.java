@@ -41,7 +41,7 @@ public class G711UCodec {
     public int decode(short[] pcm_audio, byte[] adpcm_audio, int n, int ps) {
         int i, j;
         for (i=0, j=ps; i < n; i++, j++)
-            pcm_audio[i] = (short) table8to16[adpcm_audio[j]&0xFF];
+            pcm_audio[i] = table8to16[adpcm_audio[j]&0xFF];
 
         return i;
     }

@@ -974,7 +974,7 @@ public class SynoUtils {
         if (dsId == LOCAL_DS_ID) {
             return SVSStringUtils.getString(R.string.localhost);
         }
-        CmsModel serverModel = (CmsModel) CmsListModel.getInstance().getCmsMap().get(dsId);
+        CmsModel serverModel = CmsListModel.getInstance().getCmsMap().get(dsId);
         if (serverModel != null) {
             return serverModel.getName();
         }

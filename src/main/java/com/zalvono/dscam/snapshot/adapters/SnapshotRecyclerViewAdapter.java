@@ -34,7 +34,7 @@ public class SnapshotRecyclerViewAdapter extends RecyclerView.Adapter<SnapshotRe
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.bindViewHolder((SrvSnapshotListVo.SnapshotVo) SnapshotListViewController.getInstance().getModel().getSnapshots().get(position), position);
+        holder.bindViewHolder(SnapshotListViewController.getInstance().getModel().getSnapshots().get(position), position);
     }
 
     @Override
