@@ -814,7 +814,7 @@ class TimelineController(internal val playerControlPanel: PlayerControlPanel) : 
                 scrollToFocus(focusDate, it) {
                     playRecUnderFocus()
                 }
-            }, if (isPlayerReverse) 0 else 1500)
+            }, if (isPlayerReverse) 0 else AUTO_SEEK_DELAY_TIME_MS)
         } ?: let {
             // With nothing found locally, forward play or a user seek asks for the first recording
             // after the focus, aborting any earlier request. Reverse play just ends with an empty
