@@ -14,14 +14,21 @@ import com.google.gson.JsonObject;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.activities.MultiLiveviewEditActivity;
 import com.zalvono.dscam.activities.MultiViewSelectListActivity;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.MultiLiveviewModel;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.svs.synoplayer.SynoPlayer;
+import com.zalvono.svslib.core.define.CamDefine;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +138,38 @@ public class MultiViewTest {
             String id = "&id=" + camera.get("id").getAsInt() + "&";
             assertTrue(camera.get("name") + " not playing: " + playing,
                     playing.stream().anyMatch(url -> url.contains(":" + nas.port() + "/") && url.contains(id)));
+        }
+    }
+
+    /** The NAS stops answering while the older edit list asks for a camera's snapshot: the failed request is not made again and again. */
+    @Test
+    public void failedSnapshotOnEditListIsNotAskedAgainAndAgain() throws Exception {
+        LoginTest.login(nas, "admin", "admin123");
+        CamModel camera = new CamModel(9);
+        camera.setStatus(CamDefine.LegacyCamStatus.NORMAL);
+        MultiLiveviewModel.getInstance().setLiveviewCameraList(new ArrayList<>(List.of(camera)));
+        int port = nas.port();
+        nas.stop();
+        AtomicInteger asked = new AtomicInteger();
+        try (ServerSocket dropping = new ServerSocket(port)) {
+            Thread drop = new Thread(() -> {
+                try {
+                    while (true) {
+                        dropping.accept().close();
+                        asked.incrementAndGet();
+                    }
+                } catch (IOException closed) {
+                }
+            });
+            drop.setDaemon(true);
+            drop.start();
+            Robolectric.buildActivity(MultiLiveviewEditActivity.class).setup();
+            ShellTest.settle();
+            int first = asked.get();
+            ShellTest.settle();
+            System.out.println("Snapshot requests: " + first + ", then " + asked.get());
+            assertTrue(first > 0);
+            assertEquals(first, asked.get());
         }
     }
 }

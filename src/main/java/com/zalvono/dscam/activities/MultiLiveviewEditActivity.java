@@ -415,8 +415,8 @@ public class MultiLiveviewEditActivity extends AppCompatActivity {
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                int cameraId = mItemUrlPosMap.get(mSnapshotUrl);
-                loadImage(cameraId);
+                // The placeholder stays. The snapshot is not marked loaded, so getView asks for it
+                // again on the next redraw rather than at once.
             }
         }
     }
