@@ -94,7 +94,7 @@ public class NotificationSettingMoreEventActivity extends ToolbarActivity{
                     SynoUtils.startActivityForResultWithFlag("NotificationSettingMoreEventFragment", this,
                             new Intent(getActivity(), NotificationSettingEventActivity.class)
                                     .setAction(type.getString())
-                                    .putExtra(NotificationSettingEventActivity.EVENT_TITLE, type.getString())
+                                    .putExtra(NotificationSettingEventActivity.EVENT_TITLE, type.getResId())
                                     .putExtra(NotificationSettingEventActivity.EVENT_LIST, voList),
                             MORE_REQUEST);
                     return true;
