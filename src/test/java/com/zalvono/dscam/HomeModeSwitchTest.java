@@ -2,6 +2,7 @@ package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +31,17 @@ import androidx.test.runner.lifecycle.Stage;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -47,6 +60,10 @@ import org.koin.core.context.DefaultContextExtKt;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -291,6 +308,52 @@ public class HomeModeSwitchTest {
         JsonObject homeMode = nas.data().getAsJsonObject("homeMode");
         for (int i = 0; i < 100 && homeMode.get("geo_radius").getAsInt() != 300; i++) LicenseListTest.idle(1);
         assertEquals(300, homeMode.get("geo_radius").getAsInt());
+    }
+
+    /** Location is off on the phone: Play services' settings check asks to turn it on through its prompt. */
+    @Implements(LocationServices.class)
+    public static class LocationOff {
+        static int checks;
+
+        @Implementation
+        protected static SettingsClient getSettingsClient(Activity activity) {
+            return new SettingsClient() {
+                @Override
+                public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
+                    checks++;
+                    PendingIntent prompt = PendingIntent.getActivity(activity, 0, new Intent("location.prompt"), PendingIntent.FLAG_IMMUTABLE);
+                    return Tasks.forException(new ResolvableApiException(new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, prompt)));
+                }
+
+                @Override
+                public Task<Boolean> isGoogleLocationAccuracyEnabled() {
+                    return Tasks.forResult(true);
+                }
+
+                @Override
+                public ApiKey<Api.ApiOptions.NoOptions> getApiKey() {
+                    return null;
+                }
+            };
+        }
+    }
+
+    /** Location is off: the home location page's position button opens the prompt to turn it on; the page stays under it and, location on, checks again. */
+    @Test
+    @Config(shadows = LocationOff.class)
+    public void homeLocationStaysUnderLocationPrompt() throws Exception {
+        LicenseListTest.openPage(nas, MainActivity.FragmentInfo.HOMEMODE);
+        ActivityController<GeofenceLocationActivity> location = Robolectric.buildActivity(GeofenceLocationActivity.class).setup();
+        LocationOff.checks = 0;
+        location.get().findViewById(R.id.get_current_pos_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(location.get()).getLastIntentSenderRequest());
+        location.pause();
+        assertFalse(location.get().isFinishing());
+        shadowOf(location.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        location.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, LocationOff.checks);
     }
 
     /** The phone is on the Wi-Fi "Home" and lets the app use its location, as auto switch asks. */

@@ -71,6 +71,7 @@ public class GeofenceLocationActivity extends ToolbarActivity implements OnMapRe
 
     private TextView mAddressText;
     private boolean mNeedUpdateLastPosition = true;
+    private boolean mCheckingLocationSettings = false;
     private float mLatitude;
     private float mLongitude;
     private int mRadius;
@@ -125,12 +126,13 @@ public class GeofenceLocationActivity extends ToolbarActivity implements OnMapRe
     public void onPause() {
         super.onPause();
         // Stops a pending one-shot location result from refreshing the position. The screen
-        // finishes whenever it is paused, so unsaved edits do not survive leaving it.
+        // finishes whenever it is paused, so unsaved edits do not survive leaving it, except
+        // under the prompt to turn location on, whose answer comes back to onActivityResult.
         mNeedUpdateLastPosition = false;
         HomeModeManager.getInstance().stopPolling();
         HomeModeManager.getInstance().removeLocationChangedListener(mLocationListener);
 
-        finish();
+        if (!mCheckingLocationSettings) finish();
     }
 
     @Override
@@ -201,6 +203,7 @@ public class GeofenceLocationActivity extends ToolbarActivity implements OnMapRe
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one passed to showLocationEnableChecker in updatePosition. OK
         // means location was enabled, so the fetch is retried and result handling re-armed.
+        if (requestCode == 1) mCheckingLocationSettings = false;
         if (requestCode == 1
                 && resultCode == Activity.RESULT_OK) {
             mNeedUpdateLastPosition = true;
@@ -302,8 +305,12 @@ public class GeofenceLocationActivity extends ToolbarActivity implements OnMapRe
      * Request code 1 must match the check in onActivityResult.
      */
     private void updatePosition() {
+        mCheckingLocationSettings = true;
         HomeModeUtils.showLocationEnableChecker(this,
-                locationSettingsResponse -> updateLastLocation(), null, 1);
+                locationSettingsResponse -> {
+                    mCheckingLocationSettings = false;
+                    updateLastLocation();
+                }, e -> mCheckingLocationSettings = false, 1);
     }
 
     /**
