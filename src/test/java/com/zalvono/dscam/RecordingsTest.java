@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,6 +37,8 @@ import com.zalvono.dscam.activities.MainActivity;
 import com.zalvono.dscam.activities.RangeExportTimePickerActivity;
 import com.zalvono.dscam.activities.SelectBooleanActivity;
 import com.zalvono.dscam.activities.WeekdayPickerActivity;
+import com.zalvono.dscam.models.EventListModel;
+import com.zalvono.dscam.models.EventModel;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.SourceFilterListModel;
 import com.zalvono.dscam.recording.RecPageFilterActivity;
@@ -44,6 +48,7 @@ import com.zalvono.dscam.recording.RecPageModePickerActivity;
 import com.zalvono.dscam.timeLapse.PageTimeLapseFragment;
 import com.zalvono.dscam.timeLapse.TimeLapseFilterActivity;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.views.EventListView;
 import com.zalvono.dscam.views.NewFloatingPlayer;
 
 import java.util.ArrayList;
@@ -118,6 +123,31 @@ public class RecordingsTest {
         List<String> texts = openPage(R.id.nav_recording_list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Front Door", "Yard PTZ", "10:00")));
         assertTrue(texts.toString(), texts.contains(SynoUtils.getDateText(new Date(1700003600L * 1000))));
+    }
+
+    /** The older event list in edit mode: the play button of a row just made plays that row's event. */
+    @Test
+    public void eventListPlayButtonOfNewRowPlaysItsEvent() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        EventModel event = new EventModel();
+        event.setId("102");
+        event.setCameraId(1);
+        event.setStartTime(1700003600L);
+        event.setStopTime(1700004200L);
+        EventListModel.getInstance().setEventList(new ArrayList<>(List.of(event)));
+        EventListView view = (EventListView) LayoutInflater.from(main.get()).inflate(R.layout.fragment_event_list, null);
+        List<EventModel> played = new ArrayList<>();
+        view.setViewListener(new EventListView.ViewListener() {
+            public void update(int offset) {}
+            public void playEventVideoStream(EventModel em, int pos) { played.add(em); }
+            public void cancelEventListTask() {}
+        });
+        view.startStopActionMode(true);
+        ListView list = view.findViewById(R.id.listview_events);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.img_playback).performClick();
+        view.destroy();
+        EventListModel.getInstance().resetEventList();
+        assertEquals(List.of(event), played);
     }
 
     /** The NAS's snapshots show under the days they were taken (created 1700000100 and 1700007300). */

@@ -443,16 +443,16 @@ public class EventListView extends RelativeLayout {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
-                holder.img_play.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // The play button acts only in action mode and passes -1 as the position.
-                        if (actionModeOn) {
-                            mViewListener.playEventVideoStream(getItem(position), -1);
-                        }
-                    }
-                });
             }
+            holder.img_play.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The play button acts only in action mode and passes -1 as the position.
+                    if (actionModeOn) {
+                        mViewListener.playEventVideoStream(getItem(position), -1);
+                    }
+                }
+            });
 
 
             if (actionModeOn) {
