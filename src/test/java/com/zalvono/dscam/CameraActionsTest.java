@@ -15,6 +15,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -126,6 +128,8 @@ public class CameraActionsTest {
 
     @Test
     public void cameraInfoShowsTheCamera() throws Exception {
+        // A size limit other than the recording frame rate (10), so the rows tell them apart.
+        nas.camera(2).addProperty("recordingKeepSize", 20);
         MainActivity activity = CameraListTest.openCameras(nas).get();
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         chooseFromMore(activity, "Garage", activity.getString(R.string.str_camera_info));
@@ -137,6 +141,9 @@ public class CameraActionsTest {
         System.out.println("Camera info shows: " + shown);
         String model = nas.camera(2).getAsJsonObject("additional").getAsJsonObject("device").get("model").getAsString();
         assertTrue(shown.contains("Garage") && shown.contains("127.0.0.1") && shown.contains(model));
+        // The recording settings rows: the folder's size limit.
+        PreferenceFragmentCompat page = (PreferenceFragmentCompat) ((FragmentActivity) info).getSupportFragmentManager().getFragments().get(0);
+        assertEquals("20", String.valueOf(page.findPreference("cam_rec_folder_size").getSummary()));
     }
 
     @Test

@@ -99,7 +99,7 @@ class CamInfoFragment : PreferenceFragmentWithLifecycleLog() {
             applyField("cam_rec_fps", cam.recordFps.toString())
 
             // Recording Settings
-            applyField("cam_rec_folder_size", cam.recordFps.toString())
+            applyField("cam_rec_folder_size", cam.rotatedBySpace)
             applyField("cam_rec_retention_day", cam.recordFps.toString())
             // Shows the size only while rotation by space is on, otherwise "-". The title gains
             // the unit, e.g. "Rotate by space (GB)".
