@@ -141,9 +141,10 @@ public class CameraActionsTest {
         System.out.println("Camera info shows: " + shown);
         String model = nas.camera(2).getAsJsonObject("additional").getAsJsonObject("device").get("model").getAsString();
         assertTrue(shown.contains("Garage") && shown.contains("127.0.0.1") && shown.contains(model));
-        // The recording settings rows: the folder's size limit.
+        // The recording settings rows: the folder's size limit and the days recordings are kept.
         PreferenceFragmentCompat page = (PreferenceFragmentCompat) ((FragmentActivity) info).getSupportFragmentManager().getFragments().get(0);
         assertEquals("20", String.valueOf(page.findPreference("cam_rec_folder_size").getSummary()));
+        assertEquals("30", String.valueOf(page.findPreference("cam_rec_retention_day").getSummary()));
     }
 
     @Test

@@ -100,7 +100,7 @@ class CamInfoFragment : PreferenceFragmentWithLifecycleLog() {
 
             // Recording Settings
             applyField("cam_rec_folder_size", cam.rotatedBySpace)
-            applyField("cam_rec_retention_day", cam.recordFps.toString())
+            applyField("cam_rec_retention_day", cam.rotatedByDate.toString())
             // Shows the size only while rotation by space is on, otherwise "-". The title gains
             // the unit, e.g. "Rotate by space (GB)".
             applyField("cam_rec_rotate_size", cam.rotatedBySpace, { cam.isRotatedBySpace }).also {
