@@ -438,8 +438,8 @@ public class CameraEditTest {
         return null;
     }
 
-    @Test
-    public void streamProfileConstantBitrateSavedOnNas() throws Exception {
+    /** Camera 3's high-quality stream profile, opened from its card on the video format page, with constant bitrate chosen. */
+    private CamStreamProfileActivity streamProfileSetToConstantBitrate() throws Exception {
         // Lifecycle's shared view model factory keeps an earlier test's application, which the format page's view model starts pages from.
         java.lang.reflect.Field shared = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
         shared.setAccessible(true);
@@ -458,12 +458,29 @@ public class CameraEditTest {
         LicenseListTest.idle(20);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
         ((ViewGroup) row(fragment, com.zalvono.svslib.ui.R.id.container)).getChildAt(1).performClick();
+        return page;
+    }
+
+    @Test
+    public void streamProfileConstantBitrateSavedOnNas() throws Exception {
+        CamStreamProfileActivity page = streamProfileSetToConstantBitrate();
         page.onOptionsItemSelected(new RoboMenuItem(1));
         LicenseListTest.idle(40);
         JsonObject stream = nas.camera(3).getAsJsonArray("stmInfo").get(0).getAsJsonObject();
         assertEquals(CamEditDefine.BitrateControlMode.CONSTANT.getType(), stream.get("bitrateCtrl").getAsInt());
         assertEquals("4352", stream.get("quality").getAsString());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void streamProfileRefusedByNasKeepsPageOpen() throws Exception {
+        CamStreamProfileActivity page = streamProfileSetToConstantBitrate();
+        nas.on("SYNO.SurveillanceStation.Camera.Synocam", "SetVideoSetting", call -> { throw new NasStandIn.ApiError(400); });
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        LicenseListTest.idle(40);
+        // The camera kept its profile: the page stays with the edits and says so.
+        assertFalse(page.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The preference of the given title in the group or its sub-groups. */

@@ -1,6 +1,7 @@
 package com.zalvono.dscam.cameraedit
 
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import com.zalvono.dscam.R
 import com.zalvono.dscam.activities.SVSCamCancelableBaseActivity
 
@@ -14,6 +15,13 @@ class CamStreamProfileActivity : SVSCamCancelableBaseActivity() {
     override val childFragmentClass = CamStreamProfileFragment::class.java
 
     override fun onComplete() {
-        viewModel.saveStreamProfile { super.onComplete() }
+        viewModel.saveStreamProfile(::showSaveError) { super.onComplete() }
+    }
+
+    private fun showSaveError() {
+        AlertDialog.Builder(this)
+            .setMessage(R.string.error_operation_failed)
+            .setPositiveButton(R.string.str_ok, null)
+            .show()
     }
 }

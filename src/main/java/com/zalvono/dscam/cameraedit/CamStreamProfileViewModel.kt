@@ -127,11 +127,12 @@ class CamStreamProfileViewModel(application: Application) : CamViewModel(applica
         }
     }
 
-    fun saveStreamProfile(onCompleteListener: (() -> Unit)? = null) {
+    fun saveStreamProfile(onSaveFailed: () -> Unit, onCompleteListener: (() -> Unit)? = null) {
         viewModelScope.launch {
-            // Loading is cleared and the listener is called whether or not a request was sent, and
-            // whatever it returned.
+            // Loading is cleared whether or not a request was sent. The listener is called unless
+            // the request failed or the server refused it; then onSaveFailed is called instead.
             setLoading(true)
+            var isSaved = true
             if (isDirty()) {
                 camModel?.also { camModel ->
                     val apiResponse: ApiResponse<BasicVo> = SynoCamEditApiManager.query(
@@ -146,12 +147,12 @@ class CamStreamProfileViewModel(application: Application) : CamViewModel(applica
                             constantBitrate = if (bitrateControlMode == CamEditDefine.BitrateControlMode.CONSTANT) bitrate else null
                         )
                     )
-                    apiResponse.response?.isSuccess()
+                    isSaved = apiResponse.response?.isSuccess() == true
                 }
             }
 
             setLoading(false)
-            onCompleteListener?.invoke()
+            if (isSaved) onCompleteListener?.invoke() else onSaveFailed()
         }
     }
 
