@@ -172,4 +172,14 @@ public class CameraAddWizardTest {
         assertTrue(wireless.findViewById(R.id.next_button).isEnabled());
         assertTrue(CameraListTest.texts(wireless.findViewById(R.id.recycler_view)).contains(serial));
     }
+
+    @Test
+    public void wifiByQrCodeWelcomeLeadsOnAfterRotation() {
+        SynoCamWifiQRCodeWelcomeActivity welcome = Robolectric.buildActivity(SynoCamWifiQRCodeWelcomeActivity.class).setup().recreate().get();
+        CameraActionsTest.withText(welcome.findViewById(android.R.id.content), welcome.getString(R.string.str_next)).performClick();
+        Intent generateIntent = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        // A camera set up on the next page is handed back to the caller by the page now shown.
+        shadowOf(welcome).receiveResult(generateIntent, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(welcome.isFinishing());
+    }
 }

@@ -20,7 +20,7 @@ import com.zalvono.svslib.ui.component.activity.SVSBaseActivity
 class SynoCamWifiQRCodeWelcomeActivity : SVSBaseActivity() {
 
     val viewModel: SynoCamWifiQRCodeWelcomeViewModel by viewModels {
-        SynoCamWifiQRCodeWelcomeViewModel.Factory(this, application)
+        SynoCamWifiQRCodeWelcomeViewModel.Factory(application)
     }
 
     override val titleResId = R.string.wifi_qrcode_welcome_page_title
@@ -29,8 +29,9 @@ class SynoCamWifiQRCodeWelcomeActivity : SVSBaseActivity() {
         get() = SynoCamWifiQRCodeWelcomeFragment::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The view model registers for the next page's result, which must happen before STARTED.
-        viewModel
+        // The view model registers this activity for the next page's result, which must happen
+        // before STARTED.
+        viewModel.attach(this)
         super.onCreate(savedInstanceState)
     }
 

@@ -12,27 +12,30 @@ import androidx.lifecycle.ViewModelProvider
 import com.zalvono.dscam.activities.PageForwardHelper
 
 class SynoCamWifiQRCodeWelcomeViewModel(
-    context: FragmentActivity,
     application: Application,
 ) :
     AndroidViewModel(application), PageForwardHelper {
 
     class Factory(
-        private val context: FragmentActivity,
         private val application: Application
     ) : ViewModelProvider.NewInstanceFactory() {
 
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
-            return SynoCamWifiQRCodeWelcomeViewModel(context, application) as T
+            return SynoCamWifiQRCodeWelcomeViewModel(application) as T
         }
     }
 
     /**
-     * registerForActivityResult throws once the activity is STARTED, so this ViewModel must be
-     * created while the activity is being created.
+     * registerForActivityResult throws once the activity is STARTED, and this ViewModel outlives
+     * an activity recreated on rotation, so each activity registers through [attach] while it is
+     * being created.
      */
-    private val resultLauncher: ActivityResultLauncher<Intent> = createActivityResultLauncher(context)
+    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+
+    fun attach(context: FragmentActivity) {
+        resultLauncher = createActivityResultLauncher(context)
+    }
 
     override fun onGoto(intent: Intent) {
         resultLauncher.launch(intent)
