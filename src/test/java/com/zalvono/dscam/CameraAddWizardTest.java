@@ -174,12 +174,19 @@ public class CameraAddWizardTest {
     }
 
     @Test
-    public void wifiByQrCodeWelcomeLeadsOnAfterRotation() {
+    public void wifiByQrCodePagesLeadOnAfterRotation() {
         SynoCamWifiQRCodeWelcomeActivity welcome = Robolectric.buildActivity(SynoCamWifiQRCodeWelcomeActivity.class).setup().recreate().get();
         CameraActionsTest.withText(welcome.findViewById(android.R.id.content), welcome.getString(R.string.str_next)).performClick();
         Intent generateIntent = shadowOf(welcome).getNextStartedActivityForResult().intent;
         // A camera set up on the next page is handed back to the caller by the page now shown.
         shadowOf(welcome).receiveResult(generateIntent, android.app.Activity.RESULT_OK, new Intent());
         assertTrue(welcome.isFinishing());
+        // So it is by the Wi-Fi form, rotated too, when the QR code page hands a camera back.
+        SynoCamWifiQRCodeGenerateActivity generate = Robolectric.buildActivity(SynoCamWifiQRCodeGenerateActivity.class, generateIntent).setup().recreate().get();
+        PreferenceFragmentCompat form = (PreferenceFragmentCompat) generate.getSupportFragmentManager().getFragments().get(0);
+        ((SVSButtonPreference) form.findPreference("generate_qrcode")).getOnButtonClickListener().onClick(form.getListView());
+        Intent displayIntent = shadowOf(generate).getNextStartedActivityForResult().intent;
+        shadowOf(generate).receiveResult(displayIntent, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(generate.isFinishing());
     }
 }

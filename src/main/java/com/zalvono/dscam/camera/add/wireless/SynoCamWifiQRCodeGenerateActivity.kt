@@ -19,7 +19,7 @@ import com.zalvono.svslib.ui.preference.base.SVSListPreference
 open class SynoCamWifiQRCodeGenerateActivity : SVSBaseActivity() {
 
     open val viewModel: SynoCamWifiQRCodeGenerateViewModel by viewModels {
-        SynoCamWifiQRCodeGenerateViewModel.Factory(this, application)
+        SynoCamWifiQRCodeGenerateViewModel.Factory(application)
     }
 
     override val titleResId = R.string.wifi_qrcode_generate_title
@@ -28,8 +28,9 @@ open class SynoCamWifiQRCodeGenerateActivity : SVSBaseActivity() {
         get() = SynoCamWifiQRCodeGenerateFragment::class.java
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // The view model registers for the display's result, which must happen before STARTED.
-        viewModel
+        // The view model registers this activity for the display's result, which must happen
+        // before STARTED.
+        viewModel.attach(this)
         super.onCreate(savedInstanceState)
     }
 

@@ -21,18 +21,16 @@ import com.zalvono.svslib.ui.utils.updateField
  */
 @OptIn(ExperimentalStdlibApi::class)
 open class SynoCamWifiQRCodeGenerateViewModel(
-    context: FragmentActivity,
     application: Application
 ) : AndroidViewModel(application), PageForwardHelper {
 
     class Factory(
-        private val context: FragmentActivity,
         private val application: Application
     ) : ViewModelProvider.NewInstanceFactory() {
 
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
-            return SynoCamWifiQRCodeGenerateViewModel(context, application) as T
+            return SynoCamWifiQRCodeGenerateViewModel(application) as T
         }
     }
 
@@ -55,15 +53,22 @@ open class SynoCamWifiQRCodeGenerateViewModel(
     val wifiPassword: String get() = wifiPasswordField.value ?: ""
     val securityType: SecurityMode get() = securityTypeField.value ?: SecurityMode.UNKNOWN
 
-    /** Created while the activity is being created (registerForActivityResult needs it). */
-    private val resultLauncher: ActivityResultLauncher<Intent> =
-        context.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            // A camera found through the QR code closes this screen with the display's result.
-            if (it.resultCode == Activity.RESULT_OK) {
-                context.setResult(Activity.RESULT_OK, it.data)
-                context.finish()
+    /**
+     * Set by [attach] while each activity is being created (registerForActivityResult needs it),
+     * as this ViewModel outlives an activity recreated on rotation.
+     */
+    private lateinit var resultLauncher: ActivityResultLauncher<Intent>
+
+    fun attach(context: FragmentActivity) {
+        resultLauncher =
+            context.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+                // A camera found through the QR code closes this screen with the display's result.
+                if (it.resultCode == Activity.RESULT_OK) {
+                    context.setResult(Activity.RESULT_OK, it.data)
+                    context.finish()
+                }
             }
-        }
+    }
 
     fun updateSsid(ssid: String) {
         ssidField.updateField(ssid)

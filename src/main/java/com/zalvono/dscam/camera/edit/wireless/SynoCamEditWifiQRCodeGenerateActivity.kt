@@ -20,7 +20,7 @@ class SynoCamEditWifiQRCodeGenerateActivity : SynoCamWifiQRCodeGenerateActivity(
     }
 
     override val viewModel: SynoCamEditWifiQRCodeGenerateViewModel by viewModels {
-        SynoCamEditWifiQRCodeGenerateViewModel.Factory(this, application)
+        SynoCamEditWifiQRCodeGenerateViewModel.Factory(application)
     }
 
     override val childFragmentClass: Class<out SynoCamWifiQRCodeGenerateFragment>

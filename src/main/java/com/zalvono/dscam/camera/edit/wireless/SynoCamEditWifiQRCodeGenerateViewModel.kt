@@ -3,7 +3,6 @@ package com.zalvono.dscam.camera.edit.wireless
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -19,9 +18,8 @@ import com.zalvono.svslib.ui.utils.updateField
  * payload and passes the serial number on to the next screen.
  */
 class SynoCamEditWifiQRCodeGenerateViewModel(
-    context: FragmentActivity,
     application: Application
-) : SynoCamWifiQRCodeGenerateViewModel(context, application) {
+) : SynoCamWifiQRCodeGenerateViewModel(application) {
 
     private val accountField: MutableLiveData<String> = MutableLiveData("")
     private val passwordField: MutableLiveData<String> = MutableLiveData("")
@@ -88,7 +86,6 @@ class SynoCamEditWifiQRCodeGenerateViewModel(
 
     @Suppress("unchecked_cast")
     class Factory(
-        private val context: FragmentActivity,
         private val application: Application
     ) : ViewModelProvider.NewInstanceFactory() {
         /**
@@ -97,7 +94,7 @@ class SynoCamEditWifiQRCodeGenerateViewModel(
          */
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val synoCamQRCodeGenerateViewModel =
-                    SynoCamEditWifiQRCodeGenerateViewModel(context, application)
+                    SynoCamEditWifiQRCodeGenerateViewModel(application)
             return synoCamQRCodeGenerateViewModel as T
         }
     }
