@@ -205,6 +205,16 @@ public class CameraEditTest {
     }
 
     @Test
+    public void videoFormatSoundRefusedByNasSaysSo() throws Exception {
+        nas.on("SYNO.SurveillanceStation.Camera.Synocam", "SetVideoSetting", call -> { throw new NasStandIn.ApiError(400); });
+        openDeviceManagement();
+        PreferenceFragmentCompat fragment = openPage(CamVideoFormatActivity.class, 3);
+        ((TwoStatePreference) fragment.findPreference("has_audio")).performClick();
+        LicenseListTest.idle(40);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void videoCodecChangedOnNas() throws Exception {
         // Camera 3 can also stream H.265 (its H.264 modes).
         com.google.gson.JsonArray codecs = nas.camera(3).getAsJsonObject("capability").getAsJsonObject("camCap").getAsJsonArray("videoCapList");

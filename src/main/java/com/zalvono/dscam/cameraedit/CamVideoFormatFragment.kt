@@ -70,12 +70,13 @@ class CamVideoFormatFragment : PreferenceFragmentWithLifecycleLog() {
         }
 
         videoMode.setOnPreferenceChangeListener { _, newValue ->
-            viewModel.saveVideoMode(newValue as String, ::showVideoModeSaveError)
+            viewModel.saveVideoMode(newValue as String, ::showSaveError)
             true
         }
     }
 
     private fun bindUiChangeListener() {
+        viewModel.onSaveFailed = ::showSaveError
         audioSwitch.setOnPreferenceChangeListener { _, newValue ->
             viewModel.updateEnableAudio(newValue as Boolean)
             true
@@ -167,7 +168,7 @@ class CamVideoFormatFragment : PreferenceFragmentWithLifecycleLog() {
         return list
     }
 
-    private fun showVideoModeSaveError() {
+    private fun showSaveError() {
         // When the fragment is detached, context is null and no dialog is shown.
         context?.let {
             AlertDialog.Builder(it)

@@ -92,6 +92,9 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
 
     private var camCap: SVSCamCapVo.CamCapVo? = null
 
+    /** Called when the server refuses a codec or sound change, or the request fails. */
+    var onSaveFailed: () -> Unit = {}
+
     fun getVbrRange(streamNum: Int): IntRange? {
         // Spans the first to the last entry of the VBR quality list, e.g. [1, 3, 5] gives 1..5, so
         // values between listed entries fall inside the range too. Null when capabilities or the
@@ -188,7 +191,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
     private suspend fun saveVideoCodec(codec: CamDefine.VideoType? = null, videoSmartCodec: SynoCamCodecOptimization? = null) {
         setLoading(true)
         // If the camera model is missing, the function returns early but still clears the loading
-        // flag so the spinner does not stay on. The result of the query is not checked.
+        // flag so the spinner does not stay on. A null response counts as a failure.
         SynoCamEditApiManager.query(
             SynoCamEditApiBehavior.CHANGE_VIDEO_CODEC,
             SynoCamChangeVideoCodecParam(
@@ -196,7 +199,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
                 codec,
                 videoSmartCodec
             )
-        ).response?.isSuccess()
+        ).response.let { if (it?.isSuccess() != true) onSaveFailed() }
         setLoading(false)
     }
 
@@ -210,7 +213,7 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
                 enableAudio,
                 enableDenoise
             )
-        ).response?.isSuccess()
+        ).response.let { if (it?.isSuccess() != true) onSaveFailed() }
         setLoading(false)
     }
 
