@@ -215,6 +215,19 @@ public class CameraEditTest {
     }
 
     @Test
+    public void videoFormatResumesAfterItsCameraIsDeleted() throws Exception {
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamVideoFormatActivity.class).putExtra("camId", 3);
+        org.robolectric.android.controller.ActivityController<CamVideoFormatActivity> page = Robolectric.buildActivity(CamVideoFormatActivity.class, edit).setup();
+        LicenseListTest.idle(40);
+        // Another client deletes the camera while the page is in the background; on return the loading dialog goes.
+        nas.cameras().remove(nas.camera(3));
+        page.pause().resume();
+        LicenseListTest.idle(40);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void videoCodecChangedOnNas() throws Exception {
         // Camera 3 can also stream H.265 (its H.264 modes).
         com.google.gson.JsonArray codecs = nas.camera(3).getAsJsonObject("capability").getAsJsonObject("camCap").getAsJsonArray("videoCapList");

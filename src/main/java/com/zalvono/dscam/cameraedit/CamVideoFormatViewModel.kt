@@ -173,9 +173,9 @@ class CamVideoFormatViewModel(application: Application) : CamViewModel(applicati
 
     private suspend fun fetchCamInfo() {
         val camModel = this.camModel ?: return
-        // Only the first camera in the response is used.
+        // Only the first camera in the response is used; none comes back once it is deleted.
         val (camListVo, _) = SrvCameraStatusTask(camModel).query()
-        camListVo?.data?.cameras?.get(0)?.also { svsCamVo ->
+        camListVo?.data?.cameras?.firstOrNull()?.also { svsCamVo ->
             camModel.updateStreamInfo(svsCamVo)
             svsCamVo.stmInfo.forEach {
                 updateStreamInfo(svsCamVo, it)
