@@ -18,6 +18,9 @@ import com.zalvono.dscam.activities.MultiLiveviewEditActivity;
 import com.zalvono.dscam.activities.MultiViewSelectListActivity;
 import com.zalvono.dscam.models.CamModel;
 import com.zalvono.dscam.models.MultiLiveviewModel;
+import com.zalvono.dscam.activities.MultiLiveviewActivity;
+import com.zalvono.dscam.fragments.LiveviewFragment;
+import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.svs.synoplayer.SynoPlayer;
@@ -171,5 +174,24 @@ public class MultiViewTest {
             assertTrue(first > 0);
             assertEquals(first, asked.get());
         }
+    }
+
+    /** The older multi-live-view screen, opened on the NAS's cameras once the main screen has listed them and gone to the back. */
+    private ActivityController<MultiLiveviewActivity> multiLiveview() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        ShellTest.settle();
+        Intent open = new Intent(main.get(), MultiLiveviewActivity.class)
+                .putExtra("liveview_cameras", new ArrayList<>(CameraDataManager.getInstance().getCameraList()));
+        main.pause().stop().destroy();
+        main = null;
+        return Robolectric.buildActivity(MultiLiveviewActivity.class, open).setup();
+    }
+
+    /** A page past the chosen cameras (page 1 of three cameras in six cells) opens empty, and the screen still pauses. */
+    @Test
+    public void liveviewPageWithoutCamerasPauses() throws Exception {
+        ActivityController<MultiLiveviewActivity> live = multiLiveview();
+        live.get().getSupportFragmentManager().beginTransaction().add(LiveviewFragment.newInstance(1), "page 1").commitNow();
+        live.pause().stop().destroy();
     }
 }

@@ -72,7 +72,7 @@ public class LiveviewFragment extends Fragment {
 	private MultipleLiveViewSharedPreference mSharedPreference;
 	private int mPosition;
 	private FragmentListener mFragmentListener;
-	private List<CamModel> mVisibleCameraModels;
+	private List<CamModel> mVisibleCameraModels = new ArrayList<CamModel>();
 	private MenuItem mLayoutMenuItem;
 	private SrvCameraListTask mCameraListTask;
 	
