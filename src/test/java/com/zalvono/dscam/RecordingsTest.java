@@ -394,6 +394,14 @@ public class RecordingsTest {
         }
     }
 
+    /** Turned with the device, the recording-mode picker comes back with its modes. */
+    @Test
+    public void modePickerSurvivesRotation() throws Exception {
+        RecPageModePickerActivity picker = Robolectric.buildActivity(RecPageModePickerActivity.class).setup().recreate().get();
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat) picker.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(((PreferenceGroup) list.findPreference("layout_list")).getPreferenceCount() > 0);
+    }
+
     /** Time-lapse page (rows newest first: 202, 201): filtered to unlocked it counts "2 filtered items"; a confirmed delete, lock and download. */
     @Test
     public void timeLapsePageFiltersLocksDeletesAndDownloads() throws Exception {

@@ -18,7 +18,7 @@ import com.zalvono.dscam.views.ColoredPreference
  * @param isNeedShowDeselectAll   If the 'Deselect all' button needs to be shown or not
  */
 class ListPickerPreferenceFragment(
-        private val pickerList: List<PickerListElement>,
+        private val pickerList: List<PickerListElement> = emptyList(),
         private val isNeedShowSwitch: Boolean = true,
         private val switchAnyEnable: Boolean = true,
         private val isNeedShowSelectAll: Boolean = true,
