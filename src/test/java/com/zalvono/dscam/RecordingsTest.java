@@ -402,6 +402,17 @@ public class RecordingsTest {
         assertTrue(((PreferenceGroup) list.findPreference("layout_list")).getPreferenceCount() > 0);
     }
 
+    /** Turned with the device, the time-lapse filter comes back with its options. */
+    @Test
+    public void timeLapseFilterSurvivesRotation() throws Exception {
+        openPage(R.id.nav_timeLapse_list);
+        Shadows.shadowOf(main.get()).clickMenuItem(R.id.menu_item_rec_search);
+        Intent open = Shadows.shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        TimeLapseFilterActivity filter = Robolectric.buildActivity(TimeLapseFilterActivity.class, open).setup().recreate().get();
+        PreferenceFragmentCompat options = (PreferenceFragmentCompat) filter.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(options.findPreference(TimeLapseFilterActivity.LOCKED) instanceof ListPreference);
+    }
+
     /** Time-lapse page (rows newest first: 202, 201): filtered to unlocked it counts "2 filtered items"; a confirmed delete, lock and download. */
     @Test
     public void timeLapsePageFiltersLocksDeletesAndDownloads() throws Exception {

@@ -13,7 +13,7 @@ import com.zalvono.svslib.core.define.TagName
 import com.zalvono.svslib.core.util.SVSDateUtils
 import com.zalvono.svslib.core.util.SVSUtils
 
-class TimeLapseFilterFragment(private val controller: TimeLapseController) : PreferenceFragmentCompat(), TagName {
+class TimeLapseFilterFragment(private val controller: TimeLapseController = TimeLapseController) : PreferenceFragmentCompat(), TagName {
 
     /**
      * The ordinals double as activity request codes, which the activity matches in
