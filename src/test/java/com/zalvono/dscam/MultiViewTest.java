@@ -31,6 +31,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.nas.NasStandIn;
 
@@ -193,5 +195,21 @@ public class MultiViewTest {
         ActivityController<MultiLiveviewActivity> live = multiLiveview();
         live.get().getSupportFragmentManager().beginTransaction().add(LiveviewFragment.newInstance(1), "page 1").commitNow();
         live.pause().stop().destroy();
+    }
+
+    /** A page paused while its camera-list poll is under way polls no more. */
+    @Test
+    public void liveviewPagePausedStopsPolling() throws Exception {
+        ActivityController<MultiLiveviewActivity> live = multiLiveview();
+        int before = (int) nas.calls().stream().filter("SYNO.SurveillanceStation.Camera List"::equals).count();
+        // The playing page polls every 5 s: the first poll starts, and the page is paused under way.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        live.pause();
+        ShellTest.settle();
+        int polled = (int) nas.calls().stream().filter("SYNO.SurveillanceStation.Camera List"::equals).count();
+        assertTrue(polled > before);
+        for (int i = 0; i < 4; i++) ShellTest.settle();
+        assertEquals(polled, nas.calls().stream().filter("SYNO.SurveillanceStation.Camera List"::equals).count());
+        live.stop().destroy();
     }
 }

@@ -560,7 +560,8 @@ public class LiveviewFragment extends Fragment {
 				multiliveviewView.play();
 			}
 			// Starts the status poll. Each run re-posts itself from the task's onFinish, so
-			// polling continues every 5 seconds until stopAllStream removes the callback.
+			// polling continues every 5 seconds until stopAllStream removes the callback and
+			// aborts the query.
 			mHandler.postDelayed(mCamStatusCheckTask, CAM_STATUS_CHECK_INTERVAL);
 		}
 	}
@@ -571,9 +572,10 @@ public class LiveviewFragment extends Fragment {
 			MultiLiveviewView multiliveviewView = layout.findViewById(R.id.multiliveview_view);
 			multiliveviewView.stop();
 		}
-		// Cancels the queued status check. Without this, a hidden page would keep polling the
-		// server.
+		// Cancels the queued status check, and aborts a query in flight, whose onFinish would
+		// queue it again. Without this, a hidden page would keep polling the server.
 		mHandler.removeCallbacks(mCamStatusCheckTask);
+		if (mCameraListTask != null) mCameraListTask.abort();
 	}
 
 	private void updateScaleMode() {
