@@ -138,7 +138,7 @@ public class MainTabActivity extends TabActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
-			if (Common.m_bModeDoLogout) {
+			if (Common.m_bModeDoLogout && !isFinishing()) {
 				new ThreadWork() {
 					@Override
 					public void OnWorking() {

@@ -233,6 +233,22 @@ public class LoginTest {
         assertEquals(DScamLoginPortalActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The old tab screen resumed after a logout opens the login page once; the focus its window gets next opens none. */
+    @Test
+    public void oldTabScreenLogoutOpensLoginOnce() throws Exception {
+        Common.m_bModeDoLogout = true;
+        try {
+            Activity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().windowFocusChanged(true).get();
+            int logins = 0;
+            for (Intent next; (next = shadowOf(tabs).getNextStartedActivity()) != null; ) {
+                if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) logins++;
+            }
+            assertEquals(1, logins);
+        } finally {
+            Common.m_bModeDoLogout = false;
+        }
+    }
+
     @Test
     public void loginGatesRefuseWithAppMessage() throws Exception {
         assertRefused("guest", "guest123", RuntimeEnvironment.getApplication().getString(R.string.error_no_privilege));
