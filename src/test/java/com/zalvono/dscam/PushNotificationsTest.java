@@ -43,6 +43,7 @@ import com.zalvono.dscam.fragments.NotificationFragment;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.NotificationFilterModel;
 import com.zalvono.dscam.models.SimpleSynoCamCandidate;
+import com.zalvono.dscam.services.TaskIntentService;
 import com.zalvono.dscam.sns.EncryptionManager;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.sylib.pushutil.global.internal.FcmService;
@@ -287,6 +288,9 @@ public class PushNotificationsTest {
         assertNotNull(posted);
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        // The reset the push helper asks of the task service takes it off the status bar.
+        Robolectric.buildService(TaskIntentService.class, TaskIntentService.resetNotifications(RuntimeEnvironment.getApplication())).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(nm).getNotification(tap.getIntExtra("event_id", 0)) == null);
         // MainActivity launches as standard: the tap starts a new one on that intent.
         main.pause().stop().destroy();
         main = Robolectric.buildActivity(MainActivity.class, tap).setup();

@@ -104,6 +104,9 @@ public class TaskIntentService extends IntentService {
                 String data = intent.getStringExtra(EXTRA__DATA);
                 PrefUtils.setPushToken(data);
                 break;
+            case ACTION__RESET_NOTIFICATIONS:
+                PushNotificationManager.getInstance().clearPushedNotifications();
+                break;
             case ACTION__MESSAGE_RECEIVED:
                 Bundle message = intent.getBundleExtra(EXTRA__DATA);
                 if (message != null && message.getString(PUSH_KEY__MSG) != null) {
