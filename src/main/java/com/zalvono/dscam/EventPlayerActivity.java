@@ -365,6 +365,8 @@ public class EventPlayerActivity extends Activity
 	@Override
 	public void onDestroy()
 	{
+		if ( m_MultiPlayer instanceof Mpeg4Player )
+			( ( Mpeg4Player ) m_MultiPlayer ).release();
 		System.gc();
 		super.onDestroy();
 	}
@@ -770,6 +772,11 @@ public class EventPlayerActivity extends Activity
 			if ( !mMediaPlayer.isPlaying() )
 				mMediaPlayer.start();
 	        mMediaPlayer.seekTo( (int)msec );
+		}
+
+		public void release()
+		{
+			mMediaPlayer.release();
 		}
 	}
 }

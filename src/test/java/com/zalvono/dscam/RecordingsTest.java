@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -70,6 +71,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stub.media.MediaStoreStandIn;
 import stub.nas.NasStandIn;
@@ -148,6 +150,20 @@ public class RecordingsTest {
         view.destroy();
         EventListModel.getInstance().resetEventList();
         assertEquals(List.of(event), played);
+    }
+
+    /** The old event player of an MPEG-4 event frees its media player when it is closed. */
+    @Test
+    public void oldEventPlayerReleasesItsMediaPlayerWhenClosed() throws Exception {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        EventItem event = new EventItem(Item.ItemType.EVENT_MODE, 102, "Front Door", Common.VideoType.VT_MPEG4, 300, 1700003600L, 1700004200L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventPlayerActivity.class).putExtras(event.getBundle());
+        ActivityController<EventPlayerActivity> player = Robolectric.buildActivity(EventPlayerActivity.class, intent).setup();
+        player.get().finish();
+        player.pause().stop().destroy();
+        assertEquals(1, made.size());
+        assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(made.get(0)).getState());
     }
 
     /** The NAS's snapshots show under the days they were taken (created 1700000100 and 1700007300). */
