@@ -49,10 +49,8 @@ public class MainModel extends BasicModel {
 	public static MainModel getInstance() {
 		if (instance == null) {
 			instance = new MainModel();
+			instance.reset();
 		}
-		// Every access clears the login-loading flag without posting IS_LOGIN_LOADING. navIndex is
-		// kept.
-		instance.reset();
 		return instance;
 	}
 }
