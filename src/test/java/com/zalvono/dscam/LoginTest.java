@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +248,17 @@ public class LoginTest {
         } finally {
             Common.m_bModeDoLogout = false;
         }
+    }
+
+    /** Turning the device keeps the old tab screen, so its destroy does not end the server session. */
+    @Test
+    public void oldTabScreenKeepsSessionWhenTurned() {
+        org.robolectric.android.controller.ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity shown = tabs.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        tabs.configurationChange();
+        assertSame(shown, tabs.get());
+        assertFalse(shown.isDestroyed());
     }
 
     @Test
