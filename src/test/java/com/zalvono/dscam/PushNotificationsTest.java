@@ -24,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -46,6 +47,9 @@ import com.zalvono.dscam.models.SimpleSynoCamCandidate;
 import com.zalvono.dscam.services.TaskIntentService;
 import com.zalvono.dscam.sns.EncryptionManager;
 import com.zalvono.dscam.utils.SynoUtils;
+import com.zalvono.dscam.utils.encryption.EncryptionDao;
+import com.zalvono.dscam.utils.encryption.EncryptionDatabase;
+import com.zalvono.dscam.utils.encryption.EncryptionProfile;
 import com.zalvono.sylib.pushutil.global.internal.FcmService;
 
 import java.lang.reflect.Field;
@@ -375,6 +379,19 @@ public class PushNotificationsTest {
         waitFor(() -> !sharedKeysSaved());
         // Logout unpairs the phone from the relay too.
         waitFor(() -> relayEvent(6, 1700000000L, "after logout") == 0);
+    }
+
+    /** A profile stored again under its id replaces the row, as the insert's replace strategy says. */
+    @Test
+    public void sharedKeyStoredAgainUnderItsIdReplacesRow() {
+        EncryptionDao dao = Room.inMemoryDatabaseBuilder(RuntimeEnvironment.getApplication(), EncryptionDatabase.class)
+                .allowMainThreadQueries().build().encryptionDao();
+        for (String key : List.of("old", "new")) {
+            EncryptionProfile profile = new EncryptionProfile("NAS1", "admin", key);
+            profile.setId(1);
+            dao.insertWithoutLog(profile);
+        }
+        assertEquals(List.of("new"), dao.getEncodedSharedKeyWithoutLog("NAS1", "admin"));
     }
 
     private static boolean sharedKeysSaved() {

@@ -28,8 +28,8 @@ public final class EncryptionDao_Impl implements EncryptionDao {
             @Override
             public String createQuery() {
                 // nullif turns an id of 0 into NULL, so AUTOINCREMENT assigns a new id. A nonzero
-                // id is inserted as given, and a clash aborts with an exception.
-                return "INSERT OR ABORT INTO `encryption_table` (`id`,`nas_serial`,`user_account`,`shared_key`) VALUES (nullif(?, 0),?,?,?)";
+                // id is inserted as given, and a clash replaces the stored row.
+                return "INSERT OR REPLACE INTO `encryption_table` (`id`,`nas_serial`,`user_account`,`shared_key`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
