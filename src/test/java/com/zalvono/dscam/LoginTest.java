@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.URL;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.zalvono.svslib.core.net.api.AbsApiMethod;
+import com.zalvono.svslib.core.net.api.AbsApiMethodParams;
+import com.zalvono.svslib.core.net.api.ApiInfoQuery;
+import com.zalvono.svslib.core.vos.QueryVo;
 import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 import com.zalvono.sylibx.login.model.LoginData;
 import com.zalvono.sylib.pushutil.global.internal.FcmProviderInitProvider;
@@ -315,6 +320,26 @@ public class LoginTest {
 
         page.findViewById(R.id.add_connection).performClick();
         assertEquals(DScamLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A WebAPI method whose params name a recording server (dsId above 0) still posts its api, method and version. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void apiMethodForRecordingServerPostsItsForm() throws Exception {
+        com.zalvono.svslib.core.net.ConnectionManager.INSTANCE.setUrl(new URL(nas.baseUrl()));
+        AbsApiMethod<?, AbsApiMethodParams, QueryVo> query = (AbsApiMethod) new ApiInfoQuery(1);
+        AbsApiMethodParams params = new RecordingServerParams();
+        params.prepare(query);
+        QueryVo result = query.doExecute(params);
+        assertTrue(result.getSuccess());
+        assertTrue(result.getData().containsKey("SYNO.API.Info"));
+    }
+
+    static class RecordingServerParams extends AbsApiMethodParams {
+        @Override
+        public int getDsId() {
+            return 2;
+        }
     }
 
     /** Opens the main screen the login started: its live view shows this NAS's cameras, and none of the other's. */

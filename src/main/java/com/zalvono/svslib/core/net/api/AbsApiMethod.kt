@@ -74,10 +74,7 @@ abstract class AbsApiMethod<ApiType : AbsApi, ParamsType : AbsApiMethodParams, R
 		val httpUrl = ConnectionManager.getConvertUrl(params.targetUrl, api)
 		val formBuilder: SyFormEncodingBuilder = SyFormEncodingBuilder()
 
-		// The params are added only when dsId <= 0. Otherwise the form body is posted empty.
-		if (params.dsId <= 0) {
-			formBuilder.addAll(params.toList())
-		}
+		formBuilder.addAll(params.toList())
 
 		val body = formBuilder.build()
 		val syRequest =
