@@ -52,6 +52,7 @@ import com.zalvono.svslib.core.define.SVSDVADefine;
 import com.zalvono.svslib.ui.preference.SVSButtonPreference;
 import com.zalvono.svslib.ui.preference.SVSSliderPreference;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -191,6 +192,14 @@ public class CameraEditTest {
         assertEquals("127.0.0.1", nas.camera(1).get("host").getAsString());
         assertFalse(network.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        // A malformed address is named as a bad IP address once the field is left.
+        edits.get(0).requestFocus();
+        ((EditText) edits.get(0)).setText("127.0.0");
+        edits.get(1).requestFocus();
+        View field = edits.get(0);
+        while (!(field instanceof TextInputLayout)) field = (View) field.getParent();
+        assertEquals("Error ip format", String.valueOf(((TextInputLayout) field).getError()));
     }
 
     @Test

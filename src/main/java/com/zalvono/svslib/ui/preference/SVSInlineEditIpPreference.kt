@@ -24,8 +24,8 @@ class SVSInlineEditIpPreference @JvmOverloads constructor(
 
     init {
         // Runs after the base init has read errorHint from the layout, so an XML value wins over
-        // the IP format message.
-        if (defaultErrorHint == null) {
+        // the IP format message; the host-name message the parent init filled in does not.
+        if (defaultErrorHint == null || defaultErrorHint == str(com.zalvono.svslib.ui.R.string.bad_hostname, context)) {
             defaultErrorHint = str(com.zalvono.svslib.core.R.string.error_ip_format, context)
         }
     }
