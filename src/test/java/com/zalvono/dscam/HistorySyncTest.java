@@ -12,6 +12,7 @@ import com.zalvono.sylibx.switchaccount.core.history.manager.ShareHistoryManager
 import com.zalvono.sylibx.switchaccount.core.history.model.HistoryRecord;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.DefaultContextExtKt;
@@ -22,6 +23,12 @@ import org.robolectric.shadows.ShadowLooper;
 /** Login history that other apps broadcast is kept in this app's history, and deleted as they say. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySyncTest {
+    @Before
+    public void freshProcess() {
+        // No history that an earlier test's logins left in the shared history's instance.
+        LoginTest.online();
+    }
+
     @After
     public void stopKoin() {
         DefaultContextExtKt.stopKoin();

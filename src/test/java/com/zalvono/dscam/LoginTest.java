@@ -39,6 +39,7 @@ import com.zalvono.dscam.models.OfflineNotificationDataManager;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.pip.PIPManager;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
+import com.zalvono.dscam.tasks.GlobalCameraDataFetcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +135,16 @@ public class LoginTest {
             Field multiView = MultiViewSharedPreference.class.getDeclaredField("instance");
             multiView.setAccessible(true);
             multiView.set(null, null);
+            // Nor a camera fetch an earlier test left unfinished, which every later fetch would wait on.
+            Method abortFetch = GlobalCameraDataFetcher.class.getDeclaredMethod("abort");
+            abortFetch.setAccessible(true);
+            abortFetch.invoke(GlobalCameraDataFetcher.INSTANCE);
+            Field fetching = GlobalCameraDataFetcher.class.getDeclaredField("isProcessing");
+            fetching.setAccessible(true);
+            fetching.setBoolean(null, false);
+            Field fetchListeners = GlobalCameraDataFetcher.class.getDeclaredField("listenerList");
+            fetchListeners.setAccessible(true);
+            ((List<?>) fetchListeners.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
