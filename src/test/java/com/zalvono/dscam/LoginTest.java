@@ -39,6 +39,7 @@ import com.zalvono.dscam.models.OfflineNotificationDataManager;
 import com.zalvono.dscam.net.WebAPI;
 import com.zalvono.dscam.pip.PIPManager;
 import com.zalvono.dscam.preferences.MultiViewSharedPreference;
+import com.zalvono.dscam.snapshot.SnapshotViewerController;
 import com.zalvono.dscam.tasks.GlobalCameraDataFetcher;
 
 import org.junit.After;
@@ -145,6 +146,11 @@ public class LoginTest {
             Field fetchListeners = GlobalCameraDataFetcher.class.getDeclaredField("listenerList");
             fetchListeners.setAccessible(true);
             ((List<?>) fetchListeners.get(null)).clear();
+            // Nor the snapshot viewer's controller that an earlier test's viewer, snapshot or layout made:
+            // it keeps that test's snapshot list, and a later viewer would show it.
+            Field snapshotViewer = SnapshotViewerController.class.getDeclaredField("mInstance");
+            snapshotViewer.setAccessible(true);
+            if (snapshotViewer.get(null) != null) SnapshotViewerController.getInstance().release();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

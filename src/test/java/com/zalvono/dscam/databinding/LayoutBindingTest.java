@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewbinding.ViewBinding;
 
 import com.zalvono.dscam.R;
-import com.zalvono.dscam.snapshot.SnapshotViewerController;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -68,8 +67,5 @@ public class LayoutBindingTest {
     public void stopKoin() {
         // App.onCreate starts Koin for each test; the next test starts it again.
         DefaultContextExtKt.stopKoin();
-        // The snapshot viewer's thumbnail strip made the viewer's controller, which its screen
-        // releases when it closes; else a later viewer would read this test's snapshot list.
-        SnapshotViewerController.getInstance().release();
     }
 }
