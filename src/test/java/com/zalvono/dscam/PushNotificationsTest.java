@@ -305,6 +305,15 @@ public class PushNotificationsTest {
         assertEquals(tap.getIntExtra("event_id", 0), FloatingPlayerManager.getFloatingPlayer().getNotificationModel().getId());
     }
 
+    /** The task service, started for a push task, runs in the foreground on a channel the phone has, as Android 8 and later require. */
+    @Test
+    public void taskServiceForegroundNotificationHasChannel() {
+        TaskIntentService service = Robolectric.buildService(TaskIntentService.class, TaskIntentService.resetNotifications(RuntimeEnvironment.getApplication())).create().get();
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(foreground.getChannelId());
+        assertNotNull(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getNotificationChannel(foreground.getChannelId()));
+    }
+
     /** With push on, the notification list's refresh starts detection: a camera the NAS announces shows the popup, which opens the wizard with it. */
     @Test
     public void cameraAnnouncedByNasOpensWizard() throws Exception {

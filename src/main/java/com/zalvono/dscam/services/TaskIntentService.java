@@ -1,20 +1,25 @@
 package com.zalvono.dscam.services;
 
 import android.app.IntentService;
-import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.zalvono.dscam.R;
 import com.zalvono.dscam.models.push.PushNotificationManager;
+import com.zalvono.dscam.sns.Definition;
 import com.zalvono.dscam.sns.SNSManager;
 
 import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.svslib.core.util.LogUtility;
 
 /**
- * Worker for push registration results. It runs in the foreground with an empty notification while
- * handling intents.
+ * Worker for push registration results. It runs in the foreground with a bare notification, on a
+ * channel of its own, while handling intents.
  */
 public class TaskIntentService extends IntentService {
     private static final String LOG_TAG = TaskIntentService.class.getSimpleName();
@@ -24,6 +29,8 @@ public class TaskIntentService extends IntentService {
     private static final String ACTION__RESET_NOTIFICATIONS = "ACTION__RESET_NOTIFICATIONS";
     private static final String ACTION__MESSAGE_RECEIVED = "ACTION__MESSAGE_RECEIVED";
     private static final String ACTION__REGISTER = "ACTION__REGISTER";
+
+    private static final String CHANNEL_ID = "TaskIntentService";
 
     private static final String EXTRA__FROM = "EXTRA__FROM";
     private static final String EXTRA__DATA = "EXTRA__DATA";
@@ -79,7 +86,11 @@ public class TaskIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(1, new Notification());
+        // Android 8 and later refuse a foreground notification that has no channel.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID,
+                NotificationManagerCompat.IMPORTANCE_MIN).setName(getString(R.string.push_notification)).build());
+        startForeground(1, new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(Definition.NOTIFICATION_ICON_RESID).build());
     }
 
     @Override
