@@ -44,6 +44,7 @@ import com.zalvono.svslib.synocamfinder.SynoCamFinder;
 import com.zalvono.dscam.camera.add.wireless.WifiNetworkConfigActivity;
 import com.zalvono.dscam.cameraedit.CamRecordingFileActivity;
 import com.zalvono.dscam.cameraedit.CamStreamProfileActivity;
+import com.zalvono.dscam.cameraedit.CamStreamProfileViewModel;
 import com.zalvono.dscam.cameraedit.CamDeviceManagementActivity;
 import com.zalvono.dscam.cameraedit.CamVideoFormatActivity;
 import com.zalvono.dscam.models.AutoLoginManager;
@@ -470,8 +471,8 @@ public class CameraEditTest {
         return null;
     }
 
-    /** Camera 3's high-quality stream profile, opened from its card on the video format page, with constant bitrate chosen. */
-    private CamStreamProfileActivity streamProfileSetToConstantBitrate() throws Exception {
+    /** The intent with which camera 3's high-quality stream card on the video format page opens its profile. */
+    private Intent streamProfileIntent() throws Exception {
         // Lifecycle's shared view model factory keeps an earlier test's application, which the format page's view model starts pages from.
         java.lang.reflect.Field shared = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("_instance");
         shared.setAccessible(true);
@@ -486,6 +487,12 @@ public class CameraEditTest {
             row((PreferenceFragmentCompat) format.getSupportFragmentManager().getFragments().get(0), com.zalvono.svslib.ui.R.id.edit_button).performClick();
             profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        return profile;
+    }
+
+    /** Camera 3's high-quality stream profile, opened from its card on the video format page, with constant bitrate chosen. */
+    private CamStreamProfileActivity streamProfileSetToConstantBitrate() throws Exception {
+        Intent profile = streamProfileIntent();
         CamStreamProfileActivity page = Robolectric.buildActivity(CamStreamProfileActivity.class, profile).setup().get();
         LicenseListTest.idle(20);
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0);
@@ -513,6 +520,18 @@ public class CameraEditTest {
         // The camera kept its profile: the page stays with the edits and says so.
         assertFalse(page.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void streamProfileWithoutImageQualitiesLoadsItsStream() throws Exception {
+        // Camera 3's high-quality stream lists no image qualities, which the format page passes on as JSON null.
+        nas.camera(3).getAsJsonObject("capability").getAsJsonObject("camCap").getAsJsonArray("videoCapList").get(0).getAsJsonObject()
+                .getAsJsonArray("videoModes").get(0).getAsJsonObject().getAsJsonArray("streams").get(0).getAsJsonObject()
+                .add("vbrQuality", new com.google.gson.JsonArray());
+        CamStreamProfileViewModel model = new CamStreamProfileViewModel(RuntimeEnvironment.getApplication());
+        model.loadCam(null, streamProfileIntent(), null);
+        assertEquals(List.of("1280x720", "1920x1080"), model.getResolutionList());
+        assertTrue(model.getImageQualityList().isEmpty());
     }
 
     /** The preference of the given title in the group or its sub-groups. */

@@ -21,16 +21,16 @@ inline fun <reified T> T.toJson(): String {
 }
 
 /**
- * Only JsonDataException is caught. On a type mismatch it logs the whole source text and returns
- * null cast to T. Other parse errors propagate to the caller.
+ * Only JsonDataException is caught. On a type mismatch, or a null where T is not nullable, it logs
+ * the whole source text and returns null. Other parse errors propagate to the caller.
  */
-inline fun <reified T> String.fromJson(): T {
+inline fun <reified T> String.fromJson(): T? {
     return try {
         getSerializeMoshi().adapter<T>().fromJson(this)
     } catch (e: JsonDataException) {
         LogUtility.e(SVSSerializeUtils.tagName, "Json parse error: ${e.message}, source: $this")
         null
-    } as T
+    }
 }
 
 /** The shared Moshi for (de)serializing WebAPI parameters and replies. */
