@@ -18,15 +18,16 @@ fun <T> MutableLiveData<T>.observeWithoutInitialTrigger(owner: LifecycleOwner, o
 }
 
 /**
- * Same as above, but without a lifecycle owner; the first delivered value is dropped.
+ * Same as above, but without a lifecycle owner; the first delivered value is dropped. Returns the
+ * wrapping observer, which the caller passes to removeObserver to stop observing.
  */
-fun <T> MutableLiveData<T>.observeForeverWithoutInitialTrigger(observer: Observer<T>) {
+fun <T> MutableLiveData<T>.observeForeverWithoutInitialTrigger(observer: Observer<T>): Observer<T> {
     var isFirst = true
-    observeForever {
+    return Observer<T> {
         if (isFirst) {
             isFirst = false
         } else {
             observer.onChanged(it)
         }
-    }
+    }.also { observeForever(it) }
 }
