@@ -1,6 +1,7 @@
 package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -194,6 +195,24 @@ public class MultiViewTest {
     public void liveviewPageWithoutCamerasPauses() throws Exception {
         ActivityController<MultiLiveviewActivity> live = multiLiveview();
         live.get().getSupportFragmentManager().beginTransaction().add(LiveviewFragment.newInstance(1), "page 1").commitNow();
+        live.pause().stop().destroy();
+    }
+
+    /** A camera that is no longer normal when the page refreshes its cells (as after the edit screen) leaves its cell with nothing to open on a tap. */
+    @Test
+    public void liveviewRefreshLeavesNoTapOnANonNormalCamerasCell() throws Exception {
+        ActivityController<MultiLiveviewActivity> live = multiLiveview();
+        LiveviewFragment page = null;
+        for (androidx.fragment.app.Fragment f : live.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiveviewFragment && f.getArguments().getInt("pos") == 0) page = (LiveviewFragment) f;
+        }
+        boolean six = MultiLiveviewModel.getInstance().getLayoutMode() == MultiLiveviewModel.LayoutMode.LAYOUT_3x2;
+        View cell = page.getView().findViewById(six ? R.id.layout_six_0 : R.id.layout_four_0);
+        assertTrue(cell.hasOnClickListeners());
+        MultiLiveviewModel.getInstance().getLiveviewCameraList().stream().filter(CamModel::isSelected).findFirst().get()
+                .setStatus(CamDefine.LegacyCamStatus.DISABLED);
+        page.initView();
+        assertFalse(cell.performClick());
         live.pause().stop().destroy();
     }
 

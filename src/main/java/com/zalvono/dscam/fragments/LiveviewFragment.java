@@ -417,9 +417,12 @@ public class LiveviewFragment extends Fragment {
 			String strStreamURL = SrvVideoStreamOpenTask.buildStreamUrl(cameraModel.getId(), "mjpeg");
 
 			layout[i].setVisibility(View.VISIBLE);
-			// Only normal cameras get a click handler that opens the single live view.
+			// Only normal cameras get a click handler that opens the single live view; other cells
+			// lose the handler of a camera the cell showed before.
 			if (CamDefine.LegacyCamStatus.NORMAL == cameraStatus) {
 				layout[i].setOnClickListener(makeClickListener(cameraModel));
+			} else {
+				layout[i].setOnClickListener(null);
 			}
 			ImageView recImgView = (ImageView) layout[i].findViewById(R.id.img_rec);
 			// The recording icon appears only for a normal camera that is currently recording.
