@@ -263,6 +263,7 @@ final class NasMediaApis {
                     event.add("startTime", rec.get("startTime"));
                     event.add("stopTime", rec.get("stopTime"));
                     event.add("isLocked", rec.get("archived"));
+                    event.add("isDualRec", rec.get("isDualRec"));
                     event.add("isC2Rec", rec.get("isC2Rec"));
                     event.add("videoCodec", rec.get("videoCodec"));
                     event.add("audioCodec", rec.get("audioCodec"));

@@ -110,6 +110,24 @@ public class PlayerRecordingsTest {
         assertTrue(playing(), playing().contains("stmSrc=1&recEvtType=0&") && playing().contains("&id=101&"));
     }
 
+    /** A dual recording (102) shows the dual-recording mark in the player's list, the single one (101) not. */
+    @Test
+    public void playerListMarksADualRecording() throws Exception {
+        for (JsonElement e : nas.data().getAsJsonArray("recordings")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == 102) e.getAsJsonObject().addProperty("isDualRec", true);
+        }
+        NewFloatingPlayer player = openLivePlayer();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < 10 && rows.size() < 2; i++) {
+            ShellTest.settle();
+            rows.clear();
+            RecordingsTest.rows(player.getListFragment().getView(), rows);
+        }
+        assertEquals(2, rows.size());
+        assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.event_icon_dual_record).getVisibility());
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.event_icon_dual_record).getVisibility());
+    }
+
     /** Instant search for people in Front Door (a camera of the app's own make): the NAS finds them in 101 only, which is listed and plays when tapped. */
     @Test
     public void instantSearchListsTheNasHitsAndPlaysOne() throws Exception {

@@ -37,6 +37,7 @@ public class TimelineRecModel extends TimelineModel {
         this.mountId = vo.getMountId();
         this.archId = vo.getArchId();
         this.isG726LE = isG726LE;
+        this.isDualRec = vo.isDualRec();
         this.isC2Rec = vo.isC2Rec();
         this.videoType = CamDefine.VideoType.Companion.get(vo.getVideoCodec());
         this.audioType = CamDefine.AudioType.Companion.get(vo.getAudioCodec());

@@ -69,6 +69,7 @@ public class SVSTimelineListVo extends BasicVo {
                 private long startTime;
                 private long stopTime;
                 private boolean isLocked;
+                private boolean isDualRec;
                 private boolean isC2Rec;
                 private String videoCodec;
                 private String audioCodec;
@@ -103,6 +104,10 @@ public class SVSTimelineListVo extends BasicVo {
 
                 public boolean isLocked() {
                     return isLocked;
+                }
+
+                public boolean isDualRec() {
+                    return isDualRec;
                 }
 
                 public boolean isC2Rec() {
