@@ -10,9 +10,12 @@ import android.view.View;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.dscam.models.CamModel;
+import com.zalvono.dscam.models.CameraDataManager;
 import com.zalvono.dscam.models.FloatingPlayerManager;
 import com.zalvono.dscam.models.SimpleSynoCamCandidate;
 import com.zalvono.dscam.synocam.SynoCamModel;
+import com.zalvono.dscam.timeline.TimelineDataManager;
 import com.zalvono.dscam.views.MultiViewPlayerView;
 import com.zalvono.dscam.views.NewFloatingPlayer;
 
@@ -126,6 +129,23 @@ public class PlayerRecordingsTest {
         assertEquals(2, rows.size());
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.event_icon_dual_record).getVisibility());
         assertEquals(View.GONE, rows.get(1).findViewById(R.id.event_icon_dual_record).getVisibility());
+    }
+
+    /** The timeline polls a window inside 102's motion: the motion after that window stays. */
+    @Test
+    public void timelineReloadInsideAnActionKeepsItsEnd() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, LoginTest.login(nas, "admin", "admin123")).setup();
+        ShellTest.settle();
+        List<CamModel> camera = List.of(CameraDataManager.getInstance().getCameraById(1));
+        TimelineDataManager timeline = TimelineDataManager.getInstance();
+        Date afterWindowStart = new Date((NOW - 3600 + 300) * 1000), afterWindowStop = new Date((NOW - 3000) * 1000);
+        timeline.updateData(TimelineDataManager.QuerySource.FloatingPlayer, camera, new Date((NOW - 7800) * 1000), new Date(), null);
+        ShellTest.settle();
+        assertEquals(1, timeline.getTimelineAction(camera, afterWindowStart, afterWindowStop).size());
+        timeline.updateData(TimelineDataManager.QuerySource.FloatingPlayer, camera,
+                new Date((NOW - 3600 + 100) * 1000), new Date((NOW - 3600 + 200) * 1000), null);
+        ShellTest.settle();
+        assertEquals(1, timeline.getTimelineAction(camera, afterWindowStart, afterWindowStop).size());
     }
 
     /** Instant search for people in Front Door (a camera of the app's own make): the NAS finds them in 101 only, which is listed and plays when tapped. */

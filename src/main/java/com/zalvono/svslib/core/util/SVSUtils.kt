@@ -106,13 +106,18 @@ object SVSUtils {
 
     /**
      * Removes the action time inside [start, stop) before fresh data for that window is added:
-     * actions wholly inside go, actions reaching outside keep only their outside part.
+     * actions wholly inside go, actions reaching outside keep only their outside parts (one
+     * reaching past both ends becomes two).
      */
     fun <T : TimelineModel> cropActionData(start: Date, stop: Date, actionList: CopyOnWriteArrayList<T>) {
         for (action in actionList) {
             if (!action.isOverlap(start, stop)) continue
             when {
-                action.startDate.before(start) -> action.stopDate = start
+                action.startDate.before(start) -> {
+                    @Suppress("UNCHECKED_CAST")
+                    if (action.stopDate.after(stop)) actionList.add((action.clone() as T).apply { startDate = stop })
+                    action.stopDate = start
+                }
                 action.stopDate.after(stop) -> action.startDate = stop
                 else -> actionList.remove(action)
             }
