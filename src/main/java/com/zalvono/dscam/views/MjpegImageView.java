@@ -23,7 +23,6 @@ public class MjpegImageView extends RecyclingImageView {
 
 	private String mStrURL;
 	private ImageFetchTask mFetchImageTask = null;
-	private MjpegInputStream mInputStream = null;
 	
 	private Bitmap mLatestSnapshot = null;
 
@@ -50,7 +49,6 @@ public class MjpegImageView extends RecyclingImageView {
 
 	private void init(Context context) {
 		mContext = context;
-		mInputStream = null;
 
 		mDispWidth = getWidth();
 		mDispHeight = getHeight();
@@ -89,7 +87,7 @@ public class MjpegImageView extends RecyclingImageView {
 
 	/**
 	 * Any task that is still running is aborted before it is replaced, so the old loop exits at
-	 * its next isAborted() check and one task at a time owns mInputStream.
+	 * its next isAborted() check. Each task reads its own mInputStream.
 	 */
 	private void fetchImage() {
 		if(mFetchImageTask != null && !mFetchImageTask.isComplete()) {
@@ -139,6 +137,8 @@ public class MjpegImageView extends RecyclingImageView {
 	 * or after a read error.
 	 */
 	public class ImageFetchTask extends NetworkTask<String, Bitmap, Void> {
+		private volatile MjpegInputStream mInputStream = null;
+
 		@Override
 		protected Void doNetworkAction() throws Exception {
 
@@ -202,17 +202,16 @@ public class MjpegImageView extends RecyclingImageView {
 		@Override
 		public void abort() {
 			// The stream is closed on a separate thread so abort() returns without waiting for the
-			// close.
-			if( mInputStream != null ) {
+			// close. The loop's read then fails, and the loop itself clears mInputStream.
+			final MjpegInputStream stream = mInputStream;
+			if( stream != null ) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							mInputStream.close();
+							stream.close();
 						} catch (Exception e) {
 						}
-	
-						mInputStream = null;
 					}
 				}).start();
 			}
