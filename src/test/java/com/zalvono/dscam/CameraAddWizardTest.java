@@ -189,4 +189,20 @@ public class CameraAddWizardTest {
         shadowOf(generate).receiveResult(displayIntent, android.app.Activity.RESULT_OK, new Intent());
         assertTrue(generate.isFinishing());
     }
+
+    @Test
+    public void wifiByQrCodePageFindsCameraAfterRotation() throws Exception {
+        String serial = "0000" + SynoCamModel.CC400W.getSerialNumIdentifierList().get(0) + "000006";
+        QrWifiCameraStandIn camera = QrWifiCameraStandIn.start(serial, SynoCamModel.CC400W.getModelName(), "127.0.0.6");
+        SynoCamFinder.Companion.setBroadcastAddress("127.0.0.1");
+        SynoCamFinder.Companion.setDiscoveryPort(camera.port());
+        String qr = "{\"SSID\":\"Porch-WiFi\",\"Key\":\"P0rchPass\"}";
+        Intent displayIntent = new Intent().putExtra(SynoCamWifiQRCodeDisplayActivity.QRCodeContent, qr);
+        SynoCamWifiQRCodeDisplayActivity display = Robolectric.buildActivity(SynoCamWifiQRCodeDisplayActivity.class, displayIntent).setup().recreate().get();
+        // The page shown after the rotation still sees the camera that reads the code and joins.
+        camera.scan(qr);
+        for (int i = 0; i < 100 && !CameraListTest.texts(display.findViewById(android.R.id.content)).toString().contains(serial); i++) CameraAddManualTest.idle(1);
+        camera.stop();
+        assertTrue(CameraListTest.texts(display.findViewById(android.R.id.content)).toString().contains(serial));
+    }
 }

@@ -28,7 +28,7 @@ class SynoCamWifiQRCodeDisplayActivity : SVSCancelableActivity() {
     }
 
     private val viewModel: SynoCamWifiQRCodeDisplayViewModel by viewModels {
-        SynoCamWifiQRCodeDisplayViewModel.Factory(this, application)
+        SynoCamWifiQRCodeDisplayViewModel.Factory(application)
     }
 
     override val binding: ActivityQrcodeDisplayBinding by lazy {
@@ -62,6 +62,7 @@ class SynoCamWifiQRCodeDisplayActivity : SVSCancelableActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        viewModel.attach(this)
 
         if (isEditMode) {
             binding.editWifiByQrcodeHint.isVisible = true

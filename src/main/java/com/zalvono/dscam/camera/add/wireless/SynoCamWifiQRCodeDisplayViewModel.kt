@@ -20,23 +20,31 @@ import kotlinx.coroutines.flow.onEach
 
 @OptIn(ExperimentalStdlibApi::class)
 class SynoCamWifiQRCodeDisplayViewModel(
-    lifecycleOwner: LifecycleOwner,
     application: Application,
 ) :
     AndroidViewModel(application), TagName {
 
     class Factory(
-        private val lifecycleOwner: LifecycleOwner,
         private val application: Application
     ) : ViewModelProvider.NewInstanceFactory() {
 
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
-            return SynoCamWifiQRCodeDisplayViewModel(lifecycleOwner, application) as T
+            return SynoCamWifiQRCodeDisplayViewModel(application) as T
         }
     }
 
     internal val existSynocam = HashMap<String, SynoCamInfo>()
+
+    /**
+     * Set by [attach] while each activity is being created, as this ViewModel outlives an activity
+     * recreated on rotation; the finder runs while that activity is started.
+     */
+    private lateinit var lifecycleOwner: LifecycleOwner
+
+    fun attach(owner: LifecycleOwner) {
+        lifecycleOwner = owner
+    }
 
     /**
      * The flow is cold, so each collector starts its own find, but existSynocam is shared, so
