@@ -2,6 +2,7 @@ package com.zalvono.dscam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -185,5 +186,50 @@ public class CameraAddWirelessTest {
         for (int i = 0; i < 100 && !add.isFinishing(); i++) CameraAddManualTest.idle(1);
         assertEquals(before + 1, nas.cameras().size());
         assertEquals("127.0.0.3", nas.cameras().get(before).getAsJsonObject().get("host").getAsString());
+    }
+
+    @Test
+    public void bluetoothCameraJoinsWifiAfterRotation() throws Exception {
+        WifiCameraStandIn camera = cameraInReach(nas, null, null).sees("Home", "wpa-psk", -40, "homepass1");
+        MainActivity main = CameraListTest.openCameras(nas).get();
+        CameraAddActivity add = Robolectric.buildActivity(CameraAddActivity.class, CameraAddManualTest.addButton(main)).setup().get();
+        add.findViewById(R.id.wireless_card).performClick();
+        CameraAddManualTest.idle(5);
+        Intent wirelessIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+        // The wizard is rotated while it searches: the page shown then lists the camera and puts it on the Wi-Fi.
+        SynoWifiCamAddActivity wireless = Robolectric.buildActivity(SynoWifiCamAddActivity.class, wirelessIntent).setup().recreate().get();
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            advertise(camera);
+            CameraAddManualTest.idle(1);
+            row = CameraActionsTest.withText(wireless.findViewById(android.R.id.content), CAMERA_SERIAL);
+        }
+        assertNotNull("camera not listed after the rotation", row);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        CameraAddManualTest.idle(5);
+        wireless.findViewById(R.id.next_button).performClick();
+        CameraAddManualTest.idle(60);
+        PreferenceFragmentCompat select = null;
+        for (Fragment f : wireless.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragmentCompat) select = (PreferenceFragmentCompat) f;
+        }
+        Preference home = null;
+        for (int i = 0; i < 100 && home == null; i++) {
+            CameraAddManualTest.idle(1);
+            home = CameraEditTest.titled(select.getPreferenceScreen(), "Home");
+        }
+        home.performClick();
+        CameraAddManualTest.idle(5);
+        Intent configIntent = shadowOf(wireless).getNextStartedActivityForResult().intent;
+        WifiNetworkConfigActivity config = Robolectric.buildActivity(WifiNetworkConfigActivity.class, configIntent).setup().get();
+        CameraAddManualTest.idle(5);
+        ((PreferenceFragmentCompat) config.getSupportFragmentManager().getFragments().get(0))
+                .findPreference("wifi_password").callChangeListener("homepass1");
+        config.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(wireless).receiveResult(configIntent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
+        for (int i = 0; i < 200 && !wireless.isFinishing(); i++) CameraAddManualTest.idle(1);
+        assertEquals("Home", camera.received.get("DA22"));
+        assertTrue(wireless.isFinishing());
     }
 }

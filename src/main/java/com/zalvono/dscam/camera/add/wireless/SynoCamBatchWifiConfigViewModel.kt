@@ -36,7 +36,7 @@ class SynoCamBatchWifiConfigViewModel(
     }
 
     private val useCaseMap = mutableMapOf<String, SynoWifiCamConfigUseCase>()
-    private val lifecycleOwnerRef = lifecycleOwner
+    private var lifecycleOwnerRef = lifecycleOwner
     private val finishedFlow = MutableStateFlow(setOf<SynoCamBleInfo>())
     private val apListsFlow = MutableStateFlow<List<List<ApInfo>>>(emptyList())
 
@@ -88,6 +88,16 @@ class SynoCamBatchWifiConfigViewModel(
 
     override suspend fun onWifiConnected(wifiCamInfo: SynoCamBleInfo) {
         finishedFlow.value = finishedFlow.value + wifiCamInfo
+    }
+
+    /**
+     * Called by each activity while it is being created: this ViewModel outlives an activity
+     * recreated on rotation, so the cameras' BLE use cases are made anew in the new one's
+     * lifecycle (those of the destroyed one released their connection at its destroy).
+     */
+    fun attach(owner: LifecycleOwner) {
+        lifecycleOwnerRef = owner
+        useCaseMap.clear()
     }
 
     /** One BLE connection for each camera, kept until clearAllActiveBleConnection. */

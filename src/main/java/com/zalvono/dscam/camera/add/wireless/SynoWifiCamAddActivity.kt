@@ -224,6 +224,8 @@ class SynoWifiCamAddActivity : SVSBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WindowCompat.getInsetsController(window, binding.root).isAppearanceLightNavigationBars = true
+        wifiCamSearchViewModel.attach(this)
+        wifiConfigViewModel.attach(this)
         wifiCamSearchViewModel.updateBleState(this)
         val camInfoList = intent.getSerializableCamInfoList() ?: emptyList()
         // On API 33 and later, uses the type-safe overload. Older versions cast each element. A

@@ -12,7 +12,6 @@ import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import com.zalvono.dscam.camera.add.SynoCamInfo
 import com.zalvono.dscam.cameraadd.SynoCamBleSearchRepository
@@ -42,7 +41,7 @@ import kotlinx.coroutines.launch
 
 class WifiCamSearchViewModel(
     application: Application,
-    private val lifecycleOwner: LifecycleOwner,
+    private var lifecycleOwner: LifecycleOwner,
     private val stepFlow: StateFlow<SynoWifiCamAddViewModel.WifiCamConfigStep>,
 ) :
     RecyclerViewModel<SynoCamCandidate>(application),
@@ -153,11 +152,11 @@ class WifiCamSearchViewModel(
     )
 
     init {
-        lifecycleOwner.lifecycleScope.launch {
+        viewModelScope.launch {
             upnpUseCase.isSearchingFlow.collect(SearchingCollector(this@WifiCamSearchViewModel))
         }
 
-        lifecycleOwner.lifecycleScope.launch {
+        viewModelScope.launch {
             // Any state other than Normal stops searching and clears both the found cameras and
             // the selection.
             bleState.collect {
@@ -173,9 +172,21 @@ class WifiCamSearchViewModel(
             }
         }
 
-        lifecycleOwner.lifecycleScope.launch {
+        viewModelScope.launch {
             wifiCamMapFlow.collect(WifiCamMapCollector(this@WifiCamSearchViewModel))
         }
+    }
+
+    /**
+     * Called by each activity while it is being created: this ViewModel outlives an activity
+     * recreated on rotation, so the search, bound to the destroyed activity's lifecycle, starts
+     * again in the new one, and the cameras' BLE use cases are made anew for it.
+     */
+    fun attach(owner: LifecycleOwner) {
+        if (owner === lifecycleOwner) return
+        lifecycleOwner = owner
+        useCaseMap.clear()
+        if (bleState.value == BleStateProvider.BleState.Normal) viewModelScope.launch { fetchListItems() }
     }
 
     override suspend fun refreshListItems() {
