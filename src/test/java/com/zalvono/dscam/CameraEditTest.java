@@ -34,6 +34,7 @@ import com.zalvono.dscam.cameraedit.detection.CamTamperingDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiConnectionActivity;
 import com.zalvono.dscam.cameraedit.CamEditWifiConnectionBleAuthFragment;
+import com.zalvono.dscam.cameraedit.CamIntrusionDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamPeopleVehicleDetectionActivity;
 import com.zalvono.dscam.cameraedit.CamPeopleVehicleDetectionEditRegionActivity;
 import com.zalvono.dscam.camera.add.wireless.SynoCamWifiQRCodeDisplayActivity;
@@ -331,6 +332,21 @@ public class CameraEditTest {
         LicenseListTest.idle(40);
         assertEquals(1, task.get("region_type").getAsInt());
         assertEquals(3, task.getAsJsonArray("det_region").size());
+    }
+
+    @Test
+    public void intrusionDetectionRefusedByNasKeepsPageOpen() throws Exception {
+        openDeviceManagement();
+        nas.on("SYNO.SurveillanceStation.IVA", "SaveTask", call -> { throw new NasStandIn.ApiError(400); });
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamIntrusionDetectionActivity.class).putExtra("camId", 1);
+        CamIntrusionDetectionActivity page = Robolectric.buildActivity(CamIntrusionDetectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(40);
+        ((PreferenceFragmentCompat) page.getSupportFragmentManager().getFragments().get(0)).findPreference("enable_switch_direction").callChangeListener(true);
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        LicenseListTest.idle(40);
+        // The NAS kept its task: the page stays with the edits and says so.
+        assertFalse(page.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -45,17 +45,19 @@ abstract class CamSmartDetectionBaseViewModel(application: Application) : CamVie
         fieldList.forEach { it.apply() }
     }
 
-    suspend fun save() {
+    suspend fun save(onSaveFailed: () -> Unit, onSaved: () -> Unit) {
         // When nothing changed, no request is sent.
         if (!isDirty()) {
-            return
+            return onSaved()
         }
         // With no camera, nothing is saved.
-        val camModel = camModel ?: return
-        SVSIVAApiManager.query(
+        val camModel = camModel ?: return onSaved()
+        // A refused or failed request calls onSaveFailed instead of onSaved.
+        val isSaved = SVSIVAApiManager.query(
             SVSIVAApiBehavior.SAVE_IVA_TASK,
             getSaveParam(camModel.ownerDsId, camModel.camIdOnHost)
-        )
+        ).response?.isSuccess() == true
+        if (isSaved) onSaved() else onSaveFailed()
     }
 
     override fun initData(camModel: CamModel, bundle: Bundle, callBack: ((Bundle) -> Unit)?) {
