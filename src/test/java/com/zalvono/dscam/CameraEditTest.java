@@ -465,6 +465,24 @@ public class CameraEditTest {
     }
 
     @Test
+    public void connectionKeepsRtspPortOffWhenStatusReadFails() throws Exception {
+        nas.camera(2).addProperty("customizedMediaPortEnabled", false);
+        openDeviceManagement();
+        nas.on("SYNO.SurveillanceStation.Camera", "GetInfo", call -> { throw new NasStandIn.ApiError(400); });
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditConnectionActivity.class).putExtra("camId", 2);
+        CamEditConnectionActivity page = Robolectric.buildActivity(CamEditConnectionActivity.class, edit).setup().get();
+        LicenseListTest.idle(20);
+        List<View> edits = new ArrayList<>();
+        CameraAddManualTest.views(page.getWindow().getDecorView(), EditText.class, edits);
+        ((EditText) edits.get(0)).setText("127.0.0.7");
+        page.onOptionsItemSelected(new RoboMenuItem(1));
+        LicenseListTest.idle(40);
+        // Only the host was changed: the RTSP port stays the default one.
+        assertEquals("127.0.0.7", nas.camera(2).get("host").getAsString());
+        assertFalse(nas.camera(2).get("customizedMediaPortEnabled").getAsBoolean());
+    }
+
+    @Test
     public void overlayTextSavedOnNas() throws Exception {
         openDeviceManagement();
         PreferenceFragmentCompat fragment = openPage(CamEditOverlayActivity.class, 1);

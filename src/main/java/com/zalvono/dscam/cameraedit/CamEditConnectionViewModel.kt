@@ -83,10 +83,6 @@ class CamEditConnectionViewModel(application: Application, private val launcher:
             // account and RTSP port have been applied.
             super.initData(camModel, bundle, callBack)
         }
-        // Any change of the RTSP port turns the custom RTSP port on
-        rtspPortField.observeForever {
-            rtspPortEnable = true
-        }
     }
 
     override fun onGoto(intent: Intent) {
@@ -102,6 +98,8 @@ class CamEditConnectionViewModel(application: Application, private val launcher:
     }
 
     fun updateRtspPort(port: Int) {
+        // Any change of the RTSP port turns the custom RTSP port on
+        if (rtspPortField.value != port) rtspPortEnable = true
         rtspPortField.updateField(port)
     }
 
