@@ -483,6 +483,23 @@ public class CameraEditTest {
     }
 
     @Test
+    public void connectionLeadsToWifiPagesAfterRotation() throws Exception {
+        nas.camera(2).getAsJsonObject("additional").getAsJsonObject("device").addProperty("model", "CC400W");
+        openDeviceManagement();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), CamEditConnectionActivity.class).putExtra("camId", 2);
+        org.robolectric.android.controller.ActivityController<CamEditConnectionActivity> controller =
+                Robolectric.buildActivity(CamEditConnectionActivity.class, edit).setup();
+        LicenseListTest.idle(20);
+        CamEditConnectionActivity page = controller.recreate().get();
+        LicenseListTest.idle(20);
+        ((PreferenceFragmentCompat) page.getSupportFragmentManager().findFragmentById(R.id.container)).findPreference("wifi").performClick();
+        Intent wifi = shadowOf(page).getNextStartedActivityForResult().intent;
+        // The Wi-Fi pages done, the page now shown closes.
+        shadowOf(page).receiveResult(wifi, android.app.Activity.RESULT_OK, new Intent());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void overlayTextSavedOnNas() throws Exception {
         openDeviceManagement();
         PreferenceFragmentCompat fragment = openPage(CamEditOverlayActivity.class, 1);

@@ -1,5 +1,6 @@
 package com.zalvono.dscam.cameraedit
 
+import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -26,6 +27,12 @@ class CamEditConnectionActivity : SVSCamCancelableBaseActivity() {
     override val titleResId = R.string.edit_connection
     override val isLoadingBlocking = true
     override val childFragmentClass = CamEditConnectionFragment::class.java
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The view model forwards to the Wi-Fi pages through this activity's launcher.
+        viewModel.attach(pageLauncher)
+        super.onCreate(savedInstanceState)
+    }
 
     /**
      * Saves the connection; the screen closes only once the server took it.

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.zalvono.dscam.webapi.manager.query
 
-class CamEditConnectionViewModel(application: Application, private val launcher: ActivityResultLauncher<Intent>) : CamViewModel(application), TagName {
+class CamEditConnectionViewModel(application: Application, private var launcher: ActivityResultLauncher<Intent>) : CamViewModel(application), TagName {
     companion object {
         private const val DefaultRtspPort = 554
     }
@@ -83,6 +83,14 @@ class CamEditConnectionViewModel(application: Application, private val launcher:
             // account and RTSP port have been applied.
             super.initData(camModel, bundle, callBack)
         }
+    }
+
+    /**
+     * This view model outlives an activity recreated on rotation, so each activity hands over its
+     * own launcher while it is being created.
+     */
+    fun attach(launcher: ActivityResultLauncher<Intent>) {
+        this.launcher = launcher
     }
 
     override fun onGoto(intent: Intent) {
