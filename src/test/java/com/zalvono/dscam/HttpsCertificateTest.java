@@ -3,6 +3,7 @@ package com.zalvono.dscam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,12 +18,21 @@ import androidx.appcompat.app.AlertDialog;
 import com.zalvono.dscam.activities.DScamCertificateManageActivity;
 import com.zalvono.dscam.activities.DScamLoginPortalActivity;
 import com.zalvono.dscam.activities.MainActivity;
+import com.zalvono.svslib.core.util.SVSNetworkUtils;
 import com.zalvono.sylibx.gdprhelper.GDPRHelper;
 import com.zalvono.sylibx.login.model.LoginData;
+import com.zalvono.sylibx.sycertificatemanager.CertificateItem;
 import com.zalvono.sylibx.sycertificatemanager.CertificateStorageManager;
+import com.zalvono.sylibx.sycertificatemanager.UntrustedCertificateException;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.SSLException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +102,32 @@ public class HttpsCertificateTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(CertificateStorageManager.getInstance(app).getAllTrustedCertificateItems().isEmpty());
+    }
+
+    /** The client with certificate verification switched off (the SNS QC debug switch) still refuses a certificate nobody trusts, and takes it once the user trusts it. */
+    @Test
+    public void clientWithVerificationOffTakesOnlyTrustedCertificates() throws Exception {
+        String address = "127.0.0.1:" + nas.port();
+        Request request = new Request.Builder().url("https://" + address + "/webapi/query.cgi").build();
+        OkHttpClient client = SVSNetworkUtils.INSTANCE.getUnsafeOkHttpClient();
+        UntrustedCertificateException untrusted = null;
+        try {
+            client.newCall(request).execute().close();
+            fail("a certificate nobody trusts was taken");
+        } catch (SSLException e) {
+            for (Throwable cause = e; cause != null && untrusted == null; cause = cause.getCause()) {
+                if (cause instanceof UntrustedCertificateException) untrusted = (UntrustedCertificateException) cause;
+            }
+        }
+        assertNotNull(untrusted);
+        CertificateStorageManager storage = CertificateStorageManager.getInstance(RuntimeEnvironment.getApplication());
+        CertificateItem item = new CertificateItem(address, CertificateStorageManager.fingerprintOf(untrusted.getCertificate()),
+                untrusted.getCertificate().getSubjectX500Principal().getName(), untrusted.getCertificate().getIssuerX500Principal().getName());
+        storage.trust(item);
+        try (Response response = client.newCall(request).execute()) {
+            assertEquals(200, response.code());
+        } finally {
+            storage.delete(item);
+        }
     }
 }

@@ -5,10 +5,8 @@ import com.zalvono.sylibx.sycertificatemanager.CertificateTrustManager
 import java.net.CookieHandler
 import java.net.URI
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
-import javax.net.ssl.X509TrustManager
 import okhttp3.Call
 import okhttp3.Cookie
 import okhttp3.CookieJar
@@ -77,17 +75,13 @@ open class SyHttpClient @JvmOverloads constructor(cookieJar: CookieJar = CookieJ
         built = null
     }
 
-    /** With false, any server certificate and host name is accepted. */
+    /** With false too, a server certificate passes only when the system or the user trusts it, and its host name is checked. */
     @Synchronized
     fun setVerifyCertificate(verify: Boolean) {
         if (!verify) {
-            val trustAll = object : X509TrustManager {
-                override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-                override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-            }
-            val context = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAll), SecureRandom()) }
-            builder.sslSocketFactory(context.socketFactory, trustAll).hostnameVerifier { _, _ -> true }
+            val trust = CertificateTrustManager()
+            val context = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trust), SecureRandom()) }
+            builder.sslSocketFactory(context.socketFactory, trust).hostnameVerifier(OkHostnameVerifier)
             built = null
         } else {
             val trust = CertificateTrustManager()

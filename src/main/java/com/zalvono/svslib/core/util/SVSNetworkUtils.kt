@@ -62,7 +62,7 @@ object SVSNetworkUtils {
         setReadTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
     }.client
 
-    /** Like [getOkHttpClient], but any server certificate and host name is accepted (a debug SNS server's own certificate). */
+    /** Like [getOkHttpClient], for the SNS QC debug switch; certificates and host names are checked as there. */
     fun getUnsafeOkHttpClient(): OkHttpClient = SyHttpClient().apply {
         setConnectTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
         setReadTimeout(TIME_OUT_SECONDS, TimeUnit.SECONDS)
