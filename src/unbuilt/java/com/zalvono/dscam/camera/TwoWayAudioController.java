@@ -18,8 +18,8 @@ import com.zalvono.dscam.utils.PrefUtils;
 import com.zalvono.dscam.utils.SynoUtils;
 import com.zalvono.svslib.core.util.LogUtility;
 import com.zalvono.svslib.core.util.SVSPkgVersionUtils;
-import com.zalvono.sylib.syhttp3.TrustAllCertsManager;
 import com.zalvono.sylib.syhttp.tuple.BasicKeyValuePair;
+import com.zalvono.sylibx.sycertificatemanager.CertificateTrustManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,7 +31,9 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
@@ -195,10 +197,17 @@ public class TwoWayAudioController {
         if (NetworkUtils.isConnectWithHttps()) {
             SSLContext context = SSLContext.getInstance("TLS");
             TrustManager[] tm = new TrustManager[1];
-            tm[0] = TrustAllCertsManager.getInstance();
+            // The server's certificate passes when the system or the user trusts it, as on the app's other connections.
+            tm[0] = new CertificateTrustManager();
             context.init(null, tm, new SecureRandom());
             SSLSocket sslSocket = (SSLSocket) context.getSocketFactory().createSocket(host, port);
             sslSocket.addHandshakeCompletedListener((handshakeCompletedEvent) -> LogUtility.d(TAG, "SSLSocket Handshake completed, event: " + handshakeCompletedEvent));
+            sslSocket.startHandshake();
+            // The socket factory does not check the host name, so the session is checked against the host here.
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+                sslSocket.close();
+                throw new SSLPeerUnverifiedException("Hostname " + host + " not verified");
+            }
             mSocket = sslSocket;
             os = mSocket.getOutputStream();
             os.write(httpString.getBytes());
