@@ -130,12 +130,7 @@ public class CameraAddWirelessTest {
         CameraAddManualTest.idle(5);
         Intent wirelessIntent = shadowOf(add).getNextStartedActivityForResult().intent;
         SynoWifiCamAddActivity wireless = Robolectric.buildActivity(SynoWifiCamAddActivity.class, wirelessIntent).setup().get();
-        View row = null;
-        for (int i = 0; i < 100 && row == null; i++) {
-            advertise(camera);
-            CameraAddManualTest.idle(1);
-            row = CameraActionsTest.withText(wireless.findViewById(android.R.id.content), CAMERA_SERIAL);
-        }
+        View row = listed(wireless, camera);
         // The search finds the camera by its vendor typed in lower case.
         SearchView search = wireless.findViewById(R.id.search_bar);
         search.setQuery("syn", false);
@@ -144,32 +139,8 @@ public class CameraAddWirelessTest {
         search.setQuery("", false);
         CameraAddManualTest.idle(5);
         row = CameraActionsTest.withText(wireless.findViewById(android.R.id.content), CAMERA_SERIAL);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        CameraAddManualTest.idle(5);
-        wireless.findViewById(R.id.next_button).performClick();
-        CameraAddManualTest.idle(60);
-
-        // The networks the camera sees; the user picks one and types its password.
-        PreferenceFragmentCompat select = null;
-        for (Fragment f : wireless.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PreferenceFragmentCompat) select = (PreferenceFragmentCompat) f;
-        }
-        Preference home = null;
-        for (int i = 0; i < 100 && home == null; i++) {
-            CameraAddManualTest.idle(1);
-            home = CameraEditTest.titled(select.getPreferenceScreen(), "Home");
-        }
-        home.performClick();
-        CameraAddManualTest.idle(5);
-        Intent configIntent = shadowOf(wireless).getNextStartedActivityForResult().intent;
-        WifiNetworkConfigActivity config = Robolectric.buildActivity(WifiNetworkConfigActivity.class, configIntent).setup().get();
-        CameraAddManualTest.idle(5);
-        ((PreferenceFragmentCompat) config.getSupportFragmentManager().getFragments().get(0))
-                .findPreference("wifi_password").callChangeListener("homepass1");
-        config.onOptionsItemSelected(new RoboMenuItem(1));
-        shadowOf(wireless).receiveResult(configIntent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
-        for (int i = 0; i < 200 && !wireless.isFinishing(); i++) CameraAddManualTest.idle(1);
+        // The user picks one of the networks the camera sees and types its password.
+        joinHome(wireless, row);
         assertEquals("Home", camera.received.get("DA22"));
         assertEquals("homepass1", camera.received.get("DA23"));
 
@@ -198,13 +169,26 @@ public class CameraAddWirelessTest {
         Intent wirelessIntent = shadowOf(add).getNextStartedActivityForResult().intent;
         // The wizard is rotated while it searches: the page shown then lists the camera and puts it on the Wi-Fi.
         SynoWifiCamAddActivity wireless = Robolectric.buildActivity(SynoWifiCamAddActivity.class, wirelessIntent).setup().recreate().get();
+        View row = listed(wireless, camera);
+        assertNotNull("camera not listed after the rotation", row);
+        joinHome(wireless, row);
+        assertEquals("Home", camera.received.get("DA22"));
+        assertTrue(wireless.isFinishing());
+    }
+
+    /** The wizard's row of the advertised camera, once the search lists it (null if it never does). */
+    static View listed(SynoWifiCamAddActivity wireless, WifiCameraStandIn camera) throws Exception {
         View row = null;
         for (int i = 0; i < 100 && row == null; i++) {
             advertise(camera);
             CameraAddManualTest.idle(1);
             row = CameraActionsTest.withText(wireless.findViewById(android.R.id.content), CAMERA_SERIAL);
         }
-        assertNotNull("camera not listed after the rotation", row);
+        return row;
+    }
+
+    /** Picks the camera's row, then its network "Home" with the password homepass1, and waits for the wizard to close. */
+    static void joinHome(SynoWifiCamAddActivity wireless, View row) throws Exception {
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         CameraAddManualTest.idle(5);
@@ -229,7 +213,5 @@ public class CameraAddWirelessTest {
         config.onOptionsItemSelected(new RoboMenuItem(1));
         shadowOf(wireless).receiveResult(configIntent, shadowOf(config).getResultCode(), shadowOf(config).getResultIntent());
         for (int i = 0; i < 200 && !wireless.isFinishing(); i++) CameraAddManualTest.idle(1);
-        assertEquals("Home", camera.received.get("DA22"));
-        assertTrue(wireless.isFinishing());
     }
 }
